@@ -1,0 +1,95 @@
+package app.account;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.fenviria.switcher.AccountActivity;
+import com.fenviria.switcher.director.DirectorActivity;
+
+import app.audio.CountryComparator;
+import app.audio.CountryUtils;
+import app.director.ui.PtzCamera;
+import app.director.ui.PtzReportFunction;
+
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Click listener whose fields change meaning by kind; view holds a TextView, or a String for kind
+ * 3.
+ */
+public final class ButtonClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object view;
+
+    public ButtonClickListener(Object obj, Object obj2, TextView textView, int i) {
+        this.kind = i;
+        this.first = obj;
+        this.second = obj2;
+        this.view = textView;
+    }
+
+    /**
+     * Always builds kind 3: the String is handed to callback after the dialog held in ref is
+     * closed.
+     */
+    public ButtonClickListener(p.l_2 ref, o.l_2 callback, String value) {
+        this.kind = 3;
+        this.second = ref;
+        this.first = callback;
+        this.view = value;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0: {
+                int zero = AccountActivity.ZERO_VALUE;
+                Set codes = CountryUtils.codes;
+                String[] isoCountries = Locale.getISOCountries();
+                Iterable iterable = h.h_2.m0(isoCountries, new CountryComparator());
+                int bg = UiKit.bgDeep;
+                String title = LicenseKt.localized("Country", "\u0c26\u0c47\u0c36\u0c02");
+                ArrayList list = new ArrayList<>(h.k_2.m0(iterable, 10));
+                // Labels follow the iteration order of iterable, and the same iterable goes to the
+                // dispatcher, so a picked position lines up with its country code.
+                for (String code : (Iterable<String>) iterable) {
+                    list.add(CountryUtils.flagOf(code) + " " + CountryUtils.nameOf(code));
+                }
+                ActionDispatcher dispatcher = new ActionDispatcher((p.l_2) this.second, iterable, (Button) this.view, 1);
+                UiKit.showChoiceDialog((AccountActivity) this.first, title, list, dispatcher);
+                return;
+            }
+            case 1: {
+                boolean z = DirectorActivity.isForeground;
+                CaseLambda callback = new CaseLambda((p.l_2) this.second, (Button) this.view, 9);
+                ((DirectorActivity) this.first).requestValue(callback);
+                return;
+            }
+            case 2: {
+                boolean z2 = DirectorActivity.isForeground;
+                // The report writes its result into the TextView passed here.
+                PtzReportFunction report = new PtzReportFunction(0, (TextView) this.view, (DirectorActivity) this.second);
+                CaseCallback done = new CaseCallback(25);
+                ((PtzCamera) this.first).query(report, done);
+                return;
+            }
+            default: {
+                boolean z3 = DirectorActivity.isForeground;
+                // The dialog is closed before the callback runs; a null dialog is skipped.
+                Dialog dialog = (AlertDialog) ((p.l_2) this.second).b;
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                ((o.l_2) this.first).b((String) this.view);
+                return;
+            }
+        }
+    }
+}

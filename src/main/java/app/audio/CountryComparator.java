@@ -1,0 +1,22 @@
+package app.audio;
+
+import app.account.LicenseKt;
+import p.Intrinsics;
+
+import java.util.Comparator;
+
+/**
+ * Orders country codes by display name in the default locale, not by the code itself.
+ */
+public final class CountryComparator implements Comparator {
+    @Override
+    public final int compare(Object t1, Object t2) {
+        String cc1 = (String) t1;
+        CountryUtils.sixtyHzCountries.getClass();
+        Intrinsics.b(cc1);
+        String name1 = CountryUtils.countryName(cc1);
+        String cc2 = (String) t2;
+        Intrinsics.b(cc2);
+        return LicenseKt.compareNullable(name1, CountryUtils.countryName(cc2));
+    }
+}

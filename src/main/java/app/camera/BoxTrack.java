@@ -1,0 +1,24 @@
+package app.camera;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class BoxTrack {
+    public final int trackId;
+    public DetectedBox box;
+    public float[] boxCoords;
+    public float score;
+    public long lastSeenMillis;
+    public int hits;
+
+    /**
+     * A new track starts with one hit. boxCoords holds the same array as box.coords.
+     */
+    public BoxTrack(int trackId, DetectedBox box, long seenAtMillis) {
+        Intrinsics.checkNotNullParameter(box, "box");
+        this.trackId = trackId;
+        this.box = box;
+        this.lastSeenMillis = seenAtMillis;
+        this.hits = 1;
+        this.boxCoords = box.coords;
+    }
+}

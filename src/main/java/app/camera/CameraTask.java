@@ -1,0 +1,87 @@
+package app.camera;
+
+import android.media.MediaCodec;
+import android.os.Bundle;
+
+import app.check.Checks;
+import app.director.ui.GlowRenderer;
+import app.util.Utils;
+
+/**
+ * Runs one of several actions chosen by kind on a target whose type depends on kind. Kinds 0 to 2
+ * expect a CameraController, and any other kind expects a GlowRenderer.
+ */
+public final class CameraTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final int value;
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                CameraController controller = (CameraController) this.target;
+                controller.antibandingHz = this.value;
+                controller.applyRequest();
+                return;
+            case 1:
+                CameraController controller2 = (CameraController) this.target;
+                int i = this.value;
+                Comparable lower = controller2.exposureRange.getLower();
+                Checks.checkNotNullValue(lower, "getLower(...)");
+                int intValue = ((Number) lower).intValue();
+                Comparable upper = controller2.exposureRange.getUpper();
+                Checks.checkNotNullValue(upper, "getUpper(...)");
+                // The requested compensation is clamped into the device's exposure range before it
+                // is stored.
+                controller2.exposureCompensation = Utils.coerceInInt(i, intValue, ((Number) upper).intValue());
+                controller2.applyRequest();
+                return;
+            case 2:
+                CameraController controller3 = (CameraController) this.target;
+                // Clamped to 800000..20000000, so a request of 50000000 is stored as 20000000.
+                controller3.bitrate = Utils.coerceInInt(this.value, 800000, 20000000);
+                // The clamped bitrate is kept even when no encoder exists or setParameters throws,
+                // and failures are silently dropped.
+                try {
+                    MediaCodec mediaCodec = controller3.videoEncoder;
+                    if (mediaCodec != null) {
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("video-bitrate", controller3.bitrate);
+                        mediaCodec.setParameters(bundle);
+                        return;
+                    }
+                    return;
+                } catch (Exception unused) {
+                    return;
+                }
+            default:
+                GlowRenderer renderer = (GlowRenderer) this.target;
+                int i2 = this.value;
+                // Ignored while a transition is running or when there is nothing new to fade to.
+                if (renderer.transitioning || renderer.outgoingLayer == renderer.currentLayer) {
+                    return;
+                }
+                renderer.incomingLayer = renderer.currentLayer;
+                renderer.nextLayer = renderer.outgoingLayer;
+                renderer.startTime = System.nanoTime();
+                // The value is in milliseconds and is multiplied as a long, so 500 becomes
+                // 500000000 ns without int overflow.
+                renderer.durationNanos = i2 * 1000000L;
+                renderer.pendingTransitionType = renderer.transitionType;
+                renderer.transitionOverride = -1.0f;
+                renderer.transitioning = true;
+                renderer.callback.requestRender();
+                return;
+        }
+    }
+
+    /**
+     * Arguments are in the order target, value, kind.
+     */
+    public CameraTask(Object obj, int i, int i2) {
+        this.kind = i2;
+        this.target = obj;
+        this.value = i;
+    }
+}

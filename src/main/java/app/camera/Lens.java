@@ -1,0 +1,60 @@
+package app.camera;
+
+import app.account.TextHelpers;
+
+public final class Lens {
+    public final String camId;
+    public final String key;
+    public final float zoom;
+
+    public Lens(String key, float zoom, String camId) {
+        this.key = key;
+        this.zoom = zoom;
+        this.camId = camId;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Lens)) {
+            return false;
+        }
+        Lens lens = (Lens) obj;
+        return p.e_2.a(this.key, lens.key)
+                && Float.compare(this.zoom, lens.zoom) == 0
+                && p.e_2.a(this.camId, lens.camId);
+    }
+
+    public final int hashCode() {
+        int result = (Float.hashCode(this.zoom) + (this.key.hashCode() * 31)) * 31;
+        String id = this.camId;
+        return result + (id == null ? 0 : id.hashCode());
+    }
+
+    public final boolean isWideLens() {
+        String id = this.camId;
+        if (id == null) {
+            String lensKey = this.key;
+            return p.e_2.a(lensKey, "wide") || w.s_2.k(lensKey, "tele", false);
+        }
+        return false;
+    }
+
+    public final String label() {
+        String lensKey = this.key;
+        if (p.e_2.a(lensKey, "auto")) {
+            return "Auto";
+        }
+        if (p.e_2.a(lensKey, "main")) {
+            return "1\u00d7";
+        }
+        float f = Math.round(this.zoom * 10) / 10.0f;
+        int i = (int) f;
+        return f == i ? TextHelpers.plusStrings(String.valueOf(i), "\u00d7") : TextHelpers.plusStrings(String.valueOf(f), "\u00d7");
+    }
+
+    public final String toString() {
+        return "Lens(key=" + this.key + ", zoom=" + this.zoom + ", camId=" + this.camId + ")";
+    }
+}

@@ -1,0 +1,5 @@
+package app.camera;
+
+public final class TimeBox {
+    public long time;
+}

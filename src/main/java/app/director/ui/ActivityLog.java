@@ -1,0 +1,81 @@
+package app.director.ui;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.account.LicenseKt;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Collects the lines of one activity recording while a log file is pending.
+ */
+public final class ActivityLog {
+    /**
+     * Lines are gathered in memory only while pendingFile is set; persist() works on the file
+     * itself.
+     */
+    public final Context context;
+    public final ArrayList<String> lines = new ArrayList<String>();
+    public File pendingFile; // not null while recording
+    public long startedAt;
+
+    public ActivityLog(Context ctx) {
+        this.context = ctx;
+    }
+
+    /** Append one cleaned-up line while recording. */
+    public void append(String line) {
+        // Lines that arrive when no recording is pending are dropped.
+        if (pendingFile == null) return;
+        synchronized (lines) {
+            // The line goes through w.s_2.i once each for ',', '\n' and '\r', then through
+            // w.k_2.O, under the lock that guards lines.
+            String clean = w.k_2.O(w.s_2.i(w.s_2.i(w.s_2.i(line, ','), '\n'), '\r')).toString();
+            lines.add(clean);
+        }
+    }
+
+    public boolean hasPending() { return pendingFile != null; }
+
+    /** End the recording. Returns the log file, or null if not recording or it holds at most one line. */
+    public File stop() {
+        File f = pendingFile;
+        if (f == null) return null;
+        // Cleared before persisting, so a second stop() returns null and append() stops adding
+        // lines.
+        pendingFile = null;
+        return persist(f);
+    }
+
+    private File persist(File f) {
+        Intrinsics.checkNotNullParameter(context, "ctx");
+        File dir = new File(context.getFilesDir(), "activity");
+        dir.mkdirs();
+        new File(dir, "running").delete(); // no longer running
+        Log.i("FenviRia", "CI: activity stop " + f.getName());
+        File d2 = new File(context.getFilesDir(), "activity");
+        d2.mkdirs();
+        File[] all = d2.listFiles(new LogFileFilter(0));
+        if (all == null) all = new File[0];
+        // The logs, sorted by OrderingComparator, go to h.i_2.s0 with 10; each file it returns is
+        // deleted with the .txt file of the same stem.
+        List<File> oldest = (List<File>) h.i_2.s0(h.h_2.m0(all, new OrderingComparator(0)), 10);
+        for (File of : oldest) {
+            of.delete();
+            String stem = w.k_2.A(of.getPath());
+            new File(stem.concat(".txt")).delete();
+        }
+
+        // One line or none counts as empty: the file is deleted and null returned.
+        boolean logged = LicenseKt.readLines(f).size() > 1;
+        if (!logged) {
+            f.delete(); // at most one line was captured
+            return null;
+        }
+        return f;
+    }
+}

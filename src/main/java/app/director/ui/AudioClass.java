@@ -1,0 +1,8 @@
+package app.director.ui;
+
+public enum AudioClass {
+    SPEECH,
+    MUSIC,
+    QUIET,
+    UNSURE
+}

@@ -1,0 +1,37 @@
+package app.director.ui;
+
+import app.account.LicenseKt;
+import app.base.Done;
+import app.core.Action;
+
+import com.fenviria.switcher.director.DirectorActivity;
+
+/**
+ * Stores the verse display mode, then confirms it with a toast.
+ */
+public final class BibleDisplayToggle implements Action {
+    public final DirectorActivity activity;
+    public final boolean lowerThird;
+
+    public BibleDisplayToggle(DirectorActivity activity, boolean lowerThird) {
+        this.activity = activity;
+        this.lowerThird = lowerThird;
+    }
+
+    @Override // app.core.Action
+    public final Object execute() {
+        boolean foreground = DirectorActivity.isForeground;
+        // Saved as "lt" or "full" under bibleShowAs. apply writes asynchronously, and the toast
+        // does not wait for it.
+        this.activity.getPrefs().edit().putString("bibleShowAs", this.lowerThird ? "lt" : "full").apply();
+        DirectorActivity directorActivity = this.activity;
+        String str = "Verses: full screen";
+        String telugu = "వచనాలు: ఫుల్ స్క్రీన్";
+        if (this.lowerThird) {
+            str = "Verses: lower third";
+            telugu = "వచనాలు: లోయర్ థర్డ్";
+        }
+        directorActivity.toast(LicenseKt.localized(str, telugu));
+        return Done.INSTANCE;
+    }
+}

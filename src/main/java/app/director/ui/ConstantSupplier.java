@@ -1,0 +1,31 @@
+package app.director.ui;
+
+/**
+ * Returns a fixed value per kind. Kind 2 builds a new nanoTime string on each call, and unknown
+ * kinds return kind 0's value.
+ */
+public final class ConstantSupplier implements o.a_2 {
+    public final int kind;
+
+    public ConstantSupplier(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object a() {
+        switch (kind) {
+            case 0:
+                return g.g_2.a;
+            case 1:
+                return true;
+            case 2:
+                return "s" + System.nanoTime();
+            case 3:
+                return true;
+            case 4:
+                return "Plan limit reached";
+            default:
+                return g.g_2.a;
+        }
+    }
+}

@@ -1,0 +1,152 @@
+package app.director.ui;
+
+import android.content.DialogInterface;
+
+import app.account.LicenseKt;
+import app.account.TextHelpers;
+import app.io.DirectoryException;
+import app.io.FileCopyException;
+import app.refs.BooleanBox;
+import app.refs.ObjectBox;
+import app.refs.StateBox;
+import app.text.TextUtils2;
+import app.util.ListUtils;
+
+import com.fenviria.switcher.director.DirectorActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+/**
+ * Dialog click handler with two uses chosen by kind. The fields hold different types per kind, and
+ * only the matching constructor may be used with each branch.
+ */
+public final class CrashReportSender implements DialogInterface.OnClickListener {
+    public final Serializable files;
+    public final Object items;
+    public final Object paths;
+    public final Object owner;
+    public final int kind;
+    public final Serializable extra;
+
+    public CrashReportSender(DirectorActivity activity, ArrayList reports, String str, List list, File file2) {
+        kind = 1;
+        this.owner = activity;
+        this.items = reports;
+        this.files = str;
+        this.paths = list;
+        this.extra = file2;
+    }
+
+    /**
+     * In kind 0, files holds ref, extra holds state and paths holds ref2. The casts in onClick
+     * depend on this mapping.
+     */
+    public CrashReportSender(BooleanBox flag, CameraStream stream, ObjectBox ref, StateBox state, ObjectBox ref2) {
+        kind = 0;
+        this.owner = flag;
+        this.items = stream;
+        this.files = ref;
+        this.extra = state;
+        this.paths = ref2;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialog, int which) {
+        try {
+            switch (this.kind) {
+                case 0: {
+                    BooleanBox flag = (BooleanBox) this.owner;
+                    // The flag is cleared before sendBrightnessEvent gets it. The JSON sent
+                    // afterwards is {"t":"ael","on":false}.
+                    flag.value = false;
+                    CameraStream stream = (CameraStream) this.items;
+                    SlideRenderer.sendBrightnessEvent((ObjectBox) this.files, stream, flag, (StateBox) this.extra, (ObjectBox) this.paths, true);
+                    stream.sendJson(new JSONObject().put("t", "ael").put("on", false));
+                    return;
+                }
+                default: {
+                    boolean foreground = DirectorActivity.isForeground;
+                    DirectorActivity ctx = (DirectorActivity) this.owner;
+                    File crash = new File(ctx.getFilesDir(), "crash");
+                    crash.mkdirs();
+                    ArrayList reports = (ArrayList) this.items;
+                    ArrayList copies = new ArrayList(ListUtils.sizeOrDefault(reports, 10));
+                    Iterator it = reports.iterator();
+                    while (it.hasNext()) {
+                        File source = (File) it.next();
+                        // Only files directly inside files/crash are copied, for example
+                        // crash/a.txt becomes crash/sent_a.txt. Reports elsewhere are shared
+                        // unchanged.
+                        if (Objects.equals(source.getParentFile(), crash)) {
+                            File newFile = new File(crash, TextHelpers.concatStrings("sent_", source.getName()));
+                            if (!source.exists()) {
+                                throw new FileCopyException(source, null, "The source file doesn't exist.");
+                            }
+                            // An existing destination is deleted first, and if that fails the
+                            // method throws instead of writing over it.
+                            if (newFile.exists() && !newFile.delete()) {
+                                throw new FileCopyException(source, newFile, "Tried to overwrite the destination, but failed to delete it.");
+                            }
+                            if (source.isDirectory()) {
+                                // For a directory, only the empty target directory is made and
+                                // nothing inside is copied.
+                                if (!newFile.mkdirs()) {
+                                    throw new DirectoryException(source, newFile, "Failed to create target directory.");
+                                }
+                            } else {
+                                File parentFile = newFile.getParentFile();
+                                if (parentFile != null) {
+                                    parentFile.mkdirs();
+                                }
+                                FileInputStream input = new FileInputStream(source);
+                                try {
+                                    FileOutputStream output = new FileOutputStream(newFile);
+                                    try {
+                                        LicenseKt.copyStream(input, output, 8192);
+                                    } catch (Throwable copyError) {
+                                        // The in-flight error goes to closeQuietly so that a
+                                        // failing close does not hide it. output always closes
+                                        // before input.
+                                        LicenseKt.closeQuietly(output, copyError);
+                                        throw copyError;
+                                    }
+                                    LicenseKt.closeQuietly(output, null);
+                                } catch (Throwable streamError) {
+                                    LicenseKt.closeQuietly(input, streamError);
+                                    throw streamError;
+                                }
+                                LicenseKt.closeQuietly(input, null);
+                            }
+                            // The copy replaces the original in the list that gets shared.
+                            source = newFile;
+                        }
+                        copies.add(source);
+                    }
+                    // Body: device info, a blank line, then files passed through TextUtils2.limit
+                    // with 6000. Cleanup runs only after shareFiles returns.
+                    SlideRenderer.shareFiles(ctx, "GC Switcher crash report", TextHelpers.concatThreeStrings(SlideRenderer.deviceInfo(ctx), "\n\n", TextUtils2.limit(6000, (String) this.files)), copies);
+                    DirectorActivity.cleanupFiles((List) this.paths, (File) this.extra, ctx);
+                    return;
+                }
+            }
+        } catch (Throwable thrown) {
+            // Checked exceptions such as IOException or JSONException leave onClick unwrapped,
+            // even though the interface declares none.
+            throw rethrow(thrown);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

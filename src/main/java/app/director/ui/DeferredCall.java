@@ -1,0 +1,31 @@
+package app.director.ui;
+
+import functions.Action;
+import lang.Unit;
+
+/**
+ * Kind 0 opens the follow options for the stream. Any other kind opens the lens picker.
+ */
+public final class DeferredCall implements Action {
+    public final int kind;
+    public final CameraStream item;
+    public final LiveControlPanel panel;
+
+    public DeferredCall(LiveControlPanel liveControlPanel, CameraStream cameraStream, int kind) {
+        this.kind = kind;
+        this.panel = liveControlPanel;
+        this.item = cameraStream;
+    }
+
+    @Override // functions.Action
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                this.panel.activity.showFollowOptions(this.item);
+                return Unit.INSTANCE;
+            default:
+                this.panel.activity.showLensPicker(this.item);
+                return Unit.INSTANCE;
+        }
+    }
+}

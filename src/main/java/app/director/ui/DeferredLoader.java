@@ -1,0 +1,37 @@
+package app.director.ui;
+
+import collections.ListUtils;
+import functions.Action;
+
+import java.util.ArrayList;
+
+/**
+ * Kind 0 builds a reference parser from the loaded book list. Any other kind reports whether the
+ * lower-third style is disabled.
+ */
+public final class DeferredLoader implements Action {
+    public final VerseCardController controller;
+    public final int kind;
+
+    public DeferredLoader(VerseCardController verseCardController, int kind) {
+        this.kind = kind;
+        this.controller = verseCardController;
+    }
+
+    @Override // functions.Action
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                Iterable<BilingualText> books = BibleLookup.instance.loadBooks(this.controller.activity);
+                // Capacity comes from the book count when it is known, and falls back to 10
+                // otherwise.
+                ArrayList arrayList = new ArrayList(ListUtils.collectionSizeOrDefault(books, 10));
+                for (BilingualText bilingualText : books) {
+                    arrayList.add(new BilingualLabel(bilingualText.order, bilingualText.englishText, bilingualText.teluguText));
+                }
+                return new BibleReferenceParser(arrayList, new VerseCardCallback(this.controller, 4));
+            default:
+                return Boolean.valueOf(!this.controller.activity.getLowerThirdStyle().isEnabled());
+        }
+    }
+}

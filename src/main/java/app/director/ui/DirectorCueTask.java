@@ -1,0 +1,89 @@
+package app.director.ui;
+
+import app.base.Done;
+import app.core.Action;
+import com.fenviria.switcher.director.DirectorActivity;
+
+/**
+ * Action chosen by kind: 0 steps to the next target, 1 to the previous, 2 shows target if it is
+ * non-null, 3 selects target, and any other value shows target even when it is null.
+ */
+public final class DirectorCueTask implements Action {
+    public final int kind;
+    public final DirectorActivity activity;
+    public final ShowTarget target;
+
+    public DirectorCueTask(DirectorActivity activity, ShowTarget next, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.target = next;
+    }
+
+    /**
+     * Always kind 2, so a null target here does nothing instead of reaching showVerse.
+     */
+    public DirectorCueTask(ShowTarget target, DirectorActivity activity) {
+        this.kind = 2;
+        this.target = target;
+        this.activity = activity;
+    }
+
+    @Override // app.core.Action
+    public final Object execute() {
+        switch (kind) {
+            case 0:
+                {
+                    boolean foreground = DirectorActivity.isForeground;
+                    ShowNavigator navigator = ShowNavigator.INSTANCE;
+                    ShowTarget target = this.target;
+                    DirectorActivity activity = this.activity;
+                    // A null result means there is no neighbour in that direction, and nothing is
+                    // shown.
+                    ShowTarget next = navigator.step(activity, target, 1);
+                    if (next != null) {
+                        activity.showVerse(next, null);
+                    }
+                    return Done.INSTANCE;
+                }
+            case 1:
+                {
+                    boolean foreground = DirectorActivity.isForeground;
+                    ShowNavigator navigator = ShowNavigator.INSTANCE;
+                    ShowTarget target = this.target;
+                    DirectorActivity activity = this.activity;
+                    ShowTarget previous = navigator.step(activity, target, -1);
+                    if (previous != null) {
+                        activity.showVerse(previous, null);
+                    }
+                    return Done.INSTANCE;
+                }
+            case 2:
+                {
+                    ShowTarget target = this.target;
+                    if (target != null) {
+                        boolean foreground = DirectorActivity.isForeground;
+                        this.activity.showVerse(target, null);
+                    } else {
+                        boolean foreground = DirectorActivity.isForeground;
+                    }
+                    return Done.INSTANCE;
+                }
+            case 3:
+                {
+                    DirectorActivity activity = this.activity;
+                    // The field is assigned before applySelectedTarget runs, so keep this order.
+                    activity.selectedTarget = this.target;
+                    activity.applySelectedTarget();
+                    return Done.INSTANCE;
+                }
+            default:
+                {
+                    ShowTarget target = this.target;
+                    boolean foreground = DirectorActivity.isForeground;
+                    // Unlike kind 2, there is no null check here.
+                    this.activity.showVerse(target, null);
+                    return Done.INSTANCE;
+                }
+        }
+    }
+}

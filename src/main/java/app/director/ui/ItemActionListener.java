@@ -1,0 +1,42 @@
+package app.director.ui;
+
+import android.content.DialogInterface;
+
+import com.fenviria.switcher.director.DirectorActivity;
+
+/**
+ * Dialog button handler that makes the stored scene the activity's selected scene. The clicked
+ * button index is ignored.
+ */
+public final class ItemActionListener
+implements DialogInterface.OnClickListener {
+    public final int switching_field;
+    public final DirectorActivity activity;
+    public final Scene scene;
+
+    public ItemActionListener(int n, DirectorActivity directorActivity, Scene scene) {
+        this.switching_field = n;
+        this.activity = directorActivity;
+        this.scene = scene;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int n) {
+        // Every value of switching_field ends in the same selectScene call, so the field does not
+        // change the outcome.
+        switch (this.switching_field) {
+            default: {
+                boolean foreground = DirectorActivity.isForeground;
+                DirectorActivity directorActivity3 = this.activity;
+                Scene scene2 = this.scene;
+                directorActivity3.selectScene(scene2);
+                return;
+            }
+            case 0:
+        }
+        boolean foreground = DirectorActivity.isForeground;
+        DirectorActivity directorActivity4 = this.activity;
+        Scene scene3 = this.scene;
+        directorActivity4.selectScene(scene3);
+    }
+}

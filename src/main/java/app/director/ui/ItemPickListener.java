@@ -1,0 +1,36 @@
+package app.director.ui;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.fenviria.switcher.director.DirectorActivity;
+
+import java.util.List;
+
+import app.collections.CollectionUtils;
+import app.runtime.AccountState;
+
+public final class ItemPickListener implements AdapterView.OnItemClickListener {
+	public final AccountState items;
+	public final AlertDialog dialog;
+	public final DirectorActivity activity;
+
+	public ItemPickListener(AccountState items, AlertDialog dialog, DirectorActivity activity) {
+		this.items = items;
+		this.dialog = dialog;
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
+		boolean isForeground = DirectorActivity.isForeground;
+		List items = (List) this.items.values;
+		DirectorActivity activity = this.activity;
+		String selected = (String) CollectionUtils.getOrNull(items, index);
+		if (selected != null) {
+			activity.setCountry(selected, false);
+		}
+		this.dialog.dismiss();
+	}
+}

@@ -1,0 +1,51 @@
+package app.director.ui;
+
+import android.widget.Button;
+
+import com.fenviria.switcher.director.DirectorActivity;
+
+import java.util.List;
+
+/**
+ * values and labels must be parallel lists. Index n picks the value stored in holder and the label
+ * shown on the button.
+ */
+public final class LabelSelectListener
+implements o.l_2 {
+    public final p.l_2 holder;
+    public final List values;
+    public final Button button;
+    public final List labels;
+    public final int kind;
+
+    public LabelSelectListener(p.l_2 holder, List list, Button button, List list2, int n) {
+        this.kind = n;
+        this.holder = holder;
+        this.values = list;
+        this.button = button;
+        this.labels = list2;
+    }
+
+    @Override
+    public final Object b(Object object) {
+        int kind = this.kind;
+        int n = (Integer)object;
+        // All kinds behave the same. An index outside either list throws before the button text
+        // changes.
+        switch (kind) {
+            default: {
+                boolean foreground = DirectorActivity.isForeground;
+                this.holder.b = this.values.get(n);
+                String text = "\u25a3 " + this.labels.get(n);
+                this.button.setText(text);
+                return g.g_2.a;
+            }
+            case 0: 
+        }
+        boolean foreground = DirectorActivity.isForeground;
+        this.holder.b = this.values.get(n);
+        String text = "\u25a3 " + this.labels.get(n);
+        this.button.setText(text);
+        return g.g_2.a;
+    }
+}

@@ -1,0 +1,23 @@
+package app.director.ui;
+
+import p.Intrinsics;
+
+import java.util.List;
+
+/**
+ * Holds a tag with its local and English name lists; the fields are final.
+ */
+public final class LabelSet {
+    public final String tag;
+    public final List localNames;
+    public final List englishNames;
+
+    public LabelSet(String tag, List localNames, List englishNames) {
+        Intrinsics.e(tag, "tag");
+        Intrinsics.e(localNames, "te");
+        Intrinsics.e(englishNames, "en");
+        this.tag = tag;
+        this.localNames = localNames;
+        this.englishNames = englishNames;
+    }
+}

@@ -1,0 +1,40 @@
+package app.director.ui;
+
+import app.audio.CameraEvents;
+import com.fenviria.switcher.director.DirectorActivity;
+import g.Unit;
+import o.Callback;
+import p.Coordinate;
+import p.Intrinsics;
+
+/** Passes three values, each scaled by the shared factor, to the given target. */
+public final class ScaledUpdate implements Callback {
+    public final float x;
+    public final Coordinate factor;
+    public final float y;
+    public final float z;
+
+    public ScaledUpdate(float f, Coordinate element, float f2,
+            float f3) {
+        super();
+        this.x = f;
+        this.factor = element;
+        this.y = f2;
+        this.z = f3;
+    }
+
+    /**
+     * The argument must be a CameraEvents, otherwise the cast throws.
+     */
+    @Override
+    public Object invoke(Object obj) {
+        CameraEvents cameraEvents = (CameraEvents) obj;
+        boolean z = DirectorActivity.isForeground;
+        Intrinsics.checkNotNullParameter(cameraEvents, "it");
+        // The factor is read on every call, so later changes apply; x 0.5 with factor 2 passes
+        // 1.0.
+        float f = this.factor.value;
+        cameraEvents.onLevels(this.x * f, this.y * f, this.z * f);
+        return Unit.INSTANCE;
+    }
+}

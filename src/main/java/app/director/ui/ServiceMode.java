@@ -1,0 +1,10 @@
+package app.director.ui;
+
+public enum ServiceMode {
+	OFF,
+	SERMON,
+	WORSHIP;
+
+	ServiceMode() {
+	}
+}

@@ -1,0 +1,27 @@
+package app.director.ui;
+
+public final class TextDispatchTask implements Runnable {
+    public final String text;
+    public final VerseCardController host;
+    public final int mode;
+
+    public TextDispatchTask(VerseCardController controller, String text, int mode) {
+        this.mode = mode;
+        this.host = controller;
+        this.text = text;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                // Mode 0 starts the controller with the text passed through w.k_2.O. Any other
+                // mode toasts the raw text.
+                this.host.start(w.k_2.O(this.text).toString(), true);
+                return;
+            default:
+                this.host.activity.toast("🎙️ " + this.text);
+                return;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.director.ui;
+
+/**
+ * ordinal() values follow this declaration order.
+ */
+public enum ViewMode {
+    FULL,
+    PIP,
+    SPLIT
+}

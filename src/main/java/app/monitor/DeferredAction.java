@@ -1,0 +1,38 @@
+package app.monitor;
+
+import android.widget.Button;
+
+import com.fenviria.switcher.monitor.MonitorActivity;
+
+import p.e_2;
+
+public final class DeferredAction implements Runnable {
+    public final int kind;
+    public final MonitorActivity activity;
+
+    public DeferredAction(MonitorActivity monitorActivity, int kind) {
+        this.kind = kind;
+        this.activity = monitorActivity;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                MonitorActivity monitorActivity = this.activity;
+                WifiLinkClient wifiLinkClient = monitorActivity.link;
+                if (wifiLinkClient != null) {
+                    // The button is hidden only once connected. Otherwise it stays up.
+                    if (!wifiLinkClient.connected) return;
+                    ((Button) monitorActivity.buttonHolder.a()).setVisibility(8);
+                    return;
+                }
+                e_2.h("link");
+                throw null;
+            }
+        }
+        // Every kind other than 0 lays the tiles out again.
+        int slots = MonitorActivity.slots;
+        this.activity.layoutTiles();
+    }
+}
