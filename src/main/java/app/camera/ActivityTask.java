@@ -28,7 +28,7 @@ public final class ActivityTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                boolean z = CameraActivity.resumed;
+                boolean z = CameraActivity.running;
                 ((CameraActivity)this.activity).setPreviewLabel(this.enabled);
                 return;
             default:
@@ -36,7 +36,7 @@ public final class ActivityTask implements Runnable {
                 int stable = UiKit.stable;
                 // A true "enabled" means the previous PIN was wrong, and the prompt says so. The
                 // dialog always starts empty.
-                String string = LicenseKt.localized(this.enabled ? "Wrong PIN — Director PIN" : "Director PIN", this.enabled ? "PIN తప్పు — డైరెక్టర్ PIN" : "డైరెక్టర్ PIN");
+                String string = LicenseKt.t(this.enabled ? "Wrong PIN — Director PIN" : "Director PIN", this.enabled ? "PIN తప్పు — డైరెక్టర్ PIN" : "డైరెక్టర్ PIN");
                 MonitorActivity monitor = (MonitorActivity)this.activity;
                 SettingsHandler settingsHandler = new SettingsHandler(monitor, 3);
                 // The entered PIN is handed to SettingsHandler kind 3.

@@ -32,7 +32,7 @@ public final class ButtonTouchListener implements android.view.View.OnTouchListe
         // the hold. Move events change nothing.
         if (action != 0) {
             if (action == 1 || action == 3) {
-                activity.hold.active = false;
+                activity.talkMic.started = false;
                 int accent = UiKit.bgDeep;
                 button.setBackground(
                         UiKit.roundedBackground(
@@ -43,7 +43,7 @@ public final class ButtonTouchListener implements android.view.View.OnTouchListe
                 v.performClick();
             }
         } else {
-            activity.hold.start();
+            activity.talkMic.start();
             int accent2 = UiKit.bgDeep;
             button.setBackground(
                     UiKit.roundedBackground(

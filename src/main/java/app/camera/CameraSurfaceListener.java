@@ -41,7 +41,7 @@ public final class CameraSurfaceListener implements TextureView.SurfaceTextureLi
 
     @Override
     public final void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
-        boolean z = CameraActivity.resumed;
+        boolean z = CameraActivity.running;
         // A new view size needs a new preview transform.
         this.activity.applyPreviewTransform();
     }

@@ -3,9 +3,7 @@ package app.camera;
 import android.media.MediaCodec;
 import android.os.Bundle;
 
-import app.check.Checks;
 import app.director.ui.GlowRenderer;
-import app.util.Utils;
 
 /**
  * Runs one of several actions chosen by kind on a target whose type depends on kind. Kinds 0 to 2
@@ -28,19 +26,19 @@ public final class CameraTask implements Runnable {
                 CameraController controller2 = (CameraController) this.target;
                 int i = this.value;
                 Comparable lower = controller2.exposureRange.getLower();
-                Checks.checkNotNullValue(lower, "getLower(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lower, "getLower(...)");
                 int intValue = ((Number) lower).intValue();
                 Comparable upper = controller2.exposureRange.getUpper();
-                Checks.checkNotNullValue(upper, "getUpper(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(upper, "getUpper(...)");
                 // The requested compensation is clamped into the device's exposure range before it
                 // is stored.
-                controller2.exposureCompensation = Utils.coerceInInt(i, intValue, ((Number) upper).intValue());
+                controller2.exposureCompensation = kotlin.ranges.RangesKt.coerceIn(i, intValue, ((Number) upper).intValue());
                 controller2.applyRequest();
                 return;
             case 2:
                 CameraController controller3 = (CameraController) this.target;
                 // Clamped to 800000..20000000, so a request of 50000000 is stored as 20000000.
-                controller3.bitrate = Utils.coerceInInt(this.value, 800000, 20000000);
+                controller3.bitrate = kotlin.ranges.RangesKt.coerceIn(this.value, 800000, 20000000);
                 // The clamped bitrate is kept even when no encoder exists or setParameters throws,
                 // and failures are silently dropped.
                 try {

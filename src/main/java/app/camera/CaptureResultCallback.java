@@ -85,7 +85,7 @@ public final class CaptureResultCallback extends CameraCaptureSession.CaptureCal
 		}
 
 		// Face statistics are read only when AF or AE is set to follow faces.
-		if (!this.controller.faceAf && !this.controller.faceAe) {
+		if (!this.controller.wasActive && !this.controller.trackingActive) {
 
 			return;
 
@@ -149,9 +149,9 @@ public final class CaptureResultCallback extends CameraCaptureSession.CaptureCal
 		// An empty result keeps the previous boxes and their timestamp.
 		if (!boxes.isEmpty()) {
 
-			this.controller.faceRects = boxes;
+			this.controller.candidates = boxes;
 
-			this.controller.faceTimeNs = System.nanoTime();
+			this.controller.lastTouchNanos = System.nanoTime();
 
 		}
 

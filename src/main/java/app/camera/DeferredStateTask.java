@@ -24,7 +24,7 @@ public final class DeferredStateTask implements Runnable {
         switch (this.kind) {
             case 0:
                 CameraActivity cameraActivity = (CameraActivity) this.target;
-                cameraActivity.onAir = this.flagA;
+                cameraActivity.live = this.flagA;
                 cameraActivity.previewing = this.flagB;
                 // Both flags are assigned before the tally is refreshed, so it sees them together.
                 cameraActivity.updateTally();

@@ -77,11 +77,11 @@ public final class DetectionTracker {
                 // A pair is dropped only when it both barely overlaps and has centers far apart. A
                 // track 0.2 wide accepts centers up to 0.25 away even with no overlap.
                 if (iou < 0.05f && distance > track.box.width * 0.5f + 0.15f) continue;
-                float appearance = 1f - LicenseKt.cosineSimilarity(track.boxCoords, det.features);
+                float appearance = 1f - LicenseKt.histogramMatch(track.boxCoords, det.features);
                 // Lower is a better match. Example: IoU 0.6, distance 0.1 and appearance 0.2 give
                 // 0.4 + 0.1 + 0.1 = 0.6.
                 float cost = (1f - iou) + distance + 0.5f * appearance;
-                candidates.add(new g.e_2(cost, track, det));
+                candidates.add(new kotlin.Triple(cost, track, det));
             }
         }
         // The greedy pass below takes pairs in this order, so the comparator decides which track
@@ -92,9 +92,9 @@ public final class DetectionTracker {
         HashSet matchedDets = new HashSet();
         java.util.Iterator candidateIt = candidates.iterator();
         while (candidateIt.hasNext()) {
-            g.e_2 candidate = (g.e_2) candidateIt.next();
-            BoxTrack track = (BoxTrack) candidate.b;
-            Detection det = (Detection) candidate.c;
+            kotlin.Triple candidate = (kotlin.Triple) candidateIt.next();
+            BoxTrack track = (BoxTrack) candidate.getSecond();
+            Detection det = (Detection) candidate.getThird();
             // Each track and each detection is matched at most once, and the first pair in sorted
             // order wins.
             if (matchedTracks.contains(track) || matchedDets.contains(det)) continue;
@@ -102,7 +102,7 @@ public final class DetectionTracker {
             matchedDets.add(det);
             // Floors the elapsed time at 0.03 s, so an update in the same instant cannot divide by
             // zero or inflate the speed.
-            float dt = LicenseKt.maxFloat((now - track.lastSeenMillis) / 1000f, 0.03f);
+            float dt = kotlin.ranges.RangesKt.coerceAtLeast((now - track.lastSeenMillis) / 1000f, 0.03f);
             // Smoothed horizontal speed per second. It reads the old box, so it must run before
             // the box is replaced. Example: score 0 and a shift of 0.03 in 0.1 s give 0.4 × 0.3 =
             // 0.12.
@@ -148,7 +148,7 @@ public final class DetectionTracker {
             lockTime = now;
         }
 
-        h.o_2.p0(tracks, new ExpiryPredicate(now, 0));
+        kotlin.collections.CollectionsKt.removeAll(tracks, new ExpiryPredicate(now, 0));
         if (targetId >= 0) {
             boolean targetAlive = false;
             java.util.Iterator aliveIt = tracks.iterator();
@@ -172,27 +172,27 @@ public final class DetectionTracker {
                     // Only freshly seen tracks other than the lost target can take over its id.
                     if (now - track.lastSeenMillis <= 200L && track.trackId != targetId) recent.add(track);
                 }
-                ArrayList ranked = new ArrayList(h.k_2.m0(recent, 10));
+                ArrayList ranked = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(recent, 10));
                 for (Object o : recent) {
                     BoxTrack track = (BoxTrack) o;
                     float dx = lock.centerX() - track.box.centerX();
                     float dy = lock.centerY() - track.box.centerY();
                     // Similarity minus center distance to the locked box. Similarity 0.9 at
                     // distance 0.2 scores 0.7.
-                    float score = LicenseKt.cosineSimilarity(lock.features, track.boxCoords) - (float) Math.sqrt(dy * dy + dx * dx);
-                    ranked.add(new g.b_2(track, Float.valueOf(score)));
+                    float score = LicenseKt.histogramMatch(lock.features, track.boxCoords) - (float) Math.sqrt(dy * dy + dx * dx);
+                    ranked.add(new kotlin.Pair(track, Float.valueOf(score)));
                 }
                 ArrayList strong = new ArrayList();
                 java.util.Iterator rankedIt = ranked.iterator();
                 while (true) {
                     if (!rankedIt.hasNext()) break;
                     Object value = rankedIt.next();
-                    g.b_2 pair = (g.b_2) value;
-                    float similarity = ((Number) pair.b).floatValue();
+                    kotlin.Pair pair = (kotlin.Pair) value;
+                    float similarity = ((Number) pair.getSecond()).floatValue();
                     // The 0.45 cutoff applies to the combined score, and the center must also be
                     // within 0.35. A similarity of 0.9 at 0.3 passes; 0.9 at 0.4 does not.
                     if (similarity > 0.45f) {
-                        BoxTrack candidateTrack = (BoxTrack) pair.a;
+                        BoxTrack candidateTrack = (BoxTrack) pair.getFirst();
                         float dx = lock.centerX() - candidateTrack.box.centerX();
                         float dy = lock.centerY() - candidateTrack.box.centerY();
                         if ((float) Math.sqrt(dy * dy + dx * dx) < 0.35f) strong.add(value);
@@ -204,10 +204,10 @@ public final class DetectionTracker {
                 if (bestIt.hasNext()) {
                     best = bestIt.next();
                     if (bestIt.hasNext()) {
-                        float bestScore = ((Number) ((g.b_2) best).b).floatValue();
+                        float bestScore = ((Number) ((kotlin.Pair) best).getSecond()).floatValue();
                         while (bestIt.hasNext()) {
                             Object next = bestIt.next();
-                            float score = ((Number) ((g.b_2) next).b).floatValue();
+                            float score = ((Number) ((kotlin.Pair) next).getSecond()).floatValue();
                             if (Float.compare(bestScore, score) < 0) {
                                 best = next;
                                 bestScore = score;
@@ -215,8 +215,8 @@ public final class DetectionTracker {
                         }
                     }
                 }
-                g.b_2 bestPair = (g.b_2) best;
-                BoxTrack reidTarget = bestPair != null ? (BoxTrack) bestPair.a : null;
+                kotlin.Pair bestPair = (kotlin.Pair) best;
+                BoxTrack reidTarget = bestPair != null ? (BoxTrack) bestPair.getFirst() : null;
                 // With no match the lock stays, so the next update tries again.
                 if (reidTarget != null) {
                     targetId = reidTarget.trackId;

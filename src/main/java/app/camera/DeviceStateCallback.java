@@ -50,7 +50,7 @@ public final class DeviceStateCallback extends CameraDevice.StateCallback {
 
 			}
 
-			surfaces = LicenseKt.singletonList2(cameraSurface);
+			surfaces = kotlin.collections.CollectionsKt.listOf(cameraSurface);
 
 		} else {
 
@@ -70,7 +70,7 @@ public final class DeviceStateCallback extends CameraDevice.StateCallback {
 
 		} catch (Exception e) {
 
-			this.controller.activityRef.showToast("Camera session: " + e.getMessage());
+			this.controller.activityRef.postStatus("Camera session: " + e.getMessage());
 
 		}
 
@@ -92,7 +92,7 @@ public final class DeviceStateCallback extends CameraDevice.StateCallback {
 
 		}
 
-		this.controller.activityRef.showToast("Camera disconnected (another app may be using it)");
+		this.controller.activityRef.postStatus("Camera disconnected (another app may be using it)");
 
 	}
 
@@ -110,7 +110,7 @@ public final class DeviceStateCallback extends CameraDevice.StateCallback {
 
 		}
 
-		this.controller.activityRef.showToast("Camera error " + e);
+		this.controller.activityRef.postStatus("Camera error " + e);
 
 	}
 

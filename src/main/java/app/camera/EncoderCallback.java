@@ -93,9 +93,9 @@ public final class EncoderCallback extends MediaCodec.Callback {
 
 							CameraActivity activity = this.controller.activityRef;
 
-							activity.latestJpeg = data;
+							activity.codecConfig = data;
 
-							StreamClient client = activity.client;
+							SwitcherLink client = activity.client;
 
 							if (client == null) {
 
@@ -106,16 +106,16 @@ public final class EncoderCallback extends MediaCodec.Callback {
 
 							}
 
-							client.lastFrame = data;
+							client.pendingBytes = data;
 
-							DataOutputStream out = client.outputStream;
+							DataOutputStream out = client.output;
 
 							if (out != null) {
 
 								// A failed send is ignored so that encoding continues.
 								try {
 
-									H264Codec.send(H264Codec.instance, out, 2, data);
+									H264Codec.send(H264Codec.INSTANCE, out, 2, data);
 
 								} catch (Exception ex) {
 								}
@@ -127,7 +127,7 @@ public final class EncoderCallback extends MediaCodec.Callback {
 							CameraController cameraController = this.controller;
 
 							// lastRetryTime is incremented once per non-config frame.
-							cameraController.lastRetryTime = cameraController.lastRetryTime + 1;
+							cameraController.framesEncoded = cameraController.framesEncoded + 1;
 
 							CameraActivity activity = cameraController.activityRef;
 
@@ -142,7 +142,7 @@ public final class EncoderCallback extends MediaCodec.Callback {
 
 							}
 
-							StreamClient client = activity.client;
+							SwitcherLink client = activity.client;
 
 							if (client == null) {
 
@@ -154,12 +154,12 @@ public final class EncoderCallback extends MediaCodec.Callback {
 
 							client.sendFrame(j, z, data);
 
-							VideoRecorder recorder = activity.session;
+							VideoRecorder recorder = activity.recorder;
 
 							if (recorder != null) {
 
-								// The recorder receives the timestamp minus activity.timeOffsetNs.
-								FrameHeader header = new FrameHeader(true, j - activity.timeOffsetNs, z, data);
+								// The recorder receives the timestamp minus activity.clockOffsetUs.
+								FrameHeader header = new FrameHeader(true, j - activity.clockOffsetUs, z, data);
 
 								recorder.enqueue(header);
 
@@ -210,19 +210,19 @@ public final class EncoderCallback extends MediaCodec.Callback {
 
 							// Unlike mode 0, a missing second-shot client silently drops config
 							// and frames.
-							StreamClient client = this.controller.activityRef.wideClient;
+							SwitcherLink client = this.controller.activityRef.wideStreamer;
 
 							if (client != null) {
 
-								client.lastFrame = data;
+								client.pendingBytes = data;
 
-								DataOutputStream out = client.outputStream;
+								DataOutputStream out = client.output;
 
 								if (out != null) {
 
 									try {
 
-										H264Codec.send(H264Codec.instance, out, 2, data);
+										H264Codec.send(H264Codec.INSTANCE, out, 2, data);
 
 									} catch (Exception ex3) {
 									}
@@ -249,7 +249,7 @@ public final class EncoderCallback extends MediaCodec.Callback {
 
 							boolean keyframe = z2;
 
-							StreamClient client2 = activity.wideClient;
+							SwitcherLink client2 = activity.wideStreamer;
 
 							if (client2 != null) {
 
@@ -316,7 +316,7 @@ public final class EncoderCallback extends MediaCodec.Callback {
 
 				// Main encoder errors reach the user as a toast, while second-shot errors are only
 				// logged.
-				this.controller.activityRef.showToast("Encoder: " + e.getDiagnosticInfo());
+				this.controller.activityRef.postStatus("Encoder: " + e.getDiagnosticInfo());
 
 				break;
 

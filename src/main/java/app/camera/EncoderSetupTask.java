@@ -7,13 +7,13 @@ import android.view.Surface;
 import app.director.ui.UvcCapture;
 
 public final class EncoderSetupTask implements Runnable {
-    public final p.l_2 holder;
+    public final kotlin.jvm.internal.Ref.ObjectRef holder;
     public final CameraController engine;
     public final int width;
     public final int height;
     public final SurfaceTexture surfaceTexture;
 
-    public EncoderSetupTask(p.l_2 holder, CameraController cameraController, int i, int i2, SurfaceTexture surfaceTexture) {
+    public EncoderSetupTask(kotlin.jvm.internal.Ref.ObjectRef holder, CameraController cameraController, int i, int i2, SurfaceTexture surfaceTexture) {
         this.holder = holder;
         this.engine = cameraController;
         this.width = i;
@@ -23,7 +23,7 @@ public final class EncoderSetupTask implements Runnable {
 
     @Override
     public final void run() {
-        UvcCapture cap = (UvcCapture) holder.b;
+        UvcCapture cap = (UvcCapture) holder.element;
         // Applies only if this capture is still the engine's active stream. A setup for a replaced
         // stream is dropped.
         if (cap != null && engine.videoStream == cap) {
@@ -32,7 +32,7 @@ public final class EncoderSetupTask implements Runnable {
             try {
                 engine.videoEncoder = engine.createPreviewEncoder();
             } catch (Exception e) {
-                engine.activityRef.showToast("Video encoder: " + e.getMessage());
+                engine.activityRef.postStatus("Video encoder: " + e.getMessage());
                 return;
             }
             if (surfaceTexture != null) {
@@ -44,10 +44,10 @@ public final class EncoderSetupTask implements Runnable {
             engine.previewSurface = displaySurface;
             // The encoder surface comes first. The display surface may be null when there is no
             // texture.
-            cap.formats = h.j_2.i0(new Surface[] {engine.encoderSurface, displaySurface});
+            cap.outputSurfaces = kotlin.collections.CollectionsKt.listOfNotNull(new Surface[] {engine.encoderSurface, displaySurface});
             engine.encoderReady = true;
             // Reported last, after the encoder is marked ready.
-            engine.activityRef.onPreviewSize(engine.videoSize, engine.appliedFps);
+            engine.activityRef.onCameraStarted(engine.videoSize, engine.appliedFps);
         }
     }
 }

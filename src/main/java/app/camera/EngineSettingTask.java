@@ -32,8 +32,8 @@ public final class EngineSettingTask implements Runnable {
                 boolean enabled = this.value;
                 // Nothing is done when the value is unchanged, so repeated posts do not rebuild
                 // the request.
-                if (cameraController.wideEnabled != enabled) {
-                    cameraController.wideEnabled = enabled;
+                if (cameraController.keepPreviewTarget != enabled) {
+                    cameraController.keepPreviewTarget = enabled;
                     WideRenderer wideRenderer = cameraController.wideRenderer;
                     if (wideRenderer != null) {
                         wideRenderer.overlayEnabled = enabled;
@@ -61,8 +61,8 @@ public final class EngineSettingTask implements Runnable {
             case 1:
                 CameraController cameraController2 = this.engine;
                 boolean enabled2 = this.value;
-                if (cameraController2.videoStabilization != enabled2) {
-                    cameraController2.videoStabilization = enabled2;
+                if (cameraController2.disableStabilization != enabled2) {
+                    cameraController2.disableStabilization = enabled2;
                     CaptureRequest.Builder builder2 = cameraController2.requestBuilder;
                     if (builder2 != null) {
                         CameraCharacteristics cameraCharacteristics = cameraController2.characteristics;
@@ -72,8 +72,8 @@ public final class EngineSettingTask implements Runnable {
                         }
                         // The stabilisation key is written only when the device's mode list passes
                         // this check for mode 1 (ON). The request is reapplied in either case.
-                        if (iArr != null && h.h_2.g0(iArr, 1)) {
-                            builder2.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, Integer.valueOf((!cameraController2.enabled || enabled2) ? 0 : 1));
+                        if (iArr != null && kotlin.collections.ArraysKt.contains(iArr, 1)) {
+                            builder2.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, Integer.valueOf((!cameraController2.stabilization || enabled2) ? 0 : 1));
                         }
                         cameraController2.applyRequest();
                     }
@@ -98,8 +98,8 @@ public final class EngineSettingTask implements Runnable {
                     // The track history is kept while tracking is locked, so it can resume from
                     // the same boxes.
                     if (!active && !cameraController3.trackingLocked) {
-                        cameraController3.trackedBoxes = h.r_2.a_3;
-                        cameraController3.trackLostAt = 0L;
+                        cameraController3.candidates = kotlin.collections.CollectionsKt.emptyList();
+                        cameraController3.lastTouchNanos = 0L;
                     }
                     cameraController3.applyRequest();
                     break;

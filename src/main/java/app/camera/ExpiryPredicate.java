@@ -9,7 +9,7 @@ import java.util.Map;
  * Other kinds mark a map entry stale once its value is more than 120000 ms (2 min) behind. Exactly
  * at the limit, nothing is stale.
  */
-public final class ExpiryPredicate implements o.l_2 {
+public final class ExpiryPredicate implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final long threshold;
 
@@ -19,7 +19,7 @@ public final class ExpiryPredicate implements o.l_2 {
     }
 
     @Override
-    public final Object b(Object it) {
+    public final Object invoke(Object it) {
         switch (this.kind) {
             case 0: {
                 Intrinsics.checkNotNullParameter((BoxTrack) it, "it");

@@ -1,7 +1,5 @@
 package app.camera;
 
-import app.collect.EmptyItems;
-import app.util.Utils;
 
 public final class ExposureTask implements Runnable {
     public final boolean started;
@@ -14,7 +12,7 @@ public final class ExposureTask implements Runnable {
         CameraController controller = this.target;
         boolean z;
         // Active only when started, mode is non-zero and the controller is not released.
-        if (started && controller.mode != 0 && !controller.released) {
+        if (started && controller.zoomSupport != 0 && !controller.released) {
             z = true;
         } else {
             z = false;
@@ -22,15 +20,15 @@ public final class ExposureTask implements Runnable {
         if (z && controller.useBackCamera) {
             Lens currentLens = controller.currentLens();
             // A physical lens is swapped back to "auto" at clamped 1x with the crop centred.
-            if (currentLens != null && currentLens.isPhysical()) {
+            if (currentLens != null && currentLens.isWideLens()) {
                 controller.lensId = "auto";
                 controller.zoomRatio = controller.clampZoom(1.0f);
-                controller.cropX = 0.0f;
-                controller.cropY = 0.0f;
+                controller.panX = 0.0f;
+                controller.panY = 0.0f;
             }
         }
         // Clamped to 0 or 1, so 5 becomes 1 and -3 becomes 0.
-        controller.meteringLevel = Utils.coerceInInt(this.value, 0, 1);
+        controller.pickMode = kotlin.ranges.RangesKt.coerceIn(this.value, 0, 1);
         if (z && controller.focusPending) {
             controller.focusPending = false;
             controller.updateFocusState(false);
@@ -39,9 +37,9 @@ public final class ExposureTask implements Runnable {
         // metering region and zooms back to 1.0.
         if (z != controller.wasActive) {
             controller.wasActive = z;
-            controller.focusAreas = EmptyItems.INSTANCE;
-            controller.focusTime = 0L;
-            controller.focusTarget = null;
+            controller.candidates = kotlin.collections.CollectionsKt.emptyList();
+            controller.lastTouchNanos = 0L;
+            controller.lastTarget = null;
             controller.lastFocusTime = 0L;
             if (!z) {
                 controller.meteringRegion = null;

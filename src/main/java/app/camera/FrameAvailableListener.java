@@ -75,7 +75,7 @@ public final class FrameAvailableListener implements SurfaceTexture.OnFrameAvail
                     float invZoom = 1.0f / renderer.zoom;
                     // Example: zoom 2 gives invZoom 0.5, and centerX 0.9 gives 0.65, clamped to
                     // 0.5, so the window spans 0.5 to 1.
-                    float minX = LicenseKt.coerceInFloat(
+                    float minX = kotlin.ranges.RangesKt.coerceIn(
                         renderer.centerX - 0.5f * invZoom,
                         0.0f,
                         1.0f - invZoom
@@ -83,7 +83,7 @@ public final class FrameAvailableListener implements SurfaceTexture.OnFrameAvail
                     // centerY counts from the top while texture y counts from the bottom. With
                     // zoom 2 and centerY 0.3, the top edge is 0.55 and minY is 0.45.
                     float minYTop = renderer.centerY + 0.5f * invZoom;
-                    float minY = LicenseKt.coerceInFloat(1.0f - minYTop, 0.0f, 1.0f - invZoom);
+                    float minY = kotlin.ranges.RangesKt.coerceIn(1.0f - minYTop, 0.0f, 1.0f - invZoom);
                     Matrix.setIdentityM(renderer.tempMatrix, 0);
                     Matrix.translateM(renderer.tempMatrix, 0, minX, minY, 0.0f);
                     Matrix.scaleM(renderer.tempMatrix, 0, invZoom, invZoom, 1.0f);

@@ -5,8 +5,6 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.params.MeteringRectangle;
 
 import app.account.LicenseKt;
-import checks.Equality;
-import collections.ListUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -34,7 +32,7 @@ public final class HoldAction implements Runnable {
         switch (this.mode) {
             case 0:
                 // Keeps the tracked subjects framed while the wide renderer is active.
-                if (this.controller.running && this.controller.ready && this.controller.wideRenderer != null) {
+                if (this.controller.wideActive && this.controller.ready && this.controller.wideRenderer != null) {
                     long now = System.nanoTime();
                     tracking:
                     {
@@ -45,11 +43,11 @@ public final class HoldAction implements Runnable {
                             float zoomCap = Math.min(this.controller.zoomLimits()[1],
                                     this.controller.wideSize.getHeight() >= 2160 ? 3.0f : maxZoom);
                             boolean mirrored = this.controller.mirrored;
-                            ArrayList activeTracks = this.controller.exposureState.activeTracks(nowMillis);
-                            BoxTrack bestTrack = this.controller.exposureState.bestTrack(nowMillis);
+                            ArrayList activeTracks = this.controller.exposureState.recentTracks(nowMillis);
+                            BoxTrack bestTrack = this.controller.exposureState.findTargetTrack(nowMillis);
                             float[] target;
                             if (this.controller.multiTouch && !activeTracks.isEmpty()) {
-                                ArrayList boxes = new ArrayList(ListUtil.collectionSizeOrDefault(activeTracks, 10));
+                                ArrayList boxes = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(activeTracks, 10));
                                 for (BoxTrack track : (ArrayList<BoxTrack>) activeTracks) {
                                     boxes.add(CameraController.mirrorRect(mirrored, track.box));
                                 }
@@ -60,45 +58,45 @@ public final class HoldAction implements Runnable {
                                     if (!iterator.hasNext()) {
                                         throw new NoSuchElementException();
                                     }
-                                    float left = ((Box) iterator.next()).x;
+                                    float left = ((Detection) iterator.next()).left;
                                     while (iterator.hasNext()) {
-                                        left = Math.min(left, ((Box) iterator.next()).x);
+                                        left = Math.min(left, ((Detection) iterator.next()).left);
                                     }
                                     Iterator iterator1 = boxes.iterator();
                                     if (!iterator1.hasNext()) {
                                         throw new NoSuchElementException();
                                     }
-                                    Box firstBox = (Box) iterator1.next();
-                                    float right = firstBox.x + firstBox.width;
+                                    Detection firstBox = (Box) iterator1.next();
+                                    float right = firstBox.left + firstBox.width;
                                     while (iterator1.hasNext()) {
-                                        Box box = (Box) iterator1.next();
-                                        right = Math.max(right, box.x + box.width);
+                                        Detection box = (Box) iterator1.next();
+                                        right = Math.max(right, box.left + box.width);
                                     }
                                     Iterator iterator2 = boxes.iterator();
                                     if (!iterator2.hasNext()) {
                                         throw new NoSuchElementException();
                                     }
-                                    float top = ((Box) iterator2.next()).y;
+                                    float top = ((Detection) iterator2.next()).top;
                                     while (iterator2.hasNext()) {
-                                        top = Math.min(top, ((Box) iterator2.next()).y);
+                                        top = Math.min(top, ((Detection) iterator2.next()).top);
                                     }
                                     Iterator iterator3 = boxes.iterator();
                                     if (!iterator3.hasNext()) {
                                         throw new NoSuchElementException();
                                     }
-                                    Box firstBox1 = (Box) iterator3.next();
-                                    float bottom = firstBox1.y + firstBox1.height;
+                                    Detection firstBox1 = (Box) iterator3.next();
+                                    float bottom = firstBox1.top + firstBox1.height;
                                     while (iterator3.hasNext()) {
-                                        Box box = (Box) iterator3.next();
-                                        bottom = Math.max(bottom, box.y + box.height);
+                                        Detection box = (Box) iterator3.next();
+                                        bottom = Math.max(bottom, box.top + box.height);
                                     }
                                     // Fits the union of all boxes with 20% horizontal and 30%
                                     // vertical slack, then clamps to 1..zoomCap. The 0.01 floor
                                     // avoids dividing by zero. Example: union 0.4 x 0.5 gives
                                     // min(2.08, 1.54) = 1.54.
-                                    float zoom = LicenseKt.coerceInFloat(Math.min(1.0f / LicenseKt.maxFloat((right - left) * 1.2f, 0.01f),
-                                            1.0f / LicenseKt.maxFloat((bottom - top) * 1.3f, 0.01f)), 1.0f, zoomCap);
-                                    float clampedZoom = LicenseKt.maxFloat(zoom, 1.0f);
+                                    float zoom = kotlin.ranges.RangesKt.coerceIn(Math.min(1.0f / kotlin.ranges.RangesKt.coerceAtLeast((right - left) * 1.2f, 0.01f),
+                                            1.0f / kotlin.ranges.RangesKt.coerceAtLeast((bottom - top) * 1.3f, 0.01f)), 1.0f, zoomCap);
+                                    float clampedZoom = kotlin.ranges.RangesKt.coerceAtLeast(zoom, 1.0f);
                                     // The crop window spans 1/zoom of the frame, so its center
                                     // must stay at least 0.5/zoom from each edge. Example: zoom 2
                                     // keeps the center within 0.25..0.75.
@@ -106,12 +104,12 @@ public final class HoldAction implements Runnable {
                                     float upper = 1.0f - margin;
                                     // The vertical center is raised by 0.04/zoom, so subjects sit
                                     // slightly below the middle of the crop.
-                                    target = new float[]{LicenseKt.coerceInFloat((left + right) / 2, margin, upper),
-                                            LicenseKt.coerceInFloat((top + bottom) / 2 - 0.04f / zoom, margin, upper), clampedZoom};
+                                    target = new float[]{kotlin.ranges.RangesKt.coerceIn((left + right) / 2, margin, upper),
+                                            kotlin.ranges.RangesKt.coerceIn((top + bottom) / 2 - 0.04f / zoom, margin, upper), clampedZoom};
                                 }
                             } else if (!this.controller.multiTouch && bestTrack != null) {
-                                target = LicenseKt.offsetPoint(CameraController.mirrorRect(mirrored, bestTrack.box),
-                                        mirrored ? -bestTrack.angle : bestTrack.angle, zoomCap);
+                                target = LicenseKt.framingCrop(CameraController.mirrorRect(mirrored, bestTrack.box),
+                                        mirrored ? -bestTrack.score : bestTrack.score, zoomCap);
                             } else {
                                 target = null;
                             }
@@ -131,7 +129,7 @@ public final class HoldAction implements Runnable {
                                 target = new float[]{0.5f, 0.5f, 1.0f};
                                 this.controller.meteringRegion = null;
                             }
-                            Box focusBox;
+                            Detection focusBox;
                             if (this.controller.multiTouch || bestTrack == null) {
                                 focusBox = null;
                             } else {
@@ -154,9 +152,9 @@ public final class HoldAction implements Runnable {
                                     // The timestamp is taken before meteringRect is called, so a
                                     // null region still waits the full second before the next try.
                                     this.controller.lastRegionMillis = nowMillis;
-                                    float x = focusBox.x;
+                                    float x = focusBox.left;
                                     float width = focusBox.width;
-                                    float y = focusBox.y;
+                                    float y = focusBox.top;
                                     float height = focusBox.height;
                                     // Meters on a band inside the box: the middle 60% of its width
                                     // and from 5% to 50% of its height.
@@ -169,12 +167,12 @@ public final class HoldAction implements Runnable {
                                     }
                                 }
                             }
-                            float[] current = this.controller.sensorScale();
+                            float[] current = this.controller.cropWindow();
                             TimeBox timeBox = this.controller.frameBuffer;
                             float currentX = current[0];
                             float currentY = current[1];
                             float currentZoom = current[2];
-                            float desiredZoom = LicenseKt.coerceInFloat(target[2], 1.0f, zoomCap);
+                            float desiredZoom = kotlin.ranges.RangesKt.coerceIn(target[2], 1.0f, zoomCap);
                             // Zoom hysteresis. Below 97% of the current zoom, zoom out at once.
                             // Above 108%, zoom in only after the wish has held for 1500 ms. In
                             // between, keep the current zoom. A time of 0 means no zoom-in wish is
@@ -197,20 +195,20 @@ public final class HoldAction implements Runnable {
                             // -0.025..+0.0125, so zooming out can run twice as fast as zooming in.
                             // Example: current 1.5, desired 2.5 gives 0.04, capped to +0.0125, so
                             // the next zoom is 1.5125.
-                            float nextZoom = LicenseKt.coerceInFloat(LicenseKt.coerceInFloat((desiredZoom - currentZoom) * 0.04f, -0.025f, 0.0125f) + currentZoom, 1.0f, zoomCap);
+                            float nextZoom = kotlin.ranges.RangesKt.coerceIn(kotlin.ranges.RangesKt.coerceIn((desiredZoom - currentZoom) * 0.04f, -0.025f, 0.0125f) + currentZoom, 1.0f, zoomCap);
                             float dx = target[0] - currentX;
                             float dy = target[1] - currentY;
                             // The dead zone shrinks as zoom grows: 0.05/zoom horizontally and 1.8
                             // times that vertically. Steps are capped at 0.0075 on x and 0.004 on
                             // y per tick, so vertical motion is slower.
                             float deadZone = 0.05f / currentZoom;
-                            float nextX = Math.abs(dx) > deadZone ? LicenseKt.coerceInFloat(dx * 0.04f, -0.0075f, 0.0075f) + currentX : currentX;
-                            float nextY = Math.abs(dy) > deadZone * 1.8f ? LicenseKt.coerceInFloat(dy * 0.0225f, -0.004f, 0.004f) + currentY : currentY;
-                            float stepZoom = LicenseKt.maxFloat(nextZoom, 1.0f);
+                            float nextX = Math.abs(dx) > deadZone ? kotlin.ranges.RangesKt.coerceIn(dx * 0.04f, -0.0075f, 0.0075f) + currentX : currentX;
+                            float nextY = Math.abs(dy) > deadZone * 1.8f ? kotlin.ranges.RangesKt.coerceIn(dy * 0.0225f, -0.004f, 0.004f) + currentY : currentY;
+                            float stepZoom = kotlin.ranges.RangesKt.coerceAtLeast(nextZoom, 1.0f);
                             float stepMargin = 0.5f / stepZoom;
                             float stepUpper = 1.0f - stepMargin;
-                            float[] step = {LicenseKt.coerceInFloat(nextX, stepMargin, stepUpper),
-                                    LicenseKt.coerceInFloat(nextY, stepMargin, stepUpper), stepZoom};
+                            float[] step = {kotlin.ranges.RangesKt.coerceIn(nextX, stepMargin, stepUpper),
+                                    kotlin.ranges.RangesKt.coerceIn(nextY, stepMargin, stepUpper), stepZoom};
                             // Changes under 1e-4 on every axis are dropped, so an idle subject
                             // does not trigger a crop update on every tick.
                             if (Math.abs(step[0] - currentX) < 1.0E-4f && Math.abs(step[1] - currentY) < 1.0E-4f
@@ -227,8 +225,8 @@ public final class HoldAction implements Runnable {
                                 // Near zoom 1 the pan range is close to zero and the division
                                 // would blow up, so pan is forced to the center instead.
                                 if (panRange > 0.001f) {
-                                    this.controller.panX = LicenseKt.coerceInFloat((step[0] - 0.5f) / panRange, -1.0f, 1.0f);
-                                    this.controller.panY = LicenseKt.coerceInFloat((0.5f - step[1]) / panRange, -1.0f, 1.0f);
+                                    this.controller.panX = kotlin.ranges.RangesKt.coerceIn((step[0] - 0.5f) / panRange, -1.0f, 1.0f);
+                                    this.controller.panY = kotlin.ranges.RangesKt.coerceIn((0.5f - step[1]) / panRange, -1.0f, 1.0f);
                                 } else {
                                     this.controller.panX = 0.0f;
                                     this.controller.panY = 0.0f;
@@ -247,7 +245,7 @@ public final class HoldAction implements Runnable {
                 return;
             case 1:
                 // Frames the detected candidates after a recent touch.
-                if (this.controller.meteringActive && this.controller.ready) {
+                if (this.controller.wasActive && this.controller.ready) {
                     long now = System.nanoTime();
                     framing:
                     {
@@ -266,7 +264,7 @@ public final class HoldAction implements Runnable {
                                 // Without the wide renderer, zoom is limited by the default zoom
                                 // and the sensor's max digital zoom, and never goes above 2. A
                                 // missing characteristic counts as 1.
-                                maxZoom = Math.min(2.0f, Math.min(this.controller.defaultZoom, LicenseKt.maxFloat(digitalZoom, 1.0f)));
+                                maxZoom = Math.min(2.0f, Math.min(this.controller.defaultZoom, kotlin.ranges.RangesKt.coerceAtLeast(digitalZoom, 1.0f)));
                             }
                             float targetY;
                             float targetZoom;
@@ -277,7 +275,7 @@ public final class HoldAction implements Runnable {
                                 Object candidates;
                                 if (hasWide) {
                                     Object allCandidates = this.controller.candidates;
-                                    ArrayList scaled = new ArrayList(ListUtil.collectionSizeOrDefault((Iterable) allCandidates, 10));
+                                    ArrayList scaled = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault((Iterable) allCandidates, 10));
                                     candidates = scaled;
                                     for (Iterator iterator = ((Iterable) allCandidates).iterator(); iterator.hasNext(); ) {
                                         float[] candidate = (float[]) iterator.next();
@@ -328,7 +326,7 @@ public final class HoldAction implements Runnable {
                                         }
                                         // Candidates must be non-empty here. An empty list throws,
                                         // both here and in the extent loops below.
-                                        Equality.checkNotNull(nearest);
+                                        kotlin.jvm.internal.Intrinsics.checkNotNull(nearest);
                                         chosen = (float[]) nearest;
                                     } else {
                                         // Otherwise take the tallest candidate.
@@ -350,10 +348,10 @@ public final class HoldAction implements Runnable {
                                                 } while (iterator.hasNext());
                                             }
                                         }
-                                        Equality.checkNotNull(tallest);
+                                        kotlin.jvm.internal.Intrinsics.checkNotNull(tallest);
                                         chosen = (float[]) tallest;
                                     }
-                                    candidates = LicenseKt.listOf(chosen);
+                                    candidates = kotlin.collections.CollectionsKt.listOf(chosen);
                                 }
                                 Iterator iterator = ((Iterable) candidates).iterator();
                                 if (!iterator.hasNext()) {
@@ -412,10 +410,10 @@ public final class HoldAction implements Runnable {
                                 // Otherwise zoom is set so the tallest candidate fills a fifth of
                                 // the frame. Example: height 0.1 gives 2, then clamped to
                                 // 1..maxZoom.
-                                targetZoom = LicenseKt.coerceInFloat(this.controller.pickMode == 1
-                                        ? Math.min(1.0f / LicenseKt.maxFloat((right - left) * 1.8f, 0.01f),
-                                        1.0f / LicenseKt.maxFloat((bottom - top) * 4.0f, 0.01f))
-                                        : 1.0f / LicenseKt.maxFloat(maxHeight * 5.0f, 0.01f), 1.0f, maxZoom);
+                                targetZoom = kotlin.ranges.RangesKt.coerceIn(this.controller.pickMode == 1
+                                        ? Math.min(1.0f / kotlin.ranges.RangesKt.coerceAtLeast((right - left) * 1.8f, 0.01f),
+                                        1.0f / kotlin.ranges.RangesKt.coerceAtLeast((bottom - top) * 4.0f, 0.01f))
+                                        : 1.0f / kotlin.ranges.RangesKt.coerceAtLeast(maxHeight * 5.0f, 0.01f), 1.0f, maxZoom);
                                 // Stored so the next tick picks the candidate nearest to this one.
                                 this.controller.lastTarget = new float[]{targetX, targetY};
                                 CameraCharacteristics characteristics1 = this.controller.characteristics;
@@ -488,8 +486,8 @@ public final class HoldAction implements Runnable {
                                 targetX = 0.5f;
                                 targetY = 0.5f;
                             }
-                            float zoom = LicenseKt.maxFloat(this.controller.zoomRatio, 1.0f);
-                            float panRange = LicenseKt.maxFloat(0.5f - 0.5f / zoom, 0.0f);
+                            float zoom = kotlin.ranges.RangesKt.coerceAtLeast(this.controller.zoomRatio, 1.0f);
+                            float panRange = kotlin.ranges.RangesKt.coerceAtLeast(0.5f - 0.5f / zoom, 0.0f);
                             // Inverse of the pan mapping: recovers the current crop center from
                             // panX/panY and the zoom. Example: zoom 2, panX 1 gives center x 0.75.
                             float currentX = this.controller.panX * panRange + 0.5f;
@@ -507,19 +505,19 @@ public final class HoldAction implements Runnable {
                                 if (changeZoom) {
                                     // Zoom moves 2.5% of the gap per tick, at most 0.015 either
                                     // way. Pan moves 3.5% of the gap, at most 0.006.
-                                    zoom = LicenseKt.coerceInFloat(LicenseKt.coerceInFloat(0.025f * zoomDelta, -0.015f, 0.015f) + zoom, 1.0f, maxZoom);
+                                    zoom = kotlin.ranges.RangesKt.coerceIn(kotlin.ranges.RangesKt.coerceIn(0.025f * zoomDelta, -0.015f, 0.015f) + zoom, 1.0f, maxZoom);
                                 }
                                 if (moveX) {
-                                    currentX += LicenseKt.coerceInFloat(dx * 0.035f, -0.006f, 0.006f);
+                                    currentX += kotlin.ranges.RangesKt.coerceIn(dx * 0.035f, -0.006f, 0.006f);
                                 }
                                 if (moveY) {
-                                    currentY += LicenseKt.coerceInFloat(dy * 0.035f, -0.006f, 0.006f);
+                                    currentY += kotlin.ranges.RangesKt.coerceIn(dy * 0.035f, -0.006f, 0.006f);
                                 }
                                 this.controller.zoomRatio = zoom;
                                 float newPanRange = 0.5f - (0.5f / zoom);
                                 if (newPanRange > 0.001f) {
-                                    this.controller.panX = LicenseKt.coerceInFloat((currentX - 0.5f) / newPanRange, -1.0f, 1.0f);
-                                    this.controller.panY = LicenseKt.coerceInFloat((0.5f - currentY) / newPanRange, -1.0f, 1.0f);
+                                    this.controller.panX = kotlin.ranges.RangesKt.coerceIn((currentX - 0.5f) / newPanRange, -1.0f, 1.0f);
+                                    this.controller.panY = kotlin.ranges.RangesKt.coerceIn((0.5f - currentY) / newPanRange, -1.0f, 1.0f);
                                 } else {
                                     this.controller.panX = 0.0f;
                                     this.controller.panY = 0.0f;
@@ -529,8 +527,8 @@ public final class HoldAction implements Runnable {
                                 // named unused.
                                 if (hasWide) {
                                     this.controller.updateCropRegion();
-                                    if (now - this.controller.unused > 1000000000L) {
-                                        this.controller.unused = now;
+                                    if (now - this.controller.lastFocusTime > 1000000000L) {
+                                        this.controller.lastFocusTime = now;
                                         this.controller.applyRequest();
                                     }
                                 } else {
@@ -542,7 +540,7 @@ public final class HoldAction implements Runnable {
                     this.controller.cameraHandler.postDelayed(this, 33L);
                 } else {
                     // Stops the loop without reposting and records that it is no longer running.
-                    this.controller.zoomLoopRunning = false;
+                    this.controller.repeatPosted = false;
                 }
                 return;
             default:
@@ -551,7 +549,7 @@ public final class HoldAction implements Runnable {
                     long now = System.nanoTime();
                     // Frame time is clamped to 0..0.1 s, so a long gap moves at most one tenth of
                     // a second's worth. Example: 500 ms since the last frame counts as 0.1 s.
-                    float deltaSeconds = LicenseKt.coerceInFloat((now - this.controller.lastFrameNanos) / 1.0E9f, 0.0f, 0.1f);
+                    float deltaSeconds = kotlin.ranges.RangesKt.coerceIn((now - this.controller.lastFrameNanos) / 1.0E9f, 0.0f, 0.1f);
                     this.controller.lastFrameNanos = now;
                     // Pinch and pan velocities decay to zero if no gesture has been seen for 600
                     // ms.
@@ -565,7 +563,7 @@ public final class HoldAction implements Runnable {
                     FocusAnimation focusAnimation = this.controller.zoomAnim;
                     boolean animating;
                     if (focusAnimation != null) {
-                        float progress = LicenseKt.coerceInFloat(((float) (now - focusAnimation.startNanos)) / focusAnimation.durationNanos, 0.0f, 1.0f);
+                        float progress = kotlin.ranges.RangesKt.coerceIn(((float) (now - focusAnimation.startNanos)) / focusAnimation.durationNanos, 0.0f, 1.0f);
                         // Smoothstep easing, 3p² - 2p³: it starts and ends with zero slope.
                         float eased = (3 - 2 * progress) * (progress * progress);
                         float startZoom = focusAnimation.startZoom;
@@ -596,9 +594,9 @@ public final class HoldAction implements Runnable {
                     // Pan velocity applies only while zoomRatio is above 1.02 and not above
                     // currentMinZoom().
                     if ((this.controller.panVelocityX != 0.0f || this.controller.panVelocityY != 0.0f)
-                            && this.controller.zoomRatio > 1.02f && this.controller.zoomRatio <= this.controller.currentMinZoom()) {
-                        this.controller.panX = LicenseKt.coerceInFloat(this.controller.panVelocityX * 0.85f * deltaSeconds + this.controller.panX, -1.0f, 1.0f);
-                        this.controller.panY = LicenseKt.coerceInFloat(this.controller.panVelocityY * 0.85f * deltaSeconds + this.controller.panY, -1.0f, 1.0f);
+                            && this.controller.zoomRatio > 1.02f && this.controller.zoomRatio <= this.controller.maxZoom()) {
+                        this.controller.panX = kotlin.ranges.RangesKt.coerceIn(this.controller.panVelocityX * 0.85f * deltaSeconds + this.controller.panX, -1.0f, 1.0f);
+                        this.controller.panY = kotlin.ranges.RangesKt.coerceIn(this.controller.panVelocityY * 0.85f * deltaSeconds + this.controller.panY, -1.0f, 1.0f);
                         animating = true;
                     }
                     // At about 1x there is nothing to pan, so pan recenters unless an animation

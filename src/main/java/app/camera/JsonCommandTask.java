@@ -10,7 +10,6 @@ import app.account.TextHelpers;
 
 import com.fenviria.switcher.camera.CameraActivity;
 
-import h.ArrayUtils;
 
 import org.json.JSONObject;
 
@@ -48,10 +47,10 @@ public final class JsonCommandTask implements Runnable {
                 case 0: {
                     JSONObject jSONObject = this.json;
                     CameraActivity this_autoMode = this.activity;
-                    boolean bl = CameraActivity.resumed;
+                    boolean bl = CameraActivity.running;
                     boolean bl2 = jSONObject.optBoolean("on");
                     // The mode is clamped to 0..3. For example, 7 becomes 3 and -1 becomes 0.
-                    int n = LicenseKt.coerceInInt(jSONObject.optInt("mode", 0), 0, 3);
+                    int n = kotlin.ranges.RangesKt.coerceIn(jSONObject.optInt("mode", 0), 0, 3);
                     if (bl2) {
                         CameraController cameraController = this_autoMode.engine;
                         if (cameraController != null) {
@@ -65,7 +64,7 @@ public final class JsonCommandTask implements Runnable {
                                 this_autoMode.prefs().edit().putString("lens", "auto").apply();
                             }
                         } else {
-                            p.Intrinsics.throwUninitializedPropertyAccessException("engine");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                             throw null;
                         }
                     }
@@ -78,15 +77,15 @@ public final class JsonCommandTask implements Runnable {
                         if (bl2) {
                             CameraController controller = this_autoMode.engine;
                             if (controller == null) {
-                                p.Intrinsics.throwUninitializedPropertyAccessException("engine");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                                 throw null;
                             }
                             // If following is already active, an ExposureTask for mode 0 (off) is
                             // queued ahead of the new auto mode.
-                            if (controller.followActive) {
+                            if (controller.wasActive) {
                                 CameraController controller2 = this_autoMode.engine;
                                 if (controller2 == null) {
-                                    p.Intrinsics.throwUninitializedPropertyAccessException("engine");
+                                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                                     throw null;
                                 }
                                 controller2.cameraHandler.post(new ExposureTask(0, controller2, false));
@@ -94,7 +93,7 @@ public final class JsonCommandTask implements Runnable {
                         }
                         CameraController controller3 = this_autoMode.engine;
                         if (controller3 == null) {
-                            p.Intrinsics.throwUninitializedPropertyAccessException("engine");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                             throw null;
                         }
                         // The second flag is true only for mode 3.
@@ -102,10 +101,10 @@ public final class JsonCommandTask implements Runnable {
                         if (bl2) {
                             CameraController controller4 = this_autoMode.engine;
                             if (controller4 == null) {
-                                p.Intrinsics.throwUninitializedPropertyAccessException("engine");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                                 throw null;
                             }
-                            if (!controller4.hasWide) {
+                            if (!controller4.wideEnabled) {
                                 this_autoMode.setWide(true);
                             }
                         }
@@ -115,14 +114,14 @@ public final class JsonCommandTask implements Runnable {
                         if (!bl2) break;
                         CameraController controller5 = this_autoMode.engine;
                         if (controller5 == null) {
-                            p.Intrinsics.throwUninitializedPropertyAccessException("engine");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                             throw null;
                         }
                         PersonDetector detector = controller5.focusTracker;
                         // The toast is shown only when a detector exists and is not ready. A null
                         // detector shows nothing.
                         if (detector == null || detector.isReady()) break;
-                        Toast.makeText(this_autoMode, (CharSequence)LicenseKt.localized("\ud83c\udfc3 AI could not start on this phone", "\ud83c\udfc3 \u0c08 \u0c2b\u0c4b\u0c28\u0c4d\u200c\u0c32\u0c4b AI \u0c2e\u0c4a\u0c26\u0c32\u0c35\u0c32\u0c47\u0c26\u0c41"), (int)1).show();
+                        Toast.makeText(this_autoMode, (CharSequence)LicenseKt.t("\ud83c\udfc3 AI could not start on this phone", "\ud83c\udfc3 \u0c08 \u0c2b\u0c4b\u0c28\u0c4d\u200c\u0c32\u0c4b AI \u0c2e\u0c4a\u0c26\u0c32\u0c35\u0c32\u0c47\u0c26\u0c41"), (int)1).show();
                         break;
                     }
                     // For modes 0 and 1 with follow off, auto mode is switched off only while the
@@ -130,13 +129,13 @@ public final class JsonCommandTask implements Runnable {
                     if (!bl2) {
                         CameraController controller6 = this_autoMode.engine;
                         if (controller6 == null) {
-                            p.Intrinsics.throwUninitializedPropertyAccessException("engine");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                             throw null;
                         }
                         if (controller6.wideActive) {
                             CameraController controller7 = this_autoMode.engine;
                             if (controller7 == null) {
-                                p.Intrinsics.throwUninitializedPropertyAccessException("engine");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                                 throw null;
                             }
                             controller7.postAutoMode(false, false);
@@ -144,7 +143,7 @@ public final class JsonCommandTask implements Runnable {
                     }
                     CameraController controller8 = this_autoMode.engine;
                     if (controller8 == null) {
-                        p.Intrinsics.throwUninitializedPropertyAccessException("engine");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                         throw null;
                     }
                     // Modes 0 and 1 always end by posting ExposureTask with the clamped mode and
@@ -153,7 +152,7 @@ public final class JsonCommandTask implements Runnable {
                     break;
                 }
                 case 1: {
-                    boolean z = CameraActivity.resumed;
+                    boolean z = CameraActivity.running;
                     boolean on = this.json.optBoolean("on");
                     this.activity.setWide(on);
                     break;
@@ -161,19 +160,19 @@ public final class JsonCommandTask implements Runnable {
                 case 2: {
                     JSONObject obj = this.json;
                     CameraActivity this_setWideShot = this.activity;
-                    boolean resumed = CameraActivity.resumed;
+                    boolean resumed = CameraActivity.running;
                     boolean z = obj.optBoolean("on");
                     // The preference is stored first, whatever the engine supports.
                     this_setWideShot.prefs().edit().putBoolean("wideShot2", z).apply();
                     if (z) {
                         CameraController cameraController = this_setWideShot.engine;
                         if (cameraController == null) {
-                            p.Intrinsics.throwUninitializedPropertyAccessException("engine");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                             throw null;
                         }
                         // With no wide camera, setWide(true) and a stream update are used instead.
                         // The camera is not reopened in that case.
-                        if (!cameraController.hasWide) {
+                        if (!cameraController.wideEnabled) {
                             this_setWideShot.setWide(true);
                             this_setWideShot.updateWideStream();
                             break;
@@ -181,11 +180,11 @@ public final class JsonCommandTask implements Runnable {
                     }
                     CameraController controller = this_setWideShot.engine;
                     if (controller == null) {
-                        p.Intrinsics.throwUninitializedPropertyAccessException("engine");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                         throw null;
                     }
                     // wideShot can only be true when the engine has a wide camera.
-                    controller.wideShot = z && controller.hasWide;
+                    controller.wideShot2 = z && controller.wideEnabled;
                     this_setWideShot.openCamera(this_setWideShot.surfaceTexture);
                     this_setWideShot.updateWideStream();
                     break;
@@ -193,7 +192,7 @@ public final class JsonCommandTask implements Runnable {
                 case 3: {
                     JSONObject json = this.json;
                     CameraActivity this_shot = this.activity;
-                    boolean resumed = CameraActivity.resumed;
+                    boolean resumed = CameraActivity.running;
                     int n = json.optInt("n", 0);
                     // Only slots 1..4 are handled. Any other n, including a missing one (0), does
                     // nothing.
@@ -205,69 +204,69 @@ public final class JsonCommandTask implements Runnable {
                             String string = json.optString("name");
                             // An empty name becomes the localized "Shot " prefix followed by the
                             // slot, for example "Shot 2".
-                            JSONObject string2 = jSONObject.put("n", string.length() == 0 ? LicenseKt.localized("Shot ", "షాట్ ") + n : string);
+                            JSONObject string2 = jSONObject.put("n", string.length() == 0 ? LicenseKt.t("Shot ", "షాట్ ") + n : string);
                             CameraController controller = this_shot.engine;
                             if (controller == null) {
-                                p.Intrinsics.throwUninitializedPropertyAccessException("engine");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                                 throw null;
                             }
-                            JSONObject jSONObject2 = string2.put("z", controller.zoomRatio);
+                            JSONObject jSONObject2 = jSONObject.put("name", string).put("z", controller.zoomRatio);
                             CameraController controller2 = this_shot.engine;
                             if (controller2 == null) {
-                                p.Intrinsics.throwUninitializedPropertyAccessException("engine");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                                 throw null;
                             }
-                            JSONObject jSONObject3 = jSONObject2.put("x", controller2.shotX);
+                            JSONObject jSONObject3 = jSONObject2.put("x", controller2.panX);
                             CameraController controller3 = this_shot.engine;
                             if (controller3 == null) {
-                                p.Intrinsics.throwUninitializedPropertyAccessException("engine");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                                 throw null;
                             }
-                            JSONObject jSONObject4 = jSONObject3.put("y", controller3.shotY);
+                            JSONObject jSONObject4 = jSONObject3.put("y", controller3.panY);
                             CameraController controller4 = this_shot.engine;
                             if (controller4 == null) {
-                                p.Intrinsics.throwUninitializedPropertyAccessException("engine");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                                 throw null;
                             }
                             JSONObject body = jSONObject4.put("l", controller4.lensId);
-                            this_shot.prefs().edit().putString(TextHelpers.concat(n, "shot"), body.toString()).apply();
+                            this_shot.prefs().edit().putString(TextHelpers.concatIntString(n, "shot"), body.toString()).apply();
                             // A duration of 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(this_shot, (CharSequence)("\ud83c\udfac " + body.optString("n") + LicenseKt.localized(" saved", " సేవ్ అయింది")), (int)0).show();
+                            Toast.makeText(this_shot, (CharSequence)("\ud83c\udfac " + body.optString("n") + LicenseKt.t(" saved", " సేవ్ అయింది")), (int)0).show();
                         } else if (json.optBoolean("clear")) {
                             this_shot.prefs().edit().remove("shot" + n).apply();
                         } else {
-                            JSONObject jSONObject = this_shot.loadShot(n);
+                            JSONObject jSONObject = this_shot.savedShot(n);
                             if (jSONObject != null) {
                                 final String string = jSONObject.optString("l", "auto");
                                 CameraController controller = this_shot.engine;
                                 if (controller == null) {
-                                    p.Intrinsics.throwUninitializedPropertyAccessException("engine");
+                                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                                     throw null;
                                 }
                                 // The lens is switched only if it differs from the current one,
                                 // the back camera is in use and no lens change is in progress.
                                 // Otherwise the pan still runs on the current lens.
-                                if (!p.Intrinsics.areEqual((Object)string, (Object)controller.lensId)) {
+                                if (!kotlin.jvm.internal.Intrinsics.areEqual((Object)string, (Object)controller.lensId)) {
                                     CameraController controller2 = this_shot.engine;
                                     if (controller2 == null) {
-                                        p.Intrinsics.throwUninitializedPropertyAccessException("engine");
+                                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                                         throw null;
                                     }
                                     if (controller2.useBackCamera) {
                                         CameraController controller3 = this_shot.engine;
                                         if (controller3 == null) {
-                                            p.Intrinsics.throwUninitializedPropertyAccessException("engine");
+                                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                                             throw null;
                                         }
                                         if (!controller3.lensBusy) {
-                                            p.Intrinsics.checkNotNull((Object)string);
+                                            kotlin.jvm.internal.Intrinsics.checkNotNull((Object)string);
                                             this_shot.setLens(string);
                                         }
                                     }
                                 }
                                 CameraController controller4 = this_shot.engine;
                                 if (controller4 == null) {
-                                    p.Intrinsics.throwUninitializedPropertyAccessException("engine");
+                                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                                     throw null;
                                 }
                                 // A stored shot without a key falls back to zoom 1.0 and x, y of
@@ -285,30 +284,30 @@ public final class JsonCommandTask implements Runnable {
                     break;
                 }
                 case 4: {
-                    boolean resumed = CameraActivity.resumed;
+                    boolean resumed = CameraActivity.running;
                     JSONObject json = this.json;
                     int fps = json.optInt("v", 30);
                     // Only 25, 30, 50 and 60 fps are accepted. Anything else, for example 24,
                     // becomes 30.
-                    fps = ArrayUtils.listOf(new Integer[]{25, 30, 50, 60}).contains(Integer.valueOf(fps)) ? fps : 30;
+                    fps = kotlin.collections.CollectionsKt.listOf(new Integer[]{25, 30, 50, 60}).contains(Integer.valueOf(fps)) ? fps : 30;
                     final CameraActivity activity = this.activity;
                     CameraController controller = activity.engine;
                     if (controller != null) {
                         // An unchanged rate does nothing. A change saves it, recomputes the
                         // bitrate from the target height, applies that bitrate and reopens the
                         // camera.
-                        if (fps != controller.targetFps) {
-                            controller.targetFps = fps;
+                        if (fps != controller.fps) {
+                            controller.fps = fps;
                             activity.prefs().edit().putInt("fps", fps).apply();
                             CameraController controller2 = activity.engine;
                             if (controller2 == null) {
-                                p.Intrinsics.throwUninitializedPropertyAccessException("engine");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                                 throw null;
                             }
-                            activity.bitrate = activity.safeCall(controller2.targetHeight);
+                            activity.bitrate = activity.bitrateFor(controller2.height);
                             CameraController controller3 = activity.engine;
                             if (controller3 == null) {
-                                p.Intrinsics.throwUninitializedPropertyAccessException("engine");
+                                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                                 throw null;
                             }
                             int currentBitrate = activity.bitrate;
@@ -318,53 +317,53 @@ public final class JsonCommandTask implements Runnable {
                         }
                         break;
                     } else {
-                        p.Intrinsics.throwUninitializedPropertyAccessException("engine");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                         throw null;
                     }
                 }
                 case 5: {
-                    boolean isResumed = CameraActivity.resumed;
+                    boolean isResumed = CameraActivity.running;
                     JSONObject json = this.json;
                     if (json.optBoolean("on")) {
                         // A missing "tag" gives an empty string, since optString returns "" for
                         // absent keys.
                         String tag = json.optString("tag");
-                        p.Intrinsics.checkNotNullExpressionValue((Object)tag, "optString(...)");
-                        this.activity.takeShot(tag);
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue((Object)tag, "optString(...)");
+                        this.activity.startRecording(tag);
                     } else {
-                        this.activity.stopSession();
+                        this.activity.stopRecording();
                     }
                     break;
                 }
                 case 6: {
                     final CameraActivity activity2 = this.activity;
                     final JSONObject _json2 = this.json;
-                    boolean resumed = CameraActivity.resumed;
+                    boolean resumed = CameraActivity.running;
                     // This flag also gates sending microphone audio in CameraCallback kind 4.
-                    activity2.wantStream = _json2.optBoolean("on");
-                    activity2.updateAiPicker();
+                    activity2.talking = _json2.optBoolean("on");
+                    activity2.updateAudioCapture();
                     break;
                 }
                 default: {
-                    boolean isResumed = CameraActivity.resumed;
+                    boolean isResumed = CameraActivity.running;
                     String JSONObject = this.json.optString("text");
-                    p.Intrinsics.checkNotNull((Object)JSONObject);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull((Object)JSONObject);
                     boolean z = JSONObject.length() > 0;
                     CameraActivity activity = this.activity;
                     // Non-empty text leaves saver mode first, so the banner is not shown while the
                     // saver is on.
                     if (z) {
-                        activity.exitSaver();
+                        activity.wake();
                     }
                     TextView textView = activity.bannerLabel;
                     if (textView == null) {
-                        p.Intrinsics.throwUninitializedPropertyAccessException("message");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("message");
                         throw null;
                     }
                     textView.setText((CharSequence)JSONObject);
                     View view = activity.bannerLabel;
                     if (view == null) {
-                        p.Intrinsics.throwUninitializedPropertyAccessException("message");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("message");
                         throw null;
                     }
                     // 8 is View.GONE and 0 is View.VISIBLE, so empty text hides the banner.
@@ -372,7 +371,7 @@ public final class JsonCommandTask implements Runnable {
                     view.setVisibility(i);
                     // hide the banner again after 8 seconds
                     Handler handler = activity.handler;
-                    Runnable tickTask = activity.tickTask;
+                    Runnable tickTask = activity.tick;
                     // Removing the pending tick first keeps only one tickTask queued, so each new
                     // message restarts the full 8000 ms delay.
                     handler.removeCallbacks(tickTask);

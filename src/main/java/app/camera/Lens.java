@@ -21,9 +21,9 @@ public final class Lens {
             return false;
         }
         Lens lens = (Lens) obj;
-        return p.e_2.a(this.key, lens.key)
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.key, lens.key)
                 && Float.compare(this.zoom, lens.zoom) == 0
-                && p.e_2.a(this.camId, lens.camId);
+                && kotlin.jvm.internal.Intrinsics.areEqual(this.camId, lens.camId);
     }
 
     public final int hashCode() {
@@ -36,17 +36,17 @@ public final class Lens {
         String id = this.camId;
         if (id == null) {
             String lensKey = this.key;
-            return p.e_2.a(lensKey, "wide") || w.s_2.k(lensKey, "tele", false);
+            return kotlin.jvm.internal.Intrinsics.areEqual(lensKey, "wide") || kotlin.text.StringsKt.startsWith(lensKey, "tele", false);
         }
         return false;
     }
 
     public final String label() {
         String lensKey = this.key;
-        if (p.e_2.a(lensKey, "auto")) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(lensKey, "auto")) {
             return "Auto";
         }
-        if (p.e_2.a(lensKey, "main")) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(lensKey, "main")) {
             return "1\u00d7";
         }
         float f = Math.round(this.zoom * 10) / 10.0f;

@@ -25,7 +25,6 @@ import org.json.JSONObject;
 
 import app.account.LicenseKt;
 import app.account.SortComparator;
-import app.account.StreamTask;
 import app.account.TextHelpers;
 import app.audio.H264Codec;
 
@@ -50,8 +49,8 @@ public final class LinkTask implements Runnable {
                     Network network = null;
                     while (switcherLink.running) {
                         try {
-                            Network activeNetwork = LicenseKt.getActiveNetwork(switcherLink.appContext);
-                            if ((datagramSocket != null) && !p.e_2.a(activeNetwork, network)) {
+                            Network activeNetwork = LicenseKt.lanNetwork(switcherLink.appContext);
+                            if ((datagramSocket != null) && !kotlin.jvm.internal.Intrinsics.areEqual(activeNetwork, network)) {
                                 datagramSocket.close();
                                 datagramSocket = null;
                             }
@@ -76,11 +75,16 @@ public final class LinkTask implements Runnable {
                                 lastBroadcast = now;
                                 String announce = new JSONObject()
                                         .put("gc", "fenviria-switcher").put("role", "camera").toString();
-                                byte[] bytes = announce.getBytes(w.b_2.a);
+                                byte[] bytes = announce.getBytes(kotlin.text.Charsets.UTF_8);
                                 LinkedHashSet targets = new LinkedHashSet();
-                                targets.add(InetAddress.getByName("255.255.255.255"));
-                                targets.addAll(LicenseKt.listBroadcastAddresses());
-                                String gatewayAddress = LicenseKt.getGatewayAddress(switcherLink.appContext);
+                                String discoveryHost = SwitcherLink.discoveryHost;
+                                if (discoveryHost != null) {
+                                    targets.add(InetAddress.getByName(discoveryHost));
+                                } else {
+                                    targets.add(InetAddress.getByName("255.255.255.255"));
+                                    targets.addAll(LicenseKt.broadcastAddresses());
+                                }
+                                String gatewayAddress = switcherLink.gatewayAddress();
                                 if (gatewayAddress != null) {
                                     targets.add(InetAddress.getByName(gatewayAddress));
                                 }
@@ -99,9 +103,9 @@ public final class LinkTask implements Runnable {
                                 datagramSocket.receive(datagramPacket);
                                 byte[] data = datagramPacket.getData();
                                 JSONObject reply = new JSONObject(
-                                        new String(data, 0, datagramPacket.getLength(), w.b_2.a));
-                                if (p.e_2.a(reply.optString("gc"), "fenviria-switcher")
-                                        && p.e_2.a(reply.optString("role"), "director")) {
+                                        new String(data, 0, datagramPacket.getLength(), kotlin.text.Charsets.UTF_8));
+                                if (kotlin.jvm.internal.Intrinsics.areEqual(reply.optString("gc"), "fenviria-switcher")
+                                        && kotlin.jvm.internal.Intrinsics.areEqual(reply.optString("role"), "director")) {
                                     String hostAddress = datagramPacket.getAddress().getHostAddress();
                                     if (hostAddress == null) {
                                         continue;
@@ -135,7 +139,7 @@ public final class LinkTask implements Runnable {
                             }
                             LinkListener linkListener = switcherLink.listener;
                             Collection values = switcherLink.peers.values();
-                            linkListener.showDirectors(h.i_2.E0(values, new SortComparator(2)));
+                            linkListener.showDirectors(kotlin.collections.CollectionsKt.sortedWith(values, new SortComparator(2)));
                         } catch (Exception e) {
                             TextHelpers.logWarning("discovery: ", e.getMessage(), "FenviRia");
                             if (datagramSocket != null) {
@@ -160,31 +164,31 @@ public final class LinkTask implements Runnable {
                 case 1:
                     while (switcherLink.running) {
                         if (switcherLink.pinRejected) {
-                            switcherLink.listener.showStatus(LicenseKt.localized(
+                            switcherLink.listener.showStatus(LicenseKt.t(
                                     "Waiting for the Director's PIN\u2026",
                                     "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d PIN \u0c15\u0c4b\u0c38\u0c02 \u0c35\u0c47\u0c1a\u0c3f \u0c09\u0c02\u0c26\u0c3f\u2026"));
                             Thread.sleep(500L);
                         } else {
                             DirectorEndpoint director = switcherLink.status;
                             if (director == null) {
-                                String gatewayAddress = LicenseKt.getGatewayAddress(switcherLink.appContext);
+                                String gatewayAddress = switcherLink.gatewayAddress();
                                 if (gatewayAddress == null || System.currentTimeMillis() - switcherLink.sentAt <= 3000) {
-                                    String localIp = LicenseKt.getLocalIpv4Address(switcherLink.appContext);
+                                    String localIp = LicenseKt.wifiIpv4(switcherLink.appContext);
                                     LinkListener linkListener2 = switcherLink.listener;
                                     String message;
                                     if (localIp == null) {
-                                        message = LicenseKt.localized(
+                                        message = LicenseKt.t(
                                                 "Not on Wi-Fi \u2014 join the Director phone's hotspot (or the same Wi-Fi)",
                                                 "Wi-Fi \u0c32\u0c4b \u0c32\u0c47\u0c26\u0c41 \u2014 \u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d \u0c2b\u0c4b\u0c28\u0c4d hotspot \u0c15\u0c3f (\u0c32\u0c47\u0c26\u0c3e \u0c05\u0c26\u0c47 Wi-Fi \u0c15\u0c3f) \u0c15\u0c28\u0c46\u0c15\u0c4d\u0c1f\u0c4d \u0c1a\u0c47\u0c2f\u0c02\u0c21\u0c3f");
                                     } else {
-                                        String searching = LicenseKt.localized(
+                                        String searching = LicenseKt.t(
                                                 "Searching for the Director\u2026  this phone ".concat(localIp),
                                                 "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d \u0c15\u0c4b\u0c38\u0c02 \u0c35\u0c46\u0c24\u0c41\u0c15\u0c41\u0c24\u0c4b\u0c02\u0c26\u0c3f\u2026  \u0c08 \u0c2b\u0c4b\u0c28\u0c4d "
                                                         .concat(localIp));
                                         String hotspot = gatewayAddress == null
                                                 ? ""
                                                 : " \u00b7 hotspot/router ".concat(gatewayAddress);
-                                        message = TextHelpers.joinThree(searching, hotspot, LicenseKt.localized(
+                                        message = TextHelpers.joinStrings(searching, hotspot, LicenseKt.t(
                                                 " \u00b7 or tap Director \u2192 type its IP",
                                                 " \u00b7 \u0c32\u0c47\u0c26\u0c3e \u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d \u0c2c\u0c1f\u0c28\u0c4d \u2192 IP \u0c1f\u0c48\u0c2a\u0c4d \u0c1a\u0c47\u0c2f\u0c02\u0c21\u0c3f"));
                                     }
@@ -200,11 +204,11 @@ public final class LinkTask implements Runnable {
                                 }
                             }
                             try {
-                                switcherLink.listener.showStatus(LicenseKt.localized(
+                                switcherLink.listener.showStatus(LicenseKt.t(
                                         "Connecting to " + director.name + " (" + director.ip + ")\u2026",
                                         director.name + " (" + director.ip
                                                 + ") \u0c15\u0c3f \u0c15\u0c28\u0c46\u0c15\u0c4d\u0c1f\u0c4d \u0c05\u0c35\u0c41\u0c24\u0c4b\u0c02\u0c26\u0c3f\u2026"));
-                                Network activeNetwork2 = LicenseKt.getActiveNetwork(switcherLink.appContext);
+                                Network activeNetwork2 = LicenseKt.lanNetwork(switcherLink.appContext);
                                 SocketFactory socketFactory = activeNetwork2 == null ? null
                                         : activeNetwork2.getSocketFactory();
                                 Socket socket;
@@ -223,24 +227,24 @@ public final class LinkTask implements Runnable {
                                         new DataOutputStream(new BufferedOutputStream(socket.getOutputStream(), 131072));
                                 DataInputStream dataInputStream =
                                         new DataInputStream(new BufferedInputStream(socket.getInputStream(), 16384));
-                                H264Codec h264Codec = H264Codec.instance;
+                                H264Codec h264Codec = H264Codec.INSTANCE;
                                 String hello = switcherLink.lastMessage.put("t", "hello")
                                         .put("pin", switcherLink.pinCode).toString();
                                 h264Codec.sendText(dataOutputStream, hello);
                                 byte[] pending = switcherLink.pendingBytes;
                                 if (pending != null) {
-                                    H264Codec.sendFrame(h264Codec, dataOutputStream, 2, pending);
+                                    H264Codec.send(h264Codec, dataOutputStream, 2, pending);
                                 }
                                 switcherLink.output = dataOutputStream;
                                 switcherLink.sendQueue.clear();
                                 switcherLink.accepting = true;
                                 switcherLink.streaming = true;
                                 switcherLink.listener.onConnected();
-                                switcherLink.listener.showStatus(LicenseKt.localized(
+                                switcherLink.listener.showStatus(LicenseKt.t(
                                         "Connected to " + director.name + " \u2713",
                                         director.name
                                                 + " \u0c15\u0c3f \u0c15\u0c28\u0c46\u0c15\u0c4d\u0c1f\u0c4d \u0c05\u0c2f\u0c3f\u0c02\u0c26\u0c3f \u2713"));
-                                Thread thread = new Thread(new StreamTask(switcherLink, dataOutputStream, 5),
+                                Thread thread = new Thread(new app.account.TaskRunner(switcherLink, dataOutputStream, 5),
                                         "gc-ping");
                                 thread.setDaemon(true);
                                 thread.start();
@@ -266,8 +270,8 @@ public final class LinkTask implements Runnable {
                                 }
                             } else if (!switcherLink.pinRejected && switcherLink.running) {
                                 LinkListener linkListener3 = switcherLink.listener;
-                                linkListener3.showStatus(LicenseKt.localized(
-                                        TextHelpers.concatThree("Director ", director.ip,
+                                linkListener3.showStatus(LicenseKt.t(
+                                        TextHelpers.concatThreeStrings("Director ", director.ip,
                                                 " not reachable \u2014 retrying\u2026 (is the Director screen open?)"),
                                         "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d " + director.ip
                                                 + " \u0c26\u0c4a\u0c30\u0c15\u0c32\u0c47\u0c26\u0c41 \u2014 \u0c2e\u0c33\u0c4d\u0c33\u0c40 \u0c2a\u0c4d\u0c30\u0c2f\u0c24\u0c4d\u0c28\u0c3f\u0c38\u0c4d\u0c24\u0c4b\u0c02\u0c26\u0c3f\u2026 (\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d screen \u0c24\u0c46\u0c30\u0c3f\u0c1a\u0c3f \u0c09\u0c02\u0c26\u0c3e?)"));

@@ -56,9 +56,9 @@ public final class MeteringTask implements Runnable {
                 if (x != 0.0f || y != 0.0f) {
                     engine.restartFocus();
                 }
-                engine.panVelocityX = LicenseKt.coerceInFloat(x, -1.0f, 1.0f);
-                engine.panVelocityY = LicenseKt.coerceInFloat(y, -1.0f, 1.0f);
-                engine.panTime = System.nanoTime();
+                engine.panVelocityX = kotlin.ranges.RangesKt.coerceIn(x, -1.0f, 1.0f);
+                engine.panVelocityY = kotlin.ranges.RangesKt.coerceIn(y, -1.0f, 1.0f);
+                engine.lastPanNanos = System.nanoTime();
                 // Repeating ticks are scheduled only while there is movement. A 0,0 post just
                 // stores the stop.
                 if (x != 0.0f || y != 0.0f) {
@@ -72,7 +72,7 @@ public final class MeteringTask implements Runnable {
                 float y = this.y;
                 // A negative x clears the tracked subject instead of picking one.
                 if (!(x < 0.0f)) {
-                    if (engine.flipped) {
+                    if (engine.mirrored) {
                         x = 1.0f - x;
                         y = 1.0f - y;
                     }
@@ -82,7 +82,7 @@ public final class MeteringTask implements Runnable {
                     // crop holds centre x, centre y and zoom. Example: zoom 2 with centre 0.5
                     // gives half 0.25, so a tap at 0 maps to 0.25 and a tap at 0.5 maps to 0.5.
                     float half = 0.5f / zoom;
-                    DetectionTracker tracker = engine.tracker;
+                    DetectionTracker tracker = engine.exposureState;
                     boolean picked = false;
                     float px = x / zoom + (crop[0] - half);
                     float py = y / zoom + (crop[1] - half);
@@ -91,7 +91,7 @@ public final class MeteringTask implements Runnable {
                     for (Object item : tracker.tracks) {
                         BoxTrack track = (BoxTrack) item;
                         // Only tracks seen in the last 1500 ms can be picked.
-                        if (now - track.seenAt <= 1500L) {
+                        if (now - track.lastSeenMillis <= 1500L) {
                             recent.add(track);
                         }
                     }
@@ -99,7 +99,7 @@ public final class MeteringTask implements Runnable {
                     // The first containing box in list order wins, even when boxes overlap.
                     for (BoxTrack track : recent) {
                         Detection box = track.box;
-                        if (px >= box.x && px <= box.x + box.width && py >= box.y && py <= box.y + box.height) {
+                        if (px >= box.left && px <= box.left + box.width && py >= box.top && py <= box.top + box.height) {
                             hit = track;
                             break;
                         }
@@ -125,18 +125,18 @@ public final class MeteringTask implements Runnable {
                         hit = nearest;
                     }
                     if (hit != null) {
-                        tracker.selectedId = hit.id;
+                        tracker.targetId = hit.trackId;
                         // Clearing lastBox makes tracking restart from the newly selected id.
-                        tracker.lastBox = null;
+                        tracker.lock = null;
                         picked = true;
                     }
                     Log.i("LiveCam", "CI: ai pick " + picked);
                     engine.trackCheckAt = 0L;
                     return;
                 }
-                DetectionTracker tracker = engine.tracker;
-                tracker.selectedId = -1;
-                tracker.lastBox = null;
+                DetectionTracker tracker = engine.exposureState;
+                tracker.targetId = -1;
+                tracker.lock = null;
                 return;
             }
             default: {
@@ -177,8 +177,8 @@ public final class MeteringTask implements Runnable {
                         // 1125..1875.
                         int halfX = sensor.width() / 8;
                         int halfY = sensor.height() / 8;
-                        int cx = (int) (LicenseKt.coerceInFloat(x, 0.0f, 1.0f) * sensor.width() + (float) sensor.left);
-                        int cy = (int) (LicenseKt.coerceInFloat(y, 0.0f, 1.0f) * sensor.height() + (float) sensor.top);
+                        int cx = (int) (kotlin.ranges.RangesKt.coerceIn(x, 0.0f, 1.0f) * sensor.width() + (float) sensor.left);
+                        int cy = (int) (kotlin.ranges.RangesKt.coerceIn(y, 0.0f, 1.0f) * sensor.height() + (float) sensor.top);
                         rect = new MeteringRectangle(new Rect(
                             Math.max(sensor.left, (cx - halfX)), Math.max(sensor.top, (cy - halfY)), Math.min(sensor.right, (cx + halfX)),
                             Math.min(sensor.bottom, (cy + halfY))

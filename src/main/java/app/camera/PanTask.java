@@ -1,6 +1,5 @@
 package app.camera;
 
-import app.util.Utils;
 
 public final class PanTask implements Runnable {
     public final CameraController controller;
@@ -26,7 +25,7 @@ public final class PanTask implements Runnable {
         // The animation runs from the current zoom and crop. Duration is clamped to 200..15000 ms,
         // so 20000 becomes 15000000000 ns. Pan targets are clamped to -1..1 and forced to 0 when
         // panning does not apply.
-        controller.pendingState = new FocusAnimation(controller.zoomRatio, clampZoom, System.nanoTime(), Utils.coerceInInt(this.durationMs, 200, 15000) * 1000000L, controller.cropX, controller.cropY, z ? Utils.coerceInFloat(this.panX, -1.0f, 1.0f) : 0.0f, z ? Utils.coerceInFloat(this.panY, -1.0f, 1.0f) : 0.0f, true);
+        controller.zoomAnim = new FocusAnimation(controller.zoomRatio, clampZoom, System.nanoTime(), kotlin.ranges.RangesKt.coerceIn(this.durationMs, 200, 15000) * 1000000L, controller.panX, controller.panY, z ? kotlin.ranges.RangesKt.coerceIn(this.panX, -1.0f, 1.0f) : 0.0f, z ? kotlin.ranges.RangesKt.coerceIn(this.panY, -1.0f, 1.0f) : 0.0f, true);
         controller.scheduleRepeat();
     }
 

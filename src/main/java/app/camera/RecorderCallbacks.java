@@ -32,7 +32,7 @@ public final class RecorderCallbacks implements LinkListener, CodecCallback {
 
     @Override
     public void onTimedData(long pts, byte[] annexB) {
-        VideoRecorder videoRecorder = this.activity.session;
+        VideoRecorder videoRecorder = this.activity.recorder;
         // session is null when no recording is active, and timed data is then dropped.
         if (videoRecorder != null) {
             videoRecorder.enqueue(new FrameHeader(false, pts, false, annexB));
@@ -42,7 +42,7 @@ public final class RecorderCallbacks implements LinkListener, CodecCallback {
     @Override
     public void onFormatConfig(byte[] config, MediaFormat mediaFormat) {
         // Only the MediaFormat is kept. The config bytes are not stored.
-        this.activity.mediaFormat = mediaFormat;
+        this.activity.videoFormat = mediaFormat;
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class RecorderCallbacks implements LinkListener, CodecCallback {
     }
 
     @Override
-    public void showDirectors(List<String> list) {
+    public void showDirectors(List list) {
     }
 
     @Override

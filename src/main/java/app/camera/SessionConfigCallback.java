@@ -89,7 +89,7 @@ public final class SessionConfigCallback extends CameraCaptureSession.StateCallb
 						// when the controller is not enabled or disableStabilization is true.
 						if (ArraysKt.contains(availableVideoStabilizationModes, 1)) {
 
-							builder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, (!this.controller.enabled || this.controller.disableStabilization) ? 0 : 1);
+							builder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, (!this.controller.stabilization || this.controller.disableStabilization) ? 0 : 1);
 
 						}
 
@@ -105,7 +105,7 @@ public final class SessionConfigCallback extends CameraCaptureSession.StateCallb
 						// disableStabilization.
 						if (ArraysKt.contains(availableOis, 1)) {
 
-							builder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, this.controller.enabled ? 1 : 0);
+							builder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, this.controller.stabilization ? 1 : 0);
 
 						}
 
@@ -127,7 +127,7 @@ public final class SessionConfigCallback extends CameraCaptureSession.StateCallb
 
 					this.controller.requestBuilder = builder;
 
-					this.controller.builderReady = true;
+					this.controller.ready = true;
 
 					this.controller.applyRequest();
 
@@ -139,7 +139,7 @@ public final class SessionConfigCallback extends CameraCaptureSession.StateCallb
 
 					CameraController cameraController = this.controller;
 
-					cameraController.activityRef.onPreviewSize(cameraController.videoSize, cameraController.appliedFps);
+					cameraController.activityRef.onCameraStarted(cameraController.videoSize, cameraController.appliedFps);
 
 					return;
 
@@ -170,7 +170,7 @@ public final class SessionConfigCallback extends CameraCaptureSession.StateCallb
 
 		CameraController cameraController2 = this.controller;
 
-		cameraController.activityRef.showToast(append.append(cameraController2.videoSize.getHeight()).toString());
+		cameraController.activityRef.postStatus(append.append(cameraController2.videoSize.getHeight()).toString());
 
 	}
 

@@ -28,23 +28,23 @@ public final class StatusRunnable implements Runnable {
                 // Duration 1 is Toast.LENGTH_LONG.
                 android.widget.Toast.makeText(host, this.message, 1).show();
 
-                host.updateAiPicker();
+                host.updateAudioCapture();
                 break;
             case 1:
                 CameraActivity labelHost = this.activity;
-                TextView textView = labelHost.status;
+                TextView textView = labelHost.previewLabel;
 
                 if (textView != null) {
                     textView.setText(this.message);
                 } else {
                     // Reached only while the status view is unset, and ends in a throw.
-                    p.e_2.h("status");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
                 break;
             default:
                 CameraActivity warningHost = this.activity;
-                TextView textView2 = warningHost.status;
+                TextView textView2 = warningHost.previewLabel;
 
                 if (textView2 != null) {
                     textView2.setText("⚠ " + this.message);
@@ -53,14 +53,14 @@ public final class StatusRunnable implements Runnable {
                     // Schedules the follow-up at most once per 8000 ms, counted from the last
                     // scheduling. After one at t, warnings at t+5 s and t+9 s schedule it again
                     // only at t+9 s.
-                    if (now - warningHost.lastSaverTime > 8000L) {
-                        warningHost.lastSaverTime = now;
+                    if (now - warningHost.lastRetryTime > 8000L) {
+                        warningHost.lastRetryTime = now;
                         Handler handler = warningHost.handler;
-                        Runnable task = new ActivityTask(warningHost, 5);
+                        Runnable task = new CameraTask2(warningHost, 5);
                         handler.postDelayed(task, 3000L);
                     }
                 } else {
-                    p.e_2.h("status");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
                 break;

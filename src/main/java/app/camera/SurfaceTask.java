@@ -21,14 +21,14 @@ public final class SurfaceTask implements Runnable {
                 renderer = target;
                 Surface newSurface = surface;
                 if (renderer.ready) {
-                    renderer.secondSurface = renderer.swapSurface(renderer.secondSurface, newSurface);
+                    renderer.secondSurface = renderer.recreateSurface(renderer.secondSurface, newSurface);
                 }
                 return;
             default:
                 renderer = target;
                 newSurface = surface;
                 if (renderer.ready) {
-                    renderer.outputSurface = renderer.swapSurface(renderer.outputSurface, newSurface);
+                    renderer.outputSurface = renderer.recreateSurface(renderer.outputSurface, newSurface);
                 }
         }
     }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import app.account.BackgroundTask;
 import app.account.LicenseKt;
-import callbacks.Action;
+import kotlin.jvm.functions.Function0;
 import com.fenviria.switcher.camera.CameraActivity;
 import com.fenviria.switcher.director.DirectorActivity;
 
@@ -19,9 +19,9 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
     public final Activity activity;
     public final UsbManager usbManager;
     public final UsbDevice device;
-    public final Action action;
+    public final Function0 action;
 
-    public UsbPermissionReceiver(Activity activity, UsbManager usbManager, UsbDevice device, Action action, int mode) {
+    public UsbPermissionReceiver(Activity activity, UsbManager usbManager, UsbDevice device, Function0 action, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.usbManager = usbManager;
@@ -45,14 +45,14 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                 } catch (Exception unused) {
                 }
                 // Cleared whether or not access was granted, so another request can be made later.
-                cameraActivity.wideRequested = false;
+                cameraActivity.usbPermissionAsked = false;
                 // Falls back to hasPermission when the broadcast has no grant extra but access is
                 // already held.
                 if (intent.getBooleanExtra("permission", false) || this.usbManager.hasPermission(this.device)) {
                     ((BackgroundTask) this.action).invoke();
                     return;
                 } else {
-                    Toast.makeText(cameraActivity, LicenseKt.localized("USB access was not allowed", "USB అనుమతి ఇవ్వలేదు"), 1).show();
+                    Toast.makeText(cameraActivity, LicenseKt.t("USB access was not allowed", "USB అనుమతి ఇవ్వలేదు"), 1).show();
                     return;
                 }
             default:
@@ -65,7 +65,7 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                     this.action.invoke();
                     return;
                 } else {
-                    directorActivity.toast(LicenseKt.localized("USB access was not allowed", "USB అనుమతి ఇవ్వలేదు"));
+                    directorActivity.toast(LicenseKt.t("USB access was not allowed", "USB అనుమతి ఇవ్వలేదు"));
                     return;
                 }
         }

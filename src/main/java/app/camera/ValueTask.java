@@ -35,10 +35,10 @@ public final class ValueTask implements Runnable {
                 }
                 // The velocity is clamped to -1..1. Non-zero cancels any running zoom animation so
                 // the two do not fight. Zero only stops further growth.
-                cc.zoomVel = LicenseKt.coerceInFloat(x, -1.0f, 1.0f);
-                cc.zoomTime = System.nanoTime();
-                if (cc.zoomVel != 0.0f) {
-                    cc.focusAnimation = null;
+                cc.zoomVelocity = kotlin.ranges.RangesKt.coerceIn(x, -1.0f, 1.0f);
+                cc.lastPinchNanos = System.nanoTime();
+                if (cc.zoomVelocity != 0.0f) {
+                    cc.zoomAnim = null;
                     cc.scheduleRepeat();
                     break;
                 }
@@ -52,7 +52,7 @@ public final class ValueTask implements Runnable {
                 GlowRenderer glowRenderer = (GlowRenderer) target;
                 // Progress works like a T-bar in 0..1. Example: 0.4 holds the transition 40%
                 // through.
-                float progress = LicenseKt.coerceInFloat(this.value, 0.0f, 1.0f);
+                float progress = kotlin.ranges.RangesKt.coerceIn(this.value, 0.0f, 1.0f);
                 if (glowRenderer.transitioning) {
                     // A negative override marks an automatic transition. Manual input is ignored
                     // until that transition ends.

@@ -66,7 +66,7 @@ public final class WideRenderer {
      */
     public volatile float zoom = 1.0f;
     public volatile boolean overlayEnabled = true;
-    public volatile Object boxes = h.r_2.a_3;
+    public volatile Object boxes = kotlin.collections.CollectionsKt.emptyList();
     public volatile int selectedIndex = -1;
     public volatile long frameCount;
     public volatile long shotFrameCount;
@@ -165,7 +165,7 @@ public final class WideRenderer {
             }
             int index = 0;
             for (Object item : (Iterable) this.boxes) {
-                DetectedBox box = (DetectedBox) item;
+                Detection box = (Detection) item;
                 int boxIndex = index;
                 index++;
                 int left = (int) (box.left * sw);

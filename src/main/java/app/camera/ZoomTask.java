@@ -3,7 +3,6 @@ package app.camera;
 import java.util.Collection;
 import java.util.Iterator;
 
-import app.check.Checks;
 
 /**
  * Kind 0 sets the white balance name, and any other kind selects a lens by id.
@@ -43,23 +42,23 @@ public final class ZoomTask implements Runnable {
                             if (!iterator.hasNext()) {
                                 return;
                             }
-                        } while (!Checks.areEqual(((Lens) iterator.next()).id, str));
+                        } while (!kotlin.jvm.internal.Intrinsics.areEqual(((Lens) iterator.next()).key, str));
                     }
                     // Records the camera id before the switch so a change of physical camera can
                     // be detected.
                     Lens currentLens = controller2.currentLens();
-                    String str2 = currentLens != null ? currentLens.cameraId : null;
+                    String str2 = currentLens != null ? currentLens.camId : null;
                     controller2.lensId = str;
                     Lens currentLens2 = controller2.currentLens();
                     // Cancels any pending zoom or pan animation.
-                    controller2.pendingState = null;
-                    controller2.pendingProgress = 0.0f;
-                    if (currentLens2 != null && currentLens2.isPhysical() && controller2.wasActive) {
+                    controller2.zoomAnim = null;
+                    controller2.zoomVelocity = 0.0f;
+                    if (currentLens2 != null && currentLens2.isWideLens() && controller2.wasActive) {
                         controller2.wasActive = false;
                         controller2.meteringRegion = null;
                     }
                     // A lens on another camera needs the camera to be reopened
-                    if (!Checks.areEqual(currentLens2 != null ? currentLens2.cameraId : null, str2)) {
+                    if (!kotlin.jvm.internal.Intrinsics.areEqual(currentLens2 != null ? currentLens2.camId : null, str2)) {
                         // This returns without applyRequest, because the reopened camera builds
                         // its own request.
                         controller2.openCamera(controller2.surfaceTexture, true);
@@ -67,12 +66,12 @@ public final class ZoomTask implements Runnable {
                     }
                     // A physical lens uses its fixed zoom, while a logical lens keeps the current
                     // zoom clamped to the allowed range.
-                    controller2.zoomRatio = (currentLens2 != null && currentLens2.isPhysical()) ? currentLens2.zoom : controller2.clampZoom(controller2.zoomRatio);
+                    controller2.zoomRatio = (currentLens2 != null && currentLens2.isWideLens()) ? currentLens2.zoom : controller2.clampZoom(controller2.zoomRatio);
                     // Crop offsets are reset when there is no room to pan, either on a physical
                     // lens or at about 1x.
-                    if ((currentLens2 != null && currentLens2.isPhysical()) || controller2.zoomRatio <= 1.01f) {
-                        controller2.cropX = 0.0f;
-                        controller2.cropY = 0.0f;
+                    if ((currentLens2 != null && currentLens2.isWideLens()) || controller2.zoomRatio <= 1.01f) {
+                        controller2.panX = 0.0f;
+                        controller2.panY = 0.0f;
                     }
                     controller2.applyRequest();
                     return;

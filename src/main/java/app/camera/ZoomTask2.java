@@ -23,12 +23,12 @@ public final class ZoomTask2 implements Runnable {
         // The timeout is clamped to 50..5000 ms and then converted to nanoseconds. Example: 300
         // gives 300,000,000 ns; 10 is raised to 50.
         clamped = engine.clampZoom(targetZoom);
-        int durMs = LicenseKt.coerceInInt(timeout, 50, 5000);
+        int durMs = kotlin.ranges.RangesKt.coerceIn(timeout, 50, 5000);
         long cur_time = System.nanoTime();
         long dur_time = durMs * 1000000L;
         // Zooming back out to 1x also glides the focus offset back to centre
-        engine.focusAnimation = (clamped <= 1.01F) && ((engine.focusOffsetX != 0.0F) || (engine.focusOffsetY != 0.0F)) ?
-                new FocusAnimation(engine.zoomRatio, clamped, cur_time, dur_time, engine.focusOffsetX, engine.focusOffsetY, 0.0F, 0.0F, true) :
+        engine.zoomAnim = (clamped <= 1.01F) && ((engine.panX != 0.0F) || (engine.panY != 0.0F)) ?
+                new FocusAnimation(engine.zoomRatio, clamped, cur_time, dur_time, engine.panX, engine.panY, 0.0F, 0.0F, true) :
                 new FocusAnimation(engine.zoomRatio, clamped, cur_time, dur_time, 0.0F, 0.0F, 0.0F, 0.0F, false);
         // Starts the repeating ticks that advance the animation.
         engine.scheduleRepeat();

@@ -38,34 +38,33 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
-import cam.ActivityAction
-import cam.ActivityCallback
+import app.camera.CameraAction
+import app.camera.CameraCallback
 import app.camera.ActivityTask
 import app.camera.ButtonTouchListener
-import cam.CameraEngine
+import app.camera.CameraController
 import app.camera.CameraSurfaceListener
+import app.camera.CameraTask
+import app.camera.CameraTask2
 import app.camera.CameraTouchListener
-import cam.EngineFlagTask
-import cam.EngineFloatTask
+import app.camera.DeferredStateTask
+import app.camera.EngineSettingTask
 import app.camera.EngineTask
-import cam.EngineTextTask
-import cam.EngineValueTask
 import app.camera.ExposureTask
-import cam.FlagTask
-import cam.FlagsTask
-import cam.FollowTask
 import app.camera.JsonCommandTask
-import cam.Link
-import cam.LinkListener
+import app.camera.SwitcherLink
+import app.camera.LinkListener
 import app.camera.MeteringTask
-import cam.OpenCameraTask
+import app.camera.ViewUpdateTask
 import app.camera.PeriodicTask
-import cam.RelayListener
-import cam.TextTask
+import app.camera.RecorderCallbacks
+import app.camera.StatusRunnable
 import app.camera.UsbPermissionReceiver
+import app.camera.ValueTask
 import app.camera.ViewClickHandler
+import app.camera.ZoomTask
 import com.fenviria.switcher.GcService
-import h264.SpsParser
+import app.audio.H264Codec
 import java.util.UUID
 import app.director.ui.AudioCapture
 import app.director.ui.DismissHandler
@@ -76,73 +75,73 @@ import app.director.ui.VideoRecorder
 import org.json.JSONObject
 import app.account.AspectRatioFrameLayout
 import app.account.DialogClickHandler
-import ui.QueuedTask
-import ui.RecorderTask
+import app.account.DispatchTask
+import app.account.TaskRunner
 import app.account.UiKit
-import ui.UsbCameraTask
-import ui.loc
-import ui.startKeepAlive
-import ui.useTelugu
+import app.account.BackgroundTask
+import app.account.t
+import app.account.startGcService
+import app.account.useTelugu
 
 /** The camera screen: runs the camera engine, streams to the Director over the link and obeys its commands. */
 class CameraActivity : Activity(), LinkListener {
-    var lastAudioCheck = 0L
-    var heartbeatAt = 0L
-    var pinDialogShowing = false
+    @JvmField var lastAudioCheck = 0L
+    @JvmField var heartbeatAt = 0L
+    @JvmField var pinDialogShowing = false
 
     /** Second link that publishes the wide feed as its own camera; null unless wide Shot 2 is active. */
-    var wideStreamer: Link? = null
+    @JvmField var wideStreamer: SwitcherLink? = null
     lateinit var directorTalkingView: TextView
 
     /** Codec config of the live encoder, needed before a recording can start. */
-    @Volatile var codecConfig: ByteArray? = null
-    @Volatile var recorder: VideoRecorder? = null
-    @Volatile var videoFormat: MediaFormat? = null
-    @Volatile var clockOffsetUs = 0L
-    @Volatile var talking = false
+    @Volatile @JvmField var codecConfig: ByteArray? = null
+    @Volatile @JvmField var recorder: VideoRecorder? = null
+    @Volatile @JvmField var videoFormat: MediaFormat? = null
+    @Volatile @JvmField var clockOffsetUs = 0L
+    @Volatile @JvmField var talking = false
 
     /** Microphone capture; only runs while recording or talking. */
-    var audioCapture: AudioCapture? = null
-    var usbPermissionAsked = false
-    var lastRetryTime = 0L
-    @Volatile var aiStarting = false
-    lateinit var engine: CameraEngine
-    lateinit var client: Link
+    @JvmField var audioCapture: AudioCapture? = null
+    @JvmField var usbPermissionAsked = false
+    @JvmField var lastRetryTime = 0L
+    @Volatile @JvmField var aiStarting = false
+    lateinit var engine: CameraController
+    lateinit var client: SwitcherLink
     lateinit var texture: TextureView
     lateinit var tally: View
     lateinit var onAir: TextView
     lateinit var previewLabel: TextView
     lateinit var stats: TextView
     lateinit var bannerLabel: TextView
-    var surfaceTexture: SurfaceTexture? = null
-    var live = false
-    var previewing = false
-    var lastFrameTime = 0L
-    var lastTouchTime = 0L
-    var lastSleepTime = 0L
-    var restarting = false
-    var sleeping = false
+    @JvmField var surfaceTexture: SurfaceTexture? = null
+    @JvmField var live = false
+    @JvmField var previewing = false
+    @JvmField var lastFrameTime = 0L
+    @JvmField var lastTouchTime = 0L
+    @JvmField var lastSleepTime = 0L
+    @JvmField var restarting = false
+    @JvmField var sleeping = false
     lateinit var saver: FrameLayout
     lateinit var saverText: TextView
     lateinit var saverDot: View
-    val handler = Handler(Looper.getMainLooper())
-    var peers: List<Any> = emptyList()
-    var bitrate: Int = 6_000_000
+    @JvmField val handler = Handler(Looper.getMainLooper())
+    @JvmField var peers: List<*> = emptyList<Any>()
+    @JvmField var bitrate: Int = 6_000_000
 
-    private val prefs: SharedPreferences by lazy { getSharedPreferences("app", Context.MODE_PRIVATE) }
+    @get:JvmName("prefs") val prefs: SharedPreferences by lazy { getSharedPreferences("app", Context.MODE_PRIVATE) }
 
-    var backCamera = true
-    var coolMode = true
-    var lastInteraction = System.currentTimeMillis()
-    var maxBitrateScale = 1.0f
-    var deviceId = ""
-    val talkPlayer = TalkAudioPlayer()
-    val talkMic = TalkMicStarter(ActivityCallback(this, 5))
-    val audioBuffer = ByteArray(2048)
-    val heartbeatTick = PeriodicTask(this, 1)
-    val tick = ActivityTask(this, 7)
-    val linkCheck = PeriodicTask(this, 0)
-    val wideListener = RelayListener(this)
+    @JvmField var backCamera = true
+    @JvmField var coolMode = true
+    @JvmField var lastInteraction = System.currentTimeMillis()
+    @JvmField var maxBitrateScale = 1.0f
+    @JvmField var deviceId = ""
+    @JvmField val talkPlayer = TalkAudioPlayer()
+    @JvmField val talkMic = TalkMicStarter(CameraCallback(this, 5))
+    @JvmField val audioBuffer = ByteArray(2048)
+    @JvmField val heartbeatTick = PeriodicTask(this, 1)
+    @JvmField val tick = CameraTask2(this, 7)
+    @JvmField val linkCheck = PeriodicTask(this, 0)
+    @JvmField val wideListener = RecorderCallbacks(this)
 
     /** Describes the current network: ethernet, or WiFi with signal, band and link speed. */
     fun networkInfo(): Map<String, Any> = try {
@@ -181,7 +180,7 @@ class CameraActivity : Activity(), LinkListener {
         sleeping = true
         saver.visibility = View.VISIBLE
         texture.visibility = View.INVISIBLE
-        engine.handler.post(EngineFlagTask(0, engine, false))
+        engine.cameraHandler.post(EngineSettingTask(0, engine, false))
         // A value of 0.01 keeps the backlight barely on. wake() restores -1, which hands
         // brightness back to the system setting.
         window.attributes = window.attributes.apply { screenBrightness = 0.01f }
@@ -192,15 +191,15 @@ class CameraActivity : Activity(), LinkListener {
     /** Opens a UVC camera when enabled and permitted, otherwise the phone's own camera. */
     fun openCamera(texture: SurfaceTexture?) {
         if (prefs.getBoolean("useUvc", false)) {
-            val device = UsbVideoHelper.findDevices(this).firstOrNull()
+            val device = UsbVideoHelper.findUsbCameras(this).firstOrNull()
             val usb = getSystemService(Context.USB_SERVICE) as UsbManager
             if (device != null && usb.hasPermission(device)) {
-                engine.handler.post(QueuedTask(engine, device, texture, 3))
+                engine.cameraHandler.post(DispatchTask(engine, device, texture, 3))
                 // A permitted UVC device replaces the phone camera entirely.
                 return
             }
             if (device != null) {
-                val onGranted = UsbCameraTask(this, device, 1)
+                val onGranted = BackgroundTask(this, device, 1)
                 // Permission is requested at most once per activity. Until it is granted, this
                 // call and later ones fall through to the phone camera below.
                 if (!usbPermissionAsked) {
@@ -225,7 +224,7 @@ class CameraActivity : Activity(), LinkListener {
                 }
             }
         }
-        engine.handler.post(OpenCameraTask(engine, texture, backCamera, 0))
+        engine.cameraHandler.post(ViewUpdateTask(engine, texture, backCamera, 0))
     }
 
     fun startRecording(name: String) {
@@ -236,16 +235,16 @@ class CameraActivity : Activity(), LinkListener {
         val config = codecConfig
         if (config == null) {
             Toast.makeText(this,
-                loc("Camera not ready yet",
+                t("Camera not ready yet",
                     "\u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e \u0c07\u0c02\u0c15\u0c3e \u0c38\u0c3f\u0c26\u0c4d\u0c27\u0c02 \u0c15\u0c3e\u0c32\u0c47\u0c26\u0c41"),
                 Toast.LENGTH_SHORT).show()
             return
         }
         // Without a parsable SPS the call ends silently, with no toast.
-        val sps = SpsParser.parse(config, 0, config.size) ?: return
+        val sps = H264Codec.extractConfig(config, 0, config.size) ?: return
         // Offset between the realtime clock and nanoTime, when the camera stamps frames with realtime.
         clockOffsetUs = if (engine.realtimeTimestamps) (SystemClock.elapsedRealtimeNanos() - System.nanoTime()) / 1000 else 0L
-        handler.postDelayed(QueuedTask(this, name, sps, 2), 700L)
+        handler.postDelayed(DispatchTask(this, name, sps, 2), 700L)
     }
 
     fun stopRecording() {
@@ -253,7 +252,7 @@ class CameraActivity : Activity(), LinkListener {
         // The field is cleared before the finishing thread starts. A repeated stop therefore
         // returns at once, and the old recording is finalised off the main thread.
         recorder = null
-        Thread(RecorderTask(current, this, 3)).start()
+        Thread(TaskRunner(current, this, 3)).start()
     }
 
     /** Rotation the stream needs: 180 when the device is held upside down relative to the sensor. */
@@ -265,7 +264,7 @@ class CameraActivity : Activity(), LinkListener {
         // with the screen at 270 gives (90 - 270 + 360) % 360 = 180, so the stream is turned; with
         // the screen at 90 it gives 0. A front sensor at 270 with the screen at 270 gives 540 %
         // 360 = 180.
-        return if ((if (engine.backFacing) sensor - screen + 360 else sensor + screen) % 360 == 180) 180 else 0
+        return if ((if (engine.useBackCamera) sensor - screen + 360 else sensor + screen) % 360 == 180) 180 else 0
     }
 
     /** Starts the microphone while recording or talking, and stops it otherwise. */
@@ -273,9 +272,8 @@ class CameraActivity : Activity(), LinkListener {
         val needed = recorder != null || talking
         // Capture starts at most once; a running capture is left alone.
         if (needed && audioCapture == null) {
-            val capture = AudioCapture(this, RelayListener(this))
-            capture.forwardToLink = false
-            capture.onLevel = ActivityCallback(this, 4)
+            val capture = AudioCapture(this, RecorderCallbacks(this))
+            capture.listener = CameraCallback(this, 4)
             capture.start()
             audioCapture = capture
         } else if (!needed) {
@@ -284,8 +282,8 @@ class CameraActivity : Activity(), LinkListener {
                 capture.running = false
                 // This waits at most 1.5 s for the capture thread. After that the references are
                 // dropped either way.
-                capture.thread?.join(1500L)
-                capture.thread = null
+                capture.captureThread?.join(1500L)
+                capture.captureThread = null
                 audioCapture = null
             }
         }
@@ -294,7 +292,7 @@ class CameraActivity : Activity(), LinkListener {
     fun updateWideStream() {
         // The wide stream runs only for Shot 2 on the back camera without UVC. In every other
         // case, a running wide stream is stopped.
-        val wanted = engine.wideShot2 && engine.backFacing && !engine.usingUvc
+        val wanted = engine.wideShot2 && engine.useBackCamera && !engine.usingUvc
         val streamer = wideStreamer
         if (!wanted) {
             if (streamer != null) {
@@ -304,17 +302,17 @@ class CameraActivity : Activity(), LinkListener {
             return
         }
         if (streamer == null) {
-            val link = Link(this, wideListener)
-            link.pin = client.pin
+            val link = SwitcherLink(this, wideListener)
+            link.pinCode = client.pinCode
             // The wide link shares the main link's PIN. Its id is the device id plus "-w", and
             // wideOf ties it to the main camera.
-            link.info = JSONObject().put("id", "$deviceId-w").put("name", cameraName() + " \u00b7 wide")
+            link.lastMessage = JSONObject().put("id", "$deviceId-w").put("name", cameraName() + " \u00b7 wide")
                 .put("model", "${Build.MANUFACTURER} ${Build.MODEL}").put("w", 1280).put("h", 720)
-                .put("fps", engine.actualFps).put("wideOf", deviceId)
-            val endpoint = client.endpoint
+                .put("fps", engine.appliedFps).put("wideOf", deviceId)
+            val endpoint = client.status
             // It connects straight to the main link's endpoint when one is known; otherwise only
             // start() runs.
-            if (endpoint != null) link.connectTo(endpoint.name, endpoint.host, endpoint.port)
+            if (endpoint != null) link.connect(endpoint.port, endpoint.ip, endpoint.name)
             wideStreamer = link
             link.start()
         }
@@ -327,27 +325,27 @@ class CameraActivity : Activity(), LinkListener {
         sleeping = false
         saver.visibility = View.GONE
         texture.visibility = View.VISIBLE
-        engine.handler.post(EngineFlagTask(0, engine, true))
+        engine.cameraHandler.post(EngineSettingTask(0, engine, true))
         window.attributes = window.attributes.apply { screenBrightness = -1f }
-        handler.postDelayed(ActivityTask(this, 3), 200L)
+        handler.postDelayed(CameraTask2(this, 3), 200L)
     }
 
-    override fun onConnected(connected: Boolean) {
+    override fun setBusy(connected: Boolean) {
         // Link callbacks are handed to the main looper rather than run on the caller's thread.
-        handler.post(FlagTask(this, connected, 0))
+        handler.post(ActivityTask(this, connected, 0))
     }
 
-    override fun onStatus(text: String) {
-        handler.post(TextTask(this, text, 1))
+    override fun showStatus(text: String) {
+        handler.post(StatusRunnable(this, text, 1))
     }
 
-    override fun onTalkAudio(data: ByteArray) {
+    override fun onData(data: ByteArray) {
         // Audio is played on the calling thread, with no hop to the main looper.
-        talkPlayer.play(data)
+        talkPlayer.write(data)
     }
 
-    override fun onKeyFrameRequest() {
-        engine.handler.post(EngineTask(engine, 1))
+    override fun onConnected() {
+        engine.cameraHandler.post(EngineTask(engine, 1))
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
@@ -361,7 +359,7 @@ class CameraActivity : Activity(), LinkListener {
         return super.dispatchTouchEvent(ev)
     }
 
-    override fun onPeers(list: List<Any>) {
+    override fun showDirectors(list: List<*>) {
         peers = list
     }
 
@@ -370,20 +368,20 @@ class CameraActivity : Activity(), LinkListener {
         if (pinDialogShowing) return
         pinDialogShowing = true
         val title = if (wrong) {
-            loc("Wrong PIN \u2014 try again",
+            t("Wrong PIN \u2014 try again",
                 "PIN \u0c24\u0c2a\u0c4d\u0c2a\u0c41 \u2014 \u0c2e\u0c33\u0c4d\u0c33\u0c40 \u0c1f\u0c48\u0c2a\u0c4d \u0c1a\u0c47\u0c2f\u0c02\u0c21\u0c3f")
         } else {
-            loc("Director PIN", "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d PIN")
+            t("Director PIN", "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d PIN")
         }
         val input = EditText(this)
-        input.setText(client.pin)
-        input.hint = loc("4-digit PIN shown on the Director",
+        input.setText(client.pinCode)
+        input.hint = t("4-digit PIN shown on the Director",
             "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d screen \u0c2e\u0c40\u0c26 \u0c09\u0c28\u0c4d\u0c28 4 \u0c05\u0c02\u0c15\u0c46\u0c32 PIN")
         input.inputType = InputType.TYPE_CLASS_NUMBER
         input.setSingleLine(true)
         AlertDialog.Builder(this).setTitle(title).setView(input)
-            .setPositiveButton(loc("Connect", "\u0c15\u0c28\u0c46\u0c15\u0c4d\u0c1f\u0c4d"), DialogClickHandler(input, this))
-            .setNegativeButton(loc("Cancel", "\u0c30\u0c26\u0c4d\u0c26\u0c41"), null)
+            .setPositiveButton(t("Connect", "\u0c15\u0c28\u0c46\u0c15\u0c4d\u0c1f\u0c4d"), DialogClickHandler(input, this))
+            .setNegativeButton(t("Cancel", "\u0c30\u0c26\u0c4d\u0c26\u0c41"), null)
             .setOnDismissListener(DismissHandler(this, 2)).show()
     }
 
@@ -394,21 +392,21 @@ class CameraActivity : Activity(), LinkListener {
                 // Missing coordinates become -1.
                 val x = msg.optDouble("x", -1.0).toFloat()
                 val y = msg.optDouble("y", -1.0).toFloat()
-                engine.handler.post(MeteringTask(x, engine, y))
+                engine.cameraHandler.post(MeteringTask(x, engine, y))
             }
             "follow" -> handler.post(JsonCommandTask(msg, this, 0))
             "panVel" -> {
                 val x = msg.optDouble("x", 0.0).toFloat()
                 val y = msg.optDouble("y", 0.0).toFloat()
-                engine.handler.post(MeteringTask(x, y, engine))
+                engine.cameraHandler.post(MeteringTask(x, y, engine))
             }
             "zoomVel" -> {
                 val velocity = msg.optDouble("v", 0.0).toFloat()
-                engine.handler.post(EngineFloatTask(velocity, engine, 0))
+                engine.cameraHandler.post(ValueTask(velocity, engine, 0))
             }
             "ev" -> {
                 val step = msg.optInt("v", 0)
-                engine.handler.post(EngineValueTask(engine, step, 1))
+                engine.cameraHandler.post(CameraTask(engine, step, 1))
             }
             "hz" -> {
                 val hz = msg.optInt("v", 0)
@@ -416,29 +414,29 @@ class CameraActivity : Activity(), LinkListener {
                 // one, is dropped.
                 if (hz == 50 || hz == 60) {
                     prefs.edit().putInt("hz", hz).apply()
-                    engine.handler.post(EngineValueTask(engine, hz, 0))
+                    engine.cameraHandler.post(CameraTask(engine, hz, 0))
                 }
             }
             "mf" -> {
                 val distance = msg.optDouble("d", -1.0).toFloat()
-                engine.handler.post(EngineFloatTask(engine, distance))
+                engine.cameraHandler.post(ValueTask(engine, distance))
             }
             "wb" -> {
                 val mode = msg.optString("m", "auto")
                 // The mode is saved before it is applied, so it survives a restart. A saved "lock"
                 // is read back as auto in onCreate.
                 prefs.edit().putString("wb", mode).apply()
-                engine.handler.post(EngineTextTask(engine, mode, 0))
+                engine.cameraHandler.post(ZoomTask(engine, mode, 0))
             }
             "ael" -> {
                 val on = msg.optBoolean("on")
-                engine.handler.post(EngineFlagTask(4, engine, on))
+                engine.cameraHandler.post(EngineSettingTask(2, engine, on))
             }
             "exp" -> {
                 val iso = msg.optInt("iso", 0)
                 val shutter = msg.optLong("sh", 0L)
                 prefs.edit().putInt("isoV", iso).putLong("shutterNs", shutter).apply()
-                engine.handler.post(ExposureTask(engine, iso, shutter))
+                engine.cameraHandler.post { engine.isoValue = iso; engine.shutterNs = shutter; engine.applyRequest() }
             }
             "fps" -> handler.post(JsonCommandTask(msg, this, 4))
             "iso" -> handler.post(JsonCommandTask(msg, this, 5))
@@ -452,7 +450,7 @@ class CameraActivity : Activity(), LinkListener {
                 // The ramp lasts at least 150 ms: a request for 50 ms runs over 150 ms, and a
                 // missing value uses 400 ms. zoomTo is called directly, not through the engine
                 // handler.
-                engine.zoomTo(zoom, maxOf(150, ms))
+                engine.postZoom(zoom, maxOf(150, ms))
             }
             "audio" -> handler.post(JsonCommandTask(this, msg, 6))
             "focus" -> {
@@ -463,18 +461,18 @@ class CameraActivity : Activity(), LinkListener {
                     x = 1f - x
                     y = 1f - y
                 }
-                engine.handler.post(MeteringTask(engine, x, y))
+                engine.cameraHandler.post(MeteringTask(engine, x, y))
             }
             "shot2" -> handler.post(JsonCommandTask(msg, this, 2))
             "vface" -> {
                 val on = msg.optBoolean("on")
-                engine.handler.post(EngineFlagTask(on, engine))
+                engine.cameraHandler.post(EngineSettingTask(on, engine))
             }
         }
     }
 
     /** Lowers the bitrate on a congested link (not below 1.5 Mbps) and raises it again up to the set maximum. */
-    override fun onCongestion(congested: Boolean) {
+    override fun setSearching(congested: Boolean) {
         val current = engine.bitrate
         val target = if (congested) {
             // A congested link drops a quarter of the rate, floored at 1.5 Mbps. 4 Mbps becomes 3
@@ -497,8 +495,8 @@ class CameraActivity : Activity(), LinkListener {
 
     fun cameraName(): String = prefs.getString("name", null) ?: "CAM ${Build.MODEL}"
 
-    override fun onTally(live: Boolean, preview: Boolean) {
-        handler.post(FlagsTask(this, live, preview, 0))
+    override fun setLinkState(live: Boolean, preview: Boolean) {
+        handler.post(DeferredStateTask(this, live, preview, 0))
     }
 
     fun screenRotation(): Int {
@@ -522,7 +520,7 @@ class CameraActivity : Activity(), LinkListener {
         val height = texture.height.toFloat()
         // Nothing is applied until the view has a size.
         if (width <= 0f || height <= 0f) return
-        val size = engine.previewSize
+        val size = engine.videoSize
         val matrix = Matrix()
         val cx = width / 2f
         val cy = height / 2f
@@ -547,7 +545,7 @@ class CameraActivity : Activity(), LinkListener {
             }
             texture.setTransform(matrix)
             Log.i("FenviRia",
-                "camera " + (if (engine.backFacing) "back" else "front") + " sensor " + engine.sensorOrientation +
+                "camera " + (if (engine.useBackCamera) "back" else "front") + " sensor " + engine.sensorOrientation +
                     "\u00b0, screen " + screenRotation() + "\u00b0, preview turn " + turn +
                     "\u00b0, stream turn " + streamTurn() + "\u00b0")
             return
@@ -576,11 +574,11 @@ class CameraActivity : Activity(), LinkListener {
         useTelugu = getSharedPreferences("app", Context.MODE_PRIVATE).getBoolean("telugu", true)
         UiKit.enableFullscreen(this)
         backCamera = prefs.getBoolean("back", true)
-        engine = CameraEngine(this, this)
+        engine = CameraController(this, this)
         engine.height = prefs.getInt("height", 1080)
         engine.fps = prefs.getInt("fps", 30)
-        engine.hz = prefs.getInt("hz", 0)
-        engine.stab = prefs.getBoolean("stab", true)
+        engine.antibandingHz = prefs.getInt("hz", 0)
+        engine.stabilization = prefs.getBoolean("stab", true)
         engine.fastFocus = prefs.getBoolean("fastFocus", true)
         engine.lensId = prefs.getString("lens", "auto") ?: "auto"
         // A saved "lock" white balance starts as auto.
@@ -603,11 +601,11 @@ class CameraActivity : Activity(), LinkListener {
         bitrate = bitrateFor(engine.height)
         engine.setBitrate(bitrate)
         lockOrientation(backCamera)
-        client = Link(this, this)
-        client.pin = prefs.getString("pin", "") ?: ""
+        client = SwitcherLink(this, this)
+        client.pinCode = prefs.getString("pin", "") ?: ""
         // The id is generated once and saved, so it stays the same across launches.
         deviceId = prefs.getString("id", null) ?: UUID.randomUUID().toString().also { prefs.edit().putString("id", it).apply() }
-        client.info = JSONObject().put("id", deviceId).put("name", cameraName()).put("model", "${Build.MANUFACTURER} ${Build.MODEL}")
+        client.lastMessage = JSONObject().put("id", deviceId).put("name", cameraName()).put("model", "${Build.MANUFACTURER} ${Build.MODEL}")
 
         val root = FrameLayout(this).apply { setBackgroundColor(Color.BLACK) }
         val previewFrame = AspectRatioFrameLayout(this, 16f / 9f)
@@ -624,10 +622,10 @@ class CameraActivity : Activity(), LinkListener {
         val row = UiKit.createHorizontalLayout(this, Gravity.CENTER_VERTICAL)
         onAir = UiKit.createTextView(this, "", 15f, Color.WHITE, true).apply { setPadding(UiKit.dpToPx(this@CameraActivity, 10), UiKit.dpToPx(this@CameraActivity, 3), UiKit.dpToPx(this@CameraActivity, 10), UiKit.dpToPx(this@CameraActivity, 3)); visibility = View.GONE }
         row.addView(onAir)
-        previewLabel = UiKit.createTextView(this, loc("Starting…", "మొదలవుతోంది…"), 14f, UiKit.textPrimary, true).apply { setShadowLayer(4f, 0f, 0f, Color.BLACK); setPadding(UiKit.dpToPx(this@CameraActivity, 8), 0, 0, 0) }
+        previewLabel = UiKit.createTextView(this, t("Starting…", "మొదలవుతోంది…"), 14f, UiKit.textPrimary, true).apply { setShadowLayer(4f, 0f, 0f, Color.BLACK); setPadding(UiKit.dpToPx(this@CameraActivity, 8), 0, 0, 0) }
         row.addView(previewLabel)
         top.addView(row)
-        stats = UiKit.createTextView(this, "", 12f, UiKit.textPrimary).apply { setShadowLayer(4f, 0f, 0f, Color.BLACK) }
+        stats = UiKit.createTextView(this, "", 12f, UiKit.textPrimary, false).apply { setShadowLayer(4f, 0f, 0f, Color.BLACK) }
         top.addView(stats)
         root.addView(top, FrameLayout.LayoutParams(-1, -2, Gravity.TOP))
 
@@ -645,16 +643,16 @@ class CameraActivity : Activity(), LinkListener {
                 addView(b, UiKit.layoutParams(UiKit.dpToPx(this@CameraActivity, 70), UiKit.dpToPx(this@CameraActivity, 38)))
             }, UiKit.layoutParams(-2, -2).apply { bottomMargin = UiKit.dpToPx(this@CameraActivity, 5) })
         }
-        fun makeButton(label: String, action: () -> Unit) = UiKit.createButton(this, label, UiKit.bgCard, textSize = 12f, onClick = ViewClickHandler(action, 0)).apply { setPadding(UiKit.dpToPx(this@CameraActivity, 3), 0, UiKit.dpToPx(this@CameraActivity, 3), 0) }
-        addRow(makeButton(loc("Zoom +", "జూమ్ +"), ActivityAction(this, 9)), makeButton(loc("Zoom −", "జూమ్ −"), ActivityAction(this, 0)))
-        addRow(makeButton(loc("Light +", "వెలుతురు +"), ActivityAction(this, 1)), makeButton(loc("Light −", "వెలుతురు −"), ActivityAction(this, 2)))
-        addRow(makeButton("1×", ActivityAction(this, 3)), makeButton(loc("🔄 Flip", "🔄 మార్చు"), ActivityAction(this, 4)))
-        addRow(makeButton(loc("Director", "డైరెక్టర్"), ActivityAction(this, 5)), makeButton(loc("⚙ More", "⚙ మరిన్ని"), ActivityAction(this, 6)))
+        fun makeButton(label: String, action: Function0<*>) = UiKit.createButton(this, label, UiKit.bgCard, UiKit.textPrimary, 12f, ViewClickHandler(action, 0)).apply { setPadding(UiKit.dpToPx(this@CameraActivity, 3), 0, UiKit.dpToPx(this@CameraActivity, 3), 0) }
+        addRow(makeButton(t("Zoom +", "జూమ్ +"), CameraAction(this, 9)), makeButton(t("Zoom −", "జూమ్ −"), CameraAction(this, 0)))
+        addRow(makeButton(t("Light +", "వెలుతురు +"), CameraAction(this, 1)), makeButton(t("Light −", "వెలుతురు −"), CameraAction(this, 2)))
+        addRow(makeButton("1×", CameraAction(this, 3)), makeButton(t("🔄 Flip", "🔄 మార్చు"), CameraAction(this, 4)))
+        addRow(makeButton(t("Director", "డైరెక్టర్"), CameraAction(this, 5)), makeButton(t("⚙ More", "⚙ మరిన్ని"), CameraAction(this, 6)))
         root.addView(panel, FrameLayout.LayoutParams(-2, -2, Gravity.END or Gravity.CENTER_VERTICAL).apply { rightMargin = UiKit.dpToPx(this@CameraActivity, 10) })
 
         // Talk button: hold to speak to the Director.
         val talk = UiKit.createButton(
-            this, "🎙\n" + loc("Talk", "మాట్లాడు"), Color.argb(190, 28, 45, 78), textSize = 13f, onClick = {}
+            this, "🎙\n" + t("Talk", "మాట్లాడు"), Color.argb(190, 28, 45, 78), UiKit.textPrimary, 13f, { Unit }
         ).apply {
             background = UiKit.roundedBackground(Color.argb(190, 28, 45, 78), 40f, this@CameraActivity, UiKit.accent, 1.5f)
             setOnTouchListener(ButtonTouchListener(this@CameraActivity, this, this@CameraActivity))
@@ -662,7 +660,7 @@ class CameraActivity : Activity(), LinkListener {
         root.addView(talk, FrameLayout.LayoutParams(UiKit.dpToPx(this, 76), UiKit.dpToPx(this, 76),
             Gravity.START or Gravity.BOTTOM).apply { leftMargin = UiKit.dpToPx(this@CameraActivity, 14); bottomMargin = UiKit.dpToPx(this@CameraActivity, 14) })
 
-        directorTalkingView = UiKit.createTextView(this, "🔊 " + loc("Director is talking", "డైరెక్టర్ మాట్లాడుతున్నారు"), 15f, Color.BLACK, true).apply {
+        directorTalkingView = UiKit.createTextView(this, "🔊 " + t("Director is talking", "డైరెక్టర్ మాట్లాడుతున్నారు"), 15f, Color.BLACK, true).apply {
             setBackgroundColor(UiKit.accent)
             setPadding(UiKit.dpToPx(this@CameraActivity, 12), UiKit.dpToPx(this@CameraActivity, 4), UiKit.dpToPx(this@CameraActivity, 12), UiKit.dpToPx(this@CameraActivity, 4))
             visibility = View.GONE
@@ -676,7 +674,7 @@ class CameraActivity : Activity(), LinkListener {
         val saverColumn = UiKit.createVerticalLayout(this, Gravity.CENTER_HORIZONTAL)
         saverDot = View(this)
         saverColumn.addView(saverDot, UiKit.layoutParams(UiKit.dpToPx(this, 18), UiKit.dpToPx(this, 18)).apply { bottomMargin = UiKit.dpToPx(this@CameraActivity, 8) })
-        saverText = UiKit.createTextView(this, "", 13f, Color.rgb(90, 100, 110))
+        saverText = UiKit.createTextView(this, "", 13f, Color.rgb(90, 100, 110), false)
         saverText.gravity = Gravity.CENTER
         saverColumn.addView(saverText)
         saver.addView(saverColumn, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
@@ -689,7 +687,7 @@ class CameraActivity : Activity(), LinkListener {
 
         texture.setOnTouchListener(CameraTouchListener(0, this))
         texture.surfaceTextureListener = CameraSurfaceListener(this)
-        startKeepAlive(this, "camera", "")
+        startGcService(this, "camera", "")
         client.start()
         // The AI tracker loads at start only for follow modes 2 and up, or when a test image is
         // given.
@@ -710,12 +708,12 @@ class CameraActivity : Activity(), LinkListener {
         // released.
         talking = false
         updateAudioCapture()
-        talkMic.running = false
+        talkMic.started = false
         talkPlayer.release()
         client.stop()
         wideStreamer?.stop()
         wideStreamer = null
-        val tracker = engine.tracker
+        val tracker = engine.focusTracker
         if (tracker != null) {
             // The executor is stopped before its interpreter is closed. Errors from close are
             // ignored.
@@ -726,7 +724,7 @@ class CameraActivity : Activity(), LinkListener {
             }
             tracker.interpreter = null
         }
-        engine.handler.post(EngineTask(engine, 5))
+        engine.cameraHandler.post(EngineTask(engine, 5))
         try {
             stopService(Intent(this, GcService::class.java))
         } catch (e: Exception) {
@@ -743,9 +741,9 @@ class CameraActivity : Activity(), LinkListener {
     /** Loads the AI tracker on a background thread, once. */
     fun startAi() {
         // aiStarting stops a second loader thread while the first is still running.
-        if (engine.tracker == null && !aiStarting) {
+        if (engine.focusTracker == null && !aiStarting) {
             aiStarting = true
-            val thread = Thread(ActivityTask(this, 1))
+            val thread = Thread(CameraTask2(this, 1))
             // The thread is a daemon, so a slow load does not keep the process alive.
             thread.isDaemon = true
             thread.start()
@@ -753,22 +751,22 @@ class CameraActivity : Activity(), LinkListener {
     }
 
     fun postStatus(msg: String) {
-        handler.post(TextTask(this, msg, 2))
+        handler.post(StatusRunnable(this, msg, 2))
     }
 
     /** Called once the camera runs: publishes the real size and frame rate and applies the follow mode. */
     fun onCameraStarted(size: Size, fps: Int) {
-        client.info.put("w", size.width).put("h", size.height).put("fps", fps)
+        client.lastMessage.put("w", size.width).put("h", size.height).put("fps", fps)
         val mode = prefs.getInt("followMode", 0)
         // Modes 2 and 3 use AI follow, with mode 3 passed as the second flag. Lower modes go
         // through the engine handler.
         if (mode >= 2) {
-            engine.setAiFollow(prefs.getBoolean("follow", false), mode == 3)
+            engine.postAutoMode(prefs.getBoolean("follow", false), mode == 3)
         } else {
             val follow = prefs.getBoolean("follow", false)
-            engine.handler.post(FollowTask(mode, engine, follow))
+            engine.cameraHandler.post(ExposureTask(mode, engine, follow))
         }
-        handler.post(ActivityTask(this, 6))
+        handler.post(CameraTask2(this, 6))
     }
 
     /** Locks to the landscape side that matches the chosen camera's sensor orientation. */
@@ -802,8 +800,8 @@ class CameraActivity : Activity(), LinkListener {
             previewing -> UiKit.success
             else -> Color.rgb(40, 44, 52)
         }, 9f, this, Color.TRANSPARENT, 0F)
-        val tally = if (live) loc("● ON AIR", "● లైవ్\u200cలో ఉన్నారు") + "\n" else ""
-        saverText.text = tally + loc("🌿 Cool mode — the camera is still sending. Touch to see the picture.", "🌿 కూల్ మోడ్ — కెమెరా పంపుతూనే ఉంది. చిత్రం చూడాలంటే టచ్ చేయండి.") + "\n" + stats.text
+        val tally = if (live) t("● ON AIR", "● లైవ్\u200cలో ఉన్నారు") + "\n" else ""
+        saverText.text = tally + t("🌿 Cool mode — the camera is still sending. Touch to see the picture.", "🌿 కూల్ మోడ్ — కెమెరా పంపుతూనే ఉంది. చిత్రం చూడాలంటే టచ్ చేయండి.") + "\n" + stats.text
         // Move the block every 30 s so no spot of the panel shows the same content for long.
         val content = saver.getChildAt(0)
         // The phase runs 0 to 4 and advances every 30 s, so the five offsets repeat every 150 s.
@@ -824,10 +822,15 @@ class CameraActivity : Activity(), LinkListener {
             setStroke(UiKit.dpToPx(this@CameraActivity, 8), color)
         }
         onAir.visibility = if (live || previewing) View.VISIBLE else View.GONE
-        onAir.text = if (live) loc("● ON AIR", "● లైవ్\u200cలో ఉన్నారు") else loc("PREVIEW", "ప్రివ్యూ")
+        onAir.text = if (live) t("● ON AIR", "● లైవ్\u200cలో ఉన్నారు") else t("PREVIEW", "ప్రివ్యూ")
         onAir.setBackgroundColor(if (live) UiKit.danger else UiKit.success)
         // This is skipped until the saver views exist.
         if (::saver.isInitialized) fillSaver()
+    }
+
+    /** Link state on the status line: the accent colour while connected to the Director. */
+    fun setPreviewLabel(connected: Boolean) {
+        previewLabel.setTextColor(if (connected) UiKit.success else UiKit.textPrimary)
     }
 
     fun setResolution(height: Int) {
@@ -843,7 +846,7 @@ class CameraActivity : Activity(), LinkListener {
         // Choosing a lens the engine has also turns follow off.
         if (engine.hasLens(lens)) editor.putBoolean("follow", false)
         editor.apply()
-        engine.handler.post(EngineTextTask(engine, lens, 1))
+        engine.cameraHandler.post(ZoomTask(engine, lens, 1))
     }
 
     fun setWide(on: Boolean) {
@@ -851,7 +854,7 @@ class CameraActivity : Activity(), LinkListener {
         // AI follow modes need the wide lens; turning it off also turns follow off.
         if (!on && prefs.getInt("followMode", 0) >= 2) {
             editor.putBoolean("follow", false)
-            engine.setAiFollow(false, false)
+            engine.postAutoMode(false, false)
         }
         editor.apply()
         engine.wideEnabled = on

@@ -4,21 +4,15 @@ import android.graphics.SurfaceTexture;
 import android.util.Log;
 import android.view.Surface;
 
-import app.check.Checks;
-import app.collect.EmptyItems;
 import app.director.ui.BibleLookup;
 import app.director.ui.CameraStream;
 import app.director.ui.PositionedText;
 import app.director.ui.PtzCamera;
 import app.director.ui.RemoteControl;
 import app.director.ui.UvcCapture;
-import app.func.Callback1;
-import app.func.Callback2;
-import app.func.Callback3;
-import app.result.Done;
-import app.util.Helpers;
-import app.util.ListTask;
-import app.util.Utils;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 import java.util.List;
 
@@ -29,7 +23,7 @@ import org.json.JSONObject;
  * One callback type for several sources. Kind selects both the behaviour and the type that source
  * is cast to, and the three-argument invoke ignores kind.
  */
-public final class DirectorFrames implements Callback3, Callback1, Callback2 {
+public final class CallbackAdapter implements Function3, Function1, Function2 {
     public final int kind;
     public final Object source;
 
@@ -43,7 +37,7 @@ public final class DirectorFrames implements Callback3, Callback1, Callback2 {
         int intValue2 = (Integer) obj3;
         PositionedText positionedText = (PositionedText) this.source;
         String bookName = BibleLookup.bookName(positionedText.text, str);
-        String str2 = intValue2 > intValue ? Helpers.concatInt(intValue2, "-") : "";
+        String str2 = intValue2 > intValue ? "-" + intValue2 : "";
         return bookName + " " + positionedText.row + ":" + intValue + str2;
     }
 
@@ -54,9 +48,9 @@ public final class DirectorFrames implements Callback3, Callback1, Callback2 {
                 byte[] bArr = (byte[]) obj;
                 int frameValue = (Integer) obj2;
                 // A null frame is rejected before it reaches the capture.
-                Checks.checkNotNullParameter(bArr, "d");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bArr, "d");
                 ((UvcCapture) this.source).onFrame(bArr, frameValue);
-                return Done.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             // Every kind other than 4 treats the arguments as a new width and height for the
             // stream's texture.
             default:
@@ -83,9 +77,9 @@ public final class DirectorFrames implements Callback3, Callback1, Callback2 {
                 stream.surface = surface;
                 UvcCapture capture = stream.capture;
                 // Without a texture the capture gets an empty list rather than null.
-                List list = surface != null ? Utils.listOf(surface) : EmptyItems.INSTANCE;
+                List list = surface != null ? kotlin.collections.CollectionsKt.listOf(surface) : kotlin.collections.CollectionsKt.emptyList();
                 capture.outputSurfaces = list;
-                return Done.INSTANCE;
+                return kotlin.Unit.INSTANCE;
         }
     }
 
@@ -95,30 +89,30 @@ public final class DirectorFrames implements Callback3, Callback1, Callback2 {
             switch (this.kind) {
                 case 0:
                     List list = (List) obj;
-                    Checks.checkNotNullParameter(list, "found");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "found");
                     CameraController controller = (CameraController) this.source;
                     // The found list is handed to the camera thread instead of being applied on
                     // the caller's thread.
-                    controller.cameraHandler.post(new ListTask(controller, list, 4));
-                    return Done.INSTANCE;
+                    controller.cameraHandler.post(new app.account.TaskRunner(controller, list, 4));
+                    return kotlin.Unit.INSTANCE;
                 case 2:
                     int intValue2 = (Integer) obj;
                     // The index is zero-based and sent one-based, so 0 is sent as n = 1.
-                    JSONObject put = Helpers.jsonOf("t", "shot").put("n", intValue2 + 1).put("clear", true);
-                    Checks.checkNotNullValue(put, "put(...)");
+                    JSONObject put = new JSONObject().put("t", "shot").put("n", intValue2 + 1).put("clear", true);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(put, "put(...)");
                     ((RemoteControl) this.source).sendJson(put);
-                    return Done.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 case 3:
                     String str2 = (String) obj;
-                    Checks.checkNotNullParameter(str2, "it");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str2, "it");
                     Log.i("FenviRia", "IP " + ((PtzCamera) this.source).label + ": " + str2);
-                    return Done.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 default:
                     // Any other kind reads the source as a JSONArray. optString does not throw for
                     // an index outside the array.
                     int intValue = (Integer) obj;
                     String str = ((JSONArray) this.source).optString(intValue);
-                    Checks.checkNotNullValue(str, "optString(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str, "optString(...)");
                     return str;
             }
         } catch (Throwable thrown) {
@@ -129,7 +123,7 @@ public final class DirectorFrames implements Callback3, Callback1, Callback2 {
     /**
      * Arguments are in the order kind, source.
      */
-    public DirectorFrames(int i, Object obj) {
+    public CallbackAdapter(int i, Object obj) {
         this.kind = i;
         this.source = obj;
     }
