@@ -138,14 +138,14 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                     int which = (Integer) arg;
                     switch (which) {
                         case 0: {
-                            camera.wideChanged = false;
+                            camera.engine.wideChanged = false;
                             CameraController engine = camera.engine;
                             // Toggles between two heights. At 1080 or above it sets 720, otherwise
                             // 1080. For example, 720 becomes 1080, and both 1080 and 2160 become
                             // 720.
-                            int nv = engine.targetHeight >= 1080 ? 720 : 1080;
+                            int nv = engine.height >= 1080 ? 720 : 1080;
                             camera.prefs().edit().putInt("height", nv).apply();
-                            camera.setBitrate(nv);
+                            camera.setResolution(nv);
                             break;
                         }
                         case 1: {
@@ -153,7 +153,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                             String stabLabel = LicenseKt.localized("Stabilization: ",
                                     "\u0c38\u0c4d\u0c1f\u0c46\u0c2c\u0c3f\u0c32\u0c48\u0c1c\u0c47\u0c37\u0c28\u0c4d: ");
                             CameraController engine = camera.engine;
-                            String str = stabLabel.concat(engine.enabled ? stabOn : stabOff);
+                            String str = stabLabel.concat(engine.stabilization ? stabOn : stabOff);
                             String fastLabel = LicenseKt.localized("Focus: fast (on the speaker in the middle)",
                                     "\u0c2b\u0c4b\u0c15\u0c38\u0c4d: \u0c35\u0c47\u0c17\u0c02 (\u0c2e\u0c27\u0c4d\u0c2f\u0c32\u0c4b \u0c09\u0c28\u0c4d\u0c28 \u0c35\u0c4d\u0c2f\u0c15\u0c4d\u0c24\u0c3f\u0c2a\u0c48)");
                             CameraController engine2 = camera.engine;
@@ -181,7 +181,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                             break;
                         }
                         case 4: {
-                            camera.setPreview(false);
+                            camera.showPinDialog(false);
                             break;
                         }
                         case 5: {
@@ -193,10 +193,10 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                         }
                         case 6: {
                             // The same item stops a running session, or otherwise calls takeShot.
-                            if (camera.session != null) {
-                                camera.stopSession();
+                            if (camera.recorder != null) {
+                                camera.stopRecording();
                             } else {
-                                camera.takeShot("");
+                                camera.startRecording("");
                             }
                             break;
                         }

@@ -60,7 +60,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 1:
                 EditText editText = (EditText) this.first;
                 CameraActivity cameraActivity = (CameraActivity) this.second;
-                boolean z = CameraActivity.resumed;
+                boolean z = CameraActivity.running;
                 String readText = TextHelpers.readText(editText);
                 // Mode 1: the PIN is saved to preferences before the live link is touched.
                 SharedPreferences.Editor edit = cameraActivity.prefs().edit();

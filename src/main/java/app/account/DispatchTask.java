@@ -156,7 +156,7 @@ public final class DispatchTask implements Runnable {
                 CameraActivity camera = (CameraActivity) this.captured2;
                 MonitorListener config = (MonitorListener) this.captured1;
                 // Starts a recorder only when none is running.
-                if (camera.session == null) {
+                if (camera.recorder == null) {
                     CameraController cameraController = camera.engine;
                     int width = cameraController.videoSize.getWidth();
                     cameraController = camera.engine;
@@ -166,7 +166,7 @@ public final class DispatchTask implements Runnable {
                     format.setByteBuffer("csd-0", ByteBuffer.wrap(ByteArrays.concat(new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 1}, (byte[]) config.session)));
                     format.setByteBuffer("csd-1", ByteBuffer.wrap(ByteArrays.concat(new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 1}, (byte[]) config.counters)));
                     try {
-                        MediaFormat audioFormat = camera.mediaFormat;
+                        MediaFormat audioFormat = camera.videoFormat;
                         CameraAction onFinished = new CameraAction(camera, 7);
                         String suffix = code;
                         StringBuilder sb = new StringBuilder();
@@ -183,7 +183,7 @@ public final class DispatchTask implements Runnable {
                         recorder.start();
                         // Set only after start() returns. If construction or start throws, session
                         // stays null and a later call can try again.
-                        camera.session = recorder;
+                        camera.recorder = recorder;
                         Toast.makeText(camera, LicenseKt.localized("\u23fa ISO recording on this phone",
                                 "\u23fa \u0c08 \u0c2b\u0c4b\u0c28\u0c4d\u200c\u0c32\u0c4b ISO \u0c30\u0c3f\u0c15\u0c3e\u0c30\u0c4d\u0c21\u0c3f\u0c02\u0c17\u0c4d"),
                                 zeroValue).show();
@@ -204,15 +204,15 @@ public final class DispatchTask implements Runnable {
                 controller.closeCamera();
                 controller.ready = true;
                 controller.realtimeTimestamps = false;
-                AccountState capture = new AccountState();
-                CameraActivity cameraActivity = controller.activity;
-                int targetHeight = controller.targetHeight;
-                int targetFps = controller.targetFps;
+                kotlin.jvm.internal.Ref.ObjectRef capture = new kotlin.jvm.internal.Ref.ObjectRef();
+                CameraActivity cameraActivity = controller.activityRef;
+                int targetHeight = controller.height;
+                int targetFps = controller.fps;
                 ActionDispatcher onQuality = new ActionDispatcher(controller, capture, texture, 4);
                 UvcCapture uvc = new UvcCapture(cameraActivity, device, targetHeight, targetFps, onQuality);
                 // The holder is filled before the capture thread starts, so the quality callback
                 // built above can reach the capture object.
-                capture.set = uvc;
+                capture.element = uvc;
                 controller.videoStream = uvc;
                 new Thread(new CaptureTask(uvc, 2)).start();
                 return;

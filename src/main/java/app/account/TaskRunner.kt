@@ -199,9 +199,9 @@ class TaskRunner(
                 val detector = target as PersonDetector
 
                 try {
-                    onResult.deliver(
+                    onResult.invoke(
                         detector.detect(
-                            detector.frame,
+                            detector.rawInput,
                             true
                         )
                     )
@@ -235,7 +235,7 @@ class TaskRunner(
 
                 controller.exposureState.update(items, now)
 
-                val displayed = controller.exposureState.snapshot(now)
+                val displayed = controller.exposureState.recentTracks(now)
 
                 val renderer = controller.wideRenderer
                 if (renderer != null) {

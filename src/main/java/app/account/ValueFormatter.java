@@ -99,17 +99,17 @@ public final class ValueFormatter implements Callback {
 
             case 6: {
                 View view = (View) obj;
-                boolean foreground = CameraActivity.resumed;
+                boolean foreground = CameraActivity.running;
                 Intrinsics.checkNotNullParameter(view, "it");
                 text = Unit.INSTANCE;
                 break;
             }
 
             case 7: {
-                boolean foreground = CameraActivity.resumed;
+                boolean foreground = CameraActivity.running;
                 Detection r = (Detection) obj;
                 Intrinsics.checkNotNullParameter(r, "it");
-                text = String.format("%.2f,%.2f,%.2f,%.2f@%.2f", Arrays.copyOf(new Object[]{r.x, r.y, r.width, r.height, r.confidence}, 5));
+                text = String.format("%.2f,%.2f,%.2f,%.2f@%.2f", Arrays.copyOf(new Object[]{r.left, r.top, r.width, r.height, r.confidence}, 5));
                 break;
             }
 

@@ -33,7 +33,6 @@ public final class ActivityTask implements Runnable {
                 return;
             default:
                 int n = MonitorActivity.defaultIndex;
-                int stable = UiKit.stable;
                 // A true "enabled" means the previous PIN was wrong, and the prompt says so. The
                 // dialog always starts empty.
                 String string = LicenseKt.t(this.enabled ? "Wrong PIN — Director PIN" : "Director PIN", this.enabled ? "PIN తప్పు — డైరెక్టర్ PIN" : "డైరెక్టర్ PIN");

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import app.director.ui.BibleLookup;
-import app.director.ui.CameraStream;
+import app.director.ui.HdmiCardSource;
 import app.director.ui.PositionedText;
 import app.director.ui.PtzCamera;
 import app.director.ui.RemoteControl;
@@ -54,10 +54,10 @@ public final class CallbackAdapter implements Function3, Function1, Function2 {
             // Every kind other than 4 treats the arguments as a new width and height for the
             // stream's texture.
             default:
-                CameraStream stream = (CameraStream) this.source;
+                HdmiCardSource stream = (HdmiCardSource) this.source;
                 int intValue = (Integer) obj;
                 int intValue2 = (Integer) obj2;
-                SurfaceTexture surfaceTexture = stream.surfaceTexture;
+                SurfaceTexture surfaceTexture = stream.surfaceTexture2;
                 if (surfaceTexture != null) {
                     surfaceTexture.setDefaultBufferSize(intValue, intValue2);
                 }
@@ -67,7 +67,7 @@ public final class CallbackAdapter implements Function3, Function1, Function2 {
                 if (surface2 != null) {
                     surface2.release();
                 }
-                SurfaceTexture surfaceTexture2 = stream.surfaceTexture;
+                SurfaceTexture surfaceTexture2 = stream.surfaceTexture2;
                 Surface surface;
                 if (surfaceTexture2 != null) {
                     surface = new Surface(surfaceTexture2);

@@ -45,7 +45,6 @@ public final class CameraCallback implements Function1 {
                     DirectorEndpoint director = (DirectorEndpoint) activity.peers.get(index);
                     client.connect(director.port, director.ip, director.name);
                 } else {
-                    int stable = UiKit.stable;
                     String title = LicenseKt.t("Director IP address",
                             "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d IP address");
                     SwitcherLink client = activity.client;

@@ -71,7 +71,6 @@ public final class CameraController {
     public volatile boolean encoderReady;
     public volatile boolean ready;
     public volatile boolean released;
-    public volatile boolean usingUvc;
     public volatile UvcCapture videoStream;
     public volatile Size videoSize = new Size(1920, 1080);
     public volatile Size wideSize = new Size(1920, 1080);
@@ -171,7 +170,6 @@ public final class CameraController {
         released = false;
         surfaceTexture = texture;
         useBackCamera = back;
-        usingUvc = false;
         wideChanged = false;
         CameraManager manager = (CameraManager) activityRef.getSystemService(Context.CAMERA_SERVICE);
         try {
@@ -615,6 +613,11 @@ public final class CameraController {
             }
         }
         return null;
+    }
+
+    /** A USB (HDMI) capture stands in for the phone's camera. */
+    public final boolean getUsingUvc() {
+        return videoStream != null;
     }
 
     /** The preview comes from the wide renderer's overlay rather than straight from the camera. */

@@ -81,7 +81,7 @@ public final class CameraTask2 implements Runnable {
                             List people = detector.detectBitmap(bitmap);
                             Log.i("FenviRia",
                                     "CI: ai image people " + people.size() + " "
-                                    + kotlin.collections.CollectionsKt.joinToString(people, " ", "", "", -1, "...", new ValueFormatter(7))
+                                    + kotlin.collections.CollectionsKt.<Object>joinToString(people, " ", "", "", -1, "...", new ValueFormatter(7))
                                     + " " + detector.lastInferenceMs + " ms");
                             DetectionTracker tracker = new DetectionTracker();
                             // The same detections are fed twice, 100 ms apart, and the target is

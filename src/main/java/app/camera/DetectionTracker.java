@@ -34,8 +34,8 @@ public final class DetectionTracker {
      * Tracks seen within the last 1500 ms, boundary included. Stale tracks that have not been
      * pruned yet are left out.
      */
-    public final ArrayList recentTracks(long now) {
-        ArrayList out = new ArrayList();
+    public final ArrayList<BoxTrack> recentTracks(long now) {
+        ArrayList<BoxTrack> out = new ArrayList<>();
         for (Object value : tracks) {
             BoxTrack track = (BoxTrack) value;
             if (now - track.lastSeenMillis <= 1500L) out.add(track);

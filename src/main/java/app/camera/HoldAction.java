@@ -66,10 +66,10 @@ public final class HoldAction implements Runnable {
                                     if (!iterator1.hasNext()) {
                                         throw new NoSuchElementException();
                                     }
-                                    Detection firstBox = (Box) iterator1.next();
+                                    Detection firstBox = (Detection) iterator1.next();
                                     float right = firstBox.left + firstBox.width;
                                     while (iterator1.hasNext()) {
-                                        Detection box = (Box) iterator1.next();
+                                        Detection box = (Detection) iterator1.next();
                                         right = Math.max(right, box.left + box.width);
                                     }
                                     Iterator iterator2 = boxes.iterator();
@@ -84,10 +84,10 @@ public final class HoldAction implements Runnable {
                                     if (!iterator3.hasNext()) {
                                         throw new NoSuchElementException();
                                     }
-                                    Detection firstBox1 = (Box) iterator3.next();
+                                    Detection firstBox1 = (Detection) iterator3.next();
                                     float bottom = firstBox1.top + firstBox1.height;
                                     while (iterator3.hasNext()) {
-                                        Detection box = (Box) iterator3.next();
+                                        Detection box = (Detection) iterator3.next();
                                         bottom = Math.max(bottom, box.top + box.height);
                                     }
                                     // Fits the union of all boxes with 20% horizontal and 30%

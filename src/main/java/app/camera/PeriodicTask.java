@@ -101,7 +101,7 @@ public final class PeriodicTask implements Runnable {
                     .put("ael", engine.aeLocked)
                     .put("wb", engine.whiteBalanceName)
                     .put("front", !engine.useBackCamera)
-                    .put("uvc", engine.usingUvc)
+                    .put("uvc", engine.getUsingUvc())
                     .put("fps", engine.appliedFps)
                     .put("battery", level >= 0 ? level * 100 / Math.max(1, scale) : -1)
                     .put("temp", temp)

@@ -49,7 +49,7 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                 // Falls back to hasPermission when the broadcast has no grant extra but access is
                 // already held.
                 if (intent.getBooleanExtra("permission", false) || this.usbManager.hasPermission(this.device)) {
-                    ((BackgroundTask) this.action).invoke();
+                    this.action.invoke();
                     return;
                 } else {
                     Toast.makeText(cameraActivity, LicenseKt.t("USB access was not allowed", "USB అనుమతి ఇవ్వలేదు"), 1).show();
