@@ -8,7 +8,7 @@ import app.account.UiKit;
 import com.fenviria.switcher.camera.CameraActivity;
 
 /**
- * Press-and-hold button. Pressing starts activity.hold and switches to the danger background, and
+ * Press-and-hold button. Pressing starts activity.talkMic and switches to the danger background, and
  * releasing ends it and restores the normal background.
  */
 public final class ButtonTouchListener implements android.view.View.OnTouchListener {

@@ -42,7 +42,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 break;
             // Any kind other than 0 or 1 needs a CameraActivity owner; otherwise the cast fails.
             default:
-                ((CameraActivity) this.owner).dialogShowing = false;
+                ((CameraActivity) this.owner).pinDialogShowing = false;
                 break;
         }
     }
