@@ -210,7 +210,7 @@ public final class JsonCommandTask implements Runnable {
                                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                                 throw null;
                             }
-                            JSONObject jSONObject2 = jSONObject.put("name", string).put("z", controller.zoomRatio);
+                            JSONObject jSONObject2 = string2.put("z", controller.zoomRatio);
                             CameraController controller2 = this_shot.engine;
                             if (controller2 == null) {
                                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");

@@ -118,7 +118,7 @@ public final class PeriodicTask implements Runnable {
             JSONArray shots = new JSONArray();
             for (int n = 1; n <= 4; n++) {
                 JSONObject shot = activity.savedShot(n);
-                shots.put(shot != null ? shot.optString("name", String.valueOf(n)) : JSONObject.NULL);
+                shots.put(shot != null ? shot.optString("n", String.valueOf(n)) : JSONObject.NULL);
             }
             status.put("shots", shots);
             JSONArray people = new JSONArray();
