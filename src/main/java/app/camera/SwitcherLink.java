@@ -133,8 +133,17 @@ public final class SwitcherLink {
         sendQueue.offer(new OutgoingMessage(pts, key, data));
     }
 
-    /** Reads the Director's packets until the connection ends. */
+    /** Reads the Director's packets until the connection ends; the listener hears the link go up and down. */
     public final void readLoop(DataInputStream input) throws Exception {
+        listener.setBusy(true);
+        try {
+            readPackets(input);
+        } finally {
+            listener.setBusy(false);
+        }
+    }
+
+    private void readPackets(DataInputStream input) throws Exception {
         while (running) {
             AmfReader packet = H264Codec.readPacket(input);
             byte[] payload = packet.data;
