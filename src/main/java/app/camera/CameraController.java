@@ -227,11 +227,13 @@ public final class CameraController {
                 }
             }
             videoEncoder = createPreviewEncoder();
-            if (texture != null) {
+            // With wide on, the camera feeds only the wide renderer; it draws the preview itself.
+            boolean wide = wideEnabled && back;
+            if (texture != null && !wide) {
                 texture.setDefaultBufferSize(videoSize.getWidth(), videoSize.getHeight());
                 previewSurface = new Surface(texture);
             }
-            if (isWidePreview() || (wideEnabled && back)) {
+            if (wide) {
                 StreamConfigurationMap map = chars.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
                 Size uhd = new Size(3840, 2160);
                 boolean has4k = false;
