@@ -258,6 +258,10 @@ public final class CameraController {
                         renderer.frameSink = new CaseLambda(2, detector, this);
                     }
                     updateCropRegion();
+                } else if (texture != null) {
+                    // No GL here: the camera feeds the preview directly after all.
+                    texture.setDefaultBufferSize(videoSize.getWidth(), videoSize.getHeight());
+                    previewSurface = new Surface(texture);
                 }
             }
             manager.openCamera(cameraId, new DeviceStateCallback(this), cameraHandler);

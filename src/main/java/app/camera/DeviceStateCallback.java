@@ -58,7 +58,7 @@ public final class DeviceStateCallback extends CameraDevice.StateCallback {
 			// request targets.
 			Surface[] surfaceArray = {this.controller.encoderSurface, this.controller.previewSurface};
 
-			surfaces = CollectionsKt.listOf(surfaceArray);
+			surfaces = CollectionsKt.listOfNotNull(surfaceArray);
 
 		}
 
