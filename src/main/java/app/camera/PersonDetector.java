@@ -3,12 +3,6 @@ package app.camera;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -16,21 +10,19 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import ml.PersonModel;
+
 /**
- * Finds people in 320×180 RGBA frames of the wide picture. The model runs in the person-model
- * runtime, reached on this machine (port 48790, stubs/PersonModel.java stands in for it); each
- * person comes back as a box, and the detector adds an appearance histogram of the box so the
- * tracker can tell people apart.
+ * Finds people in 320×180 RGBA frames of the wide picture with the person model (its runtime is
+ * outside code: stubs/src/ml/PersonModel.java stands in for it). Each person comes back as a box,
+ * and the detector adds an appearance histogram of the box so the tracker can tell people apart.
  */
 public final class PersonDetector {
     public static final int WIDTH = 320;
     public static final int HEIGHT = 180;
-    public static final int MODEL_PORT = 48790;
 
-    /** Connection to the model runtime; null when it could not be reached. */
-    public volatile Socket interpreter;
-    public DataOutputStream modelOut;
-    public DataInputStream modelIn;
+    /** The loaded model; null when it could not be loaded on this phone. */
+    public volatile PersonModel interpreter;
     public volatile boolean busy;
     public final ExecutorService executor = Executors.newSingleThreadExecutor(new GcThreadFactory(0));
     public final ByteBuffer rawInput = ByteBuffer.allocateDirect(WIDTH * HEIGHT * 4).order(ByteOrder.nativeOrder());
@@ -38,13 +30,8 @@ public final class PersonDetector {
 
     public PersonDetector(Context context) {
         try {
-            Socket socket = new Socket();
-            socket.connect(new InetSocketAddress("127.0.0.1", MODEL_PORT), 1500);
-            socket.setSoTimeout(5000);
-            modelOut = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
-            modelIn = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-            interpreter = socket;
-        } catch (Exception e) {
+            interpreter = new PersonModel();
+        } catch (Throwable e) {
             interpreter = null;
         }
     }
@@ -56,7 +43,8 @@ public final class PersonDetector {
     /** People in one RGBA frame of WIDTH×HEIGHT; withFeatures adds each box's appearance histogram. */
     public final synchronized List detect(ByteBuffer frame, boolean withFeatures) throws Exception {
         ArrayList people = new ArrayList();
-        if (interpreter == null) {
+        PersonModel model = interpreter;
+        if (model == null) {
             return people;
         }
         long start = System.currentTimeMillis();
@@ -64,19 +52,9 @@ public final class PersonDetector {
         frame.rewind();
         frame.get(pixels);
         frame.rewind();
-        modelOut.writeInt(WIDTH);
-        modelOut.writeInt(HEIGHT);
-        modelOut.write(pixels);
-        modelOut.flush();
-        int count = modelIn.readInt();
-        for (int i = 0; i < count; i++) {
-            float left = modelIn.readFloat();
-            float top = modelIn.readFloat();
-            float width = modelIn.readFloat();
-            float height = modelIn.readFloat();
-            float confidence = modelIn.readFloat();
-            float[] features = withFeatures ? histogram(pixels, left, top, width, height) : new float[0];
-            people.add(new Detection(left, top, width, height, confidence, features));
+        for (float[] box : model.run(pixels, WIDTH, HEIGHT)) {
+            float[] features = withFeatures ? histogram(pixels, box[0], box[1], box[2], box[3]) : new float[0];
+            people.add(new Detection(box[0], box[1], box[2], box[3], box[4], features));
         }
         lastInferenceMs = System.currentTimeMillis() - start;
         return people;

@@ -1,71 +1,36 @@
-/*
- * Stand-in for the person detector's model runtime (the on-device neural network the camera's
- * AI follow uses). It is not a neural network: it finds person-sized shapes that stand out from
- * the frame's background colour, which is enough for the camera's tracking, framing and AI
- * pick to run on real pictures.
- *
- * Run: java stubs/PersonModel.java [port]   (listens on 127.0.0.1, port 48790 by default)
- *
- * Protocol (one TCP connection per app, any number of frames, big-endian):
- *   request  [i32 width][i32 height][width*height*4 bytes RGBA]
- *   response [i32 n] then n x [f32 left][f32 top][f32 width][f32 height][f32 confidence]
- *   (fractions of the frame, from the top-left corner)
- */
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.EOFException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+package ml;
+
+import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PersonModel {
+/**
+ * Stand-in for the person detector's model runtime (the on-device neural network the camera's AI
+ * follow loads). It is not a neural network: it finds person-sized shapes that stand out from the
+ * frame's background colour, which is enough for the camera's tracking, framing and AI pick to
+ * run on real pictures. One instance is one loaded model; close() unloads it.
+ */
+public final class PersonModel implements Closeable {
     /** Grid the frame is judged on: one cell is 10×10 pixels of a 320×180 frame. */
     static final int CELLS_X = 32;
     static final int CELLS_Y = 18;
 
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 48790;
-        try (ServerSocket server = new ServerSocket(port, 8, InetAddress.getLoopbackAddress())) {
-            System.out.println("PersonModel on 127.0.0.1:" + port);
-            while (true) {
-                Socket socket = server.accept();
-                Thread thread = new Thread(() -> serve(socket), "model-" + socket.getPort());
-                thread.setDaemon(true);
-                thread.start();
-            }
+    private volatile boolean closed;
+
+    /**
+     * Runs the model on one RGBA frame; each row is one person: left, top, width, height (fractions
+     * of the frame from the top-left corner) and confidence.
+     */
+    public float[][] run(byte[] rgba, int width, int height) {
+        if (closed) {
+            throw new IllegalStateException("model closed");
         }
+        return detect(rgba, width, height).toArray(new float[0][]);
     }
 
-    static void serve(Socket socket) {
-        try (socket) {
-            DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-            DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
-            while (true) {
-                int width = in.readInt();
-                int height = in.readInt();
-                if (width <= 0 || height <= 0 || width * height > 4096 * 4096) {
-                    return;
-                }
-                byte[] rgba = new byte[width * height * 4];
-                in.readFully(rgba);
-                List<float[]> people = detect(rgba, width, height);
-                out.writeInt(people.size());
-                for (float[] p : people) {
-                    for (float v : p) {
-                        out.writeFloat(v);
-                    }
-                }
-                out.flush();
-            }
-        } catch (EOFException done) {
-            // The app closed the connection.
-        } catch (Exception e) {
-            System.out.println("PersonModel: " + e);
-        }
+    @Override
+    public void close() {
+        closed = true;
     }
 
     /** Boxes of the connected foreground regions that are taller than wide, largest first. */
