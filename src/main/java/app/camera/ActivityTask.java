@@ -35,7 +35,7 @@ public final class ActivityTask implements Runnable {
                 int n = MonitorActivity.defaultIndex;
                 // A true "enabled" means the previous PIN was wrong, and the prompt says so. The
                 // dialog always starts empty.
-                String string = LicenseKt.t(this.enabled ? "Wrong PIN — Director PIN" : "Director PIN", this.enabled ? "PIN తప్పు — డైరెక్టర్ PIN" : "డైరెక్టర్ PIN");
+                String string = LicenseKt.localized(this.enabled ? "Wrong PIN — Director PIN" : "Director PIN", this.enabled ? "PIN తప్పు — డైరెక్టర్ PIN" : "డైరెక్టర్ PIN");
                 MonitorActivity monitor = (MonitorActivity)this.activity;
                 SettingsHandler settingsHandler = new SettingsHandler(monitor, 3);
                 // The entered PIN is handed to SettingsHandler kind 3.

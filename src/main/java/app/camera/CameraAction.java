@@ -96,7 +96,7 @@ public final class CameraAction implements kotlin.jvm.functions.Function0 {
                     facingTe = "\u0c2e\u0c41\u0c02\u0c26\u0c41 \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e";
                 }
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity4, LicenseKt.t(facingEn, facingTe), 0).show();
+                Toast.makeText(activity4, LicenseKt.localized(facingEn, facingTe), 0).show();
                 break;
             case 5:
                 CameraActivity activity5 = this.activity;
@@ -106,15 +106,15 @@ public final class CameraAction implements kotlin.jvm.functions.Function0 {
                     DirectorEndpoint peer = (DirectorEndpoint) peerObj;
                     items.add(peer.name + "  (" + peer.ip + ")");
                 }
-                ArrayList choices = kotlin.collections.CollectionsKt.plus(items, LicenseKt.t("Type the Director's IP address…", "డైరెక్టర్ IP టైప్ చేయండి…"));
+                ArrayList choices = kotlin.collections.CollectionsKt.plus(items, LicenseKt.localized("Type the Director's IP address…", "డైరెక్టర్ IP టైప్ చేయండి…"));
                 int bgDeep = UiKit.bgDeep;
-                UiKit.showChoiceDialog(activity5, LicenseKt.t("Connect to", "దీనికి కనెక్ట్ చేయి"), choices, new CameraCallback(activity5, 0));
+                UiKit.showChoiceDialog(activity5, LicenseKt.localized("Connect to", "దీనికి కనెక్ట్ చేయి"), choices, new CameraCallback(activity5, 0));
                 break;
             case 6:
                 CameraActivity activity6 = this.activity;
-                String on = LicenseKt.t("ON", "\u0c06\u0c28\u0c4d");
-                String off = LicenseKt.t("OFF", "\u0c06\u0c2b\u0c4d");
-                String qualityLabel = LicenseKt.t("Quality: ", "\u0c15\u0c4d\u0c35\u0c3e\u0c32\u0c3f\u0c1f\u0c40: ");
+                String on = LicenseKt.localized("ON", "\u0c06\u0c28\u0c4d");
+                String off = LicenseKt.localized("OFF", "\u0c06\u0c2b\u0c4d");
+                String qualityLabel = LicenseKt.localized("Quality: ", "\u0c15\u0c4d\u0c35\u0c3e\u0c32\u0c3f\u0c1f\u0c40: ");
                 CameraController engine6 = activity6.engine;
                 if (engine6 == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
@@ -124,7 +124,7 @@ public final class CameraAction implements kotlin.jvm.functions.Function0 {
                 // Labels the current height and the one it would switch to. A height of 1080 or
                 // more offers 720p, anything lower offers 1080p, as in "720p → 1080p".
                 String quality = qualityLabel + height + "p \u2192 " + (height >= 1080 ? "720p" : "1080p");
-                String stabilizationLabel = LicenseKt.t("Stabilization: ",
+                String stabilizationLabel = LicenseKt.localized("Stabilization: ",
                         "\u0c38\u0c4d\u0c1f\u0c46\u0c2c\u0c3f\u0c32\u0c48\u0c1c\u0c47\u0c37\u0c28\u0c4d: ");
                 CameraController engine7 = activity6.engine;
                 if (engine7 == null) {
@@ -132,7 +132,7 @@ public final class CameraAction implements kotlin.jvm.functions.Function0 {
                     throw null;
                 }
                 String stabilization = engine7.stabilization ? on : off;
-                String focusLabel = LicenseKt.t("Focus: ", "\u0c2b\u0c4b\u0c15\u0c38\u0c4d: ");
+                String focusLabel = LicenseKt.localized("Focus: ", "\u0c2b\u0c4b\u0c15\u0c38\u0c4d: ");
                 CameraController engine8 = activity6.engine;
                 if (engine8 == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
@@ -147,15 +147,15 @@ public final class CameraAction implements kotlin.jvm.functions.Function0 {
                     focusEn = "smooth";
                     focusTe = "\u0c28\u0c46\u0c2e\u0c4d\u0c2e\u0c26\u0c3f";
                 }
-                String stabilizationAndFocus = stabilizationLabel + stabilization + "  \u00b7  " + focusLabel + LicenseKt.t(focusEn, focusTe);
-                String mirror = LicenseKt.t("Mirror front camera in the stream: ",
+                String stabilizationAndFocus = stabilizationLabel + stabilization + "  \u00b7  " + focusLabel + LicenseKt.localized(focusEn, focusTe);
+                String mirror = LicenseKt.localized("Mirror front camera in the stream: ",
                         "\u0c2e\u0c41\u0c02\u0c26\u0c41 \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e mirror (\u0c32\u0c48\u0c35\u0c4d\u200c\u0c32\u0c4b): ")
                         .concat(activity6.prefs().getBoolean("mirror", false) ? on : off);
-                String cameraName = LicenseKt.t("Camera name\u2026",
+                String cameraName = LicenseKt.localized("Camera name\u2026",
                         "\u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e \u0c2a\u0c47\u0c30\u0c41\u2026");
-                String directorPin = LicenseKt.t("Director PIN\u2026",
+                String directorPin = LicenseKt.localized("Director PIN\u2026",
                         "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d PIN\u2026");
-                String rotatePreview = LicenseKt.t("Turn the preview 90\u00b0 (if it looks sideways)",
+                String rotatePreview = LicenseKt.localized("Turn the preview 90\u00b0 (if it looks sideways)",
                         "\u0c2a\u0c4d\u0c30\u0c3f\u0c35\u0c4d\u0c2f\u0c42 90\u00b0 \u0c24\u0c3f\u0c2a\u0c4d\u0c2a\u0c41 (\u0c2a\u0c15\u0c4d\u0c15\u0c15\u0c41 \u0c15\u0c28\u0c3f\u0c2a\u0c3f\u0c38\u0c4d\u0c24\u0c47)");
                 String isoEn;
                 String isoTe;
@@ -169,19 +169,19 @@ public final class CameraAction implements kotlin.jvm.functions.Function0 {
                 // All labels are built from state at the moment the dialog opens and are not
                 // rebuilt while it is shown.
                 List options = kotlin.collections.CollectionsKt.listOf(new String[]{quality, stabilizationAndFocus, mirror, cameraName, directorPin, rotatePreview,
-                        LicenseKt.t(isoEn, isoTe),
-                        LicenseKt.t("\ud83c\udf3f Cool mode (dark screen after 20 s, eases off when warm): ",
+                        LicenseKt.localized(isoEn, isoTe),
+                        LicenseKt.localized("\ud83c\udf3f Cool mode (dark screen after 20 s, eases off when warm): ",
                                 "\ud83c\udf3f \u0c15\u0c42\u0c32\u0c4d \u0c2e\u0c4b\u0c21\u0c4d (20 \u0c38\u0c46\u0c15\u0c28\u0c4d\u0c32 \u0c24\u0c30\u0c4d\u0c35\u0c3e\u0c24 \u0c38\u0c4d\u0c15\u0c4d\u0c30\u0c40\u0c28\u0c4d \u0c28\u0c32\u0c4d\u0c32\u0c17\u0c3e, \u0c35\u0c47\u0c21\u0c46\u0c15\u0c4d\u0c15\u0c3f\u0c24\u0c47 \u0c24\u0c17\u0c4d\u0c17\u0c3f\u0c02\u0c2a\u0c41): ")
                                 .concat(activity6.coolMode ? on : off),
-                        LicenseKt.t("\ud83c\udf3f Dark screen now",
+                        LicenseKt.localized("\ud83c\udf3f Dark screen now",
                                 "\ud83c\udf3f \u0c07\u0c2a\u0c4d\u0c2a\u0c41\u0c21\u0c47 \u0c38\u0c4d\u0c15\u0c4d\u0c30\u0c40\u0c28\u0c4d \u0c28\u0c32\u0c4d\u0c32\u0c17\u0c3e"),
-                        LicenseKt.t("\ud83d\udd0c HDMI camera through a USB capture card: ",
+                        LicenseKt.localized("\ud83d\udd0c HDMI camera through a USB capture card: ",
                                 "\ud83d\udd0c USB \u0c15\u0c4d\u0c2f\u0c3e\u0c2a\u0c4d\u0c1a\u0c30\u0c4d \u0c15\u0c3e\u0c30\u0c4d\u0c21\u0c4d \u0c26\u0c4d\u0c35\u0c3e\u0c30\u0c3e HDMI \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e: ")
                                 .concat(activity6.prefs().getBoolean("useUvc", false) ? on : off),
-                        LicenseKt.t("\u2753 Help", "\u2753 \u0c38\u0c39\u0c3e\u0c2f\u0c02")});
+                        LicenseKt.localized("\u2753 Help", "\u2753 \u0c38\u0c39\u0c3e\u0c2f\u0c02")});
                 int bgDeep6 = UiKit.bgDeep;
                 UiKit.showChoiceDialog(activity6,
-                        LicenseKt.t("Camera settings",
+                        LicenseKt.localized("Camera settings",
                                 "\u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e \u0c38\u0c46\u0c1f\u0c4d\u0c1f\u0c3f\u0c02\u0c17\u0c4d\u0c38\u0c4d"),
                         options, new app.account.ActionDispatcher(activity6, on, off, 3));
                 break;

@@ -45,7 +45,7 @@ public final class CameraCallback implements Function1 {
                     DirectorEndpoint director = (DirectorEndpoint) activity.peers.get(index);
                     client.connect(director.port, director.ip, director.name);
                 } else {
-                    String title = LicenseKt.t("Director IP address",
+                    String title = LicenseKt.localized("Director IP address",
                             "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d IP address");
                     SwitcherLink client = activity.client;
                     if (client == null) {
@@ -61,7 +61,7 @@ public final class CameraCallback implements Function1 {
                     }
                     // The entered text comes back through a kind 1 callback.
                     UiKit.showTextInputDialog(activity, title, host,
-                            LicenseKt.t("shown on the Director screen",
+                            LicenseKt.localized("shown on the Director screen",
                             "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d screen \u0c2e\u0c40\u0c26 \u0c15\u0c28\u0c3f\u0c2a\u0c3f\u0c38\u0c4d\u0c24\u0c41\u0c02\u0c26\u0c3f"),
                             new CameraCallback(activity, 1), 16);
                 }
@@ -182,7 +182,7 @@ public final class CameraCallback implements Function1 {
                     if (output != null) {
                         try {
                             // Audio goes out as packet type 6. Video frames use type 5.
-                            H264Codec.send(H264Codec.INSTANCE, output, 6, data);
+                            H264Codec.send(H264Codec.instance, output, 6, data);
                         } catch (Exception e) {
                             // a failed write just drops this packet
                         }
@@ -203,7 +203,7 @@ public final class CameraCallback implements Function1 {
                 // With no output stream, the frame is dropped.
                 if (output != null) {
                     try {
-                        H264Codec.send(H264Codec.INSTANCE, output, 5, frame);
+                        H264Codec.send(H264Codec.instance, output, 5, frame);
                     } catch (Exception e) {
                         // a failed write just drops this packet
                     }

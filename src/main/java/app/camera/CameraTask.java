@@ -3,11 +3,11 @@ package app.camera;
 import android.media.MediaCodec;
 import android.os.Bundle;
 
-import app.director.ui.GlowRenderer;
+import app.director.ui.ControlPanel2;
 
 /**
  * Runs one of several actions chosen by kind on a target whose type depends on kind. Kinds 0 to 2
- * expect a CameraController, and any other kind expects a GlowRenderer.
+ * expect a CameraController, and any other kind expects a ControlPanel2.
  */
 public final class CameraTask implements Runnable {
     public final int kind;
@@ -54,7 +54,7 @@ public final class CameraTask implements Runnable {
                     return;
                 }
             default:
-                GlowRenderer renderer = (GlowRenderer) this.target;
+                ControlPanel2 renderer = (ControlPanel2) this.target;
                 int i2 = this.value;
                 // Ignored while a transition is running or when there is nothing new to fade to.
                 if (renderer.transitioning || renderer.outgoingLayer == renderer.currentLayer) {

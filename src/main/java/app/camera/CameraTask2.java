@@ -110,7 +110,7 @@ public final class CameraTask2 implements Runnable {
                 return;
             case 2:
                 boolean z3 = CameraActivity.running;
-                String message = LicenseKt.t("\ud83c\udfc3 AI could not start on this phone",
+                String message = LicenseKt.localized("\ud83c\udfc3 AI could not start on this phone",
                         "\ud83c\udfc3 \u0c08 \u0c2b\u0c4b\u0c28\u0c4d\u200c\u0c32\u0c4b AI \u0c2e\u0c4a\u0c26\u0c32\u0c35\u0c32\u0c47\u0c26\u0c41");
                 // A duration of 1 is Toast.LENGTH_LONG.
                 Toast.makeText(this.activity, message, 1).show();

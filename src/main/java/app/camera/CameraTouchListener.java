@@ -46,7 +46,7 @@ public final class CameraTouchListener implements View.OnTouchListener {
                     CameraController cameraController = cameraActivity.engine;
                     // Metering runs on the camera thread, not the UI thread.
                     cameraController.cameraHandler.post(new MeteringTask(cameraController, x, y));
-                    Toast.makeText(cameraActivity, LicenseKt.t("\ud83c\udfaf Focus", "\ud83c\udfaf \u0c2b\u0c4b\u0c15\u0c38\u0c4d"), 0).show();
+                    Toast.makeText(cameraActivity, LicenseKt.localized("\ud83c\udfaf Focus", "\ud83c\udfaf \u0c2b\u0c4b\u0c15\u0c38\u0c4d"), 0).show();
                     // Every event is consumed, so performClick is the only way click listeners and
                     // accessibility see the tap.
                     view.performClick();

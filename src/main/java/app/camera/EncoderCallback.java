@@ -115,7 +115,7 @@ public final class EncoderCallback extends MediaCodec.Callback {
 								// A failed send is ignored so that encoding continues.
 								try {
 
-									H264Codec.send(H264Codec.INSTANCE, out, 2, data);
+									H264Codec.send(H264Codec.instance, out, 2, data);
 
 								} catch (Exception ex) {
 								}
@@ -222,7 +222,7 @@ public final class EncoderCallback extends MediaCodec.Callback {
 
 									try {
 
-										H264Codec.send(H264Codec.INSTANCE, out, 2, data);
+										H264Codec.send(H264Codec.instance, out, 2, data);
 
 									} catch (Exception ex3) {
 									}

@@ -121,7 +121,7 @@ public final class JsonCommandTask implements Runnable {
                         // The toast is shown only when a detector exists and is not ready. A null
                         // detector shows nothing.
                         if (detector == null || detector.isReady()) break;
-                        Toast.makeText(this_autoMode, (CharSequence)LicenseKt.t("\ud83c\udfc3 AI could not start on this phone", "\ud83c\udfc3 \u0c08 \u0c2b\u0c4b\u0c28\u0c4d\u200c\u0c32\u0c4b AI \u0c2e\u0c4a\u0c26\u0c32\u0c35\u0c32\u0c47\u0c26\u0c41"), (int)1).show();
+                        Toast.makeText(this_autoMode, (CharSequence)LicenseKt.localized("\ud83c\udfc3 AI could not start on this phone", "\ud83c\udfc3 \u0c08 \u0c2b\u0c4b\u0c28\u0c4d\u200c\u0c32\u0c4b AI \u0c2e\u0c4a\u0c26\u0c32\u0c35\u0c32\u0c47\u0c26\u0c41"), (int)1).show();
                         break;
                     }
                     // For modes 0 and 1 with follow off, auto mode is switched off only while the
@@ -204,7 +204,7 @@ public final class JsonCommandTask implements Runnable {
                             String string = json.optString("name");
                             // An empty name becomes the localized "Shot " prefix followed by the
                             // slot, for example "Shot 2".
-                            JSONObject string2 = jSONObject.put("n", string.length() == 0 ? LicenseKt.t("Shot ", "షాట్ ") + n : string);
+                            JSONObject string2 = jSONObject.put("n", string.length() == 0 ? LicenseKt.localized("Shot ", "షాట్ ") + n : string);
                             CameraController controller = this_shot.engine;
                             if (controller == null) {
                                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
@@ -231,7 +231,7 @@ public final class JsonCommandTask implements Runnable {
                             JSONObject body = jSONObject4.put("l", controller4.lensId);
                             this_shot.prefs().edit().putString(TextHelpers.concatIntString(n, "shot"), body.toString()).apply();
                             // A duration of 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(this_shot, (CharSequence)("\ud83c\udfac " + body.optString("n") + LicenseKt.t(" saved", " సేవ్ అయింది")), (int)0).show();
+                            Toast.makeText(this_shot, (CharSequence)("\ud83c\udfac " + body.optString("n") + LicenseKt.localized(" saved", " సేవ్ అయింది")), (int)0).show();
                         } else if (json.optBoolean("clear")) {
                             this_shot.prefs().edit().remove("shot" + n).apply();
                         } else {

@@ -24,7 +24,7 @@ public final class JsonSender implements Runnable {
                 DataOutputStream output = this.stream;
                 JSONObject json = this.message;
                 try {
-                    H264Codec codec = H264Codec.INSTANCE;
+                    H264Codec codec = H264Codec.instance;
                     String text = json.toString();
                     codec.sendText(output, text);
                     return;
@@ -35,7 +35,7 @@ public final class JsonSender implements Runnable {
                 DataOutputStream output2 = this.stream;
                 JSONObject json2 = this.message;
                 try {
-                    H264Codec codec2 = H264Codec.INSTANCE;
+                    H264Codec codec2 = H264Codec.instance;
                     String text2 = json2.toString();
                     codec2.sendText(output2, text2);
                     return;

@@ -49,7 +49,7 @@ public final class LinkTask implements Runnable {
                     Network network = null;
                     while (switcherLink.running) {
                         try {
-                            Network activeNetwork = LicenseKt.lanNetwork(switcherLink.appContext);
+                            Network activeNetwork = LicenseKt.getActiveNetwork(switcherLink.appContext);
                             if ((datagramSocket != null) && !kotlin.jvm.internal.Intrinsics.areEqual(activeNetwork, network)) {
                                 datagramSocket.close();
                                 datagramSocket = null;
@@ -82,7 +82,7 @@ public final class LinkTask implements Runnable {
                                     targets.add(InetAddress.getByName(discoveryHost));
                                 } else {
                                     targets.add(InetAddress.getByName("255.255.255.255"));
-                                    targets.addAll(LicenseKt.broadcastAddresses());
+                                    targets.addAll(LicenseKt.listBroadcastAddresses());
                                 }
                                 String gatewayAddress = switcherLink.gatewayAddress();
                                 if (gatewayAddress != null) {
@@ -164,7 +164,7 @@ public final class LinkTask implements Runnable {
                 case 1:
                     while (switcherLink.running) {
                         if (switcherLink.pinRejected) {
-                            switcherLink.listener.showStatus(LicenseKt.t(
+                            switcherLink.listener.showStatus(LicenseKt.localized(
                                     "Waiting for the Director's PIN\u2026",
                                     "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d PIN \u0c15\u0c4b\u0c38\u0c02 \u0c35\u0c47\u0c1a\u0c3f \u0c09\u0c02\u0c26\u0c3f\u2026"));
                             Thread.sleep(500L);
@@ -173,22 +173,22 @@ public final class LinkTask implements Runnable {
                             if (director == null) {
                                 String gatewayAddress = switcherLink.gatewayAddress();
                                 if (gatewayAddress == null || System.currentTimeMillis() - switcherLink.sentAt <= 3000) {
-                                    String localIp = LicenseKt.wifiIpv4(switcherLink.appContext);
+                                    String localIp = LicenseKt.getLocalIpv4Address(switcherLink.appContext);
                                     LinkListener linkListener2 = switcherLink.listener;
                                     String message;
                                     if (localIp == null) {
-                                        message = LicenseKt.t(
+                                        message = LicenseKt.localized(
                                                 "Not on Wi-Fi \u2014 join the Director phone's hotspot (or the same Wi-Fi)",
                                                 "Wi-Fi \u0c32\u0c4b \u0c32\u0c47\u0c26\u0c41 \u2014 \u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d \u0c2b\u0c4b\u0c28\u0c4d hotspot \u0c15\u0c3f (\u0c32\u0c47\u0c26\u0c3e \u0c05\u0c26\u0c47 Wi-Fi \u0c15\u0c3f) \u0c15\u0c28\u0c46\u0c15\u0c4d\u0c1f\u0c4d \u0c1a\u0c47\u0c2f\u0c02\u0c21\u0c3f");
                                     } else {
-                                        String searching = LicenseKt.t(
+                                        String searching = LicenseKt.localized(
                                                 "Searching for the Director\u2026  this phone ".concat(localIp),
                                                 "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d \u0c15\u0c4b\u0c38\u0c02 \u0c35\u0c46\u0c24\u0c41\u0c15\u0c41\u0c24\u0c4b\u0c02\u0c26\u0c3f\u2026  \u0c08 \u0c2b\u0c4b\u0c28\u0c4d "
                                                         .concat(localIp));
                                         String hotspot = gatewayAddress == null
                                                 ? ""
                                                 : " \u00b7 hotspot/router ".concat(gatewayAddress);
-                                        message = TextHelpers.joinStrings(searching, hotspot, LicenseKt.t(
+                                        message = TextHelpers.joinStrings(searching, hotspot, LicenseKt.localized(
                                                 " \u00b7 or tap Director \u2192 type its IP",
                                                 " \u00b7 \u0c32\u0c47\u0c26\u0c3e \u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d \u0c2c\u0c1f\u0c28\u0c4d \u2192 IP \u0c1f\u0c48\u0c2a\u0c4d \u0c1a\u0c47\u0c2f\u0c02\u0c21\u0c3f"));
                                     }
@@ -204,11 +204,11 @@ public final class LinkTask implements Runnable {
                                 }
                             }
                             try {
-                                switcherLink.listener.showStatus(LicenseKt.t(
+                                switcherLink.listener.showStatus(LicenseKt.localized(
                                         "Connecting to " + director.name + " (" + director.ip + ")\u2026",
                                         director.name + " (" + director.ip
                                                 + ") \u0c15\u0c3f \u0c15\u0c28\u0c46\u0c15\u0c4d\u0c1f\u0c4d \u0c05\u0c35\u0c41\u0c24\u0c4b\u0c02\u0c26\u0c3f\u2026"));
-                                Network activeNetwork2 = LicenseKt.lanNetwork(switcherLink.appContext);
+                                Network activeNetwork2 = LicenseKt.getActiveNetwork(switcherLink.appContext);
                                 SocketFactory socketFactory = activeNetwork2 == null ? null
                                         : activeNetwork2.getSocketFactory();
                                 Socket socket;
@@ -227,7 +227,7 @@ public final class LinkTask implements Runnable {
                                         new DataOutputStream(new BufferedOutputStream(socket.getOutputStream(), 131072));
                                 DataInputStream dataInputStream =
                                         new DataInputStream(new BufferedInputStream(socket.getInputStream(), 16384));
-                                H264Codec h264Codec = H264Codec.INSTANCE;
+                                H264Codec h264Codec = H264Codec.instance;
                                 String hello = switcherLink.lastMessage.put("t", "hello")
                                         .put("pin", switcherLink.pinCode).toString();
                                 h264Codec.sendText(dataOutputStream, hello);
@@ -240,7 +240,7 @@ public final class LinkTask implements Runnable {
                                 switcherLink.accepting = true;
                                 switcherLink.streaming = true;
                                 switcherLink.listener.onConnected();
-                                switcherLink.listener.showStatus(LicenseKt.t(
+                                switcherLink.listener.showStatus(LicenseKt.localized(
                                         "Connected to " + director.name + " \u2713",
                                         director.name
                                                 + " \u0c15\u0c3f \u0c15\u0c28\u0c46\u0c15\u0c4d\u0c1f\u0c4d \u0c05\u0c2f\u0c3f\u0c02\u0c26\u0c3f \u2713"));
@@ -270,7 +270,7 @@ public final class LinkTask implements Runnable {
                                 }
                             } else if (!switcherLink.pinRejected && switcherLink.running) {
                                 LinkListener linkListener3 = switcherLink.listener;
-                                linkListener3.showStatus(LicenseKt.t(
+                                linkListener3.showStatus(LicenseKt.localized(
                                         TextHelpers.concatThreeStrings("Director ", director.ip,
                                                 " not reachable \u2014 retrying\u2026 (is the Director screen open?)"),
                                         "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d " + director.ip

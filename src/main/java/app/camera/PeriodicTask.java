@@ -156,7 +156,7 @@ public final class PeriodicTask implements Runnable {
         // An open encoder that gave no frame for 5 s: the warning also reopens the camera.
         if (engine.encoderReady && activity.surfaceTexture != null && now - activity.lastFrameTime > 5000L) {
             activity.lastFrameTime = now;
-            activity.postStatus(app.account.LicenseKt.t("The camera stopped sending pictures — restarting it",
+            activity.postStatus(app.account.LicenseKt.localized("The camera stopped sending pictures — restarting it",
                     "\u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e \u0c06\u0c17\u0c3f\u0c02\u0c26\u0c3f \u2014 \u0c2e\u0c33\u0c4d\u0c33\u0c40 \u0c2e\u0c4a\u0c26\u0c32\u0c41\u0c2a\u0c46\u0c21\u0c41\u0c24\u0c4b\u0c02\u0c26\u0c3f"));
         }
     }

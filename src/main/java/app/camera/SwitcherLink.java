@@ -23,10 +23,10 @@ import org.json.JSONObject;
 public final class SwitcherLink {
     /**
      * Where discovery datagrams and the gateway fallback go instead of the broadcast addresses and
-     * the router: this machine unless the system property gc.discoveryHost names another host
-     * (empty restores the broadcast).
+     * the router: the stand-in host of the system property gc.stubHost, this machine when it is
+     * unset (empty restores the broadcast).
      */
-    public static volatile String discoveryHost = emptyToNull(System.getProperty("gc.discoveryHost", "127.0.0.1"));
+    public static volatile String discoveryHost = emptyToNull(System.getProperty("gc.stubHost", "127.0.0.1"));
 
     /** Frames queued beyond this many bytes mean the link can't keep up. */
     public static final int MAX_QUEUED_BYTES = 1500000;
@@ -69,7 +69,7 @@ public final class SwitcherLink {
     /** The router address, or the discovery host while one is set. */
     public final String gatewayAddress() {
         String host = discoveryHost;
-        return host != null ? host : LicenseKt.gatewayAddress(appContext);
+        return host != null ? host : LicenseKt.getGatewayAddress(appContext);
     }
 
     public final void start() {
@@ -174,7 +174,7 @@ public final class SwitcherLink {
                     } else {
                         DataOutputStream out = output;
                         if (out != null) {
-                            H264Codec.send(H264Codec.INSTANCE, out, 4, H264Codec.withKeyFlag(payload));
+                            H264Codec.send(H264Codec.instance, out, 4, H264Codec.withKeyFlag(payload));
                         }
                     }
                     break;

@@ -52,7 +52,7 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                     this.action.invoke();
                     return;
                 } else {
-                    Toast.makeText(cameraActivity, LicenseKt.t("USB access was not allowed", "USB అనుమతి ఇవ్వలేదు"), 1).show();
+                    Toast.makeText(cameraActivity, LicenseKt.localized("USB access was not allowed", "USB అనుమతి ఇవ్వలేదు"), 1).show();
                     return;
                 }
             default:
@@ -65,7 +65,7 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                     this.action.invoke();
                     return;
                 } else {
-                    directorActivity.toast(LicenseKt.t("USB access was not allowed", "USB అనుమతి ఇవ్వలేదు"));
+                    directorActivity.toast(LicenseKt.localized("USB access was not allowed", "USB అనుమతి ఇవ్వలేదు"));
                     return;
                 }
         }

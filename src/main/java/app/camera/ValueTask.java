@@ -1,7 +1,7 @@
 package app.camera;
 
 import app.account.LicenseKt;
-import app.director.ui.GlowRenderer;
+import app.director.ui.ControlPanel2;
 
 public final class ValueTask implements Runnable {
     public final int mode;
@@ -10,7 +10,7 @@ public final class ValueTask implements Runnable {
 
     /**
      * mode 0 sets zoom velocity on a CameraController, 1 sets focus distance on one, and any other
-     * value sets manual transition progress on a GlowRenderer.
+     * value sets manual transition progress on a ControlPanel2.
      */
     public ValueTask(float f, Object obj, int i) {
         this.mode = i;
@@ -49,7 +49,7 @@ public final class ValueTask implements Runnable {
                 focusController.applyRequest();
                 break;
             default:
-                GlowRenderer glowRenderer = (GlowRenderer) target;
+                ControlPanel2 glowRenderer = (ControlPanel2) target;
                 // Progress works like a T-bar in 0..1. Example: 0.4 holds the transition 40%
                 // through.
                 float progress = kotlin.ranges.RangesKt.coerceIn(this.value, 0.0f, 1.0f);

@@ -79,7 +79,7 @@ import app.account.DispatchTask
 import app.account.TaskRunner
 import app.account.UiKit
 import app.account.BackgroundTask
-import app.account.t
+import app.account.localized
 import app.account.startGcService
 import app.account.useTelugu
 
@@ -235,7 +235,7 @@ class CameraActivity : Activity(), LinkListener {
         val config = codecConfig
         if (config == null) {
             Toast.makeText(this,
-                t("Camera not ready yet",
+                localized("Camera not ready yet",
                     "\u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e \u0c07\u0c02\u0c15\u0c3e \u0c38\u0c3f\u0c26\u0c4d\u0c27\u0c02 \u0c15\u0c3e\u0c32\u0c47\u0c26\u0c41"),
                 Toast.LENGTH_SHORT).show()
             return
@@ -273,7 +273,7 @@ class CameraActivity : Activity(), LinkListener {
         // Capture starts at most once; a running capture is left alone.
         if (needed && audioCapture == null) {
             val capture = AudioCapture(this, RecorderCallbacks(this))
-            capture.listener = CameraCallback(this, 4)
+            capture.pcmTap = CameraCallback(this, 4).let { tap -> { mono: ShortArray -> tap.invoke(mono); Unit } }
             capture.start()
             audioCapture = capture
         } else if (!needed) {
@@ -368,20 +368,20 @@ class CameraActivity : Activity(), LinkListener {
         if (pinDialogShowing) return
         pinDialogShowing = true
         val title = if (wrong) {
-            t("Wrong PIN \u2014 try again",
+            localized("Wrong PIN \u2014 try again",
                 "PIN \u0c24\u0c2a\u0c4d\u0c2a\u0c41 \u2014 \u0c2e\u0c33\u0c4d\u0c33\u0c40 \u0c1f\u0c48\u0c2a\u0c4d \u0c1a\u0c47\u0c2f\u0c02\u0c21\u0c3f")
         } else {
-            t("Director PIN", "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d PIN")
+            localized("Director PIN", "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d PIN")
         }
         val input = EditText(this)
         input.setText(client.pinCode)
-        input.hint = t("4-digit PIN shown on the Director",
+        input.hint = localized("4-digit PIN shown on the Director",
             "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d screen \u0c2e\u0c40\u0c26 \u0c09\u0c28\u0c4d\u0c28 4 \u0c05\u0c02\u0c15\u0c46\u0c32 PIN")
         input.inputType = InputType.TYPE_CLASS_NUMBER
         input.setSingleLine(true)
         AlertDialog.Builder(this).setTitle(title).setView(input)
-            .setPositiveButton(t("Connect", "\u0c15\u0c28\u0c46\u0c15\u0c4d\u0c1f\u0c4d"), DialogClickHandler(input, this))
-            .setNegativeButton(t("Cancel", "\u0c30\u0c26\u0c4d\u0c26\u0c41"), null)
+            .setPositiveButton(localized("Connect", "\u0c15\u0c28\u0c46\u0c15\u0c4d\u0c1f\u0c4d"), DialogClickHandler(input, this))
+            .setNegativeButton(localized("Cancel", "\u0c30\u0c26\u0c4d\u0c26\u0c41"), null)
             .setOnDismissListener(DismissHandler(this, 2)).show()
     }
 
@@ -622,7 +622,7 @@ class CameraActivity : Activity(), LinkListener {
         val row = UiKit.createHorizontalLayout(this, Gravity.CENTER_VERTICAL)
         onAir = UiKit.createTextView(this, "", 15f, Color.WHITE, true).apply { setPadding(UiKit.dpToPx(this@CameraActivity, 10), UiKit.dpToPx(this@CameraActivity, 3), UiKit.dpToPx(this@CameraActivity, 10), UiKit.dpToPx(this@CameraActivity, 3)); visibility = View.GONE }
         row.addView(onAir)
-        previewLabel = UiKit.createTextView(this, t("Starting…", "మొదలవుతోంది…"), 14f, UiKit.textPrimary, true).apply { setShadowLayer(4f, 0f, 0f, Color.BLACK); setPadding(UiKit.dpToPx(this@CameraActivity, 8), 0, 0, 0) }
+        previewLabel = UiKit.createTextView(this, localized("Starting…", "మొదలవుతోంది…"), 14f, UiKit.textPrimary, true).apply { setShadowLayer(4f, 0f, 0f, Color.BLACK); setPadding(UiKit.dpToPx(this@CameraActivity, 8), 0, 0, 0) }
         row.addView(previewLabel)
         top.addView(row)
         stats = UiKit.createTextView(this, "", 12f, UiKit.textPrimary, false).apply { setShadowLayer(4f, 0f, 0f, Color.BLACK) }
@@ -644,15 +644,15 @@ class CameraActivity : Activity(), LinkListener {
             }, UiKit.layoutParams(-2, -2).apply { bottomMargin = UiKit.dpToPx(this@CameraActivity, 5) })
         }
         fun makeButton(label: String, action: Function0<*>) = UiKit.createButton(this, label, UiKit.bgCard, UiKit.textPrimary, 12f, ViewClickHandler(action, 0)).apply { setPadding(UiKit.dpToPx(this@CameraActivity, 3), 0, UiKit.dpToPx(this@CameraActivity, 3), 0) }
-        addRow(makeButton(t("Zoom +", "జూమ్ +"), CameraAction(this, 9)), makeButton(t("Zoom −", "జూమ్ −"), CameraAction(this, 0)))
-        addRow(makeButton(t("Light +", "వెలుతురు +"), CameraAction(this, 1)), makeButton(t("Light −", "వెలుతురు −"), CameraAction(this, 2)))
-        addRow(makeButton("1×", CameraAction(this, 3)), makeButton(t("🔄 Flip", "🔄 మార్చు"), CameraAction(this, 4)))
-        addRow(makeButton(t("Director", "డైరెక్టర్"), CameraAction(this, 5)), makeButton(t("⚙ More", "⚙ మరిన్ని"), CameraAction(this, 6)))
+        addRow(makeButton(localized("Zoom +", "జూమ్ +"), CameraAction(this, 9)), makeButton(localized("Zoom −", "జూమ్ −"), CameraAction(this, 0)))
+        addRow(makeButton(localized("Light +", "వెలుతురు +"), CameraAction(this, 1)), makeButton(localized("Light −", "వెలుతురు −"), CameraAction(this, 2)))
+        addRow(makeButton("1×", CameraAction(this, 3)), makeButton(localized("🔄 Flip", "🔄 మార్చు"), CameraAction(this, 4)))
+        addRow(makeButton(localized("Director", "డైరెక్టర్"), CameraAction(this, 5)), makeButton(localized("⚙ More", "⚙ మరిన్ని"), CameraAction(this, 6)))
         root.addView(panel, FrameLayout.LayoutParams(-2, -2, Gravity.END or Gravity.CENTER_VERTICAL).apply { rightMargin = UiKit.dpToPx(this@CameraActivity, 10) })
 
         // Talk button: hold to speak to the Director.
         val talk = UiKit.createButton(
-            this, "🎙\n" + t("Talk", "మాట్లాడు"), Color.argb(190, 28, 45, 78), UiKit.textPrimary, 13f, { Unit }
+            this, "🎙\n" + localized("Talk", "మాట్లాడు"), Color.argb(190, 28, 45, 78), UiKit.textPrimary, 13f, { Unit }
         ).apply {
             background = UiKit.roundedBackground(Color.argb(190, 28, 45, 78), 40f, this@CameraActivity, UiKit.accent, 1.5f)
             setOnTouchListener(ButtonTouchListener(this@CameraActivity, this, this@CameraActivity))
@@ -660,7 +660,7 @@ class CameraActivity : Activity(), LinkListener {
         root.addView(talk, FrameLayout.LayoutParams(UiKit.dpToPx(this, 76), UiKit.dpToPx(this, 76),
             Gravity.START or Gravity.BOTTOM).apply { leftMargin = UiKit.dpToPx(this@CameraActivity, 14); bottomMargin = UiKit.dpToPx(this@CameraActivity, 14) })
 
-        directorTalkingView = UiKit.createTextView(this, "🔊 " + t("Director is talking", "డైరెక్టర్ మాట్లాడుతున్నారు"), 15f, Color.BLACK, true).apply {
+        directorTalkingView = UiKit.createTextView(this, "🔊 " + localized("Director is talking", "డైరెక్టర్ మాట్లాడుతున్నారు"), 15f, Color.BLACK, true).apply {
             setBackgroundColor(UiKit.accent)
             setPadding(UiKit.dpToPx(this@CameraActivity, 12), UiKit.dpToPx(this@CameraActivity, 4), UiKit.dpToPx(this@CameraActivity, 12), UiKit.dpToPx(this@CameraActivity, 4))
             visibility = View.GONE
@@ -800,8 +800,8 @@ class CameraActivity : Activity(), LinkListener {
             previewing -> UiKit.success
             else -> Color.rgb(40, 44, 52)
         }, 9f, this, Color.TRANSPARENT, 0F)
-        val tally = if (live) t("● ON AIR", "● లైవ్\u200cలో ఉన్నారు") + "\n" else ""
-        saverText.text = tally + t("🌿 Cool mode — the camera is still sending. Touch to see the picture.", "🌿 కూల్ మోడ్ — కెమెరా పంపుతూనే ఉంది. చిత్రం చూడాలంటే టచ్ చేయండి.") + "\n" + stats.text
+        val tally = if (live) localized("● ON AIR", "● లైవ్\u200cలో ఉన్నారు") + "\n" else ""
+        saverText.text = tally + localized("🌿 Cool mode — the camera is still sending. Touch to see the picture.", "🌿 కూల్ మోడ్ — కెమెరా పంపుతూనే ఉంది. చిత్రం చూడాలంటే టచ్ చేయండి.") + "\n" + stats.text
         // Move the block every 30 s so no spot of the panel shows the same content for long.
         val content = saver.getChildAt(0)
         // The phase runs 0 to 4 and advances every 30 s, so the five offsets repeat every 150 s.
@@ -822,7 +822,7 @@ class CameraActivity : Activity(), LinkListener {
             setStroke(UiKit.dpToPx(this@CameraActivity, 8), color)
         }
         onAir.visibility = if (live || previewing) View.VISIBLE else View.GONE
-        onAir.text = if (live) t("● ON AIR", "● లైవ్\u200cలో ఉన్నారు") else t("PREVIEW", "ప్రివ్యూ")
+        onAir.text = if (live) localized("● ON AIR", "● లైవ్\u200cలో ఉన్నారు") else localized("PREVIEW", "ప్రివ్యూ")
         onAir.setBackgroundColor(if (live) UiKit.danger else UiKit.success)
         // This is skipped until the saver views exist.
         if (::saver.isInitialized) fillSaver()
