@@ -120,7 +120,7 @@ public final class BackgroundTask implements o.a_2 {
                     return postRequest.getErrorCode();
                 case 1:
                     CameraActivity cameraActivity = (CameraActivity) obj;
-                    app.camera.CameraController cameraEngine = cameraActivity.engine;
+                    CameraEngine cameraEngine = cameraActivity.engine;
                     // The engine must be set before this kind runs; otherwise the call fails here.
                     if (cameraEngine == null) {
                         p.e_2.h("engine");
@@ -129,7 +129,7 @@ public final class BackgroundTask implements o.a_2 {
                     SurfaceTexture surfaceTexture = cameraActivity.surfaceTexture;
                     // Posted to the engine's camera handler so the start runs on that handler's
                     // thread, not the caller's.
-                    cameraEngine.cameraHandler.post(new DispatchTask(cameraEngine, (UsbDevice) obj2, surfaceTexture, 3));
+                    cameraEngine.cameraHandler.post(new EngineRunnable(cameraEngine, (UsbDevice) obj2, surfaceTexture, 3));
                     return g.g_2.a;
                 case 2:
                     boolean z3 = DirectorActivity.isOpen;

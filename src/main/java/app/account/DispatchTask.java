@@ -204,15 +204,15 @@ public final class DispatchTask implements Runnable {
                 controller.closeCamera();
                 controller.ready = true;
                 controller.realtimeTimestamps = false;
-                kotlin.jvm.internal.Ref.ObjectRef capture = new kotlin.jvm.internal.Ref.ObjectRef();
-                CameraActivity cameraActivity = controller.activityRef;
-                int targetHeight = controller.height;
-                int targetFps = controller.fps;
+                AccountState capture = new AccountState();
+                CameraActivity cameraActivity = controller.activity;
+                int targetHeight = controller.targetHeight;
+                int targetFps = controller.targetFps;
                 ActionDispatcher onQuality = new ActionDispatcher(controller, capture, texture, 4);
                 UvcCapture uvc = new UvcCapture(cameraActivity, device, targetHeight, targetFps, onQuality);
                 // The holder is filled before the capture thread starts, so the quality callback
                 // built above can reach the capture object.
-                capture.element = uvc;
+                capture.set = uvc;
                 controller.videoStream = uvc;
                 new Thread(new CaptureTask(uvc, 2)).start();
                 return;

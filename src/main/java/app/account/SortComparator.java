@@ -36,7 +36,7 @@ public final class SortComparator implements Comparator {
                 Intrinsics.d(obj4, "<get-first>(...)");
                 return LicenseKt.compareNullable(valueOf, Integer.valueOf(StringSearch.contains((String) obj4, "wlan0", false) ? 1 : 0));
             case 1:
-                return LicenseKt.compareNullable((Float) ((kotlin.Triple) obj).getFirst(), (Float) ((kotlin.Triple) obj2).getFirst());
+                return LicenseKt.compareNullable((Float) ((CaptionSet) obj).value, (Float) ((CaptionSet) obj2).value);
             case 2:
                 return LicenseKt.compareNullable(((DirectorEndpoint) obj).name, ((DirectorEndpoint) obj2).name);
             default:

@@ -106,7 +106,7 @@ public final class CameraAction implements kotlin.jvm.functions.Function0 {
                     DirectorEndpoint peer = (DirectorEndpoint) peerObj;
                     items.add(peer.name + "  (" + peer.ip + ")");
                 }
-                ArrayList choices = kotlin.collections.CollectionsKt.plus(items, LicenseKt.localized("Type the Director's IP address…", "డైరెక్టర్ IP టైప్ చేయండి…"));
+                List choices = kotlin.collections.CollectionsKt.plus(items, LicenseKt.localized("Type the Director's IP address…", "డైరెక్టర్ IP టైప్ చేయండి…"));
                 int bgDeep = UiKit.bgDeep;
                 UiKit.showChoiceDialog(activity5, LicenseKt.localized("Connect to", "దీనికి కనెక్ట్ చేయి"), choices, new CameraCallback(activity5, 0));
                 break;

@@ -255,7 +255,7 @@ public final class CameraController {
                     renderer.handler.post(new app.account.TaskRunner(renderer, texture, 6));
                     PersonDetector detector = focusTracker;
                     if (detector != null && detector.isReady()) {
-                        renderer.frameSink = new CaseLambda(2, detector, this);
+                        renderer.frameSink = new CaseLambda(detector, this, 2);
                     }
                     updateCropRegion();
                 } else if (texture != null) {
