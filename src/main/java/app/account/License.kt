@@ -46,16 +46,19 @@ internal fun storeServerTime(ctx: Context, body: JSONObject) {
 }
 
 /** Wording language: Telugu while set, English otherwise. */
-@Volatile internal var useTelugu = true
-internal fun t(en: String, te: String) = if (useTelugu) te else en
+@JvmField @Volatile internal var useTelugu = true
+internal fun localized(en: String, te: String) = if (useTelugu) te else en
 
 /** When set, the plan taken from the verified license token is logged. */
-@Volatile internal var logEnabled = false
+@JvmField @Volatile internal var logEnabled = false
 
 @Volatile internal var appVisible = false
 
+/** Set once the background licence refresh has been started in this process. */
+@JvmField @Volatile internal var licenseLoaded = false
+
 /** Cached plan, set by fetchPlan(). */
-@Volatile internal var cachedPlan: Plan? = null
+@JvmField @Volatile internal var cachedPlan: Plan? = null
 /**
  * The cached plan stays until fetchPlan runs again. A later checkLicense does not refresh it.
  */
@@ -87,12 +90,12 @@ internal fun planFromJson(json: JSONObject?, now: Long): Plan {
     // 1700000000000. A missing exp becomes 0, so any token without one is EXPIRED.
     val exp = json.optLong("exp", 0L) * 1000L
     if (now >= exp)
-        return Plan.STARTER.copy(status = "EXPIRED")
+        return Plan.copy(Plan.STARTER, "EXPIRED", null, 32768)
     val status = json.optString("status")
     if (status !in Plan.ACTIVE_STATUSES) {
         // For an inactive status the token expiry is kept so callers can still show when the
         // policy ends.
-        return Plan.STARTER.copy(status = status, policyExpMs = exp)
+        return Plan.copy(Plan.STARTER, status, exp, 0)
     }
     return parsePlan(json)
 }
@@ -101,30 +104,30 @@ internal fun parsePlan(json: JSONObject): Plan {
     val ent = json.optJSONObject("ent") ?: JSONObject()
     val starter = Plan.STARTER
     return Plan(
-        code = json.optString("plan", "STARTER"),
-        status = json.optString("status", "NONE"),
-        maxCameras = ent.optInt("max_cameras", starter.maxCameras),
-        maxQuality = ent.optString("max_quality", starter.maxQuality),
-        watermark = ent.optBoolean("watermark", starter.watermark),
-        bibleVerses = ent.optBoolean("bible_verses", starter.bibleVerses),
-        songsLyrics = ent.optBoolean("songs_lyrics", starter.songsLyrics),
-        allLayouts = ent.optString("layouts", "basic") == "all",
-        directDestinations = ent.optInt("direct_destinations", starter.directDestinations),
-        hdmiInputs = ent.optInt("hdmi_inputs", starter.hdmiInputs),
-        hdmiOut = ent.optBoolean("hdmi_out", starter.hdmiOut),
-        vertical = ent.optBoolean("vertical_9x16", starter.vertical),
-        isoRecording = ent.optBoolean("iso_recording", starter.isoRecording),
-        ptz = ent.optBoolean("ptz_control", starter.ptz),
-        expiresAtMs = json.optString("plan_expires_at").takeIf { it.isNotEmpty() && it != "null" }?.let { parseIsoTime(it) },
+        json.optString("plan", "STARTER"),
+        json.optString("status", "NONE"),
+        ent.optInt("max_cameras", starter.maxCameras),
+        ent.optString("max_quality", starter.maxQuality),
+        ent.optBoolean("watermark", starter.watermark),
+        ent.optBoolean("bible_verses", starter.bibleVerses),
+        ent.optBoolean("songs_lyrics", starter.songsLyrics),
+        ent.optString("layouts", "basic") == "all",
+        ent.optInt("direct_destinations", starter.directDestinations),
+        ent.optInt("hdmi_inputs", starter.hdmiInputs),
+        ent.optBoolean("hdmi_out", starter.hdmiOut),
+        ent.optBoolean("vertical_9x16", starter.vertical),
+        ent.optBoolean("iso_recording", starter.isoRecording),
+        ent.optBoolean("ptz_control", starter.ptz),
+        json.optString("plan_expires_at").takeIf { it.isNotEmpty() && it != "null" }?.let { parseIsoTime(it) },
         // Token exp, in milliseconds.
-        policyExpMs = json.optLong("exp", 0L) * 1000L,
-        transitionsPro = ent.optBoolean("transitions_pro", starter.transitionsPro),
-        autoFraming = ent.optBoolean("auto_framing", starter.autoFraming),
-        bibleBuiltin = ent.optBoolean("bible_builtin", starter.bibleBuiltin),
-        cloudBackup = ent.optBoolean("cloud_backup", starter.cloudBackup),
-        cameraPro = ent.optBoolean("camera_pro", starter.cameraPro),
-        soundPro = ent.optBoolean("sound_pro", starter.soundPro),
-        graphicsPro = ent.optBoolean("graphics_pro", starter.graphicsPro)
+        json.optLong("exp", 0L) * 1000L,
+        ent.optBoolean("transitions_pro", starter.transitionsPro),
+        ent.optBoolean("auto_framing", starter.autoFraming),
+        ent.optBoolean("bible_builtin", starter.bibleBuiltin),
+        ent.optBoolean("cloud_backup", starter.cloudBackup),
+        ent.optBoolean("camera_pro", starter.cameraPro),
+        ent.optBoolean("sound_pro", starter.soundPro),
+        ent.optBoolean("graphics_pro", starter.graphicsPro)
     )
 }
 
@@ -143,11 +146,11 @@ internal fun Activity.showLockedDialog(detail: String) {
     // getPlan and the log run even when the activity is finishing, but no dialog is built then.
     if (isFinishing) return
     AlertDialog.Builder(this)
-        .setTitle("🔒 " + t("Not in this church's plan",
+        .setTitle("🔒 " + localized("Not in this church's plan",
             "\u0c08 \u0c1a\u0c30\u0c4d\u0c1a\u0c3f \u0c2a\u0c4d\u0c32\u0c3e\u0c28\u0c4d\u200c\u0c32\u0c4b \u0c32\u0c47\u0c26\u0c41"))
         .setMessage(detail + "\n\n" +
-            t("Current plan: ", "\u0c07\u0c2a\u0c4d\u0c2a\u0c1f\u0c3f \u0c2a\u0c4d\u0c32\u0c3e\u0c28\u0c4d: ") + plan.code +
-            t("\nThe church owner can see the plan in 👤 Account.",
+            localized("Current plan: ", "\u0c07\u0c2a\u0c4d\u0c2a\u0c1f\u0c3f \u0c2a\u0c4d\u0c32\u0c3e\u0c28\u0c4d: ") + plan.code +
+            localized("\nThe church owner can see the plan in 👤 Account.",
                 "\n\u0c1a\u0c30\u0c4d\u0c1a\u0c3f \u0c2f\u0c1c\u0c2e\u0c3e\u0c28\u0c3f 👤 \u0c16\u0c3e\u0c24\u0c3e\u0c32\u0c4b \u0c2a\u0c4d\u0c32\u0c3e\u0c28\u0c4d \u0c1a\u0c42\u0c21\u0c35\u0c1a\u0c4d\u0c1a\u0c41."))
         .setPositiveButton("OK", null)
         .show()
@@ -155,14 +158,14 @@ internal fun Activity.showLockedDialog(detail: String) {
 
 /** Scrollable, selectable text in a dialog. */
 internal fun showTextDialog(activity: Activity, title: String, text: String) {
-    val view = Ui.label(activity, text, 14f, Ui.TEXT_COLOR)
-    view.setPadding(Ui.dp(activity, 20), Ui.dp(activity, 8), Ui.dp(activity, 20), Ui.dp(activity, 8))
+    val view = UiKit.createTextView(activity, text, 14f, UiKit.textPrimary, false)
+    view.setPadding(UiKit.dpToPx(activity, 20), UiKit.dpToPx(activity, 8), UiKit.dpToPx(activity, 20), UiKit.dpToPx(activity, 8))
     view.setTextIsSelectable(true)
     val builder = AlertDialog.Builder(activity).setTitle(title)
     val scroll = ScrollView(activity)
     scroll.addView(view)
     builder.setView(scroll).setPositiveButton("OK", null)
-        .setNeutralButton(t("Back", "\u0c35\u0c46\u0c28\u0c15\u0c4d\u0c15\u0c3f")) { _, _ -> activity.finish() }
+        .setNeutralButton(localized("Back", "\u0c35\u0c46\u0c28\u0c15\u0c4d\u0c15\u0c3f")) { _, _ -> activity.finish() }
         .show()
 }
 
@@ -280,7 +283,7 @@ internal fun writeAmfValue(stream: ByteArrayOutputStream, value: Any?) {
     }
 }
 
-internal fun encodeAmf(vararg values: Any?): ByteArray {
+internal fun amfEncode(vararg values: Any?): ByteArray {
     val stream = ByteArrayOutputStream()
     for (value in values) {
         writeAmfValue(stream, value)
@@ -359,7 +362,7 @@ internal fun connectivityManager(context: Context): ConnectivityManager =
     context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
 /** First Wi-Fi network, or null. */
-internal fun wifiNetwork(ctx: Context): Network? {
+internal fun findWifiNetwork(ctx: Context): Network? {
     try {
         val manager = connectivityManager(ctx)
         for (network in manager.allNetworks) {
@@ -375,7 +378,7 @@ internal fun wifiNetwork(ctx: Context): Network? {
 }
 
 /** First Ethernet network, else the Wi-Fi one. */
-internal fun lanNetwork(ctx: Context): Network? {
+internal fun getActiveNetwork(ctx: Context): Network? {
     return try {
         val manager = connectivityManager(ctx)
         val network = manager.allNetworks.firstOrNull { network ->
@@ -383,16 +386,16 @@ internal fun lanNetwork(ctx: Context): Network? {
             caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
         }
         // With no Ethernet network, Wi-Fi is used. An exception also falls back to Wi-Fi.
-        network ?: wifiNetwork(ctx)
+        network ?: findWifiNetwork(ctx)
     } catch (e: Exception) {
-        wifiNetwork(ctx)
+        findWifiNetwork(ctx)
     }
 }
 
 /** IPv4 address of this device on Wi-Fi, or null. */
-internal fun wifiIpv4(ctx: Context): String? {
+internal fun getLocalIpv4Address(ctx: Context): String? {
     try {
-        val network = wifiNetwork(ctx) ?: return null
+        val network = findWifiNetwork(ctx) ?: return null
         val props = connectivityManager(ctx).getLinkProperties(network) ?: return null
         val addresses = props.linkAddresses ?: return null
         return addresses.map { it.address }.filterIsInstance<Inet4Address>().firstOrNull()?.hostAddress
@@ -403,9 +406,9 @@ internal fun wifiIpv4(ctx: Context): String? {
 
 /** IPv4 default gateway: from the Wi-Fi routes, else from DHCP. */
 @Suppress("DEPRECATION")
-internal fun gatewayAddress(ctx: Context): String? {
+internal fun getGatewayAddress(ctx: Context): String? {
     try {
-        val network = wifiNetwork(ctx)
+        val network = findWifiNetwork(ctx)
         val props = if (network != null) connectivityManager(ctx).getLinkProperties(network) else null
         // Only a default route whose gateway is IPv4 is used.
         val route = props?.routes?.firstOrNull { it.isDefaultRoute && it.gateway is Inet4Address }
@@ -428,11 +431,11 @@ internal fun gatewayAddress(ctx: Context): String? {
 }
 
 /** Broadcast addresses of the active, non-loopback, non-cellular/VPN interfaces. */
-internal fun broadcastAddresses(): List<InetAddress> =
+internal fun listBroadcastAddresses(): List<InetAddress> =
     try {
         // Any exception while listing interfaces gives an empty list.
         Collections.list(NetworkInterface.getNetworkInterfaces())
-            .filter { it.isUp && !it.isLoopback && !isIgnoredInterface(it.name) }
+            .filter { it.isUp && !it.isLoopback && !isVirtualInterface(it.name) }
             .flatMap { ni -> ni.interfaceAddresses.mapNotNull { it.broadcast } }
     } catch (e: Exception) {
         emptyList()
@@ -441,7 +444,7 @@ internal fun broadcastAddresses(): List<InetAddress> =
 /**
  * Any interface whose name starts with one of these prefixes is skipped.
  */
-internal fun isIgnoredInterface(name: String): Boolean =
+internal fun isVirtualInterface(name: String): Boolean =
     name.startsWith("rmnet") || name.startsWith("ccmni") || name.startsWith("pdp") ||
         name.startsWith("v4-") || name.startsWith("dummy") || name.startsWith("tun") ||
         name.startsWith("ipsec") || name.startsWith("clat")
@@ -468,16 +471,16 @@ internal fun getChurchId(ctx: Context): String? =
  * church and the returned token are stored.
  */
 internal fun registerDevice(ctx: Context, churchId: String, churchName: String?): ApiResponse {
-    val token = SessionManager.shared.getAccessToken(ctx)
+    val token = SessionManager.getAccessToken(ctx)
         ?: return ApiResponse(401, JSONObject().put("error", JSONObject().put("code", "not_signed_in")))
     // The nonce request waits up to 10 s. Without a nonce the status is -1 with an empty body.
     val nonce = fetchNonce(10000) ?: return ApiResponse(-1, JSONObject())
-    val kh = SessionManager.primary.getKeyFingerprint()
+    val kh = SessionManager.getKeyFingerprint()
     val body = JSONObject().put("action", "register").put("church_id", churchId)
         .put("public_key", Base64.getEncoder()
-            .encodeToString(SessionManager.primary.getOrCreatePublicKey().encoded))
+            .encodeToString(SessionManager.getOrCreatePublicKey().encoded))
         .put("nonce", nonce)
-        .put("signature", SessionManager.primary.signMessage("gc-license:v1:register:$churchId:$kh:$nonce"))
+        .put("signature", SessionManager.signMessage("gc-license:v1:register:$churchId:$kh:$nonce"))
         .put("model", "${Build.MANUFACTURER} ${Build.MODEL}".take(80))
         .put("app_build", "direct")
     val resp = SessionManager.postRequest(
@@ -492,7 +495,7 @@ internal fun registerDevice(ctx: Context, churchId: String, churchName: String?)
             .apply()
         // The token is written after church_id, and loadVerifiedLicense requires its sub to match
         // that stored church.
-        SessionManager.secure.writeEncrypted(ctx, "license_token", resp.body.optString("token"))
+        SessionManager.writeEncrypted(ctx, "license_token", resp.body.optString("token"))
         storeServerTime(ctx, resp.body)
     }
     return resp
@@ -504,7 +507,7 @@ internal fun registerDevice(ctx: Context, churchId: String, churchName: String?)
  * install's key fingerprint and `sub` the stored church ID.
  */
 internal fun loadVerifiedLicense(ctx: Context): JSONObject? {
-    val jwt = SessionManager.secure.readEncrypted(ctx, "license_token") ?: return null
+    val jwt = SessionManager.readEncrypted(ctx, "license_token") ?: return null
     val claims: JSONObject? = try {
         // Anything other than exactly three dot-separated segments gives null.
         val parts = jwt.split('.')
@@ -539,7 +542,7 @@ internal fun loadVerifiedLicense(ctx: Context): JSONObject? {
     // A token whose signature checks out is still rejected unless it names this install's key
     // fingerprint and the stored church. A token issued for another install or church therefore
     // gives null.
-    return if (claims.optString("dev") == SessionManager.primary.getKeyFingerprint() &&
+    return if (claims.optString("dev") == SessionManager.getKeyFingerprint() &&
         claims.optString("sub") == getChurchId(ctx)) claims else null
 }
 
@@ -558,18 +561,18 @@ internal fun checkLicense(ctx: Context, timeoutMs: Int): String {
     val church = getChurchId(ctx) ?: return "no_church"
     // Nothing is stored when no nonce can be fetched; the caller only gets "offline".
     val nonce = fetchNonce(timeoutMs) ?: return "offline"
-    val kh = SessionManager.primary.getKeyFingerprint()
+    val kh = SessionManager.getKeyFingerprint()
     val body = JSONObject().put("action", "check")
         .put("church_id", church)
         .put("key_hash", kh)
         .put("nonce", nonce)
-        .put("signature", SessionManager.primary.signMessage("gc-license:v1:check:$church:$kh:$nonce"))
+        .put("signature", SessionManager.signMessage("gc-license:v1:check:$church:$kh:$nonce"))
     val r = SessionManager.postRequest("https://license-api.example/functions/v1/license", body,
         timeoutMs = timeoutMs)
     // Every response carries server_time, also failed ones.
     storeServerTime(ctx, r.body)
     return if (r.isSuccess) {
-        SessionManager.secure.writeEncrypted(ctx, "license_token", r.body.optString("token"))
+        SessionManager.writeEncrypted(ctx, "license_token", r.body.optString("token"))
         ctx.getSharedPreferences("gc_license", Context.MODE_PRIVATE).edit()
             .putLong("last_check", System.currentTimeMillis())
             .putString("problem", "").apply()
@@ -579,7 +582,7 @@ internal fun checkLicense(ctx: Context, timeoutMs: Int): String {
             "not_registered", "device_inactive" -> {
                 // Dropping the token makes loadVerifiedLicense return null, so the next loadPlan
                 // gives STARTER.
-                SessionManager.secure.writeEncrypted(ctx, "license_token", null)
+                SessionManager.writeEncrypted(ctx, "license_token", null)
                 ctx.getSharedPreferences("gc_license", Context.MODE_PRIVATE).edit()
                     .putString("problem", err)
                     .putLong("last_check", System.currentTimeMillis()).apply()

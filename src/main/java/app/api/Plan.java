@@ -1,6 +1,6 @@
 package app.api;
 
-import h.h_2;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -63,7 +63,7 @@ public final class Plan {
     /**
      * Statuses in this set: "NONE", the status STARTER carries, is not among them.
      */
-    public static final Set ACTIVE_STATUSES = h_2.p0(new String[]{"ACTIVE", "GRACE", "TEMP_GRACE", "TRIAL"});
+    public static final Set ACTIVE_STATUSES = SetsKt.setOf(new String[]{"ACTIVE", "GRACE", "TEMP_GRACE", "TRIAL"});
 
     /**
      * Parameters follow the field order exactly. The presets and copy() pass all 23 arguments by
