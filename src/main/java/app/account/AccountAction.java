@@ -6,23 +6,23 @@ import app.api.ApiClient;
 import app.api.ApiResponse;
 import app.api.SessionManager;
 
-import g.Unit;
+import kotlin.Unit;
 
 import h.ArrayUtils;
 
 import java.util.List;
 
-import o.Action;
+import kotlin.jvm.functions.Function0;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Account tasks picked by mode. Each returns a result object, or Unit for sign-out.
  */
-public final class AccountAction implements Action {
+public final class AccountAction implements Function0 {
     public final AccountActivity activity;
     public final int mode;
 
@@ -32,13 +32,13 @@ public final class AccountAction implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0:
                 int i = AccountActivity.ZERO_VALUE;
                 ApiResponse apiResponse = ApiClient.NOT_SIGNED_IN;
                 AccountActivity accountActivity = this.activity;
-                Intrinsics.e(accountActivity, "ctx");
+                Intrinsics.checkNotNullParameter(accountActivity, "ctx");
                 SessionManager sessionManager = SessionManager.fallback;
                 String accessToken = sessionManager.getAccessToken(accountActivity);
                 // Mode 0: with no access token but a stored refresh token, this returns code -1
@@ -50,7 +50,7 @@ public final class AccountAction implements Action {
                     return ApiClient.NOT_SIGNED_IN;
                 }
                 String concat = "https://backend.example/functions/v1/".concat("me");
-                Intrinsics.e(concat, "url");
+                Intrinsics.checkNotNullParameter(concat, "url");
                 return SessionManager.sendRequest("GET", concat, null, accessToken, 10000);
             case 1:
                 int i2 = AccountActivity.ZERO_VALUE;
@@ -60,7 +60,7 @@ public final class AccountAction implements Action {
                 // Sign out on the server, then wipe the stored credentials.
                 int i3 = AccountActivity.ZERO_VALUE;
                 AccountActivity accountActivity3 = this.activity;
-                Intrinsics.e(accountActivity3, "ctx");
+                Intrinsics.checkNotNullParameter(accountActivity3, "ctx");
                 SessionManager sessionManager2 = SessionManager.shared;
                 String readEncrypted = sessionManager2.readEncrypted(accountActivity3, "access");
                 if (readEncrypted != null) {
@@ -77,7 +77,7 @@ public final class AccountAction implements Action {
                 int i4 = AccountActivity.ZERO_VALUE;
                 ApiResponse apiResponse2 = ApiClient.NOT_SIGNED_IN;
                 AccountActivity accountActivity4 = this.activity;
-                Intrinsics.e(accountActivity4, "ctx");
+                Intrinsics.checkNotNullParameter(accountActivity4, "ctx");
                 JSONObject put;
                 try {
                     // The checked JSONException is rethrown as unchecked.
@@ -85,8 +85,8 @@ public final class AccountAction implements Action {
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
-                Intrinsics.d(put, "put(...)");
-                return ApiClient.request(accountActivity4, "members", put, 10000);
+                Intrinsics.checkNotNullExpressionValue(put, "put(...)");
+                return ApiClient.post(accountActivity4, "members", put, 10000);
         }
     }
 }

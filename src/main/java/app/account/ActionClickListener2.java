@@ -48,12 +48,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // resendAt is only moved forward after a send reply, so taps before that time show
                 // a message instead of asking for another code.
                 if (now < account.resendAt) {
-                    account.showMessage(LicenseKt.localized("Wait a few seconds",
+                    account.showToast(LicenseKt.localized("Wait a few seconds",
                             "\u0c15\u0c4a\u0c28\u0c4d\u0c28\u0c3f \u0c38\u0c46\u0c15\u0c28\u0c4d\u0c32\u0c41 \u0c06\u0c17\u0c02\u0c21\u0c3f"));
                 } else {
                     // Kind 1 posts the "start" action; callback kind 0 stores the stripped number
                     // and the next allowed resend time.
-                    account.runAsync(new MemberRequestTask(account, phone, 1), new ResponseCallback(account, phone, 0));
+                    account.runInBackground(new MemberRequestTask(account, phone, 1), new ResponseCallback(account, phone, 0));
                 }
                 return;
             }

@@ -60,7 +60,7 @@ import org.json.JSONObject;
 /**
  * Shared callback object; {@code kind} selects which action {@link #b(Object)} runs.
  */
-public final class ActionDispatcher implements o.l_2, o.p_2 {
+public final class ActionDispatcher implements kotlin.jvm.functions.Function1, kotlin.jvm.functions.Function2 {
     /**
      * owner, value and payload are cast to a different type in every branch. A kind paired with
      * the wrong objects fails with ClassCastException.
@@ -94,7 +94,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
     }
 
     @Override
-    public Object b(Object arg) {
+    public Object invoke(Object arg) {
         try {
             // Kinds 4 and 15 and up have no case of their own and run the default branch.
             switch (this.kind) {
@@ -106,7 +106,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                     String name = ((JSONObject) this.payload).optString("name");
                     AccountActivity host = (AccountActivity) this.owner;
                     host.runInBackground(new MemberTask(host, mine, 0), new MemberCallback(host, name, mine, 1));
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 1: {
                     // selected.b is set before the label is built, and the label reads it back for
@@ -118,7 +118,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                     String label = TextHelpers.concatThreeStrings(CountryUtils.flagEmoji((String) code), " ",
                             CountryUtils.countryName((String) selected.b));
                     ((Button) this.payload).setText(label);
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 2: {
                     String role = (String) arg;
@@ -129,7 +129,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                     AccountActivity host = (AccountActivity) this.owner;
                     host.runInBackground(new RequestTask(host, action, account, role),
                             new ResponseCallback(host, account, 1));
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 3: {
                     CameraActivity camera = (CameraActivity) this.owner;
@@ -162,7 +162,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                                     "\u0c2b\u0c4b\u0c15\u0c38\u0c4d: \u0c28\u0c46\u0c2e\u0c4d\u0c2e\u0c26\u0c3f (\u0c38\u0c3f\u0c28\u0c3f\u0c2e\u0c3e \u0c32\u0c3e\u0c17\u0c3e)");
                             CameraController engine3 = camera.engine;
                             UiKit.showChoiceDialog(camera, title,
-                                    h.j_2.h0(new String[]{str, str2, str3.concat(!engine3.fastFocus ? " \u2713" : "")}),
+                                    kotlin.collections.CollectionsKt.listOf(new String[]{str, str2, str3.concat(!engine3.fastFocus ? " \u2713" : "")}),
                                     new CameraCallback(camera, 2));
                             break;
                         }
@@ -227,7 +227,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                             break;
                         }
                         case 10: {
-                            List steps = h.j_2.h0(new String[]{
+                            List steps = kotlin.collections.CollectionsKt.listOf(new String[]{
                                     LicenseKt.localized("\ud83d\udd0d Check this phone",
                                             "\ud83d\udd0d \u0c08 \u0c2b\u0c4b\u0c28\u0c4d\u200c\u0c28\u0c3f \u0c1a\u0c46\u0c15\u0c4d \u0c1a\u0c47\u0c2f\u0c3f"),
                                     LicenseKt.localized("\ud83d\udcfa HDMI OUT \u2014 Program on a TV / projector",
@@ -243,7 +243,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                         default:
                             break;
                     }
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 5: {
                     List modes = (List) this.owner;
@@ -258,21 +258,21 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                     }
                     // The same test on mode decides both the stored "wbAll" value and the static
                     // CameraStream.wbMode. "auto" is kept as an empty string in both.
-                    host.getPrefs().edit().putString("wbAll", p.e_2.a(mode, "auto") ? "" : mode).apply();
+                    host.getPrefs().edit().putString("wbAll", kotlin.jvm.internal.Intrinsics.areEqual(mode, "auto") ? "" : mode).apply();
                     String wb = "";
-                    if (!p.e_2.a(mode, "auto")) {
+                    if (!kotlin.jvm.internal.Intrinsics.areEqual(mode, "auto")) {
                         wb = mode;
                     }
                     CameraStream.wbMode = wb;
-                    host.toast(p.e_2.a(mode, "auto")
+                    host.toast(kotlin.jvm.internal.Intrinsics.areEqual(mode, "auto")
                             ? LicenseKt.localized("\ud83c\udfa8 Auto colours",
                             "\ud83c\udfa8 \u0c06\u0c1f\u0c4b \u0c30\u0c02\u0c17\u0c41\u0c32\u0c41")
-                            : p.e_2.a(mode, "lock")
+                            : kotlin.jvm.internal.Intrinsics.areEqual(mode, "lock")
                             ? LicenseKt.localized("\ud83d\udd12 Colours locked on every camera. Lock again if the lights change.",
                             "\ud83d\udd12 \u0c05\u0c28\u0c4d\u0c28\u0c3f \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e\u0c32 \u0c30\u0c02\u0c17\u0c41\u0c32\u0c41 \u0c32\u0c3e\u0c15\u0c4d \u0c05\u0c2f\u0c4d\u0c2f\u0c3e\u0c2f\u0c3f. \u0c32\u0c48\u0c1f\u0c4d\u0c32\u0c41 \u0c2e\u0c3e\u0c30\u0c3f\u0c24\u0c47 \u0c2e\u0c33\u0c4d\u0c33\u0c40 \u0c32\u0c3e\u0c15\u0c4d \u0c1a\u0c47\u0c2f\u0c02\u0c21\u0c3f.")
                             : LicenseKt.localized("\ud83c\udfa8 Every camera now uses the same light \u2014 colours match when you switch",
                             "\ud83c\udfa8 \u0c05\u0c28\u0c4d\u0c28\u0c3f \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e\u0c32\u0c41 \u0c12\u0c15\u0c47 \u0c32\u0c48\u0c1f\u0c4d \u0c38\u0c46\u0c1f\u0c4d\u0c1f\u0c3f\u0c02\u0c17\u0c4d \u2014 \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e \u0c2e\u0c3e\u0c30\u0c4d\u0c1a\u0c3f\u0c28\u0c2a\u0c4d\u0c2a\u0c41\u0c21\u0c41 \u0c30\u0c02\u0c17\u0c41 \u0c2e\u0c3e\u0c30\u0c26\u0c41"));
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 6: {
                     int index = (Integer) arg;
@@ -285,7 +285,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                     if (host.findItemByPref("acSpeaker") != null && host.findItemByPref("acWide") != null && !host.autoCameraOn) {
                         host.showAutoCameraMenu();
                     }
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 7: {
                     int choice = (Integer) arg;
@@ -332,7 +332,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                         int i = choice - devices.size();
                         host.addLocalCamera((OutputEntry) ((ArrayList) this.payload).get(i), true);
                     }
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 8: {
                     Dialog dialog = (AlertDialog) this.value;
@@ -383,7 +383,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                                     new DirectorDialogAction(host, 6)), null);
                         }
                     }
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 9: {
                     int it = (Integer) arg;
@@ -397,12 +397,12 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                     // is shown again.
                     host.saveOrder();
                     host.showOrderOfService();
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 10: {
                     int it = (Integer) arg;
                     ArrayList items = (ArrayList) this.owner;
-                    o.l_2 onPicked = (o.l_2) this.value;
+                    kotlin.jvm.functions.Function1 onPicked = (kotlin.jvm.functions.Function1) this.value;
                     // Indices inside items pick an existing entry. The index just past them opens
                     // the system picker for any image instead.
                     if (it < items.size()) {
@@ -422,7 +422,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                             host2.toast("No file picker");
                         }
                     }
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 11: {
                     String key = (String) arg;
@@ -434,8 +434,8 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                     host.resetPreview();
                     host.saveTemplates();
                     host.refreshItemViews();
-                    ((o.a_2) this.payload).a();
-                    return g.g_2.a;
+                    ((kotlin.jvm.functions.Function0) this.payload).invoke();
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 12: {
                     PtzCamera camera = (PtzCamera) this.owner;
@@ -494,7 +494,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                                     speedOptions[0] = new g.b_2(LicenseKt.localized("Slow", "\u0c28\u0c46\u0c2e\u0c4d\u0c2e\u0c26\u0c3f"), Float.valueOf(0.25F));
                                     speedOptions[1] = new g.b_2(LicenseKt.localized("Normal", "\u0c38\u0c3e\u0c27\u0c3e\u0c30\u0c23"), Float.valueOf(0.5F));
                                     speedOptions[2] = new g.b_2(LicenseKt.localized("Fast", "\u0c35\u0c47\u0c17\u0c02"), Float.valueOf(1.0F));
-                                    for (g.b_2 pair : (List<g.b_2>) h.j_2.h0(speedOptions)) {
+                                    for (g.b_2 pair : (List<g.b_2>) kotlin.collections.CollectionsKt.listOf(speedOptions)) {
                                         String sp = (String) pair.a;
                                         float sv = ((Number) pair.b).floatValue();
                                         Button speedButton = new Button(activity);
@@ -586,7 +586,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                                             new DirectorClickListener(camera, activity, stream)), null);
                             break;
                     }
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 13: {
                     List options = (List) this.owner;
@@ -600,18 +600,18 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                     // The order of the tests matters. With "follow" on, a wide or tele pick shows
                     // the following notice rather than the lens hint.
                     String hint = hello != null && hello.optBoolean("follow")
-                            && (p.e_2.a(id, "wide") || w.s_2.k(id, "tele", false))
+                            && (kotlin.jvm.internal.Intrinsics.areEqual(id, "wide") || kotlin.text.StringsKt.startsWith(id, "tele", false))
                             ? LicenseKt.localized("\ud83d\udc64 Following stops: it works with the main lens",
                             "\ud83d\udc64 \u0c2b\u0c3e\u0c32\u0c4b \u0c06\u0c17\u0c41\u0c24\u0c41\u0c02\u0c26\u0c3f: \u0c05\u0c26\u0c3f \u0c2e\u0c46\u0c2f\u0c3f\u0c28\u0c4d \u0c32\u0c46\u0c28\u0c4d\u0c38\u0c4d\u200c\u0c24\u0c4b\u0c28\u0c47 \u0c2a\u0c28\u0c3f\u0c1a\u0c47\u0c38\u0c4d\u0c24\u0c41\u0c02\u0c26\u0c3f")
-                            : p.e_2.a(id, "main")
+                            : kotlin.jvm.internal.Intrinsics.areEqual(id, "main")
                             ? LicenseKt.localized("\ud83d\udcf7 Main lens only: zoom crops it, the picture can move at any zoom",
                             "\ud83d\udcf7 \u0c2e\u0c46\u0c2f\u0c3f\u0c28\u0c4d \u0c32\u0c46\u0c28\u0c4d\u0c38\u0c4d \u0c2e\u0c3e\u0c24\u0c4d\u0c30\u0c2e\u0c47: \u0c1c\u0c42\u0c2e\u0c4d \u0c26\u0c3e\u0c28\u0c4d\u0c28\u0c47 \u0c15\u0c24\u0c4d\u0c24\u0c3f\u0c30\u0c3f\u0c38\u0c4d\u0c24\u0c41\u0c02\u0c26\u0c3f, \u0c0f \u0c1c\u0c42\u0c2e\u0c4d\u200c\u0c32\u0c4b\u0c28\u0c48\u0c28\u0c3e \u0c1a\u0c3f\u0c24\u0c4d\u0c30\u0c3e\u0c28\u0c4d\u0c28\u0c3f \u0c1c\u0c30\u0c2a\u0c35\u0c1a\u0c4d\u0c1a\u0c41")
-                            : w.s_2.k(id, "tele", false)
+                            : kotlin.text.StringsKt.startsWith(id, "tele", false)
                             ? LicenseKt.localized("\ud83d\udd2d Tele: keep the speaker a few metres away or it blurs",
                             "\ud83d\udd2d \u0c1f\u0c46\u0c32\u0c3f: \u0c2e\u0c3e\u0c1f\u0c4d\u0c32\u0c3e\u0c21\u0c47\u0c35\u0c3e\u0c30\u0c41 \u0c15\u0c4a\u0c28\u0c4d\u0c28\u0c3f \u0c2e\u0c40\u0c1f\u0c30\u0c4d\u0c32 \u0c26\u0c42\u0c30\u0c02\u0c32\u0c4b \u0c09\u0c02\u0c21\u0c3e\u0c32\u0c3f, \u0c32\u0c47\u0c15\u0c2a\u0c4b\u0c24\u0c47 \u0c2c\u0c4d\u0c32\u0c30\u0c4d")
                             : "\ud83d\udd2d " + ((g.b_2) options.get(which)).b;
                     host.toast(hint);
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 14: {
                     int i = (Integer) arg;
@@ -622,7 +622,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                     host.saveTemplates();
                     host.refreshItemViews();
                     ((RefreshAction) this.payload).a();
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 default: {
                     int i = (Integer) arg;
@@ -638,7 +638,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                             String title = LicenseKt.localized("Save in",
                                     "\u0c0e\u0c15\u0c4d\u0c15\u0c21 \u0c38\u0c47\u0c35\u0c4d \u0c1a\u0c47\u0c2f\u0c3e\u0c32\u0c3f");
                             t.d_2 slots = new t.f_2(1, 4, 1);
-                            int capacity = h.k_2.m0(slots, 10);
+                            int capacity = kotlin.collections.CollectionsKt.collectionSizeOrDefault(slots, 10);
                             ArrayList saveItems = new ArrayList<>(capacity);
                             Iterator iterator = slots.iterator();
                             while (((t.e_2) iterator).c) {
@@ -656,10 +656,10 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                         } else if (i == 5) {
                             // Glide times in milliseconds. The current one gets a check mark, and
                             // 3000 counts as current when nothing is saved.
-                            List glideTimes = h.j_2.h0(new Integer[]{1000, 3000, 6000});
+                            List glideTimes = kotlin.collections.CollectionsKt.listOf(new Integer[]{1000, 3000, 6000});
                             String title = LicenseKt.localized("\u23f1 Glide speed",
                                     "\u23f1 \u0c17\u0c4d\u0c32\u0c48\u0c21\u0c4d \u0c35\u0c47\u0c17\u0c02");
-                            int capacity = h.k_2.m0(glideTimes, 10);
+                            int capacity = kotlin.collections.CollectionsKt.collectionSizeOrDefault(glideTimes, 10);
                             ArrayList labels = new ArrayList<>(capacity);
                             Iterator iterator = glideTimes.iterator();
                             while (iterator.hasNext()) {
@@ -672,7 +672,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                             String title = LicenseKt.localized("\ud83d\uddd1 Forget",
                                     "\ud83d\uddd1 \u0c24\u0c40\u0c38\u0c47\u0c2f\u0c3f");
                             t.d_2 slots = new t.f_2(1, 4, 1);
-                            int capacity = h.k_2.m0(slots, 10);
+                            int capacity = kotlin.collections.CollectionsKt.collectionSizeOrDefault(slots, 10);
                             ArrayList forgetItems = new ArrayList<>(capacity);
                             Iterator iterator = slots.iterator();
                             while (((t.e_2) iterator).c) {
@@ -688,7 +688,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                             UiKit.showChoiceDialog(target, title, forgetItems, new CallbackAdapter(2, cam));
                         }
                     }
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {
@@ -708,7 +708,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
         // the caller's. The width and height are passed as given.
         controller.cameraHandler.post(
                 new EncoderSetupTask((p.l_2) this.value, controller, encW, encH, (SurfaceTexture) this.payload));
-        return g.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     // Rethrows checked exceptions (e.g. from JSONObject.put) without declaring them.

@@ -68,7 +68,7 @@ public final class ActionHandler implements o.Callback {
                      activity.showToast(LicenseKt.localized("Welcome!", "స్వాగతం!"));
                      activity.startActivity(new Intent(activity, HomeActivity.class));
                      activity.finish();
-                     return g.g_2.a;
+                     return kotlin.Unit.INSTANCE;
                   }
                }
 
@@ -333,7 +333,7 @@ public final class ActionHandler implements o.Callback {
                   activity.addToBody(UiKit.createButtonDefaults(activity, LicenseKt.localized("Try again", "మళ్లీ ప్రయత్నించు"), UiKit.cardBg, 0, 0.0F, new ActionHandler(activity, 2), 24));
                }
 
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             case 1: {
                AccountActivity activity = this.activity;
@@ -349,7 +349,7 @@ public final class ActionHandler implements o.Callback {
                SessionManager.shared.writeEncrypted(activity, "pkce", verifier);
                String redirect = Uri.encode("app.example://auth");
                MessageDigest digest = MessageDigest.getInstance("SHA-256");
-               byte[] bytes = verifier.getBytes(w.b_2.b);
+               byte[] bytes = verifier.getBytes(kotlin.text.Charsets.UTF_8);
                String challenge = encoder.encodeToString(digest.digest(bytes));
                String authUrl = "https://auth.example/auth/v1/authorize?provider=google&redirect_to=" + redirect + "&code_challenge=" + challenge + "&code_challenge_method=s256";
 
@@ -362,26 +362,26 @@ public final class ActionHandler implements o.Callback {
                   activity.showToast(LicenseKt.localized("No browser found on this tablet", "ఈ టాబ్లెట్\u200cలో బ్రౌజర్ లేదు"));
                }
 
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             case 2:
                this.activity.refreshOrShowSignIn();
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             case 3: {
                AccountActivity activity = this.activity;
                // Sign-out runs off the UI thread, and type 8 then resets the onboarded flag.
                activity.runInBackground(new AccountAction(activity, 2), new ActionHandler(activity, 8));
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             case 4:
                this.activity.showRegistrationForm();
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             case 5: {
                String checking = LicenseKt.localized("Checking…", "చెక్ అవుతోంది…");
                AccountActivity activity = this.activity;
                activity.showStatus(checking);
                activity.runInBackground(new AccountAction(activity, 1), new ActionHandler(activity, 6));
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             case 6: {
                String error = (String)obj;
@@ -396,11 +396,11 @@ public final class ActionHandler implements o.Callback {
 
                activity.showToast(message);
                activity.refreshOrShowSignIn();
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             case 7:
                this.activity.refreshOrShowSignIn();
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             case 8: {
                AccountActivity activity = this.activity;
                activity.getSharedPreferences("app", 0).edit().putBoolean("onboarded", false).apply();
@@ -416,12 +416,12 @@ public final class ActionHandler implements o.Callback {
                   activity.refreshOrShowSignIn();
                }
 
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             case 9: {
                AccountActivity activity = this.activity;
                activity.runInBackground(new AccountAction(activity, 3), new ActionHandler(activity, 11));
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             case 10: {
                ApiResponse r = (ApiResponse)obj;
@@ -444,7 +444,7 @@ public final class ActionHandler implements o.Callback {
                   activity.refreshOrShowSignIn();
                }
 
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             case 11: {
                ApiResponse r = (ApiResponse)obj;
@@ -454,7 +454,7 @@ public final class ActionHandler implements o.Callback {
                }
 
                activity.refreshOrShowSignIn();
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             case 12: {
                ApiResponse r = (ApiResponse)obj;
@@ -468,7 +468,7 @@ public final class ActionHandler implements o.Callback {
 
                activity.showToast(message);
                activity.refreshOrShowSignIn();
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             case 13: {
                AccountActivity activity = this.activity;
@@ -504,11 +504,11 @@ public final class ActionHandler implements o.Callback {
                }
 
                activity.refreshOrShowSignIn();
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             case 14:
                this.activity.finish();
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             case 15: {
                AccountActivity activity = this.activity;
                // Flips the language, saves it under "telugu", and recreates the activity so every
@@ -517,7 +517,7 @@ public final class ActionHandler implements o.Callback {
                LicenseKt.useTelugu = telugu;
                activity.getSharedPreferences("app", 0).edit().putBoolean("telugu", telugu).apply();
                activity.recreate();
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             // Any type not listed above is a sign-in result. A null error means no failure, and
             // the screen only refreshes.
@@ -530,7 +530,7 @@ public final class ActionHandler implements o.Callback {
                }
 
                activity.refreshOrShowSignIn();
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
          }
       } catch (Throwable thrown) {

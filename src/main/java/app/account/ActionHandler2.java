@@ -18,12 +18,12 @@ import app.director.ui.PresentationController;
 import com.fenviria.switcher.AccountActivity;
 import com.fenviria.switcher.director.DirectorActivity;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 import functions.FrameSink;
 import internal.AccountState;
-import internal.Intrinsics;
-import lang.Pair;
-import lang.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.Unit;
 import text.TextUtils2;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 // Account button actions and HDMI artwork updates (one argument), and hotkey teaching (two arguments).
-public final class ActionHandler2 implements Callback, FrameSink {
+public final class ActionHandler2 implements Function1, FrameSink {
     public final int kind;
     public final Object captured1;
     public final Object captured2;

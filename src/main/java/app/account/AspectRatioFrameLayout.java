@@ -9,7 +9,7 @@ public final class AspectRatioFrameLayout extends FrameLayout {
 
     public AspectRatioFrameLayout(Context ctx, float aspectRatio) {
         super(ctx);
-        p.e_2.e(ctx, "ctx");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ctx, "ctx");
         this.aspectRatio = aspectRatio;
     }
 

@@ -35,9 +35,9 @@ import org.json.JSONObject;
 
 /**
  * Runs one of several background steps chosen by kind; first and second are cast per kind, and
- * most kinds return g.g_2.a.
+ * most kinds return kotlin.Unit.INSTANCE.
  */
-public final class BackgroundTask implements o.a_2 {
+public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -49,7 +49,7 @@ public final class BackgroundTask implements o.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Checked exceptions such as JSONException leave a() unchanged and unwrapped.
         try {
             int i = this.kind;
@@ -60,7 +60,7 @@ public final class BackgroundTask implements o.a_2 {
                 // "no_code", "expired" or the response error code.
                 case 0:
                     int i2 = AccountActivity.launchCount;
-                    p.e_2.e((AccountActivity) obj, "ctx");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter((AccountActivity) obj, "ctx");
                     Uri uri = (Uri) obj2;
                     // error_description is preferred over error, and any error parameter returns
                     // before a token request is made.
@@ -102,7 +102,7 @@ public final class BackgroundTask implements o.a_2 {
                         return message;
                     }
                     message = body.optString("msg");
-                    p.e_2.b(message);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(message);
                     if (message.length() <= 0) {
                         message = null;
                     }
@@ -110,7 +110,7 @@ public final class BackgroundTask implements o.a_2 {
                         return message;
                     }
                     message = body.optString("error_description");
-                    p.e_2.b(message);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(message);
                     if (message.length() > 0) {
                         str = message;
                     }
@@ -123,14 +123,14 @@ public final class BackgroundTask implements o.a_2 {
                     CameraEngine cameraEngine = cameraActivity.engine;
                     // The engine must be set before this kind runs; otherwise the call fails here.
                     if (cameraEngine == null) {
-                        p.e_2.h("engine");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
                         throw null;
                     }
                     SurfaceTexture surfaceTexture = cameraActivity.surfaceTexture;
                     // Posted to the engine's camera handler so the start runs on that handler's
                     // thread, not the caller's.
                     cameraEngine.cameraHandler.post(new EngineRunnable(cameraEngine, (UsbDevice) obj2, surfaceTexture, 3));
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 case 2:
                     boolean z3 = DirectorActivity.isOpen;
                     int color2 = UiKit.overlayColor;
@@ -138,7 +138,7 @@ public final class BackgroundTask implements o.a_2 {
                     DirectorActivity directorActivity = (DirectorActivity) obj;
                     DirectorActionHandler actionHandler = new DirectorActionHandler(directorActivity, 27);
                     UiKit.showTextInputDialog(directorActivity, title, (String) obj2, null, actionHandler, 24);
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 case 3:
                     SceneConfig sceneConfig = (SceneConfig) obj;
                     DirectorActivity directorActivity2 = (DirectorActivity) obj2;
@@ -159,18 +159,18 @@ public final class BackgroundTask implements o.a_2 {
                     handler.postDelayed(new LayoutLogger(1, directorActivity2, sceneConfig), 1500L);
                     Handler handler2 = directorActivity2.mainHandler;
                     handler2.postDelayed(new DirectorAction(directorActivity2, 0), 3000L);
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 case 4:
                     ArrayList arrayList = (ArrayList) obj;
                     DirectorActivity directorActivity3 = (DirectorActivity) obj2;
                     boolean z5 = DirectorActivity.isOpen;
-                    // With nothing left to add, the built dialog is returned instead of g.g_2.a.
+                    // With nothing left to add, the built dialog is returned instead of kotlin.Unit.INSTANCE.
                     if (arrayList.isEmpty()) {
                         return new AlertDialog.Builder(directorActivity3).setTitle(LicenseKt.localized("Cameras on this tablet", "ఈ టాబ్లెట్ కెమెరాలు")).setMessage(LicenseKt.localized("All cameras are already added.", "అన్ని కెమెరాలూ ఇప్పటికే జోడించారు.")).setPositiveButton("OK", null).show();
                     }
                     int color3 = UiKit.overlayColor;
                     String localized = LicenseKt.localized("Add a camera of this tablet", "ఈ టాబ్లెట్ కెమెరా జోడించు");
-                    ArrayList arrayList2 = new ArrayList(h.k_2.m0(arrayList, 10));
+                    ArrayList arrayList2 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                     // Labels keep the order of arrayList, which the choice handler also receives.
                     Iterator it = arrayList.iterator();
                     while (it.hasNext()) {
@@ -179,7 +179,7 @@ public final class BackgroundTask implements o.a_2 {
                         arrayList2.add((entry.enabled ? "🔌 " : "📷 ") + ((Object) entry.name));
                     }
                     UiKit.showChoiceDialog(directorActivity3, localized, arrayList2, new DirectorChoiceHandler(directorActivity3, arrayList, 5));
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 case 5:
                     CameraStream cameraStream = (CameraStream) obj;
                     JSONObject jSONObject = (JSONObject) obj2;
@@ -192,20 +192,20 @@ public final class BackgroundTask implements o.a_2 {
                         mode = jSONObject.optInt("followMode", 0);
                     }
                     JSONObject put3 = put2.put("mode", mode);
-                    p.e_2.d(put3, "put(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(put3, "put(...)");
                     cameraStream.sendJson(put3);
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 case 6:
                     Handler handler3 = ((DirectorActivity) obj).mainHandler;
                     // Posted to the main handler so playback starts on the main thread.
                     handler3.post(new CiPlaybackTask((DirectorActivity) obj, (VideoFeed) obj2, 2));
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 default:
                     StudioOverlay studioOverlay = (StudioOverlay) obj;
                     studioOverlay.activity.setVideoMode((String) obj2);
                     // The mode is set before refresh() so the overlay shows the new mode.
                     studioOverlay.refresh();
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
             }
         } catch (Throwable th) {
             throw rethrowUnchecked(th);

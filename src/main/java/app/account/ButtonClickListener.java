@@ -39,7 +39,7 @@ public final class ButtonClickListener implements View.OnClickListener {
      * Always builds kind 3: the String is handed to callback after the dialog held in ref is
      * closed.
      */
-    public ButtonClickListener(p.l_2 ref, o.l_2 callback, String value) {
+    public ButtonClickListener(p.l_2 ref, kotlin.jvm.functions.Function1 callback, String value) {
         this.kind = 3;
         this.second = ref;
         this.first = callback;
@@ -56,7 +56,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 Iterable iterable = h.h_2.m0(isoCountries, new CountryComparator());
                 int bg = UiKit.bgDeep;
                 String title = LicenseKt.localized("Country", "\u0c26\u0c47\u0c36\u0c02");
-                ArrayList list = new ArrayList<>(h.k_2.m0(iterable, 10));
+                ArrayList list = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 // Labels follow the iteration order of iterable, and the same iterable goes to the
                 // dispatcher, so a picked position lines up with its country code.
                 for (String code : (Iterable<String>) iterable) {
@@ -87,7 +87,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                ((o.l_2) this.first).b((String) this.view);
+                ((kotlin.jvm.functions.Function1) this.first).invoke((String) this.view);
                 return;
             }
         }

@@ -6,10 +6,10 @@ import com.fenviria.switcher.monitor.MonitorActivity;
 
 import app.director.ui.StudioOverlay;
 
-import o.Callback;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Click listener picked by mode. Mode 0 passes the clicked view to a Callback, 1 hides the
+ * Click listener picked by mode. Mode 0 passes the clicked view to a Function1, 1 hides the
  * StudioOverlay peek, and any other mode briefly shows the MonitorActivity controls. target must
  * be the type its mode casts to.
  */
@@ -27,7 +27,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         Object obj = this.target;
         switch (this.mode) {
             case 0:
-                ((Callback) obj).accept(view);
+                ((Function1) obj).invoke(view);
                 return;
             case 1:
                 ((StudioOverlay) obj).hidePeek();

@@ -7,7 +7,7 @@ import android.view.DisplayCutout;
 import android.view.View;
 import android.view.WindowInsets;
 
-import p.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pads the view by the display cutout insets on top of its original padding. paddingDp, converted
@@ -31,14 +31,14 @@ public final class CutoutPaddingListener implements View.OnApplyWindowInsetsList
         int i5;
         int i6;
         DisplayCutout displayCutout;
-        Intrinsics.e(view, "v");
-        Intrinsics.e(windowInsets, "insets");
+        Intrinsics.checkNotNullParameter(view, "v");
+        Intrinsics.checkNotNullParameter(windowInsets, "insets");
         int i7 = Build.VERSION.SDK_INT;
         // API 30 and up read cutout insets from WindowInsets. API 28–29 use the DisplayCutout safe
         // insets. Below 28, or with no cutout, all four sides are zero.
         if (i7 >= 30) {
             Insets insets = windowInsets.getInsets(WindowInsets.Type.displayCutout());
-            Intrinsics.d(insets, "getInsets(...)");
+            Intrinsics.checkNotNullExpressionValue(insets, "getInsets(...)");
             i6 = insets.left;
             i5 = insets.top;
             i4 = insets.right;
@@ -56,7 +56,7 @@ public final class CutoutPaddingListener implements View.OnApplyWindowInsetsList
         }
         int i8 = UiKit.bgDeep;
         Context context2 = this.context;
-        Intrinsics.b(context2);
+        Intrinsics.checkNotNull(context2);
         int dpToPx = UiKit.dpToPx(context2, Integer.valueOf(this.paddingDp));
         int[] iArr = this.originalPadding;
         // originalPadding holds left, top, right, bottom, so insets are added to a fixed base and

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * 3 the current text and the activity that shows it, any other value a camera stream and its
  * settings JSON.
  */
-public final class DeferredAction implements o.a_2 {
+public final class DeferredAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final Activity activity;
     public final Object first;
@@ -47,16 +47,16 @@ public final class DeferredAction implements o.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Each branch casts activity, first and second to the types its kind expects, so a wrongly
         // built instance fails here with ClassCastException, not at construction.
         switch (this.kind) {
             case 0: {
                 int launchCount = AccountActivity.launchCount;
                 String accountId = (String) this.first;
-                p.e_2.b(accountId);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(accountId);
                 String name = ((JSONObject) this.second).optString("name");
-                p.e_2.d(name, "optString(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
                 return LicenseKt.selectAccount((AccountActivity) this.activity, accountId, name);
             }
             case 1: {
@@ -79,7 +79,7 @@ public final class DeferredAction implements o.a_2 {
                 } else {
                     directorActivity.setAutoCut(!autoCut);
                 }
-                return g.g_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 boolean open = DirectorActivity.isOpen;
@@ -89,7 +89,7 @@ public final class DeferredAction implements o.a_2 {
                 DirectorActivity directorActivity = (DirectorActivity) this.activity;
                 DirectorCallback2 callback = new DirectorCallback2(directorActivity, choices, 3);
                 UiKit.showChoiceDialog(directorActivity, title, (List) this.first, callback);
-                return g.g_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
                 boolean open = DirectorActivity.isOpen;
@@ -101,7 +101,7 @@ public final class DeferredAction implements o.a_2 {
                 if (previous != null) {
                     ((DirectorActivity) this.second).showText(previous, null);
                 }
-                return g.g_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 boolean open = DirectorActivity.isOpen;
@@ -113,7 +113,7 @@ public final class DeferredAction implements o.a_2 {
                 CameraStream stream = (CameraStream) this.first;
                 // The picker dialog opens only if startFollow accepts the stream.
                 if (directorActivity.startFollow(stream, followTarget)) {
-                    p.e_2.e(stream, "s");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stream, "s");
                     // The surface callback and the dismiss listener must get the same key for this
                     // stream.
                     String surfaceKey = "pick_" + stream.id;
@@ -153,7 +153,7 @@ public final class DeferredAction implements o.a_2 {
                     dialog.setOnDismissListener(new DismissRefreshListener(directorActivity, surfaceKey, stream));
                     dialog.show();
                 }
-                return g.g_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -17,11 +17,11 @@ import com.fenviria.switcher.director.DirectorActivity;
 import java.net.Socket;
 import java.util.List;
 
-import o.Action;
-import o.Callback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import p.BooleanFlag;
-import p.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import w.TextUtils2;
 
@@ -54,8 +54,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch (this.mode) {
             case 0:
                 // Mode 0: the trimmed field text goes to the callback.
-                String t = TextUtils2.trim(((EditText) this.first).getText().toString()).toString();
-                ((Callback) this.second).accept(t);
+                String t = kotlin.text.StringsKt.trim((CharSequence) ((EditText) this.first).getText().toString()).toString();
+                ((Function1) this.second).invoke(t);
                 return;
             case 1:
                 EditText editText = (EditText) this.first;
@@ -67,7 +67,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 edit.putString("pin", readText).apply();
                 SwitcherLink switcherLink = cameraActivity.client;
                 if (switcherLink != null) {
-                    Intrinsics.e(readText, "p");
+                    Intrinsics.checkNotNullParameter(readText, "p");
                     switcherLink.pinCode = readText;
                     switcherLink.pinRejected = false;
                     // Dropping the socket makes the link reconnect with the new PIN.
@@ -84,7 +84,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 } else {
                     // With no client this ends in an exception, but the PIN has already been
                     // saved.
-                    Intrinsics.h("client");
+                    Intrinsics.throwUninitializedPropertyAccessException("client");
                     throw null;
                 }
             case 2:
@@ -119,7 +119,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 5:
                 boolean z4 = DirectorActivity.isForeground;
                 ((DirectorActivity) this.second).getPrefs().edit().putBoolean("vIgOn", false).apply();
-                ((Action) this.first).run();
+                ((Function0) this.first).invoke();
                 return;
             case 6:
                 boolean z5 = DirectorActivity.isForeground;
@@ -134,7 +134,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // default, then replaces it and is saved.
                 String str2 = directorActivity4.defaultStyle.labelText;
                 TitleStyle titleStyle = (TitleStyle) this.second;
-                Intrinsics.e(str2, "<set-?>");
+                Intrinsics.checkNotNullParameter(str2, "<set-?>");
                 titleStyle.labelText = str2;
                 TitleStyle titleStyle2 = directorActivity4.defaultStyle;
                 titleStyle.labelSpeed = titleStyle2.labelSpeed;
@@ -144,7 +144,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             default:
                 boolean z6 = DirectorActivity.isForeground;
-                ((Callback) this.second).accept(((List) this.first).get(i));
+                ((Function1) this.second).invoke(((List) this.first).get(i));
                 return;
         }
     }

@@ -29,7 +29,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
         this.activity = activity;
     }
 
-    public DialogConfirmListener(EditText field, EditText secondary, DirectorActivity activity, o.a_2 action) {
+    public DialogConfirmListener(EditText field, EditText secondary, DirectorActivity activity, kotlin.jvm.functions.Function0 action) {
         this.kind = 1;
         this.field = field;
         this.secondary = secondary;
@@ -56,15 +56,15 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 }
                 AccountActivity account = (AccountActivity) this.activity;
                 // Kind 2 posts the number as the whatsapp value.
-                account.runAsync(new MemberRequestTask(account, number, 2), new AccountCallback(account, 12));
+                account.runInBackground(new MemberRequestTask(account, number, 2), new AccountCallback(account, 12));
                 return;
             }
             default: {
                 boolean z = DirectorActivity.isForeground;
                 String url = Fields.textOf(this.field);
                 String key = Fields.textOf((EditText) this.secondary);
-                boolean isRtmp = w.s_2.k(url, "rtmp", false);
-                o.a_2 done = (o.a_2) this.activity;
+                boolean isRtmp = kotlin.text.StringsKt.startsWith(url, "rtmp", false);
+                kotlin.jvm.functions.Function0 done = (kotlin.jvm.functions.Function0) this.activity;
                 DirectorActivity director = (DirectorActivity) this.text;
                 // Settings are saved only when the rtmp flag is set and the key is non-empty;
                 // vIgAt records the save time.

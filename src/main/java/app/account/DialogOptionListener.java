@@ -32,7 +32,7 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
                 Activity activity = (Activity) this.payload;
                 // The same list is passed to CaseLambda, so the order here is the order its index
                 // refers to.
-                List topics = h.j_2.h0(new String[]{LicenseKt.localized("\ud83d\udd0d Check this phone",
+                List topics = kotlin.collections.CollectionsKt.listOf(new String[]{LicenseKt.localized("\ud83d\udd0d Check this phone",
                         "\ud83d\udd0d \u0c08 \u0c2b\u0c4b\u0c28\u0c4d\u200c\u0c28\u0c3f \u0c1a\u0c46\u0c15\u0c4d \u0c1a\u0c47\u0c2f\u0c3f"),
                         LicenseKt.localized("\ud83d\udcfa HDMI OUT \u2014 Program on a TV / projector",
                         "\ud83d\udcfa HDMI \u0c05\u0c35\u0c41\u0c1f\u0c4d \u2014 Program \u0c28\u0c3f TV / \u0c2a\u0c4d\u0c30\u0c4a\u0c1c\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d\u200c\u0c32\u0c4b"),
@@ -49,7 +49,7 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
                 // For list items which is the picked position; for dialog buttons it is a negative
                 // button constant.
                 Integer index = which;
-                ((o.l_2) this.payload).b(index);
+                ((kotlin.jvm.functions.Function1) this.payload).invoke(index);
                 return;
             }
             case 3:
@@ -69,9 +69,9 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
                 return;
             }
             default: {
-                // Every kind above 5 expects an o.a_2 payload.
+                // Every kind above 5 expects an kotlin.jvm.functions.Function0 payload.
                 boolean z2 = DirectorActivity.isForeground;
-                ((o.a_2) this.payload).a();
+                ((kotlin.jvm.functions.Function0) this.payload).invoke();
                 return;
             }
         }

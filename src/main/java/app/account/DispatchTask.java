@@ -58,11 +58,11 @@ import collections.CollectionUtils;
 import collections.EmptyList;
 import collections.ListUtils;
 import collections.MapUtils;
-import functions.Action;
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import refs.AccountState;
 import refs.BooleanFlag;
-import tuples.Pair;
+import kotlin.Pair;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -96,7 +96,7 @@ public final class DispatchTask implements Runnable {
      * Builds kind 1, which case 0 posts to the UI thread: activity in captured0, callback in
      * captured1, value in captured2.
      */
-    public DispatchTask(AccountActivity accountActivity, Callback callback, Object obj) {
+    public DispatchTask(AccountActivity accountActivity, Function1 callback, Object obj) {
         this.taskKind = 1;
         this.captured0 = accountActivity;
         this.captured1 = callback;
@@ -107,7 +107,7 @@ public final class DispatchTask implements Runnable {
      * Builds kind 14: the camera goes in captured2, the driver callback in captured1 and the
      * completion callback in captured0, matching how case 14 reads them.
      */
-    public DispatchTask(PtzCamera ptzCamera, Callback callback, Callback callback2) {
+    public DispatchTask(PtzCamera ptzCamera, Function1 callback, Function1 callback2) {
         this.taskKind = 14;
         this.captured2 = ptzCamera;
         this.captured1 = callback;
@@ -133,16 +133,16 @@ public final class DispatchTask implements Runnable {
             case 0: {
                 // Runs the computation on the calling thread, then hands the result to kind 1 on
                 // the UI thread.
-                Action compute = (Action) this.captured2;
-                Object result = compute.get();
-                Callback onUi = (Callback) this.captured1;
+                Function0 compute = (Function0) this.captured2;
+                Object result = compute.invoke();
+                Function1 onUi = (Function1) this.captured1;
                 AccountActivity activity = (AccountActivity) this.captured0;
                 activity.runOnUiThread(new DispatchTask(activity, onUi, result));
                 return;
             }
             case 1: {
                 AccountActivity activity = (AccountActivity) this.captured0;
-                Callback action = (Callback) this.captured1;
+                Function1 action = (Function1) this.captured1;
                 Object value = this.captured2;
                 // Drops the result if the activity is finishing or destroyed, so the callback
                 // never touches a dead UI.
@@ -345,7 +345,7 @@ public final class DispatchTask implements Runnable {
                 try {
                     JSONObject putIn = new JSONObject().put("action", "get").put("church_id", churchId);
                     // The timeout is passed to ApiClient as 120000.
-                    response = ApiClient.request(ctx, "backup", putIn, 120000);
+                    response = ApiClient.post(ctx, "backup", putIn, 120000);
                 } catch (Exception ex) {
                     response = null;
                 }
@@ -478,7 +478,7 @@ public final class DispatchTask implements Runnable {
                 if (director.activityLog().hasPending()) {
                     director.activityLog().append("\ud83d\udcf6 speed check ".concat(ok != null ? String.format(Locale.US, "%.1f Mbps", ok.doubleValue()) : "failed"));
                 }
-                Callback after = (Callback) this.captured1;
+                Function1 after = (Function1) this.captured1;
                 // Invoked on both success and failure; failure passes null.
                 after.invoke(ok);
                 return;
@@ -502,7 +502,7 @@ public final class DispatchTask implements Runnable {
             }
             case 14: {
                 PtzCamera ptz = (PtzCamera) this.captured2;
-                Callback onDriver = (Callback) this.captured1;
+                Function1 onDriver = (Function1) this.captured1;
                 String error;
                 try {
                     PtzDriver driver = ptz.getPtzDriver();
@@ -521,7 +521,7 @@ public final class DispatchTask implements Runnable {
                         error = e4.toString();
                     }
                 }
-                Callback onDone = (Callback) this.captured0;
+                Function1 onDone = (Function1) this.captured0;
                 // onDone is always called exactly once: with null on success, otherwise with the
                 // error text.
                 onDone.invoke(error);

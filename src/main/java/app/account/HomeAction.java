@@ -7,15 +7,15 @@ import com.fenviria.switcher.camera.CameraActivity;
 import com.fenviria.switcher.director.DirectorActivity;
 import com.fenviria.switcher.monitor.MonitorActivity;
 
-import g.Unit;
-import o.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Home-screen action chosen by mode. Mode 0 opens the director screen and mode 1 opens the camera
  * screen, both through the permission check. Mode 2 opens the monitor directly. Any other mode
  * rebuilds the layout.
  */
-public final class HomeAction implements Action {
+public final class HomeAction implements Function0 {
     public final HomeActivity activity;
     public final int mode;
 
@@ -25,24 +25,20 @@ public final class HomeAction implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         HomeActivity homeActivity = this.activity;
         switch (this.mode) {
             case 0:
-                int i = HomeActivity.NONE;
                 homeActivity.launchWithPermissions(DirectorActivity.class);
                 return unit;
             case 1:
-                int i2 = HomeActivity.NONE;
                 homeActivity.launchWithPermissions(CameraActivity.class);
                 return unit;
             case 2:
-                int i3 = HomeActivity.NONE;
                 homeActivity.startActivity(new Intent(homeActivity, MonitorActivity.class));
                 return unit;
             default:
-                int i4 = HomeActivity.NONE;
                 // Skip the rebuild once the activity is finishing.
                 if (!homeActivity.isFinishing()) {
                     homeActivity.buildLayout();

@@ -13,16 +13,16 @@ import app.audio.CountryUtils;
 
 import com.fenviria.switcher.AccountActivity;
 
-import functions.Callback;
-import internal.Intrinsics;
-import lang.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 import text.TextUtils2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 // Kind 0 opens the WhatsApp number dialog; any other kind shows the team dialog for a members response.
-public final class InviteDialog implements Callback {
+public final class InviteDialog implements Function1 {
     public final int kind;
     public final AccountActivity activity;
     public final String phone;
@@ -134,7 +134,7 @@ public final class InviteDialog implements Callback {
                         Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
                         // -12303292 is Color.DKGRAY (0xFF444444). The hint below uses -7829368,
                         // which is Color.GRAY (0xFF888888).
-                        vBox.addView(UiKit.createTextViewDefaults(accountActivity, TextUtils2.trim(string).toString(), 14.0f, -12303292, 16));
+                        vBox.addView(UiKit.createTextViewDefaults(accountActivity, kotlin.text.StringsKt.trim((CharSequence) string).toString(), 14.0f, -12303292, 16));
                         TextView hintView = UiKit.createTextViewDefaults(accountActivity, LicenseKt.localized("Invite a Gmail address. They sign in with it on their phone and tap Accept.", "Gmail అడ్రస్\u200cని ఆహ్వానించండి. వాళ్ళు తమ ఫోన్\u200cలో అదే Gmail తో సైన్ ఇన్ అయ్యి 'అంగీకరించు' నొక్కుతారు."), 13.0f, -7829368, 16);
                         hintView.setPadding(0, UiKit.dpToPx(this.activity, 12), 0, 0);
                         vBox.addView(hintView);

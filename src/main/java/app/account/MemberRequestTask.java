@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * phone holds the church id for kind 0, a phone number for kind 1 and a WhatsApp number for every
  * other kind.
  */
-public final class MemberRequestTask implements o.a_2 {
+public final class MemberRequestTask implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final AccountActivity account;
     public final String phone;
@@ -23,7 +23,7 @@ public final class MemberRequestTask implements o.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             String value = this.phone;
             AccountActivity account = this.account;

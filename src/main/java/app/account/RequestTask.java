@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * different types per kind: 0 code field, phone, whatsapp; 1 name field, country holder, referral
  * field; 2 JSON, text, activity; 3 role, church id, email.
  */
-public final class RequestTask implements o.a_2 {
+public final class RequestTask implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final AccountActivity account;
     public final Object firstArg;
@@ -57,7 +57,7 @@ public final class RequestTask implements o.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             Object first = this.firstArg;
             Object third = this.thirdArg;
@@ -91,7 +91,7 @@ public final class RequestTask implements o.a_2 {
                     ApiResponse response = ApiClient.post(account, "church", body, 10000);
                     g.b_2 result;
                     // On failure no church is selected and the second slot of the result is null.
-                    if (!response.isOk()) {
+                    if (!response.isSuccess()) {
                         result = new g.b_2(response, null);
                     } else {
                         JSONObject church = response.body.optJSONObject("church");
@@ -114,8 +114,8 @@ public final class RequestTask implements o.a_2 {
                     String text = (String) second;
                     // No request is made here; it queues AccountTask and returns at once, so the
                     // caller never sees that task's result.
-                    account.runAsync(new AccountTask(activity, text, json, 0), new CaseLambda(account, activity, 0));
-                    return g.g_2.a;
+                    account.runInBackground(new AccountTask(activity, text, json, 0), new CaseLambda(account, activity, 0));
+                    return kotlin.Unit.INSTANCE;
                 }
                 default: {
                     int zero = AccountActivity.ZERO_VALUE;

@@ -4,11 +4,11 @@ import app.camera.CameraModule;
 import app.camera.DirectorEndpoint;
 
 import g.CaptionSet;
-import g.Pair;
+import kotlin.Pair;
 
 import java.util.Comparator;
 
-import p.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import w.StringSearch;
 
@@ -30,10 +30,10 @@ public final class SortComparator implements Comparator {
             case 0:
                 // Entries whose name matches wlan0 sort after the others.
                 Object obj3 = ((Pair) obj).first;
-                Intrinsics.d(obj3, "<get-first>(...)");
+                Intrinsics.checkNotNullExpressionValue(obj3, "<get-first>(...)");
                 Integer valueOf = Integer.valueOf(StringSearch.contains((String) obj3, "wlan0", false) ? 1 : 0);
                 Object obj4 = ((Pair) obj2).first;
-                Intrinsics.d(obj4, "<get-first>(...)");
+                Intrinsics.checkNotNullExpressionValue(obj4, "<get-first>(...)");
                 return LicenseKt.compareNullable(valueOf, Integer.valueOf(StringSearch.contains((String) obj4, "wlan0", false) ? 1 : 0));
             case 1:
                 return LicenseKt.compareNullable((Float) ((CaptionSet) obj).value, (Float) ((CaptionSet) obj2).value);

@@ -27,7 +27,7 @@ public abstract class TextHelpers {
 
     public static String readText(android.widget.EditText field) {
         String raw = field.getText().toString();
-        return w.k_2.O(raw).toString();
+        return kotlin.text.StringsKt.trim((CharSequence) raw).toString();
     }
 
     public static String concatStrings(String prefix, String suffix) {

@@ -19,11 +19,11 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import o.Callback;
+import kotlin.jvm.functions.Function1;
 
-import p.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import w.TextUtils2;
+import kotlin.text.StringsKt;
 
 /**
  * Shared palette and view builders. Sizes passed in are dp and are converted with dpToPx.
@@ -51,14 +51,14 @@ public final class UiKit {
     }
 
     public static int dpToPx(Context context, Number number) {
-        Intrinsics.e(context, "ctx");
+        Intrinsics.checkNotNullParameter(context, "ctx");
         // Rounds half up. 10dp at density 2.625 gives 26.25 + 0.5, which becomes 26. 2dp at 1.75
         // gives exactly 4. Negative inputs truncate toward zero instead.
         return (int) ((number.floatValue() * context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     public static void enableFullscreen(Activity activity) {
-        Intrinsics.e(activity, "a");
+        Intrinsics.checkNotNullParameter(activity, "a");
         // Keep the screen on while the activity is visible.
         activity.getWindow().addFlags(128);
         // Makes sure the decor view exists before flags and insets controllers are used.
@@ -95,9 +95,9 @@ public final class UiKit {
 
     public static void fitButtonText(Button button, float f) {
         CharSequence text = button.getText();
-        Intrinsics.d(text, "getText(...)");
+        Intrinsics.checkNotNullExpressionValue(text, "getText(...)");
         // A second line is allowed only when the label contains an explicit newline.
-        button.setMaxLines(TextUtils2.containsChar(text, '\n') ? 2 : 1);
+        button.setMaxLines(StringsKt.contains(text, '\n', false) ? 2 : 1);
         int i = (int) 7.0f;
         int i2 = (int) f;
         // Auto-sizes from 7 up to f in steps of 1, with unit 2 being sp. The maximum is raised to
@@ -106,25 +106,25 @@ public final class UiKit {
         button.setAutoSizeTextTypeUniformWithConfiguration(i, i2 < i + 1 ? i + 1 : i2, 1, 2);
     }
 
-    public static Button createButton$default(Context context, String str, int i, int i2, float f, Callback callback, int i3) {
+    public static Button createButtonDefaults(Context context, String str, int i, int i2, float f, Function1 callback, int i3) {
         // Each set mask bit picks a default: 4 gives background bgCard, 8 gives text color
         // textPrimary, 16 gives size 14.
         return createButton(context, str, (i3 & 4) != 0 ? bgCard : i, (i3 & 8) != 0 ? textPrimary : i2, (i3 & 16) != 0 ? 14.0f : f, callback);
     }
 
-    public static void showChoiceDialog(Activity activity, String str, List list, Callback callback) {
-        Intrinsics.e(activity, "a");
-        Intrinsics.e(str, "title");
-        Intrinsics.e(list, "items");
+    public static void showChoiceDialog(Activity activity, String str, List list, Function1 callback) {
+        Intrinsics.checkNotNullParameter(activity, "a");
+        Intrinsics.checkNotNullParameter(str, "title");
+        Intrinsics.checkNotNullParameter(list, "items");
         // Items appear in list order. Cancel only dismisses the dialog.
         new AlertDialog.Builder(activity).setTitle(str).setItems((CharSequence[]) list.toArray(new String[0]), new DialogOptionListener(2, callback)).setNegativeButton("Cancel", null).show();
     }
 
-    public static GradientDrawable roundedBackgroundNoStroke$default(int i, float f, Context context) {
+    public static GradientDrawable roundedBackgroundNoStroke(int i, float f, Context context) {
         return roundedBackground(i, f, context, 0, 0.0f);
     }
 
-    public static void showTextInputDialog$default(Activity activity, String str, String str2, String str3, Callback callback, int i) {
+    public static void showTextInputDialog(Activity activity, String str, String str2, String str3, Function1 callback, int i) {
         String str4;
         // Mask bit 8 selects an empty hint.
         if ((i & 8) != 0) {
@@ -132,10 +132,10 @@ public final class UiKit {
         } else {
             str4 = str3;
         }
-        Intrinsics.e(activity, "a");
-        Intrinsics.e(str, "title");
-        Intrinsics.e(str2, "value");
-        Intrinsics.e(str4, "hint");
+        Intrinsics.checkNotNullParameter(activity, "a");
+        Intrinsics.checkNotNullParameter(str, "title");
+        Intrinsics.checkNotNullParameter(str2, "value");
+        Intrinsics.checkNotNullParameter(str4, "hint");
         EditText editText = new EditText(activity);
         editText.setText(str2);
         editText.setHint(str4);
@@ -146,7 +146,7 @@ public final class UiKit {
     }
 
     public static GradientDrawable roundedBackground(int i, float f, Context context, int i2, float f2) {
-        Intrinsics.e(context, "ctx");
+        Intrinsics.checkNotNullParameter(context, "ctx");
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(i);
         gradientDrawable.setCornerRadius(dpToPx(context, Float.valueOf(f)));
@@ -157,9 +157,9 @@ public final class UiKit {
         return gradientDrawable;
     }
 
-    public static Button createButton(Context context, String str, int i, int i2, float f, Callback callback) {
-        Intrinsics.e(context, "ctx");
-        Intrinsics.e(str, "label");
+    public static Button createButton(Context context, String str, int i, int i2, float f, Function1 callback) {
+        Intrinsics.checkNotNullParameter(context, "ctx");
+        Intrinsics.checkNotNullParameter(str, "label");
         Button button = new Button(context);
         button.setText(str);
         button.setAllCaps(false);
@@ -181,14 +181,14 @@ public final class UiKit {
     }
 
     public static LinearLayout createVerticalLayout(Context context, int i) {
-        Intrinsics.e(context, "ctx");
+        Intrinsics.checkNotNullParameter(context, "ctx");
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(1);
         linearLayout.setGravity(i);
         return linearLayout;
     }
 
-    public static TextView createTextView$default(Context context, String str, float f, int i, int i2) {
+    public static TextView createTextViewDefaults(Context context, String str, float f, int i, int i2) {
         int i3;
         // Mask bit 8 selects textPrimary. This helper never makes the text bold.
         if ((i2 & 8) != 0) {
@@ -208,8 +208,8 @@ public final class UiKit {
     }
 
     public static TextView createTextView(Context context, String str, float f, int i, boolean z) {
-        Intrinsics.e(context, "ctx");
-        Intrinsics.e(str, "s");
+        Intrinsics.checkNotNullParameter(context, "ctx");
+        Intrinsics.checkNotNullParameter(str, "s");
         TextView textView = new TextView(context);
         textView.setText(str);
         textView.setTextSize(f);
@@ -221,7 +221,7 @@ public final class UiKit {
     }
 
     public static LinearLayout createHorizontalLayout(Context context, int i) {
-        Intrinsics.e(context, "ctx");
+        Intrinsics.checkNotNullParameter(context, "ctx");
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(0);
         linearLayout.setGravity(i);

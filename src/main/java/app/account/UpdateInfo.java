@@ -1,6 +1,6 @@
 package app.account;
 
-import p.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type for an update offer. equals, hashCode and toString cover all six fields.
@@ -34,16 +34,16 @@ public final class UpdateInfo {
         if (this.code != updateInfo.code) {
             return false;
         }
-        if (!Intrinsics.a(this.name, updateInfo.name)) {
+        if (!Intrinsics.areEqual(this.name, updateInfo.name)) {
             return false;
         }
-        if (!Intrinsics.a(this.url, updateInfo.url)) {
+        if (!Intrinsics.areEqual(this.url, updateInfo.url)) {
             return false;
         }
-        if (!Intrinsics.a(this.notes, updateInfo.notes)) {
+        if (!Intrinsics.areEqual(this.notes, updateInfo.notes)) {
             return false;
         }
-        if (!Intrinsics.a(this.notesTranslated, updateInfo.notesTranslated)) {
+        if (!Intrinsics.areEqual(this.notesTranslated, updateInfo.notesTranslated)) {
             return false;
         }
         if (this.required != updateInfo.required) {

@@ -23,11 +23,11 @@ import com.fenviria.switcher.director.DirectorActivity;
 
 import collections.ByteArrays;
 import collections.ListEntry;
-import functions.Callback;
-import internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import lang.CaptionSet;
-import lang.Pair;
-import lang.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 import text.StringSearch;
 import text.TextUtils2;
 
@@ -38,7 +38,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 // Small single-argument callbacks (labels, formatters and no-op handlers) chosen by kind.
-public final class ValueFormatter implements Callback {
+public final class ValueFormatter implements Function1 {
     public final int kind;
 
     /**

@@ -24,12 +24,12 @@ public final class ApiClient {
      * slug is appended to the functions base path as given, and option is passed through unchanged
      * to sendRequest.
      */
-    public static ApiResponse request(Context context, String slug, JSONObject jsonObject, int option) {
-        String token = SessionManager.shared.getAccessToken(context);
+    public static ApiResponse post(Context context, String slug, JSONObject jsonObject, int option) {
+        String token = SessionManager.INSTANCE.getAccessToken(context);
 
         if (token == null) {
             // No access token: a transient failure (-1) while a refresh token is still stored, else not signed in.
-            return SessionManager.tokenStore.readEncrypted(context, "refresh") != null
+            return SessionManager.INSTANCE.readEncrypted(context, "refresh") != null
                     ? new ApiResponse(-1, new JSONObject()) : NOT_SIGNED_IN;
         }
         String url = "https://project.example/functions/v1/".concat(slug);

@@ -1,6 +1,6 @@
 package app.api;
 
-import app.account.StringJoiner;
+import app.account.TextHelpers;
 
 import org.json.JSONObject;
 
@@ -54,7 +54,7 @@ public final class ApiResponse {
                     result = "offline";
                 } else if (!this.isSuccess()) {
                     // For example, status 503 gives "http_503".
-                    result = StringJoiner.concatIntString(status, "http_");
+                    result = TextHelpers.concatIntString(status, "http_");
                 } else {
                     // A success with no error fields gives "", never null.
                     result = "";

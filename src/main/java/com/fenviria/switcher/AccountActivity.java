@@ -15,15 +15,15 @@ import app.account.BackgroundTask;
 import app.account.ButtonClickListener;
 import app.account.DispatchTask;
 import app.account.LicenseKt;
-import app.account.PlaceholderAction;
-import app.account.RegisterAction;
+import app.account.ActionHandler2;
 import app.account.TextHelpers;
 import app.account.UiKit;
+import app.account.ValueFormatter;
 import app.api.Plan;
 import app.api.SessionManager;
 import app.audio.CountryUtils;
-import app.task.Action;
-import app.task.Callback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -49,18 +49,20 @@ import kotlin.jvm.internal.Ref;
 
 public final class AccountActivity extends Activity {
 
-    public static final int NO_FLAGS = 0;
+    public static final int ZERO_VALUE = 0;
 
     /** Content area below the header; rebuilt for every screen. */
     public LinearLayout body;
-    public String pendingPhone;
+    public String pendingText;
     public String pendingCode;
     public long lastHiddenAt;
     public boolean onboardingNeeded;
-    public boolean resumeAccount = true;
+    public boolean resumeEnabled = true;
+    /** When a new SMS code may be asked for (ms); 0 until the server says. */
+    public long resendAt;
 
     /** International dialling prefix for a two-letter country code; "+" when unknown. */
-    public static String dialCodeFor(String country) {
+    public static String countryDialCode(String country) {
         // The code is upper-cased with Locale.ROOT, so "in" and "IN" both give "+91", and the
         // result does not depend on the device locale. A null country throws NullPointerException.
         // "CA" and "US" both map to "+1". Any code not listed, such as "JP", gets the bare "+",
@@ -226,7 +228,7 @@ public final class AccountActivity extends Activity {
         Number expiresAt = plan.expiresAt;
         String until = "";
         if (expiresAt != null) {
-            String text = TextHelpers.concat(LicenseKt.localized(" until ", " "),
+            String text = TextHelpers.concatThreeStrings(LicenseKt.localized(" until ", " "),
                     DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(expiresAt.longValue())),
                     LicenseKt.localized("", " \u0c35\u0c30\u0c15\u0c41"));
             // The null check keeps a null result from concat from reaching the output. until then
@@ -234,11 +236,11 @@ public final class AccountActivity extends Activity {
             if (text != null) until = text;
         }
         String prefix = LicenseKt.localized("Plan: ", "\u0c2a\u0c4d\u0c32\u0c3e\u0c28\u0c4d: ");
-        String stateText = state.length() > 0 ? TextHelpers.join(" (", state, ")") : "";
+        String stateText = state.length() > 0 ? TextHelpers.concatThreeStrings(" (", state, ")") : "";
         // For example, name "PRO" with status "TRIAL" and an expiry date gives, in English, "Plan:
         // PRO (trial) until " followed by the formatted date. With an unknown status and no expiry
         // it gives just "Plan: PRO".
-        return prefix + plan.name + stateText + until;
+        return prefix + plan.code + stateText + until;
     }
 
     public static String roleLabel(String role) {
@@ -264,7 +266,7 @@ public final class AccountActivity extends Activity {
 
         // Onboarding when asked for, when there is no session, or when this tablet was never set up.
         onboardingNeeded = getIntent().getBooleanExtra("onboard", false)
-                || SessionManager.shared.readEncrypted(this, "refresh") == null
+                || SessionManager.INSTANCE.readEncrypted(this, "refresh") == null
                 || (!getSharedPreferences("app", MODE_PRIVATE).getBoolean("onboarded", false)
                     && getSharedPreferences("gc_license", MODE_PRIVATE)
                            .getString("church_id", null) == null);
@@ -374,7 +376,7 @@ public final class AccountActivity extends Activity {
     public final void refreshOrShowSignIn() {
         // This is the same "refresh" token check that onCreate uses for onboarding, so a device
         // with no stored token always ends up on the sign-in screen.
-        if (SessionManager.shared.readEncrypted(this, "refresh") != null) {
+        if (SessionManager.INSTANCE.readEncrypted(this, "refresh") != null) {
             showStatus(LicenseKt.localized("Loading\u2026",
                     "\u0c32\u0c4b\u0c21\u0c4d \u0c05\u0c35\u0c41\u0c24\u0c4b\u0c02\u0c26\u0c3f\u2026"));
             // While the background account request runs, the body shows only the loading line.
@@ -407,7 +409,7 @@ public final class AccountActivity extends Activity {
     }
 
     /** Church registration: name, country, optional referral code. */
-    public final void showRegisterForm() {
+    public final void showRegistrationForm() {
         // Unlike showSignInScreen, this method does not clear the body. It appends below whatever
         // is already there, so a caller that wants the form alone must clear the body first.
         addHeading(LicenseKt.localized("Register your church",
@@ -419,11 +421,11 @@ public final class AccountActivity extends Activity {
                 LicenseKt.localized("Church name", "\u0c1a\u0c30\u0c4d\u0c1a\u0c3f \u0c2a\u0c47\u0c30\u0c41"));
         // Chosen country, updated by the country button.
         Ref.ObjectRef<String> country = new Ref.ObjectRef<>();
-        String defaultCountry = CountryUtils.defaultCountry(this);
+        String defaultCountry = CountryUtils.detectCountry(this);
         country.element = defaultCountry;
         Button countryButton = UiKit.createButtonDefaults(this,
-                TextHelpers.concat(CountryUtils.flag(defaultCountry), " ", CountryUtils.displayName(country.element)),
-                UiKit.bgCard, 0, 0.0F, new PlaceholderAction(1), 24);
+                TextHelpers.concatThreeStrings(CountryUtils.flagEmoji(defaultCountry), " ", CountryUtils.countryName(country.element)),
+                UiKit.bgCard, 0, 0.0F, new ValueFormatter(1), 24);
         // setOnClickListener replaces any listener set while the button was created, so clicks go
         // to this listener, which shares the country ref and the button.
         countryButton.setOnClickListener(new ButtonClickListener(this, country, countryButton, 0));
@@ -434,7 +436,7 @@ public final class AccountActivity extends Activity {
         addToBody(UiKit.createButtonDefaults(this,
                 LicenseKt.localized("Register and use this tablet as Director",
                         "\u0c28\u0c2e\u0c4b\u0c26\u0c41 \u0c1a\u0c47\u0c38\u0c3f \u0c08 \u0c1f\u0c3e\u0c2c\u0c4d\u0c32\u0c46\u0c1f\u0c4d\u200c\u0c28\u0c41 \u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d\u200c\u0c17\u0c3e \u0c2a\u0c46\u0c1f\u0c4d\u0c1f\u0c41"),
-                UiKit.accent, 0xFF000000, 0.0F, new RegisterAction(this, churchName, country, referral), 16));
+                UiKit.accent, 0xFF000000, 0.0F, new ActionHandler2(this, churchName, country, referral), 16));
     }
 
     /** Director / plan state of this tablet. */
@@ -464,15 +466,15 @@ public final class AccountActivity extends Activity {
                         "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d: ");
                 String churchName = getSharedPreferences("gc_license", MODE_PRIVATE)
                         .getString("church_name", "");
-                addMessage(UiKit.textPrimary, TextHelpers.join("\ud83c\udfac ", directorOf,
+                addMessage(UiKit.textPrimary, TextHelpers.concatThreeStrings("\ud83c\udfac ", directorOf,
                         churchName == null ? "" : churchName));
                 String summary = planSummary(plan);
                 String offline = "";
                 // offlineUntil, like expiresAt, is read as epoch milliseconds. When it is null the
                 // offline note is left out.
-                Number offlineUntil = plan.offlineUntil;
+                Number offlineUntil = plan.validUntil;
                 if (offlineUntil != null) {
-                    String text = TextHelpers.concat(LicenseKt.localized(" \u00b7 works offline until ",
+                    String text = TextHelpers.concatThreeStrings(LicenseKt.localized(" \u00b7 works offline until ",
                                     " \u00b7 \u0c07\u0c02\u0c1f\u0c30\u0c4d\u0c28\u0c46\u0c1f\u0c4d \u0c32\u0c47\u0c15\u0c41\u0c02\u0c21\u0c3e "),
                             dateFormat.format(new Date(offlineUntil.longValue())),
                             LicenseKt.localized("",
@@ -481,8 +483,8 @@ public final class AccountActivity extends Activity {
                 }
                 // Any plan whose name is not exactly "STARTER" is drawn in the success colour.
                 // Starter is drawn muted.
-                addMessage(!"STARTER".equals(plan.name) ? UiKit.success : UiKit.textMuted,
-                        TextHelpers.plus(summary, offline));
+                addMessage(!"STARTER".equals(plan.code) ? UiKit.success : UiKit.textMuted,
+                        TextHelpers.concatStrings(summary, offline));
             }
         }
         // The beta note is added when LicenseKt.logEnabled is false. It appears whether or not the
@@ -545,7 +547,7 @@ public final class AccountActivity extends Activity {
         body.addView(view, params);
     }
 
-    public final void runInBackground(Action task, Callback result) {
+    public final void runInBackground(Function0 task, Function1 result) {
         // Each call starts a new thread named "gc-account". DispatchTask is given the task, this
         // activity and the callback. The thread is a daemon, so it does not keep the process alive
         // on its own.

@@ -15,10 +15,8 @@ import com.fenviria.switcher.camera.CameraActivity;
 import com.fenviria.switcher.director.DirectorActivity;
 import com.fenviria.switcher.monitor.MonitorActivity;
 
-import o.a_2;
-
-import w.k_2;
-import w.s_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 import android.app.Activity;
 import android.content.Context;
@@ -40,19 +38,19 @@ public final class HomeActivity extends Activity {
     public Class pendingActivity;
     public boolean wasResumed;
 
-    public final void buildUi() {
+    public final void buildLayout() {
         LinearLayout root = UiKit.createVerticalLayout(this, 17);
         root.setBackgroundColor(UiKit.bgDeep);
         root.setPadding(UiKit.dpToPx(this, 24), UiKit.dpToPx(this, 12), UiKit.dpToPx(this, 24), UiKit.dpToPx(this, 12));
         ViewGroup topWrap = UiKit.createHorizontalLayout(this, 16);
-        topWrap.addView(UiKit.createHeading(this, "GLOW CAST Switcher", 24.0f, UiKit.accent, true), new LinearLayout.LayoutParams(0, -2, 1.0f));
+        topWrap.addView(UiKit.createTextView(this, "GLOW CAST Switcher", 24.0f, UiKit.accent, true), new LinearLayout.LayoutParams(0, -2, 1.0f));
         Plan currentPlan = LicenseKt.loadPlan(this);
-        String accText = LicenseKt.getChurchId(this) != null ? "\uD83D\uDC64 " + currentPlan.code : (SessionManager.INSTANCE.getToken(this, "refresh") != null ? "\uD83D\uDC64 " + LicenseKt.localized("Account", "ఖాతా") : "\uD83D\uDC64 " + LicenseKt.localized("Sign in", "సైన్ ఇన్"));
-        topWrap.addView(UiKit.createButton(this, accText, UiKit.bgCard, 0, 13.0f, new HomeClickListener(this, 0), 8));
-        topWrap.addView(UiKit.createButton(this, LicenseKt.localized("❓ Help", "❓ సహాయం"), UiKit.bgCard, 0, 13.0f, new HomeClickListener(this, 1), 8));
-        topWrap.addView(UiKit.createButton(this, LicenseKt.useTelugu ? "English" : "తెలుగు", UiKit.bgCard, 0, 13.0f, new HomeClickListener(this, 2), 8));
-        root.addView(topWrap, UiKit.matchWrap(-1, -2));
-        root.addView(UiKit.createTextView(this, LicenseKt.localized("Mobile multi-camera live production", "మొబైల్ మల్టీ-కెమెరా లైవ్ ప్రొడక్షన్"), 14.0f, UiKit.textMuted, 16), UiKit.matchWrap(-1, -2));
+        String accText = LicenseKt.getChurchId(this) != null ? "\uD83D\uDC64 " + currentPlan.code : (SessionManager.INSTANCE.readEncrypted(this, "refresh") != null ? "\uD83D\uDC64 " + LicenseKt.localized("Account", "ఖాతా") : "\uD83D\uDC64 " + LicenseKt.localized("Sign in", "సైన్ ఇన్"));
+        topWrap.addView(UiKit.createButtonDefaults(this, accText, UiKit.bgCard, 0, 13.0f, new HomeClickListener(this, 0), 8));
+        topWrap.addView(UiKit.createButtonDefaults(this, LicenseKt.localized("❓ Help", "❓ సహాయం"), UiKit.bgCard, 0, 13.0f, new HomeClickListener(this, 1), 8));
+        topWrap.addView(UiKit.createButtonDefaults(this, LicenseKt.useTelugu ? "English" : "తెలుగు", UiKit.bgCard, 0, 13.0f, new HomeClickListener(this, 2), 8));
+        root.addView(topWrap, UiKit.layoutParams(-1, -2));
+        root.addView(UiKit.createTextViewDefaults(this, LicenseKt.localized("Mobile multi-camera live production", "మొబైల్ మల్టీ-కెమెరా లైవ్ ప్రొడక్షన్"), 14.0f, UiKit.textMuted, 16), UiKit.layoutParams(-1, -2));
         ViewGroup cards = UiKit.createHorizontalLayout(this, 17);
         LinearLayout directorCard = createModeCard(LicenseKt.localized("🎬  DIRECTOR", "🎬  డైరెక్టర్"), LicenseKt.localized("Main phone: switch cameras,\nmix audio, go live, record", "ముఖ్య ఫోన్: కెమెరాలు మార్చడం,\nఆడియో, లైవ్, రికార్డింగ్"), new HomeAction(this, 0));
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(0, UiKit.dpToPx(this, 118), 1.0f);
@@ -66,12 +64,12 @@ public final class HomeActivity extends Activity {
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(0, UiKit.dpToPx(this, 118), 1.0f);
         layoutParams3.leftMargin = UiKit.dpToPx(this, 20);
         cards.addView(monitorCard, layoutParams3);
-        LinearLayout.LayoutParams layoutParams4 = UiKit.matchWrap(-1, -2);
+        LinearLayout.LayoutParams layoutParams4 = UiKit.layoutParams(-1, -2);
         layoutParams4.topMargin = UiKit.dpToPx(this, 16);
         root.addView(cards, layoutParams4);
-        TextView hintView = UiKit.createTextView(this, LicenseKt.localized("All phones on the same Wi-Fi — or turn on the Director phone's hotspot and join it from the cameras.", "అన్ని ఫోన్లు ఒకే Wi-Fi లో ఉండాలి — లేదా డైరెక్టర్ ఫోన్ hotspot ఆన్ చేసి, కెమెరా ఫోన్లను దానికి కనెక్ట్ చేయండి."), 12.0f, UiKit.textMuted, 16);
+        TextView hintView = UiKit.createTextViewDefaults(this, LicenseKt.localized("All phones on the same Wi-Fi — or turn on the Director phone's hotspot and join it from the cameras.", "అన్ని ఫోన్లు ఒకే Wi-Fi లో ఉండాలి — లేదా డైరెక్టర్ ఫోన్ hotspot ఆన్ చేసి, కెమెరా ఫోన్లను దానికి కనెక్ట్ చేయండి."), 12.0f, UiKit.textMuted, 16);
         hintView.setGravity(17);
-        LinearLayout.LayoutParams layoutParams5 = UiKit.matchWrap(-1, -2);
+        LinearLayout.LayoutParams layoutParams5 = UiKit.layoutParams(-1, -2);
         layoutParams5.topMargin = UiKit.dpToPx(this, 16);
         root.addView(hintView, layoutParams5);
         String localized = LicenseKt.localized("Same app on every phone · version ", "అన్ని ఫోన్లలో ఇదే యాప్ · వెర్షన్ ");
@@ -79,32 +77,32 @@ public final class HomeActivity extends Activity {
         try {
             versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Exception ignored) {}
-        String ver = TextHelpers.concat(localized, versionName);
-        TextView versionView = UiKit.createTextView(this, ver, 11.0f, UiKit.textMuted, 16);
+        String ver = TextHelpers.concatStrings(localized, versionName);
+        TextView versionView = UiKit.createTextViewDefaults(this, ver, 11.0f, UiKit.textMuted, 16);
         versionView.setGravity(17);
-        LinearLayout.LayoutParams layoutParams6 = UiKit.matchWrap(-1, -2);
+        LinearLayout.LayoutParams layoutParams6 = UiKit.layoutParams(-1, -2);
         layoutParams6.topMargin = UiKit.dpToPx(this, 6);
         root.addView(versionView, layoutParams6);
         UiKit.applyInsetPadding(root);
         setContentView(root);
     }
 
-    public final LinearLayout createModeCard(String title, String subtitle, a_2 action) {
+    public final LinearLayout createModeCard(String title, String subtitle, Function0 action) {
         LinearLayout card = UiKit.createVerticalLayout(this, 17);
-        card.setBackground(UiKit.roundedBackground(UiKit.cardFill, 16.0f, this, UiKit.accent, 1.5f));
+        card.setBackground(UiKit.roundedBackground(UiKit.bgPanel, 16.0f, this, UiKit.accent, 1.5f));
         card.setClickable(true);
         card.setOnClickListener(new ActionClickListener(action, 0));
-        TextView titleView = UiKit.createHeading(this, title, 20.0f, UiKit.textPrimary, true);
+        TextView titleView = UiKit.createTextView(this, title, 20.0f, UiKit.textPrimary, true);
         titleView.setGravity(17);
         card.addView(titleView);
-        TextView subtitleView = UiKit.createTextView(this, subtitle, 13.0f, UiKit.textMuted, 16);
+        TextView subtitleView = UiKit.createTextViewDefaults(this, subtitle, 13.0f, UiKit.textMuted, 16);
         subtitleView.setGravity(17);
         subtitleView.setPadding(0, UiKit.dpToPx(this, 8), 0, 0);
         card.addView(subtitleView);
         return card;
     }
 
-    public final void openWithPermissions(Class activityClass) {
+    public final void launchWithPermissions(Class activityClass) {
         ArrayList<String> missing = new ArrayList<>();
         if (checkSelfPermission("android.permission.CAMERA") != 0) {
             missing.add("android.permission.CAMERA");
@@ -158,7 +156,7 @@ public final class HomeActivity extends Activity {
         if (getIntent().getBooleanExtra("testEnforce", false)) {
             LicenseKt.logEnabled = true;
         }
-        if (!(SessionManager.INSTANCE.getToken(this, "refresh") != null && (prefs.getBoolean("onboarded", false) || getSharedPreferences("gc_license", 0).getString("church_id", null) != null))) {
+        if (!(SessionManager.INSTANCE.readEncrypted(this, "refresh") != null && (prefs.getBoolean("onboarded", false) || getSharedPreferences("gc_license", 0).getString("church_id", null) != null))) {
             Intent intent = getIntent();
             String role = intent == null ? null : intent.getStringExtra("role");
             // A role launch on an emulator skips onboarding
@@ -166,8 +164,8 @@ public final class HomeActivity extends Activity {
             if (role != null) {
                 String hardware = Build.HARDWARE;
                 emulatorLaunch = "ranchu".equals(hardware) || "goldfish".equals(hardware)
-                        || s_2.k(Build.FINGERPRINT, "generic", false)
-                        || k_2.m(Build.PRODUCT, "sdk_gphone", false);
+                        || StringsKt.startsWith(Build.FINGERPRINT, "generic", false)
+                        || StringsKt.contains(Build.PRODUCT, "sdk_gphone", false);
             }
             if (!emulatorLaunch && !DirectorActivity.isActive && !CameraActivity.isActive) {
                 startActivity(new Intent(this, AccountActivity.class).putExtra("onboard", true));
@@ -175,8 +173,8 @@ public final class HomeActivity extends Activity {
                 return;
             }
         }
-        UiKit.applyImmersive(this);
-        buildUi();
+        UiKit.enableFullscreen(this);
+        buildLayout();
         HomeAction homeAction = new HomeAction(this, 3);
         if (!LicenseKt.licenseLoaded && getSharedPreferences("gc_license", 0).getString("church_id", null) != null) {
             LicenseKt.licenseLoaded = true;
@@ -190,7 +188,7 @@ public final class HomeActivity extends Activity {
             switch (role2.hashCode()) {
                 case -1367751899:
                     if (role2.equals("camera")) {
-                        openWithPermissions(CameraActivity.class);
+                        launchWithPermissions(CameraActivity.class);
                         return;
                     }
                     break;
@@ -207,7 +205,7 @@ public final class HomeActivity extends Activity {
                     break;
                 case 246043532:
                     if (role2.equals("director")) {
-                        openWithPermissions(DirectorActivity.class);
+                        launchWithPermissions(DirectorActivity.class);
                         return;
                     }
                     break;
@@ -245,7 +243,7 @@ public final class HomeActivity extends Activity {
     public final void onResume() {
         super.onResume();
         if (wasResumed) {
-            buildUi();
+            buildLayout();
         }
         wasResumed = true;
         Plan plan = LicenseKt.logEnabled ? LicenseKt.loadPlan(this) : Plan.UNLIMITED;
@@ -271,7 +269,7 @@ public final class HomeActivity extends Activity {
                         Set<String> keys = extras.keySet();
                         if (keys != null) {
                             for (String key : keys) {
-                                if (s_2.k(key, "test", false) || key.equals("role")) {
+                                if (StringsKt.startsWith(key, "test", false) || key.equals("role")) {
                                     testLaunch = true;
                                     break;
                                 }
@@ -296,7 +294,7 @@ public final class HomeActivity extends Activity {
     public final void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            UiKit.applyImmersive(this);
+            UiKit.enableFullscreen(this);
         }
     }
 }
