@@ -8,7 +8,6 @@ import app.api.SessionManager;
 
 import kotlin.Unit;
 
-import h.ArrayUtils;
 
 import java.util.List;
 
@@ -39,12 +38,12 @@ public final class AccountAction implements Function0 {
                 ApiResponse apiResponse = ApiClient.NOT_SIGNED_IN;
                 AccountActivity accountActivity = this.activity;
                 Intrinsics.checkNotNullParameter(accountActivity, "ctx");
-                SessionManager sessionManager = SessionManager.fallback;
+                SessionManager sessionManager = SessionManager.INSTANCE;
                 String accessToken = sessionManager.getAccessToken(accountActivity);
                 // Mode 0: with no access token but a stored refresh token, this returns code -1
                 // with an empty body. That result is distinct from NOT_SIGNED_IN.
                 if (accessToken == null) {
-                    if (SessionManager.shared.readEncrypted(accountActivity, "refresh") != null) {
+                    if (SessionManager.INSTANCE.readEncrypted(accountActivity, "refresh") != null) {
                         return new ApiResponse(-1, new JSONObject());
                     }
                     return ApiClient.NOT_SIGNED_IN;
@@ -61,7 +60,7 @@ public final class AccountAction implements Function0 {
                 int i3 = AccountActivity.ZERO_VALUE;
                 AccountActivity accountActivity3 = this.activity;
                 Intrinsics.checkNotNullParameter(accountActivity3, "ctx");
-                SessionManager sessionManager2 = SessionManager.shared;
+                SessionManager sessionManager2 = SessionManager.INSTANCE;
                 String readEncrypted = sessionManager2.readEncrypted(accountActivity3, "access");
                 if (readEncrypted != null) {
                     // Logout is sent only when an access token is stored, and its result is
@@ -69,7 +68,7 @@ public final class AccountAction implements Function0 {
                     SessionManager.sendRequest("POST", "https://backend.example/auth/v1/logout", null, readEncrypted, 4000);
                 }
                 // All five stored keys are cleared by writing null, including pkce.
-                for (String writeEncrypted : (List<String>) ArrayUtils.asList(new String[]{"access", "refresh", "expires", "email", "pkce"})) {
+                for (String writeEncrypted : (List<String>) kotlin.collections.ArraysKt.asList(new String[]{"access", "refresh", "expires", "email", "pkce"})) {
                     sessionManager2.writeEncrypted(accountActivity3, writeEncrypted, null);
                 }
                 return Unit.INSTANCE;

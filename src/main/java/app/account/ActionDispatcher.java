@@ -105,18 +105,18 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function1, k
                     // never gets null here.
                     String name = ((JSONObject) this.payload).optString("name");
                     AccountActivity host = (AccountActivity) this.owner;
-                    host.runInBackground(new MemberTask(host, mine, 0), new MemberCallback(host, name, mine, 1));
+                    host.runInBackground(new MemberRequestTask(host, mine, 0), new InviteDialog(host, name, mine, 1));
                     return kotlin.Unit.INSTANCE;
                 }
                 case 1: {
-                    // selected.b is set before the label is built, and the label reads it back for
+                    // selected.element is set before the label is built, and the label reads it back for
                     // the country name.
                     int idx = (Integer) arg;
                     Object code = ((List) this.value).get(idx);
-                    p.l_2 selected = (p.l_2) this.owner;
-                    selected.b = code;
+                    kotlin.jvm.internal.Ref.ObjectRef selected = (kotlin.jvm.internal.Ref.ObjectRef) this.owner;
+                    selected.element = code;
                     String label = TextHelpers.concatThreeStrings(CountryUtils.flagEmoji((String) code), " ",
-                            CountryUtils.countryName((String) selected.b));
+                            CountryUtils.countryName((String) selected.element));
                     ((Button) this.payload).setText(label);
                     return kotlin.Unit.INSTANCE;
                 }
@@ -339,7 +339,7 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function1, k
                     Double mbps = (Double) arg;
                     // The result is handled only while the flag in owner is false; once it is set,
                     // the dialog stays open and nothing else happens.
-                    if (!((p.h_2) this.owner).a) {
+                    if (!((kotlin.jvm.internal.Ref.BooleanRef) this.owner).element) {
                         try {
                             // dismiss can throw if the dialog's window is already gone. That is
                             // ignored so the result still gets handled.
@@ -448,16 +448,16 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function1, k
                                 // PTZ needs both the camera's PTZ switch and a plan with
                                 // ptzEnabled. A locked plan shows the locked dialog instead of the
                                 // panel.
-                                if (!LicenseKt.getPlan(activity).ptzEnabled) {
+                                if (!LicenseKt.getPlan(activity).ptz) {
                                     LicenseKt.showLockedDialog(activity, LicenseKt.localized("\ud83c\udfae PTZ camera control",
                                             "\ud83c\udfae PTZ \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e \u0c28\u0c3f\u0c2f\u0c02\u0c24\u0c4d\u0c30\u0c23"));
                                 } else {
                                     // PTZ remote: move and zoom a pan-tilt camera from the Director
-                                    p.i_2 speed = new p.i_2();
+                                    kotlin.jvm.internal.Ref.FloatRef speed = new kotlin.jvm.internal.Ref.FloatRef();
                                     // This holder is shared by every direction and zoom button and
                                     // by the speed presets. A preset tap changes the speed used by
                                     // later moves, starting at 0.5, which matches "Normal".
-                                    speed.a = 0.5F;
+                                    speed.element = 0.5F;
                                     LinearLayout linearLayout = UiKit.createVerticalLayout(activity, 1);
                                     linearLayout.setPadding(UiKit.dpToPx(activity, 10), UiKit.dpToPx(activity, 6),
                                             UiKit.dpToPx(activity, 10), UiKit.dpToPx(activity, 6));
@@ -490,13 +490,13 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function1, k
                                     DirectorActivity.addIconRow(activity, linearLayout, zOut, zIn);
                                     // Speed presets
                                     ViewGroup linearRow = UiKit.createHorizontalLayout(activity, 17);
-                                    g.b_2[] speedOptions = new g.b_2[3];
-                                    speedOptions[0] = new g.b_2(LicenseKt.localized("Slow", "\u0c28\u0c46\u0c2e\u0c4d\u0c2e\u0c26\u0c3f"), Float.valueOf(0.25F));
-                                    speedOptions[1] = new g.b_2(LicenseKt.localized("Normal", "\u0c38\u0c3e\u0c27\u0c3e\u0c30\u0c23"), Float.valueOf(0.5F));
-                                    speedOptions[2] = new g.b_2(LicenseKt.localized("Fast", "\u0c35\u0c47\u0c17\u0c02"), Float.valueOf(1.0F));
-                                    for (g.b_2 pair : (List<g.b_2>) kotlin.collections.CollectionsKt.listOf(speedOptions)) {
-                                        String sp = (String) pair.a;
-                                        float sv = ((Number) pair.b).floatValue();
+                                    kotlin.Pair[] speedOptions = new kotlin.Pair[3];
+                                    speedOptions[0] = new kotlin.Pair(LicenseKt.localized("Slow", "\u0c28\u0c46\u0c2e\u0c4d\u0c2e\u0c26\u0c3f"), Float.valueOf(0.25F));
+                                    speedOptions[1] = new kotlin.Pair(LicenseKt.localized("Normal", "\u0c38\u0c3e\u0c27\u0c3e\u0c30\u0c23"), Float.valueOf(0.5F));
+                                    speedOptions[2] = new kotlin.Pair(LicenseKt.localized("Fast", "\u0c35\u0c47\u0c17\u0c02"), Float.valueOf(1.0F));
+                                    for (kotlin.Pair pair : (List<kotlin.Pair>) kotlin.collections.CollectionsKt.listOf(speedOptions)) {
+                                        String sp = (String) pair.getFirst();
+                                        float sv = ((Number) pair.getSecond()).floatValue();
                                         Button speedButton = new Button(activity);
                                         speedButton.setText(sp);
                                         speedButton.setTextSize(11f);
@@ -593,7 +593,7 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function1, k
                     CameraStream ch = (CameraStream) this.value;
                     DirectorActivity host = (DirectorActivity) this.payload;
                     int which = (Integer) arg;
-                    String id = (String) ((g.b_2) options.get(which)).a;
+                    String id = (String) ((kotlin.Pair) options.get(which)).getFirst();
                     JSONObject message = new JSONObject().put("t", "lens").put("k", id);
                     ch.sendJson(message);
                     JSONObject hello = ch.helloInfo;
@@ -609,7 +609,7 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function1, k
                             : kotlin.text.StringsKt.startsWith(id, "tele", false)
                             ? LicenseKt.localized("\ud83d\udd2d Tele: keep the speaker a few metres away or it blurs",
                             "\ud83d\udd2d \u0c1f\u0c46\u0c32\u0c3f: \u0c2e\u0c3e\u0c1f\u0c4d\u0c32\u0c3e\u0c21\u0c47\u0c35\u0c3e\u0c30\u0c41 \u0c15\u0c4a\u0c28\u0c4d\u0c28\u0c3f \u0c2e\u0c40\u0c1f\u0c30\u0c4d\u0c32 \u0c26\u0c42\u0c30\u0c02\u0c32\u0c4b \u0c09\u0c02\u0c21\u0c3e\u0c32\u0c3f, \u0c32\u0c47\u0c15\u0c2a\u0c4b\u0c24\u0c47 \u0c2c\u0c4d\u0c32\u0c30\u0c4d")
-                            : "\ud83d\udd2d " + ((g.b_2) options.get(which)).b;
+                            : "\ud83d\udd2d " + ((kotlin.Pair) options.get(which)).getSecond();
                     host.toast(hint);
                     return kotlin.Unit.INSTANCE;
                 }
@@ -637,12 +637,12 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function1, k
                         if (i == 4) {
                             String title = LicenseKt.localized("Save in",
                                     "\u0c0e\u0c15\u0c4d\u0c15\u0c21 \u0c38\u0c47\u0c35\u0c4d \u0c1a\u0c47\u0c2f\u0c3e\u0c32\u0c3f");
-                            t.d_2 slots = new t.f_2(1, 4, 1);
+                            kotlin.ranges.IntRange slots = new kotlin.ranges.IntRange(1, 4);
                             int capacity = kotlin.collections.CollectionsKt.collectionSizeOrDefault(slots, 10);
                             ArrayList saveItems = new ArrayList<>(capacity);
                             Iterator iterator = slots.iterator();
-                            while (((t.e_2) iterator).c) {
-                                int slot = ((t.e_2) iterator).a();
+                            while (iterator.hasNext()) {
+                                int slot = ((kotlin.collections.IntIterator) iterator).nextInt();
                                 // Slot numbers start at 1 and read names at slot - 1, so names
                                 // must hold an entry for each slot. An empty name is shown as
                                 // "(empty)".
@@ -671,12 +671,12 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function1, k
                         } else if (i == 6) {
                             String title = LicenseKt.localized("\ud83d\uddd1 Forget",
                                     "\ud83d\uddd1 \u0c24\u0c40\u0c38\u0c47\u0c2f\u0c3f");
-                            t.d_2 slots = new t.f_2(1, 4, 1);
+                            kotlin.ranges.IntRange slots = new kotlin.ranges.IntRange(1, 4);
                             int capacity = kotlin.collections.CollectionsKt.collectionSizeOrDefault(slots, 10);
                             ArrayList forgetItems = new ArrayList<>(capacity);
                             Iterator iterator = slots.iterator();
-                            while (((t.e_2) iterator).c) {
-                                int slot = ((t.e_2) iterator).a();
+                            while (iterator.hasNext()) {
+                                int slot = ((kotlin.collections.IntIterator) iterator).nextInt();
                                 CharSequence sceneName = (CharSequence) names.get(slot - 1);
                                 if (sceneName.length() == 0) {
                                     sceneName = LicenseKt.localized("(empty)", "(\u0c16\u0c3e\u0c33\u0c40)");
@@ -700,14 +700,14 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function1, k
 
     // Size callback: sets up the encoder on the camera handler thread.
     @Override
-    public Object c(Object arg0, Object arg1) {
+    public Object invoke(Object arg0, Object arg1) {
         int encW = (Integer) arg0;
         int encH = (Integer) arg1;
         CameraController controller = (CameraController) this.owner;
         // The encoder setup is posted to the camera handler, so it runs on that thread and not on
         // the caller's. The width and height are passed as given.
         controller.cameraHandler.post(
-                new EncoderSetupTask((p.l_2) this.value, controller, encW, encH, (SurfaceTexture) this.payload));
+                new EncoderSetupTask((kotlin.jvm.internal.Ref.ObjectRef) this.value, controller, encW, encH, (SurfaceTexture) this.payload));
         return kotlin.Unit.INSTANCE;
     }
 

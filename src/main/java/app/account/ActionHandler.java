@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 // One callback class for the account screen; the type picks which action runs.
-public final class ActionHandler implements o.Callback {
+public final class ActionHandler implements kotlin.jvm.functions.Function1 {
    public final int type;
    public final AccountActivity activity;
 
@@ -98,7 +98,7 @@ public final class ActionHandler implements o.Callback {
 
                   activity.addHeading(LicenseKt.localized("Signed in", "సైన్ ఇన్ అయ్యారు"));
                   ViewGroup accountRow = UiKit.createHorizontalLayout(activity, 16);
-                  SessionManager session = SessionManager.shared;
+                  SessionManager session = SessionManager.INSTANCE;
                   String storedEmail = session.readEncrypted(activity, "email");
                   // The server's email wins. Otherwise the encrypted stored email is used, or ""
                   // if there is none.
@@ -107,7 +107,7 @@ public final class ActionHandler implements o.Callback {
                   // WRAP_CONTENT.
                   accountRow.addView(UiKit.createTextViewDefaults(activity, email, 14.0F, 0, 24), new LinearLayout.LayoutParams(0, -2, 1.0F));
                   String signOut = LicenseKt.localized("Sign out", "సైన్ అవుట్");
-                  int cardBg = UiKit.cardBg;
+                  int cardBg = UiKit.bgCard;
                   accountRow.addView(UiKit.createButtonDefaults(activity, signOut, cardBg, 0, 13.0F, new ActionHandler(activity, 3), 8));
                   activity.addToBody(accountRow);
 
@@ -208,7 +208,7 @@ public final class ActionHandler implements o.Callback {
                                  "చర్చి యజమానిని " + (teluguEmail == null ? "" : teluguEmail)
                                  + " ని ఆహ్వానించమని అడగండి (డైరెక్టర్\u200cలో 👤 ఖాతా → 👥 టీమ్). తర్వాత 'మళ్ళీ చూడు' నొక్కండి.");
                            activity.addMessage(UiKit.textMuted, churchHint);
-                           activity.addToBody(UiKit.createButtonDefaults(activity, LicenseKt.localized("Check again", "మళ్ళీ చూడు"), UiKit.cardBg, 0, 0.0F, new ActionHandler(activity, 7), 24));
+                           activity.addToBody(UiKit.createButtonDefaults(activity, LicenseKt.localized("Check again", "మళ్ళీ చూడు"), UiKit.bgCard, 0, 0.0F, new ActionHandler(activity, 7), 24));
                            // The registration form is shown below the hint, so the user can either
                            // wait for an invite or register a church.
                            activity.showRegistrationForm();
@@ -225,7 +225,7 @@ public final class ActionHandler implements o.Callback {
                      for(int i = 0; i < churchCount; ++i) {
                         JSONObject church = churchList.getJSONObject(i);
                         LinearLayout card = UiKit.createVerticalLayout(activity, 0);
-                        card.setBackground(UiKit.roundedBackground(UiKit.bgPanel, 12.0F, activity, UiKit.cardBg, 1.0F));
+                        card.setBackground(UiKit.roundedBackground(UiKit.bgPanel, 12.0F, activity, UiKit.bgCard, 1.0F));
                         card.setPadding(UiKit.dpToPx(activity, 14), UiKit.dpToPx(activity, 10), UiKit.dpToPx(activity, 14), UiKit.dpToPx(activity, 10));
                         card.addView(UiKit.createTextView(activity, "⛪ " + church.optString("name"), 17.0F, UiKit.textPrimary, true));
                         String churchIdLabel = LicenseKt.localized("Church ID ", "చర్చి ID ");
@@ -256,7 +256,7 @@ public final class ActionHandler implements o.Callback {
                         // Director. Other roles only see the card.
                         boolean canManage = "owner".equals(church.optString("role")) || "admin".equals(church.optString("role"));
                         if(canManage) {
-                           View teamButton = UiKit.createButtonDefaults(activity, LicenseKt.localized("👥 Team — invite camera operators", "👥 టీమ్ — కెమెరా ఆపరేటర్లను ఆహ్వానించు"), UiKit.cardBg, 0, 13.0F, new ActionDispatcher(activity, id, church, 0), 8);
+                           View teamButton = UiKit.createButtonDefaults(activity, LicenseKt.localized("👥 Team — invite camera operators", "👥 టీమ్ — కెమెరా ఆపరేటర్లను ఆహ్వానించు"), UiKit.bgCard, 0, 13.0F, new ActionDispatcher(activity, id, church, 0), 8);
                            ViewGroup.LayoutParams layoutParams = teamButton.getLayoutParams();
                            LinearLayout.LayoutParams params;
                            if(layoutParams instanceof LinearLayout.LayoutParams) {
@@ -318,7 +318,7 @@ public final class ActionHandler implements o.Callback {
                   // While phone verification is pending, registering another church is not
                   // offered.
                   if(churchList != null && churchList.length() > 0 && !"phone".equals(data.optString("next"))) {
-                     activity.addToBody(UiKit.createButtonDefaults(activity, LicenseKt.localized("＋ Register another church", "＋ మరో చర్చిని నమోదు చేయి"), UiKit.cardBg, 0, 13.0F, new ActionHandler(activity, 4), 8));
+                     activity.addToBody(UiKit.createButtonDefaults(activity, LicenseKt.localized("＋ Register another church", "＋ మరో చర్చిని నమోదు చేయి"), UiKit.bgCard, 0, 13.0F, new ActionHandler(activity, 4), 8));
                   }
                } else if("not_signed_in".equals(r.getErrorCode())) {
                   activity.showSignInScreen();
@@ -330,7 +330,7 @@ public final class ActionHandler implements o.Callback {
 
                   String error = AccountActivity.localizeError(r.getErrorCode());
                   activity.addMessage(UiKit.warning, error);
-                  activity.addToBody(UiKit.createButtonDefaults(activity, LicenseKt.localized("Try again", "మళ్లీ ప్రయత్నించు"), UiKit.cardBg, 0, 0.0F, new ActionHandler(activity, 2), 24));
+                  activity.addToBody(UiKit.createButtonDefaults(activity, LicenseKt.localized("Try again", "మళ్లీ ప్రయత్నించు"), UiKit.bgCard, 0, 0.0F, new ActionHandler(activity, 2), 24));
                }
 
                return kotlin.Unit.INSTANCE;
@@ -346,8 +346,8 @@ public final class ActionHandler implements o.Callback {
                String verifier = encoder.encodeToString(verifierBytes);
                // The verifier is stored before the browser opens so the redirect handler can find
                // it later. A new sign-in overwrites it.
-               SessionManager.shared.writeEncrypted(activity, "pkce", verifier);
-               String redirect = Uri.encode("app.example://auth");
+               SessionManager.INSTANCE.writeEncrypted(activity, "pkce", verifier);
+               String redirect = Uri.encode("in.fenviria.switcher://auth");
                MessageDigest digest = MessageDigest.getInstance("SHA-256");
                byte[] bytes = verifier.getBytes(kotlin.text.Charsets.UTF_8);
                String challenge = encoder.encodeToString(digest.digest(bytes));
@@ -472,11 +472,11 @@ public final class ActionHandler implements o.Callback {
             }
             case 13: {
                AccountActivity activity = this.activity;
-               g.b_2 results = (g.b_2)obj;
+               kotlin.Pair results = (kotlin.Pair)obj;
                // a is the registration reply and b a follow-up reply that may be null. The
                // follow-up error is only shown when registration itself succeeded.
-               ApiResponse registration = (ApiResponse)results.a;
-               ApiResponse followUp = (ApiResponse)results.b;
+               ApiResponse registration = (ApiResponse)results.getFirst();
+               ApiResponse followUp = (ApiResponse)results.getSecond();
                if(!registration.isSuccess()) {
                   activity.showToast(AccountActivity.localizeError(registration.getErrorCode()));
                } else {
@@ -489,16 +489,16 @@ public final class ActionHandler implements o.Callback {
                   }
 
                   Plan plan;
-                  // With enforcement off, every church gets Plan.UNRESTRICTED. With it on, the
+                  // With enforcement off, every church gets Plan.UNLIMITED. With it on, the
                   // cached plan is reloaded so the new trial takes effect at once.
-                  if(LicenseKt.enforcePlan) {
-                     plan = LicenseKt.cachedPlanFor(activity);
+                  if(LicenseKt.logEnabled) {
+                     plan = LicenseKt.loadPlan(activity);
                   } else {
-                     plan = Plan.UNRESTRICTED;
+                     plan = Plan.UNLIMITED;
                   }
 
                   LicenseKt.cachedPlan = plan;
-                  if(LicenseKt.enforcePlan) {
+                  if(LicenseKt.logEnabled) {
                      Log.i("AppLog", "CI: plan " + plan.code + " enforced");
                   }
                }

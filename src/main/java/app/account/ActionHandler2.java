@@ -19,12 +19,12 @@ import com.fenviria.switcher.AccountActivity;
 import com.fenviria.switcher.director.DirectorActivity;
 
 import kotlin.jvm.functions.Function1;
-import functions.FrameSink;
-import internal.AccountState;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Pair;
 import kotlin.Unit;
-import text.TextUtils2;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 // Account button actions and HDMI artwork updates (one argument), and hotkey teaching (two arguments).
-public final class ActionHandler2 implements Function1, FrameSink {
+public final class ActionHandler2 implements Function1, Function2 {
     public final int kind;
     public final Object captured1;
     public final Object captured2;
@@ -42,7 +42,7 @@ public final class ActionHandler2 implements Function1, FrameSink {
     /**
      * Kind 1: register using the country field, account state and phone field.
      */
-    public ActionHandler2(AccountActivity activity, EditText waCountry, AccountState waState, EditText waPhone) {
+    public ActionHandler2(AccountActivity activity, EditText waCountry, Ref.ObjectRef waState, EditText waPhone) {
         this.kind = 1;
         this.captured1 = activity;
         this.captured2 = waCountry;
@@ -118,7 +118,7 @@ public final class ActionHandler2 implements Function1, FrameSink {
                 String status = LicenseKt.localized("Registering…", "నమోదు అవుతోంది…");
                 AccountActivity activity2 = (AccountActivity) this.captured1;
                 activity2.showStatus(status);
-                RequestTask requestTask2 = new RequestTask(activity2, (EditText) this.captured2, (AccountState) this.captured3, (EditText) this.captured4);
+                RequestTask requestTask2 = new RequestTask(activity2, (EditText) this.captured2, (Ref.ObjectRef) this.captured3, (EditText) this.captured4);
                 activity2.runInBackground(requestTask2, new ActionHandler(activity2, 13));
                 break;
             }
@@ -143,7 +143,7 @@ public final class ActionHandler2 implements Function1, FrameSink {
                     if (artView != null) {
                         artView.setImageBitmap(b);
                     }
-                    Log.i("LiveMixer", "CI: HDMI words " + TextUtils2.truncate(30, (String) ((Pair) this.captured4).first));
+                    Log.i("LiveMixer", "CI: HDMI words " + StringsKt.take((String) ((Pair) this.captured4).getFirst(), 30));
                 }
                 break;
             }

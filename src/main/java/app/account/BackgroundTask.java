@@ -59,7 +59,6 @@ public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
                 // Returns null when sign-in succeeds, otherwise an error text: a server message,
                 // "no_code", "expired" or the response error code.
                 case 0:
-                    int i2 = AccountActivity.launchCount;
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter((AccountActivity) obj, "ctx");
                     Uri uri = (Uri) obj2;
                     // error_description is preferred over error, and any error parameter returns
@@ -78,15 +77,15 @@ public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
                     }
                     // No stored verifier means there is nothing to pair the code with, reported as
                     // "expired".
-                    String readEncrypted = SessionManager.shared.readEncrypted((AccountActivity) obj, "pkce");
+                    String readEncrypted = SessionManager.INSTANCE.readEncrypted((AccountActivity) obj, "pkce");
                     if (readEncrypted == null) {
                         return "expired";
                     }
                     JSONObject put = new JSONObject().put("auth_code", queryParameter);
-                    ApiResponse postRequest = SessionManager.postRequest("https://auth-project.example/auth/v1/token?grant_type=pkce", put.put("code_verifier", readEncrypted), null, 0, 12);
+                    ApiResponse postRequest = SessionManager.postRequest("https://auth-project.example/auth/v1/token?grant_type=pkce", put.put("code_verifier", readEncrypted));
                     // The verifier is overwritten right after the request whatever its result, so
                     // a repeated callback for the same sign-in finds none and gets "expired".
-                    SessionManager.shared.writeEncrypted((AccountActivity) obj, "pkce", null);
+                    SessionManager.INSTANCE.writeEncrypted((AccountActivity) obj, "pkce", null);
                     boolean isSuccess = postRequest.isSuccess();
                     JSONObject body = postRequest.body;
                     if (isSuccess) {
@@ -133,7 +132,6 @@ public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
                     return kotlin.Unit.INSTANCE;
                 case 2:
                     boolean z3 = DirectorActivity.isOpen;
-                    int color2 = UiKit.overlayColor;
                     String title = LicenseKt.localized("Song number or words", "\u0c2a\u0c3e\u0c1f \u0c28\u0c02\u0c2c\u0c30\u0c4d \u0c32\u0c47\u0c26\u0c3e \u0c2e\u0c3e\u0c1f\u0c32\u0c41");
                     DirectorActivity directorActivity = (DirectorActivity) obj;
                     DirectorActionHandler actionHandler = new DirectorActionHandler(directorActivity, 27);
@@ -168,7 +166,6 @@ public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
                     if (arrayList.isEmpty()) {
                         return new AlertDialog.Builder(directorActivity3).setTitle(LicenseKt.localized("Cameras on this tablet", "ఈ టాబ్లెట్ కెమెరాలు")).setMessage(LicenseKt.localized("All cameras are already added.", "అన్ని కెమెరాలూ ఇప్పటికే జోడించారు.")).setPositiveButton("OK", null).show();
                     }
-                    int color3 = UiKit.overlayColor;
                     String localized = LicenseKt.localized("Add a camera of this tablet", "ఈ టాబ్లెట్ కెమెరా జోడించు");
                     ArrayList arrayList2 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                     // Labels keep the order of arrayList, which the choice handler also receives.

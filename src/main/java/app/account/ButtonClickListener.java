@@ -39,7 +39,7 @@ public final class ButtonClickListener implements View.OnClickListener {
      * Always builds kind 3: the String is handed to callback after the dialog held in ref is
      * closed.
      */
-    public ButtonClickListener(p.l_2 ref, kotlin.jvm.functions.Function1 callback, String value) {
+    public ButtonClickListener(kotlin.jvm.internal.Ref.ObjectRef ref, kotlin.jvm.functions.Function1 callback, String value) {
         this.kind = 3;
         this.second = ref;
         this.first = callback;
@@ -51,24 +51,24 @@ public final class ButtonClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 int zero = AccountActivity.ZERO_VALUE;
-                Set codes = CountryUtils.codes;
+                Set codes = CountryUtils.sixtyHzCountries;
                 String[] isoCountries = Locale.getISOCountries();
-                Iterable iterable = h.h_2.m0(isoCountries, new CountryComparator());
+                Iterable iterable = kotlin.collections.ArraysKt.sortedWith(isoCountries, new CountryComparator());
                 int bg = UiKit.bgDeep;
                 String title = LicenseKt.localized("Country", "\u0c26\u0c47\u0c36\u0c02");
                 ArrayList list = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 // Labels follow the iteration order of iterable, and the same iterable goes to the
                 // dispatcher, so a picked position lines up with its country code.
                 for (String code : (Iterable<String>) iterable) {
-                    list.add(CountryUtils.flagOf(code) + " " + CountryUtils.nameOf(code));
+                    list.add(CountryUtils.flagEmoji(code) + " " + CountryUtils.countryName(code));
                 }
-                ActionDispatcher dispatcher = new ActionDispatcher((p.l_2) this.second, iterable, (Button) this.view, 1);
+                ActionDispatcher dispatcher = new ActionDispatcher((kotlin.jvm.internal.Ref.ObjectRef) this.second, iterable, (Button) this.view, 1);
                 UiKit.showChoiceDialog((AccountActivity) this.first, title, list, dispatcher);
                 return;
             }
             case 1: {
                 boolean z = DirectorActivity.isForeground;
-                CaseLambda callback = new CaseLambda((p.l_2) this.second, (Button) this.view, 9);
+                CaseLambda callback = new CaseLambda((kotlin.jvm.internal.Ref.ObjectRef) this.second, (Button) this.view, 9);
                 ((DirectorActivity) this.first).requestValue(callback);
                 return;
             }
@@ -76,14 +76,14 @@ public final class ButtonClickListener implements View.OnClickListener {
                 boolean z2 = DirectorActivity.isForeground;
                 // The report writes its result into the TextView passed here.
                 PtzReportFunction report = new PtzReportFunction(0, (TextView) this.view, (DirectorActivity) this.second);
-                CaseCallback done = new CaseCallback(25);
+                ValueFormatter done = new ValueFormatter(25);
                 ((PtzCamera) this.first).query(report, done);
                 return;
             }
             default: {
                 boolean z3 = DirectorActivity.isForeground;
                 // The dialog is closed before the callback runs; a null dialog is skipped.
-                Dialog dialog = (AlertDialog) ((p.l_2) this.second).b;
+                Dialog dialog = (AlertDialog) ((kotlin.jvm.internal.Ref.ObjectRef) this.second).element;
                 if (dialog != null) {
                     dialog.dismiss();
                 }

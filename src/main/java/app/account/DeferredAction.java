@@ -52,12 +52,11 @@ public final class DeferredAction implements kotlin.jvm.functions.Function0 {
         // built instance fails here with ClassCastException, not at construction.
         switch (this.kind) {
             case 0: {
-                int launchCount = AccountActivity.launchCount;
                 String accountId = (String) this.first;
                 kotlin.jvm.internal.Intrinsics.checkNotNull(accountId);
                 String name = ((JSONObject) this.second).optString("name");
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
-                return LicenseKt.selectAccount((AccountActivity) this.activity, accountId, name);
+                return LicenseKt.registerDevice((AccountActivity) this.activity, accountId, name);
             }
             case 1: {
                 DirectorActivity directorActivity = (DirectorActivity) this.activity;
@@ -83,7 +82,6 @@ public final class DeferredAction implements kotlin.jvm.functions.Function0 {
             }
             case 2: {
                 boolean open = DirectorActivity.isOpen;
-                int overlayColor = UiKit.overlayColor;
                 String title = LicenseKt.localized("Design", "\u0c21\u0c3f\u0c1c\u0c48\u0c28\u0c4d");
                 List choices = (List) this.second;
                 DirectorActivity directorActivity = (DirectorActivity) this.activity;
@@ -129,11 +127,10 @@ public final class DeferredAction implements kotlin.jvm.functions.Function0 {
                     // first.
                     frame.addView(preview, new FrameLayout.LayoutParams(-1, -1));
                     frame.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
-                    int overlayColor = UiKit.overlayColor;
-                    TextView status = UiKit.makeLabel(directorActivity, "", 13.0F, UiKit.labelColor, 16);
-                    LinearLayout layout = UiKit.makeLayout(directorActivity, 0);
-                    layout.setPadding(UiKit.dp(directorActivity, 12), UiKit.dp(directorActivity, 6), UiKit.dp(directorActivity, 12), 0);
-                    int previewHeight = UiKit.dp(directorActivity, 200);
+                        TextView status = UiKit.createTextViewDefaults(directorActivity, "", 13.0F, UiKit.textMuted, 16);
+                    LinearLayout layout = UiKit.createVerticalLayout(directorActivity, 0);
+                    layout.setPadding(UiKit.dpToPx(directorActivity, 12), UiKit.dpToPx(directorActivity, 6), UiKit.dpToPx(directorActivity, 12), 0);
+                    int previewHeight = UiKit.dpToPx(directorActivity, 200);
                     // Full width at a fixed 200 dp height; the frame then fits 16:9 inside, e.g.
                     // 400 dp wide gives 225 dp, over 200, so it becomes 355 x 200 dp.
                     layout.addView(frame, new LinearLayout.LayoutParams(-1, previewHeight));

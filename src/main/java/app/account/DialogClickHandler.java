@@ -20,10 +20,8 @@ import java.util.List;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-import p.BooleanFlag;
 import kotlin.jvm.internal.Intrinsics;
 
-import w.TextUtils2;
 
 /**
  * Dialog button listener picked by mode. first and second hold objects that each mode casts, so a
@@ -123,7 +121,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 return;
             case 6:
                 boolean z5 = DirectorActivity.isForeground;
-                ((BooleanFlag) this.second).value = true;
+                ((kotlin.jvm.internal.Ref.BooleanRef) this.second).element = true;
                 DirectorActivity directorActivity3 = (DirectorActivity) this.first;
                 directorActivity3.ready = true;
                 directorActivity3.checkNetworkAndGoLive();

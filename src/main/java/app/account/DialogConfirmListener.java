@@ -56,13 +56,13 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 }
                 AccountActivity account = (AccountActivity) this.activity;
                 // Kind 2 posts the number as the whatsapp value.
-                account.runInBackground(new MemberRequestTask(account, number, 2), new AccountCallback(account, 12));
+                account.runInBackground(new MemberRequestTask(account, number, 2), new ActionHandler(account, 12));
                 return;
             }
             default: {
                 boolean z = DirectorActivity.isForeground;
-                String url = Fields.textOf(this.field);
-                String key = Fields.textOf((EditText) this.secondary);
+                String url = TextHelpers.readText(this.field);
+                String key = TextHelpers.readText((EditText) this.secondary);
                 boolean isRtmp = kotlin.text.StringsKt.startsWith(url, "rtmp", false);
                 kotlin.jvm.functions.Function0 done = (kotlin.jvm.functions.Function0) this.activity;
                 DirectorActivity director = (DirectorActivity) this.text;

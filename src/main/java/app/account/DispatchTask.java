@@ -53,15 +53,12 @@ import com.fenviria.switcher.camera.CameraActivity;
 import com.fenviria.switcher.director.DirectorActivity;
 import com.fenviria.switcher.director.UvcNative;
 
-import collections.ByteArrays;
-import collections.CollectionUtils;
-import collections.EmptyList;
-import collections.ListUtils;
-import collections.MapUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import refs.AccountState;
-import refs.BooleanFlag;
+import kotlin.jvm.internal.Ref;
 import kotlin.Pair;
 
 import java.io.ByteArrayOutputStream;
@@ -163,8 +160,8 @@ public final class DispatchTask implements Runnable {
                     MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, cameraController.videoSize.getHeight());
                     // Each parameter set is prefixed with the four-byte Annex-B start code 00 00
                     // 00 01 before going into csd-0 and csd-1 of the "video/avc" format.
-                    format.setByteBuffer("csd-0", ByteBuffer.wrap(ByteArrays.concat(new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 1}, (byte[]) config.session)));
-                    format.setByteBuffer("csd-1", ByteBuffer.wrap(ByteArrays.concat(new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 1}, (byte[]) config.counters)));
+                    format.setByteBuffer("csd-0", ByteBuffer.wrap(ArraysKt.plus(new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 1}, (byte[]) config.session)));
+                    format.setByteBuffer("csd-1", ByteBuffer.wrap(ArraysKt.plus(new byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 1}, (byte[]) config.counters)));
                     try {
                         MediaFormat audioFormat = camera.mediaFormat;
                         CameraAction onFinished = new CameraAction(camera, 7);
@@ -204,7 +201,7 @@ public final class DispatchTask implements Runnable {
                 controller.closeCamera();
                 controller.ready = true;
                 controller.realtimeTimestamps = false;
-                AccountState capture = new AccountState();
+                Ref.ObjectRef capture = new Ref.ObjectRef();
                 CameraActivity cameraActivity = controller.activity;
                 int targetHeight = controller.targetHeight;
                 int targetFps = controller.targetFps;
@@ -212,7 +209,7 @@ public final class DispatchTask implements Runnable {
                 UvcCapture uvc = new UvcCapture(cameraActivity, device, targetHeight, targetFps, onQuality);
                 // The holder is filled before the capture thread starts, so the quality callback
                 // built above can reach the capture object.
-                capture.set = uvc;
+                capture.element = uvc;
                 controller.videoStream = uvc;
                 new Thread(new CaptureTask(uvc, 2)).start();
                 return;
@@ -240,19 +237,19 @@ public final class DispatchTask implements Runnable {
                 String tel = (String) this.captured1;
                 List candidates;
                 try {
-                    candidates = BibleLookup.instance.getVerses(cards.activity, "te", ((Number) num.first).intValue(), ((Number) num.second).intValue());
+                    candidates = BibleLookup.instance.getVerses(cards.activity, "te", ((Number) num.getFirst()).intValue(), ((Number) num.getSecond()).intValue());
                 } catch (Exception e2) {
                     // A failed lookup behaves like no candidates, and no verse is matched.
-                    candidates = EmptyList.instance;
+                    candidates = CollectionsKt.emptyList();
                 }
                 Set tokens = TeluguTextUtils.trigrams(tel);
                 Object best;
                 // score candidates by weighted token overlap and accept only a clear winner
                 if (tokens.size() >= 12 && !candidates.isEmpty()) {
-                    ArrayList docs = new ArrayList<>(ListUtils.sizeOrDefault(candidates, 10));
+                    ArrayList docs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(candidates, 10));
                     for (Pair candidate : (List<Pair>) candidates) {
-                        Object first = candidate.first;
-                        Set terms = TeluguTextUtils.trigrams((String) candidate.second);
+                        Object first = candidate.getFirst();
+                        Set terms = TeluguTextUtils.trigrams((String) candidate.getSecond());
                         docs.add(new Pair(first, terms));
                     }
                     // Document frequency is counted only for trigrams that occur in the query
@@ -260,7 +257,7 @@ public final class DispatchTask implements Runnable {
                     HashMap df = new HashMap<>();
                     Iterator it3 = docs.iterator();
                     while (it3.hasNext()) {
-                        for (String g : (Set<String>) ((Pair) it3.next()).second) {
+                        for (String g : (Set<String>) ((Pair) it3.next()).getSecond()) {
                             if (tokens.contains(g)) {
                                 Integer intOrNull = (Integer) df.get(g);
                                 df.put(g, (intOrNull != null ? intOrNull.intValue() : zeroValue) + 1);
@@ -268,7 +265,7 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     int docCount = docs.size();
-                    int capacity = MapUtils.mapCapacity(ListUtils.sizeOrDefault(tokens, 10));
+                    int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(tokens, 10));
                     LinkedHashMap weights = new LinkedHashMap<>(capacity >= 16 ? capacity : minCapacity);
                     for (Object token : (Set<Object>) tokens) {
                         Integer intOrNull2 = (Integer) df.get((String) token);
@@ -290,10 +287,10 @@ public final class DispatchTask implements Runnable {
                     }
                     if (total != null) {
                         double denom = total.doubleValue();
-                        ArrayList scored = new ArrayList<>(ListUtils.sizeOrDefault(docs, 10));
+                        ArrayList scored = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(docs, 10));
                         for (Pair entry : (ArrayList<Pair>) docs) {
-                            Object first = entry.first;
-                            Set terms = (Set) entry.second;
+                            Object first = entry.getFirst();
+                            Set terms = (Set) entry.getSecond();
                             double score = 0.0d;
                             for (String g3 : (Set<String>) tokens) {
                                 double d;
@@ -310,17 +307,17 @@ public final class DispatchTask implements Runnable {
                         }
                         // ranked.get(0) is taken as the best candidate, so the comparator must put
                         // the highest score first.
-                        List ranked = CollectionUtils.sortedWith(scored, new OrderingComparator(9));
+                        List ranked = CollectionsKt.sortedWith(scored, new OrderingComparator(9));
                         Pair top = (Pair) ranked.get(0);
-                        Pair p1s = (Pair) CollectionUtils.getOrNull(ranked, 1);
+                        Pair p1s = (Pair) CollectionsKt.getOrNull(ranked, 1);
                         // With a single candidate, the runner-up counts as 0 and only the 0.4
                         // threshold matters.
-                        double p1 = p1s != null ? ((Number) p1s.second).doubleValue() : 0.0d;
+                        double p1 = p1s != null ? ((Number) p1s.getSecond()).doubleValue() : 0.0d;
                         // A match is accepted only when it covers at least 40% of the weight and
                         // leads the next candidate by at least 0.15. For example, 0.55 against
                         // 0.45 is rejected.
-                        if (((Number) top.second).doubleValue() >= 0.4d && ((Number) top.second).doubleValue() - p1 >= 0.15d) {
-                            best = top.first;
+                        if (((Number) top.getSecond()).doubleValue() >= 0.4d && ((Number) top.getSecond()).doubleValue() - p1 >= 0.15d) {
+                            best = top.getFirst();
                         } else {
                             best = null;
                         }
@@ -330,7 +327,7 @@ public final class DispatchTask implements Runnable {
                 } else {
                     best = null;
                 }
-                // candidate.first must be an Integer for this cast to hold.
+                // candidate.getFirst() must be an Integer for this cast to hold.
                 Integer v = (Integer) best;
                 if (v != null) {
                     int v2 = v.intValue();
@@ -484,9 +481,9 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 13: {
-                BooleanFlag draggingNow = (BooleanFlag) this.captured2;
+                Ref.BooleanRef draggingNow = (Ref.BooleanRef) this.captured2;
                 LinearLayout editView = (LinearLayout) this.captured0;
-                draggingNow.set = true;
+                draggingNow.element = true;
                 ViewParent parent = editView.getParent();
                 if (parent != null) {
                     // Stops a scrolling parent from taking over the touch stream while the item is

@@ -16,7 +16,6 @@ import com.fenviria.switcher.AccountActivity;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
-import text.TextUtils2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

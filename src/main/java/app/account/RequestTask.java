@@ -6,7 +6,7 @@ import com.fenviria.switcher.AccountActivity;
 
 import app.api.ApiClient;
 import app.api.ApiResponse;
-import app.api.DeviceKey;
+import app.api.SessionManager;
 
 import java.io.Serializable;
 
@@ -24,7 +24,7 @@ public final class RequestTask implements kotlin.jvm.functions.Function0 {
     public final Serializable secondArg;
     public final Object thirdArg;
 
-    public RequestTask(AccountActivity account, EditText nameField, p.l_2 country, EditText referralField) {
+    public RequestTask(AccountActivity account, EditText nameField, kotlin.jvm.internal.Ref.ObjectRef country, EditText referralField) {
         this.kind = 1;
         this.account = account;
         this.firstArg = nameField;
@@ -67,13 +67,13 @@ public final class RequestTask implements kotlin.jvm.functions.Function0 {
                 case 0: {
                     int zero = AccountActivity.ZERO_VALUE;
                     ApiResponse notSignedIn = ApiClient.NOT_SIGNED_IN;
-                    String code = Fields.textOf((EditText) first);
+                    String code = TextHelpers.readText((EditText) first);
                     String phone = (String) second;
                     JSONObject body = new JSONObject().put("action", "verify").put("phone", phone).put("code", code);
                     String whatsapp = (String) third;
-                    // The whatsapp key is left out of the body when the value is null or fails the
-                    // w.k_2.u test.
-                    if (whatsapp != null && !w.k_2.u(whatsapp)) {
+                    // The whatsapp key is left out of the body when the value is null or is
+                    // blank.
+                    if (whatsapp != null && !kotlin.text.StringsKt.isBlank(whatsapp)) {
                         body.put("whatsapp", whatsapp);
                     }
                     return ApiClient.post(account, "phone", body, 10000);
@@ -81,18 +81,18 @@ public final class RequestTask implements kotlin.jvm.functions.Function0 {
                 case 1: {
                     int zero = AccountActivity.ZERO_VALUE;
                     ApiResponse notSignedIn = ApiClient.NOT_SIGNED_IN;
-                    // The name is read straight from getText, not through Fields.textOf like the
+                    // The name is read straight from getText, not through TextHelpers.readText like the
                     // other fields.
                     String name = ((EditText) first).getText().toString();
-                    String country = (String) ((p.l_2) second).b;
-                    String referral = Fields.textOf((EditText) third);
+                    String country = (String) ((kotlin.jvm.internal.Ref.ObjectRef) second).element;
+                    String referral = TextHelpers.readText((EditText) third);
                     JSONObject body = new JSONObject().put("action", "register").put("name", name).put("country", country)
-                            .put("referral_code", referral).put("device_key_hash", DeviceKey.current.keyHash());
+                            .put("referral_code", referral).put("device_key_hash", SessionManager.INSTANCE.getKeyFingerprint());
                     ApiResponse response = ApiClient.post(account, "church", body, 10000);
-                    g.b_2 result;
+                    kotlin.Pair result;
                     // On failure no church is selected and the second slot of the result is null.
                     if (!response.isSuccess()) {
-                        result = new g.b_2(response, null);
+                        result = new kotlin.Pair(response, null);
                     } else {
                         JSONObject church = response.body.optJSONObject("church");
                         if (church == null) {
@@ -102,8 +102,8 @@ public final class RequestTask implements kotlin.jvm.functions.Function0 {
                         }
                         String id = church.optString("id");
                         String churchName = church.optString("name");
-                        ApiResponse selected = LicenseKt.selectChurch(account, id, churchName);
-                        result = new g.b_2(response, selected);
+                        ApiResponse selected = LicenseKt.registerDevice(account, id, churchName);
+                        result = new kotlin.Pair(response, selected);
                     }
                     return result;
                 }
@@ -112,9 +112,9 @@ public final class RequestTask implements kotlin.jvm.functions.Function0 {
                     JSONObject json = (JSONObject) first;
                     AccountActivity activity = (AccountActivity) third;
                     String text = (String) second;
-                    // No request is made here; it queues AccountTask and returns at once, so the
+                    // No request is made here; it queues DeferredAction and returns at once, so the
                     // caller never sees that task's result.
-                    account.runInBackground(new AccountTask(activity, text, json, 0), new CaseLambda(account, activity, 0));
+                    account.runInBackground(new DeferredAction(activity, text, json, 0), new CaseLambda(account, activity, 0));
                     return kotlin.Unit.INSTANCE;
                 }
                 default: {

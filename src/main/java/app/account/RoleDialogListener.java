@@ -22,12 +22,12 @@ public final class RoleDialogListener implements DialogInterface.OnClickListener
         switch (this.kind) {
             case 0: {
                 int zero = AccountActivity.ZERO_VALUE;
-                listener.b("operator");
+                listener.invoke("operator");
                 return;
             }
             default: {
                 int zero = AccountActivity.ZERO_VALUE;
-                listener.b("admin");
+                listener.invoke("admin");
                 return;
             }
         }

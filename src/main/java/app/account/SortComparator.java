@@ -3,17 +3,18 @@ package app.account;
 import app.camera.CameraModule;
 import app.camera.DirectorEndpoint;
 
-import g.CaptionSet;
 import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import w.StringSearch;
+import kotlin.text.StringsKt;
 
 /**
- * Comparator picked by mode. Mode 0 compares the first strings of Pairs, 1 compares CaptionSet
+ * Comparator picked by mode. Mode 0 compares the first strings of Pairs, 1 compares Triple first
  * values as Floats, 2 compares DirectorEndpoint names, and any other mode compares CameraModule
  * eq. All cases go through compareNullable.
  */
@@ -29,18 +30,18 @@ public final class SortComparator implements Comparator {
         switch (this.mode) {
             case 0:
                 // Entries whose name matches wlan0 sort after the others.
-                Object obj3 = ((Pair) obj).first;
+                Object obj3 = ((Pair) obj).getFirst();
                 Intrinsics.checkNotNullExpressionValue(obj3, "<get-first>(...)");
-                Integer valueOf = Integer.valueOf(StringSearch.contains((String) obj3, "wlan0", false) ? 1 : 0);
-                Object obj4 = ((Pair) obj2).first;
+                Integer valueOf = Integer.valueOf(StringsKt.contains((String) obj3, "wlan0", false) ? 1 : 0);
+                Object obj4 = ((Pair) obj2).getFirst();
                 Intrinsics.checkNotNullExpressionValue(obj4, "<get-first>(...)");
-                return LicenseKt.compareNullable(valueOf, Integer.valueOf(StringSearch.contains((String) obj4, "wlan0", false) ? 1 : 0));
+                return ComparisonsKt.compareValues(valueOf, Integer.valueOf(StringsKt.contains((String) obj4, "wlan0", false) ? 1 : 0));
             case 1:
-                return LicenseKt.compareNullable((Float) ((CaptionSet) obj).value, (Float) ((CaptionSet) obj2).value);
+                return ComparisonsKt.compareValues((Float) ((Triple) obj).getFirst(), (Float) ((Triple) obj2).getFirst());
             case 2:
-                return LicenseKt.compareNullable(((DirectorEndpoint) obj).name, ((DirectorEndpoint) obj2).name);
+                return ComparisonsKt.compareValues(((DirectorEndpoint) obj).name, ((DirectorEndpoint) obj2).name);
             default:
-                return LicenseKt.compareNullable(((CameraModule) obj).eq, ((CameraModule) obj2).eq);
+                return ComparisonsKt.compareValues(((CameraModule) obj).eq, ((CameraModule) obj2).eq);
         }
     }
 }

@@ -21,15 +21,15 @@ import com.fenviria.switcher.AccountActivity;
 import com.fenviria.switcher.camera.CameraActivity;
 import com.fenviria.switcher.director.DirectorActivity;
 
-import collections.ByteArrays;
 import collections.ListEntry;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import lang.CaptionSet;
 import kotlin.Pair;
 import kotlin.Unit;
-import text.StringSearch;
-import text.TextUtils2;
+import kotlin.collections.ArraysKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.Arrays;
@@ -86,14 +86,14 @@ public final class ValueFormatter implements Function1 {
             case 4: {
                 int[] values = (int[]) obj;
                 Intrinsics.checkNotNullParameter(values, "it");
-                text = ByteArrays.toList(values);
+                text = ArraysKt.toList(values);
                 break;
             }
 
             case 5: {
                 int[] values = (int[]) obj;
                 Intrinsics.checkNotNullParameter(values, "it");
-                text = ByteArrays.toList(values);
+                text = ArraysKt.toList(values);
                 break;
             }
 
@@ -109,7 +109,7 @@ public final class ValueFormatter implements Function1 {
                 boolean foreground = CameraActivity.resumed;
                 Detection r = (Detection) obj;
                 Intrinsics.checkNotNullParameter(r, "it");
-                text = String.format("%.2f,%.2f,%.2f,%.2f@%.2f", Arrays.copyOf(new Object[]{r.x, r.y, r.width, r.height, r.confidence}, 5));
+                text = String.format("%.2f,%.2f,%.2f,%.2f@%.2f", Arrays.copyOf(new Object[]{r.left, r.top, r.width, r.height, r.confidence}, 5));
                 break;
             }
 
@@ -148,7 +148,7 @@ public final class ValueFormatter implements Function1 {
                 boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(file, "it");
                 // The file text is cut at a length of 4000.
-                text = TextUtils2.truncate(4000, LicenseKt.readFileText(file));
+                text = StringsKt.take(FilesKt.readText(file, kotlin.text.Charsets.UTF_8), 4000);
                 break;
             }
 
@@ -216,7 +216,7 @@ public final class ValueFormatter implements Function1 {
                 int battery = hello != null ? hello.optInt("battery", -1) : -1;
                 double temp = hello != null ? hello.optDouble("temp", 0.0) : 0.0;
                 // Separator characters are removed from the name so the label can be split again.
-                text = StringSearch.stripChar(StringSearch.stripChar(it.getName(), ';'), '~') + "~" + battery + "~" + String.format(Locale.US, "%.0f", Arrays.copyOf(new Object[]{Double.valueOf(temp)}, 1));
+                text = StringsKt.replace(StringsKt.replace(it.getName(), ";", "", false), "~", "", false) + "~" + battery + "~" + String.format(Locale.US, "%.0f", Arrays.copyOf(new Object[]{Double.valueOf(temp)}, 1));
                 break;
             }
 
@@ -224,7 +224,7 @@ public final class ValueFormatter implements Function1 {
                 Pair pair = (Pair) obj;
                 boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(pair, "it");
-                text = (CharSequence) pair.first;
+                text = (CharSequence) pair.getFirst();
                 break;
             }
 
@@ -232,7 +232,7 @@ public final class ValueFormatter implements Function1 {
                 Pair pair = (Pair) obj;
                 boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(pair, "it");
-                text = (CharSequence) pair.first;
+                text = (CharSequence) pair.getFirst();
                 break;
             }
 
@@ -248,8 +248,8 @@ public final class ValueFormatter implements Function1 {
                 Pair pair = (Pair) obj;
                 boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(pair, "<destruct>");
-                String text3 = (String) pair.first;
-                RtmpSender sender2 = ((EncoderSink) pair.second).rtmpSender;
+                String text3 = (String) pair.getFirst();
+                RtmpSender sender2 = ((EncoderSink) pair.getSecond()).rtmpSender;
                 // The tick appears only when a sender exists and is running. No sender, or a
                 // stopped one, shows the hourglass.
                 String labelled = TextHelpers.plusStrings(text3, sender2 != null && sender2.running ? " ✓" : " ⏳");
@@ -295,12 +295,12 @@ public final class ValueFormatter implements Function1 {
                 Pair pair = (Pair) obj;
                 boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(pair, "<destruct>");
-                String text4 = (String) pair.first;
-                EncoderSink sink3 = (EncoderSink) pair.second;
+                String text4 = (String) pair.getFirst();
+                EncoderSink sink3 = (EncoderSink) pair.getSecond();
                 RtmpSender sender3 = sink3.rtmpSender;
                 // The red dot appears only when a sender exists and is running. Otherwise the
                 // hourglass is shown.
-                return TextUtils2.truncate(2, text4) + ((sender3 == null || !sender3.running) ? "⏳" : "🔴");
+                return StringsKt.take(text4, 2) + ((sender3 == null || !sender3.running) ? "⏳" : "🔴");
             }
 
             default: {

@@ -29,7 +29,7 @@ public final class GcService extends Service {
         manager.createNotificationChannel(new NotificationChannel("gc", "GLOW CAST", NotificationManager.IMPORTANCE_LOW));
         // Tapping the notification brings the app back through Home, which returns to the running role.
         PendingIntent open = PendingIntent.getActivity(this, 0,
-                new Intent(this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE);
+                getPackageManager().getLaunchIntentForPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new Notification.Builder(this, "gc")
                 .setContentTitle("camera".equals(role) ? "GLOW CAST · Camera" : "GLOW CAST · Director")
                 .setContentText(text == null ? "" : text)
