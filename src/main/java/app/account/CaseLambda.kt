@@ -19,6 +19,8 @@ import android.widget.Button
 import java.nio.ByteBuffer
 import kotlin.jvm.internal.Ref
 import org.json.JSONArray
+import app.account.TextHelpers.showNegativeDialog
+import app.account.UiKit.showChoiceDialog
 import app.api.ApiResponse
 import app.api.Plan
 import app.audio.AudioTask
@@ -75,9 +77,9 @@ class CaseLambda(@JvmField val owner: Any?, @JvmField val arg: Any?, @JvmField v
                 )
                 // The plan is read only in CI mode; otherwise every account is treated as
                 // unlimited.
-                val plan = if (ciMode) loadPlan(c1) else Plan.UNLIMITED
+                val plan = if (logEnabled) loadPlan(c1) else Plan.UNLIMITED
                 cachedPlan = plan
-                if (ciMode) Log.i("FenviRia", "CI: plan ${plan.code} enforced")
+                if (logEnabled) Log.i("FenviRia", "CI: plan ${plan.code} enforced")
                 b1.refreshOrShowSignIn()
             }
             1 -> {
@@ -162,7 +164,7 @@ class CaseLambda(@JvmField val owner: Any?, @JvmField val arg: Any?, @JvmField v
                                 }
                             } catch (_: Exception) {}
                             // Hardware codec support (H.264) — decoders for receiving, encoder for sending out
-                            val decK = findAvcCodec(false); val encK = findAvcCodec(true)
+                            val decK = findHardwareAvcCodec(false); val encK = findHardwareAvcCodec(true)
                             append("\n🎞 H.264 ${localized("hardware decoder", "హార్డ్\u200cవేర్ డీకోడర్")}: ${decK?.let { "${it.first}${localized(" — up to ${it.second} streams at once", " — ఒకేసారి ${it.second} స్ట్రీమ్\u200cలు")}" } ?: localized("not found", "లేదు")}\n")
                             append("🎞 H.264 ${localized("hardware encoder", "హార్డ్\u200cవేర్ ఎన్\u200cకోడర్")}: ${encK?.first ?: localized("not found", "లేదు")}\n")
                             // Rough Director capacity from RAM and how many streams the decoder runs at once
@@ -384,7 +386,7 @@ class CaseLambda(@JvmField val owner: Any?, @JvmField val arg: Any?, @JvmField v
                     // A screenshot is processed only if its key is still the latest one; results
                     // for an earlier key are dropped.
                     if (b1.lastKey == this.arg as String)
-                        b1.activity.backgroundExecutor.execute(ComparatorByIndex(screenshot, b1, this.arg as String, 18))
+                        b1.activity.backgroundExecutor.execute(DispatchTask(screenshot, b1, this.arg as String, 18))
                 }
             }
         }

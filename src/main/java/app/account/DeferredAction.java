@@ -127,7 +127,7 @@ public final class DeferredAction implements kotlin.jvm.functions.Function0 {
                     // first.
                     frame.addView(preview, new FrameLayout.LayoutParams(-1, -1));
                     frame.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
-                        TextView status = UiKit.createTextViewDefaults(directorActivity, "", 13.0F, UiKit.textMuted, 16);
+                    TextView status = UiKit.createTextViewDefaults(directorActivity, "", 13.0F, UiKit.textMuted, 16);
                     LinearLayout layout = UiKit.createVerticalLayout(directorActivity, 0);
                     layout.setPadding(UiKit.dpToPx(directorActivity, 12), UiKit.dpToPx(directorActivity, 6), UiKit.dpToPx(directorActivity, 12), 0);
                     int previewHeight = UiKit.dpToPx(directorActivity, 200);

@@ -27,6 +27,7 @@ import app.camera.SwitcherLink
 import app.camera.WideRenderer
 import app.audio.AudioTask
 import app.audio.H264Codec
+import app.api.SessionManager
 import com.fenviria.switcher.HomeActivity
 import com.fenviria.switcher.camera.CameraActivity
 import com.fenviria.switcher.director.DirectorActivity
@@ -86,7 +87,7 @@ class TaskRunner(
             0 -> {
                 var body: String? = null
                 try {
-                    val url = URL("https://updates.example/app/version.json")
+                    val url = URL(SessionManager.localUrl("https://updates.example/app/version.json"))
                     val conn = url.openConnection() as HttpURLConnection
 
                     conn.connectTimeout = 5000
@@ -135,7 +136,7 @@ class TaskRunner(
                         val prefs = payload as SharedPreferences
                         val required = version.required
 
-                        if (required || prefs.getInt("updSkip", 0) != version.versionCode) {
+                        if (required || prefs.getInt("updSkip", 0) != version.code) {
                             Handler(Looper.getMainLooper()).post(
                                 TaskRunner(
                                     target as HomeActivity,
@@ -151,11 +152,11 @@ class TaskRunner(
                 val activity = target as HomeActivity
                 val version = payload as UpdateInfo
                 if (!activity.isFinishing && !activity.isDestroyed) {
-                    val notesTe = LicenseKt.useTelugu && !version.notesTranslated.isBlank()
+                    val notesTe = useTelugu && !version.notesTranslated.isBlank()
                     val notes = if (notesTe) version.notesTranslated else version.notes
 
                     val builder = AlertDialog.Builder(activity)
-                        .setTitle(LicenseKt.tr(
+                        .setTitle(localized(
                             "\uD83D\uDD04 New version ${version.name} is ready",
                             "\uD83D\uDD04 కొత్త వెర్షన్ ${version.name} వచ్చింది"
                         ))
@@ -167,7 +168,7 @@ class TaskRunner(
                                 }
 
                                 append(
-                                    LicenseKt.tr(
+                                    localized(
                                         "You have 0.2.79. Download the new one from updates.example and install it over this one — your settings stay. Update the camera phones too.",
                                         "మీ దగ్గర 0.2.79 ఉంది. updates.example నుంచి కొత్తది డౌన్\u200Cలోడ్ చేసి దీని మీదే ఇన్\u200Cస్టాల్ చేయండి — సెట్టింగ్స్ పోవు. కెమెరా ఫోన్లలో కూడా అప్\u200Cడేట్ చేయండి."
                                     )
@@ -175,17 +176,17 @@ class TaskRunner(
                             }
                         )
                         .setPositiveButton(
-                            LicenseKt.tr("Download", "డౌన్\u200Cలోడ్"),
+                            localized("Download", "డౌన్\u200Cలోడ్"),
                             UpdateDialogListener(activity, version, 0)
                         )
                         .setNegativeButton(
-                            LicenseKt.tr("Later", "తర్వాత"),
+                            localized("Later", "తర్వాత"),
                             null
                         )
 
                     if (!version.required) {
                         builder.setNeutralButton(
-                            LicenseKt.tr("Skip this version", "ఈ వెర్షన్ వద్దు"),
+                            localized("Skip this version", "ఈ వెర్షన్ వద్దు"),
                             UpdateDialogListener(activity, version, 1)
                         )
                     }
@@ -558,7 +559,7 @@ class TaskRunner(
                 val activity = payload as DirectorActivity
 
                 AlertDialog.Builder(activity)
-                    .setTitle(LicenseKt.tr("USB details", "USB వివరాలు"))
+                    .setTitle(localized("USB details", "USB వివరాలు"))
                     .setMessage((target as StickerLayer).capture.diagnostics())
                     .setPositiveButton("OK", null)
                     .show()
@@ -671,7 +672,7 @@ class TaskRunner(
             val displayName = name ?: uri.lastPathSegment
 
             val title = if (displayName == null) {
-                LicenseKt.tr("Video", "వీడియో")
+                localized("Video", "వీడియో")
             } else {
                 displayName.substringBeforeLast('.').take(24)
             }
@@ -732,19 +733,19 @@ class TaskRunner(
                     director,
                     title,
                     when (reason) {
-                        "nopic" -> LicenseKt.tr(
+                        "nopic" -> localized(
                             "it has no picture (sound only?)",
                             "అందులో బొమ్మ లేదు (సౌండ్ మాత్రమేనా?)"
                         )
-                        "open" -> LicenseKt.tr(
+                        "open" -> localized(
                             "the file could not be opened (try it from Files / Downloads)",
                             "ఫైల్ తెరవలేకపోయాం (Files / Downloads నుంచి ప్రయత్నించండి)"
                         )
-                        "big" -> LicenseKt.tr(
+                        "big" -> localized(
                             "this tablet can't play a video this big (4K): use a 1080p copy",
                             "ఇంత పెద్ద వీడియో (4K) ఈ టాబ్లెట్\u200Cలో ప్లే కాదు: 1080p కాపీ వాడండి"
                         )
-                        else -> LicenseKt.tr(
+                        else -> localized(
                             "this kind of video can't be played here (MP4 works best)",
                             "ఈ రకం వీడియో ఇక్కడ ప్లే కాదు (MP4 బాగా పనిచేస్తుంది)"
                         )
@@ -1096,7 +1097,7 @@ class TaskRunner(
                 if (bmp == null) {
                     capture.decodeErrors++
                     if (capture.decodeErrors > 15 && capture.framesShown == 0L) {
-                        capture.status = LicenseKt.tr(
+                        capture.status = localized(
                             "⚠ pictures from the card can't be read (📋 USB details)",
                             "⚠ కార్డ్ చిత్రాలు చదవలేకపోతున్నాం (📋 USB వివరాలు)"
                         )
@@ -1180,10 +1181,10 @@ class TaskRunner(
         val onComplete = target as (() -> Unit)?
 
         try {
-            LicenseKt.refreshLicense(context!!, 4000)
+            checkLicense(context!!, 4000)
         } catch (ignored: Exception) {
         } finally {
-            LicenseKt.licenseLoaded = false
+            licenseLoaded = false
         }
 
         if (onComplete != null) {
