@@ -1,8 +1,8 @@
 package app.audio;
 
 import app.account.TextHelpers;
-import p.Intrinsics;
-import w.Charsets;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public final class AmfReader {
      * position keeps its default of 0.
      */
     public AmfReader(byte[] data) {
-        Intrinsics.e(data, "b");
+        Intrinsics.checkNotNullParameter(data, "b");
         this.data = data;
     }
 
@@ -45,7 +45,7 @@ public final class AmfReader {
     }
 
     public final String readString(int length) {
-        String str = new String(this.data, this.position, length, Charsets.a);
+        String str = new String(this.data, this.position, length, Charsets.UTF_8);
         this.position += length;
         return str;
     }

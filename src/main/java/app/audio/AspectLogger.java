@@ -3,16 +3,16 @@ package app.audio;
 import android.util.Log;
 
 import com.fenviria.switcher.director.DirectorActivity;
-import g.Unit;
-import o.l_2;
-import o.p_2;
-import p.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * c returns a Basic authorization value built from label and ignores both arguments. b logs a
  * message tagged with label and returns Unit.a.
  */
-public final class AspectLogger implements p_2, l_2 {
+public final class AspectLogger implements Function2, Function1 {
     private final String label;
 
     public AspectLogger(String label) {
@@ -20,19 +20,19 @@ public final class AspectLogger implements p_2, l_2 {
     }
 
     @Override
-    public final Object c(Object userPart, Object authPart) {
-        Intrinsics.e((String) userPart, "<unused var>");
-        Intrinsics.e((String) authPart, "<unused var>");
+    public final Object invoke(Object userPart, Object authPart) {
+        Intrinsics.checkNotNullParameter((String) userPart, "<unused var>");
+        Intrinsics.checkNotNullParameter((String) authPart, "<unused var>");
         // label is used exactly as given; no encoding happens here.
         return "Basic " + this.label;
     }
 
     @Override
-    public final Object b(Object text) {
+    public final Object invoke(Object text) {
         String message = (String) text;
         boolean foreground = DirectorActivity.isForeground;
-        Intrinsics.e(message, "it");
+        Intrinsics.checkNotNullParameter(message, "it");
         Log.i("StudioLink", "9:16 " + this.label + ": " + message);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -24,11 +24,11 @@ import app.director.ui.SlideView;
 import app.director.ui.StudioOverlay;
 import app.director.ui.TalkMicStarter;
 import app.director.ui.VideoRecorder;
-import g.Pair;
-import o.Action;
-import o.Callback;
-import p.Intrinsics;
-import p.LongRef;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -204,9 +204,9 @@ public final class AudioTask implements Runnable {
                 if (pcmListener != null) {
                     pcmListener.onPcm(mono);
                 }
-                Callback talkClient = audioCapture.talkClient;
+                Function1 talkClient = audioCapture.talkClient;
                 if (talkClient != null) {
-                    talkClient.onPcm(mono);
+                    talkClient.invoke(mono);
                 }
                 PcmTap pcmTap = audioCapture.pcmTap;
                 if (pcmTap != null) {
@@ -556,7 +556,7 @@ public final class AudioTask implements Runnable {
                                 long readUInt24 = rtmpConnection.readUInt24();
                                 frame.width = rtmpConnection.readUInt24();
                                 frame.height = rtmpConnection.readUInt8();
-                                DataInputStream dataInputStream = rtmpConnection.input;
+                                DataInputStream dataInputStream = rtmpConnection.inp;
                                 if (dataInputStream == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("inp");
                                     throw null;
@@ -588,7 +588,7 @@ public final class AudioTask implements Runnable {
                                 bArr = Arrays.copyOf(bArr, Math.min(frame.width, Math.max(needed, bArr.length * 2)));
                                 frame.data = bArr;
                             }
-                            DataInputStream dataInputStream2 = rtmpConnection.input;
+                            DataInputStream dataInputStream2 = rtmpConnection.inp;
                             if (dataInputStream2 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("inp");
                                 throw null;
@@ -642,7 +642,7 @@ public final class AudioTask implements Runnable {
                     PtzCamera ptzCamera = (PtzCamera) this.target;
                     // The reconnect delay starts at 1 s and doubles after each attempt up to 10 s:
                     // 1, 2, 4, 8, 10, 10. The same holder is passed to the frame handler.
-                    final LongRef backoff = new LongRef();
+                    final Ref.LongRef backoff = new Ref.LongRef();
                     backoff.element = 1000L;
                     while (ptzCamera.running) {
                         CameraStream cameraStream = ptzCamera.button;
@@ -836,7 +836,7 @@ public final class AudioTask implements Runnable {
                                 bArr4[i20 * 2] = (byte) (s & 255);
                                 bArr4[(i20 * 2) + 1] = (byte) ((s >> 8) & 255);
                             }
-                            Callback callback = talkMicStarter.client;
+                            Function1 callback = talkMicStarter.client;
                             // Copied per frame because bArr4 is overwritten by the next frame.
                             byte[] copyOf = Arrays.copyOf(bArr4, 640);
                             Intrinsics.checkNotNullExpressionValue(copyOf, "copyOf(...)");
@@ -941,8 +941,8 @@ public final class AudioTask implements Runnable {
                             // closed whether the loop ends or fails.
                             Pair pair = (Pair) monitorSession.queue.poll(1L, TimeUnit.SECONDS);
                             if (pair != null) {
-                                int intValue = ((Number) pair.first).intValue();
-                                byte[] bArr6 = (byte[]) pair.second;
+                                int intValue = ((Number) pair.getFirst()).intValue();
+                                byte[] bArr6 = (byte[]) pair.getSecond();
                                 H264Codec h264Codec = H264Codec.instance;
                                 H264Codec.send(h264Codec, monitorSession.output, intValue, bArr6);
                             }
@@ -958,7 +958,7 @@ public final class AudioTask implements Runnable {
                     ((MonitorFeed) this.target).encoder.release();
                     return;
                 default:
-                    ((Action) this.target).run();
+                    ((Function0) this.target).invoke();
                     return;
             }
         } catch (Throwable th) {

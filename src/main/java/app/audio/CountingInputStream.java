@@ -1,6 +1,6 @@
 package app.audio;
 
-import p.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,7 +28,7 @@ public final class CountingInputStream extends InputStream {
 
     @Override
     public final int read(byte[] buffer, int offset, int length) throws IOException {
-        Intrinsics.e(buffer, "b");
+        Intrinsics.checkNotNullParameter(buffer, "b");
         int read = this.input.read(buffer, offset, length);
         if (read > 0) {
             this.count += read;

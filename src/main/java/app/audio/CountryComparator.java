@@ -1,7 +1,7 @@
 package app.audio;
 
 import app.account.LicenseKt;
-import p.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 
@@ -13,10 +13,10 @@ public final class CountryComparator implements Comparator {
     public final int compare(Object t1, Object t2) {
         String cc1 = (String) t1;
         CountryUtils.sixtyHzCountries.getClass();
-        Intrinsics.b(cc1);
+        Intrinsics.checkNotNull(cc1);
         String name1 = CountryUtils.countryName(cc1);
         String cc2 = (String) t2;
-        Intrinsics.b(cc2);
+        Intrinsics.checkNotNull(cc2);
         return LicenseKt.compareNullable(name1, CountryUtils.countryName(cc2));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import app.account.LicenseKt;
-import p.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,10 +21,10 @@ public abstract class CountryUtils {
      * Entries are upper case; flickerHz and describeFlicker upper-case the input before looking it
      * up.
      */
-    public static final Set sixtyHzCountries = h.h_2.p0(new String[]{"US", "CA", "MX", "GT", "BZ", "SV", "HN", "NI", "CR", "PA", "CU", "DO", "HT", "PR", "BS", "BM", "KY", "TC", "VG", "VI", "AG", "KN", "MS", "AW", "TT", "CO", "VE", "EC", "PE", "BR", "GY", "SR", "KR", "TW", "PH", "SA", "LR", "GU", "AS", "MP", "FM", "MH", "PW", "JP"});
+    public static final Set sixtyHzCountries = kotlin.collections.ArraysKt.toSet(new String[]{"US", "CA", "MX", "GT", "BZ", "SV", "HN", "NI", "CR", "PA", "CU", "DO", "HT", "PR", "BS", "BM", "KY", "TC", "VG", "VI", "AG", "KN", "MS", "AW", "TT", "CO", "VE", "EC", "PE", "BR", "GY", "SR", "KR", "TW", "PH", "SA", "LR", "GU", "AS", "MP", "FM", "MH", "PW", "JP"});
 
     public static String countryName(String iso) {
-        Intrinsics.e(iso, "cc");
+        Intrinsics.checkNotNullParameter(iso, "cc");
         // An empty display name falls back to the code as given.
         String displayCountry = new Locale("", iso).getDisplayCountry(Locale.getDefault());
         return displayCountry.length() == 0 ? iso : displayCountry;
@@ -35,7 +35,7 @@ public abstract class CountryUtils {
         String flag = flagEmoji(iso);
         String name = countryName(iso);
         String upperCase = iso.toUpperCase(Locale.ROOT);
-        Intrinsics.d(upperCase, "toUpperCase(...)");
+        Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
         // hz is only ever 50 or 60, so the smooth rate always equals hz. Each text is given in
         // English and Telugu to LicenseKt.localized.
         return flag + " " + name + " · " + hz + " Hz" + (mixedFrequencyCountries.contains(upperCase) ? LicenseKt.localized(" (east 50 / west 60)", " (తూర్పు 50 / పడమర 60)") : "") + LicenseKt.localized(" — cameras use " + hz + " Hz anti-flicker. Normal 30 fps; smooth " + (hz == 50 ? 50 : 60) + " fps.", " — కెమెరాలు " + hz + " Hz యాంటీ-ఫ్లికర్ వాడతాయి. సాధారణం 30 fps; స్మూత్ " + (hz == 50 ? 50 : 60) + " fps.");
@@ -44,7 +44,7 @@ public abstract class CountryUtils {
     // First two-letter code among SIM country, network country and locale; "US" if none.
     public static String detectCountry(Context ctx) {
         TelephonyManager telephonyManager;
-        Intrinsics.e(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         try {
             // If the service can't be obtained, only the locale country is left to try.
             Object systemService = ctx.getSystemService("phone");
@@ -52,11 +52,11 @@ public abstract class CountryUtils {
         } catch (Exception unused) {
             telephonyManager = null;
         }
-        ArrayList<String> candidates = h.j_2.i0(new String[]{telephonyManager != null ? telephonyManager.getSimCountryIso() : null, telephonyManager != null ? telephonyManager.getNetworkCountryIso() : null, Locale.getDefault().getCountry()});
-        ArrayList upperCased = new ArrayList(h.k_2.m0(candidates, 10));
+        ArrayList<String> candidates = kotlin.collections.CollectionsKt.listOfNotNull(new String[]{telephonyManager != null ? telephonyManager.getSimCountryIso() : null, telephonyManager != null ? telephonyManager.getNetworkCountryIso() : null, Locale.getDefault().getCountry()});
+        ArrayList upperCased = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(candidates, 10));
         for (String candidate : candidates) {
             String upperCase = candidate.toUpperCase(Locale.ROOT);
-            Intrinsics.d(upperCase, "toUpperCase(...)");
+            Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
             upperCased.add(upperCase);
         }
         Iterator it = upperCased.iterator();
@@ -79,7 +79,7 @@ public abstract class CountryUtils {
 
     // Maps each letter to its regional indicator symbol ('A' + 127397 = U+1F1E6).
     public static String flagEmoji(String iso) {
-        Intrinsics.e(iso, "cc");
+        Intrinsics.checkNotNullParameter(iso, "cc");
         // Any length other than two gives the globe symbol.
         if (iso.length() != 2) {
             return "🌐";
@@ -87,10 +87,10 @@ public abstract class CountryUtils {
         // "de" gives 'D' 68 + 127397 = 127465 (U+1F1E9) and 'E' gives U+1F1EA, which pair into the
         // German flag.
         char[] first = Character.toChars(Character.toUpperCase(iso.charAt(0)) + 127397);
-        Intrinsics.d(first, "toChars(...)");
+        Intrinsics.checkNotNullExpressionValue(first, "toChars(...)");
         String str = new String(first);
         char[] second = Character.toChars(Character.toUpperCase(iso.charAt(1)) + 127397);
-        Intrinsics.d(second, "toChars(...)");
+        Intrinsics.checkNotNullExpressionValue(second, "toChars(...)");
         return str.concat(new String(second));
     }
 
@@ -99,7 +99,7 @@ public abstract class CountryUtils {
      */
     public static int flickerHz(String iso) {
         String upperCase = iso.toUpperCase(Locale.ROOT);
-        Intrinsics.d(upperCase, "toUpperCase(...)");
+        Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
         return sixtyHzCountries.contains(upperCase) ? 60 : 50;
     }
 

@@ -1,8 +1,8 @@
 package app.audio;
 
 import app.account.TextHelpers;
-import p.Intrinsics;
-import w.Charsets;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -17,7 +17,7 @@ import java.util.Iterator;
  * also converts between Annex B and avcC.
  */
 public final class H264Codec {
-    public static final H264Codec INSTANCE = new H264Codec();
+    public static final H264Codec instance = new H264Codec();
     /**
      * 8 MiB cap on an incoming payload, checked before the buffer is allocated.
      */
@@ -25,7 +25,7 @@ public final class H264Codec {
 
     // Builds an avcC record from an SPS/PPS pair: profile bytes from the SPS, 4-byte NAL lengths, one SPS, one PPS.
     public static byte[] buildAvcDecoderConfig(MonitorListener parameterSets) throws IOException {
-        Intrinsics.e(parameterSets, "p");
+        Intrinsics.checkNotNullParameter(parameterSets, "p");
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         // Configuration version 1.
         output.write(1);
@@ -50,13 +50,13 @@ public final class H264Codec {
         output.write(pps.length & 255);
         output.write(pps);
         byte[] byteArray = output.toByteArray();
-        Intrinsics.d(byteArray, "toByteArray(...)");
+        Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
         return byteArray;
     }
 
     // Returns the [start, end) ranges of the NAL units that follow Annex B start codes.
     public static ArrayList findNalUnits(byte[] data, int offset, int length) {
-        Intrinsics.e(data, "b");
+        Intrinsics.checkNotNullParameter(data, "b");
         ArrayList units = new ArrayList();
         // Start codes are 00 00 01 or 00 00 00 01. With offset 0, the bytes 00 00 01 67 AA 00 00
         // 01 68 BB give [3,5) and [8,10).
@@ -109,7 +109,7 @@ public final class H264Codec {
      * bytes buildAvcDecoderConfig reads.
      */
     public static MonitorListener extractConfig(byte[] data, int offset, int length) {
-        Intrinsics.e(data, "b");
+        Intrinsics.checkNotNullParameter(data, "b");
         Iterator it = findNalUnits(data, offset, length).iterator();
         byte[] pps = null;
         byte[] sps = null;
@@ -119,10 +119,10 @@ public final class H264Codec {
             int nalType = data[range[0]] & 31;
             if (nalType != 7) {
                 if (nalType == 8 && pps == null) {
-                    pps = h.h_2.i0(data, range[0], range[1]);
+                    pps = kotlin.collections.ArraysKt.copyOfRange(data, range[0], range[1]);
                 }
             } else if (sps == null) {
-                sps = h.h_2.i0(data, range[0], range[1]);
+                sps = kotlin.collections.ArraysKt.copyOfRange(data, range[0], range[1]);
             }
         }
         if (sps == null || pps == null || sps.length < 4) {
@@ -146,7 +146,7 @@ public final class H264Codec {
         for (int index = 0; index < 8; index++) {
             stamp[index] = (byte) (now >>> (56 - (index * 8)));
         }
-        return h.h_2.l0(stamp, new byte[]{0});
+        return kotlin.collections.ArraysKt.plus(stamp, new byte[]{0});
     }
 
     /**
@@ -183,8 +183,8 @@ public final class H264Codec {
             int length = payload.length;
             // Throws NullPointerException when codec is null.
             codec.getClass();
-            Intrinsics.e(out, "out");
-            Intrinsics.e(payload, "payload");
+            Intrinsics.checkNotNullParameter(out, "out");
+            Intrinsics.checkNotNullParameter(payload, "payload");
             // Locking on the stream keeps one packet's type, length and payload together when
             // several threads send on it.
             synchronized (out) {
@@ -218,7 +218,7 @@ public final class H264Codec {
             }
         }
         byte[] byteArray = output.toByteArray();
-        Intrinsics.d(byteArray, "toByteArray(...)");
+        Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
         return byteArray;
     }
 
@@ -226,7 +226,7 @@ public final class H264Codec {
         // Keeps the first 9 bytes, zero-padding a shorter packet, then sets the flag. The echoed
         // ping so carries the sender's timestamp back.
         byte[] copy = Arrays.copyOf(packet, 9);
-        Intrinsics.d(copy, "copyOf(...)");
+        Intrinsics.checkNotNullExpressionValue(copy, "copyOf(...)");
         copy[8] = 1;
         return copy;
     }
@@ -235,9 +235,9 @@ public final class H264Codec {
      * Sends the text as a type 1 packet.
      */
     public void sendText(DataOutputStream out, String text) {
-        Intrinsics.e(out, "out");
-        byte[] bytes = text.getBytes(Charsets.a);
-        Intrinsics.d(bytes, "getBytes(...)");
+        Intrinsics.checkNotNullParameter(out, "out");
+        byte[] bytes = text.getBytes(Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         send(this, out, 1, bytes);
     }
 

@@ -6,13 +6,13 @@ import android.util.Log;
 import app.monitor.StreamListener;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import p.l_2;
+import kotlin.jvm.internal.Ref;
 
 import java.io.Serializable;
 import java.util.HashMap;
 
 /**
- * session is cast to l_2 and counters to a HashMap of frame counts, keyed by that session's b
+ * session is cast to Ref.ObjectRef and counters to a HashMap of frame counts, keyed by that session's element
  * field.
  */
 public final class MonitorListener implements StreamListener {
@@ -32,20 +32,20 @@ public final class MonitorListener implements StreamListener {
 
     @Override
     public final void onConfigData(byte[] config) {
-        Log.i("StudioLink", "CI: monitor " + ((l_2) this.session).b + " config " + config.length);
+        Log.i("StudioLink", "CI: monitor " + ((Ref.ObjectRef) this.session).element + " config " + config.length);
     }
 
     @Override
     public final void onFrame(long timestamp, boolean keyFrame, byte[] data, int length) {
-        l_2 ref = (l_2) this.session;
+        Ref.ObjectRef ref = (Ref.ObjectRef) this.session;
         HashMap hashMap = (HashMap) this.counters;
-        Integer current = (Integer) hashMap.get(ref.b);
+        Integer current = (Integer) hashMap.get(ref.element);
         // A missing entry counts as 0, so the first frame under a key gives 1.
         int count = (current != null ? current.intValue() : 0) + 1;
-        hashMap.put(ref.b, Integer.valueOf(count));
+        hashMap.put(ref.element, Integer.valueOf(count));
         // Only the first and 25th frame per key are logged; other frames only bump the count.
         if (count == 1 || count == 25) {
-            Log.i("StudioLink", "CI: monitor " + ref.b + " frames " + count + (keyFrame ? " key" : ""));
+            Log.i("StudioLink", "CI: monitor " + ref.element + " frames " + count + (keyFrame ? " key" : ""));
         }
     }
 
@@ -79,7 +79,7 @@ public final class MonitorListener implements StreamListener {
 
     @Override
     public final void onSizeChanged(String name, int width, int height) {
-        ((l_2) this.session).b = name;
+        ((Ref.ObjectRef) this.session).element = name;
         // The name stored above becomes the key that later frames are counted under.
         Log.i("StudioLink", "CI: monitor " + name + " format " + width + "x" + height);
     }

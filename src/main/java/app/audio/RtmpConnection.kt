@@ -1,7 +1,6 @@
 package app.audio
 
 import app.account.amfEncode
-import app.logging.Logger
 
 import java.io.BufferedOutputStream
 import java.io.DataInputStream
@@ -23,43 +22,40 @@ import kotlin.random.Random
  * releaseStream/FCPublish, createStream and publish, and sends AMF0 metadata
  * (@setDataFrame onMetaData).
  */
-class RtmpConnection(private val logger: Logger) {
+class RtmpConnection(private val logger: (String) -> Unit) {
 
     private var socket: Socket? = null
     private lateinit var out: BufferedOutputStream
-    private lateinit var inp: DataInputStream
-    private var streamId = 0
+    lateinit var inp: DataInputStream
+    @JvmField var streamId = 0
     private var transactionId = 1
     private val replies = LinkedBlockingQueue<List<Any?>>()
     private val lock = Any()
 
     /** Incoming chunk size, updated by the server's Set Chunk Size message. */
-    private var chunkSize = 128
+    @JvmField var chunkSize = 128
 
     /** Server-granted acknowledgement window from SetWindowAckSize (0 until the server sends it). */
-    private var windowAckSize = 0L
+    @JvmField var windowAckSize = 0L
 
     /** Counts the bytes received; acknowledgements report this back to the server. */
-    private var countingInput: CountingInputStream? = null
+    @JvmField var countingInput: CountingInputStream? = null
 
     /** bytes received at the last ack we sent */
-    private var lastAckPosition = 0L
+    @JvmField var lastAckPosition = 0L
 
     /** true while a message is being written */
-    @Volatile
+    @Volatile @JvmField
     var sending = false
-        private set
-    @Volatile
+    @Volatile @JvmField
     var lastSendTime = 0L
-        private set
-    @Volatile
+    @Volatile @JvmField
     var bytesSent = 0L
-        private set
-    @Volatile
-    private var closed = false
+    @Volatile @JvmField
+    var closed = false
 
-    @Volatile
-    private var errorMessage: String? = null
+    @Volatile @JvmField
+    var errorMessage: String? = null
 
     /** Reader thread: parses incoming chunks, acknowledges the server's window and passes every
      *  complete message to handleMessage. */
@@ -68,11 +64,11 @@ class RtmpConnection(private val logger: Logger) {
             while (!owner.closed) {
                 try {
                     if (owner.windowAckSize > 0 &&
-                        owner.countingInput!!.position - owner.lastAckPosition >= owner.windowAckSize) {
+                        owner.countingInput!!.count - owner.lastAckPosition >= owner.windowAckSize) {
                         owner.sendPacket(2, 3, 0, 0,
-                                                    RtmpConnection.int32ToBytes((owner.countingInput!!.position and 0xFFFFFFFFL).toInt()),
+                                                    RtmpConnection.int32ToBytes((owner.countingInput!!.count and 0xFFFFFFFFL).toInt()),
                                                     null)
-                        owner.lastAckPosition = owner.countingInput!!.position
+                        owner.lastAckPosition = owner.countingInput!!.count
                     }
                 } catch (e: Exception) { /* socket may be closing */ }
 
@@ -128,8 +124,9 @@ class RtmpConnection(private val logger: Logger) {
     }
 
     companion object {
+        @JvmStatic
         fun connect(owner: RtmpConnection, target: RtmpTarget) {
-            owner.logger.log("RTMP connect ${target.host}:${target.port} app=${target.app} tls=${target.secure}")
+            owner.logger("RTMP connect ${target.host}:${target.port} app=${target.app} tls=${target.secure}")
 
             val newSocket = Socket().apply {
                 tcpNoDelay = true
@@ -172,7 +169,7 @@ class RtmpConnection(private val logger: Logger) {
             sock.soTimeout = 0
 
             // The reader answers server pings and tracks acknowledgement windows.
-            Thread(AudioTask(owner), "rtmp-read").also { it.isDaemon = true }.start()
+            Thread(app.audio.AudioTask(0, owner), "rtmp-read").also { it.isDaemon = true }.start()
 
             // outgoing chunk size 4096
             owner.sendPacket(2, /* Set Chunk Size */ 0x01, 0, 0, int32ToBytes(4096), null)
@@ -207,7 +204,7 @@ class RtmpConnection(private val logger: Logger) {
                     val code = info?.get("code") as? String ?: ""
                     when {
                         code == "NetStream.Publish.Start" -> {
-                            owner.logger.log("RTMP publishing (stream ${owner.streamId})")
+                            owner.logger("RTMP publishing (stream ${owner.streamId})")
                             return
                         }
                         code.contains("Publish") ->
@@ -220,12 +217,14 @@ class RtmpConnection(private val logger: Logger) {
             throw IOException("Stream refused")
         }
 
+        @JvmStatic
         fun readBigEndianInt(b: ByteArray) =
             ((b[0].toInt() and 0xFF) shl 24) or
             ((b[1].toInt() and 0xFF) shl 16) or
             ((b[2].toInt() and 0xFF) shl 8) or
             (b[3].toInt() and 0xFF)
 
+        @JvmStatic
          fun int32ToBytes(v: Int): ByteArray =
             ByteArray(4).also {b ->
                 b[0] = (v ushr 24).toByte()
@@ -277,7 +276,7 @@ class RtmpConnection(private val logger: Logger) {
      *  socket is closed. */
     fun fail(msg: String) {
         if (errorMessage == null) errorMessage = msg
-        logger.log("RTMP error: $msg")
+        logger("RTMP error: $msg")
         closed = true
         try { socket?.close() } catch (e: Exception) {} // unblocks any pending read or write
     }
@@ -313,7 +312,7 @@ class RtmpConnection(private val logger: Logger) {
                 if (name == "onStatus") {
                     val info = args.getOrNull(3) as? Map<*, *>
                     val code = (info?.get("code") as? String)
-                    logger.log("RTMP status: $code")
+                    logger("RTMP status: $code")
                     if (code != null && (code.contains("Failed") || code.contains("BadName") ||
                                          code.contains("Rejected") || code.contains("UnpublishNotify"))) {
                         if (replies.isEmpty()) fail("server: $code") // only when no reply is queued

@@ -1,6 +1,6 @@
 package app.audio;
 
-import p.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RtmpTarget {
     public final String app;
@@ -14,9 +14,9 @@ public final class RtmpTarget {
      * Only app, tcUrl and key are null-checked; host may be null.
      */
     public RtmpTarget(int port, String host, String app, String tcUrl, String key, boolean secure) {
-        Intrinsics.e(app, "app");
-        Intrinsics.e(tcUrl, "tcUrl");
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(app, "app");
+        Intrinsics.checkNotNullParameter(tcUrl, "tcUrl");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.secure = secure;
         this.host = host;
         this.port = port;

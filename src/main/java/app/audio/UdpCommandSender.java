@@ -1,14 +1,13 @@
 package app.audio;
 
-import app.account.LicenseKt;
-
-import h.h_2;
+import kotlin.collections.ArraysKt;
+import kotlin.ranges.RangesKt;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
-public final class UdpCommandSender implements PtzController {
+public final class UdpCommandSender implements CameraEvents {
     public int sequence;
     public final int port;
     public final boolean withHeader;
@@ -37,7 +36,7 @@ public final class UdpCommandSender implements PtzController {
                 int seq = this.sequence;
                 this.sequence = seq + 1;
                 // VISCA-over-IP header: payload type, payload length, sequence number
-                byArray = h_2.l0(new byte[]{1, 0, (byte) (length >>> 8), (byte) length, (byte) (seq >>> 24),
+                byArray = ArraysKt.plus(new byte[]{1, 0, (byte) (length >>> 8), (byte) length, (byte) (seq >>> 24),
                         (byte) (seq >>> 16), (byte) (seq >>> 8), (byte) seq}, byArray);
             }
             this.socket.send(new DatagramPacket(byArray, byArray.length, this.address, this.port));
@@ -48,12 +47,12 @@ public final class UdpCommandSender implements PtzController {
 
     @Override
     public void onLevels(float x, float y, float tilt) {
-        int xi = LicenseKt.coerceInInt((int) (Math.abs(x) * 24.0f), 1, 24);
-        int yi = LicenseKt.coerceInInt((int) (Math.abs(y) * 20.0f), 1, 20);
+        int xi = RangesKt.coerceIn((int) (Math.abs(x) * 24.0f), 1, 24);
+        int yi = RangesKt.coerceIn((int) (Math.abs(y) * 20.0f), 1, 20);
         int direction = x < -0.05f ? 1 : (x > 0.05f ? 2 : 3);
         int elevating = y > 0.05f ? 1 : (y < -0.05f ? 2 : 3);
         this.send(129, 1, 6, 1, xi, yi, direction, elevating, 255);
-        xi = LicenseKt.coerceInInt((int) (Math.abs(tilt) * 7.0f), 0, 7);
+        xi = RangesKt.coerceIn((int) (Math.abs(tilt) * 7.0f), 0, 7);
         if (tilt > 0.05f) {
             this.send(129, 1, 4, 7, xi | 0x20, 255);
         } else if (tilt < -0.05f) {
@@ -76,12 +75,12 @@ public final class UdpCommandSender implements PtzController {
 
     @Override
     public void onRotation(int degrees) {
-        this.send(129, 1, 4, 63, 2, LicenseKt.coerceInInt(degrees, 0, 127), 255);
+        this.send(129, 1, 4, 63, 2, RangesKt.coerceIn(degrees, 0, 127), 255);
     }
 
     @Override
     public void onMode(int mode) {
-        this.send(129, 1, 4, 63, 1, LicenseKt.coerceInInt(mode, 0, 127), 255);
+        this.send(129, 1, 4, 63, 1, RangesKt.coerceIn(mode, 0, 127), 255);
     }
 
     // Rethrows checked exceptions without declaring them.

@@ -2,14 +2,14 @@ package app.audio;
 
 import android.util.Log;
 
-import app.account.LicenseKt;
+import kotlin.ranges.RangesKt;
 import app.director.ui.CameraStream;
 import app.director.ui.DirectorHandler;
 import app.director.ui.SurfaceSource2;
 import com.fenviria.switcher.director.DirectorActivity;
-import o.a_2;
-import p.Intrinsics;
-import w.Charsets;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -30,7 +30,7 @@ public final class WorkerTask implements Runnable {
     public final Object target;
 
 
-    public WorkerTask(DirectorActivity activity, SurfaceSource2 sink, int channel, a_2 turn) {
+    public WorkerTask(DirectorActivity activity, SurfaceSource2 sink, int channel, Function0 turn) {
         // id holds the channel; run passes id - 1 on.
         this.mode = 1;
         this.target = activity;
@@ -69,7 +69,7 @@ public final class WorkerTask implements Runnable {
                 String session = (String) this.extra;
                 // Half the interval in milliseconds, bounded to 5000..30000; interval 60 gives
                 // 30000.
-                long ms = LicenseKt.coerceInLong((interval * 1000L) / 2, 5000L, 30000L);
+                long ms = RangesKt.coerceIn((interval * 1000L) / 2, 5000L, 30000L);
                 // Ends once the holder is closed or has moved to another socket, so a task for a
                 // stale socket never sends on the new one.
                 while (!holder.closed && holder.socket == socket) {
@@ -80,7 +80,7 @@ public final class WorkerTask implements Runnable {
                         break;
                     }
                     try {
-                        holder.sendRequest("GET_PARAMETER", session, h.s_2.a);
+                        holder.sendRequest("GET_PARAMETER", session, kotlin.collections.MapsKt.emptyMap());
                     } catch (Exception e) {
                         // Any send failure ends the loop without being reported.
                         break;
@@ -94,7 +94,7 @@ public final class WorkerTask implements Runnable {
                 // Channels count from 1; attachSource gets the zero-based value.
                 int width = this.id - 1;
                 SurfaceSource2 source = (SurfaceSource2) this.socket;
-                a_2 callback = (a_2) this.extra;
+                Function0 callback = (Function0) this.extra;
                 ((DirectorActivity) this.target).attachSource(source, width, callback);
                 return;
             }
@@ -110,17 +110,17 @@ public final class WorkerTask implements Runnable {
                     // Once a newer connection bumps it, this reader stops and skips the cleanup
                     // below.
                     while (connectionId == camera.connectionCount) {
-                        H264Codec codec = H264Codec.INSTANCE;
+                        H264Codec codec = H264Codec.instance;
                         AmfReader packet = H264Codec.readPacket(dataInputStream);
                         // position holds the packet's type byte as set by readPacket.
                         switch (packet.position) {
                             case 1: {
-                                JSONObject jSONObject = new JSONObject(new String(packet.data, Charsets.a));
-                                if (Intrinsics.a(jSONObject.optString("t"), "face")) {
+                                JSONObject jSONObject = new JSONObject(new String(packet.data, Charsets.UTF_8));
+                                if (Intrinsics.areEqual(jSONObject.optString("t"), "face")) {
                                     // fx falls back to -1.0 when absent.
                                     camera.zoom = (float) jSONObject.optDouble("fx", -1.0d);
                                     camera.lastSeenTime = System.currentTimeMillis();
-                                } else if (Intrinsics.a(jSONObject.optString("t"), "status")) {
+                                } else if (Intrinsics.areEqual(jSONObject.optString("t"), "status")) {
                                     camera.helloInfo = jSONObject;
                                     // Normalizes turn into 0..359, so -90 becomes 270.
                                     camera.frameCount2 = ((jSONObject.optInt("turn", 0) % 360) + 360) % 360;

@@ -11,7 +11,7 @@ import app.audio.H264Codec;
 
 import app.director.ui.LabelFormatter;
 
-import p.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.DataOutputStream;
 
@@ -51,8 +51,8 @@ public final class BackgroundTask implements Runnable {
                 monitorActivity.lastStatus = status;
                 LabelFormatter labelFormatter = new LabelFormatter(17);
                 // In multiview, lay the tiles out again when none exist yet or the derived key changed
-                if (e_2.a(monitorActivity.mode, "multi")
-                        && (monitorActivity.statusText == null || !e_2.a(labelFormatter.b(previous), labelFormatter.b(status)))) {
+                if (Intrinsics.areEqual(monitorActivity.mode, "multi")
+                        && (monitorActivity.statusText == null || !Intrinsics.areEqual(labelFormatter.b(previous), labelFormatter.b(status)))) {
                     monitorActivity.layoutTiles();
                 } else {
                     monitorActivity.updateStatus(status);
@@ -97,7 +97,7 @@ public final class BackgroundTask implements Runnable {
                     H264Codec h264Codec = H264Codec.instance;
                     // The message has the form {"t":"mode","m":<mode>}. Send failures are dropped.
                     String message = new JSONObject().put("t", "mode").put("m", mode).toString();
-                    e_2.d(message, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(message, "toString(...)");
                     h264Codec.sendText(output, message);
                 } catch (Exception exception) {
                     // ignore send failures

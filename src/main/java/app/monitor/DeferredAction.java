@@ -4,7 +4,7 @@ import android.widget.Button;
 
 import com.fenviria.switcher.monitor.MonitorActivity;
 
-import p.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DeferredAction implements Runnable {
     public final int kind;
@@ -27,7 +27,7 @@ public final class DeferredAction implements Runnable {
                     ((Button) monitorActivity.buttonHolder.a()).setVisibility(8);
                     return;
                 }
-                e_2.h("link");
+                Intrinsics.throwUninitializedPropertyAccessException("link");
                 throw null;
             }
         }

@@ -21,7 +21,7 @@ import java.util.List;
 
 import o.l_2;
 
-import p.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import w.k_2;
 
@@ -59,10 +59,10 @@ public final class SettingsHandler implements l_2 {
                     monitorActivity.mode = mode;
                     WifiLinkClient wifiLinkClient = monitorActivity.link;
                     if (wifiLinkClient == null) {
-                        e_2.h("link");
+                        Intrinsics.throwUninitializedPropertyAccessException("link");
                         throw null;
                     }
-                    e_2.e(mode, "m");
+                    Intrinsics.checkNotNullParameter(mode, "m");
                     wifiLinkClient.kind = mode;
                     DataOutputStream output = wifiLinkClient.output;
                     // A null output means there is no open connection, so nothing is sent now.
@@ -75,7 +75,7 @@ public final class SettingsHandler implements l_2 {
                     String title = LicenseKt.localized("Director PIN", "డైరెక్టర్ PIN");
                     WifiLinkClient wifiLinkClient = monitorActivity.link;
                     if (wifiLinkClient == null) {
-                        e_2.h("link");
+                        Intrinsics.throwUninitializedPropertyAccessException("link");
                         throw null;
                     }
                     // The current PIN fills the input, with "1234" only as a hint. The result goes
@@ -86,7 +86,7 @@ public final class SettingsHandler implements l_2 {
                     String title = LicenseKt.localized("Director IP (empty = find by itself)", "డైరెక్టర్ IP (ఖాళీ = తానే కనుక్కుంటుంది)");
                     WifiLinkClient wifiLinkClient = monitorActivity.link;
                     if (wifiLinkClient == null) {
-                        e_2.h("link");
+                        Intrinsics.throwUninitializedPropertyAccessException("link");
                         throw null;
                     }
                     String ip = wifiLinkClient.label;
@@ -101,12 +101,12 @@ public final class SettingsHandler implements l_2 {
             case 1: {
                 String pin = (String) object;
                 int slots = MonitorActivity.slots;
-                e_2.e(pin, "p");
+                Intrinsics.checkNotNullParameter(pin, "p");
                 MonitorActivity monitorActivity = this.activity;
                 monitorActivity.getPrefs().edit().putString("pin", pin).apply();
                 WifiLinkClient wifiLinkClient = monitorActivity.link;
                 if (wifiLinkClient == null) {
-                    e_2.h("link");
+                    Intrinsics.throwUninitializedPropertyAccessException("link");
                     throw null;
                 }
                 // A new PIN clears the rejected flag, so the next attempt uses it.
@@ -128,11 +128,11 @@ public final class SettingsHandler implements l_2 {
                 MonitorActivity monitorActivity = this.activity;
                 String ip = (String) object;
                 int slots = MonitorActivity.slots;
-                e_2.e(ip, "ip");
+                Intrinsics.checkNotNullParameter(ip, "ip");
                 monitorActivity.getPrefs().edit().putString("ip", ip).apply();
                 WifiLinkClient wifiLinkClient = monitorActivity.link;
                 if (wifiLinkClient == null) {
-                    e_2.h("link");
+                    Intrinsics.throwUninitializedPropertyAccessException("link");
                     throw null;
                 }
                 // When k_2.u accepts the input, label becomes null, which the menu shows as "find
@@ -140,7 +140,7 @@ public final class SettingsHandler implements l_2 {
                 wifiLinkClient.label = k_2.u(ip) ? null : ip;
                 WifiLinkClient current = monitorActivity.link;
                 if (current == null) {
-                    e_2.h("link");
+                    Intrinsics.throwUninitializedPropertyAccessException("link");
                     throw null;
                 }
                 // Closing the socket ends the connection made with the old address.
@@ -157,12 +157,12 @@ public final class SettingsHandler implements l_2 {
             case 3: {
                 String pin = (String) object;
                 int slots = MonitorActivity.slots;
-                e_2.e(pin, "p");
+                Intrinsics.checkNotNullParameter(pin, "p");
                 MonitorActivity monitorActivity = this.activity;
                 monitorActivity.getPrefs().edit().putString("pin", pin).apply();
                 WifiLinkClient wifiLinkClient = monitorActivity.link;
                 if (wifiLinkClient == null) {
-                    e_2.h("link");
+                    Intrinsics.throwUninitializedPropertyAccessException("link");
                     throw null;
                 }
                 // Same steps as kind 1: store, clear the rejected flag, then drop the current
@@ -183,13 +183,13 @@ public final class SettingsHandler implements l_2 {
                 MonitorActivity monitorActivity = this.activity;
                 View view = (View) object;
                 int slots = MonitorActivity.slots;
-                e_2.e(view, "it");
+                Intrinsics.checkNotNullParameter(view, "it");
                 monitorActivity.getClass();
                 Iterable<String> modes = FormatTable.MODES;
-                ArrayList<String> items = new ArrayList<>(h.k_2.m0(modes, 10));
+                ArrayList<String> items = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(modes, 10));
                 for (String mode : modes) {
                     // The current mode gets a check mark. The others get spaces in its place.
-                    String check = e_2.a(mode, monitorActivity.mode) ? "\u2713 " : "    ";
+                    String check = Intrinsics.areEqual(mode, monitorActivity.mode) ? "\u2713 " : "    ";
                     int hashCode = mode.hashCode();
                     String label;
                     // The hash code is only a quick pre-check, and equals confirms the match. Any
@@ -215,7 +215,7 @@ public final class SettingsHandler implements l_2 {
                 }
                 WifiLinkClient wifiLinkClient = monitorActivity.link;
                 if (wifiLinkClient == null) {
-                    e_2.h("link");
+                    Intrinsics.throwUninitializedPropertyAccessException("link");
                     throw null;
                 }
                 // A check is added when a PIN is set, meaning any non-empty PIN.
@@ -223,7 +223,7 @@ public final class SettingsHandler implements l_2 {
                 String ipLabel = LicenseKt.localized("Director IP: ", "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d IP: ");
                 WifiLinkClient current = monitorActivity.link;
                 if (current == null) {
-                    e_2.h("link");
+                    Intrinsics.throwUninitializedPropertyAccessException("link");
                     throw null;
                 }
                 String ip = current.label;
@@ -238,7 +238,7 @@ public final class SettingsHandler implements l_2 {
                 int bgDeep = UiKit.bgDeep;
                 UiKit.showChoiceDialog(monitorActivity,
                         "\ud83d\udda5 ".concat(LicenseKt.localized("This screen shows", "\u0c08 \u0c38\u0c4d\u0c15\u0c4d\u0c30\u0c40\u0c28\u0c4d\u200c\u0c32\u0c4b")),
-                        h.i_2.B0(items, extraItems), new SettingsHandler(monitorActivity, 0));
+                        kotlin.collections.CollectionsKt.plus(items, extraItems), new SettingsHandler(monitorActivity, 0));
                 return g_2.a;
             }
         }

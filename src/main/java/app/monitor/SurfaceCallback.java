@@ -4,7 +4,7 @@ import android.view.SurfaceHolder;
 
 import com.fenviria.switcher.monitor.MonitorActivity;
 
-import p.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SurfaceCallback implements SurfaceHolder.Callback {
     public final MonitorActivity activity;
@@ -15,12 +15,12 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
 
     @Override
     public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
-        e_2.e(surfaceHolder, "h");
+        Intrinsics.checkNotNullParameter(surfaceHolder, "h");
     }
 
     @Override
     public final void surfaceCreated(SurfaceHolder surfaceHolder) {
-        e_2.e(surfaceHolder, "h");
+        Intrinsics.checkNotNullParameter(surfaceHolder, "h");
         MonitorActivity monitorActivity = this.activity;
         // Surface and decoder are changed under the activity lock, so other users of that lock
         // never see them half-updated.
@@ -33,7 +33,7 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
 
     @Override
     public final void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        e_2.e(surfaceHolder, "h");
+        Intrinsics.checkNotNullParameter(surfaceHolder, "h");
         MonitorActivity monitorActivity = this.activity;
         synchronized (monitorActivity.lock) {
             // Android invalidates the surface once this callback returns, so the decoder must be

@@ -72,7 +72,7 @@ class WifiLinkClient(
     fun readLoop(input: DataInputStream) {
         while (active) {
             val p = H264Codec.readPacket(input)
-            when (p.type) {
+            when (p.position) {
                 2 -> listener.onConfigData(p.data)
                 7 -> listener.onHeaderData(p.data)
                 3 -> {
