@@ -33,7 +33,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ((StudioOverlay) obj).hidePeek();
                 return;
             default:
-                int i = MonitorActivity.defaultIndex;
+                int i = MonitorActivity.slots;
                 ((MonitorActivity) obj).showControlsTemporarily();
                 return;
         }

@@ -319,7 +319,7 @@ class TaskRunner(
 
                 val outputStream = client.output
                 if (outputStream != null) {
-                    Thread(MessageSender(outputStream, kind, 3)).start()
+                    Thread(app.monitor.BackgroundTask(outputStream, kind, 3)).start()
                 }
             }
 
@@ -641,8 +641,8 @@ class TaskRunner(
 
             else -> {
                 val activity = payload as MonitorActivity
-                activity.getStatusView().text = "\uD83D\uDDA5 " + target as String
-                activity.getStatusView().visibility = View.VISIBLE
+                activity.statusLabel().text = "\uD83D\uDDA5 " + target as String
+                activity.statusLabel().visibility = View.VISIBLE
             }
         }
     }

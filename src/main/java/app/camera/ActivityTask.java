@@ -32,8 +32,8 @@ public final class ActivityTask implements Runnable {
                 ((CameraActivity)this.activity).setPreviewLabel(this.enabled);
                 return;
             default:
-                int n = MonitorActivity.defaultIndex;
-                int stable = UiKit.stable;
+                int n = MonitorActivity.slots;
+                int stable = UiKit.bgDeep;
                 // A true "enabled" means the previous PIN was wrong, and the prompt says so. The
                 // dialog always starts empty.
                 String string = LicenseKt.localized(this.enabled ? "Wrong PIN — Director PIN" : "Director PIN", this.enabled ? "PIN తప్పు — డైరెక్టర్ PIN" : "డైరెక్టర్ PIN");

@@ -34,7 +34,7 @@ public final class BackgroundTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 int slots = MonitorActivity.slots;
-                ImageView imageView = (ImageView) ((MonitorActivity) this.target).logoHolder.a();
+                ImageView imageView = (ImageView) ((MonitorActivity) this.target).logoHolder.getValue();
                 Bitmap bitmap = (Bitmap) this.payload;
                 // A null bitmap clears the image. Only a non-null one is logged.
                 imageView.setImageBitmap(bitmap);
@@ -52,7 +52,7 @@ public final class BackgroundTask implements Runnable {
                 LabelFormatter labelFormatter = new LabelFormatter(17);
                 // In multiview, lay the tiles out again when none exist yet or the derived key changed
                 if (Intrinsics.areEqual(monitorActivity.mode, "multi")
-                        && (monitorActivity.statusText == null || !Intrinsics.areEqual(labelFormatter.b(previous), labelFormatter.b(status)))) {
+                        && (monitorActivity.statusText == null || !Intrinsics.areEqual(labelFormatter.invoke(previous), labelFormatter.invoke(status)))) {
                     monitorActivity.layoutTiles();
                 } else {
                     monitorActivity.updateStatus(status);

@@ -24,7 +24,7 @@ public final class DeferredAction implements Runnable {
                 if (wifiLinkClient != null) {
                     // The button is hidden only once connected. Otherwise it stays up.
                     if (!wifiLinkClient.connected) return;
-                    ((Button) monitorActivity.buttonHolder.a()).setVisibility(8);
+                    ((Button) monitorActivity.buttonHolder.getValue()).setVisibility(8);
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("link");

@@ -26,7 +26,7 @@ public final class ModeUpdater implements Runnable {
         // "words" mode shows the image and hides the video. Every other mode does the reverse.
         boolean equals = this.mode.equals("words");
         MonitorActivity monitorActivity = this.activity;
-        ((ImageView) monitorActivity.logoHolder.a()).setVisibility(equals ? 0 : 8);
+        ((ImageView) monitorActivity.logoHolder.getValue()).setVisibility(equals ? 0 : 8);
         View videoContainer = monitorActivity.videoContainer;
         if (videoContainer != null) {
             videoContainer.setVisibility(!equals ? 0 : 8);
@@ -41,7 +41,7 @@ public final class ModeUpdater implements Runnable {
         }
         // Leaving "words" keeps the old bitmap out, so the next words view starts blank.
         if (equals) {
-            ((ImageView) monitorActivity.logoHolder.a()).setImageBitmap(null);
+            ((ImageView) monitorActivity.logoHolder.getValue()).setImageBitmap(null);
         }
     }
 }

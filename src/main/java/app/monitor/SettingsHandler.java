@@ -8,25 +8,25 @@ import android.view.View;
 
 import com.fenviria.switcher.monitor.MonitorActivity;
 
-import app.director.ui.FormatTable;
+import app.director.ui.PresentationController;
 
-import g.g_2;
+import kotlin.Unit;
 
-import h.j_2;
+import kotlin.collections.CollectionsKt;
 
 import java.io.DataOutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
-import o.l_2;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import w.k_2;
+import kotlin.text.StringsKt;
 
 // Settings menu: 0 handles a menu choice, 1 and 3 a new PIN, 2 a new director IP, else opens the menu.
-public final class SettingsHandler implements l_2 {
+public final class SettingsHandler implements Function1 {
     public final int kind;
     public final MonitorActivity activity;
 
@@ -36,11 +36,11 @@ public final class SettingsHandler implements l_2 {
     }
 
     /**
-     * Handler for one settings step, picked by kind. Every branch returns g_2.a and needs link to
+     * Handler for one settings step, picked by kind. Every branch returns Unit.INSTANCE and needs link to
      * be set.
      */
     @Override
-    public final Object b(Object object) {
+    public final Object invoke(Object object) {
         String empty = "";
         switch (this.kind) {
             case 0: {
@@ -50,7 +50,7 @@ public final class SettingsHandler implements l_2 {
                 // higher exits.
                 int choice = (Integer) object;
                 int slots = MonitorActivity.slots;
-                List<String> modes = FormatTable.MODES;
+                List<String> modes = PresentationController.MODES;
                 if (choice < modes.size()) {
                     String mode = modes.get(choice);
                     // The mode is stored in prefs, on the activity and on the link, so it is kept
@@ -96,7 +96,7 @@ public final class SettingsHandler implements l_2 {
                 } else {
                     monitorActivity.finish();
                 }
-                return g_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 String pin = (String) object;
@@ -122,7 +122,7 @@ public final class SettingsHandler implements l_2 {
                 } catch (Exception exception) {
                     // ignore close failures
                 }
-                return g_2.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 MonitorActivity monitorActivity = this.activity;
@@ -135,9 +135,9 @@ public final class SettingsHandler implements l_2 {
                     Intrinsics.throwUninitializedPropertyAccessException("link");
                     throw null;
                 }
-                // When k_2.u accepts the input, label becomes null, which the menu shows as "find
+                // When StringsKt.isBlank accepts the input, label becomes null, which the menu shows as "find
                 // by itself".
-                wifiLinkClient.label = k_2.u(ip) ? null : ip;
+                wifiLinkClient.label = StringsKt.isBlank(ip) ? null : ip;
                 WifiLinkClient current = monitorActivity.link;
                 if (current == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("link");
@@ -152,7 +152,7 @@ public final class SettingsHandler implements l_2 {
                 } catch (Exception exception) {
                     // ignore close failures
                 }
-                return g_2.a;
+                return Unit.INSTANCE;
             }
             case 3: {
                 String pin = (String) object;
@@ -177,7 +177,7 @@ public final class SettingsHandler implements l_2 {
                 } catch (Exception exception) {
                     // ignore close failures
                 }
-                return g_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 MonitorActivity monitorActivity = this.activity;
@@ -185,7 +185,7 @@ public final class SettingsHandler implements l_2 {
                 int slots = MonitorActivity.slots;
                 Intrinsics.checkNotNullParameter(view, "it");
                 monitorActivity.getClass();
-                Iterable<String> modes = FormatTable.MODES;
+                Iterable<String> modes = PresentationController.MODES;
                 ArrayList<String> items = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(modes, 10));
                 for (String mode : modes) {
                     // The current mode gets a check mark. The others get spaces in its place.
@@ -229,8 +229,8 @@ public final class SettingsHandler implements l_2 {
                 String ip = current.label;
                 // This order must match the index checks in kind 0: PIN at N, IP at N+1, Exit
                 // after that.
-                List<String> extraItems = j_2.h0(new String[]{pinItem,
-                        TextHelpers.concat("\ud83c\udf10 ", ipLabel,
+                List<String> extraItems = CollectionsKt.listOf(new String[]{pinItem,
+                        TextHelpers.joinStrings("\ud83c\udf10 ", ipLabel,
                                 ip == null
                                         ? LicenseKt.localized("find by itself", "\u0c24\u0c3e\u0c28\u0c47 \u0c15\u0c28\u0c41\u0c15\u0c4d\u0c15\u0c41\u0c02\u0c1f\u0c41\u0c02\u0c26\u0c3f")
                                         : ip),
@@ -239,7 +239,7 @@ public final class SettingsHandler implements l_2 {
                 UiKit.showChoiceDialog(monitorActivity,
                         "\ud83d\udda5 ".concat(LicenseKt.localized("This screen shows", "\u0c08 \u0c38\u0c4d\u0c15\u0c4d\u0c30\u0c40\u0c28\u0c4d\u200c\u0c32\u0c4b")),
                         kotlin.collections.CollectionsKt.plus(items, extraItems), new SettingsHandler(monitorActivity, 0));
-                return g_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.fenviria.switcher.monitor.MonitorActivity;
 
-import o.a_2;
+import kotlin.jvm.functions.Function0;
 
 // Lazily built parts of the monitor: 0 preferences, 1 words image, 2 status text, else settings button.
-public final class ViewFactory implements a_2 {
+public final class ViewFactory implements Function0 {
     public final int type;
     public final MonitorActivity activity;
 
@@ -22,7 +22,7 @@ public final class ViewFactory implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Context context = this.activity;
         switch (this.type) {
             case 0: {

@@ -132,7 +132,7 @@ public final class LabelFormatter implements Function1 {
                 // or "true".
                 JSONObject c = (JSONObject) value;
                 String id = "";
-                int index = MonitorActivity.defaultIndex;
+                int index = MonitorActivity.slots;
                 if (c != null) {
                     JSONArray cams = c.optJSONArray("cams");
                     String str = null;
