@@ -13,6 +13,29 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.director.ui.BilingualLabel;
+import app.director.ui.SceneSpec;
+import app.director.ui.TeluguTextUtils;
+import app.director.ui.ValueComparator;
+import app.director.ui.VerseHit;
+
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.TuplesKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 /**
  * Finds Bible references (book, chapter, verse) in Telugu or English text.
  */
@@ -23,14 +46,14 @@ public final class LookupTables {
      * word would break apart at each sign. Spaces and other punctuation never reach the token
      * list.
      */
-    public static final p.l_2 tokenPattern = new p.l_2("[\\p{L}\\p{M}\\p{N}]+|:");
-    public static final List chapterWords = h.j_2.h0(new String[]{"\u0c05\u0c27\u0c4d\u0c2f\u0c3e\u0c2f",
+    public static final Regex tokenPattern = new Regex("[\\p{L}\\p{M}\\p{N}]+|:");
+    public static final List chapterWords = CollectionsKt.listOf(new String[]{"\u0c05\u0c27\u0c4d\u0c2f\u0c3e\u0c2f",
             "\u0c05\u0c27\u0c4d\u0c2f\u0c3e", "\u0c1a\u0c3e\u0c2a\u0c4d\u0c1f\u0c30\u0c4d", "chapter"});
-    public static final List verseWords = h.j_2.h0(new String[]{"\u0c35\u0c1a\u0c28", "\u0c35\u0c3e\u0c15\u0c4d\u0c2f",
+    public static final List verseWords = CollectionsKt.listOf(new String[]{"\u0c35\u0c1a\u0c28", "\u0c35\u0c3e\u0c15\u0c4d\u0c2f",
             "\u0c35\u0c30\u0c4d\u0c38\u0c4d", "\u0c35\u0c38\u0c4d", "verse"});
-    public static final Set ordinalWordsSet = h.h_2.p0(new String[]{"\u0c05\u0c26\u0c47", "\u0c07\u0c26\u0c47", "same",
+    public static final Set ordinalWordsSet = ArraysKt.toSet(new String[]{"\u0c05\u0c26\u0c47", "\u0c07\u0c26\u0c47", "same",
             "\u0c38\u0c47\u0c2e\u0c4d"});
-    public static final List bookNameWords = h.j_2.h0(new String[]{"\u0c38\u0c41\u0c35\u0c3e\u0c30\u0c4d\u0c24",
+    public static final List bookNameWords = CollectionsKt.listOf(new String[]{"\u0c38\u0c41\u0c35\u0c3e\u0c30\u0c4d\u0c24",
             "\u0c17\u0c4d\u0c30\u0c02\u0c25", "\u0c2a\u0c24\u0c4d\u0c30\u0c3f\u0c15", "\u0c30\u0c3e\u0c38\u0c3f\u0c28",
             "\u0c35\u0c4d\u0c30\u0c3e\u0c38\u0c3f\u0c28", "\u0c35\u0c4d\u0c30\u0c3e\u0c2f\u0c2c\u0c21\u0c3f\u0c28",
             "\u0c2a\u0c41\u0c38\u0c4d\u0c24\u0c15", "\u0c2c\u0c41\u0c15\u0c4d", "book", "of", "\u0c06\u0c2b\u0c4d",
@@ -43,9 +66,9 @@ public final class LookupTables {
             "\u0c15\u0c3e\u0c30\u0c4d\u0c2f", "\u0c2a\u0c28\u0c41\u0c32",
             "\u0c05\u0c2a\u0c4b\u0c38\u0c4d\u0c1f\u0c32\u0c4d\u0c38\u0c4d", "apostles",
             "\u0c38\u0c4a\u0c32\u0c2e\u0c28\u0c4d", "solomon", "songs"});
-    public static final List epistleWords = h.j_2.h0(new String[]{"\u0c2a\u0c24\u0c4d\u0c30\u0c3f\u0c15",
+    public static final List epistleWords = CollectionsKt.listOf(new String[]{"\u0c2a\u0c24\u0c4d\u0c30\u0c3f\u0c15",
             "\u0c17\u0c4d\u0c30\u0c02\u0c25", "\u0c32\u0c47\u0c16", "epistle", "book", "\u0c2c\u0c41\u0c15\u0c4d"});
-    public static final List skipWords = h.j_2.h0(new String[]{"\u0c2a\u0c4d\u0c30\u0c38\u0c02\u0c17\u0c3f\u0c02\u0c1a",
+    public static final List skipWords = CollectionsKt.listOf(new String[]{"\u0c2a\u0c4d\u0c30\u0c38\u0c02\u0c17\u0c3f\u0c02\u0c1a",
             "\u0c2a\u0c4d\u0c30\u0c38\u0c02\u0c17\u0c3f\u0c38\u0c4d\u0c24",
             "\u0c2a\u0c4d\u0c30\u0c15\u0c1f\u0c28\u0c32\u0c41", "\u0c2a\u0c4d\u0c30\u0c15\u0c1f\u0c3f\u0c02\u0c1a",
             "\u0c06\u0c26\u0c3f\u0c35\u0c3e\u0c30", "\u0c06\u0c26\u0c3f\u0c2f\u0c02\u0c26\u0c41",
@@ -53,13 +76,13 @@ public final class LookupTables {
             "\u0c06\u0c26\u0c3f\u0c2e", "\u0c06\u0c26\u0c3f\u0c35\u0c3e\u0c38\u0c3f",
             "\u0c30\u0c4b\u0c2e\u0c3e\u0c32\u0c41", "\u0c30\u0c4b\u0c2e\u0c3e\u0c02\u0c1a",
             "\u0c2f\u0c4b\u0c28\u0c3e\u0c24\u0c3e", "\u0c2e\u0c3e\u0c30\u0c4d\u0c15\u0c41\u0c32\u0c41"});
-    public static final List placeWords = h.j_2.h0(new String[]{"\u0c28\u0c17\u0c30", "\u0c2a\u0c1f\u0c4d\u0c1f\u0c23",
+    public static final List placeWords = CollectionsKt.listOf(new String[]{"\u0c28\u0c17\u0c30", "\u0c2a\u0c1f\u0c4d\u0c1f\u0c23",
             "\u0c2a\u0c1f\u0c4d\u0c28\u0c02", "\u0c38\u0c3e\u0c2e\u0c4d\u0c30\u0c3e\u0c1c\u0c4d\u0c2f", "city",
             "empire"});
     public static final Object similarConsonants;
     public static final List vowelSignPairs;
     public static final Object vowelSigns;
-    public static final p.l_2 geminatePattern;
+    public static final Regex geminatePattern;
     public static final Set hundredWords;
     public static final List tensPairs;
     public static final Object vowelSignToVowel;
@@ -69,7 +92,7 @@ public final class LookupTables {
     public static final Object gospelOrdinals;
     public static final List bookGroups;
     public static final Object verseNumberPairs;
-    public static final p.l_2 numberTokenPattern;
+    public static final Regex numberTokenPattern;
     public static final Object bookNumberNames;
     public static final Object alternateBookNames;
     /**
@@ -88,8 +111,8 @@ public final class LookupTables {
     /**
      * This is set only when the last parse ended with a pending chapter; otherwise it is null.
      */
-    public g.b_2 lastReference;
-    public final SwitchCallback verifier;
+    public Pair lastReference;
+    public final Function3 verifier;
     /**
      * Maps each lower-case name key to the ids of every book that uses it.
      */
@@ -109,414 +132,414 @@ public final class LookupTables {
         // Each pair maps its first letter to its second. No target letter is also a source, so
         // applying the map twice gives the same result as applying it once. Two sources share the
         // same target.
-        similarConsonants = h.w_2.g0(new g.b_2[]{
-                new g.b_2('\u0c16', '\u0c15'),
-                new g.b_2('\u0c18', '\u0c17'),
-                new g.b_2('\u0c1b', '\u0c1a'),
-                new g.b_2('\u0c1d', '\u0c1c'),
-                new g.b_2('\u0c20', '\u0c1f'),
-                new g.b_2('\u0c22', '\u0c21'),
-                new g.b_2('\u0c25', '\u0c24'),
-                new g.b_2('\u0c27', '\u0c26'),
-                new g.b_2('\u0c2b', '\u0c2a'),
-                new g.b_2('\u0c2d', '\u0c2c'),
-                new g.b_2('\u0c33', '\u0c32'),
-                new g.b_2('\u0c31', '\u0c30'),
-                new g.b_2('\u0c23', '\u0c28'),
-                new g.b_2('\u0c36', '\u0c38'),
-                new g.b_2('\u0c37', '\u0c38')});
-        vowelSignPairs = h.j_2.h0(new g.b_2[]{a.x.U("\u0c2f\u0c46", "\u0c0e"), a.x.U("\u0c2f\u0c47", "\u0c0e"),
-                a.x.U("\u0c2f\u0c3f", "\u0c07"), a.x.U("\u0c2f\u0c40", "\u0c07"), a.x.U("\u0c0f", "\u0c0e"),
-                a.x.U("\u0c08", "\u0c07"), a.x.U("\u0c13", "\u0c12"), a.x.U("\u0c0a", "\u0c09")});
+        similarConsonants = MapsKt.mapOf(new Pair[]{
+                new Pair('\u0c16', '\u0c15'),
+                new Pair('\u0c18', '\u0c17'),
+                new Pair('\u0c1b', '\u0c1a'),
+                new Pair('\u0c1d', '\u0c1c'),
+                new Pair('\u0c20', '\u0c1f'),
+                new Pair('\u0c22', '\u0c21'),
+                new Pair('\u0c25', '\u0c24'),
+                new Pair('\u0c27', '\u0c26'),
+                new Pair('\u0c2b', '\u0c2a'),
+                new Pair('\u0c2d', '\u0c2c'),
+                new Pair('\u0c33', '\u0c32'),
+                new Pair('\u0c31', '\u0c30'),
+                new Pair('\u0c23', '\u0c28'),
+                new Pair('\u0c36', '\u0c38'),
+                new Pair('\u0c37', '\u0c38')});
+        vowelSignPairs = CollectionsKt.listOf(new Pair[]{TuplesKt.to("\u0c2f\u0c46", "\u0c0e"), TuplesKt.to("\u0c2f\u0c47", "\u0c0e"),
+                TuplesKt.to("\u0c2f\u0c3f", "\u0c07"), TuplesKt.to("\u0c2f\u0c40", "\u0c07"), TuplesKt.to("\u0c0f", "\u0c0e"),
+                TuplesKt.to("\u0c08", "\u0c07"), TuplesKt.to("\u0c13", "\u0c12"), TuplesKt.to("\u0c0a", "\u0c09")});
         // Here too no target letter is also a source. Four of these pairs repeat pairs from
         // similarConsonants.
-        vowelSigns = h.w_2.g0(new g.b_2[]{a.x.U('\u0c40', '\u0c3f'), a.x.U('\u0c42', '\u0c41'),
-                a.x.U('\u0c37', '\u0c38'), a.x.U('\u0c36', '\u0c38'), a.x.U('\u0c33', '\u0c32'),
-                a.x.U('\u0c23', '\u0c28')});
+        vowelSigns = MapsKt.mapOf(new Pair[]{TuplesKt.to('\u0c40', '\u0c3f'), TuplesKt.to('\u0c42', '\u0c41'),
+                TuplesKt.to('\u0c37', '\u0c38'), TuplesKt.to('\u0c36', '\u0c38'), TuplesKt.to('\u0c33', '\u0c32'),
+                TuplesKt.to('\u0c23', '\u0c28')});
         // This matches a letter from the given range, then the sign after it, then the same letter
         // again through the back-reference.
-        geminatePattern = new p.l_2("([\u0c15-\u0c39])\u0c4d\\1");
-        hundredWords = h.x.f0(new String[]{"\u0c28\u0c42\u0c1f", "\u0c28\u0c42\u0c1f\u0c3e", "\u0c28\u0c42\u0c1f\u0c3f",
+        geminatePattern = new Regex("([\u0c15-\u0c39])\u0c4d\\1");
+        hundredWords = SetsKt.setOf(new String[]{"\u0c28\u0c42\u0c1f", "\u0c28\u0c42\u0c1f\u0c3e", "\u0c28\u0c42\u0c1f\u0c3f",
                 "hundred", "\u0c39\u0c02\u0c21\u0c4d\u0c30\u0c46\u0c21\u0c4d"});
         // Each tens value from 20 to 90 appears under two spellings. These are the same multiples
         // of ten that findNumberBefore accepts as tens.
-        tensPairs = h.j_2.h0(new g.b_2[]{
-                a.x.U("\u0c07\u0c30\u0c35\u0c2f\u0c4d\u0c2f", 20),
-                a.x.U("\u0c2e\u0c41\u0c2a\u0c4d\u0c2a\u0c2f\u0c4d\u0c2f", 30),
-                a.x.U("\u0c28\u0c32\u0c2d\u0c2f\u0c4d\u0c2f", 40),
-                a.x.U("\u0c2f\u0c3e\u0c2d\u0c2f\u0c4d\u0c2f", 50),
-                a.x.U("\u0c05\u0c30\u0c35\u0c2f\u0c4d\u0c2f", 60),
-                a.x.U("\u0c21\u0c46\u0c2c\u0c4d\u0c2c\u0c2f\u0c4d\u0c2f", 70),
-                a.x.U("\u0c0e\u0c28\u0c2d\u0c2f\u0c4d\u0c2f", 80),
-                a.x.U("\u0c24\u0c4a\u0c02\u0c2d\u0c2f\u0c4d\u0c2f", 90),
-                a.x.U("\u0c07\u0c30\u0c35\u0c48", 20),
-                a.x.U("\u0c2e\u0c41\u0c2a\u0c4d\u0c2a\u0c48", 30),
-                a.x.U("\u0c28\u0c32\u0c2d\u0c48", 40),
-                a.x.U("\u0c2f\u0c3e\u0c2d\u0c48", 50),
-                a.x.U("\u0c05\u0c30\u0c35\u0c48", 60),
-                a.x.U("\u0c21\u0c46\u0c2c\u0c4d\u0c2c\u0c48", 70),
-                a.x.U("\u0c0e\u0c28\u0c2d\u0c48", 80),
-                a.x.U("\u0c24\u0c4a\u0c02\u0c2d\u0c48", 90)});
-        vowelSignToVowel = h.w_2.g0(new g.b_2[]{a.x.U('\u0c3e', "\u0c06"), a.x.U('\u0c3f', "\u0c07"),
-                a.x.U('\u0c40', "\u0c08"), a.x.U('\u0c41', "\u0c09"), a.x.U('\u0c46', "\u0c0e"),
-                a.x.U('\u0c47', "\u0c0f"), a.x.U('\u0c48', "\u0c10"), a.x.U('\u0c4a', "\u0c12"),
-                a.x.U('\u0c4b', "\u0c13")});
+        tensPairs = CollectionsKt.listOf(new Pair[]{
+                TuplesKt.to("\u0c07\u0c30\u0c35\u0c2f\u0c4d\u0c2f", 20),
+                TuplesKt.to("\u0c2e\u0c41\u0c2a\u0c4d\u0c2a\u0c2f\u0c4d\u0c2f", 30),
+                TuplesKt.to("\u0c28\u0c32\u0c2d\u0c2f\u0c4d\u0c2f", 40),
+                TuplesKt.to("\u0c2f\u0c3e\u0c2d\u0c2f\u0c4d\u0c2f", 50),
+                TuplesKt.to("\u0c05\u0c30\u0c35\u0c2f\u0c4d\u0c2f", 60),
+                TuplesKt.to("\u0c21\u0c46\u0c2c\u0c4d\u0c2c\u0c2f\u0c4d\u0c2f", 70),
+                TuplesKt.to("\u0c0e\u0c28\u0c2d\u0c2f\u0c4d\u0c2f", 80),
+                TuplesKt.to("\u0c24\u0c4a\u0c02\u0c2d\u0c2f\u0c4d\u0c2f", 90),
+                TuplesKt.to("\u0c07\u0c30\u0c35\u0c48", 20),
+                TuplesKt.to("\u0c2e\u0c41\u0c2a\u0c4d\u0c2a\u0c48", 30),
+                TuplesKt.to("\u0c28\u0c32\u0c2d\u0c48", 40),
+                TuplesKt.to("\u0c2f\u0c3e\u0c2d\u0c48", 50),
+                TuplesKt.to("\u0c05\u0c30\u0c35\u0c48", 60),
+                TuplesKt.to("\u0c21\u0c46\u0c2c\u0c4d\u0c2c\u0c48", 70),
+                TuplesKt.to("\u0c0e\u0c28\u0c2d\u0c48", 80),
+                TuplesKt.to("\u0c24\u0c4a\u0c02\u0c2d\u0c48", 90)});
+        vowelSignToVowel = MapsKt.mapOf(new Pair[]{TuplesKt.to('\u0c3e', "\u0c06"), TuplesKt.to('\u0c3f', "\u0c07"),
+                TuplesKt.to('\u0c40', "\u0c08"), TuplesKt.to('\u0c41', "\u0c09"), TuplesKt.to('\u0c46', "\u0c0e"),
+                TuplesKt.to('\u0c47', "\u0c0f"), TuplesKt.to('\u0c48', "\u0c10"), TuplesKt.to('\u0c4a', "\u0c12"),
+                TuplesKt.to('\u0c4b', "\u0c13")});
         // Values run only from 1 to 3, and bare digits are keys. A lone 1, 2 or 3 right before a
         // name is therefore read as its ordinal.
-        ordinalWordValues = h.w_2.g0(new g.b_2[]{
-                a.x.U("\u0c2e\u0c4a\u0c26\u0c1f\u0c3f", 1),
-                a.x.U("\u0c12\u0c15\u0c1f\u0c35", 1),
-                a.x.U("1", 1),
-                a.x.U("first", 1),
-                a.x.U("\u0c2b\u0c38\u0c4d\u0c1f\u0c4d", 1),
-                a.x.U("\u0c30\u0c46\u0c02\u0c21\u0c35", 2),
-                a.x.U("\u0c30\u0c46\u0c02\u0c21\u0c4b", 2),
-                a.x.U("2", 2),
-                a.x.U("second", 2),
-                a.x.U("\u0c38\u0c46\u0c15\u0c02\u0c21\u0c4d", 2),
-                a.x.U("\u0c2e\u0c42\u0c21\u0c35", 3),
-                a.x.U("\u0c2e\u0c42\u0c21\u0c4b", 3),
-                a.x.U("3", 3),
-                a.x.U("third", 3),
-                a.x.U("\u0c25\u0c30\u0c4d\u0c21\u0c4d", 3),
-                a.x.U("1\u0c35", 1),
-                a.x.U("2\u0c35", 2),
-                a.x.U("3\u0c35", 3),
-                a.x.U("1st", 1),
-                a.x.U("2nd", 2),
-                a.x.U("3rd", 3),
-                a.x.U("\u0c12\u0c15\u0c1f\u0c4b", 1),
-                a.x.U("\u0c2e\u0c4a\u0c26\u0c1f\u0c3f\u0c26\u0c3f", 1),
-                a.x.U("\u0c30\u0c46\u0c02\u0c21\u0c4b\u0c26\u0c3f", 2),
-                a.x.U("\u0c30\u0c46\u0c02\u0c21\u0c35\u0c26\u0c3f", 2),
-                a.x.U("\u0c2e\u0c42\u0c21\u0c4b\u0c26\u0c3f", 3),
-                a.x.U("\u0c2e\u0c42\u0c21\u0c35\u0c26\u0c3f", 3)});
-        shortNumberWords = h.w_2.g0(new g.b_2[]{
-                a.x.U("\u0c35\u0c28\u0c4d", 1),
-                a.x.U("one", 1),
-                a.x.U("\u0c1f\u0c41", 2),
-                a.x.U("\u0c1f\u0c42", 2),
-                a.x.U("two", 2),
-                a.x.U("\u0c24\u0c4d\u0c30\u0c40", 3),
-                a.x.U("three", 3)});
+        ordinalWordValues = MapsKt.mapOf(new Pair[]{
+                TuplesKt.to("\u0c2e\u0c4a\u0c26\u0c1f\u0c3f", 1),
+                TuplesKt.to("\u0c12\u0c15\u0c1f\u0c35", 1),
+                TuplesKt.to("1", 1),
+                TuplesKt.to("first", 1),
+                TuplesKt.to("\u0c2b\u0c38\u0c4d\u0c1f\u0c4d", 1),
+                TuplesKt.to("\u0c30\u0c46\u0c02\u0c21\u0c35", 2),
+                TuplesKt.to("\u0c30\u0c46\u0c02\u0c21\u0c4b", 2),
+                TuplesKt.to("2", 2),
+                TuplesKt.to("second", 2),
+                TuplesKt.to("\u0c38\u0c46\u0c15\u0c02\u0c21\u0c4d", 2),
+                TuplesKt.to("\u0c2e\u0c42\u0c21\u0c35", 3),
+                TuplesKt.to("\u0c2e\u0c42\u0c21\u0c4b", 3),
+                TuplesKt.to("3", 3),
+                TuplesKt.to("third", 3),
+                TuplesKt.to("\u0c25\u0c30\u0c4d\u0c21\u0c4d", 3),
+                TuplesKt.to("1\u0c35", 1),
+                TuplesKt.to("2\u0c35", 2),
+                TuplesKt.to("3\u0c35", 3),
+                TuplesKt.to("1st", 1),
+                TuplesKt.to("2nd", 2),
+                TuplesKt.to("3rd", 3),
+                TuplesKt.to("\u0c12\u0c15\u0c1f\u0c4b", 1),
+                TuplesKt.to("\u0c2e\u0c4a\u0c26\u0c1f\u0c3f\u0c26\u0c3f", 1),
+                TuplesKt.to("\u0c30\u0c46\u0c02\u0c21\u0c4b\u0c26\u0c3f", 2),
+                TuplesKt.to("\u0c30\u0c46\u0c02\u0c21\u0c35\u0c26\u0c3f", 2),
+                TuplesKt.to("\u0c2e\u0c42\u0c21\u0c4b\u0c26\u0c3f", 3),
+                TuplesKt.to("\u0c2e\u0c42\u0c21\u0c35\u0c26\u0c3f", 3)});
+        shortNumberWords = MapsKt.mapOf(new Pair[]{
+                TuplesKt.to("\u0c35\u0c28\u0c4d", 1),
+                TuplesKt.to("one", 1),
+                TuplesKt.to("\u0c1f\u0c41", 2),
+                TuplesKt.to("\u0c1f\u0c42", 2),
+                TuplesKt.to("two", 2),
+                TuplesKt.to("\u0c24\u0c4d\u0c30\u0c40", 3),
+                TuplesKt.to("three", 3)});
         // Every entry is also a key of ordinalWordValues, so the lookup made for these words
         // always finds a value.
-        ordinalDigits = h.x.f0(new String[]{"1", "2", "3", "1\u0c35", "2\u0c35", "3\u0c35"});
+        ordinalDigits = SetsKt.setOf(new String[]{"1", "2", "3", "1\u0c35", "2\u0c35", "3\u0c35"});
         // Unlike ordinalWordValues, this map goes up to 4. The value plus 39 is the book id.
-        gospelOrdinals = h.w_2.g0(new g.b_2[]{
-                a.x.U("\u0c2e\u0c4a\u0c26\u0c1f\u0c3f", 1),
-                a.x.U("1\u0c35", 1),
-                a.x.U("\u0c12\u0c15\u0c1f\u0c4b", 1),
-                a.x.U("\u0c2b\u0c38\u0c4d\u0c1f\u0c4d", 1),
-                a.x.U("\u0c30\u0c46\u0c02\u0c21\u0c35", 2),
-                a.x.U("\u0c30\u0c46\u0c02\u0c21\u0c4b", 2),
-                a.x.U("2\u0c35", 2),
-                a.x.U("\u0c38\u0c46\u0c15\u0c02\u0c21\u0c4d", 2),
-                a.x.U("\u0c2e\u0c42\u0c21\u0c35", 3),
-                a.x.U("\u0c2e\u0c42\u0c21\u0c4b", 3),
-                a.x.U("3\u0c35", 3),
-                a.x.U("\u0c25\u0c30\u0c4d\u0c21\u0c4d", 3),
-                a.x.U("\u0c28\u0c3e\u0c32\u0c4d\u0c17\u0c35", 4),
-                a.x.U("\u0c28\u0c3e\u0c32\u0c41\u0c17\u0c35", 4),
-                a.x.U("\u0c28\u0c3e\u0c32\u0c4d\u0c17\u0c4b", 4),
-                a.x.U("\u0c28\u0c3e\u0c32\u0c41\u0c17\u0c4b", 4),
-                a.x.U("4\u0c35", 4)});
+        gospelOrdinals = MapsKt.mapOf(new Pair[]{
+                TuplesKt.to("\u0c2e\u0c4a\u0c26\u0c1f\u0c3f", 1),
+                TuplesKt.to("1\u0c35", 1),
+                TuplesKt.to("\u0c12\u0c15\u0c1f\u0c4b", 1),
+                TuplesKt.to("\u0c2b\u0c38\u0c4d\u0c1f\u0c4d", 1),
+                TuplesKt.to("\u0c30\u0c46\u0c02\u0c21\u0c35", 2),
+                TuplesKt.to("\u0c30\u0c46\u0c02\u0c21\u0c4b", 2),
+                TuplesKt.to("2\u0c35", 2),
+                TuplesKt.to("\u0c38\u0c46\u0c15\u0c02\u0c21\u0c4d", 2),
+                TuplesKt.to("\u0c2e\u0c42\u0c21\u0c35", 3),
+                TuplesKt.to("\u0c2e\u0c42\u0c21\u0c4b", 3),
+                TuplesKt.to("3\u0c35", 3),
+                TuplesKt.to("\u0c25\u0c30\u0c4d\u0c21\u0c4d", 3),
+                TuplesKt.to("\u0c28\u0c3e\u0c32\u0c4d\u0c17\u0c35", 4),
+                TuplesKt.to("\u0c28\u0c3e\u0c32\u0c41\u0c17\u0c35", 4),
+                TuplesKt.to("\u0c28\u0c3e\u0c32\u0c4d\u0c17\u0c4b", 4),
+                TuplesKt.to("\u0c28\u0c3e\u0c32\u0c41\u0c17\u0c4b", 4),
+                TuplesKt.to("4\u0c35", 4)});
         // Word groups (words, required following words, book number) that name a book in two tokens.
-        bookGroups = h.j_2.h0(new g.e_2[]{
-                new g.e_2(h.x.f0(new String[]{"\u0c2f\u0c3f\u0c30\u0c4d\u0c2e\u0c40\u0c2f\u0c3e",
+        bookGroups = CollectionsKt.listOf(new Triple[]{
+                new Triple(SetsKt.setOf(new String[]{"\u0c2f\u0c3f\u0c30\u0c4d\u0c2e\u0c40\u0c2f\u0c3e",
                         "\u0c2f\u0c3f\u0c30\u0c4d\u0c2e\u0c3f\u0c2f\u0c3e", "\u0c07\u0c30\u0c4d\u0c2e\u0c40\u0c2f\u0c3e",
                         "\u0c07\u0c30\u0c4d\u0c2e\u0c3f\u0c2f\u0c3e"}),
-                        h.j_2.h0(new String[]{"\u0c30\u0c4b\u0c26\u0c28", "\u0c35\u0c3f\u0c32\u0c3e\u0c2a"}), 25),
-                new g.e_2(a.x.O("\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c41"), a.x.z("\u0c26\u0c30\u0c4d\u0c36\u0c28"), 66),
-                new g.e_2(h.x.f0(new String[]{"song", "\u0c38\u0c3e\u0c02\u0c17\u0c4d"}),
-                        h.j_2.h0(new String[]{"of", "\u0c06\u0c2b\u0c4d"}), 22),
-                new g.e_2(h.x.f0(new String[]{"\u0c36\u0c4d\u0c30\u0c47\u0c37\u0c4d\u0c20",
-                        "\u0c36\u0c4d\u0c30\u0c47\u0c37\u0c4d\u0c1f"}), a.x.z("\u0c17\u0c40\u0c24"), 22),
-                new g.e_2(h.x.f0(new String[]{"\u0c30\u0c46\u0c02\u0c21\u0c4b", "\u0c30\u0c46\u0c02\u0c21\u0c35",
-                        "\u0c26\u0c4d\u0c35\u0c3f\u0c24\u0c40\u0c2f"}), a.x.z("\u0c09\u0c2a\u0c26\u0c47\u0c36"), 5),
-                new g.e_2(a.x.O("\u0c2c\u0c2f\u0c32\u0c41\u0c26\u0c47\u0c30\u0c41"),
-                        a.x.z("\u0c15\u0c3e\u0c02\u0c21"), 2),
-                new g.e_2(a.x.O("\u0c32\u0c46\u0c15\u0c4d\u0c15\u0c32"),
-                        h.j_2.h0(new String[]{"\u0c2a\u0c41\u0c38\u0c4d\u0c24\u0c15", "\u0c17\u0c4d\u0c30\u0c02\u0c25",
+                        CollectionsKt.listOf(new String[]{"\u0c30\u0c4b\u0c26\u0c28", "\u0c35\u0c3f\u0c32\u0c3e\u0c2a"}), 25),
+                new Triple(SetsKt.setOf("\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c41"), CollectionsKt.listOf("\u0c26\u0c30\u0c4d\u0c36\u0c28"), 66),
+                new Triple(SetsKt.setOf(new String[]{"song", "\u0c38\u0c3e\u0c02\u0c17\u0c4d"}),
+                        CollectionsKt.listOf(new String[]{"of", "\u0c06\u0c2b\u0c4d"}), 22),
+                new Triple(SetsKt.setOf(new String[]{"\u0c36\u0c4d\u0c30\u0c47\u0c37\u0c4d\u0c20",
+                        "\u0c36\u0c4d\u0c30\u0c47\u0c37\u0c4d\u0c1f"}), CollectionsKt.listOf("\u0c17\u0c40\u0c24"), 22),
+                new Triple(SetsKt.setOf(new String[]{"\u0c30\u0c46\u0c02\u0c21\u0c4b", "\u0c30\u0c46\u0c02\u0c21\u0c35",
+                        "\u0c26\u0c4d\u0c35\u0c3f\u0c24\u0c40\u0c2f"}), CollectionsKt.listOf("\u0c09\u0c2a\u0c26\u0c47\u0c36"), 5),
+                new Triple(SetsKt.setOf("\u0c2c\u0c2f\u0c32\u0c41\u0c26\u0c47\u0c30\u0c41"),
+                        CollectionsKt.listOf("\u0c15\u0c3e\u0c02\u0c21"), 2),
+                new Triple(SetsKt.setOf("\u0c32\u0c46\u0c15\u0c4d\u0c15\u0c32"),
+                        CollectionsKt.listOf(new String[]{"\u0c2a\u0c41\u0c38\u0c4d\u0c24\u0c15", "\u0c17\u0c4d\u0c30\u0c02\u0c25",
                         "\u0c15\u0c3e\u0c02\u0c21"}), 4),
-                new g.e_2(h.x.f0(new String[]{"\u0c2c\u0c4b\u0c27\u0c15\u0c41\u0c21\u0c41",
+                new Triple(SetsKt.setOf(new String[]{"\u0c2c\u0c4b\u0c27\u0c15\u0c41\u0c21\u0c41",
                         "\u0c2c\u0c4b\u0c27\u0c15\u0c41\u0c28\u0c3f"}),
-                        h.j_2.h0(new String[]{"\u0c17\u0c4d\u0c30\u0c02\u0c25", "\u0c2a\u0c41\u0c38\u0c4d\u0c24\u0c15"}), 21),
-                new g.e_2(h.x.f0(new String[]{"\u0c1c\u0c21\u0c4d\u0c1c\u0c40\u0c32",
+                        CollectionsKt.listOf(new String[]{"\u0c17\u0c4d\u0c30\u0c02\u0c25", "\u0c2a\u0c41\u0c38\u0c4d\u0c24\u0c15"}), 21),
+                new Triple(SetsKt.setOf(new String[]{"\u0c1c\u0c21\u0c4d\u0c1c\u0c40\u0c32",
                         "\u0c1c\u0c21\u0c4d\u0c1c\u0c3f\u0c32"}),
-                        h.j_2.h0(new String[]{"\u0c2a\u0c41\u0c38\u0c4d\u0c24\u0c15", "\u0c17\u0c4d\u0c30\u0c02\u0c25"}), 7),
-                new g.e_2(h.x.f0(new String[]{"\u0c2f\u0c46\u0c38\u0c2f\u0c4d\u0c2f",
+                        CollectionsKt.listOf(new String[]{"\u0c2a\u0c41\u0c38\u0c4d\u0c24\u0c15", "\u0c17\u0c4d\u0c30\u0c02\u0c25"}), 7),
+                new Triple(SetsKt.setOf(new String[]{"\u0c2f\u0c46\u0c38\u0c2f\u0c4d\u0c2f",
                         "\u0c0f\u0c38\u0c2f\u0c4d\u0c2f", "\u0c0e\u0c38\u0c2f\u0c4d\u0c2f"}),
-                        h.j_2.h0(new String[]{"\u0c2a\u0c4d\u0c30\u0c35\u0c1a\u0c28", "\u0c17\u0c4d\u0c30\u0c02\u0c25",
+                        CollectionsKt.listOf(new String[]{"\u0c2a\u0c4d\u0c30\u0c35\u0c1a\u0c28", "\u0c17\u0c4d\u0c30\u0c02\u0c25",
                         "\u0c2a\u0c41\u0c38\u0c4d\u0c24\u0c15"}), 23)});
         // This covers single values from 1 to 19, tens up to 90, and 100. Combining them into
         // larger numbers happens elsewhere.
-        verseNumberPairs = h.w_2.g0(new g.b_2[]{
-                a.x.U("\u0c12\u0c15\u0c1f\u0c3f", 1),
-                a.x.U("\u0c12\u0c15", 1),
-                a.x.U("\u0c2e\u0c4a\u0c26\u0c1f\u0c3f", 1),
-                a.x.U("\u0c12\u0c15\u0c1f\u0c35", 1),
-                a.x.U("\u0c30\u0c46\u0c02\u0c21\u0c41", 2),
-                a.x.U("\u0c30\u0c46\u0c02\u0c21\u0c35", 2),
-                a.x.U("\u0c30\u0c46\u0c02\u0c21\u0c4b", 2),
-                a.x.U("\u0c2e\u0c42\u0c21\u0c41", 3),
-                a.x.U("\u0c2e\u0c42\u0c21\u0c35", 3),
-                a.x.U("\u0c2e\u0c42\u0c21\u0c4b", 3),
-                a.x.U("\u0c28\u0c3e\u0c32\u0c41\u0c17\u0c41", 4),
-                a.x.U("\u0c28\u0c3e\u0c32\u0c41\u0c17\u0c35", 4),
-                a.x.U("\u0c28\u0c3e\u0c32\u0c4d\u0c17\u0c35", 4),
-                a.x.U("\u0c28\u0c3e\u0c32\u0c41\u0c17\u0c4b", 4),
-                a.x.U("\u0c10\u0c26\u0c41", 5),
-                a.x.U("\u0c10\u0c26\u0c35", 5),
-                a.x.U("\u0c05\u0c2f\u0c3f\u0c26\u0c35", 5),
-                a.x.U("\u0c10\u0c26\u0c4b", 5),
-                a.x.U("\u0c06\u0c30\u0c41", 6),
-                a.x.U("\u0c06\u0c30\u0c35", 6),
-                a.x.U("\u0c06\u0c30\u0c4b", 6),
-                a.x.U("\u0c0f\u0c21\u0c41", 7),
-                a.x.U("\u0c0f\u0c21\u0c35", 7),
-                a.x.U("\u0c0f\u0c21\u0c4b", 7),
-                a.x.U("\u0c0e\u0c28\u0c3f\u0c2e\u0c3f\u0c26\u0c3f", 8),
-                a.x.U("\u0c0e\u0c28\u0c3f\u0c2e\u0c3f\u0c26\u0c35", 8),
-                a.x.U("\u0c24\u0c4a\u0c2e\u0c4d\u0c2e\u0c3f\u0c26\u0c3f", 9),
-                a.x.U("\u0c24\u0c4a\u0c2e\u0c4d\u0c2e\u0c3f\u0c26\u0c35", 9),
-                a.x.U("\u0c2a\u0c26\u0c3f", 10),
-                a.x.U("\u0c2a\u0c26\u0c35", 10),
-                a.x.U("\u0c2a\u0c26\u0c15\u0c4a\u0c02\u0c21\u0c41", 11),
-                a.x.U("\u0c2a\u0c26\u0c15\u0c4a\u0c02\u0c21\u0c35", 11),
-                a.x.U("\u0c2a\u0c28\u0c4d\u0c28\u0c46\u0c02\u0c21\u0c41", 12),
-                a.x.U("\u0c2a\u0c28\u0c4d\u0c28\u0c46\u0c02\u0c21\u0c35", 12),
-                a.x.U("\u0c2a\u0c26\u0c2e\u0c42\u0c21\u0c41", 13),
-                a.x.U("\u0c2a\u0c26\u0c2e\u0c42\u0c21\u0c35", 13),
-                a.x.U("\u0c2a\u0c26\u0c4d\u0c28\u0c3e\u0c32\u0c41\u0c17\u0c41", 14),
-                a.x.U("\u0c2a\u0c26\u0c4d\u0c28\u0c3e\u0c32\u0c41\u0c17\u0c35", 14),
-                a.x.U("\u0c2a\u0c26\u0c3f\u0c39\u0c47\u0c28\u0c41", 15),
-                a.x.U("\u0c2a\u0c26\u0c3f\u0c39\u0c47\u0c28\u0c35", 15),
-                a.x.U("\u0c2a\u0c26\u0c39\u0c3e\u0c30\u0c41", 16),
-                a.x.U("\u0c2a\u0c26\u0c39\u0c3e\u0c30\u0c35", 16),
-                a.x.U("\u0c2a\u0c26\u0c3f\u0c39\u0c47\u0c21\u0c41", 17),
-                a.x.U("\u0c2a\u0c26\u0c3f\u0c39\u0c47\u0c21\u0c35", 17),
-                a.x.U("\u0c2a\u0c26\u0c4d\u0c26\u0c46\u0c28\u0c3f\u0c2e\u0c3f\u0c26\u0c3f", 18),
-                a.x.U("\u0c2a\u0c26\u0c4d\u0c26\u0c46\u0c28\u0c3f\u0c2e\u0c3f\u0c26\u0c35", 18),
-                a.x.U("\u0c2a\u0c02\u0c26\u0c4a\u0c2e\u0c4d\u0c2e\u0c3f\u0c26\u0c3f", 19),
-                a.x.U("\u0c2a\u0c02\u0c26\u0c4a\u0c2e\u0c4d\u0c2e\u0c3f\u0c26\u0c35", 19),
-                a.x.U("\u0c07\u0c30\u0c35\u0c48", 20),
-                a.x.U("\u0c07\u0c30\u0c35\u0c2f\u0c4d\u0c2f\u0c35", 20),
-                a.x.U("\u0c2e\u0c41\u0c2a\u0c4d\u0c2a\u0c48", 30),
-                a.x.U("\u0c2e\u0c41\u0c2a\u0c4d\u0c2a\u0c2f\u0c4d\u0c2f\u0c35", 30),
-                a.x.U("\u0c28\u0c32\u0c2d\u0c48", 40),
-                a.x.U("\u0c2f\u0c3e\u0c2d\u0c48", 50),
-                a.x.U("\u0c05\u0c30\u0c35\u0c48", 60),
-                a.x.U("\u0c21\u0c46\u0c2c\u0c4d\u0c2c\u0c48", 70),
-                a.x.U("\u0c0e\u0c28\u0c2d\u0c48", 80),
-                a.x.U("\u0c24\u0c4a\u0c02\u0c2d\u0c48", 90),
-                a.x.U("\u0c35\u0c02\u0c26", 100),
-                a.x.U("\u0c28\u0c42\u0c30\u0c41", 100),
-                a.x.U("one", 1),
-                a.x.U("first", 1),
-                a.x.U("\u0c35\u0c28\u0c4d", 1),
-                a.x.U("\u0c2b\u0c38\u0c4d\u0c1f\u0c4d", 1),
-                a.x.U("two", 2),
-                a.x.U("second", 2),
-                a.x.U("\u0c1f\u0c42", 2),
-                a.x.U("\u0c38\u0c46\u0c15\u0c02\u0c21\u0c4d", 2),
-                a.x.U("three", 3),
-                a.x.U("third", 3),
-                a.x.U("\u0c24\u0c4d\u0c30\u0c40", 3),
-                a.x.U("\u0c25\u0c30\u0c4d\u0c21\u0c4d", 3),
-                a.x.U("four", 4),
-                a.x.U("\u0c2b\u0c4b\u0c30\u0c4d", 4),
-                a.x.U("five", 5),
-                a.x.U("\u0c2b\u0c48\u0c35\u0c4d", 5),
-                a.x.U("six", 6),
-                a.x.U("\u0c38\u0c3f\u0c15\u0c4d\u0c38\u0c4d", 6),
-                a.x.U("seven", 7),
-                a.x.U("\u0c38\u0c46\u0c35\u0c46\u0c28\u0c4d", 7),
-                a.x.U("\u0c38\u0c46\u0c35\u0c28\u0c4d", 7),
-                a.x.U("eight", 8),
-                a.x.U("\u0c0e\u0c2f\u0c3f\u0c1f\u0c4d", 8),
-                a.x.U("nine", 9),
-                a.x.U("\u0c28\u0c48\u0c28\u0c4d", 9),
-                a.x.U("ten", 10),
-                a.x.U("\u0c1f\u0c46\u0c28\u0c4d", 10),
-                a.x.U("twenty", 20),
-                a.x.U("\u0c1f\u0c4d\u0c35\u0c02\u0c1f\u0c40", 20),
-                a.x.U("\u0c1f\u0c4d\u0c35\u0c46\u0c02\u0c1f\u0c40", 20),
-                a.x.U("thirty", 30),
-                a.x.U("\u0c25\u0c30\u0c4d\u0c1f\u0c40", 30),
-                a.x.U("forty", 40),
-                a.x.U("\u0c2b\u0c3e\u0c30\u0c4d\u0c1f\u0c40", 40),
-                a.x.U("fifty", 50),
-                a.x.U("\u0c2b\u0c3f\u0c2b\u0c4d\u0c1f\u0c40", 50)});
+        verseNumberPairs = MapsKt.mapOf(new Pair[]{
+                TuplesKt.to("\u0c12\u0c15\u0c1f\u0c3f", 1),
+                TuplesKt.to("\u0c12\u0c15", 1),
+                TuplesKt.to("\u0c2e\u0c4a\u0c26\u0c1f\u0c3f", 1),
+                TuplesKt.to("\u0c12\u0c15\u0c1f\u0c35", 1),
+                TuplesKt.to("\u0c30\u0c46\u0c02\u0c21\u0c41", 2),
+                TuplesKt.to("\u0c30\u0c46\u0c02\u0c21\u0c35", 2),
+                TuplesKt.to("\u0c30\u0c46\u0c02\u0c21\u0c4b", 2),
+                TuplesKt.to("\u0c2e\u0c42\u0c21\u0c41", 3),
+                TuplesKt.to("\u0c2e\u0c42\u0c21\u0c35", 3),
+                TuplesKt.to("\u0c2e\u0c42\u0c21\u0c4b", 3),
+                TuplesKt.to("\u0c28\u0c3e\u0c32\u0c41\u0c17\u0c41", 4),
+                TuplesKt.to("\u0c28\u0c3e\u0c32\u0c41\u0c17\u0c35", 4),
+                TuplesKt.to("\u0c28\u0c3e\u0c32\u0c4d\u0c17\u0c35", 4),
+                TuplesKt.to("\u0c28\u0c3e\u0c32\u0c41\u0c17\u0c4b", 4),
+                TuplesKt.to("\u0c10\u0c26\u0c41", 5),
+                TuplesKt.to("\u0c10\u0c26\u0c35", 5),
+                TuplesKt.to("\u0c05\u0c2f\u0c3f\u0c26\u0c35", 5),
+                TuplesKt.to("\u0c10\u0c26\u0c4b", 5),
+                TuplesKt.to("\u0c06\u0c30\u0c41", 6),
+                TuplesKt.to("\u0c06\u0c30\u0c35", 6),
+                TuplesKt.to("\u0c06\u0c30\u0c4b", 6),
+                TuplesKt.to("\u0c0f\u0c21\u0c41", 7),
+                TuplesKt.to("\u0c0f\u0c21\u0c35", 7),
+                TuplesKt.to("\u0c0f\u0c21\u0c4b", 7),
+                TuplesKt.to("\u0c0e\u0c28\u0c3f\u0c2e\u0c3f\u0c26\u0c3f", 8),
+                TuplesKt.to("\u0c0e\u0c28\u0c3f\u0c2e\u0c3f\u0c26\u0c35", 8),
+                TuplesKt.to("\u0c24\u0c4a\u0c2e\u0c4d\u0c2e\u0c3f\u0c26\u0c3f", 9),
+                TuplesKt.to("\u0c24\u0c4a\u0c2e\u0c4d\u0c2e\u0c3f\u0c26\u0c35", 9),
+                TuplesKt.to("\u0c2a\u0c26\u0c3f", 10),
+                TuplesKt.to("\u0c2a\u0c26\u0c35", 10),
+                TuplesKt.to("\u0c2a\u0c26\u0c15\u0c4a\u0c02\u0c21\u0c41", 11),
+                TuplesKt.to("\u0c2a\u0c26\u0c15\u0c4a\u0c02\u0c21\u0c35", 11),
+                TuplesKt.to("\u0c2a\u0c28\u0c4d\u0c28\u0c46\u0c02\u0c21\u0c41", 12),
+                TuplesKt.to("\u0c2a\u0c28\u0c4d\u0c28\u0c46\u0c02\u0c21\u0c35", 12),
+                TuplesKt.to("\u0c2a\u0c26\u0c2e\u0c42\u0c21\u0c41", 13),
+                TuplesKt.to("\u0c2a\u0c26\u0c2e\u0c42\u0c21\u0c35", 13),
+                TuplesKt.to("\u0c2a\u0c26\u0c4d\u0c28\u0c3e\u0c32\u0c41\u0c17\u0c41", 14),
+                TuplesKt.to("\u0c2a\u0c26\u0c4d\u0c28\u0c3e\u0c32\u0c41\u0c17\u0c35", 14),
+                TuplesKt.to("\u0c2a\u0c26\u0c3f\u0c39\u0c47\u0c28\u0c41", 15),
+                TuplesKt.to("\u0c2a\u0c26\u0c3f\u0c39\u0c47\u0c28\u0c35", 15),
+                TuplesKt.to("\u0c2a\u0c26\u0c39\u0c3e\u0c30\u0c41", 16),
+                TuplesKt.to("\u0c2a\u0c26\u0c39\u0c3e\u0c30\u0c35", 16),
+                TuplesKt.to("\u0c2a\u0c26\u0c3f\u0c39\u0c47\u0c21\u0c41", 17),
+                TuplesKt.to("\u0c2a\u0c26\u0c3f\u0c39\u0c47\u0c21\u0c35", 17),
+                TuplesKt.to("\u0c2a\u0c26\u0c4d\u0c26\u0c46\u0c28\u0c3f\u0c2e\u0c3f\u0c26\u0c3f", 18),
+                TuplesKt.to("\u0c2a\u0c26\u0c4d\u0c26\u0c46\u0c28\u0c3f\u0c2e\u0c3f\u0c26\u0c35", 18),
+                TuplesKt.to("\u0c2a\u0c02\u0c26\u0c4a\u0c2e\u0c4d\u0c2e\u0c3f\u0c26\u0c3f", 19),
+                TuplesKt.to("\u0c2a\u0c02\u0c26\u0c4a\u0c2e\u0c4d\u0c2e\u0c3f\u0c26\u0c35", 19),
+                TuplesKt.to("\u0c07\u0c30\u0c35\u0c48", 20),
+                TuplesKt.to("\u0c07\u0c30\u0c35\u0c2f\u0c4d\u0c2f\u0c35", 20),
+                TuplesKt.to("\u0c2e\u0c41\u0c2a\u0c4d\u0c2a\u0c48", 30),
+                TuplesKt.to("\u0c2e\u0c41\u0c2a\u0c4d\u0c2a\u0c2f\u0c4d\u0c2f\u0c35", 30),
+                TuplesKt.to("\u0c28\u0c32\u0c2d\u0c48", 40),
+                TuplesKt.to("\u0c2f\u0c3e\u0c2d\u0c48", 50),
+                TuplesKt.to("\u0c05\u0c30\u0c35\u0c48", 60),
+                TuplesKt.to("\u0c21\u0c46\u0c2c\u0c4d\u0c2c\u0c48", 70),
+                TuplesKt.to("\u0c0e\u0c28\u0c2d\u0c48", 80),
+                TuplesKt.to("\u0c24\u0c4a\u0c02\u0c2d\u0c48", 90),
+                TuplesKt.to("\u0c35\u0c02\u0c26", 100),
+                TuplesKt.to("\u0c28\u0c42\u0c30\u0c41", 100),
+                TuplesKt.to("one", 1),
+                TuplesKt.to("first", 1),
+                TuplesKt.to("\u0c35\u0c28\u0c4d", 1),
+                TuplesKt.to("\u0c2b\u0c38\u0c4d\u0c1f\u0c4d", 1),
+                TuplesKt.to("two", 2),
+                TuplesKt.to("second", 2),
+                TuplesKt.to("\u0c1f\u0c42", 2),
+                TuplesKt.to("\u0c38\u0c46\u0c15\u0c02\u0c21\u0c4d", 2),
+                TuplesKt.to("three", 3),
+                TuplesKt.to("third", 3),
+                TuplesKt.to("\u0c24\u0c4d\u0c30\u0c40", 3),
+                TuplesKt.to("\u0c25\u0c30\u0c4d\u0c21\u0c4d", 3),
+                TuplesKt.to("four", 4),
+                TuplesKt.to("\u0c2b\u0c4b\u0c30\u0c4d", 4),
+                TuplesKt.to("five", 5),
+                TuplesKt.to("\u0c2b\u0c48\u0c35\u0c4d", 5),
+                TuplesKt.to("six", 6),
+                TuplesKt.to("\u0c38\u0c3f\u0c15\u0c4d\u0c38\u0c4d", 6),
+                TuplesKt.to("seven", 7),
+                TuplesKt.to("\u0c38\u0c46\u0c35\u0c46\u0c28\u0c4d", 7),
+                TuplesKt.to("\u0c38\u0c46\u0c35\u0c28\u0c4d", 7),
+                TuplesKt.to("eight", 8),
+                TuplesKt.to("\u0c0e\u0c2f\u0c3f\u0c1f\u0c4d", 8),
+                TuplesKt.to("nine", 9),
+                TuplesKt.to("\u0c28\u0c48\u0c28\u0c4d", 9),
+                TuplesKt.to("ten", 10),
+                TuplesKt.to("\u0c1f\u0c46\u0c28\u0c4d", 10),
+                TuplesKt.to("twenty", 20),
+                TuplesKt.to("\u0c1f\u0c4d\u0c35\u0c02\u0c1f\u0c40", 20),
+                TuplesKt.to("\u0c1f\u0c4d\u0c35\u0c46\u0c02\u0c1f\u0c40", 20),
+                TuplesKt.to("thirty", 30),
+                TuplesKt.to("\u0c25\u0c30\u0c4d\u0c1f\u0c40", 30),
+                TuplesKt.to("forty", 40),
+                TuplesKt.to("\u0c2b\u0c3e\u0c30\u0c4d\u0c1f\u0c40", 40),
+                TuplesKt.to("fifty", 50),
+                TuplesKt.to("\u0c2b\u0c3f\u0c2b\u0c4d\u0c1f\u0c40", 50)});
         // This matches a whole token of one to three digits, followed by at most one of the listed
         // endings. A four-digit token does not match.
-        numberTokenPattern = new p.l_2("^(\\d{1,3})(\u0c35|\u0c35\u0c26\u0c3f|\u0c35\u0c4d|th|st|nd|rd)?$");
+        numberTokenPattern = new Regex("^(\\d{1,3})(\u0c35|\u0c35\u0c26\u0c3f|\u0c35\u0c4d|th|st|nd|rd)?$");
         // Several ids share one name list, such as 9 and 10, 43 and 62 to 64, and 54 and 55. A
         // shared name therefore indexes all of those ids, and kind and ordinal decide between
         // them.
-        bookNumberNames = h.w_2.g0(new g.b_2[]{
-                a.x.U(1, h.j_2.h0(new String[]{"\u0c06\u0c26\u0c3f\u0c15\u0c3e\u0c02\u0c21", "\u0c06\u0c26\u0c3f",
+        bookNumberNames = MapsKt.mapOf(new Pair[]{
+                TuplesKt.to(1, CollectionsKt.listOf(new String[]{"\u0c06\u0c26\u0c3f\u0c15\u0c3e\u0c02\u0c21", "\u0c06\u0c26\u0c3f",
                         "\u0c1c\u0c46\u0c28\u0c46\u0c38\u0c3f\u0c38\u0c4d", "\u0c1c\u0c46\u0c28\u0c3f\u0c38\u0c3f\u0c38\u0c4d",
                         "genesis"})),
-                a.x.U(2, h.j_2.h0(new String[]{"\u0c28\u0c3f\u0c30\u0c4d\u0c17\u0c2e",
+                TuplesKt.to(2, CollectionsKt.listOf(new String[]{"\u0c28\u0c3f\u0c30\u0c4d\u0c17\u0c2e",
                         "\u0c0e\u0c15\u0c4d\u0c38\u0c4b\u0c21\u0c38\u0c4d", "exodus"})),
-                a.x.U(3, h.j_2.h0(new String[]{"\u0c32\u0c47\u0c35\u0c40\u0c2f", "\u0c32\u0c47\u0c35\u0c3f\u0c2f",
+                TuplesKt.to(3, CollectionsKt.listOf(new String[]{"\u0c32\u0c47\u0c35\u0c40\u0c2f", "\u0c32\u0c47\u0c35\u0c3f\u0c2f",
                         "\u0c32\u0c46\u0c35\u0c3f\u0c1f\u0c3f\u0c15\u0c38\u0c4d", "leviticus"})),
-                a.x.U(4, h.j_2.h0(new String[]{"\u0c38\u0c02\u0c16\u0c4d\u0c2f\u0c3e",
+                TuplesKt.to(4, CollectionsKt.listOf(new String[]{"\u0c38\u0c02\u0c16\u0c4d\u0c2f\u0c3e",
                         "\u0c28\u0c02\u0c2c\u0c30\u0c4d\u0c38\u0c4d", "numbers"})),
-                a.x.U(5, h.j_2.h0(new String[]{"\u0c26\u0c4d\u0c35\u0c3f\u0c24\u0c40\u0c2f\u0c4b\u0c2a\u0c26\u0c47\u0c36",
+                TuplesKt.to(5, CollectionsKt.listOf(new String[]{"\u0c26\u0c4d\u0c35\u0c3f\u0c24\u0c40\u0c2f\u0c4b\u0c2a\u0c26\u0c47\u0c36",
                         "\u0c26\u0c4d\u0c35\u0c3f\u0c24\u0c40\u0c2f",
                         "\u0c21\u0c4d\u0c2f\u0c42\u0c1f\u0c30\u0c3e\u0c28\u0c2e\u0c40", "deuteronomy"})),
-                a.x.U(6, h.j_2.h0(new String[]{"\u0c2f\u0c46\u0c39\u0c4a\u0c37\u0c41\u0c35",
+                TuplesKt.to(6, CollectionsKt.listOf(new String[]{"\u0c2f\u0c46\u0c39\u0c4a\u0c37\u0c41\u0c35",
                         "\u0c2f\u0c46\u0c39\u0c4b\u0c37\u0c41\u0c35", "\u0c1c\u0c3e\u0c37\u0c41\u0c35\u0c3e", "joshua"})),
-                a.x.U(7, h.j_2.h0(new String[]{"\u0c28\u0c4d\u0c2f\u0c3e\u0c2f\u0c3e\u0c27\u0c3f\u0c2a\u0c24\u0c41",
+                TuplesKt.to(7, CollectionsKt.listOf(new String[]{"\u0c28\u0c4d\u0c2f\u0c3e\u0c2f\u0c3e\u0c27\u0c3f\u0c2a\u0c24\u0c41",
                         "\u0c28\u0c4d\u0c2f\u0c3e\u0c2f\u0c3e\u0c27\u0c3f\u0c2a\u0c24\u0c3f",
                         "\u0c1c\u0c21\u0c4d\u0c1c\u0c46\u0c38\u0c4d", "judges"})),
-                a.x.U(8, h.j_2.h0(new String[]{"\u0c30\u0c42\u0c24\u0c41", "\u0c30\u0c42\u0c24\u0c4d", "ruth"})),
-                a.x.U(9, h.j_2.h0(new String[]{"\u0c38\u0c2e\u0c42\u0c2f\u0c47\u0c32\u0c41",
+                TuplesKt.to(8, CollectionsKt.listOf(new String[]{"\u0c30\u0c42\u0c24\u0c41", "\u0c30\u0c42\u0c24\u0c4d", "ruth"})),
+                TuplesKt.to(9, CollectionsKt.listOf(new String[]{"\u0c38\u0c2e\u0c42\u0c2f\u0c47\u0c32\u0c41",
                         "\u0c36\u0c3e\u0c2e\u0c4d\u0c2f\u0c42\u0c32\u0c4d", "samuel"})),
-                a.x.U(10, h.j_2.h0(new String[]{"\u0c38\u0c2e\u0c42\u0c2f\u0c47\u0c32\u0c41",
+                TuplesKt.to(10, CollectionsKt.listOf(new String[]{"\u0c38\u0c2e\u0c42\u0c2f\u0c47\u0c32\u0c41",
                         "\u0c36\u0c3e\u0c2e\u0c4d\u0c2f\u0c42\u0c32\u0c4d", "samuel"})),
-                a.x.U(11, h.j_2.h0(new String[]{"\u0c30\u0c3e\u0c1c\u0c41\u0c32", "\u0c15\u0c3f\u0c02\u0c17\u0c4d\u0c38\u0c4d",
+                TuplesKt.to(11, CollectionsKt.listOf(new String[]{"\u0c30\u0c3e\u0c1c\u0c41\u0c32", "\u0c15\u0c3f\u0c02\u0c17\u0c4d\u0c38\u0c4d",
                         "kings"})),
-                a.x.U(12, h.j_2.h0(new String[]{"\u0c30\u0c3e\u0c1c\u0c41\u0c32", "\u0c15\u0c3f\u0c02\u0c17\u0c4d\u0c38\u0c4d",
+                TuplesKt.to(12, CollectionsKt.listOf(new String[]{"\u0c30\u0c3e\u0c1c\u0c41\u0c32", "\u0c15\u0c3f\u0c02\u0c17\u0c4d\u0c38\u0c4d",
                         "kings"})),
-                a.x.U(13, h.j_2.h0(new String[]{"\u0c26\u0c3f\u0c28\u0c35\u0c43\u0c24\u0c4d\u0c24\u0c3e\u0c02\u0c24",
+                TuplesKt.to(13, CollectionsKt.listOf(new String[]{"\u0c26\u0c3f\u0c28\u0c35\u0c43\u0c24\u0c4d\u0c24\u0c3e\u0c02\u0c24",
                         "\u0c15\u0c4d\u0c30\u0c3e\u0c28\u0c3f\u0c15\u0c32\u0c4d\u0c38\u0c4d", "chronicles"})),
-                a.x.U(14, h.j_2.h0(new String[]{"\u0c26\u0c3f\u0c28\u0c35\u0c43\u0c24\u0c4d\u0c24\u0c3e\u0c02\u0c24",
+                TuplesKt.to(14, CollectionsKt.listOf(new String[]{"\u0c26\u0c3f\u0c28\u0c35\u0c43\u0c24\u0c4d\u0c24\u0c3e\u0c02\u0c24",
                         "\u0c15\u0c4d\u0c30\u0c3e\u0c28\u0c3f\u0c15\u0c32\u0c4d\u0c38\u0c4d", "chronicles"})),
-                a.x.U(15, h.j_2.h0(new String[]{"\u0c0e\u0c1c\u0c4d\u0c30\u0c3e", "ezra"})),
-                a.x.U(16, h.j_2.h0(new String[]{"\u0c28\u0c46\u0c39\u0c46\u0c2e\u0c4d\u0c2f\u0c3e",
+                TuplesKt.to(15, CollectionsKt.listOf(new String[]{"\u0c0e\u0c1c\u0c4d\u0c30\u0c3e", "ezra"})),
+                TuplesKt.to(16, CollectionsKt.listOf(new String[]{"\u0c28\u0c46\u0c39\u0c46\u0c2e\u0c4d\u0c2f\u0c3e",
                         "\u0c28\u0c46\u0c39\u0c46\u0c2e\u0c3f\u0c2f\u0c3e", "nehemiah"})),
-                a.x.U(17, h.j_2.h0(new String[]{"\u0c0e\u0c38\u0c4d\u0c24\u0c47\u0c30\u0c41",
+                TuplesKt.to(17, CollectionsKt.listOf(new String[]{"\u0c0e\u0c38\u0c4d\u0c24\u0c47\u0c30\u0c41",
                         "\u0c0e\u0c38\u0c4d\u0c24\u0c47\u0c30\u0c4d", "\u0c0e\u0c38\u0c4d\u0c24\u0c30\u0c4d", "esther"})),
-                a.x.U(18, h.j_2.h0(new String[]{"\u0c2f\u0c4b\u0c2c\u0c41", "\u0c1c\u0c3e\u0c2c\u0c4d", "job"})),
-                a.x.U(19, h.j_2.h0(new String[]{"\u0c15\u0c40\u0c30\u0c4d\u0c24\u0c28", "\u0c38\u0c3e\u0c2e\u0c4d\u0c38\u0c4d",
+                TuplesKt.to(18, CollectionsKt.listOf(new String[]{"\u0c2f\u0c4b\u0c2c\u0c41", "\u0c1c\u0c3e\u0c2c\u0c4d", "job"})),
+                TuplesKt.to(19, CollectionsKt.listOf(new String[]{"\u0c15\u0c40\u0c30\u0c4d\u0c24\u0c28", "\u0c38\u0c3e\u0c2e\u0c4d\u0c38\u0c4d",
                         "psalm"})),
-                a.x.U(20, h.j_2.h0(new String[]{"\u0c38\u0c3e\u0c2e\u0c46\u0c24",
+                TuplesKt.to(20, CollectionsKt.listOf(new String[]{"\u0c38\u0c3e\u0c2e\u0c46\u0c24",
                         "\u0c2a\u0c4d\u0c30\u0c3e\u0c35\u0c46\u0c30\u0c4d\u0c2c\u0c4d\u0c38\u0c4d", "proverbs"})),
-                a.x.U(21, h.j_2.h0(new String[]{"\u0c2a\u0c4d\u0c30\u0c38\u0c02\u0c17\u0c3f",
+                TuplesKt.to(21, CollectionsKt.listOf(new String[]{"\u0c2a\u0c4d\u0c30\u0c38\u0c02\u0c17\u0c3f",
                         "\u0c0e\u0c15\u0c4d\u0c32\u0c40\u0c38\u0c3f\u0c2f\u0c3e\u0c38\u0c4d\u0c1f\u0c3f\u0c38\u0c4d",
                         "ecclesiastes"})),
-                a.x.U(22, h.j_2.h0(new String[]{"\u0c2a\u0c30\u0c2e\u0c17\u0c40\u0c24", "\u0c2a\u0c30\u0c2e \u0c17\u0c40\u0c24"})),
-                a.x.U(23, h.j_2.h0(new String[]{"\u0c2f\u0c46\u0c37\u0c2f\u0c3e", "\u0c2f\u0c46\u0c37\u0c2f",
+                TuplesKt.to(22, CollectionsKt.listOf(new String[]{"\u0c2a\u0c30\u0c2e\u0c17\u0c40\u0c24", "\u0c2a\u0c30\u0c2e \u0c17\u0c40\u0c24"})),
+                TuplesKt.to(23, CollectionsKt.listOf(new String[]{"\u0c2f\u0c46\u0c37\u0c2f\u0c3e", "\u0c2f\u0c46\u0c37\u0c2f",
                         "\u0c07\u0c38\u0c2f\u0c4d\u0c2f", "\u0c10\u0c1c\u0c2f\u0c3e", "isaiah"})),
-                a.x.U(24, h.j_2.h0(new String[]{"\u0c2f\u0c3f\u0c30\u0c4d\u0c2e\u0c40\u0c2f\u0c3e",
+                TuplesKt.to(24, CollectionsKt.listOf(new String[]{"\u0c2f\u0c3f\u0c30\u0c4d\u0c2e\u0c40\u0c2f\u0c3e",
                         "\u0c2f\u0c3f\u0c30\u0c4d\u0c2e\u0c3f\u0c2f\u0c3e", "\u0c1c\u0c46\u0c30\u0c46\u0c2e\u0c3f\u0c2f\u0c3e",
                         "jeremiah"})),
-                a.x.U(25, h.j_2.h0(new String[]{"\u0c35\u0c3f\u0c32\u0c3e\u0c2a\u0c35\u0c3e\u0c15\u0c4d\u0c2f",
+                TuplesKt.to(25, CollectionsKt.listOf(new String[]{"\u0c35\u0c3f\u0c32\u0c3e\u0c2a\u0c35\u0c3e\u0c15\u0c4d\u0c2f",
                         "\u0c35\u0c3f\u0c32\u0c3e\u0c2a", "lamentations"})),
-                a.x.U(26, h.j_2.h0(new String[]{"\u0c2f\u0c46\u0c39\u0c46\u0c1c\u0c4d\u0c15\u0c47\u0c32\u0c41",
+                TuplesKt.to(26, CollectionsKt.listOf(new String[]{"\u0c2f\u0c46\u0c39\u0c46\u0c1c\u0c4d\u0c15\u0c47\u0c32\u0c41",
                         "\u0c2f\u0c46\u0c39\u0c46\u0c1c\u0c4d\u0c15\u0c47\u0c32\u0c4d",
                         "\u0c0e\u0c1c\u0c46\u0c15\u0c3f\u0c2f\u0c47\u0c32\u0c4d", "ezekiel"})),
-                a.x.U(27, h.j_2.h0(new String[]{"\u0c26\u0c3e\u0c28\u0c3f\u0c2f\u0c47\u0c32\u0c41",
+                TuplesKt.to(27, CollectionsKt.listOf(new String[]{"\u0c26\u0c3e\u0c28\u0c3f\u0c2f\u0c47\u0c32\u0c41",
                         "\u0c26\u0c3e\u0c28\u0c3f\u0c2f\u0c47\u0c32\u0c4d", "\u0c21\u0c47\u0c28\u0c3f\u0c2f\u0c32\u0c4d",
                         "daniel"})),
-                a.x.U(28, h.j_2.h0(new String[]{"\u0c39\u0c4a\u0c37\u0c47\u0c2f", "\u0c39\u0c4b\u0c37\u0c47\u0c2f", "hosea"})),
-                a.x.U(29, h.j_2.h0(new String[]{"\u0c2f\u0c4b\u0c35\u0c47\u0c32\u0c41", "\u0c1c\u0c4b\u0c2f\u0c46\u0c32\u0c4d",
+                TuplesKt.to(28, CollectionsKt.listOf(new String[]{"\u0c39\u0c4a\u0c37\u0c47\u0c2f", "\u0c39\u0c4b\u0c37\u0c47\u0c2f", "hosea"})),
+                TuplesKt.to(29, CollectionsKt.listOf(new String[]{"\u0c2f\u0c4b\u0c35\u0c47\u0c32\u0c41", "\u0c1c\u0c4b\u0c2f\u0c46\u0c32\u0c4d",
                         "joel"})),
-                a.x.U(30, h.j_2.h0(new String[]{"\u0c06\u0c2e\u0c4b\u0c38\u0c41", "\u0c06\u0c2e\u0c4b\u0c38\u0c4d", "amos"})),
-                a.x.U(31, h.j_2.h0(new String[]{"\u0c13\u0c2c\u0c26\u0c4d\u0c2f\u0c3e", "obadiah"})),
-                a.x.U(32, h.j_2.h0(new String[]{"\u0c2f\u0c4b\u0c28\u0c3e", "\u0c1c\u0c4b\u0c28\u0c3e", "jonah"})),
-                a.x.U(33, h.j_2.h0(new String[]{"\u0c2e\u0c40\u0c15\u0c3e", "micah"})),
-                a.x.U(34, h.j_2.h0(new String[]{"\u0c28\u0c39\u0c42\u0c2e\u0c41", "\u0c28\u0c39\u0c42\u0c2e\u0c4d", "nahum"})),
-                a.x.U(35, h.j_2.h0(new String[]{"\u0c39\u0c2c\u0c15\u0c4d\u0c15\u0c42\u0c15\u0c41",
+                TuplesKt.to(30, CollectionsKt.listOf(new String[]{"\u0c06\u0c2e\u0c4b\u0c38\u0c41", "\u0c06\u0c2e\u0c4b\u0c38\u0c4d", "amos"})),
+                TuplesKt.to(31, CollectionsKt.listOf(new String[]{"\u0c13\u0c2c\u0c26\u0c4d\u0c2f\u0c3e", "obadiah"})),
+                TuplesKt.to(32, CollectionsKt.listOf(new String[]{"\u0c2f\u0c4b\u0c28\u0c3e", "\u0c1c\u0c4b\u0c28\u0c3e", "jonah"})),
+                TuplesKt.to(33, CollectionsKt.listOf(new String[]{"\u0c2e\u0c40\u0c15\u0c3e", "micah"})),
+                TuplesKt.to(34, CollectionsKt.listOf(new String[]{"\u0c28\u0c39\u0c42\u0c2e\u0c41", "\u0c28\u0c39\u0c42\u0c2e\u0c4d", "nahum"})),
+                TuplesKt.to(35, CollectionsKt.listOf(new String[]{"\u0c39\u0c2c\u0c15\u0c4d\u0c15\u0c42\u0c15\u0c41",
                         "\u0c39\u0c2c\u0c15\u0c4d\u0c15\u0c42\u0c15\u0c4d", "habakkuk"})),
-                a.x.U(36, h.j_2.h0(new String[]{"\u0c1c\u0c46\u0c2b\u0c28\u0c4d\u0c2f\u0c3e", "zephaniah"})),
-                a.x.U(37, h.j_2.h0(new String[]{"\u0c39\u0c17\u0c4d\u0c17\u0c2f\u0c3f", "haggai"})),
-                a.x.U(38, h.j_2.h0(new String[]{"\u0c1c\u0c46\u0c15\u0c30\u0c4d\u0c2f\u0c3e", "zechariah"})),
-                a.x.U(39, h.j_2.h0(new String[]{"\u0c2e\u0c32\u0c3e\u0c15\u0c40", "\u0c2e\u0c32\u0c3e\u0c15\u0c3f", "malachi"})),
-                a.x.U(40, h.j_2.h0(new String[]{"\u0c2e\u0c24\u0c4d\u0c24\u0c2f\u0c3f", "\u0c2e\u0c24\u0c4d\u0c24\u0c2f",
+                TuplesKt.to(36, CollectionsKt.listOf(new String[]{"\u0c1c\u0c46\u0c2b\u0c28\u0c4d\u0c2f\u0c3e", "zephaniah"})),
+                TuplesKt.to(37, CollectionsKt.listOf(new String[]{"\u0c39\u0c17\u0c4d\u0c17\u0c2f\u0c3f", "haggai"})),
+                TuplesKt.to(38, CollectionsKt.listOf(new String[]{"\u0c1c\u0c46\u0c15\u0c30\u0c4d\u0c2f\u0c3e", "zechariah"})),
+                TuplesKt.to(39, CollectionsKt.listOf(new String[]{"\u0c2e\u0c32\u0c3e\u0c15\u0c40", "\u0c2e\u0c32\u0c3e\u0c15\u0c3f", "malachi"})),
+                TuplesKt.to(40, CollectionsKt.listOf(new String[]{"\u0c2e\u0c24\u0c4d\u0c24\u0c2f\u0c3f", "\u0c2e\u0c24\u0c4d\u0c24\u0c2f",
                         "\u0c2e\u0c3e\u0c25\u0c4d\u0c2f\u0c42", "matthew"})),
-                a.x.U(41, h.j_2.h0(new String[]{"\u0c2e\u0c3e\u0c30\u0c4d\u0c15\u0c41", "\u0c2e\u0c3e\u0c30\u0c4d\u0c15\u0c4d",
+                TuplesKt.to(41, CollectionsKt.listOf(new String[]{"\u0c2e\u0c3e\u0c30\u0c4d\u0c15\u0c41", "\u0c2e\u0c3e\u0c30\u0c4d\u0c15\u0c4d",
                         "mark"})),
-                a.x.U(42, h.j_2.h0(new String[]{"\u0c32\u0c42\u0c15\u0c3e", "\u0c32\u0c42\u0c15\u0c4d", "luke"})),
-                a.x.U(43, h.j_2.h0(new String[]{"\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c41", "\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c4d",
+                TuplesKt.to(42, CollectionsKt.listOf(new String[]{"\u0c32\u0c42\u0c15\u0c3e", "\u0c32\u0c42\u0c15\u0c4d", "luke"})),
+                TuplesKt.to(43, CollectionsKt.listOf(new String[]{"\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c41", "\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c4d",
                         "\u0c1c\u0c3e\u0c28\u0c4d", "john"})),
-                a.x.U(62, h.j_2.h0(new String[]{"\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c41", "\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c4d",
+                TuplesKt.to(62, CollectionsKt.listOf(new String[]{"\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c41", "\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c4d",
                         "\u0c1c\u0c3e\u0c28\u0c4d", "john"})),
-                a.x.U(63, h.j_2.h0(new String[]{"\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c41", "\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c4d",
+                TuplesKt.to(63, CollectionsKt.listOf(new String[]{"\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c41", "\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c4d",
                         "\u0c1c\u0c3e\u0c28\u0c4d", "john"})),
-                a.x.U(64, h.j_2.h0(new String[]{"\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c41", "\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c4d",
+                TuplesKt.to(64, CollectionsKt.listOf(new String[]{"\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c41", "\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c4d",
                         "\u0c1c\u0c3e\u0c28\u0c4d", "john"})),
-                a.x.U(44, h.j_2.h0(new String[]{"\u0c05\u0c2a\u0c4a\u0c38\u0c4d\u0c24\u0c32\u0c41\u0c32",
+                TuplesKt.to(44, CollectionsKt.listOf(new String[]{"\u0c05\u0c2a\u0c4a\u0c38\u0c4d\u0c24\u0c32\u0c41\u0c32",
                         "\u0c05\u0c2a\u0c4b\u0c38\u0c4d\u0c24\u0c32\u0c41\u0c32",
                         "\u0c2f\u0c3e\u0c15\u0c4d\u0c1f\u0c4d\u0c38\u0c4d", "acts"})),
-                a.x.U(45, h.j_2.h0(new String[]{"\u0c30\u0c4b\u0c2e\u0c3e", "\u0c30\u0c4b\u0c2e\u0c4d",
+                TuplesKt.to(45, CollectionsKt.listOf(new String[]{"\u0c30\u0c4b\u0c2e\u0c3e", "\u0c30\u0c4b\u0c2e\u0c4d",
                         "\u0c30\u0c4b\u0c2e\u0c40\u0c2f\u0c41", "\u0c30\u0c4b\u0c2e\u0c3f\u0c2f\u0c41",
                         "\u0c30\u0c4b\u0c2e\u0c47\u0c2f\u0c41", "\u0c30\u0c4b\u0c2e\u0c47\u0c32",
                         "\u0c30\u0c4b\u0c2e\u0c28\u0c4d\u0c38\u0c4d", "romans"})),
-                a.x.U(46, h.j_2.h0(new String[]{"\u0c15\u0c4a\u0c30\u0c3f\u0c02\u0c25\u0c40",
+                TuplesKt.to(46, CollectionsKt.listOf(new String[]{"\u0c15\u0c4a\u0c30\u0c3f\u0c02\u0c25\u0c40",
                         "\u0c15\u0c4a\u0c30\u0c3f\u0c02\u0c25\u0c3f", "\u0c15\u0c4a\u0c30\u0c3f\u0c02\u0c24\u0c4d",
                         "\u0c15\u0c4b\u0c30\u0c3f\u0c02\u0c25\u0c40",
                         "\u0c15\u0c4a\u0c30\u0c3f\u0c02\u0c25\u0c3f\u0c2f\u0c28\u0c4d\u0c38\u0c4d", "corinthians"})),
-                a.x.U(47, h.j_2.h0(new String[]{"\u0c15\u0c4a\u0c30\u0c3f\u0c02\u0c25\u0c40",
+                TuplesKt.to(47, CollectionsKt.listOf(new String[]{"\u0c15\u0c4a\u0c30\u0c3f\u0c02\u0c25\u0c40",
                         "\u0c15\u0c4a\u0c30\u0c3f\u0c02\u0c25\u0c3f", "\u0c15\u0c4a\u0c30\u0c3f\u0c02\u0c24\u0c4d",
                         "\u0c15\u0c4b\u0c30\u0c3f\u0c02\u0c25\u0c40",
                         "\u0c15\u0c4a\u0c30\u0c3f\u0c02\u0c25\u0c3f\u0c2f\u0c28\u0c4d\u0c38\u0c4d", "corinthians"})),
-                a.x.U(48, h.j_2.h0(new String[]{"\u0c17\u0c32\u0c24\u0c40", "\u0c17\u0c32\u0c24\u0c3f",
+                TuplesKt.to(48, CollectionsKt.listOf(new String[]{"\u0c17\u0c32\u0c24\u0c40", "\u0c17\u0c32\u0c24\u0c3f",
                         "\u0c17\u0c32\u0c47\u0c37\u0c3f\u0c2f\u0c28\u0c4d\u0c38\u0c4d", "galatians"})),
-                a.x.U(49, h.j_2.h0(new String[]{"\u0c0e\u0c2b\u0c46\u0c38\u0c40", "\u0c0e\u0c2b\u0c46\u0c38\u0c3f",
+                TuplesKt.to(49, CollectionsKt.listOf(new String[]{"\u0c0e\u0c2b\u0c46\u0c38\u0c40", "\u0c0e\u0c2b\u0c46\u0c38\u0c3f",
                         "\u0c0e\u0c2b\u0c40\u0c37\u0c3f\u0c2f\u0c28\u0c4d\u0c38\u0c4d", "ephesians"})),
-                a.x.U(50, h.j_2.h0(new String[]{"\u0c2b\u0c3f\u0c32\u0c3f\u0c2a\u0c4d\u0c2a\u0c40",
+                TuplesKt.to(50, CollectionsKt.listOf(new String[]{"\u0c2b\u0c3f\u0c32\u0c3f\u0c2a\u0c4d\u0c2a\u0c40",
                         "\u0c2b\u0c3f\u0c32\u0c3f\u0c2a\u0c4d\u0c2a\u0c3f",
                         "\u0c2b\u0c3f\u0c32\u0c3f\u0c2a\u0c4d\u0c2a\u0c3f\u0c2f\u0c28\u0c4d\u0c38\u0c4d", "philippians"})),
-                a.x.U(51, h.j_2.h0(new String[]{"\u0c15\u0c4a\u0c32\u0c4a\u0c38\u0c4d\u0c38",
+                TuplesKt.to(51, CollectionsKt.listOf(new String[]{"\u0c15\u0c4a\u0c32\u0c4a\u0c38\u0c4d\u0c38",
                         "\u0c15\u0c4a\u0c32\u0c38\u0c4d\u0c38", "\u0c15\u0c4a\u0c32\u0c38\u0c4d\u0c38\u0c3f",
                         "\u0c15\u0c4a\u0c32\u0c4b\u0c37\u0c3f\u0c2f\u0c28\u0c4d\u0c38\u0c4d", "colossians"})),
-                a.x.U(52, h.j_2.h0(new String[]{"\u0c25\u0c46\u0c38\u0c4d\u0c38\u0c32\u0c4a\u0c28\u0c40\u0c15",
+                TuplesKt.to(52, CollectionsKt.listOf(new String[]{"\u0c25\u0c46\u0c38\u0c4d\u0c38\u0c32\u0c4a\u0c28\u0c40\u0c15",
                         "\u0c25\u0c46\u0c38\u0c4d\u0c38\u0c32\u0c4b\u0c28\u0c3f\u0c15",
                         "\u0c24\u0c46\u0c38\u0c4d\u0c38\u0c32\u0c4a\u0c28\u0c40\u0c15",
                         "\u0c25\u0c46\u0c38\u0c4d\u0c38\u0c32\u0c4b\u0c28\u0c3f\u0c2f\u0c28\u0c4d\u0c38\u0c4d", "thessalonians"})),
-                a.x.U(53, h.j_2.h0(new String[]{"\u0c25\u0c46\u0c38\u0c4d\u0c38\u0c32\u0c4a\u0c28\u0c40\u0c15",
+                TuplesKt.to(53, CollectionsKt.listOf(new String[]{"\u0c25\u0c46\u0c38\u0c4d\u0c38\u0c32\u0c4a\u0c28\u0c40\u0c15",
                         "\u0c25\u0c46\u0c38\u0c4d\u0c38\u0c32\u0c4b\u0c28\u0c3f\u0c15",
                         "\u0c24\u0c46\u0c38\u0c4d\u0c38\u0c32\u0c4a\u0c28\u0c40\u0c15",
                         "\u0c25\u0c46\u0c38\u0c4d\u0c38\u0c32\u0c4b\u0c28\u0c3f\u0c2f\u0c28\u0c4d\u0c38\u0c4d", "thessalonians"})),
-                a.x.U(54, h.j_2.h0(new String[]{"\u0c24\u0c3f\u0c2e\u0c4b\u0c24\u0c3f", "\u0c24\u0c3f\u0c2e\u0c4b\u0c24\u0c40",
+                TuplesKt.to(54, CollectionsKt.listOf(new String[]{"\u0c24\u0c3f\u0c2e\u0c4b\u0c24\u0c3f", "\u0c24\u0c3f\u0c2e\u0c4b\u0c24\u0c40",
                         "timothy"})),
-                a.x.U(55, h.j_2.h0(new String[]{"\u0c24\u0c3f\u0c2e\u0c4b\u0c24\u0c3f", "\u0c24\u0c3f\u0c2e\u0c4b\u0c24\u0c40",
+                TuplesKt.to(55, CollectionsKt.listOf(new String[]{"\u0c24\u0c3f\u0c2e\u0c4b\u0c24\u0c3f", "\u0c24\u0c3f\u0c2e\u0c4b\u0c24\u0c40",
                         "timothy"})),
-                a.x.U(56, h.j_2.h0(new String[]{"\u0c24\u0c40\u0c24\u0c41", "\u0c1f\u0c48\u0c1f\u0c38\u0c4d", "titus"})),
-                a.x.U(57, h.j_2.h0(new String[]{"\u0c2b\u0c3f\u0c32\u0c47\u0c2e\u0c4b\u0c28\u0c41",
+                TuplesKt.to(56, CollectionsKt.listOf(new String[]{"\u0c24\u0c40\u0c24\u0c41", "\u0c1f\u0c48\u0c1f\u0c38\u0c4d", "titus"})),
+                TuplesKt.to(57, CollectionsKt.listOf(new String[]{"\u0c2b\u0c3f\u0c32\u0c47\u0c2e\u0c4b\u0c28\u0c41",
                         "\u0c2b\u0c3f\u0c32\u0c47\u0c2e\u0c4b\u0c28\u0c4d", "philemon"})),
-                a.x.U(58, h.j_2.h0(new String[]{"\u0c39\u0c46\u0c2c\u0c4d\u0c30\u0c40", "\u0c39\u0c46\u0c2c\u0c4d\u0c30\u0c3f",
+                TuplesKt.to(58, CollectionsKt.listOf(new String[]{"\u0c39\u0c46\u0c2c\u0c4d\u0c30\u0c40", "\u0c39\u0c46\u0c2c\u0c4d\u0c30\u0c3f",
                         "\u0c39\u0c40\u0c2c\u0c4d\u0c30\u0c42\u0c38\u0c4d", "hebrews"})),
-                a.x.U(59, h.j_2.h0(new String[]{"\u0c2f\u0c3e\u0c15\u0c4b\u0c2c\u0c41", "\u0c1c\u0c47\u0c2e\u0c4d\u0c38\u0c4d",
+                TuplesKt.to(59, CollectionsKt.listOf(new String[]{"\u0c2f\u0c3e\u0c15\u0c4b\u0c2c\u0c41", "\u0c1c\u0c47\u0c2e\u0c4d\u0c38\u0c4d",
                         "james"})),
-                a.x.U(60, h.j_2.h0(new String[]{"\u0c2a\u0c47\u0c24\u0c41\u0c30\u0c41", "\u0c2a\u0c47\u0c24\u0c41\u0c30\u0c4d",
+                TuplesKt.to(60, CollectionsKt.listOf(new String[]{"\u0c2a\u0c47\u0c24\u0c41\u0c30\u0c41", "\u0c2a\u0c47\u0c24\u0c41\u0c30\u0c4d",
                         "\u0c2a\u0c40\u0c1f\u0c30\u0c4d", "peter"})),
-                a.x.U(61, h.j_2.h0(new String[]{"\u0c2a\u0c47\u0c24\u0c41\u0c30\u0c41", "\u0c2a\u0c47\u0c24\u0c41\u0c30\u0c4d",
+                TuplesKt.to(61, CollectionsKt.listOf(new String[]{"\u0c2a\u0c47\u0c24\u0c41\u0c30\u0c41", "\u0c2a\u0c47\u0c24\u0c41\u0c30\u0c4d",
                         "\u0c2a\u0c40\u0c1f\u0c30\u0c4d", "peter"})),
-                a.x.U(65, h.j_2.h0(new String[]{"\u0c2f\u0c42\u0c26\u0c3e", "\u0c1c\u0c42\u0c21\u0c4d", "jude"})),
-                a.x.U(66, h.j_2.h0(new String[]{"\u0c2a\u0c4d\u0c30\u0c15\u0c1f\u0c28",
+                TuplesKt.to(65, CollectionsKt.listOf(new String[]{"\u0c2f\u0c42\u0c26\u0c3e", "\u0c1c\u0c42\u0c21\u0c4d", "jude"})),
+                TuplesKt.to(66, CollectionsKt.listOf(new String[]{"\u0c2a\u0c4d\u0c30\u0c15\u0c1f\u0c28",
                         "\u0c30\u0c3f\u0c35\u0c3f\u0c32\u0c47\u0c37\u0c28\u0c4d", "revelation"}))});
         // These extra spellings are added to the same keys as bookNumberNames for the listed ids.
-        alternateBookNames = h.w_2.g0(new g.b_2[]{
-                a.x.U(6, h.j_2.h0(new String[]{"\u0c2f\u0c4b\u0c37\u0c41\u0c35", "\u0c0e\u0c39\u0c4b\u0c37\u0c41\u0c35"})),
-                a.x.U(8, a.x.z("\u0c30\u0c42\u0c24\u0c2e\u0c4d\u0c2e")),
-                a.x.U(9, h.j_2.h0(new String[]{"\u0c38\u0c3e\u0c2e\u0c4d\u0c2f\u0c42\u0c32\u0c4d",
+        alternateBookNames = MapsKt.mapOf(new Pair[]{
+                TuplesKt.to(6, CollectionsKt.listOf(new String[]{"\u0c2f\u0c4b\u0c37\u0c41\u0c35", "\u0c0e\u0c39\u0c4b\u0c37\u0c41\u0c35"})),
+                TuplesKt.to(8, CollectionsKt.listOf("\u0c30\u0c42\u0c24\u0c2e\u0c4d\u0c2e")),
+                TuplesKt.to(9, CollectionsKt.listOf(new String[]{"\u0c38\u0c3e\u0c2e\u0c4d\u0c2f\u0c42\u0c32\u0c4d",
                         "\u0c38\u0c3e\u0c2e\u0c4d\u0c2f\u0c41\u0c32\u0c4d"})),
-                a.x.U(10, h.j_2.h0(new String[]{"\u0c38\u0c3e\u0c2e\u0c4d\u0c2f\u0c42\u0c32\u0c4d",
+                TuplesKt.to(10, CollectionsKt.listOf(new String[]{"\u0c38\u0c3e\u0c2e\u0c4d\u0c2f\u0c42\u0c32\u0c4d",
                         "\u0c38\u0c3e\u0c2e\u0c4d\u0c2f\u0c41\u0c32\u0c4d"})),
-                a.x.U(18, a.x.z("\u0c2f\u0c4b\u0c2c\u0c4d")),
-                a.x.U(20, a.x.z("\u0c1c\u0c4d\u0c1e\u0c3e\u0c28\u0c4b\u0c15\u0c4d\u0c24\u0c41")),
-                a.x.U(23, h.j_2.h0(new String[]{"\u0c10\u0c38\u0c2f\u0c4d\u0c2f", "\u0c0e\u0c38\u0c2f\u0c3e",
+                TuplesKt.to(18, CollectionsKt.listOf("\u0c2f\u0c4b\u0c2c\u0c4d")),
+                TuplesKt.to(20, CollectionsKt.listOf("\u0c1c\u0c4d\u0c1e\u0c3e\u0c28\u0c4b\u0c15\u0c4d\u0c24\u0c41")),
+                TuplesKt.to(23, CollectionsKt.listOf(new String[]{"\u0c10\u0c38\u0c2f\u0c4d\u0c2f", "\u0c0e\u0c38\u0c2f\u0c3e",
                         "\u0c0e\u0c37\u0c2f\u0c3e"})),
-                a.x.U(24, h.j_2.h0(new String[]{"\u0c07\u0c30\u0c4d\u0c2e\u0c40\u0c2f\u0c3e",
+                TuplesKt.to(24, CollectionsKt.listOf(new String[]{"\u0c07\u0c30\u0c4d\u0c2e\u0c40\u0c2f\u0c3e",
                         "\u0c07\u0c30\u0c4d\u0c2e\u0c3f\u0c2f\u0c3e"})),
-                a.x.U(25, a.x.z("\u0c32\u0c3e\u0c2e\u0c46\u0c02\u0c1f\u0c47\u0c37\u0c28\u0c4d\u0c38\u0c4d")),
-                a.x.U(27, a.x.z("\u0c21\u0c3e\u0c28\u0c3f\u0c2f\u0c32\u0c4d")),
-                a.x.U(29, a.x.z("\u0c2f\u0c4b\u0c35\u0c46\u0c32\u0c4d")),
-                a.x.U(28, a.x.z("\u0c39\u0c4b\u0c38\u0c3f\u0c2f")),
-                a.x.U(31, a.x.z("\u0c12\u0c2c\u0c26\u0c3f\u0c2f\u0c3e")),
-                a.x.U(33, a.x.z("\u0c2e\u0c48\u0c15\u0c3e")),
-                a.x.U(35, h.j_2.h0(new String[]{"\u0c39\u0c2c\u0c15\u0c42\u0c15\u0c41", "\u0c39\u0c2c\u0c15\u0c41\u0c15\u0c4d"})),
-                a.x.U(36, h.j_2.h0(new String[]{"\u0c1c\u0c46\u0c2b\u0c28\u0c3f\u0c2f\u0c3e",
+                TuplesKt.to(25, CollectionsKt.listOf("\u0c32\u0c3e\u0c2e\u0c46\u0c02\u0c1f\u0c47\u0c37\u0c28\u0c4d\u0c38\u0c4d")),
+                TuplesKt.to(27, CollectionsKt.listOf("\u0c21\u0c3e\u0c28\u0c3f\u0c2f\u0c32\u0c4d")),
+                TuplesKt.to(29, CollectionsKt.listOf("\u0c2f\u0c4b\u0c35\u0c46\u0c32\u0c4d")),
+                TuplesKt.to(28, CollectionsKt.listOf("\u0c39\u0c4b\u0c38\u0c3f\u0c2f")),
+                TuplesKt.to(31, CollectionsKt.listOf("\u0c12\u0c2c\u0c26\u0c3f\u0c2f\u0c3e")),
+                TuplesKt.to(33, CollectionsKt.listOf("\u0c2e\u0c48\u0c15\u0c3e")),
+                TuplesKt.to(35, CollectionsKt.listOf(new String[]{"\u0c39\u0c2c\u0c15\u0c42\u0c15\u0c41", "\u0c39\u0c2c\u0c15\u0c41\u0c15\u0c4d"})),
+                TuplesKt.to(36, CollectionsKt.listOf(new String[]{"\u0c1c\u0c46\u0c2b\u0c28\u0c3f\u0c2f\u0c3e",
                         "\u0c38\u0c46\u0c2b\u0c28\u0c4d\u0c2f\u0c3e"})),
-                a.x.U(37, a.x.z("\u0c39\u0c17\u0c4d\u0c17\u0c2f\u0c4d")),
-                a.x.U(38, h.j_2.h0(new String[]{"\u0c1c\u0c46\u0c15\u0c30\u0c3f\u0c2f\u0c3e",
+                TuplesKt.to(37, CollectionsKt.listOf("\u0c39\u0c17\u0c4d\u0c17\u0c2f\u0c4d")),
+                TuplesKt.to(38, CollectionsKt.listOf(new String[]{"\u0c1c\u0c46\u0c15\u0c30\u0c3f\u0c2f\u0c3e",
                         "\u0c1c\u0c15\u0c30\u0c3f\u0c2f\u0c3e", "\u0c1c\u0c46\u0c16\u0c30\u0c4d\u0c2f\u0c3e"})),
-                a.x.U(51, a.x.z("\u0c15\u0c4a\u0c32\u0c4a\u0c38\u0c4d\u0c38\u0c3f\u0c2f\u0c28\u0c4d\u0c38\u0c4d"))});
+                TuplesKt.to(51, CollectionsKt.listOf("\u0c15\u0c4a\u0c32\u0c4a\u0c38\u0c4d\u0c38\u0c3f\u0c2f\u0c28\u0c4d\u0c38\u0c4d"))});
     }
 
     /**
@@ -524,65 +547,65 @@ public final class LookupTables {
      * kindById and files the book id under every name key in wordIndex. The prefix and fuzzy
      * indexes are derived from wordIndex afterwards.
      */
-    public LookupTables(ArrayList<BookEntry> books, SwitchCallback verifier) {
+    public LookupTables(ArrayList<BilingualLabel> books, Function3 verifier) {
         this.verifier = verifier;
         this.wordIndex = new HashMap<>();
         this.prefixIndex = new HashMap<>();
         this.fuzzyIndex = new HashMap<>();
         this.kindById = new HashMap<>();
-        for (BookEntry bookEntry : books) {
+        for (BilingualLabel bookEntry : books) {
             Integer id = bookEntry.id;
             Pattern leadingDigit = Pattern.compile("^(\\d) ");
-            String text = bookEntry.text;
+            String text = bookEntry.english;
             Matcher matcher = leadingDigit.matcher(text);
-            w.f_2 match = w.a_2.a(matcher, 0, text);
+            MatchResult match = new Regex(leadingDigit.pattern()).find(text, 0);
             // Number in front of the book name, e.g. 1 for "1 John"; 0 when there is none.
             int kind = 1;
-            String name = bookEntry.name;
+            String name = bookEntry.telugu;
             String digit;
             // A leading digit followed by a space in text decides the kind. Otherwise the two
-            // listed words in name decide: kind stays 1 only when w.k_2.m holds for the first
+            // listed words in name decide: kind stays 1 only when StringsKt.contains holds for the first
             // word, and becomes 2 or 0 depending on the second.
-            if (match != null && (digit = (String) ((w.e_2) match.a()).get(1)) != null) {
+            if (match != null && (digit = (String) match.getGroupValues().get(1)) != null) {
                 kind = Integer.parseInt(digit);
-            } else if (!w.k_2.m(name, "\u0c2e\u0c4a\u0c26\u0c1f\u0c3f", false)) {
-                kind = w.k_2.m(name, "\u0c30\u0c46\u0c02\u0c21\u0c35", false) ? 2 : 0;
+            } else if (!StringsKt.contains(name, "\u0c2e\u0c4a\u0c26\u0c1f\u0c3f", false)) {
+                kind = StringsKt.contains(name, "\u0c30\u0c46\u0c02\u0c21\u0c35", false) ? 2 : 0;
             }
             kindById.put(id, kind);
 
             ArrayList words = new ArrayList<>();
-            for (Object part : w.k_2.E(name, new String[]{" "}, 0, 6)) {
+            for (Object part : StringsKt.split(name, new String[]{" "}, false, 0)) {
                 String word = (String) part;
                 Pattern singleDigit = Pattern.compile("^\\d$");
                 // Single digits and four listed words are dropped, so name becomes the first word
                 // that remains. If no word remains, name is kept whole.
-                if (!singleDigit.matcher(word).matches() && !h.h_2.p0(new String[]{"\u0c2e\u0c4a\u0c26\u0c1f\u0c3f",
+                if (!singleDigit.matcher(word).matches() && !ArraysKt.toSet(new String[]{"\u0c2e\u0c4a\u0c26\u0c1f\u0c3f",
                         "\u0c30\u0c46\u0c02\u0c21\u0c35", "\u0c17\u0c4d\u0c30\u0c02\u0c25\u0c2e\u0c41",
                         "\u0c38\u0c41\u0c35\u0c3e\u0c30\u0c4d\u0c24"}).contains(word)) {
                     words.add(word);
                 }
             }
-            String firstWord = (String) h.i_2.u0(words);
+            String firstWord = (String) CollectionsKt.firstOrNull(words);
             if (firstWord != null) {
                 name = firstWord;
             }
             // Strip one case suffix when enough of the word remains.
-            for (String suffix : (List<String>) h.j_2.h0(new String[]{"\u0c2f\u0c41\u0c32\u0c15\u0c41", "\u0c15\u0c41",
+            for (String suffix : (List<String>) CollectionsKt.listOf(new String[]{"\u0c2f\u0c41\u0c32\u0c15\u0c41", "\u0c15\u0c41",
                     "\u0c15\u0c3f", "\u0c2e\u0c41", "\u0c32\u0c41"})) {
                 // At least two characters must remain. A four-character name loses a two-character
                 // suffix, but a three-character name does not.
-                if (w.s_2.g(name, suffix, false) && name.length() - suffix.length() >= 2) {
-                    name = w.k_2.o(suffix.length(), name);
+                if (StringsKt.endsWith(name, suffix, false) && name.length() - suffix.length() >= 2) {
+                    name = StringsKt.dropLast(name, suffix.length());
                     break;
                 }
             }
             String[] names = new String[2];
             names[0] = name;
             // The second key comes from text rather than name, lower-cased.
-            names[1] = ((String) h.i_2.x0(w.k_2.E(text, new String[]{" "}, 0, 6))).toLowerCase(Locale.ROOT);
+            names[1] = ((String) CollectionsKt.last(StringsKt.split(text, new String[]{" "}, false, 0))).toLowerCase(Locale.ROOT);
             // The set keeps insertion order, and a key given twice for one book adds the id only
             // once for that book.
-            LinkedHashSet keys = new LinkedHashSet<>(h.w_2.e0(2));
+            LinkedHashSet keys = new LinkedHashSet<>(MapsKt.mapCapacity(2));
             for (int index = 0; index < 2; index++) {
                 keys.add(names[index]);
             }
@@ -617,7 +640,7 @@ public final class LookupTables {
         for (Map.Entry entry : (Set<Map.Entry>) wordIndex.entrySet()) {
             String key = (String) entry.getKey();
             List ids = (List) entry.getValue();
-            String prefixKey = TeluguTextUtils.toPrefixKey(key);
+            String prefixKey = TeluguTextUtils.collapseRepeats(key);
             if (prefixKey.length() >= 4) {
                 Object target = prefixIndex.get(prefixKey);
                 if (target == null) {
@@ -631,7 +654,7 @@ public final class LookupTables {
         for (Map.Entry entry : (Set<Map.Entry>) wordIndex.entrySet()) {
             String key = (String) entry.getKey();
             List ids = (List) entry.getValue();
-            String fuzzyKey = TeluguTextUtils.toFuzzyKey(key);
+            String fuzzyKey = TeluguTextUtils.transliterate(key);
             if (fuzzyKey.length() >= 5) {
                 Object target = fuzzyIndex.get(fuzzyKey);
                 if (target == null) {
@@ -641,18 +664,18 @@ public final class LookupTables {
                 ((List) target).addAll(ids);
             }
         }
-        chapterCandidates = h.r_2.a_3;
+        chapterCandidates = CollectionsKt.emptyList();
     }
 
     /**
      * Reads the number that ends just before {@code index} (with tens and "hundred" words before it),
      * or else the number that starts just after it. Moves {@code cursor} past the number used.
      */
-    public static final Integer findNumberBefore(List tokens, p.j_2 cursor, int index) {
+    public static final Integer findNumberBefore(List tokens, Ref.IntRef cursor, int index) {
         if (index > 0) {
             int previous = index - 1;
             Integer parsed = TeluguTextUtils.parseNumber((String) tokens.get(previous));
-            g.b_2 found;
+            Pair found;
             if (parsed != null) {
                 int value = parsed;
                 int start;
@@ -685,31 +708,31 @@ public final class LookupTables {
                         start--;
                     }
                 }
-                found = new g.b_2(Integer.valueOf(value), Integer.valueOf(start));
+                found = new Pair(Integer.valueOf(value), Integer.valueOf(start));
             } else {
                 found = null;
             }
             if (found != null) {
-                int value = ((Number) found.a).intValue();
+                int value = ((Number) found.getFirst()).intValue();
                 // A number before the keyword is used only if it starts after cursor, that is, if
                 // no earlier reference has used it. Otherwise the number after the keyword is
                 // tried. On success, cursor moves to the token just before the keyword, not to
                 // start.
-                if (((Number) found.b).intValue() > cursor.a) {
-                    cursor.a = previous;
+                if (((Number) found.getSecond()).intValue() > cursor.element) {
+                    cursor.element = previous;
                     return value;
                 }
             }
         }
         // This is the fallback: the number that starts right after the keyword. It is taken
         // without comparing with cursor. Cursor then moves to the last token of that number, which
-        // is the second value from numberAt.
+        // is the second value from parseNumberTokens.
         int next = index + 1;
         if (next < tokens.size()) {
-            g.b_2 following = TeluguTextUtils.numberAt(tokens, next);
+            Pair following = TeluguTextUtils.parseNumberTokens(tokens, next);
             if (following != null) {
-                int value = ((Number) following.a).intValue();
-                cursor.a = ((Number) following.b).intValue();
+                int value = ((Number) following.getFirst()).intValue();
+                cursor.element = ((Number) following.getSecond()).intValue();
                 return value;
             }
         }
@@ -720,30 +743,30 @@ public final class LookupTables {
      * Returns the verse references found in {@code text}.
      */
     public final ArrayList parseReferences(String text) {
-        String spaced = w.s_2.j(text, ":", " : ");
-        Iterator matches = p.l_2.a(tokenPattern, spaced).iterator();
-        List emptyList = h.r_2.a_3;
+        String spaced = StringsKt.replace(text, ":", " : ", false);
+        Iterator matches = tokenPattern.findAll(spaced, 0).iterator();
+        List emptyList = CollectionsKt.emptyList();
         List tokens;
         if (!matches.hasNext()) {
             tokens = emptyList;
         } else {
-            String firstToken = ((w.f_2) matches.next()).a.group();
+            String firstToken = ((MatchResult) matches.next()).getValue();
             if (!matches.hasNext()) {
-                tokens = a.x.z(firstToken);
+                tokens = CollectionsKt.listOf(firstToken);
             } else {
                 ArrayList allTokens = new ArrayList<>();
                 allTokens.add(firstToken);
                 while (matches.hasNext()) {
-                    allTokens.add(((w.f_2) matches.next()).a.group());
+                    allTokens.add(((MatchResult) matches.next()).getValue());
                 }
                 tokens = allTokens;
             }
         }
         ArrayList hits = new ArrayList<>();
-        p.j_2 cursor = new p.j_2();
+        Ref.IntRef cursor = new Ref.IntRef();
         // Cursor holds the index of the last token used by a reference. The value -1 lets a number
         // at index 0 be used.
-        cursor.a = -1;
+        cursor.element = -1;
         int index = 0;
         // Token index of a chapter that still waits for its verse, or -1.
         int pendingChapter = -1;
@@ -757,17 +780,17 @@ public final class LookupTables {
                 // word, is never taken as a book name. In that case spec stays null and the token
                 // goes on to the keyword checks below.
                 for (Object prefix : skipWords) {
-                    if (w.s_2.k(lowerCase, (String) prefix, false)) {
+                    if (StringsKt.startsWith(lowerCase, (String) prefix, false)) {
                         break detect;
                     }
                 }
                 for (Object prefix : bookNameWords) {
-                    if (w.s_2.k(lowerCase, (String) prefix, false)) {
+                    if (StringsKt.startsWith(lowerCase, (String) prefix, false)) {
                         break detect;
                     }
                 }
                 for (Object prefix : epistleWords) {
-                    if (w.s_2.k(lowerCase, (String) prefix, false)) {
+                    if (StringsKt.startsWith(lowerCase, (String) prefix, false)) {
                         break detect;
                     }
                 }
@@ -776,7 +799,7 @@ public final class LookupTables {
                     break detect;
                 }
                 int next = index + 1;
-                String following = (String) h.i_2.v0(tokens, next);
+                String following = (String) CollectionsKt.getOrNull(tokens, next);
                 String nextLowerCase;
                 if (following != null) {
                     nextLowerCase = following.toLowerCase(Locale.ROOT);
@@ -785,7 +808,7 @@ public final class LookupTables {
                 }
                 // "first/second/... gospel" names the gospels by their order.
                 Integer gospel = (Integer) ((Map) gospelOrdinals).get(lowerCase);
-                if (gospel != null && w.s_2.k(nextLowerCase, "\u0c38\u0c41\u0c35\u0c3e\u0c30\u0c4d\u0c24", false)) {
+                if (gospel != null && StringsKt.startsWith(nextLowerCase, "\u0c38\u0c41\u0c35\u0c3e\u0c30\u0c4d\u0c24", false)) {
                     // The book id is the ordinal plus 39, so 1 gives 40 and 4 gives 43, matching
                     // the ids 40 to 43 in bookNumberNames. A startIndex of 1 skips the following
                     // token. The non-zero endIndex keeps this book from the ordinal override
@@ -798,13 +821,13 @@ public final class LookupTables {
                 // and the second group's word for 43 and 62 to 64. With the right follower, they
                 // mean 25 and 66 instead.
                 for (Object group : bookGroups) {
-                    g.e_2 triple = (g.e_2) group;
-                    Set words = (Set) triple.a;
-                    List followers = (List) triple.b;
-                    int book = ((Number) triple.c).intValue();
+                    Triple triple = (Triple) group;
+                    Set words = (Set) triple.getFirst();
+                    List followers = (List) triple.getSecond();
+                    int book = ((Number) triple.getThird()).intValue();
                     if (words.contains(lowerCase)) {
                         for (Object follower : followers) {
-                            if (w.s_2.k(nextLowerCase, (String) follower, false)) {
+                            if (StringsKt.startsWith(nextLowerCase, (String) follower, false)) {
                                 // A startIndex of 1 makes the scan below skip the follower token,
                                 // since that token is part of the name.
                                 spec = new SceneSpec(book, emptyList, false, false, 1, 0, false, 96);
@@ -814,32 +837,32 @@ public final class LookupTables {
                     }
                 }
                 // Rome the city or empire is not the letter to the Romans.
-                if (w.s_2.k(lowerCase, "\u0c30\u0c4b\u0c2e", false)) {
+                if (StringsKt.startsWith(lowerCase, "\u0c30\u0c4b\u0c2e", false)) {
                     for (Object place : placeWords) {
-                        if (w.s_2.k(nextLowerCase, (String) place, false)) {
+                        if (StringsKt.startsWith(nextLowerCase, (String) place, false)) {
                             break detect;
                         }
                     }
                 }
                 LinkedHashMap direct = new LinkedHashMap<>();
                 for (Map.Entry entry : (Set<Map.Entry>) wordIndex.entrySet()) {
-                    if (w.s_2.k(lowerCase, (String) entry.getKey(), false)) {
+                    if (StringsKt.startsWith(lowerCase, (String) entry.getKey(), false)) {
                         direct.put(entry.getKey(), entry.getValue());
                     }
                 }
                 // Candidate ids come from up to four stages, and each runs only when all earlier
                 // stages found nothing. The order is: word index, exact fuzzy key, near fuzzy key,
                 // then prefix index with one edit allowed.
-                List candidates = h.i_2.D0(h.i_2.r0(h.k_2.n0(direct.values())));
-                String fuzzyKey = TeluguTextUtils.toFuzzyKey(lowerCase);
+                List candidates = CollectionsKt.toList(CollectionsKt.distinct(CollectionsKt.flatten(direct.values())));
+                String fuzzyKey = TeluguTextUtils.transliterate(lowerCase);
                 if (candidates.isEmpty()) {
                     LinkedHashMap fuzzy = new LinkedHashMap<>();
                     for (Map.Entry entry : (Set<Map.Entry>) fuzzyIndex.entrySet()) {
-                        if (w.s_2.k(fuzzyKey, (String) entry.getKey(), false)) {
+                        if (StringsKt.startsWith(fuzzyKey, (String) entry.getKey(), false)) {
                             fuzzy.put(entry.getKey(), entry.getValue());
                         }
                     }
-                    candidates = h.i_2.D0(h.i_2.r0(h.k_2.n0(fuzzy.values())));
+                    candidates = CollectionsKt.toList(CollectionsKt.distinct(CollectionsKt.flatten(fuzzy.values())));
                 }
                 // This flag is set before the near and prefix stages. As a result, only books
                 // found by those last two stages are marked approximate.
@@ -851,53 +874,53 @@ public final class LookupTables {
                         // An index key is compared only if it has at least five characters and
                         // shares the first character with the token's fuzzy key. The token's key
                         // may be at most one character shorter than the index key.
-                        if (key.length() >= 5 && w.k_2.M(1, fuzzyKey).equals(w.k_2.M(1, key))
+                        if (key.length() >= 5 && StringsKt.take(fuzzyKey, 1).equals(StringsKt.take(key, 1))
                                 && fuzzyKey.length() >= key.length() - 1) {
                             // The loop compares leading parts of the token's key with lengths from
                             // one below to one above the index key's length. Lengths longer than
                             // the token's key are skipped. The first length within one edit adds
                             // the entry.
-                            t.d_2 lengths = new t.f_2(key.length() - 1, key.length() + 1, 1);
-                            t.e_2 lengthIterator = (t.e_2) lengths.iterator();
-                            while (lengthIterator.c) {
-                                int length = lengthIterator.a();
+                            IntProgression lengths = new IntRange(key.length() - 1, key.length() + 1);
+                            IntIterator lengthIterator = lengths.iterator();
+                            while (lengthIterator.hasNext()) {
+                                int length = lengthIterator.nextInt();
                                 if (length <= fuzzyKey.length()
-                                        && TeluguTextUtils.editDistance(w.k_2.M(length, fuzzyKey), key) <= 1) {
+                                        && TeluguTextUtils.editDistance(StringsKt.take(fuzzyKey, length), key) <= 1) {
                                     near.put(entry.getKey(), entry.getValue());
                                     break;
                                 }
                             }
                         }
                     }
-                    candidates = h.i_2.D0(h.i_2.r0(h.k_2.n0(near.values())));
+                    candidates = CollectionsKt.toList(CollectionsKt.distinct(CollectionsKt.flatten(near.values())));
                 }
                 if (candidates.isEmpty()) {
-                    String prefixKey = TeluguTextUtils.toPrefixKey(lowerCase);
+                    String prefixKey = TeluguTextUtils.collapseRepeats(lowerCase);
                     if (prefixKey.length() >= 4) {
                         LinkedHashMap similar = new LinkedHashMap<>();
                         entries:
                         for (Map.Entry entry : (Set<Map.Entry>) prefixIndex.entrySet()) {
                             String key = (String) entry.getKey();
-                            if (!w.s_2.k(prefixKey, key, false)) {
-                                t.d_2 lengths = new t.f_2(key.length() - 1, key.length() + 1, 1);
-                                t.e_2 lengthIterator = (t.e_2) lengths.iterator();
+                            if (!StringsKt.startsWith(prefixKey, key, false)) {
+                                IntProgression lengths = new IntRange(key.length() - 1, key.length() + 1);
+                                IntIterator lengthIterator = lengths.iterator();
                                 int length;
                                 // The loop ends only on a length that passes both the length
                                 // bounds and the edit test. Running out of lengths skips the whole
                                 // entry through continue entries. A length below 3 is never tried.
                                 do {
-                                    if (!lengthIterator.c) {
+                                    if (!lengthIterator.hasNext()) {
                                         continue entries;
                                     }
-                                    length = lengthIterator.a();
+                                    length = lengthIterator.nextInt();
                                 } while (3 > length || length > prefixKey.length()
-                                        || TeluguTextUtils.editDistance(w.k_2.M(length, prefixKey), key) > 1);
+                                        || TeluguTextUtils.editDistance(StringsKt.take(prefixKey, length), key) > 1);
                             }
                             // Control reaches this line when the token's prefix key matches the
                             // entry directly, or when some length passed the test above.
                             similar.put(entry.getKey(), entry.getValue());
                         }
-                        candidates = h.i_2.D0(h.i_2.r0(h.k_2.n0(similar.values())));
+                        candidates = CollectionsKt.toList(CollectionsKt.distinct(CollectionsKt.flatten(similar.values())));
                     }
                 }
                 if (!candidates.isEmpty()) {
@@ -913,7 +936,7 @@ public final class LookupTables {
                         // This handles an ordinal split over two tokens: the previous token is
                         // exactly the listed one-letter ending, and the token before it is an
                         // ordinal word.
-                        if (index > 1 && p.e_2.a(tokens.get(index - 1), "\u0c35")) {
+                        if (index > 1 && Intrinsics.areEqual(tokens.get(index - 1), "\u0c35")) {
                             String previousWord = ((String) tokens.get(index - 2)).toLowerCase(Locale.ROOT);
                             ordinal = (Integer) ((Map) ordinalWordValues).get(previousWord);
                         } else {
@@ -932,7 +955,7 @@ public final class LookupTables {
                             if (value != null) {
                                 for (Object epistle : epistleWords) {
                                     String afterWord = ((String) tokens.get(ahead + 1)).toLowerCase(Locale.ROOT);
-                                    if (w.s_2.k(afterWord, (String) epistle, false)) {
+                                    if (StringsKt.startsWith(afterWord, (String) epistle, false)) {
                                         ordinal = value;
                                         break lookahead;
                                     }
@@ -940,15 +963,15 @@ public final class LookupTables {
                             }
                         }
                     }
-                    List ranked = h.i_2.E0(candidates, new ValueComparator(this, ordinal));
-                    int book = ((Number) h.i_2.t0(ranked)).intValue();
+                    List ranked = CollectionsKt.sortedWith(candidates, new ValueComparator(this, ordinal));
+                    int book = ((Number) CollectionsKt.first(ranked)).intValue();
                     Integer bookKind = (Integer) kindById.get(book);
                     // A book with no kind entry counts as 0, and so does a missing ordinal. For
                     // example, ordinal 2 with a top book of kind 1 marks the match uncertain. Any
                     // approximate match is uncertain as well.
                     boolean kindMatches = (bookKind != null ? bookKind.intValue() : 0)
                             == (ordinal == null ? 0 : ordinal.intValue());
-                    List alternatives = h.i_2.s0(ranked, 1);
+                    List alternatives = CollectionsKt.drop(ranked, 1);
                     boolean uncertain = approximate || !kindMatches;
                     int ordinalValue = ordinal != null ? ordinal.intValue() : 0;
                     spec = new SceneSpec(book, alternatives, uncertain, uncertain, 0, ordinalValue, approximate, 16);
@@ -965,7 +988,7 @@ public final class LookupTables {
                         position += step) {
                     String word = ((String) tokens.get(position)).toLowerCase(Locale.ROOT);
                     for (Object filler : bookNameWords) {
-                        if (w.s_2.k(word, (String) filler, false)) {
+                        if (StringsKt.startsWith(word, (String) filler, false)) {
                             step = 1;
                             continue scan;
                         }
@@ -975,7 +998,7 @@ public final class LookupTables {
                         if (after < tokens.size()) {
                             for (Object epistle : epistleWords) {
                                 String afterWord = ((String) tokens.get(after)).toLowerCase(Locale.ROOT);
-                                if (w.s_2.k(afterWord, (String) epistle, false)) {
+                                if (StringsKt.startsWith(afterWord, (String) epistle, false)) {
                                     step = 2;
                                     continue scan;
                                 }
@@ -1011,7 +1034,7 @@ public final class LookupTables {
                             Object matching = null;
                             // This looks through spec.index and spec.entries for the first book
                             // whose kind equals the ordinal.
-                            Iterator books = h.i_2.B0(a.x.z(spec.index), spec.entries).iterator();
+                            Iterator books = CollectionsKt.plus(CollectionsKt.listOf(spec.index), spec.entries).iterator();
                             while (books.hasNext()) {
                                 Object candidate = books.next();
                                 Integer candidateKind = (Integer) kindById.get(((Number) candidate).intValue());
@@ -1022,22 +1045,22 @@ public final class LookupTables {
                             }
                             overrideBook = (Integer) matching;
                             if (overrideBook != null) {
-                                g.b_2 chapterPair = TeluguTextUtils.numberAt(tokens, after);
+                                Pair chapterPair = TeluguTextUtils.parseNumberTokens(tokens, after);
                                 if (chapterPair == null) {
                                     overrideBook = null;
                                 } else {
-                                    int chapterEnd = ((Number) chapterPair.b).intValue();
+                                    int chapterEnd = ((Number) chapterPair.getSecond()).intValue();
                                     int verseStart = chapterEnd + 1;
-                                    if (verseStart < tokens.size() && p.e_2.a(tokens.get(verseStart), ":")) {
+                                    if (verseStart < tokens.size() && Intrinsics.areEqual(tokens.get(verseStart), ":")) {
                                         verseStart = chapterEnd + 2;
                                     }
-                                    g.b_2 versePair;
+                                    Pair versePair;
                                     if (verseStart < tokens.size()) {
-                                        versePair = TeluguTextUtils.numberAt(tokens, verseStart);
+                                        versePair = TeluguTextUtils.parseNumberTokens(tokens, verseStart);
                                     } else {
                                         versePair = null;
                                     }
-                                    Object chapter = chapterPair.a;
+                                    Object chapter = chapterPair.getFirst();
                                     boolean valid;
                                     // The switch is kept only if the verifier accepts the numbers
                                     // after the ordinal. When a verse follows without a keyword,
@@ -1045,16 +1068,16 @@ public final class LookupTables {
                                     // the chapter is checked with verse 1. When only a chapter
                                     // follows, a spoken number word is required; a digit in that
                                     // place does not switch the book.
-                                    if (versePair != null && (((Number) versePair.b).intValue() + 1 >= tokens.size()
-                                            || (!TeluguTextUtils.matchesAny((String) tokens.get(((Number) versePair.b).intValue() + 1), chapterWords)
-                                            && !TeluguTextUtils.matchesAny((String) tokens.get(((Number) versePair.b).intValue() + 1), verseWords)))) {
-                                        valid = (Boolean) verifier.verify(overrideBook, chapter, versePair.a);
+                                    if (versePair != null && (((Number) versePair.getSecond()).intValue() + 1 >= tokens.size()
+                                            || (!TeluguTextUtils.matchesAny((String) tokens.get(((Number) versePair.getSecond()).intValue() + 1), chapterWords)
+                                            && !TeluguTextUtils.matchesAny((String) tokens.get(((Number) versePair.getSecond()).intValue() + 1), verseWords)))) {
+                                        valid = (Boolean) verifier.invoke(overrideBook, chapter, versePair.getFirst());
                                     } else if (chapterEnd + 1 < tokens.size()
                                             && TeluguTextUtils.matchesAny((String) tokens.get(chapterEnd + 1), chapterWords)) {
-                                        valid = (Boolean) verifier.verify(overrideBook, chapter, Integer.valueOf(1));
+                                        valid = (Boolean) verifier.invoke(overrideBook, chapter, Integer.valueOf(1));
                                     } else {
                                         valid = spoken != null
-                                                && (Boolean) verifier.verify(overrideBook, chapter, Integer.valueOf(1));
+                                                && (Boolean) verifier.invoke(overrideBook, chapter, Integer.valueOf(1));
                                     }
                                     if (!valid) {
                                         overrideBook = null;
@@ -1076,12 +1099,12 @@ public final class LookupTables {
                     int kind = bookKind != null ? bookKind.intValue() : 0;
                     // The alternatives are dropped once the ordinal has settled the book. The
                     // increment steps over the ordinal so the chapter is read after it.
-                    spec = new SceneSpec(book, emptyList, spec.fuzzyMatch, false, spec.startIndex, kind, spec.fuzzyMatch);
+                    spec = new SceneSpec(book, emptyList, spec.crop, false, spec.startIndex, kind, spec.crop);
                     position++;
                 }
-                g.b_2 chapterPair;
+                Pair chapterPair;
                 if (position < tokens.size()) {
-                    chapterPair = TeluguTextUtils.numberAt(tokens, position);
+                    chapterPair = TeluguTextUtils.parseNumberTokens(tokens, position);
                 } else {
                     chapterPair = null;
                 }
@@ -1101,16 +1124,16 @@ public final class LookupTables {
                 // attach to the old chapter under a different book.
                 currentChapter = 0;
                 if (chapterPair != null) {
-                    int chapterEnd = ((Number) chapterPair.b).intValue();
+                    int chapterEnd = ((Number) chapterPair.getSecond()).intValue();
                     int verseStart = chapterEnd + 1;
-                    if (verseStart < tokens.size() && p.e_2.a(tokens.get(verseStart), ":")) {
+                    if (verseStart < tokens.size() && Intrinsics.areEqual(tokens.get(verseStart), ":")) {
                         verseStart = chapterEnd + 2;
                     }
-                    g.b_2 versePair = null;
+                    Pair versePair = null;
                     if (verseStart < tokens.size()) {
-                        versePair = TeluguTextUtils.numberAt(tokens, verseStart);
+                        versePair = TeluguTextUtils.parseNumberTokens(tokens, verseStart);
                     }
-                    int afterReference = (versePair != null ? ((Number) versePair.b).intValue() : chapterEnd) + 1;
+                    int afterReference = (versePair != null ? ((Number) versePair.getSecond()).intValue() : chapterEnd) + 1;
                     // When a chapter or verse word follows the numbers, chapter:verse is not taken
                     // here. The numbers are left for the keyword branch, which reads the number
                     // next to each keyword.
@@ -1119,24 +1142,24 @@ public final class LookupTables {
                             || TeluguTextUtils.matchesAny((String) tokens.get(afterReference), verseWords));
                     boolean chapterWordFollows = chapterEnd + 1 < tokens.size()
                             && TeluguTextUtils.matchesAny((String) tokens.get(chapterEnd + 1), chapterWords);
-                    Object chapterValue = chapterPair.a;
+                    Object chapterValue = chapterPair.getFirst();
                     if (versePair != null && !keywordFollows) {
                         int chapter = ((Number) chapterValue).intValue();
-                        int verse = ((Number) versePair.a).intValue();
+                        int verse = ((Number) versePair.getFirst()).intValue();
                         // The reference counts only if the verifier accepts it for the current
                         // book or one of the candidates.
                         if (resolveBook(chapter, verse) != null) {
                             currentChapter = chapter;
-                            int verseEnd = ((Number) versePair.b).intValue();
+                            int verseEnd = ((Number) versePair.getSecond()).intValue();
                             // Cursor marks the verse as used, so no later keyword can read it
                             // again.
-                            cursor.a = verseEnd;
+                            cursor.element = verseEnd;
                             // The hit is built after resolveBook because that call may have moved
                             // currentBook to one of the candidate books. Building it earlier would
                             // record the book the name first resolved to.
                             VerseHit hit = new VerseHit(currentBook, chapter, verse);
                             hit.selected = isPartial;
-                            if (!p.e_2.a(h.i_2.y0(hits), hit)) {
+                            if (!Intrinsics.areEqual(CollectionsKt.lastOrNull(hits), hit)) {
                                 hits.add(hit);
                             }
                             index = verseEnd + 1;
@@ -1157,7 +1180,7 @@ public final class LookupTables {
                             if (resolveBook(chapter, 1) != null) {
                                 currentChapter = chapter;
                                 pendingChapter = chapterEnd;
-                                cursor.a = chapterEnd;
+                                cursor.element = chapterEnd;
                             } else {
                                 pendingChapter = -1;
                             }
@@ -1197,7 +1220,7 @@ public final class LookupTables {
                     if (book != null) {
                         VerseHit hit = new VerseHit(book.intValue(), currentChapter, verse.intValue());
                         hit.selected = isPartial;
-                        if (!p.e_2.a(h.i_2.y0(hits), hit)) {
+                        if (!Intrinsics.areEqual(CollectionsKt.lastOrNull(hits), hit)) {
                             hits.add(hit);
                         }
                         pendingChapter = -1;
@@ -1209,7 +1232,7 @@ public final class LookupTables {
         // A reference is kept only when the text ended with a chapter still waiting for its verse.
         // Otherwise any earlier value is cleared.
         if (pendingChapter >= 0 && currentBook != 0 && currentChapter > 0) {
-            lastReference = new g.b_2(Integer.valueOf(currentBook), Integer.valueOf(currentChapter));
+            lastReference = new Pair(Integer.valueOf(currentBook), Integer.valueOf(currentChapter));
         } else {
             lastReference = null;
         }
@@ -1225,12 +1248,12 @@ public final class LookupTables {
         // passes, currentBook is switched to that candidate. Candidates are tried in
         // chapterCandidates order, and the first that passes wins. Any code that records a book
         // must read it after this call.
-        if (!(Boolean) verifier.verify(Integer.valueOf(currentBook), Integer.valueOf(chapter), Integer.valueOf(verse))) {
+        if (!(Boolean) verifier.invoke(Integer.valueOf(currentBook), Integer.valueOf(chapter), Integer.valueOf(verse))) {
             Object match = null;
             Iterator iterator = chapterCandidates.iterator();
             while (iterator.hasNext()) {
                 Object candidate = iterator.next();
-                if ((Boolean) verifier.verify(Integer.valueOf(((Number) candidate).intValue()), Integer.valueOf(chapter),
+                if ((Boolean) verifier.invoke(Integer.valueOf(((Number) candidate).intValue()), Integer.valueOf(chapter),
                         Integer.valueOf(verse))) {
                     match = candidate;
                     break;
