@@ -8,6 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -52,7 +53,7 @@ public abstract class CountryUtils {
         } catch (Exception unused) {
             telephonyManager = null;
         }
-        ArrayList<String> candidates = kotlin.collections.CollectionsKt.listOfNotNull(new String[]{telephonyManager != null ? telephonyManager.getSimCountryIso() : null, telephonyManager != null ? telephonyManager.getNetworkCountryIso() : null, Locale.getDefault().getCountry()});
+        List<String> candidates = kotlin.collections.CollectionsKt.listOfNotNull(new String[]{telephonyManager != null ? telephonyManager.getSimCountryIso() : null, telephonyManager != null ? telephonyManager.getNetworkCountryIso() : null, Locale.getDefault().getCountry()});
         ArrayList upperCased = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(candidates, 10));
         for (String candidate : candidates) {
             String upperCase = candidate.toUpperCase(Locale.ROOT);

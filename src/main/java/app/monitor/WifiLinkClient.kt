@@ -17,21 +17,21 @@ import org.json.JSONObject
  */
 class WifiLinkClient(
     activity: Activity,
-    val listener: StreamListener,
+    @JvmField val listener: StreamListener,
 ) {
-    val context: Context = activity.applicationContext
+    @JvmField val context: Context = activity.applicationContext
 
-    @Volatile var active = false
-    @Volatile var kind = "program"
-    @Volatile var pin = ""
-    @Volatile var name = "Director"
+    @Volatile @JvmField var active = false
+    @Volatile @JvmField var kind = "program"
+    @Volatile @JvmField var pin = ""
+    @Volatile @JvmField var name = "Director"
 
-    @Volatile var socket: Socket? = null
-    @Volatile var output: DataOutputStream? = null
-    @Volatile var connected = false
-    @Volatile var host: String? = null
-    @Volatile var label: String? = null
-    @Volatile var pinRejected: Boolean = false
+    @Volatile @JvmField var socket: Socket? = null
+    @Volatile @JvmField var output: DataOutputStream? = null
+    @Volatile @JvmField var connected = false
+    @Volatile @JvmField var host: String? = null
+    @Volatile @JvmField var label: String? = null
+    @Volatile @JvmField var pinRejected: Boolean = false
 
     var wifiLock: WifiManager.WifiLock? = null
     var multicastLock: WifiManager.MulticastLock? = null

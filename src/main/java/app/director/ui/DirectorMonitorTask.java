@@ -112,6 +112,12 @@ public final class DirectorMonitorTask implements Runnable {
                                     if (gatewayAddress != null) {
                                         targets.add(InetAddress.getByName(gatewayAddress));
                                     }
+                                    // Runs and tests (system property gc.stubHost) keep the probe on that host.
+                                    String stubHost = System.getProperty("gc.stubHost");
+                                    if (stubHost != null) {
+                                        targets.clear();
+                                        targets.add(InetAddress.getByName(stubHost));
+                                    }
                                     Iterator iterator = targets.iterator();
                                     while (iterator.hasNext()) {
                                         InetAddress inetAddress = (InetAddress) iterator.next();
@@ -201,7 +207,7 @@ public final class DirectorMonitorTask implements Runnable {
                             // 10500 ms gives 3, odd, so it is skipped for that slot.
                             if (address == null && (address = wifiLinkClient.host) == null) {
                                 Context context = wifiLinkClient.context;
-                                String gatewayAddress = LicenseKt.getGatewayAddress(context);
+                                String gatewayAddress = System.getProperty("gc.stubHost", LicenseKt.getGatewayAddress(context));
                                 // Try the gateway only every other 3 s slot
                                 address = gatewayAddress != null ? System.currentTimeMillis() / 3000 % 2 == 0 ? gatewayAddress : null : null;
                             }
