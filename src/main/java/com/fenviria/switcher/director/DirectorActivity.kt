@@ -1,0 +1,1858 @@
+package com.fenviria.switcher.director
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.SharedPreferences
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbManager
+import android.media.MediaFormat
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import android.view.Gravity
+import android.view.MotionEvent
+import android.view.Surface
+import android.view.SurfaceHolder
+import android.view.SurfaceView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.HorizontalScrollView
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.ScrollView
+import android.widget.TextView
+import android.widget.Toast
+import app.account.UiKit
+import app.account.getPlan as planOf
+import app.account.localized
+import app.api.Plan
+import app.director.ui.ActivityLog
+import app.director.ui.AudioCapture
+import app.director.ui.AudioProcessor
+import app.director.ui.AutoLyricsController
+import app.director.ui.AvcEncoder
+import app.director.ui.BackupDirtyListener
+import app.director.ui.CameraStream
+import app.director.ui.ControlPanel2
+import app.director.ui.CrashHandler
+import app.director.ui.DeviceEventReceiver
+import app.director.ui.DirectorActionHandler2
+import app.director.ui.DirectorCommand
+import app.director.ui.DirectorNetwork
+import app.director.ui.DirectorTicker
+import app.director.ui.EncoderSink
+import app.director.ui.HdmiCardSource
+import app.director.ui.HeadphoneMonitor
+import app.director.ui.LiveControlPanel
+import app.director.ui.LocalCameraSource
+import app.director.ui.MixerCallback
+import app.director.ui.MonitorServer
+import app.director.ui.OutputEntry
+import app.director.ui.PositionedText
+import app.director.ui.PresentationController
+import app.director.ui.PtzCamera
+import app.director.ui.RemoteController
+import app.director.ui.ReplayBuffer
+import app.director.ui.RowViews
+import app.director.ui.SceneConfig
+import app.director.ui.ServiceMode
+import app.director.ui.SlideRenderer
+import app.director.ui.SlideView
+import app.director.ui.Song
+import app.director.ui.SongParser
+import app.director.ui.SoundClassifier
+import app.director.ui.StreamIssue
+import app.director.ui.StudioOverlay
+import app.director.ui.SurfaceSource
+import app.director.ui.SurfaceSource2
+import app.director.ui.TalkAudioPlayer
+import app.director.ui.ThemeSettings
+import app.director.ui.Timeline
+import app.director.ui.TitleStyle
+import app.director.ui.TransitionType
+import app.director.ui.VerseCardController
+import app.director.ui.VideoFeed
+import org.json.JSONArray
+import org.json.JSONObject
+import java.io.File
+import java.io.FileOutputStream
+import java.util.Locale
+import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import kotlin.jvm.internal.Ref
+
+/**
+ * The Director's screen. It owns the mixer (ControlPanel2) and every part around it: the camera
+ * server for phones, the audio capture, the outputs (RTMP, recording, replay buffer), the
+ * full-screen overlay, the 9:16 studio, the monitors and HDMI out. Views are built in code.
+ *
+ * Many fields keep the names the helpers around this class read and write; the repeating loops
+ * of [DirectorTicker] own most of the timing fields.
+ */
+class DirectorActivity : Activity() {
+
+    companion object {
+        /** Read by the lambda classes of every screen (a dummy read that forces class init). */
+        @JvmField @Volatile var isForeground = false
+        @JvmField @Volatile var foregroundActivity = false
+        /** True while a Director screen exists (HomeActivity does not start a second role). */
+        @JvmField @Volatile var isActive = false
+        /** True between onResume and onPause. */
+        @JvmField @Volatile var isOpen = false
+        /** Set once the operator confirmed the network check before going live. */
+        @JvmField @Volatile var ready = false
+
+        private val LAYOUT_DESCRIPTIONS_EN = listOf(1, 2, 3, 4, 5, 6)
+
+        @JvmStatic fun createSessionId(): String = UUID.randomUUID().toString().replace("-", "").substring(0, 12)
+
+        /** 75 → "1:15", 3725 → "1:02:05". */
+        @JvmStatic fun formatDuration(sec: Long): String {
+            val s = if (sec < 0) 0 else sec
+            return if (s >= 3600) String.format(Locale.US, "%d:%02d:%02d", s / 3600, (s / 60) % 60, s % 60)
+            else String.format(Locale.US, "%d:%02d", s / 60, s % 60)
+        }
+
+        /** Clock text, always with hours: 75 → "00:01:15". */
+        @JvmStatic fun hmsOfSec(sec: Long): String =
+            String.format(Locale.US, "%02d:%02d:%02d", sec / 3600, (sec / 60) % 60, sec % 60)
+
+        @JvmStatic fun describeStatus(issue: StreamIssue): String = when (issue) {
+            StreamIssue.STREAM_DOWN -> localized("Live stream down", "లైవ్ ఆగిపోయింది")
+            StreamIssue.LIVE_MISSING -> localized("Not live", "లైవ్ లేదు")
+            else -> issue.name.lowercase(Locale.US).replace('_', ' ')
+        }
+
+        @JvmStatic fun transitionLabel(type: TransitionType?): String = "✨ " + when (type) {
+            null, TransitionType.FADE -> localized("Fade", "ఫేడ్")
+            TransitionType.DIP -> localized("Dip", "డిప్")
+            TransitionType.WIPE -> localized("Wipe", "వైప్")
+            TransitionType.SLIDE -> localized("Slide", "స్లైడ్")
+            TransitionType.ZOOM -> localized("Zoom", "జూమ్")
+            else -> type.name
+        }
+
+        @JvmStatic fun languageLabel(lang: String): String = when (lang) {
+            "te" -> "తెలుగు"
+            "en" -> "English"
+            else -> localized("Telugu + English", "తెలుగు + ఇంగ్లీష్")
+        }
+
+        @JvmStatic fun lensName(cam: CameraStream?): String {
+            val info = cam?.helloInfo ?: return "1×"
+            return when (info.optString("lens", "")) {
+                "wide", "uw" -> localized("Wide", "వైడ్")
+                "tele" -> localized("Tele", "టెలి")
+                else -> "1×"
+            }
+        }
+
+        @JvmStatic fun aspectLabel(source: Any?): String = when (source) {
+            null -> localized("auto", "ఆటో")
+            is Number -> when (source.toInt()) {
+                90, 270 -> localized("portrait", "నిలువు")
+                else -> localized("landscape", "అడ్డం")
+            }
+            else -> source.toString()
+        }
+
+        /** Four shot slots, named from the phone's hello ("shots") or numbered. */
+        @JvmStatic fun getShotNames(cam: CameraStream?): ArrayList<String> {
+            val out = ArrayList<String>()
+            val shots = cam?.helloInfo?.optJSONArray("shots")
+            for (i in 0 until 4) {
+                val n = shots?.optString(i, "") ?: ""
+                out.add(if (n.isEmpty()) localized("Shot ", "షాట్ ") + (i + 1) else n)
+            }
+            return out
+        }
+
+        /** A glide time in ms as a menu label: 3000 → "3 s". */
+        @JvmStatic fun labelForId(ms: Int): String =
+            if (ms % 1000 == 0) "${ms / 1000} s" else String.format(Locale.US, "%.1f s", ms / 1000f)
+
+        @JvmStatic fun getLayoutDescriptions(): List<String> = LAYOUT_DESCRIPTIONS_EN.map { SlideRenderer.layoutDescription(it) }
+
+        @JvmStatic fun soundModeLabel(mode: ServiceMode, withHint: Boolean): String =
+            if (withHint) mode.name.lowercase(Locale.US).replaceFirstChar { it.uppercase() } else mode.name
+
+        @JvmStatic fun isProfessionalSoundEnabled(activity: DirectorActivity): Boolean = planOf(activity).soundPro
+
+        @JvmStatic fun postTextToView(activity: DirectorActivity, view: TextView, text: String) {
+            activity.mainHandler.post { view.text = text }
+        }
+
+        @JvmStatic fun savePng(dir: File, bitmap: Bitmap, name: String): File {
+            dir.mkdirs()
+            val f = File(dir, name)
+            FileOutputStream(f).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            return f
+        }
+
+        /** Deletes the listed files and the folder they were shared from; the context is unused. */
+        @JvmStatic fun cleanupFiles(files: List<*>, dir: File?, ctx: Context?) {
+            for (f in files) (f as? File)?.delete()
+            dir?.listFiles()?.forEach { it.delete() }
+        }
+
+        @JvmStatic fun clearSearch(activity: DirectorActivity) {
+            activity.currentQuery = ""
+            activity.hasSelection = false
+            activity.refreshWordsPanel()
+        }
+
+        @JvmStatic fun findDeviceByIds(activity: DirectorActivity, device: UsbDevice): HdmiCardSource? =
+            activity.cameraScenes.firstOrNull { it.getDeviceKey() == "${device.vendorId}:${device.productId}" }
+
+        /** Shows typed words as a lower third ("notify"); the kind defaults to "text". */
+        @JvmStatic fun notifyWithDefaultKind(activity: DirectorActivity, main: String, sub: String, kind: String?, mask: Int) {
+            activity.ltMode = "manual"
+            activity.manualTitle = main
+            activity.manualSubtitle = sub
+            activity.lastScreenKind = if ((mask and 4) != 0 || kind == null) "text" else kind
+            activity.startLowerThird()
+        }
+
+        // ---- small UI builders shared by the style dialogs ----
+
+        @JvmStatic fun addLabel(col: LinearLayout, ctx: Context, text: String): TextView {
+            val tv = UiKit.createTextView(ctx, text, 13f, UiKit.textSecondary, false)
+            tv.setPadding(0, UiKit.dpToPx(ctx, 10), 0, UiKit.dpToPx(ctx, 4))
+            col.addView(tv)
+            return tv
+        }
+
+        @JvmStatic fun addCaptionLabel2(col: LinearLayout, ctx: Context, text: String): TextView = addLabel(col, ctx, text)
+
+        @JvmStatic fun addIconRow(ctx: DirectorActivity, col: LinearLayout, vararg views: View) {
+            val row = UiKit.createHorizontalLayout(ctx, 0)
+            row.gravity = Gravity.CENTER
+            for (v in views) row.addView(v, LinearLayout.LayoutParams(0, UiKit.dpToPx(ctx, 52), 1f))
+            col.addView(row)
+        }
+
+        /** A PTZ button: held down it moves the camera at speed × (x, y, z); released it stops. */
+        @JvmStatic fun createTouchButton(activity: DirectorActivity, camera: PtzCamera, host: DirectorActivity, status: TextView,
+                                         speed: Ref.FloatRef, label: String, x: Float, y: Float, z: Float): Button {
+            val b = Button(activity)
+            b.text = label
+            b.textSize = 20f
+            b.setOnTouchListener { v, e ->
+                when (e.actionMasked) {
+                    MotionEvent.ACTION_DOWN -> {
+                        v.isPressed = true
+                        host.workerPool.execute {
+                            try { camera.getPtzDriver().onLevels(x * speed.element, y * speed.element, z * speed.element) }
+                            catch (ex: Exception) { postTextToView(host, status, "⚠ " + ex.message) }
+                        }
+                    }
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                        v.isPressed = false
+                        host.workerPool.execute {
+                            try { camera.getPtzDriver().onLevels(0f, 0f, 0f) }
+                            catch (ex: Exception) { postTextToView(host, status, "⚠ " + ex.message) }
+                        }
+                    }
+                }
+                true
+            }
+            return b
+        }
+
+        @JvmStatic fun addRadioGroup(activity: DirectorActivity, col: LinearLayout, host: DirectorActivity, kindRef: Ref.ObjectRef<*>,
+                                     style: TitleStyle, preview: ImageView, labels: List<*>, selected: Int, refresh: Boolean,
+                                     onPick: Function1<Any?, Any?>) {
+            val group = RadioGroup(activity)
+            group.orientation = RadioGroup.HORIZONTAL
+            labels.forEachIndexed { i, l ->
+                val rb = RadioButton(activity)
+                rb.id = View.generateViewId()
+                rb.text = l.toString()
+                rb.setTextColor(UiKit.textPrimary)
+                group.addView(rb)
+                if (i == selected) rb.isChecked = true
+            }
+            group.setOnCheckedChangeListener { g, id ->
+                val index = g.indexOfChild(g.findViewById(id))
+                if (index >= 0) {
+                    onPick.invoke(index)
+                    host.saveLtStyle()
+                    if (refresh) startBibleTask(host, kindRef, style, preview)
+                }
+            }
+            val scroll = HorizontalScrollView(activity)
+            scroll.addView(group)
+            col.addView(scroll)
+        }
+
+        @JvmStatic fun addChoiceGroup(activity: DirectorActivity, col: LinearLayout, theme: ThemeSettings, host: DirectorActivity,
+                                      preview: ImageView, labels: List<*>, selected: Int, onPick: Function1<Any?, Any?>) {
+            val group = RadioGroup(activity)
+            group.orientation = RadioGroup.HORIZONTAL
+            labels.forEachIndexed { i, l ->
+                val rb = RadioButton(activity)
+                rb.id = View.generateViewId()
+                rb.text = l.toString()
+                rb.setTextColor(UiKit.textPrimary)
+                group.addView(rb)
+                if (i == selected) rb.isChecked = true
+            }
+            group.setOnCheckedChangeListener { g, id ->
+                val index = g.indexOfChild(g.findViewById(id))
+                if (index >= 0) {
+                    onPick.invoke(index)
+                    updateThemePreview(theme, host, host, preview)
+                }
+            }
+            val scroll = HorizontalScrollView(activity)
+            scroll.addView(group)
+            col.addView(scroll)
+        }
+
+        /** A button picking which kind of words (verse, song, text) the style dialog edits. */
+        @JvmStatic fun addStyleButton(activity: DirectorActivity, col: LinearLayout, style: TitleStyle, kindRef: Ref.ObjectRef<Any?>,
+                                      professional: Boolean, host: DirectorActivity, preview: ImageView, kind: String, label: String): Button {
+            val b = Button(activity)
+            b.text = if (professional) label else "$label 🔒"
+            b.setOnClickListener {
+                if (!professional) {
+                    host.toast(localized("Professional plan", "Professional ప్లాన్"))
+                } else {
+                    kindRef.element = kind
+                    startBibleTask(host, kindRef, style, preview)
+                }
+            }
+            col.addView(b)
+            return b
+        }
+
+        /** Renders a sample lower third in [style] for the kind held by [kindRef] into [preview]. */
+        @JvmStatic fun startBibleTask(activity: DirectorActivity, kindRef: Ref.ObjectRef<*>, style: TitleStyle, preview: ImageView) {
+            val kind = kindRef.element as? String ?: "verse"
+            val snapshot = style.copy()
+            activity.backgroundExecutor.execute {
+                val sample = when (kind) {
+                    "song" -> Pair(snapshot.titleTe ?: "", snapshot.titleEn ?: "")
+                    "text" -> Pair(activity.manualTitle, activity.manualSubtitle)
+                    else -> Pair("John 3:16", "")
+                }
+                val bmp = try { SlideRenderer.renderLowerThird(activity, snapshot, sample.first, sample.second) } catch (e: Exception) { null }
+                activity.mainHandler.post { if (bmp != null) preview.setImageBitmap(bmp) }
+            }
+        }
+
+        /** Renders a sample full-screen slide in [theme] into [preview]. */
+        @JvmStatic fun updateThemePreview(theme: ThemeSettings, ctx: DirectorActivity, activity: DirectorActivity, preview: ImageView) {
+            val style = activity.defaultStyle.copy()
+            activity.backgroundExecutor.execute {
+                val bmp = try { SlideRenderer.renderSlide(ctx, theme, style, "John 3:16", "") } catch (e: Exception) { null }
+                activity.mainHandler.post { if (bmp != null) preview.setImageBitmap(bmp) }
+            }
+        }
+
+        @JvmStatic fun startVerseTask(theme: ThemeSettings, ctx: DirectorActivity, activity: DirectorActivity, preview: ImageView) =
+            updateThemePreview(theme, ctx, activity, preview)
+
+        @JvmStatic fun renderFsPreview(theme: ThemeSettings, ctx: DirectorActivity, activity: DirectorActivity, preview: ImageView) =
+            updateThemePreview(theme, ctx, activity, preview)
+
+        /** Labels the two font buttons with the fonts of [style]. */
+        @JvmStatic fun applyFontLabels(teButton: Button, activity: DirectorActivity, style: TitleStyle, enButton: Button) {
+            styleButtonText(teButton, "te", style.titleTe ?: "", style)
+            styleButtonText(enButton, "en", style.titleEn ?: "", style)
+        }
+
+        @JvmStatic fun styleButtonText(button: Button, lang: String, font: String, style: TitleStyle) {
+            val name = font.substringAfterLast('/').substringBeforeLast('.')
+            button.text = (if (lang == "en") "EN · " else "తె · ") + name.ifEmpty { localized("default", "డిఫాల్ట్") }
+        }
+
+        @JvmStatic fun updateFontButtons(theme: ThemeSettings, teButton: Button, activity: DirectorActivity, enButton: Button, host: DirectorActivity) {
+            applyFontLabels(teButton, activity, activity.defaultStyle, enButton)
+        }
+
+        @JvmStatic fun styleFontPreview(theme: ThemeSettings, teButton: Button, activity: DirectorActivity, enButton: Button, host: DirectorActivity) =
+            updateFontButtons(theme, teButton, activity, enButton, host)
+
+        /** Shows how many parts the typed title/subtitle split into for the chosen kind. */
+        @JvmStatic fun updatePartCount(title: EditText, subtitle: EditText, options: ArrayList<*>, group: RadioGroup, label: TextView) {
+            val index = group.indexOfChild(group.findViewById(group.checkedRadioButtonId))
+            val perPart = (options.getOrNull(index) as? Number)?.toInt() ?: 0
+            val words = (title.text.toString() + " " + subtitle.text.toString()).trim().split(Regex("\\s+")).filter { it.isNotEmpty() }
+            val parts = if (perPart <= 0 || words.isEmpty()) 1 else (words.size + perPart - 1) / perPart
+            label.text = localized("Parts: ", "భాగాలు: ") + parts
+        }
+
+        @JvmStatic fun buildOptionRows(col: LinearLayout, activity: DirectorActivity, host: DirectorActivity) {
+            val prefs = host.getPrefs()
+            fun toggle(key: String, def: Boolean, en: String, te: String) {
+                val b = Button(activity)
+                fun label() { b.text = (if (prefs.getBoolean(key, def)) "✓ " else "○ ") + localized(en, te) }
+                label()
+                b.setOnClickListener { prefs.edit().putBoolean(key, !prefs.getBoolean(key, def)).apply(); label() }
+                col.addView(b)
+            }
+            toggle("recWithLive", false, "Record with GO LIVE", "GO LIVE తో రికార్డింగ్")
+            toggle("autoQuality", true, "Automatic quality", "ఆటో క్వాలిటీ")
+            toggle("hdCopy", false, "HD copy while live", "లైవ్‌లో HD కాపీ")
+            toggle("isoWithRec", false, "Each camera on its own file", "ప్రతి కెమెరా వేరే ఫైల్‌లో")
+            toggle("duckTalk", true, "Lower music while talking", "మాట్లాడేటప్పుడు సంగీతం తగ్గించు")
+            toggle("actOn", true, "Activity log", "యాక్టివిటీ లాగ్")
+        }
+    }
+
+    // ---------------------------------------------------------------- infrastructure
+
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val handler: Handler = mainHandler
+    @JvmField val workerPool: ExecutorService = Executors.newCachedThreadPool()
+    @JvmField val backgroundExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+    @JvmField val bgExecutor: ExecutorService = backgroundExecutor
+
+    private var sharedPrefs: SharedPreferences? = null
+    fun getPrefs(): SharedPreferences {
+        var p = sharedPrefs
+        if (p == null) {
+            p = getSharedPreferences("gc", 0)
+            sharedPrefs = p
+        }
+        return p!!
+    }
+    @get:JvmName("prefsProperty")
+    val prefs: SharedPreferences get() = getPrefs()
+    fun prefs(): SharedPreferences = getPrefs()
+
+    fun toast(text: String) {
+        if (Looper.myLooper() == Looper.getMainLooper()) Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
+        else mainHandler.post { Toast.makeText(this, text, Toast.LENGTH_SHORT).show() }
+    }
+    fun showToast(text: String) = toast(text)
+    fun showMessage(text: String) = toast(text)
+
+    private var activityLogInstance: ActivityLog? = null
+    fun activityLog(): ActivityLog {
+        var log = activityLogInstance
+        if (log == null) {
+            log = ActivityLog(this)
+            activityLogInstance = log
+        }
+        return log
+    }
+
+    fun getPlan(): Plan = planOf(this)
+
+    // ---------------------------------------------------------------- parts
+
+    private lateinit var mixerPanel: ControlPanel2
+    fun getMixer(): ControlPanel2 = mixerPanel
+    fun mixer(): ControlPanel2 = mixerPanel
+
+    private lateinit var network: DirectorNetwork
+    fun getCameraSet(): DirectorNetwork = network
+
+    /** The audio engine (mic capture, gain, gate, meters); `lt` to the Kotlin helpers. */
+    lateinit var lt: AudioCapture
+    fun getLowerThirdStyle(): AudioCapture = lt
+    fun getAudioEngine(): AudioCapture = lt
+    fun getAudioMixer(): AudioProcessor = lt.ring
+
+    private lateinit var outputs: EncoderSink
+    fun getOutputs(): EncoderSink = outputs
+    fun getOutputSink(): EncoderSink = outputs
+
+    private lateinit var replay: ReplayBuffer
+    fun getVideoOutput(): ReplayBuffer = replay
+    fun getVerticalOutput(): ReplayBuffer = replay
+
+    private lateinit var verseCards: VerseCardController
+    fun getVoiceRecognizer(): VerseCardController = verseCards
+    fun getVerseStore(): VerseCardController = verseCards
+
+    private lateinit var autoLyrics: AutoLyricsController
+    fun getOnAir(): AutoLyricsController = autoLyrics
+    fun getAutoLyrics(): AutoLyricsController = autoLyrics
+
+    private lateinit var studio: StudioOverlay
+    fun getStudio(): StudioOverlay = studio
+
+    private lateinit var wifiMonitor: MonitorServer
+    fun getWifiMonitor(): MonitorServer = wifiMonitor
+
+    private lateinit var hdmi: PresentationController
+    fun getHdmi(): PresentationController = hdmi
+
+    private lateinit var headphones: HeadphoneMonitor
+    fun getMonitor(): HeadphoneMonitor = headphones
+    fun getVideoEncoder(): AudioCapture = lt
+
+    /** The external lyrics/Bible controller page (`gc` to the Kotlin helpers). */
+    lateinit var gc: RemoteController
+    lateinit var camera: RemoteController
+
+    /** The full-screen operator overlay (`fs` to the Kotlin helpers). */
+    lateinit var fs: LiveControlPanel
+    lateinit var audioController: LiveControlPanel
+    @JvmField var dockCtl: LiveControlPanel? = null
+
+    @JvmField val animator = SoundClassifier()
+    @JvmField val audioClassifier: SoundClassifier = animator
+    @JvmField var audioProcessor: AudioProcessor? = null
+    @JvmField val audioConfig = TalkAudioPlayer()
+    @JvmField val cueStore = Talkback()
+    @JvmField val autoCameraTimer = AutoCameraTimer()
+    @JvmField var bandwidthStats: AvcEncoder? = null
+    @JvmField var cameraState: app.account.ActionHandler2? = null
+    @JvmField var prefsListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
+    @JvmField var recordingListener: app.director.ui.RecordingListener? = null
+
+    // ---------------------------------------------------------------- views
+
+    lateinit var status: TextView
+    lateinit var info: TextView
+    lateinit var transBtn: TextView
+    lateinit var fadeBtn: TextView
+    lateinit var backButton2: TextView
+    lateinit var liveBtn: Button
+    lateinit var recBtn: Button
+    @JvmField var settingsButton: Button? = null
+    lateinit var tiles: LinearLayout
+    lateinit var wordsPanel: LinearLayout
+    lateinit var gcDrawer: View
+    lateinit var webHost: FrameLayout
+    lateinit var previewContainer: FrameLayout
+    lateinit var imgRow: LinearLayout
+    lateinit var controlsRow: View
+    lateinit var controlsLayout: View
+    lateinit var labelView: TextView
+    @JvmField var bottomFrame: FrameLayout? = null
+    @JvmField var openDialog: Dialog? = null
+    @JvmField var dialogShowing = false
+
+    // ---------------------------------------------------------------- sources and lists
+
+    /** Web scenes and session slides. */
+    @JvmField val activeSessions = ArrayList<SlideView>()
+    @JvmField val webScenes: ArrayList<SlideView> = activeSessions
+    /** Scene templates and sermon layouts. */
+    @JvmField val activeShots = ArrayList<SceneConfig>()
+    /** Tablet cameras. */
+    @JvmField val activeTasks = ArrayList<LocalCameraSource>()
+    /** USB/HDMI capture cards. */
+    @JvmField val cameraScenes = ArrayList<HdmiCardSource>()
+    /** Pictures. */
+    @JvmField val audioBuffers = ArrayList<SurfaceSource>()
+    /** Video files. */
+    @JvmField val assignedCams = ArrayList<VideoFeed>()
+    /** IP / PTZ cameras. */
+    @JvmField val cameras = ArrayList<PtzCamera>()
+    @JvmField val auxSessions: ArrayList<PtzCamera> = cameras
+    /** Tile rows of pictures, videos and other sources. */
+    @JvmField val cache = HashMap<SurfaceSource2, RowViews>()
+    @JvmField val cameraMap = HashMap<VideoFeed, RowViews>()
+    @JvmField val bindingMap = HashMap<SurfaceSource2, RowViews>()
+    /** Whether each video was on air at the last pass of the video loop. */
+    @JvmField val prefsCache = HashMap<VideoFeed, Boolean>()
+    /** 9:16 live destinations: (name, sink). */
+    @JvmField val frameQueue = ArrayList<Pair<String, EncoderSink>>()
+    @JvmField val grantedDevices = HashSet<String>()
+    @JvmField val layoutNames = ArrayList<String>()
+    @JvmField val layoutKeys = ArrayList<String>()
+    /** Notices shown under the alerts. */
+    @JvmField val lock = CopyOnWriteArrayList<String>()
+    /** Order of service (null until loaded). */
+    @JvmField var clientSessions: ArrayList<*>? = null
+    /** Song cache (null until loaded). */
+    @JvmField var cameraItems: ArrayList<Song>? = null
+
+    // ---------------------------------------------------------------- state
+
+    @JvmField var selectedIndex = 1
+    @JvmField var currentIndex = -1
+    @JvmField var currentSong: Song? = null
+    @JvmField var songIndex = 0
+    @JvmField var currentSongPart = 0
+    @JvmField var activeShotIndex = -1
+    @JvmField var ltMode = "off"
+    @JvmField var mode = "verse"
+    @JvmField var manualTitle = ""
+    @JvmField var manualSubtitle = ""
+    @JvmField var lastScreenKind = ""
+    @JvmField var lastKey = ""
+    @JvmField var currentQuery = ""
+    @JvmField var bookOverride = ""
+    @JvmField var activeBibleText = ""
+    @JvmField var statusText = ""
+    @JvmField var deviceName = ""
+    @JvmField var pickerSource = "gallery"
+    @JvmField var currentSource: CameraStream? = null
+    @JvmField var liveLabel: String? = null
+    @JvmField var currentText: String? = null
+    @JvmField var currentLens = ""
+    @JvmField var hdmiEnabled = false
+    @JvmField var autoCueEnabled = false
+    @JvmField var autoCameraOn = false
+    @JvmField var autoCamRunning = false
+    @JvmField var autoCut = false
+    @JvmField var isInitialized = false
+    @JvmField var paused = false
+    @JvmField var isPaused = false
+    @JvmField var backupDisabled = false
+    @JvmField var backupDirtySince = 0L
+    @JvmField var hasSelection = false
+    @JvmField var dirty = false
+    @JvmField var isLive = false
+    @JvmField var hdStarting = false
+    @JvmField var retryCount = 0
+    @JvmField var aspectScale = 1.12f
+    @JvmField var activeScene: SurfaceSource2? = null
+    @JvmField var pendingScene: SurfaceSource2? = null
+    @JvmField var pendingSource: SurfaceSource2? = null
+    @JvmField var backgroundScene: SurfaceSource2? = null
+    @JvmField var activePicture: SurfaceSource2? = null
+    @JvmField var currentSlide: SurfaceSource? = null
+    @JvmField var selectedTarget: Any? = null
+    @JvmField var pendingFile: File? = null
+    @JvmField var pendingFileExtra: Any? = null
+    @JvmField var pendingCleanup: File? = null
+    @JvmField var lastSnapshotFile: File? = null
+    @JvmField var overlayPicker: Function1<Any?, Any?>? = null
+    @JvmField var outputFormat: MediaFormat? = null
+    @JvmField var defaultStyle = TitleStyle()
+    @JvmField var currentService: Timeline? = null
+    @JvmField var cachedService: Timeline? = null
+    @JvmField var audioMeter: app.director.ui.AudioClass? = null
+    @JvmField var lastTapId = -1
+    @JvmField var lastTapAt = 0L
+
+    // timing fields of the status loop (DirectorTicker)
+    @JvmField var lastUpdateTime = 0L
+    @JvmField var lastChangeTime = 0L
+    @JvmField var lastUpdateMs = 0L
+    @JvmField var deadlineMs = 0L
+    @JvmField var bytesSent = 0L
+    @JvmField var peakLevel = 0.0
+    @JvmField var lastTapTime = 0L
+    @JvmField var lastActionMillis = 0L
+    @JvmField var lastUpdate = 0L
+    @JvmField var elapsedBaseMillis = 0L
+    @JvmField var lastCaptureTime = 0L
+    @JvmField var lastHeartbeat = 0L
+    @JvmField var lastTick = 0L
+    @JvmField var lastPresetMs = 0L
+    @JvmField var webPaintTick = 0L
+
+    // request codes
+    @JvmField val pickerRequestCode = 41
+    @JvmField val logoPickRequestCode = 42
+    @JvmField val fileRequestCode = 43
+    @JvmField val maxItems = 44
+    private val videoRequestCode = 45
+
+    private var deviceReceiver: DeviceEventReceiver? = null
+    private val tileViews = HashMap<Int, View>()
+
+    // ================================================================= lifecycle
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        isActive = true
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler(applicationContext, Thread.getDefaultUncaughtExceptionHandler()))
+        UiKit.enableFullscreen(this)
+
+        mixerPanel = ControlPanel2(object : MixerCallback {
+            override fun onTransitionComplete() { mainHandler.post { refreshItemViews() } }
+            override fun requestRender() { mixerPanel.handler.post { mixerPanel.renderFrame() } }
+            override fun invoke() { mainHandler.post { refreshItemViews() } }
+        })
+        mixerPanel.transitionType = try { TransitionType.valueOf(getPrefs().getString("transition", "FADE") ?: "FADE") } catch (e: Exception) { TransitionType.FADE }
+        mixerPanel.fallbackBackground = getPrefs().getString("vBg", "gen:purple") ?: "gen:purple"
+
+        defaultStyle = SlideRenderer.parseTextStyle(try { JSONObject(getPrefs().getString("ltStyle", "{}") ?: "{}") } catch (e: Exception) { null })
+        ltMode = getPrefs().getString("ltMode", "off") ?: "off"
+
+        outputs = EncoderSink(this, DirectorCommand(this, 1), DirectorActionHandler2(this, 9))
+        replay = ReplayBuffer(this)
+        lt = AudioCapture(this, outputs)
+        buildScreen()
+
+        gc = RemoteController(this)
+        camera = gc
+        fs = LiveControlPanel(this)
+        audioController = fs
+        (window.decorView.findViewById<ViewGroup>(android.R.id.content)).addView(fs.root,
+            FrameLayout.LayoutParams(-1, -1))
+        studio = StudioOverlay(this)
+        verseCards = VerseCardController(this)
+        autoLyrics = AutoLyricsController(this)
+        wifiMonitor = MonitorServer(this)
+        hdmi = PresentationController(this, mixerPanel, DirectorCommand(this, 7))
+        headphones = HeadphoneMonitor(this)
+
+        val name = getPrefs().getString("churchName", "") ?: ""
+        network = DirectorNetwork(this, name.ifEmpty { Build.MODEL ?: "Director" }, DirectorCommand(this, 2), DirectorActionHandler2(this, 7))
+        network.start()
+        lt.start()
+
+        prefsListener = BackupDirtyListener(this)
+        getPrefs().registerOnSharedPreferenceChangeListener(prefsListener)
+        deviceReceiver = DeviceEventReceiver(0, this)
+        val filter = IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED)
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
+        registerReceiver(deviceReceiver, filter)
+
+        loadSources()
+        refreshItemViews()
+        for (m in 0..3) mainHandler.post(DirectorTicker(this, m))
+        if (assignedCams.isNotEmpty()) mainHandler.post(DirectorTicker(this, 4))
+
+        // Start-up offers: a crash report, a restore, auto-lyrics, auto camera.
+        mainHandler.postDelayed(app.director.ui.DirectorAction(this, 15), 800L)
+        mainHandler.postDelayed(app.director.ui.DirectorAction(this, 27), 1200L)
+        mainHandler.postDelayed(app.director.ui.DirectorAction(this, 16), 1500L)
+        isInitialized = true
+        handleTestExtras(intent)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        isOpen = true
+        isForeground = true
+        foregroundActivity = true
+    }
+
+    override fun onPause() {
+        isOpen = false
+        isForeground = false
+        foregroundActivity = false
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        isActive = false
+        try { unregisterReceiver(deviceReceiver) } catch (e: Exception) { }
+        getPrefs().unregisterOnSharedPreferenceChangeListener(prefsListener)
+        stopLiveStreams()
+        outputs.stopRecording()
+        for (s in activeSessions) s.release()
+        mixerPanel.handler.post(app.director.ui.GlWorker(mixerPanel, 2))
+        workerPool.shutdown()
+        super.onDestroy()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != RESULT_OK || data == null) {
+            if (requestCode == maxItems) overlayPicker = null
+            return
+        }
+        val uris = ArrayList<Uri>()
+        data.data?.let { uris.add(it) }
+        data.clipData?.let { c -> for (i in 0 until c.itemCount) uris.add(c.getItemAt(i).uri) }
+        for (u in uris) try { contentResolver.takePersistableUriPermission(u, Intent.FLAG_GRANT_READ_URI_PERMISSION) } catch (e: Exception) { }
+        when (requestCode) {
+            pickerRequestCode -> addPictures(uris)
+            logoPickRequestCode -> if (uris.isNotEmpty()) workerPool.execute(app.director.ui.FileLoadTask(this, uris[0], 0))
+            fileRequestCode -> if (uris.isNotEmpty()) workerPool.execute(app.director.ui.FileLoadTask(this, uris[0], 1))
+            maxItems -> { val cb = overlayPicker; overlayPicker = null; if (cb != null && uris.isNotEmpty()) cb.invoke(uris[0].toString()) }
+            videoRequestCode -> for (u in uris) addVideoUri(u)
+        }
+    }
+
+    // ================================================================= screen
+
+    private fun dp(v: Int) = UiKit.dpToPx(this, v)
+
+    private fun smallButton(text: String, onClick: () -> Unit): Button {
+        val b = Button(this)
+        b.text = text
+        b.isAllCaps = false
+        b.setTextColor(UiKit.textPrimary)
+        b.background = UiKit.roundedBackground(UiKit.bgCard, 10f, this, UiKit.bgCard, 0f)
+        b.setOnClickListener { onClick() }
+        return b
+    }
+
+    /** Builds the Director screen: status bar, program/preview, controls, tiles and words panel. */
+    private fun buildScreen() {
+        val root = FrameLayout(this)
+        root.setBackgroundColor(Color.BLACK)
+        val column = UiKit.createVerticalLayout(this, 0)
+        root.addView(column, FrameLayout.LayoutParams(-1, -1))
+
+        status = UiKit.createTextView(this, "", 12f, UiKit.textSecondary, false)
+        info = UiKit.createTextView(this, "", 11f, UiKit.textSecondary, false)
+        labelView = info
+        column.addView(status)
+        column.addView(info)
+
+        val monitors = UiKit.createHorizontalLayout(this, 0)
+        monitors.addView(createRenderView("program", 1, -1), LinearLayout.LayoutParams(0, dp(180), 1f))
+        monitors.addView(createRenderView("preview", 2, -1), LinearLayout.LayoutParams(0, dp(180), 1f))
+        column.addView(monitors)
+
+        val row = UiKit.createHorizontalLayout(this, 0)
+        controlsRow = row
+        controlsLayout = row
+        val cut = smallButton("CUT") { cutToProgram() }
+        val auto = smallButton("AUTO") { autoTransition() }
+        transBtn = smallButton(transitionLabel(mixerPanel.transitionType)) { app.director.ui.DirectorCallback2(this, 0).let { showTransitionMenu() } }
+        fadeBtn = smallButton(getFadeLabel()) { cycleFade() }
+        backButton2 = fadeBtn
+        liveBtn = smallButton(localized("GO LIVE", "లైవ్")) { toggleLive() }
+        recBtn = smallButton("⏺ REC") { toggleRecording() }
+        val settings = smallButton("⚙") { showSettingsDialog() }
+        settingsButton = settings
+        for (v in listOf(cut, auto, transBtn, fadeBtn, liveBtn, recBtn, settings)) row.addView(v, LinearLayout.LayoutParams(-2, dp(44)))
+        val rowScroll = HorizontalScrollView(this)
+        rowScroll.addView(row)
+        column.addView(rowScroll)
+
+        tiles = UiKit.createHorizontalLayout(this, 0)
+        val hint = UiKit.createTextView(this, localized("Long-press to add a source", "సోర్స్ జోడించడానికి నొక్కి పట్టుకోండి"), 12f, UiKit.textSecondary, false)
+        hint.tag = "hint"
+        tiles.addView(hint)
+        tiles.setOnLongClickListener { showSourceMenu(); true }
+        val tileScroll = HorizontalScrollView(this)
+        tileScroll.addView(tiles)
+        column.addView(tileScroll, LinearLayout.LayoutParams(-1, dp(110)))
+
+        imgRow = UiKit.createHorizontalLayout(this, 0)
+        val imgScroll = HorizontalScrollView(this)
+        imgScroll.addView(imgRow)
+        column.addView(imgScroll)
+
+        wordsPanel = UiKit.createVerticalLayout(this, 0)
+        wordsPanel.visibility = View.GONE
+        column.addView(wordsPanel)
+
+        gcDrawer = FrameLayout(this)
+        gcDrawer.visibility = View.GONE
+        column.addView(gcDrawer)
+
+        // Web scenes render into WebViews held here, off screen.
+        webHost = FrameLayout(this)
+        previewContainer = webHost
+        root.addView(webHost, FrameLayout.LayoutParams(1280, 720).apply { leftMargin = -4000 })
+        setContentView(root)
+    }
+
+    /** A view whose surface the mixer draws into: kinds 1 program, 2 preview, 3 source, 4 9:16, 5 multiview. */
+    fun createRenderView(key: String, kind: Int, sourceId: Int): View {
+        val view = SurfaceView(this)
+        view.holder.addCallback(object : SurfaceHolder.Callback {
+            override fun surfaceCreated(holder: SurfaceHolder) {}
+            override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
+                mixerPanel.bindSurface(key, holder.surface, kind, sourceId)
+            }
+            override fun surfaceDestroyed(holder: SurfaceHolder) { mixerPanel.bindSurface(key, null, kind, sourceId) }
+        })
+        return view
+    }
+    fun createVideoView(key: String, kind: Int, sourceId: Int): View = createRenderView(key, kind, sourceId)
+    fun createThumbnail(key: String, kind: Int, sourceId: Int): View = createRenderView(key, kind, sourceId)
+
+    /** All sources in tile order: phones, tablet cameras, capture cards, IP cameras' streams, layouts, web, pictures, videos. */
+    fun collectLayers(): List<SurfaceSource2> {
+        val out = ArrayList<SurfaceSource2>()
+        out.addAll(network.listeners)
+        out.addAll(activeTasks)
+        out.addAll(cameraScenes)
+        out.addAll(activeShots)
+        out.addAll(activeSessions)
+        out.addAll(audioBuffers)
+        out.addAll(assignedCams)
+        return out
+    }
+    fun layers(): List<SurfaceSource2> = collectLayers()
+
+    /** Rebuilds the source tiles with their tally colours (red program, green preview). */
+    fun refreshItemViews() {
+        if (!::tiles.isInitialized) return
+        val layers = collectLayers()
+        val hint = tiles.findViewWithTag<View>("hint")
+        hint?.visibility = if (layers.isEmpty()) View.VISIBLE else View.GONE
+        val ids = layers.map { it.textureId }.toSet()
+        for (id in tileViews.keys.toList()) if (id !in ids) tiles.removeView(tileViews.remove(id))
+        for (s in layers) {
+            var v = tileViews[s.textureId] as? TextView
+            if (v == null) {
+                v = TextView(this)
+                v.gravity = Gravity.CENTER
+                v.setTextColor(Color.WHITE)
+                v.setPadding(dp(8), dp(8), dp(8), dp(8))
+                v.setOnClickListener { selectSource(s) }
+                v.setOnLongClickListener { app.director.ui.ItemLongClickListener(this, s).onLongClick(it) }
+                tiles.addView(v, LinearLayout.LayoutParams(dp(140), dp(96)))
+                tileViews[s.textureId] = v
+            }
+            v.text = s.getName()
+            v.setBackgroundColor(when {
+                s === mixerPanel.currentLayer -> Color.rgb(200, 30, 40)
+                s === mixerPanel.previewLayer -> Color.rgb(30, 150, 60)
+                else -> UiKit.bgCard
+            })
+        }
+        studioRefresh()
+    }
+    fun refreshUi() = refreshItemViews()
+    fun refreshSources() = refreshItemViews()
+    fun reloadViews() = refreshItemViews()
+    fun refreshLabels() {
+        if (::transBtn.isInitialized) transBtn.text = transitionLabel(mixerPanel.transitionType)
+        if (::fadeBtn.isInitialized) fadeBtn.text = getFadeLabel()
+    }
+    fun refreshTransition() = refreshLabels()
+    fun refreshState() = refreshLabels()
+    private fun studioRefresh() { if (::studio.isInitialized) studio.refresh() }
+
+    // ================================================================= switching
+
+    /** A tap on a tile: a source already in preview goes to program, else it goes to preview. */
+    fun selectSource(s: SurfaceSource2) {
+        if (s === mixerPanel.previewLayer) mixerPanel.show(s) else mixerPanel.setPreview(s)
+        refreshItemViews()
+    }
+    fun onSourceTap(s: SurfaceSource2) = selectSource(s)
+    fun onSceneTap(s: SurfaceSource2) = selectSource(s)
+    fun onSceneTapped(s: SurfaceSource2) = selectSource(s)
+    fun selectStream(s: CameraStream) = selectSource(s)
+    fun selectScene(scene: SceneConfig) { activeScene = scene; mixerPanel.applyScene(scene); selectSource(scene) }
+
+    fun selectCamera(scene: SceneConfig) {
+        activeScene = scene
+        mixerPanel.setPreview(scene)
+        refreshItemViews()
+    }
+    fun selectCamera(stream: CameraStream, shot: Int) {
+        if (shot > 0) stream.sendJson(JSONObject().put("t", "shot").put("n", shot))
+        mixerPanel.setPreview(stream)
+        refreshItemViews()
+    }
+    /** Picks by tile position: the index-th source into preview (slot 0 program, 1 preview). */
+    fun selectCamera(index: Int, slot: Int) {
+        val layers = collectLayers()
+        if (index !in layers.indices) return
+        if (slot == 0) mixerPanel.show(layers[index]) else mixerPanel.setPreview(layers[index])
+        refreshItemViews()
+    }
+
+    private fun cutToProgram() {
+        val p = mixerPanel.previewLayer ?: return
+        activeScene = p
+        mixerPanel.handler.post(app.director.ui.GlWorker(mixerPanel, 3))
+        refreshItemViews()
+    }
+
+    private fun autoTransition() {
+        val p = mixerPanel.previewLayer ?: return
+        mixerPanel.transition(p, getPrefs().getInt("fadeMs", 500))
+        refreshItemViews()
+    }
+
+    fun resetPreview() {
+        mixerPanel.previewLayer = null
+        refreshItemViews()
+    }
+
+    fun moveItemTo(item: SurfaceSource2, target: SurfaceSource2) = moveLayer(item, collectLayers().indexOf(target).coerceAtLeast(0))
+
+    fun moveLayer(item: SurfaceSource2, index: Int) {
+        val order = ArrayList(mixerPanel.templateList as List<*>)
+        order.remove(item.textureId)
+        order.add(index.coerceIn(0, order.size), item.textureId)
+        mixerPanel.templateList = order
+        refreshItemViews()
+    }
+
+    fun moveSelection(step: Int) {
+        val layers = collectLayers()
+        if (layers.isEmpty()) return
+        val at = layers.indexOf(mixerPanel.previewLayer)
+        val next = ((if (at < 0) 0 else at + step) % layers.size + layers.size) % layers.size
+        mixerPanel.setPreview(layers[next])
+        refreshItemViews()
+    }
+
+    fun findItemByPref(key: String): SurfaceSource2? {
+        val id = getPrefs().getString(key, "") ?: ""
+        if (id.isEmpty()) return null
+        return collectLayers().firstOrNull { it.getName() == id || (it is CameraStream && it.cameraId == id) }
+    }
+    fun highlightSetting(key: String) {
+        val s = mixerPanel.currentLayer ?: return
+        getPrefs().edit().putString(key, if (s is CameraStream) s.cameraId else s.getName()).apply()
+        toast(localized("Saved: ", "సేవ్ అయింది: ") + s.getName())
+    }
+    fun selectAutoCamera(key: String) = highlightSetting(key)
+    fun setAutoCamera(on: Boolean) {
+        autoCameraOn = on
+        getPrefs().edit().putBoolean("autoCam", on).apply()
+    }
+    fun setAutoCam(on: Boolean) = setAutoCamera(on)
+    fun startAutoMode() = setAutoCamera(true)
+    fun setAutoCut(on: Boolean) { autoCut = on }
+
+    fun requireTransitionsFeature(showDialog: Boolean): Boolean {
+        val ok = getPlan().transitionsPro
+        if (!ok && showDialog) toast(localized("✨ Transitions — Professional plan", "✨ ట్రాన్సిషన్లు — Professional ప్లాన్"))
+        return ok
+    }
+
+    private fun showTransitionMenu() {
+        val types = TransitionType.values().toList()
+        AlertDialog.Builder(this).setItems(types.map { transitionLabel(it) }.toTypedArray()) { _, i ->
+            app.director.ui.DirectorCallback2(this, 0).invoke(types[i])
+        }.show()
+    }
+
+    /** Fade length cycles 300 → 500 → 1000 → 1500 ms. */
+    private fun cycleFade() {
+        val steps = listOf(300, 500, 1000, 1500)
+        val now = getPrefs().getInt("fadeMs", 500)
+        val next = steps[(steps.indexOf(now) + 1) % steps.size]
+        getPrefs().edit().putInt("fadeMs", next).apply()
+        refreshLabels()
+    }
+    fun getFadeLabel(): String = String.format(Locale.US, "%.1f s", getPrefs().getInt("fadeMs", 500) / 1000f)
+    fun getCurrentCameraName(): String = currentSource?.getName() ?: ""
+    fun setActiveCamera(stream: CameraStream?) { currentSource = stream }
+    fun toggleSelection(stream: CameraStream) = selectSource(stream)
+
+    // ================================================================= sources
+
+    private fun nextId(): Int = selectedIndex++
+
+    fun addLocalCamera(entry: OutputEntry, select: Boolean) {
+        val cam = LocalCameraSource(nextId(), this, entry.url, entry.name, entry.enabled, entry.position, entry.visible)
+        activeTasks.add(cam)
+        mixerPanel.add(cam)
+        if (select) mixerPanel.setPreview(cam)
+        saveLocalCameras()
+        refreshItemViews()
+    }
+
+    private fun saveLocalCameras() {
+        val arr = JSONArray()
+        for (c in activeTasks) arr.put(c.getName())
+        getPrefs().edit().putString("localCams", arr.toString()).apply()
+    }
+
+    fun addWebTile(slide: SlideView) {
+        activeSessions.add(slide)
+        mixerPanel.add(slide)
+        refreshItemViews()
+    }
+
+    fun addVideoTile(feed: VideoFeed) {
+        assignedCams.add(feed)
+        mixerPanel.add(feed)
+        if (assignedCams.size == 1) mainHandler.post(DirectorTicker(this, 4))
+        refreshItemViews()
+    }
+
+    private fun addVideoUri(uri: Uri) {
+        val feed = VideoFeed(nextId(), uri.lastPathSegment ?: "video", uri.toString(), 1920, 1080, System.currentTimeMillis(), this)
+        addVideoTile(feed)
+        saveVideos()
+    }
+
+    fun addThumbnail(picture: SurfaceSource, bitmap: Bitmap) {
+        audioBuffers.add(picture)
+        mixerPanel.add(picture)
+        mixerPanel.showImage(picture, bitmap)
+        refreshItemViews()
+    }
+
+    fun addPictures(uris: List<Uri>) {
+        workerPool.execute(app.director.ui.ImportTask(this, uris, 1))
+    }
+
+    fun addScene(scene: SceneConfig) {
+        activeShots.add(scene)
+        mixerPanel.add(scene)
+        refreshItemViews()
+    }
+
+    fun addCamera(camera: PtzCamera) {
+        cameras.add(camera)
+        saveIpCams()
+        refreshItemViews()
+    }
+
+    fun removeSlide(s: SurfaceSource2) {
+        activeSessions.remove(s)
+        audioBuffers.remove(s)
+        assignedCams.remove(s)
+        activeTasks.remove(s)
+        mixerPanel.remove(s)
+        if (s is SlideView) s.release()
+        saveWebScenes()
+        saveImages()
+        saveVideos()
+        refreshItemViews()
+    }
+
+    fun removeLayout(scene: SceneConfig) {
+        activeShots.remove(scene)
+        mixerPanel.remove(scene)
+        saveTemplates()
+        refreshItemViews()
+    }
+
+    fun openImagePicker() = pickDocument("image/*", pickerRequestCode, true)
+    fun pickLogoImage() = pickDocument("image/*", logoPickRequestCode, false)
+    fun openVideoPicker(gallery: Boolean) = pickDocument("video/*", videoRequestCode, true)
+
+    private fun pickDocument(type: String, code: Int, multiple: Boolean) {
+        try {
+            startActivityForResult(Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType(type)
+                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple), code)
+        } catch (e: Exception) {
+            toast(localized("No file picker", "ఫైల్ పికర్ లేదు"))
+        }
+    }
+
+    fun openUsbDevice(device: UsbDevice) {
+        val key = "${device.vendorId}:${device.productId}"
+        if (cameraScenes.any { it.getDeviceKey() == key }) return
+        val card = HdmiCardSource(nextId(), device, this)
+        cameraScenes.add(card)
+        mixerPanel.add(card)
+        grantedDevices.add(key)
+        refreshItemViews()
+    }
+
+    fun requestUsbPermission(device: UsbDevice, onGranted: Function0<*>) {
+        val usb = getSystemService(Context.USB_SERVICE) as UsbManager
+        if (usb.hasPermission(device)) { onGranted.invoke(); return }
+        val receiver = app.director.ui.UsbPermissionReceiver(this, device, onGranted)
+        registerReceiver(receiver, IntentFilter("$packageName.USB_PERMISSION"))
+        usb.requestPermission(device, android.app.PendingIntent.getBroadcast(this, 0, Intent("$packageName.USB_PERMISSION").setPackage(packageName),
+            android.app.PendingIntent.FLAG_MUTABLE))
+    }
+
+    fun attachSource(source: SurfaceSource2, width: Int, callback: Any?) {
+        mixerPanel.add(source)
+        refreshItemViews()
+    }
+
+    fun findPrimaryCamera(): SurfaceSource2? = network.listeners.firstOrNull { it.active } ?: activeTasks.firstOrNull()
+
+    // ================================================================= saving
+
+    fun saveWebScenes() {
+        val arr = JSONArray()
+        for (s in activeSessions) arr.put(JSONObject().put("id", s.textureId).put("name", s.title).put("url", s.url))
+        getPrefs().edit().putString("webScenes", arr.toString()).apply()
+    }
+    fun saveVideos() {
+        val arr = JSONArray()
+        for (v in assignedCams) arr.put(JSONObject().put("name", v.title).put("uri", v.uri))
+        getPrefs().edit().putString("videos", arr.toString()).apply()
+    }
+    fun saveImages() {
+        val arr = JSONArray()
+        for (p in audioBuffers) arr.put(p.getName())
+        getPrefs().edit().putString("pictures", arr.toString()).apply()
+    }
+    fun saveTemplates() {
+        val arr = JSONArray()
+        for (s in activeShots) arr.put(s.toJson())
+        getPrefs().edit().putString("templates", arr.toString()).apply()
+    }
+    fun saveIpCams() {
+        val arr = JSONArray()
+        for (c in cameras) arr.put(c.toJson())
+        getPrefs().edit().putString("ipCams", arr.toString()).apply()
+    }
+    fun saveLtStyle() { getPrefs().edit().putString("ltStyle", defaultStyle.toJson().toString()).apply() }
+    fun saveOrder() {
+        val arr = JSONArray()
+        for (o in clientSessions ?: ArrayList<Any>()) arr.put(o.toString())
+        getPrefs().edit().putString("order", arr.toString()).apply()
+    }
+
+    fun loadTemplates() {
+        val arr = try { JSONArray(getPrefs().getString("templates", "[]")) } catch (e: Exception) { JSONArray() }
+        for (i in 0 until arr.length()) {
+            val o = arr.optJSONObject(i) ?: continue
+            val s = SceneConfig(nextId(), o.optString("name"), o.optInt("design", 1), o.optString("camera"), o.optString("content"), o.optString("bg"))
+            activeShots.add(s)
+            mixerPanel.add(s)
+        }
+    }
+
+    private fun loadSources() {
+        loadTemplates()
+        val web = try { JSONArray(getPrefs().getString("webScenes", "[]")) } catch (e: Exception) { JSONArray() }
+        for (i in 0 until web.length()) {
+            val o = web.optJSONObject(i) ?: continue
+            addWebTile(SlideView(nextId(), o.optString("name"), o.optString("url"), false, this, webHost, null))
+        }
+        val vids = try { JSONArray(getPrefs().getString("videos", "[]")) } catch (e: Exception) { JSONArray() }
+        for (i in 0 until vids.length()) {
+            val o = vids.optJSONObject(i) ?: continue
+            assignedCams.add(VideoFeed(nextId(), o.optString("name"), o.optString("uri"), 1920, 1080, 0L, this))
+        }
+    }
+
+    /** The song library, loaded once from songs.json. */
+    fun loadSongs(): ArrayList<Song> {
+        var songs = cameraItems
+        if (songs == null) {
+            val f = File(filesDir, "songs.json")
+            songs = try { SongParser.parseSongs(if (f.exists()) f.readText() else "[]") as ArrayList<Song> } catch (e: Exception) { ArrayList() }
+            cameraItems = songs
+        }
+        return songs
+    }
+    fun saveBackup() {
+        File(filesDir, "songs.json").writeText(SongParser.songsToJson(loadSongs()))
+        backupDirtySince = System.currentTimeMillis()
+    }
+    fun removeJunkSongs() {
+        val songs = loadSongs()
+        if (songs.removeAll { SongParser.isCorrupt(it) }) saveBackup()
+    }
+    fun searchSongs(query: String) {
+        currentQuery = query
+        mode = "song"
+        refreshWordsPanel()
+    }
+    fun selectSong(song: Song) {
+        currentSong = song
+        songIndex = 0
+        refreshWordsPanel()
+    }
+
+    fun loadLtItems(): JSONArray = try { JSONArray(getPrefs().getString("ltItems", "[]")) } catch (e: Exception) { JSONArray() }
+    fun loadFsLook(): ThemeSettings = SlideRenderer.parseLook(try { JSONObject(getPrefs().getString("fsLook", "{}") ?: "{}") } catch (e: Exception) { null })
+    fun loadLogoSettings() {
+        mixerPanel.captionCorner = getPrefs().getInt("logoCorner", 1)
+        mixerPanel.captionSizePercent = getPrefs().getInt("logoSize", 12)
+        mixerPanel.captionAlpha = getPrefs().getFloat("logoAlpha", 0.85f)
+    }
+
+    fun getChurchName(): String = getPrefs().getString("churchName", "") ?: ""
+    fun getBibleLang(): String = getPrefs().getString("bibleLang", "te") ?: "te"
+    fun setCountry(code: String, save: Boolean) { getPrefs().edit().putString("country", code).apply() }
+    fun currentServiceId(): String {
+        var id = getPrefs().getString("serviceId", "") ?: ""
+        if (id.isEmpty()) { id = createSessionId(); getPrefs().edit().putString("serviceId", id).apply() }
+        return id
+    }
+    fun findOutputAddress(): String = getPrefs().getString("gcAddress", "") ?: ""
+    fun stepGcScene(step: Int) = gc.step(step)
+
+    // ================================================================= words (Bible, songs, lower thirds)
+
+    fun showVerse(text: PositionedText, target: String?) {
+        lastScreenKind = "verse"
+        lastKey = "verse"
+        verseCards.showCard(text, target)
+        refreshWordsPanel()
+    }
+    fun showVerse(book: String, text: String, target: String) {
+        bookOverride = book
+        activeBibleText = text
+        notifyWithDefaultKind(this, book, text, "verse", 0)
+    }
+    fun showVerseText(book: String, text: String, target: String) = showVerse(book, text, target)
+    fun showText(text: PositionedText, target: String?) = showVerse(text, target)
+    fun showVerseCard(text: PositionedText, target: String?) = showVerse(text, target)
+    fun currentBibleVerse(): PositionedText? = verseCards.current
+    fun isBibleShowingVerse(): Boolean = lastScreenKind == "verse" && ltMode != "off"
+    fun isVerseOnAir(): Boolean = isBibleShowingVerse()
+    fun isSongActive(): Boolean = currentSong != null && lastScreenKind == "song"
+    fun isSongOnAir(): Boolean = isSongActive() && ltMode != "off"
+    fun isCameraPhone(): Boolean = getPrefs().getString("wordsOn", "lt") == "full"
+
+    fun showSongLyric(song: Song, part: Int, target: String?) {
+        currentSong = song
+        songIndex = part + 1
+        currentSongPart = part
+        lastScreenKind = "song"
+        lastKey = "song"
+        val sections = SongParser.buildSlides(song.style, song.lyricsTe ?: "", song.lyricsEn ?: "")
+        val slide = sections.getOrNull(part)
+        val lines = slide?.toString()?.split('\n') ?: emptyList()
+        ltMode = if (target == "full") "full" else "manual"
+        manualTitle = lines.getOrNull(0) ?: ""
+        manualSubtitle = lines.drop(1).joinToString("\n")
+        startLowerThird()
+    }
+
+    fun clearLowerThird() {
+        ltMode = "off"
+        lastScreenKind = ""
+        mixerPanel.showCaption = false
+        mixerPanel.captionDirty = true
+        mixerPanel.lyricBitmap = null
+        mixerPanel.lyricDirty = true
+        refreshWordsPanel()
+    }
+    fun clearAllGraphics() {
+        clearLowerThird()
+        mixerPanel.setTicker(null, null, null)
+        verseCards.hide()
+    }
+    fun stopOutput() = clearLowerThird()
+
+    /** Renders the current words with the default style and puts them on the program. */
+    fun startLowerThird() {
+        val style = defaultStyle.copy()
+        val main = manualTitle
+        val sub = manualSubtitle
+        backgroundExecutor.execute {
+            val bmp = try { SlideRenderer.renderLowerThird(this, style, main, sub) } catch (e: Exception) { null }
+            mixerPanel.captionBitmap = bmp
+            mixerPanel.showCaption = bmp != null
+            mixerPanel.captionDirty = true
+        }
+        refreshWordsPanel()
+    }
+
+    fun startTicker() {
+        val text = getPrefs().getString("tickerText", "") ?: ""
+        if (text.isEmpty()) { mixerPanel.setTicker(null, null, null); return }
+        val style = defaultStyle.copy()
+        backgroundExecutor.execute {
+            val bg = try { SlideRenderer.renderTitleBitmap(this, style) } catch (e: Exception) { null }
+            mixerPanel.setTicker(text.split('|').map { it.trim() }.filter { it.isNotEmpty() }, bg, null)
+        }
+    }
+
+    fun buildStatusLine(): Pair<String, String> {
+        val now = when (lastScreenKind) {
+            "verse" -> currentBibleVerse()?.text?.toString() ?: ""
+            "song" -> currentSong?.title ?: ""
+            else -> manualTitle
+        }
+        val next = currentSong?.let { localized("next part ", "తర్వాతి భాగం ") + (songIndex + 1) } ?: ""
+        return Pair(now, next)
+    }
+    fun nextLabel(): String = buildStatusLine().second
+    fun getActiveSelection(): Pair<String, String> = Pair(lastScreenKind, if (lastScreenKind == "verse") bookOverride else manualTitle)
+    fun lookupVerse(kind: String, key: String, callback: Function1<Any?, Any?>) {
+        backgroundExecutor.execute {
+            val bmp = try { SlideRenderer.renderLowerThird(this, defaultStyle.copy(), manualTitle, manualSubtitle) } catch (e: Exception) { null }
+            mainHandler.post { callback.invoke(bmp) }
+        }
+    }
+
+    /** The words panel under the tiles: current words, search and the order of service. */
+    fun refreshWordsPanel() {
+        if (!::wordsPanel.isInitialized) return
+        wordsPanel.removeAllViews()
+        val line = buildStatusLine()
+        if (line.first.isEmpty() && currentQuery.isEmpty()) { wordsPanel.visibility = View.GONE; return }
+        wordsPanel.visibility = View.VISIBLE
+        wordsPanel.addView(UiKit.createTextView(this, line.first, 14f, UiKit.textPrimary, true))
+        if (line.second.isNotEmpty()) wordsPanel.addView(UiKit.createTextView(this, line.second, 12f, UiKit.textSecondary, false))
+        if (mode == "song" && currentQuery.isNotEmpty()) {
+            for (s in SongParser.searchSongs(currentQuery, loadSongs()).take(20)) {
+                val song = s as Song
+                wordsPanel.addView(smallButton(song.title ?: "") { selectSong(song) })
+            }
+        }
+        if (::fs.isInitialized) fs.refresh()
+    }
+    fun attachWordsPanel() {
+        val frame = bottomFrame ?: return
+        (wordsPanel.parent as? ViewGroup)?.removeView(wordsPanel)
+        frame.addView(wordsPanel, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+    }
+    fun showModePanel(kind: String) { mode = kind; refreshWordsPanel() }
+
+    fun buildSlide(job: Any?, book: String, chapter: String, style: TitleStyle, variant: String): app.director.ui.SlideTemplate =
+        app.director.ui.SlideTemplate(book, if (variant.isEmpty()) chapter else "$chapter · $variant")
+
+    fun getOrderList(): List<app.director.ui.SceneLabel> = (clientSessions ?: ArrayList<Any>()).filterIsInstance<app.director.ui.SceneLabel>()
+    fun goToOrderItem(index: Int, part: Int) {
+        currentIndex = index
+        saveOrder()
+        showOrderOfService()
+    }
+
+    // ================================================================= outputs
+
+    fun checkNetworkAndGoLive() {
+        if (ready) { toggleLive(); return }
+        workerPool.execute(app.account.DispatchTask(this, null, null, 12))
+    }
+
+    /** GO LIVE: connects the RTMP sender to the saved address and key; a second call stops. */
+    fun toggleLive() {
+        if (outputs.rtmpSender != null) { stopLiveStreams(); return }
+        val url = getPrefs().getString("url", "") ?: ""
+        val key = getPrefs().getString("key", "") ?: ""
+        if (url.isEmpty()) { toast(localized("Set the live address in Settings", "సెట్టింగ్స్‌లో లైవ్ అడ్రస్ పెట్టండి")); showSettingsDialog(); return }
+        startEncoder()
+        val err = outputs.connect(url, key)
+        if (err != null) { toast(err); return }
+        isLive = true
+        if (getPrefs().getBoolean("recWithLive", false) && outputs.recorder == null) toggleRecording()
+        if (getVideoOutput().isEnabled() && getPrefs().getBoolean("vLive", false)) start916Live()
+        refreshItemViews()
+    }
+
+    fun stopLiveStreams() {
+        outputs.disconnect()
+        for (p in frameQueue) p.second.disconnect()
+        frameQueue.clear()
+        isLive = false
+        refreshItemViews()
+    }
+
+    fun toggleRecording() {
+        if (outputs.recorder != null) {
+            outputs.stopRecording()
+        } else {
+            startEncoder()
+            val err = outputs.startRecording(outputFormat)
+            if (err != null) toast(err)
+        }
+        refreshItemViews()
+    }
+    fun stopHdrRecording() { if (outputs.recorder != null) outputs.stopRecording() }
+    fun prepareLiveRecording() { outputs.startRecording(outputFormat)?.let { toast(it) } }
+    fun finishRecording(file: File?, note: String) {
+        if (note.isNotEmpty()) toast(note)
+        lastSnapshotFile = file
+    }
+
+    /** Starts the program encoder with the quality from Settings, once. */
+    fun startEncoder() {
+        if (bandwidthStats != null) return
+        val height = getPrefs().getInt("height", 1080)
+        val width = height * 16 / 9
+        val fps = getPrefs().getInt("fps", 30)
+        val kbps = getPrefs().getInt("kbps", 4500)
+        val enc = AvcEncoder(width, height, fps, kbps * 1000, outputs)
+        bandwidthStats = enc
+        mixerPanel.addSurface("encoder", enc.inputSurface, 0, -1)
+    }
+    fun requiredMbps(): Int = (getPrefs().getInt("kbps", 4500) + 999) / 1000 + 1
+
+    fun setVerticalEnabled(on: Boolean) {
+        replay.setEnabled(on)
+        mixerPanel.portrait = on
+        getPrefs().edit().putBoolean("vOn", on).apply()
+        studioRefresh()
+    }
+
+    /** The 9:16 live destinations from the saved keys: (name, url, key). */
+    fun buildStreamTargets(): ArrayList<Triple<String, String, String>> {
+        val out = ArrayList<Triple<String, String, String>>()
+        val yt = getPrefs().getString("vYtKey", "") ?: ""
+        val fb = getPrefs().getString("vFbKey", "") ?: ""
+        if (yt.isNotEmpty()) out.add(Triple("YouTube", "rtmp://a.rtmp.youtube.com/live2", yt))
+        if (fb.isNotEmpty()) out.add(Triple("Facebook", "rtmps://live-api-s.facebook.com:443/rtmp/", fb))
+        if (getPrefs().getBoolean("vIgOn", false)) {
+            val ig = getPrefs().getString("vIgUrl", "") ?: ""
+            if (ig.isNotEmpty()) out.add(Triple("Instagram", ig, getPrefs().getString("vIgKey", "") ?: ""))
+        }
+        return out
+    }
+
+    fun start916Live() {
+        for (t in buildStreamTargets()) {
+            if (frameQueue.any { it.first == t.first }) continue
+            val sink = EncoderSink(this, DirectorCommand(this, 1), DirectorActionHandler2(this, 9))
+            val err = sink.connect(t.second, t.third)
+            if (err == null) frameQueue.add(Pair(t.first, sink)) else toast(t.first + ": " + err)
+        }
+        studioRefresh()
+    }
+    fun updateTargets() { studioRefresh(); if (::fs.isInitialized) fs.refresh() }
+
+    fun saveLastClip() { workerPool.execute(app.director.ui.SnapshotTask(this, getPrefs().getInt("vShortSec", 60))) }
+    fun markHighlight() {
+        activityLog().append("⭐ " + formatDuration((System.currentTimeMillis() - (outputs.recorder?.startTime ?: System.currentTimeMillis())) / 1000))
+        toast("⭐")
+    }
+
+    fun buildAlerts(now: Long): List<StreamIssue> {
+        val out = ArrayList<StreamIssue>()
+        val sender = outputs.rtmpSender
+        if (isLive && sender == null) out.add(StreamIssue.LIVE_MISSING)
+        if (sender != null && !sender.running && now - sender.lastSentAt > 5000) out.add(StreamIssue.STREAM_DOWN)
+        return out
+    }
+    fun updateAlerts(alerts: List<*>) { if (::fs.isInitialized) fs.refresh() }
+    fun buildStatusLabel(): String = status.text.toString()
+    fun onStatusChanged(line: String) { statusText = line }
+    fun writeServiceLog(service: Timeline) { activityLog().append("📝 " + service.items.size) }
+
+    fun setHdmiMode(mode: String) { getPrefs().edit().putString("hdmiMode", mode).apply(); hdmiEnabled = true; hdmi.refresh() }
+    fun toggleHdmiOutput() {
+        hdmiEnabled = !hdmiEnabled
+        hdmi.enabled = hdmiEnabled
+        if (hdmiEnabled) hdmi.showPresentation() else hdmi.dismissPresentation()
+    }
+    fun refreshOutput() = hdmi.refresh()
+
+    fun setGain(gain: Float) {
+        lt.gain = gain.coerceIn(0.1f, 8f)
+        getPrefs().edit().putFloat("gain", lt.gain).apply()
+        if (::fs.isInitialized) fs.refresh()
+    }
+    fun gainLabel(): String = localized("Mic", "మైక్")
+    fun gainValueText(): String = String.format(Locale.US, "%+.0f dB", 20 * Math.log10(lt.gain.toDouble()))
+    fun updateSoundMode(save: Boolean) { if (save) getPrefs().edit().putString("soundMode", lt.sound.mode.name).apply() }
+
+    fun startTalking() { cueStore.enabled = true; cueStore.start(this) }
+    fun onTalkReleased() { cueStore.enabled = false }
+    fun totalConnections(): Int = network.listeners.size + wifiMonitor.clients.size
+
+    // ================================================================= cameras
+
+    fun sendMessage(camera: CameraStream, text: String) = camera.sendJson(JSONObject().put("t", "msg").put("text", text))
+    fun promptSaveShot(camera: CameraStream, slot: Int) {
+        val input = EditText(this)
+        input.setText(getShotNames(camera)[(slot - 1).coerceIn(0, 3)])
+        AlertDialog.Builder(this).setTitle(localized("Save shot ", "షాట్ సేవ్ ") + slot).setView(input)
+            .setPositiveButton("OK") { _, _ -> camera.sendJson(JSONObject().put("t", "shot").put("save", slot).put("name", input.text.toString())) }
+            .setNegativeButton(localized("Cancel", "రద్దు"), null).show()
+    }
+    fun isShotAllowed(camera: CameraStream): Boolean = getPlan().cameraPro
+    fun warnIfOlderPhone(camera: CameraStream, feature: String, icon: String): Boolean {
+        val info = camera.helloInfo
+        if (info != null && info.has(feature)) return false
+        toast("$icon " + localized("Update the app on this phone", "ఈ ఫోన్‌లో యాప్ అప్‌డేట్ చేయండి"))
+        return true
+    }
+    fun startFollow(camera: CameraStream, mode: Int): Boolean {
+        camera.sendJson(JSONObject().put("t", "follow").put("mode", mode))
+        return true
+    }
+    fun assignCameraSlot(camera: CameraStream, slot: Int) { getPrefs().edit().putString("slot$slot", camera.cameraId).apply() }
+    fun setFollowEnabled(on: Boolean) { getPrefs().edit().putBoolean("vFollow", on).apply() }
+    fun isVideoFollowEnabled(): Boolean = getPrefs().getBoolean("vFollow", true)
+    fun toggleVideoFollow() { setFollowEnabled(!isVideoFollowEnabled()); studioRefresh() }
+    fun followVideoPosition(now: Long) { lastPresetMs = now }
+
+    // ================================================================= menus and dialogs
+
+    private fun choose(title: String, items: List<String>, onPick: (Int) -> Unit) {
+        val d = AlertDialog.Builder(this).setTitle(title).setItems(items.toTypedArray()) { _, i -> onPick(i) }.create()
+        openDialog = d
+        dialogShowing = true
+        d.setOnDismissListener { dialogShowing = false; openDialog = null }
+        d.show()
+    }
+
+    fun showChooser(title: String, items: List<*>, callback: Function1<Any?, Any?>) =
+        choose(title, items.map { it.toString() }) { callback.invoke(items[it]) }
+
+    fun showSourceMenu() = choose(localized("Add a source", "సోర్స్ జోడించు"),
+        listOf(localized("Tablet camera", "టాబ్లెట్ కెమెరా"), localized("Picture", "బొమ్మ"), localized("Video file", "వీడియో ఫైల్"),
+            localized("Web slide", "వెబ్ స్లైడ్"), localized("Layout", "లేఅవుట్"))) {
+        when (it) {
+            0 -> showLocalCameraPicker()
+            1 -> openImagePicker()
+            2 -> showAddVideosDialog()
+            3 -> showWebSceneDialog(null)
+            else -> showLayoutEditor(null)
+        }
+    }
+
+    private fun showLocalCameraPicker() {
+        val entries = SlideRenderer.listCameras(this).filterIsInstance<OutputEntry>()
+        choose(localized("Tablet camera", "టాబ్లెట్ కెమెరా"), entries.map { it.name }) { addLocalCamera(entries[it], true) }
+    }
+
+    fun showAddVideosDialog() = openVideoPicker(true)
+    fun showWebSceneDialog(scene: SlideView?) {
+        val input = EditText(this)
+        input.setText(scene?.url ?: "https://")
+        AlertDialog.Builder(this).setTitle(localized("Web slide", "వెబ్ స్లైడ్")).setView(input)
+            .setPositiveButton("OK") { _, _ ->
+                val url = input.text.toString().trim()
+                if (scene != null) { scene.url = url; scene.reload() }
+                else addWebTile(SlideView(nextId(), "Web " + (activeSessions.size + 1), url, false, this, webHost, null))
+                saveWebScenes()
+            }.setNegativeButton(localized("Cancel", "రద్దు"), null).show()
+    }
+    fun setPanelListener(scene: SlideView?) { if (scene != null) selectSource(scene) }
+    fun showCameraDialog(camera: PtzCamera?) {
+        val input = EditText(this)
+        input.setText(camera?.url ?: "rtsp://")
+        AlertDialog.Builder(this).setTitle(localized("IP camera", "IP కెమెరా")).setView(input)
+            .setPositiveButton("OK") { _, _ ->
+                val url = input.text.toString().trim()
+                if (camera == null) addCamera(PtzCamera(createSessionId(), "IP " + (cameras.size + 1), url, "none", Uri.parse(url).host ?: "", 80, "", ""))
+                else saveIpCams()
+            }.setNegativeButton(localized("Cancel", "రద్దు"), null).show()
+    }
+    fun showCameraSettings(camera: CameraStream) = showCameraMenu(camera)
+    fun showCameraMenu(camera: CameraStream) = choose(camera.getName(), getShotNames(camera)) { selectCamera(camera, it + 1) }
+    fun showFollowOptions(camera: CameraStream) = choose(localized("Follow", "ఫాలో"), listOf(localized("Off", "ఆఫ్"), "1", "2", "3")) { startFollow(camera, it) }
+    fun showLensPicker(camera: CameraStream) = choose(localized("Lens", "లెన్స్"), listOf("1×", localized("Wide", "వైడ్"), localized("Tele", "టెలి"))) {
+        camera.sendJson(JSONObject().put("t", "lens").put("lens", listOf("main", "wide", "tele")[it]))
+    }
+
+    fun showLayoutEditor(scene: SceneConfig?) {
+        val input = EditText(this)
+        input.setText(scene?.name ?: "")
+        val designs = (1..6).map { SlideRenderer.layoutName(it) }
+        AlertDialog.Builder(this).setTitle(localized("Layout", "లేఅవుట్")).setView(input)
+            .setItems(designs.toTypedArray()) { _, i ->
+                val design = i + 1
+                val name = input.text.toString().trim().ifEmpty { SlideRenderer.layoutName(design) }
+                if (scene == null) addScene(SceneConfig(nextId(), name, design, "", "", "auto"))
+                else { scene.name = name; scene.design = design }
+                saveTemplates()
+                refreshItemViews()
+            }.show()
+    }
+    fun showLayoutMenu() = choose(localized("Layouts", "లేఅవుట్లు"), activeShots.map { it.name } + localized("➕ New", "➕ కొత్తది")) {
+        if (it < activeShots.size) selectCamera(activeShots[it]) else showLayoutEditor(null)
+    }
+    fun resetLayout() {
+        mixerPanel.layoutMode = "auto"
+        getPrefs().edit().remove("vLayout").apply()
+        studioRefresh()
+    }
+    fun applyLayout(layout: Int, box: Int) { if (layout in activeShots.indices) selectCamera(activeShots[layout]) }
+    fun showItemMenu(scene: SceneConfig, kind: Int, after: Function0<*>) {
+        if (kind == 1) showLayoutEditor(scene) else removeLayout(scene)
+        after.invoke()
+    }
+
+    fun showLowerThirdDesigns(kind: String?) {
+        mode = kind ?: mode
+        app.director.ui.DirectorActionHandler3(this, 0).invoke(null)
+    }
+    fun showDesignPicker(style: TitleStyle, lang: String, callback: Function1<Any?, Any?>) {
+        val designs = listOf("strip", "clean", "box", "full")
+        choose(localized("Design", "డిజైన్"), designs) { style.kind = designs[it]; callback.invoke(style) }
+    }
+    fun showMoreLowerThirdOptions() = showLowerThirdMenu()
+    fun showLowerThirdMenu() = choose(localized("Lower third", "లోయర్ థర్డ్"),
+        listOf(localized("Designs", "డిజైన్లు"), localized("Ticker", "టిక్కర్"), localized("Clear", "తీసేయి"))) {
+        when (it) { 0 -> showLowerThirdDesigns(null); 1 -> startTicker(); else -> clearLowerThird() }
+    }
+    fun showLogoMenu() = choose(localized("Logo", "లోగో"), listOf(localized("Choose picture", "బొమ్మ ఎంచుకో"), localized("On / off", "ఆన్ / ఆఫ్"))) {
+        if (it == 0) pickLogoImage() else toggleLogo()
+    }
+    fun toggleLogo() {
+        val on = !getPrefs().getBoolean("logoOn", false)
+        getPrefs().edit().putBoolean("logoOn", on).apply()
+        mixerPanel.logoOn = on
+    }
+    fun showMoreMenu() = showMenu()
+    fun showMenu() = choose(localized("Menu", "మెను"), listOf(localized("Settings", "సెట్టింగ్స్"), localized("Order of service", "కార్యక్రమ క్రమం"),
+        localized("Sound", "సౌండ్"), localized("Reports", "రిపోర్టులు"))) {
+        when (it) { 0 -> showSettingsDialog(); 1 -> showOrderOfService(); 2 -> showSoundOptions(); else -> showReports() }
+    }
+    fun showQuickMenu() = showMenu()
+    fun showQuickSettings() = showSettingsDialog()
+    fun showToolsMenu() = showMenu()
+    fun showExtras() = showMenu()
+    fun showOutputMenu() = choose(localized("Outputs", "అవుట్‌పుట్లు"), listOf("HDMI", "9:16", localized("Monitors", "మానిటర్లు"))) {
+        when (it) { 0 -> toggleHdmiOutput(); 1 -> setVerticalEnabled(!replay.isEnabled()); else -> toast(wifiMonitor.describeClients()) }
+    }
+    fun showSceneMenu() = showLayoutMenu()
+    fun openSettings() = showSettingsDialog()
+    fun openPanel(open: Boolean) { if (open) fs.show() else fs.hide() }
+    fun toggleFullScreen() { if (fs.root.visibility == View.VISIBLE) fs.hide() else fs.show() }
+    fun setOverlay(view: View?, tag: String?) { if (view == null) { controlsRow.visibility = View.VISIBLE; bottomFrame = null } }
+
+    fun showSettingsDialog() {
+        val col = UiKit.createVerticalLayout(this, 1)
+        val url = EditText(this).apply { hint = "rtmp://"; setText(getPrefs().getString("url", "")) }
+        val key = EditText(this).apply { hint = localized("Stream key", "స్ట్రీమ్ కీ"); setText(getPrefs().getString("key", "")) }
+        val church = EditText(this).apply { hint = localized("Church name", "చర్చి పేరు"); setText(getChurchName()) }
+        col.addView(church); col.addView(url); col.addView(key)
+        buildOptionRows(col, this, this)
+        val scroll = ScrollView(this)
+        scroll.addView(col)
+        AlertDialog.Builder(this).setTitle(localized("Settings", "సెట్టింగ్స్")).setView(scroll)
+            .setPositiveButton("OK") { _, _ ->
+                getPrefs().edit().putString("url", url.text.toString().trim()).putString("key", key.text.toString().trim())
+                    .putString("churchName", church.text.toString().trim()).apply()
+            }.setNegativeButton(localized("Cancel", "రద్దు"), null).show()
+    }
+    fun showLiveKeysDialog() {
+        val col = UiKit.createVerticalLayout(this, 1)
+        val yt = EditText(this).apply { hint = "YouTube"; setText(getPrefs().getString("vYtKey", "")) }
+        val fb = EditText(this).apply { hint = "Facebook"; setText(getPrefs().getString("vFbKey", "")) }
+        col.addView(yt); col.addView(fb)
+        AlertDialog.Builder(this).setTitle(localized("9:16 live keys", "9:16 లైవ్ కీలు")).setView(col)
+            .setPositiveButton("OK") { _, _ ->
+                getPrefs().edit().putString("vYtKey", yt.text.toString().trim()).putString("vFbKey", fb.text.toString().trim()).apply()
+                studioRefresh()
+            }.setNegativeButton(localized("Cancel", "రద్దు"), null).show()
+    }
+    fun showInstagramKeyDialog(onSaved: Function0<*>) {
+        val col = UiKit.createVerticalLayout(this, 1)
+        val url = EditText(this).apply { hint = "rtmps://"; setText(getPrefs().getString("vIgUrl", "")) }
+        val key = EditText(this).apply { hint = localized("Stream key", "స్ట్రీమ్ కీ"); setText(getPrefs().getString("vIgKey", "")) }
+        col.addView(url); col.addView(key)
+        AlertDialog.Builder(this).setTitle("Instagram").setView(col)
+            .setPositiveButton("OK") { _, _ ->
+                getPrefs().edit().putString("vIgUrl", url.text.toString().trim()).putString("vIgKey", key.text.toString().trim()).putBoolean("vIgOn", true).apply()
+                onSaved.invoke()
+            }.setNegativeButton(localized("Cancel", "రద్దు"), null).show()
+    }
+    fun showStartDelayDialog() = choose(localized("Start in", "ప్రారంభం"), listOf("0", "5", "10", "15").map { "$it min" }) {
+        getPrefs().edit().putLong("vCountTo", if (it == 0) 0L else System.currentTimeMillis() + it * 5 * 60_000L).apply()
+    }
+    fun countdownLabel(): String {
+        val to = getPrefs().getLong("vCountTo", 0L)
+        return if (to == 0L) "--:--" else formatDuration(((to - System.currentTimeMillis()) / 1000).coerceAtLeast(0))
+    }
+    fun showPositionDialog() = choose(localized("Position", "స్థానం"), listOf("↖", "↗", "↙", "↘")) {
+        mixerPanel.splitSide = it
+        getPrefs().edit().putInt("pipCorner", it).apply()
+    }
+    fun showAutoCameraMenu() = choose(localized("Auto camera", "ఆటో కెమెరా"),
+        listOf(localized("On / off", "ఆన్ / ఆఫ్"), localized("This is the speaker camera", "ఇది ప్రసంగ కెమెరా"), localized("This is the wide camera", "ఇది వైడ్ కెమెరా"))) {
+        when (it) { 0 -> setAutoCamera(!autoCameraOn); 1 -> selectAutoCamera("acSpeaker"); else -> selectAutoCamera("acWide") }
+    }
+    fun clearHallCamera() { getPrefs().edit().remove("hallCam").apply() }
+    fun showSoundOptions() = choose(localized("Sound", "సౌండ్"), ServiceMode.values().map { soundModeLabel(it, true) }) {
+        lt.sound.mode = ServiceMode.values()[it]
+        updateSoundMode(true)
+    }
+    fun showOrderOfService() = choose(localized("Order of service", "కార్యక్రమ క్రమం"), (clientSessions ?: ArrayList<Any>()).map { it.toString() }) {
+        currentIndex = it
+        saveOrder()
+    }
+    fun showServiceSummary(file: File?) {
+        val s = cachedService ?: return
+        AlertDialog.Builder(this).setTitle(localized("Service", "కార్యక్రమం")).setMessage(s.items.joinToString("\n")).setPositiveButton("OK", null).show()
+    }
+    fun showSongEditor(song: Song?) {
+        val input = EditText(this)
+        input.setText(song?.lyricsTe ?: "")
+        AlertDialog.Builder(this).setTitle(song?.title ?: localized("New song", "కొత్త పాట")).setView(input)
+            .setPositiveButton("OK") { _, _ ->
+                val s = song ?: SongParser.parseSong(input.text.toString(), null).also { loadSongs().add(it) }
+                s.lyricsTe = input.text.toString()
+                saveBackup()
+                selectSong(s)
+            }.setNegativeButton(localized("Cancel", "రద్దు"), null).show()
+    }
+    fun showReports() {
+        val dir = File(filesDir, "crash")
+        val files = dir.listFiles()?.sortedByDescending { it.lastModified() } ?: emptyList()
+        choose(localized("Reports", "రిపోర్టులు"), files.map { it.name }) { showReportFile(files[it], "") }
+    }
+    fun showReportFile(file: File?, note: String) {
+        if (file == null) return
+        val text = try { file.readText() } catch (e: Exception) { "" }
+        AlertDialog.Builder(this).setTitle(file.name).setMessage(if (note.isEmpty()) text else note + "\n\n" + text).setPositiveButton("OK", null).show()
+    }
+    fun showCameraLinkSetup() = toast(localized("PIN ", "PIN ") + (network.pin ?: "—"))
+    fun getCameraLink(): DirectorNetwork = network
+    fun getCamImport(): DirectorActivity = this
+    fun showCameraAddMenu() = showSourceMenu()
+    fun importSceneFile(dir: File, menu: Any?) { loadTemplates(); refreshItemViews() }
+
+    /** Runs [action] with the chosen background key ("gen:*" or "col:*"). */
+    fun runAction(action: Function1<Any?, Any?>) {
+        val keys = ThemeSettings.backgroundPresets.map { it.toString() }
+        choose(localized("Background", "బ్యాక్‌గ్రౌండ్"), keys.map { SlideRenderer.backgroundLabel(it) }) { action.invoke(keys[it]) }
+    }
+    fun runChecked(action: Function1<Any?, Any?>) { if (getPlan().vertical) runAction(action) else toast(localized("Professional plan", "Professional ప్లాన్")) }
+    fun runInBackground(task: Function0<*>, done: Function1<Any?, Any?>) {
+        workerPool.execute {
+            val r = try { task.invoke() } catch (e: Exception) { e }
+            mainHandler.post { done.invoke(r) }
+        }
+    }
+    fun requestValue(callback: Function1<Any?, Any?>) {
+        val input = EditText(this)
+        AlertDialog.Builder(this).setView(input).setPositiveButton("OK") { _, _ -> callback.invoke(input.text.toString()) }
+            .setNegativeButton(localized("Cancel", "రద్దు"), null).show()
+    }
+    fun applyFormatter(formatter: Function1<Any?, Any?>) { status.text = formatter.invoke(status.text.toString()).toString() }
+    fun applySelectedTarget() { (selectedTarget as? PositionedText)?.let { showVerse(it, null) } }
+    fun applyTally() = refreshItemViews()
+    fun setLocked(locked: Boolean) { tiles.isEnabled = !locked }
+    fun updateSceneLabels(status: String, device: String) { statusText = status; deviceName = device; refreshLabels() }
+    fun scheduleFeed(feed: VideoFeed, fps: Int, supplier: Function0<*>) { workerPool.execute { supplier.invoke() } }
+    fun computeSlotCount(): Int = collectLayers().size
+
+    // ================================================================= 9:16 studio and auto camera
+
+    fun setVideoMode(mode: String) { mixerPanel.layoutMode = mode; getPrefs().edit().putString("vLayout", mode).apply(); studioRefresh() }
+    fun getScene(): ControlPanel2 = mixerPanel
+    fun activeCameraLayer(): SurfaceSource2? = mixerPanel.currentLayer as? CameraStream ?: findPrimaryCamera()
+    fun pickDuoLayer(): SurfaceSource2? = collectLayers().firstOrNull { it is CameraStream && it !== mixerPanel.currentLayer }
+    fun pickCameraScene(): SurfaceSource2? = findItemByPref("acWide") ?: findPrimaryCamera()
+    fun getVerticalSource(): SurfaceSource2? = activeCameraLayer()
+    fun getHallCamera(): SurfaceSource2? = findItemByPref("hallCam") ?: findItemByPref("acWide")
+    fun getTranslatorCamera(): SurfaceSource2? = findItemByPref("translatorCam")
+    fun describeNoFacePan(): String = localized("no face → centre", "ముఖం లేదు → మధ్య")
+    fun refreshBackground() { mixerPanel.autoBackground = ""; studioRefresh() }
+    fun refreshOverlay() { studioRefresh() }
+    fun refreshSlide() = refreshItemViews()
+    fun createDualCamPIP() { mixerPanel.layoutMode = "duo"; studioRefresh() }
+    fun startExport(scene: SurfaceSource2) { dirty = false; workerPool.execute(app.director.ui.BackgroundJob(this, scene, 0)) }
+
+    // ================================================================= backup
+
+    fun startBackup(manual: Boolean) { workerPool.execute(app.director.ui.BackupOrImageTask(this, manual, 0)) }
+    /** Backs up at most once an hour after a change, when the operator has not turned it off. */
+    fun maybeAutoBackup(force: Boolean) {
+        if (backupDisabled || isLive) return
+        val since = backupDirtySince
+        if (since == 0L) return
+        if (force || System.currentTimeMillis() - since > 3_600_000L) {
+            backupDirtySince = 0L
+            startBackup(false)
+        }
+    }
+
+    // ================================================================= test extras
+
+    private fun handleTestExtras(intent: Intent?) {
+        val i = intent ?: return
+        i.getStringExtra("testOrderSteps")?.let { mainHandler.postDelayed(app.director.ui.CiCommand(this, it, 0), 1000L) }
+        i.getStringExtra("testMonitorIp")?.let { Log.i("FenviRia", "CI: monitor ip $it") }
+    }
+}
+
+/** The talkback button: while held, the mic goes to the phones. */
+class Talkback {
+    @JvmField @Volatile var enabled = false
+    private var mic: app.director.ui.TalkMicStarter? = null
+
+    fun start(activity: DirectorActivity) {
+        if (mic == null) mic = app.director.ui.TalkMicStarter(Ref.ObjectRef<Any?>())
+        mic?.start()
+    }
+}
+
+/**
+ * Timing of the automatic camera (DirectorTicker): the audio kind must hold for [startNanos] ms
+ * and a shot must stay at least [intervalMillis] ms before the next switch.
+ */
+class AutoCameraTimer {
+    @JvmField var clock: app.director.ui.LayoutMode? = null
+    @JvmField var source: app.director.ui.AudioClass? = null
+    @JvmField var firstFrameNanos = 0L
+    @JvmField var lastFrameNanos = 0L
+    @JvmField var startNanos = 2500L
+    @JvmField var intervalMillis = 12_000L
+    val endNanos: Long get() = intervalMillis
+}
