@@ -232,7 +232,7 @@ class DirectorActivity : Activity() {
         // ---- small UI builders shared by the style dialogs ----
 
         @JvmStatic fun addLabel(col: LinearLayout, ctx: Context, text: String): TextView {
-            val tv = UiKit.createTextView(ctx, text, 13f, UiKit.textSecondary, false)
+            val tv = UiKit.createTextView(ctx, text, 13f, UiKit.textMuted, false)
             tv.setPadding(0, UiKit.dpToPx(ctx, 10), 0, UiKit.dpToPx(ctx, 4))
             col.addView(tv)
             return tv
@@ -695,8 +695,7 @@ class DirectorActivity : Activity() {
         camera = gc
         fs = LiveControlPanel(this)
         audioController = fs
-        (window.decorView.findViewById<ViewGroup>(android.R.id.content)).addView(fs.root,
-            FrameLayout.LayoutParams(-1, -1))
+        findViewById<ViewGroup>(android.R.id.content)?.addView(fs.root, FrameLayout.LayoutParams(-1, -1))
         studio = StudioOverlay(this)
         verseCards = VerseCardController(this)
         autoLyrics = AutoLyricsController(this)
@@ -795,8 +794,8 @@ class DirectorActivity : Activity() {
         val column = UiKit.createVerticalLayout(this, 0)
         root.addView(column, FrameLayout.LayoutParams(-1, -1))
 
-        status = UiKit.createTextView(this, "", 12f, UiKit.textSecondary, false)
-        info = UiKit.createTextView(this, "", 11f, UiKit.textSecondary, false)
+        status = UiKit.createTextView(this, "", 12f, UiKit.textMuted, false)
+        info = UiKit.createTextView(this, "", 11f, UiKit.textMuted, false)
         labelView = info
         column.addView(status)
         column.addView(info)
@@ -811,7 +810,7 @@ class DirectorActivity : Activity() {
         controlsLayout = row
         val cut = smallButton("CUT") { cutToProgram() }
         val auto = smallButton("AUTO") { autoTransition() }
-        transBtn = smallButton(transitionLabel(mixerPanel.transitionType)) { app.director.ui.DirectorCallback2(this, 0).let { showTransitionMenu() } }
+        transBtn = smallButton(transitionLabel(mixerPanel.transitionType)) { showTransitionMenu() }
         fadeBtn = smallButton(getFadeLabel()) { cycleFade() }
         backButton2 = fadeBtn
         liveBtn = smallButton(localized("GO LIVE", "లైవ్")) { toggleLive() }
@@ -824,7 +823,7 @@ class DirectorActivity : Activity() {
         column.addView(rowScroll)
 
         tiles = UiKit.createHorizontalLayout(this, 0)
-        val hint = UiKit.createTextView(this, localized("Long-press to add a source", "సోర్స్ జోడించడానికి నొక్కి పట్టుకోండి"), 12f, UiKit.textSecondary, false)
+        val hint = UiKit.createTextView(this, localized("Long-press to add a source", "సోర్స్ జోడించడానికి నొక్కి పట్టుకోండి"), 12f, UiKit.textMuted, false)
         hint.tag = "hint"
         tiles.addView(hint)
         tiles.setOnLongClickListener { showSourceMenu(); true }
@@ -897,7 +896,7 @@ class DirectorActivity : Activity() {
                 v.setTextColor(Color.WHITE)
                 v.setPadding(dp(8), dp(8), dp(8), dp(8))
                 v.setOnClickListener { selectSource(s) }
-                v.setOnLongClickListener { app.director.ui.ItemLongClickListener(this, s).onLongClick(it) }
+                v.setOnLongClickListener(app.director.ui.ItemLongClickListener(this, s, tileKind(s)))
                 tiles.addView(v, LinearLayout.LayoutParams(dp(140), dp(96)))
                 tileViews[s.textureId] = v
             }
@@ -909,6 +908,17 @@ class DirectorActivity : Activity() {
             })
         }
         studioRefresh()
+    }
+    /** The long-press menu of a tile by its kind of source (ItemLongClickListener kinds). */
+    private fun tileKind(s: SurfaceSource2): Int = when (s) {
+        is SlideView -> 0
+        is CameraStream -> 1
+        is SceneConfig -> 2
+        is HdmiCardSource -> 3
+        is VideoFeed -> 5
+        is LocalCameraSource -> 6
+        is SurfaceSource -> 4
+        else -> 7
     }
     fun refreshUi() = refreshItemViews()
     fun refreshSources() = refreshItemViews()
@@ -932,7 +942,7 @@ class DirectorActivity : Activity() {
     fun onSceneTap(s: SurfaceSource2) = selectSource(s)
     fun onSceneTapped(s: SurfaceSource2) = selectSource(s)
     fun selectStream(s: CameraStream) = selectSource(s)
-    fun selectScene(scene: SceneConfig) { activeScene = scene; mixerPanel.applyScene(scene); selectSource(scene) }
+    fun selectScene(scene: SceneConfig) { activeScene = scene; selectSource(scene) }
 
     fun selectCamera(scene: SceneConfig) {
         activeScene = scene
@@ -961,7 +971,7 @@ class DirectorActivity : Activity() {
 
     private fun autoTransition() {
         val p = mixerPanel.previewLayer ?: return
-        mixerPanel.transition(p, getPrefs().getInt("fadeMs", 500))
+        mixerPanel.showLayer(p)
         refreshItemViews()
     }
 
@@ -1017,7 +1027,12 @@ class DirectorActivity : Activity() {
     private fun showTransitionMenu() {
         val types = TransitionType.values().toList()
         AlertDialog.Builder(this).setItems(types.map { transitionLabel(it) }.toTypedArray()) { _, i ->
-            app.director.ui.DirectorCallback2(this, 0).invoke(types[i])
+            val t = types[i]
+            if (t == TransitionType.FADE || requireTransitionsFeature(true)) {
+                mixerPanel.transitionType = t
+                getPrefs().edit().putString("transition", t.name).apply()
+                refreshLabels()
+            }
         }.show()
     }
 
@@ -1041,7 +1056,7 @@ class DirectorActivity : Activity() {
     fun addLocalCamera(entry: OutputEntry, select: Boolean) {
         val cam = LocalCameraSource(nextId(), this, entry.url, entry.name, entry.enabled, entry.position, entry.visible)
         activeTasks.add(cam)
-        mixerPanel.add(cam)
+        mixerPanel.addSource(cam)
         if (select) mixerPanel.setPreview(cam)
         saveLocalCameras()
         refreshItemViews()
@@ -1055,13 +1070,13 @@ class DirectorActivity : Activity() {
 
     fun addWebTile(slide: SlideView) {
         activeSessions.add(slide)
-        mixerPanel.add(slide)
+        mixerPanel.addSource(slide)
         refreshItemViews()
     }
 
     fun addVideoTile(feed: VideoFeed) {
         assignedCams.add(feed)
-        mixerPanel.add(feed)
+        mixerPanel.addSource(feed)
         if (assignedCams.size == 1) mainHandler.post(DirectorTicker(this, 4))
         refreshItemViews()
     }
@@ -1074,18 +1089,18 @@ class DirectorActivity : Activity() {
 
     fun addThumbnail(picture: SurfaceSource, bitmap: Bitmap) {
         audioBuffers.add(picture)
-        mixerPanel.add(picture)
-        mixerPanel.showImage(picture, bitmap)
+        mixerPanel.addSource(picture)
+        mixerPanel.handler.post(app.director.ui.TextureUploadTask(mixerPanel, picture, bitmap, 0))
         refreshItemViews()
     }
 
     fun addPictures(uris: List<Uri>) {
-        workerPool.execute(app.director.ui.ImportTask(this, uris, 1))
+        workerPool.execute(app.director.ui.ImportTask(uris, this))
     }
 
     fun addScene(scene: SceneConfig) {
         activeShots.add(scene)
-        mixerPanel.add(scene)
+        mixerPanel.addSource(scene)
         refreshItemViews()
     }
 
@@ -1100,7 +1115,7 @@ class DirectorActivity : Activity() {
         audioBuffers.remove(s)
         assignedCams.remove(s)
         activeTasks.remove(s)
-        mixerPanel.remove(s)
+        mixerPanel.removeSource(s)
         if (s is SlideView) s.release()
         saveWebScenes()
         saveImages()
@@ -1110,7 +1125,7 @@ class DirectorActivity : Activity() {
 
     fun removeLayout(scene: SceneConfig) {
         activeShots.remove(scene)
-        mixerPanel.remove(scene)
+        mixerPanel.removeSource(scene)
         saveTemplates()
         refreshItemViews()
     }
@@ -1133,7 +1148,7 @@ class DirectorActivity : Activity() {
         if (cameraScenes.any { it.getDeviceKey() == key }) return
         val card = HdmiCardSource(nextId(), device, this)
         cameraScenes.add(card)
-        mixerPanel.add(card)
+        mixerPanel.addSource(card)
         grantedDevices.add(key)
         refreshItemViews()
     }
@@ -1148,7 +1163,7 @@ class DirectorActivity : Activity() {
     }
 
     fun attachSource(source: SurfaceSource2, width: Int, callback: Any?) {
-        mixerPanel.add(source)
+        mixerPanel.addSource(source)
         refreshItemViews()
     }
 
@@ -1178,7 +1193,8 @@ class DirectorActivity : Activity() {
     }
     fun saveIpCams() {
         val arr = JSONArray()
-        for (c in cameras) arr.put(c.toJson())
+        for (c in cameras) arr.put(JSONObject().put("id", c.id).put("label", c.label).put("url", c.url).put("ptzKind", c.ptzKind)
+            .put("host", c.host).put("port", c.port).put("user", c.user).put("pass", c.pass))
         getPrefs().edit().putString("ipCams", arr.toString()).apply()
     }
     fun saveLtStyle() { getPrefs().edit().putString("ltStyle", defaultStyle.toJson().toString()).apply() }
@@ -1194,7 +1210,7 @@ class DirectorActivity : Activity() {
             val o = arr.optJSONObject(i) ?: continue
             val s = SceneConfig(nextId(), o.optString("name"), o.optInt("design", 1), o.optString("camera"), o.optString("content"), o.optString("bg"))
             activeShots.add(s)
-            mixerPanel.add(s)
+            mixerPanel.addSource(s)
         }
     }
 
@@ -1258,14 +1274,40 @@ class DirectorActivity : Activity() {
         return id
     }
     fun findOutputAddress(): String = getPrefs().getString("gcAddress", "") ?: ""
-    fun stepGcScene(step: Int) = gc.step(step)
+    fun stepGcScene(step: Int) = gc.webView.evaluateJavascript("window.gcStep && window.gcStep($step)", null)
 
     // ================================================================= words (Bible, songs, lower thirds)
 
+    /** Puts a Bible verse on the program: "full" as a slide, else as a lower third (null: the saved choice). */
     fun showVerse(text: PositionedText, target: String?) {
+        val lang = getBibleLang()
+        val ref = app.director.ui.BibleLookup.formatReference(text, lang)
+        val words = app.director.ui.BibleLookup.instance.getVerseText(this, if (lang == "en") "en" else "te", text) ?: ""
+        lastVerse = text
         lastScreenKind = "verse"
         lastKey = "verse"
-        verseCards.showCard(text, target)
+        bookOverride = ref
+        activeBibleText = words
+        val how = target ?: getPrefs().getString("bibleShowAs", "lt") ?: "lt"
+        if (how == "full") showFullSlide(words, ref) else {
+            ltMode = "manual"
+            manualTitle = words
+            manualSubtitle = ref
+            startLowerThird()
+        }
+    }
+
+    private var lastVerse: PositionedText? = null
+
+    private fun showFullSlide(main: String, ref: String) {
+        val look = loadFsLook()
+        val style = defaultStyle.copy()
+        ltMode = "full"
+        backgroundExecutor.execute {
+            val bmp = try { SlideRenderer.renderSlide(this, look, style, main, ref) } catch (e: Exception) { null }
+            mixerPanel.lyricBitmap = bmp
+            mixerPanel.lyricDirty = true
+        }
         refreshWordsPanel()
     }
     fun showVerse(book: String, text: String, target: String) {
@@ -1276,7 +1318,7 @@ class DirectorActivity : Activity() {
     fun showVerseText(book: String, text: String, target: String) = showVerse(book, text, target)
     fun showText(text: PositionedText, target: String?) = showVerse(text, target)
     fun showVerseCard(text: PositionedText, target: String?) = showVerse(text, target)
-    fun currentBibleVerse(): PositionedText? = verseCards.current
+    fun currentBibleVerse(): PositionedText? = lastVerse
     fun isBibleShowingVerse(): Boolean = lastScreenKind == "verse" && ltMode != "off"
     fun isVerseOnAir(): Boolean = isBibleShowingVerse()
     fun isSongActive(): Boolean = currentSong != null && lastScreenKind == "song"
@@ -1364,7 +1406,7 @@ class DirectorActivity : Activity() {
         if (line.first.isEmpty() && currentQuery.isEmpty()) { wordsPanel.visibility = View.GONE; return }
         wordsPanel.visibility = View.VISIBLE
         wordsPanel.addView(UiKit.createTextView(this, line.first, 14f, UiKit.textPrimary, true))
-        if (line.second.isNotEmpty()) wordsPanel.addView(UiKit.createTextView(this, line.second, 12f, UiKit.textSecondary, false))
+        if (line.second.isNotEmpty()) wordsPanel.addView(UiKit.createTextView(this, line.second, 12f, UiKit.textMuted, false))
         if (mode == "song" && currentQuery.isNotEmpty()) {
             for (s in SongParser.searchSongs(currentQuery, loadSongs()).take(20)) {
                 val song = s as Song
@@ -1450,8 +1492,11 @@ class DirectorActivity : Activity() {
     }
     fun requiredMbps(): Int = (getPrefs().getInt("kbps", 4500) + 999) / 1000 + 1
 
+    /** 9:16 output wanted (the replay buffer encodes it while on). */
+    @JvmField var verticalOn = false
+
     fun setVerticalEnabled(on: Boolean) {
-        replay.setEnabled(on)
+        verticalOn = on
         mixerPanel.portrait = on
         getPrefs().edit().putBoolean("vOn", on).apply()
         studioRefresh()
@@ -1482,7 +1527,7 @@ class DirectorActivity : Activity() {
     }
     fun updateTargets() { studioRefresh(); if (::fs.isInitialized) fs.refresh() }
 
-    fun saveLastClip() { workerPool.execute(app.director.ui.SnapshotTask(this, getPrefs().getInt("vShortSec", 60))) }
+    fun saveLastClip() { workerPool.execute(app.director.ui.SnapshotTask(this, 0L, getPrefs().getInt("vShortSec", 60), 0, 0)) }
     fun markHighlight() {
         activityLog().append("⭐ " + formatDuration((System.currentTimeMillis() - (outputs.recorder?.startTime ?: System.currentTimeMillis())) / 1000))
         toast("⭐")
@@ -1518,7 +1563,7 @@ class DirectorActivity : Activity() {
     fun updateSoundMode(save: Boolean) { if (save) getPrefs().edit().putString("soundMode", lt.sound.mode.name).apply() }
 
     fun startTalking() { cueStore.enabled = true; cueStore.start(this) }
-    fun onTalkReleased() { cueStore.enabled = false }
+    fun onTalkReleased() { cueStore.enabled = false; cueStore.stop() }
     fun totalConnections(): Int = network.listeners.size + wifiMonitor.clients.size
 
     // ================================================================= cameras
@@ -1667,7 +1712,7 @@ class DirectorActivity : Activity() {
     fun showToolsMenu() = showMenu()
     fun showExtras() = showMenu()
     fun showOutputMenu() = choose(localized("Outputs", "అవుట్‌పుట్లు"), listOf("HDMI", "9:16", localized("Monitors", "మానిటర్లు"))) {
-        when (it) { 0 -> toggleHdmiOutput(); 1 -> setVerticalEnabled(!replay.isEnabled()); else -> toast(wifiMonitor.describeClients()) }
+        when (it) { 0 -> toggleHdmiOutput(); 1 -> setVerticalEnabled(!verticalOn); else -> toast(wifiMonitor.describeClients()) }
     }
     fun showSceneMenu() = showLayoutMenu()
     fun openSettings() = showSettingsDialog()
@@ -1811,7 +1856,7 @@ class DirectorActivity : Activity() {
 
     // ================================================================= backup
 
-    fun startBackup(manual: Boolean) { workerPool.execute(app.director.ui.BackupOrImageTask(this, manual, 0)) }
+    fun startBackup(manual: Boolean) { app.director.ui.BackupUtil.startBackup(applicationContext, getPrefs(), app.director.ui.DirectorHandler(this, 3)) }
     /** Backs up at most once an hour after a change, when the operator has not turned it off. */
     fun maybeAutoBackup(force: Boolean) {
         if (backupDisabled || isLive) return
@@ -1832,15 +1877,17 @@ class DirectorActivity : Activity() {
     }
 }
 
-/** The talkback button: while held, the mic goes to the phones. */
+/** The talkback button: while held, the Director's mic goes to the phones (DirectorHandler's packet mode). */
 class Talkback {
     @JvmField @Volatile var enabled = false
     private var mic: app.director.ui.TalkMicStarter? = null
 
     fun start(activity: DirectorActivity) {
-        if (mic == null) mic = app.director.ui.TalkMicStarter(Ref.ObjectRef<Any?>())
-        mic?.start()
+        val m = mic ?: app.director.ui.TalkMicStarter(app.director.ui.DirectorHandler(activity, 20)).also { mic = it }
+        m.start()
     }
+
+    fun stop() { mic?.started = false }
 }
 
 /**
