@@ -218,7 +218,7 @@ class DirectorActivity : Activity() {
         }
 
         @JvmStatic fun findDeviceByIds(activity: DirectorActivity, device: UsbDevice): HdmiCardSource? =
-            activity.cameraScenes.firstOrNull { it.getDeviceKey() == "${device.vendorId}:${device.productId}" }
+            activity.cameraScenes.firstOrNull { it.vendorProductId() == String.format("%04x:%04x", device.vendorId, device.productId) }
 
         /** Shows typed words as a lower third ("notify"); the kind defaults to "text". */
         @JvmStatic fun notifyWithDefaultKind(activity: DirectorActivity, main: String, sub: String, kind: String?, mask: Int) {
@@ -537,6 +537,7 @@ class DirectorActivity : Activity() {
     lateinit var webHost: FrameLayout
     lateinit var previewContainer: FrameLayout
     lateinit var imgRow: LinearLayout
+    lateinit var localRow: LinearLayout
     lateinit var controlsRow: View
     lateinit var controlsLayout: View
     lateinit var labelView: TextView
@@ -563,9 +564,13 @@ class DirectorActivity : Activity() {
     @JvmField val cameras = ArrayList<PtzCamera>()
     @JvmField val auxSessions: ArrayList<PtzCamera> = cameras
     /** Tile rows of pictures, videos and other sources. */
-    @JvmField val cache = HashMap<SurfaceSource2, RowViews>()
+    @JvmField val cache = HashMap<SurfaceSource, RowViews>()
     @JvmField val cameraMap = HashMap<VideoFeed, RowViews>()
-    @JvmField val bindingMap = HashMap<SurfaceSource2, RowViews>()
+    @JvmField val bindingMap = HashMap<HdmiCardSource, RowViews>()
+    /** Tiles of camera phones by source index, of tablet cameras, of layouts and web slides. */
+    @JvmField val itemViews = HashMap<Int, RowViews>()
+    @JvmField val settingsCache = HashMap<LocalCameraSource, RowViews>()
+    private val sceneRows = HashMap<SurfaceSource2, RowViews>()
     /** Whether each video was on air at the last pass of the video loop. */
     @JvmField val prefsCache = HashMap<VideoFeed, Boolean>()
     /** 9:16 live destinations: (name, sink). */
@@ -665,7 +670,6 @@ class DirectorActivity : Activity() {
     private val videoRequestCode = 45
 
     private var deviceReceiver: DeviceEventReceiver? = null
-    private val tileViews = HashMap<Int, View>()
 
     // ================================================================= lifecycle
 
@@ -831,6 +835,11 @@ class DirectorActivity : Activity() {
         tileScroll.addView(tiles)
         column.addView(tileScroll, LinearLayout.LayoutParams(-1, dp(110)))
 
+        localRow = UiKit.createHorizontalLayout(this, 0)
+        val localScroll = HorizontalScrollView(this)
+        localScroll.addView(localRow)
+        column.addView(localScroll)
+
         imgRow = UiKit.createHorizontalLayout(this, 0)
         val imgScroll = HorizontalScrollView(this)
         imgScroll.addView(imgRow)
@@ -880,34 +889,68 @@ class DirectorActivity : Activity() {
     }
     fun layers(): List<SurfaceSource2> = collectLayers()
 
-    /** Rebuilds the source tiles with their tally colours (red program, green preview). */
+    /** The row of one source: a live thumbnail, its name and a status line; tap and long-press by kind. */
+    private fun addTile(row: LinearLayout, source: SurfaceSource2, clickKind: Int, longKind: Int): RowViews {
+        tiles.findViewWithTag<View>("hint")?.let { tiles.removeView(it) }
+        val item = UiKit.createVerticalLayout(this, 0)
+        item.setPadding(dp(3), dp(3), dp(3), dp(3))
+        val thumb = createThumbnail("thumb_" + source.textureId, 3, source.textureId)
+        item.addView(thumb, UiKit.layoutParams(dp(104), dp(58)))
+        val title = UiKit.createTextView(this, source.getName(), 11f, UiKit.textPrimary, true)
+        title.maxLines = 1
+        val sub = UiKit.createTextView(this, "", 9f, UiKit.textMuted, false)
+        sub.maxLines = 1
+        item.addView(title, UiKit.layoutParams(dp(104), -2))
+        item.addView(sub, UiKit.layoutParams(dp(104), -2))
+        item.isClickable = true
+        if (clickKind >= 0) item.setOnClickListener(app.account.ActionClickListener2(this, source, clickKind))
+        else item.setOnClickListener { selectSource(source) }
+        item.setOnLongClickListener(app.director.ui.ItemLongClickListener(this, source, longKind))
+        val lp = UiKit.layoutParams(-2, -2)
+        lp.rightMargin = dp(6)
+        row.addView(item, lp)
+        return RowViews(item, title, sub)
+    }
+
+    private fun dropTile(rows: MutableMap<*, RowViews>, key: Any?) {
+        val r = rows.remove(key) ?: return
+        (r.root.parent as? ViewGroup)?.removeView(r.root)
+    }
+
+    private fun previewSource(): SurfaceSource2? = mixerPanel.previewLayer ?: mixerPanel.outgoingLayer
+
+    /** Updates every tile's tally: red on program, green on preview, with the status line. */
     fun refreshItemViews() {
         if (!::tiles.isInitialized) return
-        val layers = collectLayers()
-        val hint = tiles.findViewWithTag<View>("hint")
-        hint?.visibility = if (layers.isEmpty()) View.VISIBLE else View.GONE
-        val ids = layers.map { it.textureId }.toSet()
-        for (id in tileViews.keys.toList()) if (id !in ids) tiles.removeView(tileViews.remove(id))
-        for (s in layers) {
-            var v = tileViews[s.textureId] as? TextView
-            if (v == null) {
-                v = TextView(this)
-                v.gravity = Gravity.CENTER
-                v.setTextColor(Color.WHITE)
-                v.setPadding(dp(8), dp(8), dp(8), dp(8))
-                v.setOnClickListener { selectSource(s) }
-                v.setOnLongClickListener(app.director.ui.ItemLongClickListener(this, s, tileKind(s)))
-                tiles.addView(v, LinearLayout.LayoutParams(dp(140), dp(96)))
-                tileViews[s.textureId] = v
-            }
-            v.text = s.getName()
-            v.setBackgroundColor(when {
-                s === mixerPanel.currentLayer -> Color.rgb(200, 30, 40)
-                s === mixerPanel.previewLayer -> Color.rgb(30, 150, 60)
+        val program = mixerPanel.currentLayer
+        val preview = previewSource()
+        fun tally(source: SurfaceSource2?, row: RowViews) {
+            val onAir = source != null && source === program
+            val cued = source != null && source === preview
+            row.root.background = UiKit.roundedBackground(when {
+                onAir -> Color.rgb(150, 20, 30)
+                cued -> Color.rgb(20, 110, 50)
                 else -> UiKit.bgCard
-            })
+            }, 8f, this, if (onAir) UiKit.danger else if (cued) UiKit.success else UiKit.bgCard, 2f)
+            if (source != null) row.titleView.text = source.getName()
+            row.subtitleView.text = when {
+                onAir -> localized("LIVE", "లైవ్")
+                cued -> localized("PREVIEW", "ప్రివ్యూ")
+                source is CameraStream && !source.active -> localized("offline", "ఆఫ్‌లైన్")
+                else -> ""
+            }
         }
+        val phones = collectLayers().filterIsInstance<CameraStream>()
+        for ((index, row) in itemViews) tally(phones.firstOrNull { it.textureId == index }, row)
+        for ((s, row) in settingsCache) tally(s, row)
+        for ((s, row) in bindingMap) tally(s, row)
+        for ((s, row) in cache) tally(s, row)
+        for ((s, row) in cameraMap) tally(s, row)
+        for ((s, row) in sceneRows) tally(s, row)
+        val hint = tiles.findViewWithTag<View>("hint")
+        hint?.visibility = if (collectLayers().isEmpty()) View.VISIBLE else View.GONE
         studioRefresh()
+        if (::fs.isInitialized) fs.refresh()
     }
     /** The long-press menu of a tile by its kind of source (ItemLongClickListener kinds). */
     private fun tileKind(s: SurfaceSource2): Int = when (s) {
@@ -935,7 +978,7 @@ class DirectorActivity : Activity() {
 
     /** A tap on a tile: a source already in preview goes to program, else it goes to preview. */
     fun selectSource(s: SurfaceSource2) {
-        if (s === mixerPanel.previewLayer) mixerPanel.show(s) else mixerPanel.setPreview(s)
+        if (s === previewSource()) mixerPanel.cut(s) else mixerPanel.preview(s)
         refreshItemViews()
     }
     fun onSourceTap(s: SurfaceSource2) = selectSource(s)
@@ -1012,7 +1055,7 @@ class DirectorActivity : Activity() {
     fun selectAutoCamera(key: String) = highlightSetting(key)
     fun setAutoCamera(on: Boolean) {
         autoCameraOn = on
-        getPrefs().edit().putBoolean("autoCam", on).apply()
+        getPrefs().edit().putBoolean("acOn", on).apply()
     }
     fun setAutoCam(on: Boolean) = setAutoCamera(on)
     fun startAutoMode() = setAutoCamera(true)
@@ -1057,26 +1100,23 @@ class DirectorActivity : Activity() {
         val cam = LocalCameraSource(nextId(), this, entry.url, entry.name, entry.enabled, entry.position, entry.visible)
         activeTasks.add(cam)
         mixerPanel.addSource(cam)
+        settingsCache[cam] = addTile(localRow, cam, 6, 6)
         if (select) mixerPanel.setPreview(cam)
-        saveLocalCameras()
+        getPrefs().edit().putString("localCams", activeTasks.joinToString(",") { it.toJson() }).apply()
         refreshItemViews()
-    }
-
-    private fun saveLocalCameras() {
-        val arr = JSONArray()
-        for (c in activeTasks) arr.put(c.getName())
-        getPrefs().edit().putString("localCams", arr.toString()).apply()
     }
 
     fun addWebTile(slide: SlideView) {
         activeSessions.add(slide)
         mixerPanel.addSource(slide)
+        sceneRows[slide] = addTile(tiles, slide, 1, 0)
         refreshItemViews()
     }
 
     fun addVideoTile(feed: VideoFeed) {
         assignedCams.add(feed)
         mixerPanel.addSource(feed)
+        cameraMap[feed] = addTile(imgRow, feed, 5, 5)
         if (assignedCams.size == 1) mainHandler.post(DirectorTicker(this, 4))
         refreshItemViews()
     }
@@ -1087,10 +1127,12 @@ class DirectorActivity : Activity() {
         saveVideos()
     }
 
+    /** A picture: its bitmap goes to the mixer's texture, its tile to the picture row. */
     fun addThumbnail(picture: SurfaceSource, bitmap: Bitmap) {
         audioBuffers.add(picture)
         mixerPanel.addSource(picture)
         mixerPanel.handler.post(app.director.ui.TextureUploadTask(mixerPanel, picture, bitmap, 0))
+        cache[picture] = addTile(imgRow, picture, -1, 4)
         refreshItemViews()
     }
 
@@ -1101,6 +1143,7 @@ class DirectorActivity : Activity() {
     fun addScene(scene: SceneConfig) {
         activeShots.add(scene)
         mixerPanel.addSource(scene)
+        sceneRows[scene] = addTile(tiles, scene, 3, 2)
         refreshItemViews()
     }
 
@@ -1110,11 +1153,14 @@ class DirectorActivity : Activity() {
         refreshItemViews()
     }
 
+    /** Removes a web slide, picture or video with its tile. */
     fun removeSlide(s: SurfaceSource2) {
         activeSessions.remove(s)
         audioBuffers.remove(s)
         assignedCams.remove(s)
-        activeTasks.remove(s)
+        dropTile(sceneRows, s)
+        dropTile(cache, s)
+        dropTile(cameraMap, s)
         mixerPanel.removeSource(s)
         if (s is SlideView) s.release()
         saveWebScenes()
@@ -1125,6 +1171,7 @@ class DirectorActivity : Activity() {
 
     fun removeLayout(scene: SceneConfig) {
         activeShots.remove(scene)
+        dropTile(sceneRows, scene)
         mixerPanel.removeSource(scene)
         saveTemplates()
         refreshItemViews()
@@ -1143,13 +1190,15 @@ class DirectorActivity : Activity() {
         }
     }
 
+    /** A USB/HDMI capture card once permission is granted: one source per card. */
     fun openUsbDevice(device: UsbDevice) {
-        val key = "${device.vendorId}:${device.productId}"
-        if (cameraScenes.any { it.getDeviceKey() == key }) return
+        if (findDeviceByIds(this, device) != null) return
         val card = HdmiCardSource(nextId(), device, this)
         cameraScenes.add(card)
         mixerPanel.addSource(card)
-        grantedDevices.add(key)
+        bindingMap[card] = addTile(localRow, card, 4, 3)
+        grantedDevices.add(device.deviceName)
+        getPrefs().edit().putString("uvc", cameraScenes.joinToString(",") { it.toJson() }).apply()
         refreshItemViews()
     }
 
@@ -1262,7 +1311,7 @@ class DirectorActivity : Activity() {
     fun loadLogoSettings() {
         mixerPanel.captionCorner = getPrefs().getInt("logoCorner", 1)
         mixerPanel.captionSizePercent = getPrefs().getInt("logoSize", 12)
-        mixerPanel.captionAlpha = getPrefs().getFloat("logoAlpha", 0.85f)
+        mixerPanel.captionAlpha = getPrefs().getFloat("logoOpacity", 0.85f)
     }
 
     fun getChurchName(): String = getPrefs().getString("churchName", "") ?: ""
@@ -1672,7 +1721,7 @@ class DirectorActivity : Activity() {
     }
     fun resetLayout() {
         mixerPanel.layoutMode = "auto"
-        getPrefs().edit().remove("vLayout").apply()
+        getPrefs().edit().remove("vMode").apply()
         studioRefresh()
     }
     fun applyLayout(layout: Int, box: Int) { if (layout in activeShots.indices) selectCamera(activeShots[layout]) }
@@ -1839,7 +1888,7 @@ class DirectorActivity : Activity() {
 
     // ================================================================= 9:16 studio and auto camera
 
-    fun setVideoMode(mode: String) { mixerPanel.layoutMode = mode; getPrefs().edit().putString("vLayout", mode).apply(); studioRefresh() }
+    fun setVideoMode(mode: String) { mixerPanel.layoutMode = mode; getPrefs().edit().putString("vMode", mode).apply(); studioRefresh() }
     fun getScene(): ControlPanel2 = mixerPanel
     fun activeCameraLayer(): SurfaceSource2? = mixerPanel.currentLayer as? CameraStream ?: findPrimaryCamera()
     fun pickDuoLayer(): SurfaceSource2? = collectLayers().firstOrNull { it is CameraStream && it !== mixerPanel.currentLayer }
