@@ -1058,7 +1058,12 @@ class DirectorActivity : Activity() {
         getPrefs().edit().putBoolean("acOn", on).apply()
     }
     fun setAutoCam(on: Boolean) = setAutoCamera(on)
-    fun startAutoMode() = setAutoCamera(true)
+    /** Lower third in "auto": the words follow the remote controller page (DirectorTicker loop 1). */
+    fun startAutoMode() {
+        ltMode = "auto"
+        lastScreenKind = ""
+        refreshWordsPanel()
+    }
     fun setAutoCut(on: Boolean) { autoCut = on }
 
     fun requireTransitionsFeature(showDialog: Boolean): Boolean {
@@ -1205,7 +1210,7 @@ class DirectorActivity : Activity() {
     fun requestUsbPermission(device: UsbDevice, onGranted: Function0<*>) {
         val usb = getSystemService(Context.USB_SERVICE) as UsbManager
         if (usb.hasPermission(device)) { onGranted.invoke(); return }
-        val receiver = app.director.ui.UsbPermissionReceiver(this, device, onGranted)
+        val receiver = app.camera.UsbPermissionReceiver(this, usb, device, onGranted, 1)
         registerReceiver(receiver, IntentFilter("$packageName.USB_PERMISSION"))
         usb.requestPermission(device, android.app.PendingIntent.getBroadcast(this, 0, Intent("$packageName.USB_PERMISSION").setPackage(packageName),
             android.app.PendingIntent.FLAG_MUTABLE))
@@ -1730,18 +1735,41 @@ class DirectorActivity : Activity() {
         after.invoke()
     }
 
+    /** The design gallery for one kind of words (verse, song, text); null: the kind now in use. */
     fun showLowerThirdDesigns(kind: String?) {
-        mode = kind ?: mode
-        app.director.ui.DirectorActionHandler3(this, 0).invoke(null)
+        val k = kind ?: mode
+        showDesignPicker(defaultStyle.copy(), k, app.account.CaseLambda(this, k, 13))
     }
+    /** Lists the card designs; the callback gets the chosen design's id ("" = plain style). */
     fun showDesignPicker(style: TitleStyle, lang: String, callback: Function1<Any?, Any?>) {
-        val designs = listOf("strip", "clean", "box", "full")
-        choose(localized("Design", "డిజైన్"), designs) { style.kind = designs[it]; callback.invoke(style) }
+        val themes = app.director.ui.CardRenderer.themes
+        val labels = listOf(localized("Plain style", "సాదా స్టైల్")) + themes.map { localized(it.subtitle, it.key) }
+        choose(localized("✨ Designs", "✨ డిజైన్లు"), labels) { callback.invoke(if (it == 0) "" else themes[it - 1].title) }
     }
-    fun showMoreLowerThirdOptions() = showLowerThirdMenu()
-    fun showLowerThirdMenu() = choose(localized("Lower third", "లోయర్ థర్డ్"),
-        listOf(localized("Designs", "డిజైన్లు"), localized("Ticker", "టిక్కర్"), localized("Clear", "తీసేయి"))) {
-        when (it) { 0 -> showLowerThirdDesigns(null); 1 -> startTicker(); else -> clearLowerThird() }
+    fun showMoreLowerThirdOptions() = choose(localized("More", "మరిన్ని"),
+        listOf(localized("Ticker text…", "టిక్కర్ టెక్స్ట్…"), localized("Logo", "లోగో"))) { if (it == 0) editTicker() else showLogoMenu() }
+
+    private fun editTicker() {
+        val input = EditText(this)
+        input.setText(getPrefs().getString("tickerText", ""))
+        AlertDialog.Builder(this).setTitle(localized("Ticker", "టిక్కర్")).setView(input)
+            .setPositiveButton("OK") { _, _ -> getPrefs().edit().putString("tickerText", input.text.toString()).apply(); startTicker() }
+            .setNegativeButton(localized("Cancel", "రద్దు"), null).show()
+    }
+    /** Designs, auto, typed text, more; the saved words; then clear, style and remove (DirectorActionHandler3 kind 2). */
+    fun showLowerThirdMenu() {
+        val saved = loadLtItems()
+        val labels = ArrayList<String>()
+        labels.add(localized("✨ Designs", "✨ డిజైన్లు"))
+        labels.add(localized("Auto (from the words on screen)", "ఆటో (స్క్రీన్ మీది మాటల నుంచి)") + if (ltMode == "auto") "  ✓" else "")
+        labels.add(localized("✏ Type text…", "✏ టెక్స్ట్ టైప్…"))
+        labels.add(localized("More…", "మరిన్ని…"))
+        for (i in 0 until saved.length()) labels.add(saved.optJSONObject(i)?.optString("main") ?: "")
+        labels.add(localized("Clear", "తీసేయి"))
+        labels.add(localized("Style…", "స్టైల్…"))
+        labels.add(localized("Remove a saved one…", "సేవ్ చేసినది తీసేయి…"))
+        val handler = app.director.ui.DirectorActionHandler3(this, 3 + saved.length(), saved, 2)
+        choose(localized("Lower third", "లోయర్ థర్డ్"), labels) { handler.invoke(it) }
     }
     fun showLogoMenu() = choose(localized("Logo", "లోగో"), listOf(localized("Choose picture", "బొమ్మ ఎంచుకో"), localized("On / off", "ఆన్ / ఆఫ్"))) {
         if (it == 0) pickLogoImage() else toggleLogo()
@@ -1830,10 +1858,27 @@ class DirectorActivity : Activity() {
         currentIndex = it
         saveOrder()
     }
-    fun showServiceSummary(file: File?) {
-        val s = cachedService ?: return
-        AlertDialog.Builder(this).setTitle(localized("Service", "కార్యక్రమం")).setMessage(s.items.joinToString("\n")).setPositiveButton("OK", null).show()
+    /** The review of a finished live / recording: what was on air and when. */
+    fun showServiceSummary(service: Timeline?) {
+        val s = service ?: cachedService ?: return
+        val lines = s.items.map { formatDuration((it.id - s.startMs).coerceAtLeast(0) / 1000) + "  " + (it.te ?: it.key) }
+        AlertDialog.Builder(this).setTitle(localized("Service", "కార్యక్రమం")).setMessage(lines.joinToString("\n")).setPositiveButton("OK", null).show()
     }
+
+    /** Shows a layout on the program for [seconds], then runs [after] (the highlight's layout). */
+    fun openShot(scene: SceneConfig, seconds: Int, after: Function0<*>) {
+        mixerPanel.cut(scene)
+        refreshItemViews()
+        mainHandler.postDelayed({ after.invoke(); Unit }, seconds * 1000L)
+    }
+
+    /** Sample words for a style preview: the first song's opening lines, or the typed words. */
+    fun sampleText(kind: String): Pair<String, String> = when (kind) {
+        "song" -> loadSongs().firstOrNull()?.let { Pair((it.lyricsTe ?: "").lineSequence().firstOrNull() ?: "", it.title ?: "") }
+            ?: Pair(manualTitle, manualSubtitle)
+        else -> Pair(manualTitle.ifEmpty { getChurchName() }, manualSubtitle)
+    }
+
     fun showSongEditor(song: Song?) {
         val input = EditText(this)
         input.setText(song?.lyricsTe ?: "")
@@ -1901,7 +1946,7 @@ class DirectorActivity : Activity() {
     fun refreshOverlay() { studioRefresh() }
     fun refreshSlide() = refreshItemViews()
     fun createDualCamPIP() { mixerPanel.layoutMode = "duo"; studioRefresh() }
-    fun startExport(scene: SurfaceSource2) { dirty = false; workerPool.execute(app.director.ui.BackgroundJob(this, scene, 0)) }
+    fun startExport(scene: SurfaceSource2) { dirty = false; mixerPanel.prepare(scene) }
 
     // ================================================================= backup
 
