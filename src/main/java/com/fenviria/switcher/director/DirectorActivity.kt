@@ -817,7 +817,7 @@ class DirectorActivity : Activity() {
         transBtn = smallButton(transitionLabel(mixerPanel.transitionType)) { showTransitionMenu() }
         fadeBtn = smallButton(getFadeLabel()) { cycleFade() }
         backButton2 = fadeBtn
-        liveBtn = smallButton(localized("GO LIVE", "లైవ్")) { toggleLive() }
+        liveBtn = smallButton(localized("GO LIVE", "లైవ్")) { if (outputs.rtmpSender != null) toggleLive() else checkNetworkAndGoLive() }
         recBtn = smallButton("⏺ REC") { toggleRecording() }
         val settings = smallButton("⚙") { showSettingsDialog() }
         settingsButton = settings
@@ -1488,9 +1488,18 @@ class DirectorActivity : Activity() {
 
     // ================================================================= outputs
 
+    /** GO LIVE after an upload speed test (once per run); ActionDispatcher kind 8 judges the result. */
     fun checkNetworkAndGoLive() {
-        if (ready) { toggleLive(); return }
-        workerPool.execute(app.account.DispatchTask(this, null, null, 12))
+        if (ready) {
+            if (outputs.rtmpSender == null) toggleLive()
+            return
+        }
+        val cancelled = Ref.BooleanRef()
+        val dialog = AlertDialog.Builder(this)
+            .setMessage(localized("📶 Checking the upload speed…", "📶 అప్‌లోడ్ స్పీడ్ చూస్తున్నాం…"))
+            .setNegativeButton(localized("Cancel", "రద్దు")) { _, _ -> cancelled.element = true }
+            .show()
+        applyFormatter(app.account.ActionDispatcher(cancelled, dialog, this, 8))
     }
 
     /** GO LIVE: connects the RTMP sender to the saved address and key; a second call stops. */
@@ -1594,9 +1603,31 @@ class DirectorActivity : Activity() {
         if (sender != null && !sender.running && now - sender.lastSentAt > 5000) out.add(StreamIssue.STREAM_DOWN)
         return out
     }
-    fun updateAlerts(alerts: List<*>) { if (::fs.isInitialized) fs.refresh() }
+    /** The notices under the alerts: low battery, heat, a slow upload. */
+    fun updateAlerts(now: Long, batteryPercent: Int, thermalStatus: Int, plugged: Int, sender: app.director.ui.RtmpSender?) {
+        val notes = ArrayList<String>()
+        if (batteryPercent in 0..15 && plugged == 0) notes.add(localized("🔋 Battery low: ", "🔋 బ్యాటరీ తక్కువ: ") + batteryPercent + "%")
+        if (thermalStatus >= 3) notes.add(localized("🌡 The tablet is hot", "🌡 టాబ్లెట్ వేడిగా ఉంది"))
+        if (sender != null && sender.running && sender.getBufferedMillis() > 3000L) notes.add(localized("📶 The upload is too slow", "📶 అప్‌లోడ్ చాలా నెమ్మది"))
+        if (notes != lock.toList()) {
+            lock.clear()
+            lock.addAll(notes)
+        }
+    }
     fun buildStatusLabel(): String = status.text.toString()
-    fun onStatusChanged(line: String) { statusText = line }
+
+    private var lastHealthLogAt = 0L
+
+    /** Writes one health row to the activity log (when it is on) at most once a minute. */
+    fun onStatusChanged(now: Long, batteryPercent: Int, temperature: Float, thermalStatus: Int, charging: Boolean,
+                        sender: app.director.ui.RtmpSender?, recorder: app.director.ui.VideoRecorder?) {
+        if (now - lastHealthLogAt < 60_000L) return
+        val log = activityLog()
+        if (!log.hasPending()) return
+        lastHealthLogAt = now
+        log.append(String.format(Locale.US, "🔋 %d%%%s · %.1f°C · thermal %d%s%s", batteryPercent, if (charging) "+" else "",
+            temperature, thermalStatus, if (sender != null) " · LIVE" else "", if (recorder != null) " · REC" else ""))
+    }
     fun writeServiceLog(service: Timeline) { activityLog().append("📝 " + service.items.size) }
 
     fun setHdmiMode(mode: String) { getPrefs().edit().putString("hdmiMode", mode).apply(); hdmiEnabled = true; hdmi.refresh() }
@@ -1923,7 +1954,10 @@ class DirectorActivity : Activity() {
         AlertDialog.Builder(this).setView(input).setPositiveButton("OK") { _, _ -> callback.invoke(input.text.toString()) }
             .setNegativeButton(localized("Cancel", "రద్దు"), null).show()
     }
-    fun applyFormatter(formatter: Function1<Any?, Any?>) { status.text = formatter.invoke(status.text.toString()).toString() }
+    /** Runs the upload speed test on its own thread; [onResult] gets the Mbit/s, or null on failure. */
+    fun applyFormatter(onResult: Function1<Any?, Any?>) {
+        Thread(app.account.TaskRunner(this, onResult, 13), "gc-speed").start()
+    }
     fun applySelectedTarget() { (selectedTarget as? PositionedText)?.let { showVerse(it, null) } }
     fun applyTally() = refreshItemViews()
     fun setLocked(locked: Boolean) { tiles.isEnabled = !locked }
