@@ -1525,18 +1525,42 @@ class DirectorActivity : Activity() {
         refreshItemViews()
     }
 
+    /** The HD copy encoder (pref "hdCopy"): records at full quality while the live stream adapts. */
+    private var hdEncoder: AvcEncoder? = null
+
+    /**
+     * REC: with "hdCopy" a separate HD encoder starts and RecorderPoller waits for its format;
+     * otherwise the recording takes the live encoder's frames.
+     */
     fun toggleRecording() {
         if (outputs.recorder != null) {
             outputs.stopRecording()
+            stopHdrRecording()
+        } else if (getPrefs().getBoolean("hdCopy", false)) {
+            outputFormat = null
+            try {
+                val enc = AvcEncoder(1920, 1080, getPrefs().getInt("fps", 30), 12_000_000, app.director.ui.AudioOutput(this))
+                hdEncoder = enc
+                mixerPanel.addSurface("hd", enc.inputSurface, 0, -1)
+            } catch (e: Exception) {
+                toast("⚠ " + e.message)
+            }
+            hdStarting = true
+            mainHandler.post(app.director.ui.RecorderPoller(this, Ref.IntRef(), 1))
         } else {
-            startEncoder()
-            val err = outputs.startRecording(outputFormat)
-            if (err != null) toast(err)
+            prepareLiveRecording()
+            outputs.startRecording(null)?.let { toast(it) }
         }
         refreshItemViews()
     }
-    fun stopHdrRecording() { if (outputs.recorder != null) outputs.stopRecording() }
-    fun prepareLiveRecording() { outputs.startRecording(outputFormat)?.let { toast(it) } }
+    fun stopHdrRecording() {
+        val enc = hdEncoder ?: return
+        hdEncoder = null
+        mixerPanel.addSurface("hd", null, 0, -1)
+        enc.release()
+    }
+    /** Recording from the live encoder needs it running. */
+    fun prepareLiveRecording() = startEncoder()
     fun finishRecording(file: File?, note: String) {
         if (note.isNotEmpty()) toast(note)
         lastSnapshotFile = file
@@ -1549,9 +1573,13 @@ class DirectorActivity : Activity() {
         val width = height * 16 / 9
         val fps = getPrefs().getInt("fps", 30)
         val kbps = getPrefs().getInt("kbps", 4500)
-        val enc = AvcEncoder(width, height, fps, kbps * 1000, outputs)
-        bandwidthStats = enc
-        mixerPanel.addSurface("encoder", enc.inputSurface, 0, -1)
+        try {
+            val enc = AvcEncoder(width, height, fps, kbps * 1000, outputs)
+            bandwidthStats = enc
+            mixerPanel.addSurface("encoder", enc.inputSurface, 0, -1)
+        } catch (e: Exception) {
+            toast("⚠ " + e.message)
+        }
     }
     fun requiredMbps(): Int = (getPrefs().getInt("kbps", 4500) + 999) / 1000 + 1
 
