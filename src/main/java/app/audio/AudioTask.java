@@ -194,34 +194,34 @@ public final class AudioTask implements Runnable {
                         Thread.sleep(waitUs / 1000, (int) (waitUs % 1000 * 1000));
                     }
                     if (usbName != null) {
-                        audioCapture.readUsbFrame(mono);
+                        audioCapture.readShorts(mono);
                     } else {
                         Arrays.fill(mono, (short) 0);
                     }
                 }
                 // Listeners get the mono frame before gain, mute, gate and mixing are applied.
-                PcmListener pcmListener = audioCapture.pcmListener;
+                kotlin.jvm.functions.Function1 pcmListener = audioCapture.audioSink;
                 if (pcmListener != null) {
-                    pcmListener.onPcm(mono);
+                    pcmListener.invoke(mono);
                 }
-                Callback talkClient = audioCapture.talkClient;
+                kotlin.jvm.functions.Function1 talkClient = audioCapture.talkClient;
                 if (talkClient != null) {
-                    talkClient.onPcm(mono);
+                    talkClient.invoke(mono);
                 }
-                PcmTap pcmTap = audioCapture.pcmTap;
+                kotlin.jvm.functions.Function1 pcmTap = audioCapture.pcmTap;
                 if (pcmTap != null) {
-                    pcmTap.onPcm(mono);
+                    pcmTap.invoke(mono);
                 }
                 float micGain;
                 if (!audioCapture.muted && !audioCapture.micMuted) {
-                    micGain = audioCapture.micGain;
+                    micGain = audioCapture.gain;
                 } else {
                     micGain = 0.0F;
                 }
                 boolean stereo;
                 // Real stereo is only considered for a live two-channel recording in WORSHIP mode.
                 // Every other input uses the mono frame on both channels.
-                if (audioRecord != null && (audioCapture.channelCount == 2 && audioCapture.processor.mode == ServiceMode.WORSHIP)) {
+                if (audioRecord != null && (audioCapture.channelCount == 2 && audioCapture.sound.mode == ServiceMode.WORSHIP)) {
                     double leftPower = 0.0;
                     double rightPower = 0.0;
                     for (int i = 0; i < 1024; i++) {
@@ -255,7 +255,7 @@ public final class AudioTask implements Runnable {
                 }
                 // process works on left and right in place, and the results are read from the same
                 // arrays below.
-                audioCapture.processor.process(left, right);
+                audioCapture.sound.process(left, right);
                 double power = 0.0;
                 for (int i = 0; i < 1024; i++) {
                     // (left + right) * 16384 is the channel average scaled back to 16-bit range,
@@ -273,7 +273,7 @@ public final class AudioTask implements Runnable {
                 float gateTarget;
                 // The gate closes when the level is at or below the threshold. When the gate is
                 // disabled it stays fully open.
-                if (audioCapture.gateEnabled && !(levelDb > audioCapture.gateThresholdDb)) {
+                if (audioCapture.gate && !(levelDb > audioCapture.thresholdDb)) {
                     gateTarget = 0.0F;
                 } else {
                     gateTarget = 1.0F;
@@ -286,7 +286,7 @@ public final class AudioTask implements Runnable {
                 // gateOpen follows the target, not the smoothed gain.
                 audioCapture.gateOpen = gateTarget > 0.5F;
                 // Music is read every frame; muting only zeroes its level.
-                boolean hasMusic = audioCapture.readMusic(musicLeft, musicRight);
+                boolean hasMusic = audioCapture.readStereo(musicLeft, musicRight);
                 float musicLevel;
                 if (audioCapture.muted) {
                     musicLevel = 0.0F;
@@ -295,13 +295,13 @@ public final class AudioTask implements Runnable {
                 }
                 float secondaryLevel;
                 if (!audioCapture.muted && (!audioCapture.micMuted && usbName == null)) {
-                    secondaryLevel = audioCapture.secondaryLevel;
+                    secondaryLevel = audioCapture.inputGain;
                 } else {
                     secondaryLevel = 0.0F;
                 }
                 // readSecondary is not called at all when its level is zero, when muted, or with a
                 // USB input.
-                boolean hasSecondary = secondaryLevel > 0.0F && audioCapture.readSecondary(secondary);
+                boolean hasSecondary = secondaryLevel > 0.0F && audioCapture.readFloats(secondary);
                 float framePeak = 0.0F;
                 for (int i = 0; i < 1024; i++) {
                     // gate gain ramps across the frame
@@ -323,7 +323,7 @@ public final class AudioTask implements Runnable {
                     // dBFS) sets the gain so it lands exactly at 0.89; otherwise the gain recovers
                     // by 1/7200 per sample. limiterGain persists across frames. The test only
                     // passes when peak is above zero, so the division never divides by zero.
-                    if (audioCapture.limiterEnabled) {
+                    if (audioCapture.limiter) {
                         float peak = Math.max(Math.abs(outLeft), Math.abs(outRight));
                         float limiterGain = audioCapture.limiterGain;
                         if (peak * limiterGain > 0.89F) {
@@ -377,7 +377,7 @@ public final class AudioTask implements Runnable {
                     // Mode 1 is non-blocking, so a full monitor track never stalls encoding. Bytes
                     // that do not fit, and write errors, are dropped.
                     try {
-                        ((AudioTrack) meter.track).write(pcm, 0, 4096, 1);
+                        ((AudioTrack) meter.accessToken).write(pcm, 0, 4096, 1);
                     } catch (Exception e) {
                     }
                 }
@@ -411,7 +411,7 @@ public final class AudioTask implements Runnable {
                     int min = Math.min(4096, inputBuffer.remaining());
                     inputBuffer.put(pcm, 0, min);
                     // timeOffsetMs shifts every audio timestamp, converted to µs.
-                    createEncoderByType.queueInputBuffer(inputIndex, 0, min, audioCapture.timeOffsetMs * 1000L + ptsUs, 0);
+                    createEncoderByType.queueInputBuffer(inputIndex, 0, min, audioCapture.audioDelay * 1000L + ptsUs, 0);
                 }
                 while (true) {
                     // Drains without waiting. -2 is an output-format change carrying the AAC
@@ -427,7 +427,7 @@ public final class AudioTask implements Runnable {
                             if (duplicate != null) {
                                 byte[] config = new byte[duplicate.remaining()];
                                 duplicate.get(config);
-                                audioCapture.sink.onAudioConfig(config, outputFormat);
+                                audioCapture.config.onFormatConfig(config, outputFormat);
                             }
                         }
                         continue;
@@ -444,7 +444,7 @@ public final class AudioTask implements Runnable {
                         ((Buffer) outputBuffer).limit(bufferInfo.offset + bufferInfo.size);
                         byte[] frame = new byte[bufferInfo.size];
                         outputBuffer.get(frame);
-                        audioCapture.sink.onAudioFrame(bufferInfo.presentationTimeUs, frame);
+                        audioCapture.config.onTimedData(bufferInfo.presentationTimeUs, frame);
                     }
                     // Every dequeued buffer is released, skipped ones included, or the encoder
                     // runs out of output buffers.

@@ -11,7 +11,7 @@ import app.account.UiKit;
  * One callback type with two behaviours chosen by kind. Kind 0 reopens a verse card, and every
  * other kind opens the chapter's verse picker.
  */
-public final class ActionCallback implements o.l_2 {
+public final class ActionCallback implements kotlin.jvm.functions.Function1 {
     public final Object data;
     public final boolean alternate;
     public final Object owner;
@@ -32,7 +32,7 @@ public final class ActionCallback implements o.l_2 {
     }
 
     @Override
-    public final Object b(Object argument) {
+    public final Object invoke(Object argument) {
         switch (this.kind) {
             case 0: {
                 VerseCardController controller = (VerseCardController) this.owner;
@@ -40,13 +40,13 @@ public final class ActionCallback implements o.l_2 {
                 controller.removeCard();
                 String mode = this.alternate ? "lt" : "full";
                 controller.activity.showVerse((PositionedText) this.data, mode);
-                return g.g_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
         // The argument must be an Integer holding a zero-based chapter index.
         int index = (Integer) argument;
         boolean foreground = DirectorActivity.isForeground;
-        BibleLookup bibleLookup = BibleLookup.INSTANCE;
+        BibleLookup bibleLookup = BibleLookup.instance;
         boolean alternate = this.alternate;
         String language = alternate ? "te" : "en";
         BilingualText bilingualText = (BilingualText) this.data;
@@ -56,18 +56,18 @@ public final class ActionCallback implements o.l_2 {
         List verses = bibleLookup.getVerses(activity, language, bilingualText.order, chapter);
         int bgDeep = UiKit.bgDeep;
         String title = BibleLookup.bookName(bilingualText, alternate ? "te" : "en") + " " + chapter;
-        ArrayList lines = new ArrayList<>(h.k_2.m0(verses, 10));
+        ArrayList lines = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(verses, 10));
         // One line per verse, long verses cut to 70 characters
-        for (g.b_2 pair : (List<g.b_2>) verses) {
-            Object verseNumber = pair.a;
-            String verseText = (String) pair.b;
-            String head = w.k_2.M(70, verseText);
+        for (kotlin.Pair pair : (List<kotlin.Pair>) verses) {
+            Object verseNumber = pair.getFirst();
+            String verseText = (String) pair.getSecond();
+            String head = kotlin.text.StringsKt.take(verseText, 70);
             // The ellipsis is added only when the full text is longer than 70 characters, so a
             // verse of exactly 70 gets none.
             String ellipsis = verseText.length() > 70 ? "\u2026" : "";
             lines.add(verseNumber + ".  " + head + ellipsis);
         }
         UiKit.showChoiceDialog(activity, title, lines, new DirectionPickListener(activity, bilingualText, index, verses));
-        return g.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

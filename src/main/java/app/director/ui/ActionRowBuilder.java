@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Fills one button row group of the studio overlay; kind selects which group. */
-public final class ActionRowBuilder implements o.l_2 {
+public final class ActionRowBuilder implements kotlin.jvm.functions.Function1 {
     /**
      * Kind 0 builds four buttons, kind 1 eleven, and any other value one button per layout name.
      */
@@ -26,13 +26,13 @@ public final class ActionRowBuilder implements o.l_2 {
     }
 
     @Override
-    public final Object b(Object arg) {
-        g.g_2 unit = g.g_2.a;
+    public final Object invoke(Object arg) {
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 {
                     LinearLayout layout = (LinearLayout) arg;
-                    p.e_2.e(layout, "g");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(layout, "g");
                     StudioOverlay overlay = this.overlay;
                     // The buttons are stored on the overlay so it can reach them later, then read
                     // back and null-checked before use.
@@ -42,27 +42,27 @@ public final class ActionRowBuilder implements o.l_2 {
                     Button panButton = overlay.panButton = StudioOverlay.createButtonDefaults$default(overlay, "", 0, 0, 0.0F, new DirectorAction4(overlay, 16), 14);
                     Button followButton = overlay.followButton;
                     if (followButton == null) {
-                        p.e_2.h("followB");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("followB");
                         throw null;
                     }
                     Button cam2Button = overlay.cam2Button;
                     if (cam2Button == null) {
-                        p.e_2.h("cam2B");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("cam2B");
                         throw null;
                     }
                     Button camTButton = overlay.camTButton;
                     if (camTButton == null) {
-                        p.e_2.h("camTB");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("camTB");
                         throw null;
                     }
                     // The array order is the order fillRows receives the buttons.
-                    StudioOverlay.fillRows(overlay, layout, h.j_2.h0(new Button[]{followButton, cam2Button, camTButton, panButton}), 2, 40);
+                    StudioOverlay.fillRows(overlay, layout, kotlin.collections.CollectionsKt.listOf(new Button[]{followButton, cam2Button, camTButton, panButton}), 2, 40);
                     return unit;
                 }
             case 1:
                 {
                     LinearLayout layout = (LinearLayout) arg;
-                    p.e_2.e(layout, "g");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(layout, "g");
                     StudioOverlay overlay = this.overlay;
                     overlay.onButton = StudioOverlay.createButtonDefaults$default(overlay, "", 0, 0, 0.0F, new DirectorAction4(overlay, 1), 14);
                     overlay.withLiveButton = StudioOverlay.createButtonDefaults$default(overlay, "", 0, 0, 0.0F, new DirectorAction4(overlay, 5), 14);
@@ -79,9 +79,9 @@ public final class ActionRowBuilder implements o.l_2 {
                     liveButton.setForeground(progress);
                     // One set of state holders per live button, shared by the listener and the
                     // hold task so each sees the other's changes.
-                    p.l_2 animatorRef = new p.l_2();
-                    p.h_2 holdEnabled = new p.h_2();
-                    p.h_2 holdCompleted = new p.h_2();
+                    kotlin.jvm.internal.Ref.ObjectRef animatorRef = new kotlin.jvm.internal.Ref.ObjectRef();
+                    kotlin.jvm.internal.Ref.BooleanRef holdEnabled = new kotlin.jvm.internal.Ref.BooleanRef();
+                    kotlin.jvm.internal.Ref.BooleanRef holdCompleted = new kotlin.jvm.internal.Ref.BooleanRef();
                     // The same tapAction instance goes to both the hold task and the listener.
                     BackgroundTask holdTask = new BackgroundTask(holdCompleted, progress, liveButton, tapAction, 5);
                     // This is the kind 1 constructor, which expects the overlay rather than a
@@ -115,47 +115,47 @@ public final class ActionRowBuilder implements o.l_2 {
                             new DirectorAction4(overlay, 4), 14);
                     Button onButton = overlay.onButton;
                     if (onButton == null) {
-                        p.e_2.h("onB");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("onB");
                         throw null;
                     }
                     Button withLiveButton = overlay.withLiveButton;
                     if (withLiveButton == null) {
-                        p.e_2.h("withLiveB");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("withLiveB");
                         throw null;
                     }
                     Button storedLiveButton = overlay.liveButton;
                     if (storedLiveButton == null) {
-                        p.e_2.h("liveB");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("liveB");
                         throw null;
                     }
                     Button countButton = overlay.countButton;
                     if (countButton == null) {
-                        p.e_2.h("countB");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("countB");
                         throw null;
                     }
                     Button qrButton = overlay.qrButton;
                     if (qrButton == null) {
-                        p.e_2.h("qrB");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("qrB");
                         throw null;
                     }
                     // Eleven buttons in this fixed order, with 3 and 40 passed to fillRows for
                     // this group.
                     StudioOverlay.fillRows(overlay, layout,
-                            h.j_2.h0(new Button[]{onButton, withLiveButton, storedLiveButton, keysButton, igKeyButton, countButton, qrButton, backgroundButton, saveShortButton,
+                            kotlin.collections.CollectionsKt.listOf(new Button[]{onButton, withLiveButton, storedLiveButton, keysButton, igKeyButton, countButton, qrButton, backgroundButton, saveShortButton,
                             speedTestButton, moreButton}), 3, 40);
                     return unit;
                 }
             default:
                 {
                     LinearLayout layout = (LinearLayout) arg;
-                    p.e_2.e(layout, "g");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(layout, "g");
                     StudioOverlay overlay = this.overlay;
                     overlay.getClass();
                     // labels is read by position in layoutNames, so it needs at least as many
                     // entries. A shorter list throws IndexOutOfBoundsException.
                     List labels = StudioOverlay.layoutLabels();
                     Iterable layoutNames = overlay.activity.layoutNames;
-                    int capacity = h.k_2.m0(layoutNames, 10);
+                    int capacity = kotlin.collections.CollectionsKt.collectionSizeOrDefault(layoutNames, 10);
                     ArrayList buttons = new ArrayList<>(capacity);
                     int i = 0;
                     for (Object item : layoutNames) {
@@ -163,7 +163,7 @@ public final class ActionRowBuilder implements o.l_2 {
                         // i only goes negative after int overflow, which takes more than
                         // Integer.MAX_VALUE names.
                         if (i < 0) {
-                            h.j_2.l0();
+                            kotlin.collections.CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         String name = (String) item;

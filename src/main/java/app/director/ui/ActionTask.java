@@ -77,7 +77,7 @@ public final class ActionTask implements Runnable {
                 // the thread's flag.
                 DataOutputStream stream = (DataOutputStream) data;
                 // Repeats every two seconds while the stream's session id still matches
-                while (value == ((CameraStream) owner).sessionId) {
+                while (value == ((CameraStream) owner).connectionCount) {
                     try {
                         H264Codec.writeFrame(H264Codec.instance, stream, 4, H264Codec.defaultPayload());
                     } catch (Exception e) {

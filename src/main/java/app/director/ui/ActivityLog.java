@@ -7,7 +7,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.account.LicenseKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -32,9 +34,9 @@ public final class ActivityLog {
         // Lines that arrive when no recording is pending are dropped.
         if (pendingFile == null) return;
         synchronized (lines) {
-            // The line goes through w.s_2.i once each for ',', '\n' and '\r', then through
-            // w.k_2.O, under the lock that guards lines.
-            String clean = w.k_2.O(w.s_2.i(w.s_2.i(w.s_2.i(line, ','), '\n'), '\r')).toString();
+            // ',', '\n' and '\r' each become a space, then the line is trimmed, under the lock
+            // that guards lines.
+            String clean = StringsKt.trim((CharSequence) StringsKt.replace(StringsKt.replace(StringsKt.replace(line, ',', ' ', false), '\n', ' ', false), '\r', ' ', false)).toString();
             lines.add(clean);
         }
     }
@@ -61,17 +63,17 @@ public final class ActivityLog {
         d2.mkdirs();
         File[] all = d2.listFiles(new LogFileFilter(0));
         if (all == null) all = new File[0];
-        // The logs, sorted by OrderingComparator, go to h.i_2.s0 with 10; each file it returns is
+        // The logs, sorted by OrderingComparator, less the first 10; each file it returns is
         // deleted with the .txt file of the same stem.
-        List<File> oldest = (List<File>) h.i_2.s0(h.h_2.m0(all, new OrderingComparator(0)), 10);
+        List<File> oldest = (List<File>) kotlin.collections.CollectionsKt.drop(kotlin.collections.ArraysKt.sortedWith(all, new OrderingComparator(0)), 10);
         for (File of : oldest) {
             of.delete();
-            String stem = w.k_2.A(of.getPath());
+            String stem = StringsKt.substringBeforeLast(of.getPath(), '.', of.getPath());
             new File(stem.concat(".txt")).delete();
         }
 
         // One line or none counts as empty: the file is deleted and null returned.
-        boolean logged = LicenseKt.readLines(f).size() > 1;
+        boolean logged = FilesKt.readLines(f, Charsets.UTF_8).size() > 1;
         if (!logged) {
             f.delete(); // at most one line was captured
             return null;

@@ -11,15 +11,15 @@ import app.account.TextHelpers;
  * Dialog button handler that sends an "ael" toggle for the camera through settings.
  */
 public final class AelToggleListener implements DialogInterface.OnClickListener {
-    public final p.h_2 flag;
+    public final kotlin.jvm.internal.Ref.BooleanRef flag;
     public final CameraStream settings;
     public final JSONObject config;
-    public final p.k_2 onEnabled;
-    public final p.j_2 onChanged;
-    public final p.k_2 onDone;
+    public final kotlin.jvm.internal.Ref.LongRef onEnabled;
+    public final kotlin.jvm.internal.Ref.IntRef onChanged;
+    public final kotlin.jvm.internal.Ref.LongRef onDone;
 
-    public AelToggleListener(p.h_2 flag, CameraStream settings, JSONObject config, p.k_2 onEnabled,
-            p.j_2 onChanged, p.k_2 onDone) {
+    public AelToggleListener(kotlin.jvm.internal.Ref.BooleanRef flag, CameraStream settings, JSONObject config, kotlin.jvm.internal.Ref.LongRef onEnabled,
+            kotlin.jvm.internal.Ref.IntRef onChanged, kotlin.jvm.internal.Ref.LongRef onDone) {
         this.flag = flag;
         this.settings = settings;
         this.config = config;
@@ -31,16 +31,16 @@ public final class AelToggleListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         try {
-            // flag.a is cleared before sendBrightnessEvent is given flag.
-            this.flag.a = false;
-            p.k_2 onEnabled = this.onEnabled;
+            // flag.element is cleared before sendBrightnessEvent is given flag.
+            this.flag.element = false;
+            kotlin.jvm.internal.Ref.LongRef onEnabled = this.onEnabled;
             CameraStream settings = this.settings;
             SlideRenderer.sendBrightnessEvent(onEnabled, settings, this.flag, this.onChanged, this.onDone, true);
             // Sends the opposite of config's "ael" value. A missing key reads as false, so the
             // message carries on=true.
             JSONObject put = TextHelpers.jsonOfPair("t", "ael").put("on", !this.config.optBoolean("ael"));
-            p.e_2.d(put, "put(...)");
-            settings.send(put);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(put, "put(...)");
+            settings.sendJson(put);
         } catch (JSONException e) {
             // Rethrows the JSONException unchecked. sneakyThrow never returns; the throw statement
             // only satisfies the compiler.

@@ -16,12 +16,12 @@ public final class ApplyClickListener implements View.OnClickListener {
    public final int kind;
    public final DirectorActivity activity;
    public final List items;
-   public final p.l_2 holder;
+   public final kotlin.jvm.internal.Ref.ObjectRef holder;
    public final List pending;
    public final Button button;
    public final TextView textView;
 
-   public ApplyClickListener(DirectorActivity activity, TextView textView, List pending, p.l_2 holder, List items, Button button, int kind) {
+   public ApplyClickListener(DirectorActivity activity, TextView textView, List pending, kotlin.jvm.internal.Ref.ObjectRef holder, List items, Button button, int kind) {
       this.kind = kind;
       this.activity = activity;
       this.textView = textView;

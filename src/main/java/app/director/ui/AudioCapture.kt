@@ -9,126 +9,155 @@ import android.media.AudioRecord
 import android.media.MediaRecorder
 import android.util.Log
 import app.audio.AudioTask
-import app.camera.CameraCallback
-import app.util.Callback
 
 /**
  * Microphone capture: picks and opens the input device, and holds the ring buffers
  * that the capture thread fills and the other threads drain.
  */
-class AudioCapture(val activity: Activity, val config: CodecCallback) {
+class AudioCapture(@JvmField val activity: Activity, @JvmField val config: CodecCallback) {
 
     @Volatile
-    var running = false
+    @JvmField var running = false
 
-    var captureThread: Thread? = null
+    @JvmField var captureThread: Thread? = null
 
     // Read state of [pcmRing], drained by [readShorts]; primes at 2048 samples.
-    var ringReadPos = 0
-    var ringCount = 0
-    var ringPrimed = false
+    @JvmField var ringReadPos = 0
+    @JvmField var ringCount = 0
+    @JvmField var ringPrimed = false
 
     // Read state of [monoRing], drained by [readFloats]; primes at 2048 samples.
-    var pcmReadPos = 0
-    var pcmCount = 0
-    var pcmPrimed = false
+    @JvmField var pcmReadPos = 0
+    @JvmField var pcmCount = 0
+    @JvmField var pcmPrimed = false
 
     @Volatile
-    var inputGain = 0f
+    @JvmField var inputGain = 0f
 
     /**
      * Interleaved stereo (L,R) ring written by [writeStereo] and drained by [readStereo].
      * When it is full the oldest samples are overwritten.
      */
-    val stereoRing = ShortArray(96000)
-    var stereoReadPos = 0
-    var stereoCount = 0
+    @JvmField val stereoRing = ShortArray(96000)
+    @JvmField var stereoReadPos = 0
+    @JvmField var stereoCount = 0
 
     @Volatile
-    var recording = false
+    @JvmField var recording = false
 
     @Volatile
-    var stopped = false
+    @JvmField var stopped = false
 
     @Volatile
-    var sampleRate = 0
+    @JvmField var sampleRate = 0
 
     @Volatile
-    var levelScale = 0f
+    @JvmField var levelScale = 0f
 
     @Volatile
-    var bufferSize = 0
+    @JvmField var bufferSize = 0
 
     /** AudioDeviceInfo type of the opened input. */
     @Volatile
-    var deviceType = AudioDeviceInfo.TYPE_UNKNOWN
+    @JvmField var deviceType = AudioDeviceInfo.TYPE_UNKNOWN
 
     @Volatile
-    var deviceLabelOverride: String? = null
+    @JvmField var deviceLabelOverride: String? = null
 
     @Volatile
-    var usbSource = false
+    @JvmField var usbSource = false
 
     @Volatile
-    var usbName: String? = null
+    @JvmField var usbName: String? = null
 
     @Volatile
-    var listener: CameraCallback? = null
+    @JvmField var talkClient: ((ShortArray) -> Unit)? = null
 
     @Volatile
-    var sink: Callback? = null
+    @JvmField var audioSink: ((ShortArray) -> Unit)? = null
 
     @Volatile
-    var state: DirectorActionHandler2? = null
+    @JvmField var pcmTap: ((ShortArray) -> Unit)? = null
 
     @Volatile
-    var meter: AudioOutput? = null
+    @JvmField var meter: AudioOutput? = null
 
     @Volatile
-    var startTime = 0L
+    @JvmField var startTime = 0L
 
     /** Lets [openRecord] try the unprocessed audio source first. */
     @Volatile
-    var allowUnprocessed = false
+    @JvmField var allowUnprocessed = false
 
     @Volatile
-    var allowBluetooth = false
+    @JvmField var btCapture = false
 
     @Volatile
-    var gain = 1.0f
+    @JvmField var gain = 1.0f
 
     /** Recent peak levels, read by [peakLevel]. */
-    val levels = FloatArray(8)
+    @JvmField val peakHistory = FloatArray(8)
 
-    /** System.nanoTime() at which each [levels] slot was last written. */
-    val levelTimes = LongArray(8)
+    /** System.nanoTime() at which each [peakHistory] slot was last written. */
+    @JvmField val peakTimes = LongArray(8)
+
+    /** Slot of [peakHistory] written last. */
+    @JvmField var peakIndex = 0
+
+    /** Peak of the last frame. */
+    @Volatile
+    @JvmField var peakLevel = 0f
 
     @Volatile
-    var enabled = true
+    @JvmField var micMuted = false
+
+    @Volatile
+    @JvmField var gate = false
+
+    @Volatile
+    @JvmField var limiter = false
+
+    @JvmField var gateGain = 1.0f
+
+    @Volatile
+    @JvmField var gateOpen = true
+
+    @JvmField var limiterGain = 1.0f
+
+    /** Time of the last frame with clipped samples. */
+    @Volatile
+    @JvmField var lastClipMs = 0L
+
+    /** Audio delay in milliseconds added to every timestamp. */
+    @Volatile
+    @JvmField var audioDelay = 0
+
+    @Volatile
+    @JvmField var enabled = true
 
     /** Display name of the opened input. */
     @Volatile
-    var inputName = "—"
+    @JvmField var inputName = "—"
 
     @Volatile
-    var muted = true
+    @JvmField var muted = true
 
     @Volatile
-    var thresholdDb = -50.0f
+    @JvmField var thresholdDb = -50.0f
 
-    val ring = AudioProcessor()
-    val pcmRing = ShortArray(48000)
-    val monoRing = ShortArray(48000)
+    @JvmField val sound = AudioProcessor()
+    @JvmField val pcmRing = ShortArray(48000)
+    @JvmField val monoRing = ShortArray(48000)
 
     @Volatile
-    var outputGain = 1.0f
+    @JvmField var musicLevel = 1.0f
 
     /** Channel count of the opened input. */
-    var channelCount = 1
+    @JvmField var channelCount = 1
 
-    var leftGain = 1.0f
+    @JvmField var leftGain = 1.0f
 
-    var rightGain = 1.0f
+    @JvmField var rightGain = 1.0f
 
     /**
      * Returns the first source and channel layout that opens at 48 kHz 16-bit, or null when none
@@ -182,12 +211,12 @@ class AudioCapture(val activity: Activity, val config: CodecCallback) {
 
     fun findPreferredDeviceCap(): AudioDeviceInfo? {
         val am = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        // Null when no input matches. allowBluetooth excludes USB headsets and wired headsets,
+        // Null when no input matches. btCapture excludes USB headsets and wired headsets,
         // leaving USB devices and the built-in mic.
         val ins = am.getDevices(AudioManager.GET_DEVICES_INPUTS)
         // USB input first, then the wired headset, then the built-in mic.
-        return ins.firstOrNull { it.type == AudioDeviceInfo.TYPE_USB_DEVICE || (it.type == AudioDeviceInfo.TYPE_USB_HEADSET && !allowBluetooth) }
-            ?: ins.firstOrNull { it.type == AudioDeviceInfo.TYPE_WIRED_HEADSET && !allowBluetooth }
+        return ins.firstOrNull { it.type == AudioDeviceInfo.TYPE_USB_DEVICE || (it.type == AudioDeviceInfo.TYPE_USB_HEADSET && !btCapture) }
+            ?: ins.firstOrNull { it.type == AudioDeviceInfo.TYPE_WIRED_HEADSET && !btCapture }
             ?: ins.firstOrNull { it.type == AudioDeviceInfo.TYPE_BUILTIN_MIC }
     }
 
@@ -262,10 +291,10 @@ class AudioCapture(val activity: Activity, val config: CodecCallback) {
     fun peakLevel(): Float {
         val now = System.nanoTime()
         var p = 0f
-        for (i in levels.indices) {
+        for (i in peakHistory.indices) {
             // Slots older than 60 ms are ignored, so 0 is returned when nothing is recent.
-            if (now - levelTimes[i] < 60_000_000L) {
-                if (levels[i] > p) p = levels[i]
+            if (now - peakTimes[i] < 60_000_000L) {
+                if (peakHistory[i] > p) p = peakHistory[i]
             }
         }
         return p

@@ -10,7 +10,6 @@ import com.fenviria.switcher.director.DirectorActivity;
 
 import org.json.JSONObject;
 
-import app.account.LicenseKt;
 
 /**
  * accessToken holds the activity, a JSONObject or an AudioTrack, depending on the constructor.
@@ -30,7 +29,7 @@ implements CodecCallback {
      */
     public void setVolume2(float f) {
         try {
-            ((AudioTrack)this.accessToken).setVolume(LicenseKt.coerceInFloat(f, 0.0f, 1.0f));
+            ((AudioTrack)this.accessToken).setVolume(kotlin.ranges.RangesKt.coerceIn(f, 0.0f, 1.0f));
             return;
         }
         catch (Exception exception) {
@@ -55,7 +54,7 @@ implements CodecCallback {
         EncoderSink encoderSink = ((DirectorActivity)this.accessToken).getOutputs();
         // Frames are dropped unless recording is on and a recorder exists.
         if (!encoderSink.recording) return;
-        Recorder recorder = encoderSink.recorder;
+        VideoRecorder recorder = encoderSink.recorder;
         if (recorder == null) return;
         recorder.enqueue(new FrameHeader(true, l, bl, byArray));
     }

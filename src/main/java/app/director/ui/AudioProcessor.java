@@ -1,6 +1,5 @@
 package app.director.ui;
 
-import app.account.LicenseKt;
 import kotlin.NoWhenBranchMatchedException;
 
 import java.util.ArrayList;
@@ -36,18 +35,18 @@ public final class AudioProcessor {
    public AudioProcessor() {
       // Each filter chain entry is a per-channel pair, and process picks the element matching the
       // channel number.
-      t.d_2 stages = new t.f_2(1, 4, 1);
-      ArrayList chain = new ArrayList<>(h.k_2.m0(stages, 10));
+      kotlin.ranges.IntProgression stages = new kotlin.ranges.IntRange(1, 4);
+      ArrayList chain = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(stages, 10));
       Iterator iterator = stages.iterator();
-      while (((t.e_2) iterator).c) {
-         int stage = ((t.e_2) iterator).a();
+      while (iterator.hasNext()) {
+         int stage = ((kotlin.collections.IntIterator) iterator).nextInt();
          chain.add(makePair(new IndexedSupplier(this, stage, 2)));
       }
       this.filterChain = chain;
       this.bassFilters = new BiquadFilter[]{TeluguTextUtils.lowPassCoefficients(100.0D), TeluguTextUtils.lowPassCoefficients(100.0D)};
       this.trebleFilters = new BiquadFilter[]{TeluguTextUtils.lowPassCoefficients(40.0D), TeluguTextUtils.lowPassCoefficients(40.0D)};
-      this.presenceFilters = makePair(new ProcessorFilterSupplier(this, 0));
-      this.airFilters = makePair(new ProcessorFilterSupplier(this, 1));
+      this.presenceFilters = makePair(new BiquadCoefficientFactory(this, 0));
+      this.airFilters = makePair(new BiquadCoefficientFactory(this, 1));
       this.preFilters = new BiquadFilter[]{new BiquadFilter(1.53512485958697, -2.69169618940638, 1.19839281085285, -1.69065929318241, 0.73248077421585),
             new BiquadFilter(1.53512485958697, -2.69169618940638, 1.19839281085285, -1.69065929318241, 0.73248077421585)};
       this.loudnessFilters = new BiquadFilter[]{new BiquadFilter(1.0, -2.0, 1.0, -1.99004745483398, 0.99007225036621),
@@ -58,8 +57,8 @@ public final class AudioProcessor {
    }
 
    // One filter per channel, both built by the same factory.
-   public static BiquadFilter[] makePair(o.a_2 factory) {
-      return new BiquadFilter[]{(BiquadFilter) factory.a(), (BiquadFilter) factory.a()};
+   public static BiquadFilter[] makePair(kotlin.jvm.functions.Function0 factory) {
+      return new BiquadFilter[]{(BiquadFilter) factory.invoke(), (BiquadFilter) factory.invoke()};
    }
 
    /**
@@ -102,9 +101,9 @@ public final class AudioProcessor {
       if (mode != ServiceMode.OFF) {
          List params;
          if (mode == ServiceMode.SERMON) {
-            params = h.j_2.h0(new Double[]{-24.0, 3.0, 0.01, 0.2, 6.0});
+            params = kotlin.collections.CollectionsKt.listOf(new Double[]{-24.0, 3.0, 0.01, 0.2, 6.0});
          } else {
-            params = h.j_2.h0(new Double[]{-18.0, 2.0, 0.02, 0.3, 3.0});
+            params = kotlin.collections.CollectionsKt.listOf(new Double[]{-18.0, 2.0, 0.02, 0.3, 3.0});
          }
          double threshold = ((Number) params.get(0)).doubleValue();
          double ratio = ((Number) params.get(1)).doubleValue();
@@ -155,7 +154,7 @@ public final class AudioProcessor {
       if (limiterEnabled && levelDb > -45.0F) {
          // The meter reads after this gain, so the applied gain is subtracted to get the input
          // level. Example: level -20 with gain 2 means input -22, target 8, kept within ±12.
-         targetGainDb = LicenseKt.coerceIn(-14.0F - (levelDb - previousGainDb), -12.0F, 12.0F);
+         targetGainDb = kotlin.ranges.RangesKt.coerceIn(-14.0F - (levelDb - previousGainDb), -12.0F, 12.0F);
       } else if (limiterEnabled) {
          targetGainDb = previousGainDb;
       } else {
@@ -215,7 +214,7 @@ public final class AudioProcessor {
             float level = -70.0F;
             // Means at or below 1e-10 report the -70 dB floor.
             if (!(mean <= 1e-10)) {
-               level = LicenseKt.coerceAtLeast((float) (Math.log10(mean) * 10 + -0.691), -70.0F);
+               level = kotlin.ranges.RangesKt.coerceAtLeast((float) (Math.log10(mean) * 10 + -0.691), -70.0F);
             }
             levelDb = level;
          }

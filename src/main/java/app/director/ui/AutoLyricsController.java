@@ -6,12 +6,12 @@ import android.util.Log;
 import app.account.DialogOptionListener;
 import app.account.LicenseKt;
 import app.account.TextHelpers;
-import collections.CollectionUtils;
-import collections.RecentDeque;
 import com.fenviria.switcher.director.DirectorActivity;
-import lang.Pair;
-import sequences.SequenceUtils;
-import text.TextUtils2;
+import kotlin.Pair;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,7 +25,7 @@ public final class AutoLyricsController {
     public final DirectorActivity activity;
     public boolean enabled;
     public AudioPipe recognizer;
-    public final RecentDeque recentLines = new RecentDeque();
+    public final ArrayDeque recentLines = new ArrayDeque();
     public long cooldownUntil = 0;
     public int lastAddedCount = 0;
 
@@ -68,24 +68,24 @@ public final class AutoLyricsController {
                     pair = new Pair(song, directorActivity.songIndex);
                 }
             }
-            RecentDeque recentLines = this.recentLines;
+            ArrayDeque recentLines = this.recentLines;
             // With no live song, the heard words are forgotten so they cannot match the next song.
             if (pair == null) {
                 recentLines.clear();
                 return;
             }
-            Song liveSong = (Song) pair.first;
-            int intValue = ((Number) pair.second).intValue();
+            Song liveSong = (Song) pair.getFirst();
+            int intValue = ((Number) pair.getSecond()).intValue();
             // Within the 4 s cooldown, results are dropped without touching the word history.
             if (currentTimeMillis < this.cooldownUntil) {
                 return;
             }
-            List words = CollectionUtils.toList(recentLines);
+            List words = CollectionsKt.toList(recentLines);
             int dropCount = this.lastAddedCount;
             int size = words.size() - dropCount;
             if (dropCount >= 0) {
                 // Words of the last partial result are replaced by the new ones
-                List kept = CollectionUtils.take(words, size < 0 ? 0 : size);
+                List kept = CollectionsKt.take(words, size < 0 ? 0 : size);
                 ArrayList arrayList = new ArrayList(kept);
                 ArrayList newWords = SlideRenderer.splitWords(text);
                 arrayList.addAll(newWords);
@@ -96,12 +96,12 @@ public final class AutoLyricsController {
                 }
                 recentLines.clear();
                 // Example: 7 kept plus 8 new words gives 15, so the oldest 3 are dropped.
-                Iterator it = CollectionUtils.takeLast(arrayList, 12).iterator();
+                Iterator it = CollectionsKt.takeLast(arrayList, 12).iterator();
                 while (it.hasNext()) {
                     recentLines.addLast((String) it.next());
                 }
                 List slides = liveSong.getSlides();
-                List heard = CollectionUtils.toList(recentLines);
+                List heard = CollectionsKt.toList(recentLines);
                 int target;
                 match:
                 {
@@ -112,7 +112,7 @@ public final class AutoLyricsController {
                         int nextScore = target < slides.size() ? SlideRenderer.scoreSlide((TextPair) slides.get(target), heard) : 0;
                         if (target < slides.size()) {
                             TextPair next = (TextPair) slides.get(target);
-                            String firstLine = (String) SequenceUtils.firstOrNull(TextUtils2.lineSequence(next.firstLine));
+                            String firstLine = (String) SequencesKt.firstOrNull(StringsKt.lineSequence(next.firstLine));
                             if (firstLine == null) {
                                 firstLine = "";
                             }
@@ -178,7 +178,7 @@ public final class AutoLyricsController {
      */
     public final void startRecognizer() {
         AudioPipe audioPipe = this.recognizer;
-        if (audioPipe != null && audioPipe.active) {
+        if (audioPipe != null && audioPipe.recognizerIsRunning) {
             return;
         }
         String language = "en".equals(this.activity.getPrefs().getString("bibleLang", "te")) ? "en-IN" : "te-IN";
@@ -198,8 +198,8 @@ public final class AutoLyricsController {
             }
             // Cleared before shutdown is posted, so startRecognizer will not treat this pipe as
             // running.
-            audioPipe.active = false;
-            audioPipe.handler.post(new DeferredCallTask(audioPipe, 0));
+            audioPipe.recognizerIsRunning = false;
+            audioPipe.mainHandler.post(new DeferredCallTask(audioPipe, 0));
         }
         this.recognizer = null;
     }

@@ -64,13 +64,13 @@ public final class BackgroundJob implements Runnable {
                 directorActivity.selectedIndex = i + 1;
                 String absolutePath = ((File) this.list).getAbsolutePath();
                 Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
-                directorActivity.addThumbnail(new SurfaceSource(i, (String) this.extra, absolutePath, this.start, this.end), (Bitmap) ((p.l_2) this.callback).b);
+                directorActivity.addThumbnail(new SurfaceSource(i, (String) this.extra, absolutePath, this.start, this.end), (Bitmap) ((kotlin.jvm.internal.Ref.ObjectRef) this.callback).element);
                 directorActivity.saveImages();
                 return;
             case 1:
                 int i2 = this.start;
                 int i3 = this.end;
-                GlowRenderer glowRenderer = (GlowRenderer) this.source;
+                ControlPanel2 glowRenderer = (ControlPanel2) this.source;
                 EglCore eglCore = glowRenderer.eglCore;
                 LinkedHashMap linkedHashMap = glowRenderer.surfaces;
                 String str = (String) this.extra;

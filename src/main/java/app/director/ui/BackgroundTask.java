@@ -13,7 +13,7 @@ public final class BackgroundTask implements Runnable {
     /**
      * Mode 2 constructor: the arguments are stored in order, with no swap.
      */
-    public BackgroundTask(final com.fenviria.switcher.director.DirectorActivity activity, final app.director.ui.DesignItem design, final String fitLa, final String seTe) {
+    public BackgroundTask(final com.fenviria.switcher.director.DirectorActivity activity, final app.director.ui.TitleStyle design, final String fitLa, final String seTe) {
         this.mode = 2;
         this.arg1 = activity;
         this.arg2 = design;
@@ -57,8 +57,8 @@ public final class BackgroundTask implements Runnable {
                 err = null;
             } else { final String c = r.getErrorCode(); err = c.length() == 0 ? "error" : c; }
             android.util.Log.i("FenviRia", "CI: backup put ".concat(err != null ? err : "ok"));
-            final o.l_2 cb = (o.l_2) this.arg4;
-            cb.b(err);
+            final kotlin.jvm.functions.Function1 cb = (kotlin.jvm.functions.Function1) this.arg4;
+            cb.invoke(err);
             return;
         }
         case 1: {
@@ -68,11 +68,11 @@ public final class BackgroundTask implements Runnable {
             final int idx = activity.selectedIndex++;
             final Uri uri = (Uri) this.arg2;
             final String u = uri.toString();
-            final g.e_2 capMeta = (g.e_2) this.arg4;
-            // capMeta supplies width, height and seed time as numbers in fields a, b and c.
-            final int iW = ((Number) capMeta.a).intValue();
-            final int iH = ((Number) capMeta.b).intValue();
-            final long seedTime = ((Number) capMeta.c).longValue();
+            final kotlin.Triple capMeta = (kotlin.Triple) this.arg4;
+            // capMeta supplies width, height and seed time as numbers, first to third.
+            final int iW = ((Number) capMeta.getFirst()).intValue();
+            final int iH = ((Number) capMeta.getSecond()).intValue();
+            final long seedTime = ((Number) capMeta.getThird()).longValue();
             final String name = (String) this.arg3;
             final app.director.ui.VideoFeed feed = new app.director.ui.VideoFeed(idx, name, u, iW, iH, seedTime, activity);
             activity.addVideoTile(feed);
@@ -82,32 +82,32 @@ public final class BackgroundTask implements Runnable {
         }
         case 2: {
             final com.fenviria.switcher.director.DirectorActivity activity = (com.fenviria.switcher.director.DirectorActivity) this.arg1;
-            final app.director.ui.DesignItem design = (app.director.ui.DesignItem) this.arg2;
+            final app.director.ui.TitleStyle design = (app.director.ui.TitleStyle) this.arg2;
             final String fitLa = (String) this.arg3;
             final String seTe = (String) this.arg4;
             // Any render failure is ignored and leaves the previous caption bitmap; the bitmap is
             // set before the dirty flag.
-            try { final app.director.ui.GlowRenderer gl = activity.getMixer(); activity.getVideoOutput();
+            try { final app.director.ui.ControlPanel2 gl = activity.getMixer(); activity.getVideoOutput();
                 gl.lyricBitmap = app.director.ui.SlideRenderer.renderCaption(activity, design, fitLa, seTe);
                 gl.lyricDirty = true; } catch (Exception ignored) { }
             return;
         }
         case 3: {
-            final p.h_2 consumed = (p.h_2) this.arg1;
+            final kotlin.jvm.internal.Ref.BooleanRef consumed = (kotlin.jvm.internal.Ref.BooleanRef) this.arg1;
             // Mode 3 and the default do the same steps and differ only in the callback type; level
             // 0 clips the drawable fully.
-            consumed.a = true; final android.graphics.drawable.ClipDrawable hole = (android.graphics.drawable.ClipDrawable) this.arg3; hole.setLevel(0); final android.widget.Button launch = (android.widget.Button) this.arg2; launch.performHapticFeedback(0); final o.a_2 cb = (o.a_2) this.arg4; cb.a();
+            consumed.element = true; final android.graphics.drawable.ClipDrawable hole = (android.graphics.drawable.ClipDrawable) this.arg3; hole.setLevel(0); final android.widget.Button launch = (android.widget.Button) this.arg2; launch.performHapticFeedback(0); final kotlin.jvm.functions.Function0 cb = (kotlin.jvm.functions.Function0) this.arg4; cb.invoke();
             return;
         }
         case 4: {
-            final p.h_2 consumedA = (p.h_2) this.arg1;
+            final kotlin.jvm.internal.Ref.BooleanRef consumedA = (kotlin.jvm.internal.Ref.BooleanRef) this.arg1;
             // Mode 4 acts only while consumedA is unset, and then marks consumedB.
-            if (!consumedA.a) { final p.h_2 consumedB = (p.h_2) this.arg3; consumedB.a = true; final app.director.ui.StudioOverlay so = (app.director.ui.StudioOverlay) this.arg2; final android.widget.TextView hint = (android.widget.TextView) this.arg4; app.director.ui.StudioOverlay.hapticTap(hint); so.showPeek(); }
+            if (!consumedA.element) { final kotlin.jvm.internal.Ref.BooleanRef consumedB = (kotlin.jvm.internal.Ref.BooleanRef) this.arg3; consumedB.element = true; final app.director.ui.StudioOverlay so = (app.director.ui.StudioOverlay) this.arg2; final android.widget.TextView hint = (android.widget.TextView) this.arg4; app.director.ui.StudioOverlay.hapticTap(hint); so.showPeek(); }
             return;
         }
         default: {
-            final p.h_2 consumed = (p.h_2) this.arg1;
-            consumed.a = true; final android.graphics.drawable.ClipDrawable hole = (android.graphics.drawable.ClipDrawable) this.arg3; hole.setLevel(0); final android.widget.Button launch = (android.widget.Button) this.arg2; launch.performHapticFeedback(0); final app.director.ui.HoldAction cb = (app.director.ui.HoldAction) this.arg4; cb.a();
+            final kotlin.jvm.internal.Ref.BooleanRef consumed = (kotlin.jvm.internal.Ref.BooleanRef) this.arg1;
+            consumed.element = true; final android.graphics.drawable.ClipDrawable hole = (android.graphics.drawable.ClipDrawable) this.arg3; hole.setLevel(0); final android.widget.Button launch = (android.widget.Button) this.arg2; launch.performHapticFeedback(0); final app.director.ui.DirectorAction4 cb = (app.director.ui.DirectorAction4) this.arg4; cb.invoke();
             return;
         }
         }

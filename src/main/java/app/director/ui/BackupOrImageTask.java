@@ -140,10 +140,10 @@ public final class BackupOrImageTask implements java.lang.Runnable {
                     try {
                         full = BitmapFactory.decodeStream(in);
                     } catch (Throwable t) {
-                        LicenseKt.closeQuietly(in, t);
+                        kotlin.io.CloseableKt.closeFinally(in, t);
                         throw t;
                     }
-                    LicenseKt.closeQuietly(in, null);
+                    kotlin.io.CloseableKt.closeFinally(in, null);
                     // decodeStream returns null for data it cannot decode. That becomes an
                     // exception and is reported like any other failure.
                     if (full == null)
@@ -169,10 +169,10 @@ public final class BackupOrImageTask implements java.lang.Runnable {
                         try {
                             qrPng.compress(Bitmap.CompressFormat.PNG, 100, os);
                         } catch (Throwable t) {
-                            LicenseKt.closeQuietly(os, t);
+                            kotlin.io.CloseableKt.closeFinally(os, t);
                             throw t;
                         }
-                        LicenseKt.closeQuietly(os, null);
+                        kotlin.io.CloseableKt.closeFinally(os, null);
                         // ImageKeyNotifier mode 0 reports a QR file, and mode 1 below reports a
                         // background.
                         mainH.post(new ImageKeyNotifier(onKey, out, 0));
@@ -195,10 +195,10 @@ public final class BackupOrImageTask implements java.lang.Runnable {
                     try {
                         small.compress(Bitmap.CompressFormat.JPEG, 90, os);
                     } catch (Throwable t) {
-                        LicenseKt.closeQuietly(os, t);
+                        kotlin.io.CloseableKt.closeFinally(os, t);
                         throw t;
                     }
-                    LicenseKt.closeQuietly(os, null);
+                    kotlin.io.CloseableKt.closeFinally(os, null);
                     mainH.post(new ImageKeyNotifier(onKey, out, 1));
                     return;
                 } catch (Exception e) {

@@ -80,11 +80,11 @@ implements DialogInterface.OnClickListener {
                                 throw throwable;
                             }
                             catch (Throwable throwable2) {
-                                LicenseKt.closeQuietly(fileOutputStream, throwable);
+                                kotlin.io.CloseableKt.closeFinally(fileOutputStream, throwable);
                                 throw throwable2;
                             }
                         }
-                        LicenseKt.closeQuietly(fileOutputStream, null);
+                        kotlin.io.CloseableKt.closeFinally(fileOutputStream, null);
                     }
                     catch (Exception exception) {
                         Log.w("FenviRia", "restore " + string5 + ": " + exception.getMessage());
@@ -100,7 +100,7 @@ implements DialogInterface.OnClickListener {
                 try {
                     if (songsFile.isFile()) {
                         Object songParser = SongParser.sectionPattern;
-                        n3 = SongParser.parseSongs(LicenseKt.readFileText(songsFile)).size();
+                        n3 = SongParser.parseSongs(kotlin.io.FilesKt.readText(songsFile, kotlin.text.Charsets.UTF_8)).size();
                     }
                 }
                 catch (Exception exception) {
@@ -110,7 +110,7 @@ implements DialogInterface.OnClickListener {
                 // unreadable or holds no songs. Existing songs are never overwritten.
                 if (n3 == 0) {
                     try {
-                        LicenseKt.writeTextFile(songsFile, songs);
+                        kotlin.io.FilesKt.writeText(songsFile, songs, kotlin.text.Charsets.UTF_8);
                     }
                     catch (Exception exception) {
                         TextHelpers.logWarning("restore songs: ", exception.getMessage(), "FenviRia");
@@ -140,7 +140,7 @@ implements DialogInterface.OnClickListener {
                             String value = entry.optString("v");
                             // stored paths that point into the old files directory are moved to the current one
                             if (string2.length() > 0 && !string2.equals(string3)) {
-                                value = w.s_2.j(value, string2, string3);
+                                value = kotlin.text.StringsKt.replace(value, string2, string3, false);
                             }
                             editor.putString(key, value);
                             break;

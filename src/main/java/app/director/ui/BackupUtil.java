@@ -13,9 +13,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-import app.account.LicenseKt;
 import app.api.SessionManager;
-import app.common.Callback;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Backup of the app's setup: the allowed preferences, the logo and slide background images they
@@ -69,15 +68,15 @@ public abstract class BackupUtil {
         String quotedBase = java.util.regex.Pattern.quote(base);
         // Slide background files referenced by path anywhere in the saved preferences.
         String pattern = quotedBase + "/(bg_[A-Za-z0-9_]+\\.(?:jpg|png))";
-        p.l_2 regex = new p.l_2(pattern);
+        kotlin.text.Regex regex = new kotlin.text.Regex(pattern);
         String prefString = prefs.toString();
         // org.json writes "/" as "\/" in toString(), so the paths inside prefString appear in
         // escaped form.
-        String cleaned = w.s_2.j(prefString, "\\/", "/");
-        m.f_2 matches = p.l_2.a(regex, cleaned);
-        v.b_2 matchIterator = new v.b_2(matches);
+        String cleaned = kotlin.text.StringsKt.replace(prefString, "\\/", "/", false);
+        kotlin.sequences.Sequence matches = regex.findAll(cleaned, 0);
+        Iterator matchIterator = matches.iterator();
         while (matchIterator.hasNext()) {
-            w.e_2 groups = (w.e_2) ((w.f_2) matchIterator.next()).a();
+            java.util.List groups = ((kotlin.text.MatchResult) matchIterator.next()).getGroupValues();
             rawFiles.add((String) groups.get(1));
         }
 
@@ -97,11 +96,11 @@ public abstract class BackupUtil {
         }
         String songsJson = null;
         if (f != null) {
-            songsJson = LicenseKt.readFileText(f);
+            songsJson = kotlin.io.FilesKt.readText(f, kotlin.text.Charsets.UTF_8);
         }
         int usedBytes = 0;
         if (songsJson != null) {
-            byte[] songBytes = songsJson.getBytes(w.b_2.a);
+            byte[] songBytes = songsJson.getBytes(kotlin.text.Charsets.UTF_8);
             usedBytes = songBytes.length;
         }
 
@@ -150,9 +149,9 @@ public abstract class BackupUtil {
                     // The file grew while reading: append whatever is left.
                     int last = input.read();
                     if (last != -1) {
-                        m.a_2 out = new m.a_2(8193);
+                        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(8193);
                         out.write(last);
-                        LicenseKt.copyStream(input, out, 8192);
+                        kotlin.io.ByteStreamsKt.copyTo(input, out, 8192);
                         int newSize = out.size() + count;
                         // A negative sum means the int length overflowed.
                         if (newSize < 0) {
@@ -160,7 +159,7 @@ public abstract class BackupUtil {
                             throw new OutOfMemoryError(message);
                         }
 
-                        byte[] outputByteArray = out.a();
+                        byte[] outputByteArray = out.toByteArray();
                         loadedBytes = Arrays.copyOf(loadedBytes, newSize);
                         System.arraycopy(outputByteArray, 0, loadedBytes, count, out.size());
                     }
@@ -171,10 +170,10 @@ public abstract class BackupUtil {
                 try {
                     throw error;
                 } finally {
-                    LicenseKt.closeQuietly(input, error);
+                    kotlin.io.CloseableKt.closeFinally(input, error);
                 }
             }
-            LicenseKt.closeQuietly(input, null);
+            kotlin.io.CloseableKt.closeFinally(input, null);
             // Flag 2 is Base64.NO_WRAP, which gives one line with no line breaks.
             String b64 = Base64.encodeToString(loadedBytes, 2);
             files.put(name, b64);
@@ -194,10 +193,10 @@ public abstract class BackupUtil {
     }
 
     /** Starts the backup on a background thread; reports "no church" when no church id is stored. */
-    public static void startBackup(Context ctx, SharedPreferences p, Callback cb) {
+    public static void startBackup(Context ctx, SharedPreferences p, Function1 cb) {
         String churchId = ctx.getSharedPreferences("gc_license", 0).getString("church_id", null);
         // Without a church id no thread is started, and the callback gets "no church" at once.
-        if (churchId == null) { cb.b("no church"); return; }
+        if (churchId == null) { cb.invoke("no church"); return; }
 
         // The work runs on its own thread named "gc-backup"; it is given the church id read here.
         Thread thr = new Thread(new BackgroundTask(ctx, churchId, p, cb, 0), "gc-backup");
@@ -206,7 +205,7 @@ public abstract class BackupUtil {
     }
 
     /** Preference keys that are copied into a backup. */
-    public static final java.util.Set<String> ALLOWED_KEYS = h.h_2.p0(new String[]{
+    public static final java.util.Set<String> ALLOWED_KEYS = kotlin.collections.ArraysKt.toSet(new String[]{
         "ltItems","ltStyle","ltMain","ltSub","tickerText","fsLook","bibleShowAs",
         "logoCorner","logoOn","logoOpacity","logoSize","logoFile",
         "templates","tplSeeded","tplBgV2","webScenes","slidesSeeded",

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Horizontal slider from -1 to 1 that springs back to 0 when the touch ends.
  */
 public final class BalanceSlider extends View {
-    public final CallbackClick listener;
+    public final PanelCallback listener;
     public final Paint paint;
     public final RectF rect;
     public float value;
@@ -74,7 +74,7 @@ public final class BalanceSlider extends View {
             parent.requestDisallowInterceptTouchEvent(true);
         }
         float width = (getWidth() / 2.0f) - (getHeight() / 2.0f);
-        float fCoerceInFloat = LicenseKt.coerceInFloat((motionEvent.getX() - (getWidth() / 2.0f)) / width, -1.0f, 1.0f);
+        float fCoerceInFloat = kotlin.ranges.RangesKt.coerceIn((motionEvent.getX() - (getWidth() / 2.0f)) / width, -1.0f, 1.0f);
         // Dead zone around the centre; the squared response gives finer control near zero.
         if (!(Math.abs(fCoerceInFloat) < 0.1f)) {
             f = fCoerceInFloat;
@@ -88,7 +88,7 @@ public final class BalanceSlider extends View {
         return true;
     }
 
-    public BalanceSlider(DirectorActivity directorActivity, CallbackClick callbackClick) {
+    public BalanceSlider(DirectorActivity directorActivity, PanelCallback callbackClick) {
         super(directorActivity);
         Intrinsics.checkNotNullParameter(directorActivity, "ctx");
         this.listener = callbackClick;

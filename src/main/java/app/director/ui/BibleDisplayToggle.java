@@ -1,15 +1,15 @@
 package app.director.ui;
 
 import app.account.LicenseKt;
-import app.base.Done;
-import app.core.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import com.fenviria.switcher.director.DirectorActivity;
 
 /**
  * Stores the verse display mode, then confirms it with a toast.
  */
-public final class BibleDisplayToggle implements Action {
+public final class BibleDisplayToggle implements Function0 {
     public final DirectorActivity activity;
     public final boolean lowerThird;
 
@@ -18,8 +18,8 @@ public final class BibleDisplayToggle implements Action {
         this.lowerThird = lowerThird;
     }
 
-    @Override // app.core.Action
-    public final Object execute() {
+    @Override
+    public final Object invoke() {
         boolean foreground = DirectorActivity.isForeground;
         // Saved as "lt" or "full" under bibleShowAs. apply writes asynchronously, and the toast
         // does not wait for it.
@@ -32,6 +32,6 @@ public final class BibleDisplayToggle implements Action {
             telugu = "వచనాలు: లోయర్ థర్డ్";
         }
         directorActivity.toast(LicenseKt.localized(str, telugu));
-        return Done.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

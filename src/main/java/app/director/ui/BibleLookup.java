@@ -4,16 +4,10 @@ import android.content.Context;
 
 import app.account.LicenseKt;
 import app.account.TextHelpers;
-import app.collections.CollectionUtils;
-import app.collections.EmptyItems;
-import app.collections.ListUtils;
-import app.core.ValuePair;
-import app.io.LineConsumer;
-import app.text.FoundMatch;
-import app.text.NumberParser;
-import app.text.RegexMatching;
-import app.text.StringSearch;
-import app.text.TextTools;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.MatchResult;
+import kotlin.text.StringsKt;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -31,7 +25,7 @@ import java.util.regex.Pattern;
 
 /**
  * Offline English and Telugu Bible text read from the app's assets.
- * Book list: bible/books.tsv, one tab-separated line per book
+ * BilingualText list: bible/books.tsv, one tab-separated line per book
  * "order \t English name \t Telugu name \t chapter count".
  * Text: bible/&lt;lang&gt;/&lt;two-digit book order&gt;.txt, read into a chapter → (verse → text) map.
  * Reference format: "&lt;Book&gt; &lt;chapter&gt;:&lt;verse&gt;", where '.', ',' or a space may stand for ':'.
@@ -42,9 +36,9 @@ public final class BibleLookup {
      * books.tsv again.
      */
     public static ArrayList books;
-    public static final BibleLookup INSTANCE = new BibleLookup();
+    public static final BibleLookup instance = new BibleLookup();
     /** Loaded books, keyed "&lt;lang&gt;/&lt;two-digit book order&gt;". */
-    public static final LruMap chapterCache = new LruMap(4, 0.75F, true);
+    public static final BoundedStringMap chapterCache = new BoundedStringMap(4, 0.75F, true);
 
     public BibleLookup() {}
 
@@ -54,18 +48,18 @@ public final class BibleLookup {
      */
     public static final String normalizeName(String input) {
         String lowerCase = input.toLowerCase(Locale.ROOT);
-        return StringSearch.replace(lowerCase, " ", "");
+        return StringsKt.replace(lowerCase, " ", "", false);
     }
 
     /** "&lt;book name&gt; &lt;chapter&gt;:&lt;verse&gt;", the book name in English for "en", else in Telugu. */
-    public static String formatReference(Position input, String varying) {
+    public static String formatReference(PositionedText input, String varying) {
         return bookName(input.text, varying) + " " + input.row + ":" + input.column;
     }
 
     /**
      * Any language code other than "en" picks the Telugu name.
      */
-    public static String bookName(Book input, String varying) {
+    public static String bookName(BilingualText input, String varying) {
         return varying.equals("en") ? input.englishText : input.teluguText;
     }
 
@@ -76,23 +70,23 @@ public final class BibleLookup {
             if (loaded == null) {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context.getAssets().open("bible/books.tsv"), StandardCharsets.UTF_8), 8192);
                 ArrayList lines = new ArrayList();
-                LicenseKt.forEachLine(bufferedReader, new LineConsumer(lines, 1));
+                kotlin.io.TextStreamsKt.forEachLine(bufferedReader, new LineConsumer(lines, 1));
                 ArrayList nonBlank = new ArrayList();
                 Iterator it = lines.iterator();
                 while (it.hasNext()) {
                     Object next = it.next();
-                    if (!TextTools.isBlank((String) next)) {
+                    if (!StringsKt.isBlank((String) next)) {
                         nonBlank.add(next);
                     }
                 }
-                ArrayList parsed = new ArrayList(ListUtils.sizeOrDefault(nonBlank, 10));
+                ArrayList parsed = new ArrayList(CollectionsKt.collectionSizeOrDefault(nonBlank, 10));
                 Iterator it2 = nonBlank.iterator();
                 while (it2.hasNext()) {
                     // Each line needs at least four tab-separated fields, with integers in the
                     // first and fourth. A short line or a non-number throws, which aborts the
                     // whole load and leaves books null.
-                    List list = TextTools.split((String) it2.next(), new char[]{(char) 9});
-                    parsed.add(new Book(Integer.parseInt((String) list.get(0)), (String) list.get(1), (String) list.get(2), Integer.parseInt((String) list.get(3))));
+                    List list = StringsKt.split((String) it2.next(), new char[]{(char) 9}, false, 0);
+                    parsed.add(new BilingualText(Integer.parseInt((String) list.get(0)), (String) list.get(1), (String) list.get(2), Integer.parseInt((String) list.get(3))));
                 }
                 loaded = parsed;
                 books = parsed;
@@ -113,37 +107,37 @@ public final class BibleLookup {
             if (entries != null) {
                 // HashMap iteration order is unspecified, hence the explicit sort before building
                 // the pairs.
-                Iterable sorted = CollectionUtils.sortedWith(entries, new OrderingComparator(1));
-                ArrayList arrayList = new ArrayList(ListUtils.sizeOrDefault(sorted, 10));
+                Iterable sorted = CollectionsKt.sortedWith(entries, new OrderingComparator(1));
+                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(sorted, 10));
                 Iterator it = sorted.iterator();
                 while (it.hasNext()) {
                     Map.Entry entry = (Map.Entry) it.next();
-                    arrayList.add(new ValuePair(entry.getKey(), entry.getValue()));
+                    arrayList.add(new Pair(entry.getKey(), entry.getValue()));
                 }
                 return arrayList;
             }
         }
-        return EmptyItems.INSTANCE;
+        return CollectionsKt.emptyList();
     }
 
     /** Parse "John 3:16" → Position, or null. A leading "i ", "ii " or "iii " becomes 1, 2 or 3,
      *  "c:v", "c.v", "c,v" and "c v" are accepted, and a missing verse means verse 1. */
-    public final Position parseReference(Context context, String input) {
+    public final PositionedText parseReference(Context context, String input) {
         // The book group is lazy, so only the trailing numbers become chapter and verse. "1 John
         // 3:16" gives book "1 John", chapter 3, verse 16. "John 3" gives chapter 3. A bare "3"
         // leaves the book part blank, which returns null.
         Pattern pattern = Pattern.compile("^\\s*(.*?)\\s*(\\d+)(?:\\s*[:.,\\s]\\s*(\\d+))?\\s*$");
         Matcher matcher = pattern.matcher(input);
-        FoundMatch match = RegexMatching.findNext(matcher, 0, input);
+        MatchResult match = new kotlin.text.Regex(pattern).find(input, 0);
         if (match == null) {
             return null;
         }
-        String bookPart = (String) match.groupValues().get(1);
+        String bookPart = (String) match.getGroupValues().get(1);
         // A chapter number beyond int range makes parseInt throw instead of returning null.
-        int chapter = Integer.parseInt((String) match.groupValues().get(2));
-        Integer verseNumber = NumberParser.toIntOrNull((String) match.groupValues().get(3));
+        int chapter = Integer.parseInt((String) match.getGroupValues().get(2));
+        Integer verseNumber = StringsKt.toIntOrNull((String) match.getGroupValues().get(3));
         int verse = verseNumber != null ? verseNumber.intValue() : 1;
-        if (TextTools.isBlank(bookPart)) {
+        if (StringsKt.isBlank(bookPart)) {
             return null;
         }
         String lowerCase = bookPart.toLowerCase(Locale.ROOT);
@@ -155,8 +149,8 @@ public final class BibleLookup {
         String withTwo = romanTwo.matcher(withOne).replaceAll("2");
         Pattern romanThree = Pattern.compile("^iii\\s+");
         String withThree = romanThree.matcher(withTwo).replaceAll("3");
-        // "1 Jn." becomes "1jn". Book names go through normalizeName, which keeps dots.
-        String key = StringSearch.replace(StringSearch.replace(withThree, " ", ""), ".", "");
+        // "1 Jn." becomes "1jn". BilingualText names go through normalizeName, which keeps dots.
+        String key = StringsKt.replace(StringsKt.replace(withThree, " ", "", false), ".", "", false);
         List books = loadBooks(context);
 
         // 1) exact name match
@@ -168,13 +162,13 @@ public final class BibleLookup {
                 break;
             }
             found = it.next();
-            Book candidate = (Book) found;
+            BilingualText candidate = (BilingualText) found;
             // The first book in books.tsv order whose normalized name equals the key wins.
             if (normalizeName(candidate.englishText).equals(key) || normalizeName(candidate.teluguText).equals(key)) {
                 break;
             }
         }
-        Book book = (Book) found;
+        BilingualText book = (BilingualText) found;
         if (book == null) {
             // 2) name prefix match
             Iterator it2 = books.iterator();
@@ -184,13 +178,13 @@ public final class BibleLookup {
                     break;
                 }
                 found = it2.next();
-                Book candidate = (Book) found;
+                BilingualText candidate = (BilingualText) found;
                 // An ambiguous prefix resolves to the earliest matching book in books.tsv order.
-                if (StringSearch.startsWith(normalizeName(candidate.englishText), key, false) || StringSearch.startsWith(normalizeName(candidate.teluguText), key, false)) {
+                if (StringsKt.startsWith(normalizeName(candidate.englishText), key, false) || StringsKt.startsWith(normalizeName(candidate.teluguText), key, false)) {
                     break;
                 }
             }
-            book = (Book) found;
+            book = (BilingualText) found;
             if (book == null) {
                 // 3) leading number → Telugu ordinal word, the rest a prefix of the Telugu name
                 Iterator it3 = books.iterator();
@@ -200,7 +194,7 @@ public final class BibleLookup {
                         break;
                     }
                     found = it3.next();
-                    String teluguName = ((Book) found).teluguText;
+                    String teluguName = ((BilingualText) found).teluguText;
                     int length = key.length();
                     int i = 0;
                     String digits;
@@ -248,11 +242,11 @@ public final class BibleLookup {
                     // be non-empty and start the space-free Telugu name, and the name must contain
                     // the ordinal word somewhere.
                     String rest = key.substring(count);
-                    if (rest.length() > 0 && StringSearch.startsWith(StringSearch.replace(teluguName, " ", ""), rest, false) && TextTools.contains(teluguName, ordinal, false)) {
+                    if (rest.length() > 0 && StringsKt.startsWith(StringsKt.replace(teluguName, " ", "", false), rest, false) && StringsKt.contains(teluguName, ordinal, false)) {
                         break;
                     }
                 }
-                book = (Book) found;
+                book = (BilingualText) found;
                 if (book == null) {
                     return null;
                 }
@@ -263,7 +257,7 @@ public final class BibleLookup {
         if (1 > chapter || chapter > book.weight) {
             return null;
         }
-        Position position = new Position(book, chapter, verse);
+        PositionedText position = new PositionedText(book, chapter, verse);
         // The verse must exist in the English text, whichever language the name matched in.
         return getVerseText(context, "en", position) == null ? null : position;
     }
@@ -274,7 +268,7 @@ public final class BibleLookup {
             // Language plus zero-padded order, e.g. "en" and 5 give "en/05". This names both the
             // cache entry and the asset bible/en/05.txt.
             String key = String.format(lang.concat("/%02d"), Arrays.copyOf(new Object[]{Integer.valueOf(bookOrder)}, 1));
-            LruMap cache = chapterCache;
+            BoundedStringMap cache = chapterCache;
             Map map = (Map) cache.get(key);
             // A hit returns the same map instance every time, so callers must not modify it.
             if (map != null) {
@@ -282,7 +276,7 @@ public final class BibleLookup {
             }
             HashMap hashMap = new HashMap();
             InputStreamReader inputStreamReader = new InputStreamReader(context.getAssets().open("bible/" + key + ".txt"), StandardCharsets.UTF_8);
-            LicenseKt.forEachLine(new BufferedReader(inputStreamReader, 8192), new MapLineConsumer(hashMap, 0));
+            kotlin.io.TextStreamsKt.forEachLine(new BufferedReader(inputStreamReader, 8192), new MapLineConsumer(hashMap, 0));
             cache.put(key, hashMap);
             return hashMap;
         } catch (Throwable thrown) {
@@ -291,12 +285,12 @@ public final class BibleLookup {
     }
 
     /** Shift a verse reference by n verses (±), wrapping across chapters/books. */
-    public final Position shiftReference(Context context, Position r, int n) {
+    public final PositionedText shiftReference(Context context, PositionedText r, int n) {
         // Chapter sizes come from the English text. Verse numbers are taken to run 1..size without
         // gaps.
         List books = loadBooks(context);
         int verse = r.column + n;
-        Book book = r.text;
+        BilingualText book = r.text;
         int chapter = r.row;
         while (true) {
             int order = book.order;
@@ -304,7 +298,7 @@ public final class BibleLookup {
             // A missing chapter counts as 0 verses, so moving forward passes over it.
             int size = map != null ? map.size() : 0;
             if (1 <= verse && verse <= size) {
-                return new Position(book, chapter, verse);
+                return new PositionedText(book, chapter, verse);
             }
             // Overshoot is not carried over. Verse 20 shifted by 3 in a 21-verse chapter lands on
             // verse 1 of the next chapter, not verse 2.
@@ -312,7 +306,7 @@ public final class BibleLookup {
                 chapter++;
                 if (chapter > book.weight) {
                     // orders start at 1, so list index "order" is the next book
-                    book = (Book) CollectionUtils.getOrNull(books, order);
+                    book = (BilingualText) CollectionsKt.getOrNull(books, order);
                     if (book == null) {
                         return null;
                     }
@@ -326,7 +320,7 @@ public final class BibleLookup {
             if (--chapter < 1) {
                 // With orders 1..n in list order, order - 2 is the previous book's index.
                 order -= 2;
-                book = (Book) CollectionUtils.getOrNull(books, order);
+                book = (BilingualText) CollectionsKt.getOrNull(books, order);
                 if (book == null) {
                     return null;
                 }
@@ -345,7 +339,7 @@ public final class BibleLookup {
     /**
      * Null when the chapter or verse is absent. A missing book file throws from loadChapter.
      */
-    public final String getVerseText(Context context, String lang, Position pos) {
+    public final String getVerseText(Context context, String lang, PositionedText pos) {
         Map map = (Map) loadChapter(context, lang, pos.text.order).get(Integer.valueOf(pos.row));
         if (map != null) {
             return (String) map.get(Integer.valueOf(pos.column));

@@ -26,8 +26,8 @@ public final class BilingualLine {
 
     /** Display helper: pick text by language ('te'|'en'|'both'). */
     public final String pick(final String lang) {
-        // en gives en; both gives te · en unless p.e_2.a holds for the pair, in which case te
+        // en gives en; both gives te · en unless the two are equal, in which case te
         // alone; any other value gives te. A null lang throws.
-        return (!lang.equals("en") ? (lang.equals("both") && !p.e_2.a(this.te, this.en) ? app.account.TextHelpers.concatThreeStrings(this.te, " · ", this.en) : this.te) : this.en);
+        return (!lang.equals("en") ? (lang.equals("both") && !kotlin.jvm.internal.Intrinsics.areEqual(this.te, this.en) ? app.account.TextHelpers.concatThreeStrings(this.te, " · ", this.en) : this.te) : this.en);
     }
 }

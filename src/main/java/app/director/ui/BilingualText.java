@@ -1,6 +1,6 @@
 package app.director.ui;
 
-import p.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BilingualText {
     public final int order;

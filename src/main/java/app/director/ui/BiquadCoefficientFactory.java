@@ -1,8 +1,8 @@
 package app.director.ui;
 
-import app.functions.Action;
+import kotlin.jvm.functions.Function0;
 
-public final class BiquadCoefficientFactory implements Action {
+public final class BiquadCoefficientFactory implements Function0 {
 	public final AudioProcessor source;
 	public final int kind;
 
@@ -12,7 +12,7 @@ public final class BiquadCoefficientFactory implements Action {
 	}
 
 	@Override
-	public final Object compute() {
+	public final Object invoke() {
 		switch (kind) {
 		case 0:
 			// peaking filter: 2.5 kHz, +3 dB, Q 1, at 48 kHz

@@ -3,7 +3,7 @@ package app.director.ui;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import p.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * LinkedHashMap with String keys and Map values. Lookups with other key or value types return

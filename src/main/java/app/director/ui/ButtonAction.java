@@ -2,8 +2,8 @@ package app.director.ui;
 
 import com.fenviria.switcher.director.DirectorActivity;
 
-import g.Unit;
-import o.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class ButtonAction implements Function0 {
     public final int action;

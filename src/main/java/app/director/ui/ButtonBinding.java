@@ -6,7 +6,7 @@ package app.director.ui;
 public final class ButtonBinding {
    public final CameraStream button;
    public final PtzCamera session;
-   public final p.k_2 callback;
+   public final kotlin.jvm.internal.Ref.LongRef callback;
 
-   public ButtonBinding(CameraStream b, PtzCamera s, p.k_2 cb) { this.button = b; this.session = s; this.callback = cb; }
+   public ButtonBinding(CameraStream b, PtzCamera s, kotlin.jvm.internal.Ref.LongRef cb) { this.button = b; this.session = s; this.callback = cb; }
 }

@@ -26,7 +26,7 @@ public final class CameraDeviceCallback extends CameraDevice.StateCallback {
 
     @Override // android.hardware.camera2.CameraDevice.StateCallback
     public final void onDisconnected(CameraDevice cameraDevice) {
-        p.e_2.e(cameraDevice, "d");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cameraDevice, "d");
         this.owner.getClass();
         this.owner.status = LicenseKt.localized("⚠ unplugged", "⚠ తీసేశారు");
         try {
@@ -39,7 +39,7 @@ public final class CameraDeviceCallback extends CameraDevice.StateCallback {
 
     @Override // android.hardware.camera2.CameraDevice.StateCallback
     public final void onError(CameraDevice cameraDevice, int i) {
-        p.e_2.e(cameraDevice, "d");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cameraDevice, "d");
         this.owner.getClass();
         // Error 2: the maximum number of cameras is already open
         if (i == 2) {
@@ -59,14 +59,14 @@ public final class CameraDeviceCallback extends CameraDevice.StateCallback {
 
     @Override // android.hardware.camera2.CameraDevice.StateCallback
     public final void onOpened(CameraDevice cameraDevice) {
-        p.e_2.e(cameraDevice, "d");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cameraDevice, "d");
         // Stored before session creation, so the close paths can find it even if
         // createCaptureSession throws.
         this.owner.camera = cameraDevice;
         try {
             // owner.surface is the only output. CaptureSessionCallback must target the same
             // surface, and it runs on owner.handler.
-            cameraDevice.createCaptureSession(LicenseKt.singletonList2(this.owner.surface), new CaptureSessionCallback(this.owner, cameraDevice, this.fpsRange, this.characteristics, this.fps), this.owner.handler);
+            cameraDevice.createCaptureSession(kotlin.collections.CollectionsKt.listOf(this.owner.surface), new CaptureSessionCallback(this.owner, cameraDevice, this.fpsRange, this.characteristics, this.fps), this.owner.handler);
         } catch (Exception e) {
             this.owner.status = TextHelpers.concatStrings("⚠ ", e.getMessage());
         }

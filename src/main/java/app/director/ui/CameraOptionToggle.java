@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 
 import app.account.LicenseKt;
 import app.account.TextHelpers;
-import app.base.Done;
-import app.core.Callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import com.fenviria.switcher.director.DirectorActivity;
 
@@ -13,7 +13,7 @@ import com.fenviria.switcher.director.DirectorActivity;
  * Callback for a menu whose which is an Integer index. 0 toggles wide, 1 toggles the second shot,
  * 2 shows help, and any other value does nothing.
  */
-public final class CameraOptionToggle implements Callback {
+public final class CameraOptionToggle implements Function1 {
     public final DirectorActivity activity;
     public final CameraStream sink;
     public final boolean shotOn;
@@ -31,8 +31,8 @@ public final class CameraOptionToggle implements Callback {
         this.shotOn = shotOn;
     }
 
-    @Override // app.core.Callback
-    public final Object execute(Object which) {
+    @Override
+    public final Object invoke(Object which) {
         try {
             // A null or non-Integer argument throws here, before anything is sent.
             int option = (Integer) which;
@@ -53,7 +53,7 @@ public final class CameraOptionToggle implements Callback {
                     }
                     // localized picks between the English and the alternate-language text.
                     directorActivity.toast(LicenseKt.localized(str, telugu));
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     CameraStream cameraStream2 = this.sink;
@@ -71,15 +71,15 @@ public final class CameraOptionToggle implements Callback {
                                 + " \u00b7 wide\" \u0c07\u0c02\u0c15\u0c4b \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e\u0c17\u0c3e \u0c15\u0c28\u0c3f\u0c2a\u0c3f\u0c38\u0c4d\u0c24\u0c41\u0c02\u0c26\u0c3f";
                     }
                     directorActivity2.toast(LicenseKt.localized(str2, telugu2));
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 2:
                     // A null listener on the positive button means OK only dismisses the dialog.
                     new AlertDialog.Builder(this.activity).setTitle("\ud83d\udd2d 4K wide \u00b7 \ud83c\udfac 2nd shot").setMessage(LicenseKt.localized("\ud83d\udd2d 4K wide: the camera phone films the whole stage in 4K and sends only the part you choose in full HD. Zoom up to 2\u00d7 stays sharp (real pixels), the picture glides with no lens jumps, and \ud83c\udfc3 AI follow uses it.\n\n\ud83c\udfac 2nd shot: the same phone also sends the whole stage as one more camera (720p) \u2014 one phone, two shots: close-up + wide.\n\nOne phone works harder: keep it on the charger and in a cool place. When it gets warm the app drops to full HD by itself. Each can be turned off here any time.", "\ud83d\udd2d 4K \u0c35\u0c48\u0c21\u0c4d: \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e \u0c2b\u0c4b\u0c28\u0c4d \u0c38\u0c4d\u0c1f\u0c47\u0c1c\u0c4d \u0c2e\u0c4a\u0c24\u0c4d\u0c24\u0c02 4K \u0c32\u0c4b \u0c24\u0c40\u0c38\u0c3f, \u0c2e\u0c40\u0c30\u0c41 \u0c0e\u0c02\u0c1a\u0c41\u0c15\u0c41\u0c28\u0c4d\u0c28 \u0c2d\u0c3e\u0c17\u0c3e\u0c28\u0c4d\u0c28\u0c3f \u0c2e\u0c3e\u0c24\u0c4d\u0c30\u0c2e\u0c47 full HD \u0c32\u0c4b \u0c2a\u0c02\u0c2a\u0c41\u0c24\u0c41\u0c02\u0c26\u0c3f. 2\u00d7 \u0c35\u0c30\u0c15\u0c41 \u0c1c\u0c42\u0c2e\u0c4d \u0c1a\u0c47\u0c38\u0c3f\u0c28\u0c3e \u0c37\u0c3e\u0c30\u0c4d\u0c2a\u0c4d \u0c17\u0c3e \u0c09\u0c02\u0c1f\u0c41\u0c02\u0c26\u0c3f, \u0c32\u0c46\u0c28\u0c4d\u0c38\u0c4d \u0c1c\u0c02\u0c2a\u0c4d \u0c32\u0c47\u0c15\u0c41\u0c02\u0c21\u0c3e \u0c1a\u0c3f\u0c24\u0c4d\u0c30\u0c02 \u0c38\u0c4d\u0c2e\u0c42\u0c24\u0c4d\u200c\u0c17\u0c3e \u0c15\u0c26\u0c41\u0c32\u0c41\u0c24\u0c41\u0c02\u0c26\u0c3f, \ud83c\udfc3 AI \u0c2b\u0c3e\u0c32\u0c4b \u0c26\u0c40\u0c28\u0c4d\u0c28\u0c47 \u0c35\u0c3e\u0c21\u0c41\u0c24\u0c41\u0c02\u0c26\u0c3f.\n\n\ud83c\udfac 2\u0c35 \u0c37\u0c3e\u0c1f\u0c4d: \u0c05\u0c26\u0c47 \u0c2b\u0c4b\u0c28\u0c4d \u0c38\u0c4d\u0c1f\u0c47\u0c1c\u0c4d \u0c2e\u0c4a\u0c24\u0c4d\u0c24\u0c3e\u0c28\u0c4d\u0c28\u0c3f \u0c07\u0c02\u0c15\u0c4b \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e\u0c17\u0c3e (720p) \u0c15\u0c42\u0c21\u0c3e \u0c2a\u0c02\u0c2a\u0c41\u0c24\u0c41\u0c02\u0c26\u0c3f \u2014 \u0c12\u0c15\u0c4d\u0c15 \u0c2b\u0c4b\u0c28\u0c4d, \u0c30\u0c46\u0c02\u0c21\u0c41 \u0c37\u0c3e\u0c1f\u0c4d\u0c32\u0c41: \u0c15\u0c4d\u0c32\u0c4b\u0c1c\u0c4d-\u0c05\u0c2a\u0c4d + \u0c35\u0c48\u0c21\u0c4d.\n\n\u0c2b\u0c4b\u0c28\u0c4d \u0c0e\u0c15\u0c4d\u0c15\u0c41\u0c35 \u0c2a\u0c28\u0c3f \u0c1a\u0c47\u0c38\u0c4d\u0c24\u0c41\u0c02\u0c26\u0c3f: \u0c1b\u0c3e\u0c30\u0c4d\u0c1c\u0c30\u0c4d\u200c\u0c32\u0c4b, \u0c1a\u0c32\u0c4d\u0c32\u0c28\u0c3f \u0c1a\u0c4b\u0c1f \u0c2a\u0c46\u0c1f\u0c4d\u0c1f\u0c02\u0c21\u0c3f. \u0c35\u0c47\u0c21\u0c46\u0c15\u0c4d\u0c15\u0c3f\u0c24\u0c47 \u0c2f\u0c3e\u0c2a\u0c4d \u0c24\u0c3e\u0c28\u0c47 full HD \u0c15\u0c3f \u0c24\u0c17\u0c4d\u0c17\u0c3f\u0c38\u0c4d\u0c24\u0c41\u0c02\u0c26\u0c3f. \u0c0e\u0c2a\u0c4d\u0c2a\u0c41\u0c21\u0c48\u0c28\u0c3e \u0c07\u0c15\u0c4d\u0c15\u0c21 \u0c06\u0c2b\u0c4d \u0c1a\u0c47\u0c2f\u0c35\u0c1a\u0c4d\u0c1a\u0c41.")).setPositiveButton("OK", null).show();
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 default:
                     // Unknown indexes are ignored rather than treated as errors.
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             // Passes any checked exception, including JSONException from put, out unchanged.

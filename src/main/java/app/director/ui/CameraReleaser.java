@@ -10,9 +10,9 @@ import com.fenviria.switcher.director.DirectorActivity;
 /** Stops the preview of a camera source, or closes its session and device; the mode picks which. */
 public final class CameraReleaser implements Runnable {
     public final int mode;
-    public final CameraSource camera;
+    public final LocalCameraSource camera;
 
-    public CameraReleaser(CameraSource camera, int i) {
+    public CameraReleaser(LocalCameraSource camera, int i) {
         this.mode = i;
         this.camera = camera;
     }
@@ -28,7 +28,7 @@ public final class CameraReleaser implements Runnable {
                 this.camera.stopPreview();
                 return;
             case 1:
-                CameraSource camera = this.camera;
+                LocalCameraSource camera = this.camera;
                 try {
                     // The session is closed before its device. Each close has its own try, so if
                     // one step fails the later steps still run.
@@ -58,7 +58,7 @@ public final class CameraReleaser implements Runnable {
                 camera.camera = null;
                 return;
             default:
-                CameraSource camera2 = this.camera;
+                LocalCameraSource camera2 = this.camera;
                 try {
                     CameraCaptureSession cameraCaptureSession2 = camera2.session;
                     if (cameraCaptureSession2 != null) {

@@ -12,7 +12,6 @@ import app.audio.H264Codec;
 import app.audio.MonitorListener;
 import app.audio.WorkerTask;
 import app.camera.JsonSender;
-import h.h_2;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -63,8 +62,11 @@ public final class CameraStream extends SurfaceSource2 {
     public static volatile String wbMode    = "";
     /** When set, no control messages are sent to the camera. */
     public volatile boolean quiet;
-    public volatile ticker lastState;
-    public volatile ticker pendingState;
+    public volatile DirectorHandler lastState;
+    public volatile DirectorHandler pendingState;
+    /** Picture rotation: the camera's turn (frameCount2) plus the user's (bitrate), in 0..359. */
+    public volatile int rotation;
+    public volatile boolean mirror;
 
     /**
      * Until a hello supplies "w" and "h", the size is 1920x1080. textureId 0 gets the name "CAM
@@ -90,8 +92,8 @@ public final class CameraStream extends SurfaceSource2 {
     public static final MediaCodec createDecoder(CameraStream stream, MonitorListener config, Surface surface, boolean lowLatency) throws IOException {
         // The decoder is sized from the stream's width and height at the moment it is built.
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", stream.width, stream.height);
-        format.setByteBuffer("csd-0", ByteBuffer.wrap(h_2.l0(new byte[]{0, 0, 0, 1}, (byte[]) config.session)));
-        format.setByteBuffer("csd-1", ByteBuffer.wrap(h_2.l0(new byte[]{0, 0, 0, 1}, (byte[]) config.counters)));
+        format.setByteBuffer("csd-0", ByteBuffer.wrap(kotlin.collections.ArraysKt.plus(new byte[]{0, 0, 0, 1}, (byte[]) config.session)));
+        format.setByteBuffer("csd-1", ByteBuffer.wrap(kotlin.collections.ArraysKt.plus(new byte[]{0, 0, 0, 1}, (byte[]) config.counters)));
         format.setInteger("priority", 0);
         // The low-latency key exists only from API 30; older devices get a normal decoder.
         if (lowLatency && Build.VERSION.SDK_INT >= 30) {

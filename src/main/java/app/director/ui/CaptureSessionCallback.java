@@ -32,23 +32,23 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
 
     @Override // android.hardware.camera2.CameraCaptureSession.StateCallback
     public final void onConfigureFailed(CameraCaptureSession cameraCaptureSession) {
-        p.e_2.e(cameraCaptureSession, "s");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cameraCaptureSession, "s");
         this.owner.status = LicenseKt.localized("⚠ camera could not start", "⚠ కెమెరా మొదలవ్వలేదు");
     }
 
     @Override // android.hardware.camera2.CameraCaptureSession.StateCallback
     public final void onConfigured(CameraCaptureSession cameraCaptureSession) {
-        p.e_2.e(cameraCaptureSession, "s");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cameraCaptureSession, "s");
         // Stored before the request is built, so the session is kept even if a later step throws.
         this.owner.session = cameraCaptureSession;
         try {
             // Template 3 is CameraDevice.TEMPLATE_RECORD.
             CaptureRequest.Builder builderCreateCaptureRequest = this.device.createCaptureRequest(3);
-            p.e_2.d(builderCreateCaptureRequest, "createCaptureRequest(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(builderCreateCaptureRequest, "createCaptureRequest(...)");
             Surface surface = this.owner.surface;
             // owner.surface must already be set; it is the only output the session was created
             // with.
-            p.e_2.b(surface);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(surface);
             builderCreateCaptureRequest.addTarget(surface);
             Range range = this.fpsRange;
             // A null range leaves the frame rate to the camera's default.
@@ -63,7 +63,7 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
             }
             // The mode is set only when g0 finds it in the advertised list. A missing key counts
             // as an empty list, so nothing is set.
-            if (h.h_2.g0(iArr, i)) {
+            if (kotlin.collections.ArraysKt.contains(iArr, i)) {
                 builderCreateCaptureRequest.set(CaptureRequest.CONTROL_AE_ANTIBANDING_MODE, Integer.valueOf(i));
             }
             int[] iArr2 = (int[]) this.characteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
@@ -72,7 +72,7 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
             }
             // Mode 3 is CONTROL_AF_MODE_CONTINUOUS_VIDEO. It is applied only when the device
             // advertises it.
-            if (h.h_2.g0(iArr2, 3)) {
+            if (kotlin.collections.ArraysKt.contains(iArr2, 3)) {
                 builderCreateCaptureRequest.set(CaptureRequest.CONTROL_AF_MODE, 3);
             }
             // No capture callback is attached. The request runs on owner.handler until it is

@@ -81,7 +81,7 @@ public abstract class CardRenderer {
         Bitmap out = Bitmap.createBitmap(r.width, r.height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(out);
         c.drawBitmap(r.image, 0, 0, null);
-        if (r.thumbnail != null) c.drawBitmap(r.thumbnail, 0, 0, null);
+        if (r.thumbImage != null) c.drawBitmap(r.thumbImage, 0, 0, null);
 
         if (r.overlayImage != null) {
             RectF bounds = r.bounds;

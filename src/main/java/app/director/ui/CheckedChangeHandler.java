@@ -7,7 +7,7 @@ import com.fenviria.switcher.director.DirectorActivity;
 
 /**
  * Kind 0 casts target to ThemeSettings and extra to DirectorActivity; any other kind needs
- * TitleStyle and p.l_2, or the casts throw.
+ * TitleStyle and kotlin.jvm.internal.Ref.ObjectRef, or the casts throw.
  */
 public final class CheckedChangeHandler implements CompoundButton.OnCheckedChangeListener {
     public final Object extra;
@@ -33,7 +33,7 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
 		    		DirectorActivity.startVerseTask((ThemeSettings)target, activity, (DirectorActivity)extra, toggleView);
 		            break;
 	    	default: ((TitleStyle)target).bold = checked;
-		            DirectorActivity.startBibleTask(activity, (p.l_2) extra, ((TitleStyle)target), toggleView);
+		            DirectorActivity.startBibleTask(activity, (kotlin.jvm.internal.Ref.ObjectRef) extra, ((TitleStyle)target), toggleView);
 		            break;
     	}
     }

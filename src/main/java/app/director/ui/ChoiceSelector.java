@@ -4,10 +4,10 @@ import com.fenviria.switcher.director.DirectorActivity;
 
 import java.util.List;
 
-import g.Unit;
-import o.Function0;
-import o.Function1;
-import p.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies an index picked from choices. Kind 1 sets the camera; any other kind sets the content.

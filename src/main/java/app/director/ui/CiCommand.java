@@ -80,17 +80,17 @@ public final class CiCommand implements Runnable {
                 return;
             case 2:
                 boolean isForeground3 = DirectorActivity.isForeground;
-                GlowRenderer mixer = directorActivity.getMixer();
+                ControlPanel2 mixer = directorActivity.getMixer();
                 Object parsed;
                 try {
                     // valueOf is case-sensitive and throws on unknown or null names. The throwable
                     // is wrapped rather than rethrown.
                     parsed = TransitionType.valueOf(str);
                 } catch (Throwable th) {
-                    parsed = new g.c_2(th);
+                    parsed = kotlin.ResultKt.createFailure(th);
                 }
                 // unknown transition names fall back to a fade
-                TransitionType transitionType = (TransitionType) (parsed instanceof g.c_2 ? TransitionType.FADE : parsed);
+                TransitionType transitionType = (TransitionType) (parsed instanceof kotlin.Result.Failure ? TransitionType.FADE : parsed);
                 Intrinsics.checkNotNullParameter(transitionType, "<set-?>");
                 mixer.transitionType = transitionType;
                 TextView textView = directorActivity.transBtn;
@@ -108,10 +108,10 @@ public final class CiCommand implements Runnable {
                 return;
             case 4:
                 boolean isForeground4 = DirectorActivity.isForeground;
-                p.l_2 pattern = SongParser.sectionPattern;
+                kotlin.text.Regex pattern = SongParser.sectionPattern;
                 DirectorTask5 directorTask5 = new DirectorTask5(directorActivity, 5);
                 // Only one parsed song is used. A null result shows nothing and schedules nothing.
-                Song song = (Song) h.i_2.u0(SongParser.parseSongsJson(str, directorTask5));
+                Song song = (Song) kotlin.collections.CollectionsKt.firstOrNull(SongParser.parseSongsJson(str, directorTask5));
                 if (song != null) {
                     directorActivity.showSongLyric(song, 0, "lt");
                     Handler handler2 = directorActivity.mainHandler;
@@ -129,7 +129,7 @@ public final class CiCommand implements Runnable {
                 // Phrases are split on "|" and posted 700 ms apart starting at 0. The closing task
                 // runs 1.5 s after the last slot, so 3 phrases post at 0, 700 and 1400 ms, with
                 // the close at 3600 ms.
-                List split = w.k_2.E(str, new String[]{"|"}, 0, 6);
+                List split = kotlin.text.StringsKt.split(str, new String[]{"|"}, false, 0);
                 Iterator it = split.iterator();
                 int i3 = 0;
                 while (true) {
@@ -143,7 +143,7 @@ public final class CiCommand implements Runnable {
                     int i4 = i3 + 1;
                     // The index goes negative only on int overflow, and the call then throws.
                     if (i3 < 0) {
-                        h.j_2.l0();
+                        kotlin.collections.CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     directorActivity2.mainHandler.postDelayed(new TextDispatchTask(voiceRecognizer, (String) next, 0), i3 * 700L);
@@ -155,11 +155,11 @@ public final class CiCommand implements Runnable {
                 return;
             case 7:
                 boolean isForeground7 = DirectorActivity.isForeground;
-                boolean startsWith = w.s_2.k(str, "S+", false);
+                boolean startsWith = kotlin.text.StringsKt.startsWith(str, "S+", false);
                 // An "S+" prefix means hold Shift, e.g. "S+TAB" sends KEYCODE_TAB. A meta state of
                 // 65 is META_SHIFT_ON plus META_SHIFT_LEFT_ON. An unknown name yields
                 // KEYCODE_UNKNOWN.
-                int keyCodeFromString = KeyEvent.keyCodeFromString("KEYCODE_".concat(w.k_2.z(str, "S+")));
+                int keyCodeFromString = KeyEvent.keyCodeFromString("KEYCODE_".concat(kotlin.text.StringsKt.removePrefix(str, "S+")));
                 int i5 = startsWith ? 65 : 0;
                 long uptimeMillis = SystemClock.uptimeMillis();
                 // The key-down and key-up events share one down time, and the up event is stamped
@@ -195,7 +195,7 @@ public final class CiCommand implements Runnable {
                 }
             case 10:
                 boolean isForeground8 = DirectorActivity.isForeground;
-                DirectorActivity.notifyWithDefaultKind(directorActivity, w.k_2.J(str, '|'), w.k_2.G(str, '|', ""), null, 12);
+                DirectorActivity.notifyWithDefaultKind(directorActivity, kotlin.text.StringsKt.substringBefore(str, '|', str), kotlin.text.StringsKt.substringAfter(str, '|', ""), null, 12);
                 return;
             case 11:
                 boolean isForeground9 = DirectorActivity.isForeground;
@@ -210,7 +210,7 @@ public final class CiCommand implements Runnable {
                 // java.io.File uses the name on its own.
                 Uri uri = Uri.fromFile(new File(directorActivity.getExternalFilesDir(null), str));
                 Intrinsics.checkNotNull(uri);
-                g.e_2 captionSet = (g.e_2) SlideRenderer.probeVideo(directorActivity, uri).a;
+                kotlin.Triple captionSet = (kotlin.Triple) SlideRenderer.probeVideo(directorActivity, uri).session;
                 Log.i("FenviRia", "CI: video probe " + captionSet);
                 // If the probe returns null, no tile is added. Otherwise playback tasks follow at
                 // 0.8 s and 2.5 s.
@@ -218,7 +218,7 @@ public final class CiCommand implements Runnable {
                     int tileId = directorActivity.selectedIndex++;
                     String uriString = uri.toString();
                     Intrinsics.checkNotNullExpressionValue(uriString, "toString(...)");
-                    VideoFeed videoFeed = new VideoFeed(tileId, "CI video", uriString, ((Number) captionSet.a).intValue(), ((Number) captionSet.b).intValue(), ((Number) captionSet.c).longValue(), directorActivity);
+                    VideoFeed videoFeed = new VideoFeed(tileId, "CI video", uriString, ((Number) captionSet.getFirst()).intValue(), ((Number) captionSet.getSecond()).intValue(), ((Number) captionSet.getThird()).longValue(), directorActivity);
                     directorActivity.addVideoTile(videoFeed);
                     Handler handler3 = directorActivity.mainHandler;
                     handler3.postDelayed(new CiPlaybackTask(directorActivity, videoFeed, 0), 800L);
@@ -247,7 +247,7 @@ public final class CiCommand implements Runnable {
                     // A "gen:" prefix draws a 1280×720 background. Otherwise the first four
                     // characters are dropped, e.g. "img:/x/a.png" becomes "/x/a.png". A string
                     // shorter than four characters throws, and the catch below handles it.
-                    if (w.s_2.k(str, "gen:", false)) {
+                    if (kotlin.text.StringsKt.startsWith(str, "gen:", false)) {
                         bitmap = TeluguTextUtils.generateBackground(str, 1280, 720);
                     } else {
                         String path = str.substring(4);
@@ -255,7 +255,7 @@ public final class CiCommand implements Runnable {
                         bitmap = BitmapFactory.decodeFile(path);
                     }
                     if (bitmap != null) {
-                        GlowRenderer mixer2 = directorActivity.getMixer();
+                        ControlPanel2 mixer2 = directorActivity.getMixer();
                         // The decoded bitmap is handed to the mixer's own handler, not applied on
                         // this thread.
                         mixer2.handler.post(new DispatchTask(mixer2, str, bitmap, 16));
@@ -276,7 +276,7 @@ public final class CiCommand implements Runnable {
                 try {
                     File filesDir = directorActivity.getFilesDir();
                     // songs.json is overwritten whole. A failed write is only logged.
-                    LicenseKt.writeTextFile(new File(filesDir, "songs.json"), str);
+                    kotlin.io.FilesKt.writeText(new File(filesDir, "songs.json"), str, kotlin.text.Charsets.UTF_8);
                     return;
                 } catch (Exception e5) {
                     Log.w("FenviRia", "songs: " + e5);

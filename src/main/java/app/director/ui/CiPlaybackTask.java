@@ -31,7 +31,7 @@ public final class CiPlaybackTask implements Runnable {
             case 0:
                 Log.i("StageMixer", "CI: video in list " + directorActivity.collectLayers().contains(videoFeed));
                 directorActivity.moveLayer(videoFeed, 0);
-                SurfaceSource2 surfaceSource2 = (SurfaceSource2) h.i_2.u0(directorActivity.collectLayers());
+                SurfaceSource2 surfaceSource2 = (SurfaceSource2) kotlin.collections.CollectionsKt.firstOrNull(directorActivity.collectLayers());
                 if (surfaceSource2 != null) {
                     obj = surfaceSource2.getName();
                 } else {
@@ -47,7 +47,7 @@ public final class CiPlaybackTask implements Runnable {
                 // This acts only while this feed is the current layer and the next layer is empty
                 // or is this same feed; if the feed is already off air, nothing changes.
                 if (directorActivity.getMixer().currentLayer == videoFeed) {
-                    MixRenderer mixer = directorActivity.getMixer();
+                    ControlPanel2 mixer = directorActivity.getMixer();
                     SurfaceSource2 nextLayer = mixer.nextLayer;
                     if (nextLayer != null) {
                         obj = nextLayer;
@@ -65,7 +65,7 @@ public final class CiPlaybackTask implements Runnable {
                         // first ready candidate found by the loop below.
                         if (surfaceSource22 == null && (surfaceSource22 = directorActivity.findPrimaryCamera()) == null) {
                             obj = null;
-                            for (Object candidate : h.i_2.B0(directorActivity.activeTasks, directorActivity.cameraScenes)) {
+                            for (Object candidate : kotlin.collections.CollectionsKt.plus(directorActivity.activeTasks, directorActivity.cameraScenes)) {
                                 if (((SurfaceSource2) candidate).ready) {
                                     obj = candidate;
                                     break;

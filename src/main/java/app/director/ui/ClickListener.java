@@ -4,29 +4,27 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
-import app.core.UnitValue;
-import app.functions.Callback;
-import app.runtime.Backoff;
-import app.runtime.BooleanFlag;
-import app.runtime.DecodeSession;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 /** On click: stores the captured time, sets the flag, then refreshes the label and the camera stream. */
-public final class ClickListener implements Callback {
+public final class ClickListener implements Function1 {
     /**
      * Fields don't carry their parameters' names: kvTimeRef → formatThresholds, timeoutMs →
      * skipIterations, executed → skipCount, msgView → baselineColor, thisRef → updateTime, id →
      * isPlaying, textRef → htmlSymbol.
      */
-    public final Backoff formatThresholds;
+    public final Ref.LongRef formatThresholds;
     public final long skipIterations;
-    public final BooleanFlag skipCount;
+    public final Ref.BooleanRef skipCount;
     public final TextView baselineColor;
-    public final DecodeSession updateTime;
+    public final Ref.IntRef updateTime;
     public final JSONObject isPlaying;
-    public final Backoff htmlSymbol;
+    public final Ref.LongRef htmlSymbol;
     public final CameraStream streamParent;
 
-    public ClickListener(Backoff kvTimeRef, long timeoutMs, BooleanFlag executed, TextView msgView, DecodeSession thisRef, JSONObject id, Backoff textRef, CameraStream streamParent) {
+    public ClickListener(Ref.LongRef kvTimeRef, long timeoutMs, Ref.BooleanRef executed, TextView msgView, Ref.IntRef thisRef, JSONObject id, Ref.LongRef textRef, CameraStream streamParent) {
         this.formatThresholds = kvTimeRef;
         this.skipIterations = timeoutMs;
         this.skipCount = executed;
@@ -41,12 +39,12 @@ public final class ClickListener implements Callback {
     public final Object invoke(Object obj) {
         // The time and the flag are set before both refresh calls, which read them. The label is
         // refreshed before the stream.
-        Backoff timeRef = this.formatThresholds;
-        timeRef.value = skipIterations;
-        BooleanFlag flag = this.skipCount;
-        flag.value = true;
+        Ref.LongRef timeRef = this.formatThresholds;
+        timeRef.element = skipIterations;
+        Ref.BooleanRef flag = this.skipCount;
+        flag.element = true;
         SlideRenderer.updateLabel(baselineColor, flag, updateTime, timeRef, isPlaying);
         SlideRenderer.updateStream(htmlSymbol, streamParent, flag, updateTime, timeRef, true);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

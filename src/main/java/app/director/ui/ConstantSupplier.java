@@ -4,7 +4,7 @@ package app.director.ui;
  * Returns a fixed value per kind. Kind 2 builds a new nanoTime string on each call, and unknown
  * kinds return kind 0's value.
  */
-public final class ConstantSupplier implements o.a_2 {
+public final class ConstantSupplier implements kotlin.jvm.functions.Function0 {
     public final int kind;
 
     public ConstantSupplier(int kind) {
@@ -12,10 +12,10 @@ public final class ConstantSupplier implements o.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 0:
-                return g.g_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 return true;
             case 2:
@@ -25,7 +25,7 @@ public final class ConstantSupplier implements o.a_2 {
             case 4:
                 return "Plan limit reached";
             default:
-                return g.g_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

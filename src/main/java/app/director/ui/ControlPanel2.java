@@ -20,18 +20,16 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.Surface;
 
-import app.account.LicenseKt;
 import app.account.PlaybackTask;
 import app.account.TextHelpers;
 import app.camera.CameraTask;
-import app.collections.ArrayUtils;
-import app.collections.CollectionUtils;
-import app.collections.EmptyItems;
-import app.collections.IterableSizes;
-import app.common.CaptionSet;
-import app.common.UnmatchedBranchException;
-import app.common.ValuePair;
-import app.text.StringSearch;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -152,7 +150,7 @@ public final class ControlPanel2 {
     public float scrollOffset;
     public volatile float scrollSpeed;
     public float captionScroll;
-    public volatile CaptionSet captionSet2;
+    public volatile Triple captionSet2;
     public volatile boolean captionReady;
     public volatile boolean captionPending;
     public Object scrollItems;
@@ -261,7 +259,7 @@ public final class ControlPanel2 {
         this.bannerPercent = 6;
         this.speedCensorConst = 1.0f;
         this.allowCustomTransition = true;
-        EmptyItems empty = (EmptyItems) (this.scrollItems = EmptyItems.INSTANCE);
+        EmptyList empty = (EmptyList) (this.scrollItems = EmptyList.INSTANCE);
         this.scrollSpeed = 140.0f;
         this.gapPx = 240;
         this.crossMorphDuration = 0.35f;
@@ -344,7 +342,7 @@ public final class ControlPanel2 {
                 vpWidth = rectWidth;
             }
             int vpX = (rectWidth - vpWidth) / 2 + rect[0];
-            float pan = LicenseKt.coerceInFloat(offset, -1.0f, 1.0f);
+            float pan = kotlin.ranges.RangesKt.coerceIn(offset, -1.0f, 1.0f);
             int surplusWidth = vpWidth - rect[2];
             // The pan moves the viewport by up to half the horizontal overflow. In the example,
             // pan 1 shifts x from -1166 to -2332, so the layer's right edge meets the rect's right
@@ -414,7 +412,7 @@ public final class ControlPanel2 {
      * Maps f from [f2, f3] onto [0, 1], clamps and eases it: progress 0.3 over 0–0.6 gives 0.5.
      */
     public static final float easeProgress(ControlPanel2 controlPanel2, float f, float f2, float f3) {
-        return smoothStep(LicenseKt.coerceInFloat((f - f2) / (f3 - f2), 0.0f, 1.0f));
+        return smoothStep(kotlin.ranges.RangesKt.coerceIn((f - f2) / (f3 - f2), 0.0f, 1.0f));
     }
 
     /**
@@ -530,7 +528,7 @@ public final class ControlPanel2 {
         // captionPending is written last, so the render thread sees the new set, or its removal,
         // when it sees the flag.
         if (items != null && !items.isEmpty() && background != null) {
-            this.captionSet2 = new CaptionSet(items, background, logo);
+            this.captionSet2 = new Triple(items, background, logo);
             this.captionReady = true;
         } else {
             this.captionReady = false;
@@ -574,7 +572,7 @@ public final class ControlPanel2 {
                     // because frameAvailable was set, and at most 8 times, so a backlog cannot
                     // stall the frame. Each updateTexImage moves to the next queued frame, so the
                     // latest one ends up bound.
-                    int drainCount = LicenseKt.coerceInInt(layer.pendingFrames.getAndSet(0), 1, 8);
+                    int drainCount = kotlin.ranges.RangesKt.coerceIn(layer.pendingFrames.getAndSet(0), 1, 8);
                     try {
                         for (int i = 0; i < drainCount; i++) {
                             SurfaceTexture st = layer.surfaceTexture;
@@ -599,7 +597,7 @@ public final class ControlPanel2 {
                 // path can finish the transition.
                 transitionProgress = this.transitionOverride;
                 if (!(transitionProgress >= 0.0f)) {
-                    transitionProgress = LicenseKt.coerceInFloat((float) (frameTime - this.startTime) / this.durationNanos, 0.0f, 1.0f);
+                    transitionProgress = kotlin.ranges.RangesKt.coerceIn((float) (frameTime - this.startTime) / this.durationNanos, 0.0f, 1.0f);
                     if (transitionProgress >= 1.0f) {
                         // On completion the layers are swapped before drawing and transitioning
                         // becomes false, so this frame already draws the new current layer and the
@@ -625,8 +623,8 @@ public final class ControlPanel2 {
                     break;
                 }
                 found = it2.next();
-            } while (((SurfaceEntry) found).type != 0);
-            SurfaceEntry mainEntry = (SurfaceEntry) found;
+            } while (((EglWindowSurface) found).type != 0);
+            EglWindowSurface mainEntry = (EglWindowSurface) found;
             if (mainEntry != null) {
                 EGLSurface mainSurface = mainEntry.surface;
                 if (mainSurface != null) {
@@ -670,7 +668,7 @@ public final class ControlPanel2 {
             surfaceLoop:
             for (Map.Entry entry : (Set<Map.Entry>) this.surfaces.entrySet()) {
                 String key = (String) entry.getKey();
-                SurfaceEntry entryValue = (SurfaceEntry) entry.getValue();
+                EglWindowSurface entryValue = (EglWindowSurface) entry.getValue();
                 EGLSurface eGLSurface = entryValue.surface;
                 if (eGLSurface == null) {
                     continue;
@@ -717,8 +715,8 @@ public final class ControlPanel2 {
                 // A null filter draws every output. The main output and the "vertical", "wmon…"
                 // and "pick…" outputs bypass the filter. An empty filter suppresses all the
                 // others; otherwise a key must start with one of the listed prefixes.
-                if (activeOutputs != null && entryValue.type != 0 && !Objects.equals(key, "vertical") && !StringSearch.startsWith(key, "wmon", false)
-                        && !StringSearch.startsWith(key, "pick", false)) {
+                if (activeOutputs != null && entryValue.type != 0 && !Objects.equals(key, "vertical") && !StringsKt.startsWith(key, "wmon", false)
+                        && !StringsKt.startsWith(key, "pick", false)) {
                     if (activeOutputs.isEmpty()) {
                         continue;
                     }
@@ -727,7 +725,7 @@ public final class ControlPanel2 {
                         if (!prefixIt.hasNext()) {
                             continue surfaceLoop;
                         }
-                    } while (!StringSearch.startsWith(key, (String) prefixIt.next(), false));
+                    } while (!StringsKt.startsWith(key, (String) prefixIt.next(), false));
                 }
                 // A surface that cannot be made current is queued for removal rather than retried
                 // every frame.
@@ -781,7 +779,7 @@ public final class ControlPanel2 {
                     int type2 = entryValue.type;
                     // Presentation timestamps use the frame start time. They are set only on the
                     // main output, the "vertical" layout output and "wmon…" outputs.
-                    if (type2 == 0 || type2 == 4 && Objects.equals(key, "vertical") || StringSearch.startsWith(key, "wmon", false)) {
+                    if (type2 == 0 || type2 == 4 && Objects.equals(key, "vertical") || StringsKt.startsWith(key, "wmon", false)) {
                         EGLExt.eglPresentationTimeANDROID(eglCore.display, eGLSurface, frameTime);
                     }
                     if (!EGL14.eglSwapBuffers(eglCore.display, eGLSurface)) {
@@ -794,7 +792,7 @@ public final class ControlPanel2 {
             Iterator it3 = list.iterator();
             while (it3.hasNext()) {
                 String key2 = (String) it3.next();
-                SurfaceEntry removed = (SurfaceEntry) this.surfaces.remove(key2);
+                EglWindowSurface removed = (EglWindowSurface) this.surfaces.remove(key2);
                 if (removed != null) {
                     EGLSurface removedSurface = removed.surface;
                     if (removedSurface != null) {
@@ -822,7 +820,7 @@ public final class ControlPanel2 {
         if ((this.nextFrameTime += frameInterval) < System.nanoTime() - frameInterval) {
             this.nextFrameTime = System.nanoTime();
         }
-        long delayMs = LicenseKt.maxLong((this.nextFrameTime - System.nanoTime()) / 1000000L, 0L);
+        long delayMs = kotlin.ranges.RangesKt.coerceAtLeast((this.nextFrameTime - System.nanoTime()) / 1000000L, 0L);
         // Only the remaining delay is carried over, because nanoTime and uptimeMillis have
         // different origins. A late frame gets delay 0 and is posted to run at once.
         this.handler.postAtTime(new GlWorker(this, 1), SystemClock.uptimeMillis() + delayMs);
@@ -836,7 +834,7 @@ public final class ControlPanel2 {
         if (previous == 0L) {
             dt = 0.0f;
         } else {
-            dt = LicenseKt.coerceInFloat((frameTime - previous) / 1E09f, 0.0f, 0.2f);
+            dt = kotlin.ranges.RangesKt.coerceIn((frameTime - previous) / 1E09f, 0.0f, 0.2f);
         }
         this.lastFrameTime = frameTime;
         // Created here because drawImageFrame and the overlays draw nothing without it, and this
@@ -902,7 +900,7 @@ public final class ControlPanel2 {
                         releaseTransition();
                         this.transitionPhase = 2;
                     }
-                } else if ((this.phaseProgress = LicenseKt.maxFloat(this.phaseProgress - dt / (Objects.equals(transitionNameFor(active.spec), "fade") ? 0.15f : 0.45f * this.speedCensorConst), 0.0f)) <= 0.0f) {
+                } else if ((this.phaseProgress = kotlin.ranges.RangesKt.coerceAtLeast(this.phaseProgress - dt / (Objects.equals(transitionNameFor(active.spec), "fade") ? 0.15f : 0.45f * this.speedCensorConst), 0.0f)) <= 0.0f) {
                     int[] textures = {active.imageTexture, active.thumbTexture, active.iconTexture, active.flagTexture, active.overlayTexture};
                     for (int t : textures) {
                         if (t != 0) {
@@ -930,7 +928,7 @@ public final class ControlPanel2 {
         // over 0.3 s before the textures are replaced.
         if (this.captionPending) {
             if (!((Collection) this.scrollItems).isEmpty() && this.captionScroll > 0.0f && !this.captionReady) {
-                this.captionScroll = LicenseKt.maxFloat(this.captionScroll - dt / 0.3f, 0.0f);
+                this.captionScroll = kotlin.ranges.RangesKt.coerceAtLeast(this.captionScroll - dt / 0.3f, 0.0f);
             }
             if (this.captionReady || this.captionScroll <= 0.0f || ((List) this.scrollItems).isEmpty()) {
                 this.captionPending = false;
@@ -941,7 +939,7 @@ public final class ControlPanel2 {
                 while (it.hasNext()) {
                     GLES20.glDeleteTextures(1, new int[]{((TextureItem) it.next()).texture}, 0);
                 }
-                this.scrollItems = EmptyItems.INSTANCE;
+                this.scrollItems = EmptyList.INSTANCE;
                 int logo = this.logoTexture;
                 if (logo != 0) {
                     GLES20.glDeleteTextures(1, new int[]{logo}, 0);
@@ -949,16 +947,16 @@ public final class ControlPanel2 {
                 }
                 // The old item and logo textures are deleted before the new set is uploaded. The
                 // background texture id is passed back in to uploadTexture.
-                CaptionSet sv = this.captionSet2;
+                Triple sv = this.captionSet2;
                 if (sv != null && this.captionReady) {
-                    Iterable bitmaps = (Iterable) sv.bitmaps;
-                    ArrayList items = new ArrayList<>(IterableSizes.sizeOrDefault(bitmaps, 10));
+                    Iterable bitmaps = (Iterable) sv.getFirst();
+                    ArrayList items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(bitmaps, 10));
                     for (Bitmap bmp : (Iterable<Bitmap>) bitmaps) {
                         items.add(new TextureItem(TextureRenderer.uploadTexture(bmp, 0), bmp.getWidth()));
                     }
                     this.scrollItems = items;
-                    this.backgroundTexture = TextureRenderer.uploadTexture((Bitmap) sv.background, this.backgroundTexture);
-                    Bitmap logoBitmap = (Bitmap) sv.logo;
+                    this.backgroundTexture = TextureRenderer.uploadTexture((Bitmap) sv.getSecond(), this.backgroundTexture);
+                    Bitmap logoBitmap = (Bitmap) sv.getThird();
                     if (logoBitmap != null) {
                         this.logoTexture = TextureRenderer.uploadTexture(logoBitmap, 0);
                         this.logoWidth = logoBitmap.getWidth();
@@ -1021,7 +1019,7 @@ public final class ControlPanel2 {
             int layerW = swapWH ? s.getTextureTarget() : s.getWidth2();
             int layerH = swapWH ? s.getWidth2() : s.getTextureTarget();
             float ratio = (float) w / (h < 1 ? 1 : h) / ((float) layerW / (layerH >= 1 ? layerH : 1));
-            return !(ratio >= 0.999f) ? LicenseKt.coerceInFloat((position - 0.5f) * 2.0f / (1.0f - ratio), -1.0f, 1.0f) : 0.0f;
+            return !(ratio >= 0.999f) ? kotlin.ranges.RangesKt.coerceIn((position - 0.5f) * 2.0f / (1.0f - ratio), -1.0f, 1.0f) : 0.0f;
         }
         return this.dragOffset;
     }
@@ -1223,7 +1221,7 @@ public final class ControlPanel2 {
                     float overlayWidth = overlay.getWidth();
                     float overlayHeight = overlay.getHeight();
                     float top = bounds.centerY() - overlayHeight / 2.0f;
-                    for (Number number : (List<Number>) ArrayUtils.asList(new Float[]{bounds.centerX() - halfWidth,
+                    for (Number number : (List<Number>) ArraysKt.asList(new Float[]{bounds.centerX() - halfWidth,
                             bounds.centerX() + halfWidth})) {
                         float xPos = number.floatValue();
                         float half = overlayWidth / 2.0f;
@@ -1280,18 +1278,18 @@ public final class ControlPanel2 {
             case "glory":
             case "notes": {
                 String style = state.subtitle;
-                ValuePair range;
+                Pair range;
                 if (style.equals("glory")) {
                     Float start = 0.15f;
                     Float end = 0.7f;
-                    range = new ValuePair(start, end);
+                    range = new Pair(start, end);
                 } else {
                     Float start = 0.0f;
                     Float end = 0.6f;
-                    range = new ValuePair(start, end);
+                    range = new Pair(start, end);
                 }
-                float from = ((Number) range.first).floatValue();
-                float to = ((Number) range.second).floatValue();
+                float from = ((Number) range.getFirst()).floatValue();
+                float to = ((Number) range.getSecond()).floatValue();
                 // The clip's right edge sweeps from 60 px left of the bounds to 80 px past their
                 // right edge. "glory" reveals over progress 0.15–0.7, the others over 0–0.6.
                 float left = bounds.left - 60.0f;
@@ -1360,7 +1358,7 @@ public final class ControlPanel2 {
                     float msgWidth = overlay.getWidth();
                     float msgHeight = overlay.getHeight();
                     float top = bounds.centerY() - msgHeight / 2.0f;
-                    for (Number number : (List<Number>) ArrayUtils.asList(new Float[]{bounds.left, bounds.right})) {
+                    for (Number number : (List<Number>) ArraysKt.asList(new Float[]{bounds.left, bounds.right})) {
                         float xPos = number.floatValue();
                         float half = msgWidth / 2.0f;
                         room.drawTextureQuad(active.overlayTexture, xPos - half, top, xPos + half, top + msgHeight, fade, 0.0f, 0.0f);
@@ -1418,7 +1416,7 @@ public final class ControlPanel2 {
     public final void drawGridLayout(VideoQuadRenderer shaderProgram, TextureRenderer renderer, int[] size, RenderTarget rt) {
         int w = size[0];
         int h = size[1];
-        List idx = CollectionUtils.take((List) this.templateList, 4);
+        List idx = CollectionsKt.take((List) this.templateList, 4);
         List subLayouts = LayoutCalculator.MODES;
         GridLayout2 layout = LayoutCalculator.layoutRects(w, h, idx.size(), this.portrait);
         RenderTarget bg;
@@ -1623,11 +1621,11 @@ public final class ControlPanel2 {
                     zoomRect[1] = (height - scaledH) / 2 + fullRect[1];
                     zoomRect[2] = scaledW;
                     zoomRect[3] = scaledH;
-                    drawLayer(this, shader, this.incomingLayer, zoomRect, LicenseKt.maxFloat(a, 0.01f), false, clipRect, 0.0f, fullRect, 80);
+                    drawLayer(this, shader, this.incomingLayer, zoomRect, kotlin.ranges.RangesKt.coerceAtLeast(a, 0.01f), false, clipRect, 0.0f, fullRect, 80);
                     break;
                 }
                 default:
-                    throw new UnmatchedBranchException();
+                    throw new NoWhenBranchMatchedException();
             }
         } else {
             drawLayer(this, shader, this.currentLayer, fullRect, 1.0f, false, clipRect, 0.0f, null, 208);
@@ -1784,7 +1782,7 @@ public final class ControlPanel2 {
                         // fading in by the mix, while the old icon fades out on top. Otherwise the
                         // old card fades out on its own canvas and height while the new one fades
                         // in.
-                        float activeMixP = smoothStep(LicenseKt.coerceInFloat(this.phaseTime / this.crossMorphDuration, 0.0f, 1.0f));
+                        float activeMixP = smoothStep(kotlin.ranges.RangesKt.coerceIn(this.phaseTime / this.crossMorphDuration, 0.0f, 1.0f));
                         TransitionState prev = this.previousTransition;
                         if (prev != null && this.previousReused) {
                             drawTransition(room, active, 1.0f, -1.0f, 1.0f, activeMixP);
@@ -1950,7 +1948,7 @@ public final class ControlPanel2 {
             time = 0.0f;
         } else {
             // The time step is clamped to 0.1 s so a stall cannot fling the pan.
-            time = LicenseKt.coerceInFloat((now - lastTime) / 1E09f, 0.0f, 0.1f);
+            time = kotlin.ranges.RangesKt.coerceIn((now - lastTime) / 1E09f, 0.0f, 0.1f);
         }
         this.lastBgTime = now;
         float target = this.bgTarget;
@@ -1979,12 +1977,12 @@ public final class ControlPanel2 {
                 if (Math.abs(delta) < 0.004f) {
                     springSnap = 0.0f;
                 } else {
-                    springSnap = LicenseKt.coerceInFloat(2.5f * delta, -0.4f, 0.4f);
+                    springSnap = kotlin.ranges.RangesKt.coerceIn(2.5f * delta, -0.4f, 0.4f);
                 }
                 float brake = (float) Math.sqrt(Math.abs(delta) * 2.4f);
                 float signum = Math.signum(delta) * brake;
-                float velocity = LicenseKt.coerceInFloat((Math.abs(signum) < Math.abs(springSnap) ? signum : springSnap) - oldBgVelocity, -1.2f * time, 1.2f * time) + oldBgVelocity;
-                this.bgPosition = LicenseKt.coerceInFloat(time * velocity + position, 0.0f, 1.0f);
+                float velocity = kotlin.ranges.RangesKt.coerceIn((Math.abs(signum) < Math.abs(springSnap) ? signum : springSnap) - oldBgVelocity, -1.2f * time, 1.2f * time) + oldBgVelocity;
+                this.bgPosition = kotlin.ranges.RangesKt.coerceIn(time * velocity + position, 0.0f, 1.0f);
                 this.bgVelocity = velocity;
             }
         }
@@ -2476,25 +2474,25 @@ public final class ControlPanel2 {
         List frameRegions;
         switch (scene.design) {
             case 1:
-                frameRegions = ArrayUtils.asList(new FrameRegion[]{new FrameRegion(false, 0.03f, 0.19f, 0.62f, 0.62f, false, true),
+                frameRegions = ArraysKt.asList(new FrameRegion[]{new FrameRegion(false, 0.03f, 0.19f, 0.62f, 0.62f, false, true),
                         new FrameRegion(true, 0.67f, 0.35f, 0.3f, 0.3f, true, true)});
                 break;
             case 2:
-                frameRegions = ArrayUtils.asList(new FrameRegion[]{new FrameRegion(true, 0.02f, 0.19f, 0.62f, 0.62f, true, true),
+                frameRegions = ArraysKt.asList(new FrameRegion[]{new FrameRegion(true, 0.02f, 0.19f, 0.62f, 0.62f, true, true),
                         new FrameRegion(false, 0.66f, 0.34f, 0.32f, 0.32f, false, true)});
                 break;
             case 3:
-                frameRegions = ArrayUtils.asList(new FrameRegion[]{new FrameRegion(true, 0.02f, 0.265f, 0.47f, 0.47f, true, true),
+                frameRegions = ArraysKt.asList(new FrameRegion[]{new FrameRegion(true, 0.02f, 0.265f, 0.47f, 0.47f, true, true),
                         new FrameRegion(false, 0.51f, 0.265f, 0.47f, 0.47f, false, true)});
                 break;
             case 4:
-                frameRegions = LicenseKt.listOf(new FrameRegion(false, 0.16f, 0.16f, 0.68f, 0.68f, false, true));
+                frameRegions = kotlin.collections.CollectionsKt.listOf(new FrameRegion(false, 0.16f, 0.16f, 0.68f, 0.68f, false, true));
                 break;
             case 5:
-                frameRegions = LicenseKt.listOf(new FrameRegion(true, 0.0f, 0.0f, 1.0f, 1.0f, true, false));
+                frameRegions = kotlin.collections.CollectionsKt.listOf(new FrameRegion(true, 0.0f, 0.0f, 1.0f, 1.0f, true, false));
                 break;
             default:
-                frameRegions = ArrayUtils.asList(new FrameRegion[]{new FrameRegion(false, 0.0f, 0.0f, 1.0f, 1.0f, false, false),
+                frameRegions = ArraysKt.asList(new FrameRegion[]{new FrameRegion(false, 0.0f, 0.0f, 1.0f, 1.0f, false, false),
                         new FrameRegion(true, 0.72f, 0.62f, 0.25f, 0.25f, true, true)});
                 break;
         }

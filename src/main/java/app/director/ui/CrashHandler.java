@@ -9,7 +9,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import app.account.LicenseKt;
 
 /**
  * Crash capture: every uncaught exception is written to files/crash/crash_<time>.txt, then passed on
@@ -53,9 +52,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             body.append("\nthread: ");
             body.append(threadName);
             body.append("\n\n");
-            body.append(w.k_2.M(20000, trace));
+            body.append(kotlin.text.StringsKt.take(trace, 20000));
             String text = body.toString();
-            LicenseKt.writeTextFile(file, text);
+            kotlin.io.FilesKt.writeText(file, text, kotlin.text.Charsets.UTF_8);
         } catch (Throwable ignored) {
         }
         // The previous handler always runs after the write attempt; when there is none, nothing

@@ -4,13 +4,12 @@ import android.content.DialogInterface;
 
 import app.account.LicenseKt;
 import app.account.TextHelpers;
-import app.io.DirectoryException;
-import app.io.FileCopyException;
-import app.refs.BooleanBox;
-import app.refs.ObjectBox;
-import app.refs.StateBox;
-import app.text.TextUtils2;
-import app.util.ListUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FileAlreadyExistsException;
+import kotlin.io.FileSystemException;
+import kotlin.io.NoSuchFileException;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import com.fenviria.switcher.director.DirectorActivity;
 
@@ -50,7 +49,7 @@ public final class CrashReportSender implements DialogInterface.OnClickListener 
      * In kind 0, files holds ref, extra holds state and paths holds ref2. The casts in onClick
      * depend on this mapping.
      */
-    public CrashReportSender(BooleanBox flag, CameraStream stream, ObjectBox ref, StateBox state, ObjectBox ref2) {
+    public CrashReportSender(Ref.BooleanRef flag, CameraStream stream, Ref.LongRef ref, Ref.IntRef state, Ref.LongRef ref2) {
         kind = 0;
         this.owner = flag;
         this.items = stream;
@@ -64,12 +63,12 @@ public final class CrashReportSender implements DialogInterface.OnClickListener 
         try {
             switch (this.kind) {
                 case 0: {
-                    BooleanBox flag = (BooleanBox) this.owner;
+                    Ref.BooleanRef flag = (Ref.BooleanRef) this.owner;
                     // The flag is cleared before sendBrightnessEvent gets it. The JSON sent
                     // afterwards is {"t":"ael","on":false}.
-                    flag.value = false;
+                    flag.element = false;
                     CameraStream stream = (CameraStream) this.items;
-                    SlideRenderer.sendBrightnessEvent((ObjectBox) this.files, stream, flag, (StateBox) this.extra, (ObjectBox) this.paths, true);
+                    SlideRenderer.sendBrightnessEvent((Ref.LongRef) this.files, stream, flag, (Ref.IntRef) this.extra, (Ref.LongRef) this.paths, true);
                     stream.sendJson(new JSONObject().put("t", "ael").put("on", false));
                     return;
                 }
@@ -79,7 +78,7 @@ public final class CrashReportSender implements DialogInterface.OnClickListener 
                     File crash = new File(ctx.getFilesDir(), "crash");
                     crash.mkdirs();
                     ArrayList reports = (ArrayList) this.items;
-                    ArrayList copies = new ArrayList(ListUtils.sizeOrDefault(reports, 10));
+                    ArrayList copies = new ArrayList(CollectionsKt.collectionSizeOrDefault(reports, 10));
                     Iterator it = reports.iterator();
                     while (it.hasNext()) {
                         File source = (File) it.next();
@@ -89,18 +88,18 @@ public final class CrashReportSender implements DialogInterface.OnClickListener 
                         if (Objects.equals(source.getParentFile(), crash)) {
                             File newFile = new File(crash, TextHelpers.concatStrings("sent_", source.getName()));
                             if (!source.exists()) {
-                                throw new FileCopyException(source, null, "The source file doesn't exist.");
+                                throw new NoSuchFileException(source, null, "The source file doesn't exist.");
                             }
                             // An existing destination is deleted first, and if that fails the
                             // method throws instead of writing over it.
                             if (newFile.exists() && !newFile.delete()) {
-                                throw new FileCopyException(source, newFile, "Tried to overwrite the destination, but failed to delete it.");
+                                throw new FileAlreadyExistsException(source, newFile, "Tried to overwrite the destination, but failed to delete it.");
                             }
                             if (source.isDirectory()) {
                                 // For a directory, only the empty target directory is made and
                                 // nothing inside is copied.
                                 if (!newFile.mkdirs()) {
-                                    throw new DirectoryException(source, newFile, "Failed to create target directory.");
+                                    throw new FileSystemException(source, newFile, "Failed to create target directory.");
                                 }
                             } else {
                                 File parentFile = newFile.getParentFile();
@@ -111,29 +110,28 @@ public final class CrashReportSender implements DialogInterface.OnClickListener 
                                 try {
                                     FileOutputStream output = new FileOutputStream(newFile);
                                     try {
-                                        LicenseKt.copyStream(input, output, 8192);
+                                        kotlin.io.ByteStreamsKt.copyTo(input, output, 8192);
                                     } catch (Throwable copyError) {
                                         // The in-flight error goes to closeQuietly so that a
                                         // failing close does not hide it. output always closes
                                         // before input.
-                                        LicenseKt.closeQuietly(output, copyError);
+                                        kotlin.io.CloseableKt.closeFinally(output, copyError);
                                         throw copyError;
                                     }
-                                    LicenseKt.closeQuietly(output, null);
+                                    kotlin.io.CloseableKt.closeFinally(output, null);
                                 } catch (Throwable streamError) {
-                                    LicenseKt.closeQuietly(input, streamError);
+                                    kotlin.io.CloseableKt.closeFinally(input, streamError);
                                     throw streamError;
                                 }
-                                LicenseKt.closeQuietly(input, null);
+                                kotlin.io.CloseableKt.closeFinally(input, null);
                             }
                             // The copy replaces the original in the list that gets shared.
                             source = newFile;
                         }
                         copies.add(source);
                     }
-                    // Body: device info, a blank line, then files passed through TextUtils2.limit
-                    // with 6000. Cleanup runs only after shareFiles returns.
-                    SlideRenderer.shareFiles(ctx, "GC Switcher crash report", TextHelpers.concatThreeStrings(SlideRenderer.deviceInfo(ctx), "\n\n", TextUtils2.limit(6000, (String) this.files)), copies);
+                    // Body: device info, a blank line, then files cut to 6000 characters. Cleanup runs only after shareFiles returns.
+                    SlideRenderer.shareFiles(ctx, "GC Switcher crash report", TextHelpers.concatThreeStrings(SlideRenderer.deviceInfo(ctx), "\n\n", StringsKt.take((String) this.files, 6000)), copies);
                     DirectorActivity.cleanupFiles((List) this.paths, (File) this.extra, ctx);
                     return;
                 }
