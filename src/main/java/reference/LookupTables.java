@@ -640,7 +640,7 @@ public final class LookupTables {
         for (Map.Entry entry : (Set<Map.Entry>) wordIndex.entrySet()) {
             String key = (String) entry.getKey();
             List ids = (List) entry.getValue();
-            String prefixKey = TeluguTextUtils.collapseRepeats(key);
+            String prefixKey = TeluguTextUtils.toPrefixKey(key);
             if (prefixKey.length() >= 4) {
                 Object target = prefixIndex.get(prefixKey);
                 if (target == null) {
@@ -654,7 +654,7 @@ public final class LookupTables {
         for (Map.Entry entry : (Set<Map.Entry>) wordIndex.entrySet()) {
             String key = (String) entry.getKey();
             List ids = (List) entry.getValue();
-            String fuzzyKey = TeluguTextUtils.transliterate(key);
+            String fuzzyKey = TeluguTextUtils.toFuzzyKey(key);
             if (fuzzyKey.length() >= 5) {
                 Object target = fuzzyIndex.get(fuzzyKey);
                 if (target == null) {
@@ -726,10 +726,10 @@ public final class LookupTables {
         }
         // This is the fallback: the number that starts right after the keyword. It is taken
         // without comparing with cursor. Cursor then moves to the last token of that number, which
-        // is the second value from parseNumberTokens.
+        // is the second value from numberAt.
         int next = index + 1;
         if (next < tokens.size()) {
-            Pair following = TeluguTextUtils.parseNumberTokens(tokens, next);
+            Pair following = TeluguTextUtils.numberAt(tokens, next);
             if (following != null) {
                 int value = ((Number) following.getFirst()).intValue();
                 cursor.element = ((Number) following.getSecond()).intValue();
@@ -854,7 +854,7 @@ public final class LookupTables {
                 // stages found nothing. The order is: word index, exact fuzzy key, near fuzzy key,
                 // then prefix index with one edit allowed.
                 List candidates = CollectionsKt.toList(CollectionsKt.distinct(CollectionsKt.flatten(direct.values())));
-                String fuzzyKey = TeluguTextUtils.transliterate(lowerCase);
+                String fuzzyKey = TeluguTextUtils.toFuzzyKey(lowerCase);
                 if (candidates.isEmpty()) {
                     LinkedHashMap fuzzy = new LinkedHashMap<>();
                     for (Map.Entry entry : (Set<Map.Entry>) fuzzyIndex.entrySet()) {
@@ -895,7 +895,7 @@ public final class LookupTables {
                     candidates = CollectionsKt.toList(CollectionsKt.distinct(CollectionsKt.flatten(near.values())));
                 }
                 if (candidates.isEmpty()) {
-                    String prefixKey = TeluguTextUtils.collapseRepeats(lowerCase);
+                    String prefixKey = TeluguTextUtils.toPrefixKey(lowerCase);
                     if (prefixKey.length() >= 4) {
                         LinkedHashMap similar = new LinkedHashMap<>();
                         entries:
@@ -1045,7 +1045,7 @@ public final class LookupTables {
                             }
                             overrideBook = (Integer) matching;
                             if (overrideBook != null) {
-                                Pair chapterPair = TeluguTextUtils.parseNumberTokens(tokens, after);
+                                Pair chapterPair = TeluguTextUtils.numberAt(tokens, after);
                                 if (chapterPair == null) {
                                     overrideBook = null;
                                 } else {
@@ -1056,7 +1056,7 @@ public final class LookupTables {
                                     }
                                     Pair versePair;
                                     if (verseStart < tokens.size()) {
-                                        versePair = TeluguTextUtils.parseNumberTokens(tokens, verseStart);
+                                        versePair = TeluguTextUtils.numberAt(tokens, verseStart);
                                     } else {
                                         versePair = null;
                                     }
@@ -1104,7 +1104,7 @@ public final class LookupTables {
                 }
                 Pair chapterPair;
                 if (position < tokens.size()) {
-                    chapterPair = TeluguTextUtils.parseNumberTokens(tokens, position);
+                    chapterPair = TeluguTextUtils.numberAt(tokens, position);
                 } else {
                     chapterPair = null;
                 }
@@ -1131,7 +1131,7 @@ public final class LookupTables {
                     }
                     Pair versePair = null;
                     if (verseStart < tokens.size()) {
-                        versePair = TeluguTextUtils.parseNumberTokens(tokens, verseStart);
+                        versePair = TeluguTextUtils.numberAt(tokens, verseStart);
                     }
                     int afterReference = (versePair != null ? ((Number) versePair.getSecond()).intValue() : chapterEnd) + 1;
                     // When a chapter or verse word follows the numbers, chapter:verse is not taken

@@ -3,7 +3,6 @@ package app.audio;
 import app.account.LicenseKt;
 import app.account.TextHelpers;
 import app.camera.CallbackAdapter;
-import app.camera.PcmListener;
 import app.director.ui.AudioCapture;
 import app.director.ui.AudioOutput;
 import app.director.ui.AvcEncoder;
@@ -17,7 +16,6 @@ import app.director.ui.LiveControlPanel;
 import app.director.ui.MonitorFeed;
 import app.director.ui.MonitorServer;
 import app.director.ui.MonitorSession;
-import app.director.ui.PcmTap;
 import app.director.ui.PtzCamera;
 import app.director.ui.ServiceMode;
 import app.director.ui.SlideView;
@@ -204,9 +202,9 @@ public final class AudioTask implements Runnable {
                 if (pcmListener != null) {
                     pcmListener.onPcm(mono);
                 }
-                Function1 talkClient = audioCapture.talkClient;
+                Callback talkClient = audioCapture.talkClient;
                 if (talkClient != null) {
-                    talkClient.invoke(mono);
+                    talkClient.onPcm(mono);
                 }
                 PcmTap pcmTap = audioCapture.pcmTap;
                 if (pcmTap != null) {
