@@ -28,7 +28,7 @@ public final class ActivityTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                boolean z = CameraActivity.resumed;
+                boolean z = CameraActivity.running;
                 ((CameraActivity)this.activity).setPreviewLabel(this.enabled);
                 return;
             default:
