@@ -1,10 +1,13 @@
 package app.director.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 // Zero-argument action whose mode selects what is done with the target.
-public final class DeferredAction implements o.a_2 {
+public final class DeferredAction implements Function0<Object> {
     public final int mode;
     public final Object target;
 
@@ -14,7 +17,7 @@ public final class DeferredAction implements o.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Mode 0 returns a Boolean rather than the shared unit value.
         if (mode == 0) {
             return !((AutoLyricsController) target).activity.getLowerThirdStyle().isEmpty();
@@ -22,9 +25,9 @@ public final class DeferredAction implements o.a_2 {
         if (mode == 1) {
             try {
                 JSONObject put = new JSONObject().put("t", "focus");
-                p.e_2.d(put, "put(...)");
+                Intrinsics.checkNotNullExpressionValue(put, "put(...)");
                 ((CameraStream) target).sendJson(put);
-                return g.g_2.a;
+                return Unit.INSTANCE;
             } catch (JSONException e) {
                 throw sneakyThrow(e);
             }
@@ -36,11 +39,11 @@ public final class DeferredAction implements o.a_2 {
             if (avcEncoder != null) {
                 avcEncoder.requestKeyFrame();
             }
-            return g.g_2.a;
+            return Unit.INSTANCE;
         }
         LabelFormatter second = new LabelFormatter(2);
         ((PtzCamera) target).connectAsync(new LabelFormatter(7), second);
-        return g.g_2.a;
+        return Unit.INSTANCE;
     }
 
     // Rethrows a checked exception without declaring it.

@@ -1,12 +1,12 @@
 package app.director.ui;
 
-import functions.Action;
-import lang.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 opens the follow options for the stream. Any other kind opens the lens picker.
  */
-public final class DeferredCall implements Action {
+public final class DeferredCall implements Function0<Object> {
     public final int kind;
     public final CameraStream item;
     public final LiveControlPanel panel;
@@ -17,7 +17,7 @@ public final class DeferredCall implements Action {
         this.item = cameraStream;
     }
 
-    @Override // functions.Action
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.kind) {
             case 0:

@@ -1,7 +1,7 @@
 package app.director.ui;
 
-import collections.ListUtils;
-import functions.Action;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Kind 0 builds a reference parser from the loaded book list. Any other kind reports whether the
  * lower-third style is disabled.
  */
-public final class DeferredLoader implements Action {
+public final class DeferredLoader implements Function0<Object> {
     public final VerseCardController controller;
     public final int kind;
 
@@ -18,14 +18,14 @@ public final class DeferredLoader implements Action {
         this.controller = verseCardController;
     }
 
-    @Override // functions.Action
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.kind) {
             case 0:
                 Iterable<BilingualText> books = BibleLookup.instance.loadBooks(this.controller.activity);
                 // Capacity comes from the book count when it is known, and falls back to 10
                 // otherwise.
-                ArrayList arrayList = new ArrayList(ListUtils.collectionSizeOrDefault(books, 10));
+                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(books, 10));
                 for (BilingualText bilingualText : books) {
                     arrayList.add(new BilingualLabel(bilingualText.order, bilingualText.englishText, bilingualText.teluguText));
                 }

@@ -2,7 +2,7 @@ package app.director.ui;
 
 /** Pick/premium cell click. */
 public final class DesignClickListener implements android.view.View.OnClickListener {
-    public final p.l_2 selected;
+    public final kotlin.jvm.internal.Ref.ObjectRef selected;
     public final String lang;
     public final boolean tipShown;
     public final com.fenviria.switcher.director.DirectorActivity host;
@@ -12,7 +12,7 @@ public final class DesignClickListener implements android.view.View.OnClickListe
     public final android.widget.Button button;
     public final String designId;
 
-    public DesignClickListener(final p.l_2 selected, final String lang, final boolean tipShown, final com.fenviria.switcher.director.DirectorActivity host, final com.fenviria.switcher.director.DirectorActivity activity, final app.director.ui.DesignItem design, final android.widget.ImageView preview, final android.widget.Button button, final String designId) {
+    public DesignClickListener(final kotlin.jvm.internal.Ref.ObjectRef selected, final String lang, final boolean tipShown, final com.fenviria.switcher.director.DirectorActivity host, final com.fenviria.switcher.director.DirectorActivity activity, final app.director.ui.DesignItem design, final android.widget.ImageView preview, final android.widget.Button button, final String designId) {
         this.selected = selected;
         this.lang = lang;
         this.tipShown = tipShown;
@@ -28,7 +28,7 @@ public final class DesignClickListener implements android.view.View.OnClickListe
     public final void onClick(final android.view.View it) {
         // The language is stored on selected before startBibleTask receives it. The task starts on
         // every click, whichever branch follows.
-        this.selected.b = this.lang;
+        this.selected.element = this.lang;
         com.fenviria.switcher.director.DirectorActivity.startBibleTask(this.activity, this.selected, this.design, this.preview);
         // Without tipShown, the locked dialog opens on host; with it, the picker opens on
         // activity, and its action carries the same language, design, button and id.

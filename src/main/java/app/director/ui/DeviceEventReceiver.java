@@ -28,8 +28,8 @@ public final class DeviceEventReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         switch (this.kind) {
             case 0:
-                p.e_2.e(context, "c");
-                p.e_2.e(intent, "i");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "c");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(intent, "i");
                 UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra("device");
                 if (usbDevice != null) {
                     // The key is the vendor and product ids as lowercase hex, padded to four
@@ -62,10 +62,10 @@ public final class DeviceEventReceiver extends BroadcastReceiver {
                 }
                 break;
             default:
-                p.e_2.e(context, "c");
-                p.e_2.e(intent, "i");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "c");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(intent, "i");
                 // Every other action is ignored.
-                if (p.e_2.a(intent.getAction(), "android.media.AUDIO_BECOMING_NOISY")) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(intent.getAction(), "android.media.AUDIO_BECOMING_NOISY")) {
                     ((HeadphoneMonitor) this.target).activity.runOnUiThread(new AudioTask(4, (HeadphoneMonitor) this.target));
                     break;
                 }

@@ -38,7 +38,7 @@ public final class DialogClickListener implements View.OnClickListener {
      * Font-chooser form for modes 0 and 1: the style and listener are kept in input and item and
      * passed on to ValueUpdateCallback.
      */
-    public DialogClickListener(int mode, Button button, Button button2, ImageView imageView, DirectorActivity directorActivity, DirectorActivity directorActivity2, TitleStyle titleStyle, p.l_2 listener) {
+    public DialogClickListener(int mode, Button button, Button button2, ImageView imageView, DirectorActivity directorActivity, DirectorActivity directorActivity2, TitleStyle titleStyle, kotlin.jvm.internal.Ref.ObjectRef listener) {
         this.mode = mode;
         this.button = button;
         this.option = button2;
@@ -75,24 +75,24 @@ public final class DialogClickListener implements View.OnClickListener {
                 Button button2 = this.option;
                 ImageView imageView = (ImageView) this.dialogOrView;
                 directorActivity2 = (DirectorActivity) this.context;
-                directorActivity.showChooser(LicenseKt.localized("Telugu font", "\u0c24\u0c46\u0c32\u0c41\u0c17\u0c41 \u0c2b\u0c3e\u0c02\u0c1f\u0c4d"), FontCatalog.listTeluguFonts(directorActivity2), new ValueUpdateCallback(0, button, button2, imageView, directorActivity2, directorActivity, (TitleStyle) this.input, (p.l_2) this.item));
+                directorActivity.showChooser(LicenseKt.localized("Telugu font", "\u0c24\u0c46\u0c32\u0c41\u0c17\u0c41 \u0c2b\u0c3e\u0c02\u0c1f\u0c4d"), FontCatalog.listTeluguFonts(directorActivity2), new ValueUpdateCallback(0, button, button2, imageView, directorActivity2, directorActivity, (TitleStyle) this.input, (kotlin.jvm.internal.Ref.ObjectRef) this.item));
                 break;
             case 1:
                 Button button3 = (Button) this.button;
                 Button button4 = this.option;
                 ImageView imageView2 = (ImageView) this.dialogOrView;
                 DirectorActivity directorActivity4 = (DirectorActivity) this.context;
-                p.e_2.e(directorActivity4, "ctx");
-                directorActivity.showChooser(LicenseKt.localized("English font", "\u0c07\u0c02\u0c17\u0c4d\u0c32\u0c40\u0c37\u0c4d \u0c2b\u0c3e\u0c02\u0c1f\u0c4d"), h.i_2.E0(FontCatalog.listBundledFonts(directorActivity4), new OrderingComparator(3)), new ValueUpdateCallback(1, button3, button4, imageView2, directorActivity4, directorActivity, (TitleStyle) this.input, (p.l_2) this.item));
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(directorActivity4, "ctx");
+                directorActivity.showChooser(LicenseKt.localized("English font", "\u0c07\u0c02\u0c17\u0c4d\u0c32\u0c40\u0c37\u0c4d \u0c2b\u0c3e\u0c02\u0c1f\u0c4d"), kotlin.collections.CollectionsKt.sortedWith(FontCatalog.listBundledFonts(directorActivity4), new OrderingComparator(3)), new ValueUpdateCallback(1, button3, button4, imageView2, directorActivity4, directorActivity, (TitleStyle) this.input, (kotlin.jvm.internal.Ref.ObjectRef) this.item));
                 break;
             default:
                 EditText editText = (EditText) this.context;
                 String rawUrl = TextHelpers.readText(editText);
                 // A link without a scheme gets http:// in front.
-                String url = rawUrl.length() > 0 && !w.k_2.m(rawUrl, "://", false) ? "http://" + rawUrl : rawUrl;
+                String url = rawUrl.length() > 0 && !kotlin.text.StringsKt.contains(rawUrl, "://", false) ? "http://" + rawUrl : rawUrl;
                 // If this check fails, the handler returns before saving, so the dialog stays open
                 // with the error on the link field.
-                if (!w.s_2.k(url, "http://", false) && !w.s_2.k(url, "https://", false)) {
+                if (!kotlin.text.StringsKt.startsWith(url, "http://", false) && !kotlin.text.StringsKt.startsWith(url, "https://", false)) {
                     editText.setError(LicenseKt.localized("Type a link starting with http://", "http:// \u0c24\u0c4b \u0c2e\u0c4a\u0c26\u0c32\u0c2f\u0c4d\u0c2f\u0c47 \u0c32\u0c3f\u0c02\u0c15\u0c4d \u0c07\u0c35\u0c4d\u0c35\u0c02\u0c21\u0c3f"));
                     return;
                 }
@@ -101,10 +101,10 @@ public final class DialogClickListener implements View.OnClickListener {
                 if (name.length() == 0) {
                     // Default name: "Output X" for .../output/X links, else "Web N".
                     Matcher matcher = Pattern.compile("/output/([A-J])$", 66).matcher(url);
-                    p.e_2.d(matcher, "matcher(...)");
-                    w.f_2 matchResult = w.a_2.a(matcher, 0, url);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
+                    kotlin.text.MatchResult matchResult = kotlin.text.StringsKt.toRegex(matcher.pattern()).find(url, 0);
                     if (matchResult != null) {
-                        String letter = ((String) ((w.e_2) matchResult.a()).get(1)).toUpperCase(Locale.ROOT);
+                        String letter = matchResult.getGroupValues().get(1).toUpperCase(Locale.ROOT);
                         name = "Output ".concat(letter);
                         if (name == null) {
                             name = "Web " + (directorActivity.activeSessions.size() + 1);
@@ -120,7 +120,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 boolean audio = radioGroup.getCheckedRadioButtonId() == audioButton.getId();
                 if (this.item != null) {
                     SlideView slideView = (SlideView) this.item;
-                    p.e_2.e(name, "<set-?>");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "<set-?>");
                     slideView.title = name;
                     // This runs only when the flag changes. If this tile is the overlay, a task is
                     // posted to the mixer's handler, and if it turns to audio while on air, the
@@ -135,7 +135,7 @@ public final class DialogClickListener implements View.OnClickListener {
                         }
                     }
                     slideView.enabled = audio;
-                    if (!p.e_2.a(slideView.url, url)) {
+                    if (!kotlin.jvm.internal.Intrinsics.areEqual(slideView.url, url)) {
                         slideView.url = url;
                         slideView.reload();
                     }
@@ -148,7 +148,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     // A null previewContainer ends the save here with an exception, before any
                     // scene is saved or the dialog is closed.
                     if (previewContainer == null) {
-                        p.e_2.h("webHost");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("webHost");
                         throw null;
                     }
                     directorActivity.addWebTile(new SlideView(i, name, url, audio, directorActivity, previewContainer, null));

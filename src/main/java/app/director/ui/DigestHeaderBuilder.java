@@ -113,13 +113,13 @@ public final class DigestHeaderBuilder implements Function1, Function2 {
         String nonceVal = (String) nonce;
         StringBuilder sb = new StringBuilder("Digest username=\"" + obj.username + "\", realm=\"" + realmStr + "\", nonce=\"" + nonceVal + "\", uri=\"" + u + "\"");
         char[] delimiters = {','};
-        // The server's qop value and a comma are handed to w.k_2.D. Only an exact "auth" among the
-        // entries, after each passes through O, selects the qop=auth form.
-        Iterable qopOptions = w.k_2.D((String) qop, delimiters);
+        // The server's qop value is split at commas. Only an exact "auth" among the
+        // entries, after each is trimmed, selects the qop=auth form.
+        Iterable qopOptions = kotlin.text.StringsKt.split((String) qop, delimiters, false, 0);
         ArrayList trimmed = new ArrayList(CollectionsKt.collectionSizeOrDefault(qopOptions, 10));
         Iterator it = qopOptions.iterator();
         while (it.hasNext()) {
-            trimmed.add(w.k_2.O((String) it.next()).toString());
+            trimmed.add(kotlin.text.StringsKt.trim((String) it.next()).toString());
         }
         // With auth, response = digest(HA1:nonce:nc:cnonce:auth:HA2). Otherwise it is
         // digest(HA1:nonce:HA2), sent without qop, nc or cnonce.

@@ -13,23 +13,23 @@ import android.util.Log;
 import app.account.LicenseKt;
 import app.account.ValueFormatter;
 
-import base.Pair;
+import kotlin.Pair;
 
 import com.fenviria.switcher.director.DirectorActivity;
 
-import equality.AccountState;
-import equality.Intrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-
-import listutil.ArrayUtils;
-import listutil.ByteArrays;
-import listutil.CollectionUtils;
-import listutil.EmptyList;
 
 import org.json.JSONObject;
 
@@ -112,17 +112,17 @@ public final class DirectorAction implements Runnable {
                         try {
                             throw th;
                         } finally {
-                            LicenseKt.closeQuietly(fileOutputStream, th);
+                            CloseableKt.closeFinally(fileOutputStream, th);
                         }
                     }
-                    LicenseKt.closeQuietly(fileOutputStream, null);
-                    activity.addPictures(LicenseKt.singletonList2(Uri.fromFile(file)));
+                    CloseableKt.closeFinally(fileOutputStream, null);
+                    activity.addPictures(CollectionsKt.listOf(Uri.fromFile(file)));
                     return;
                 }
 
                 case 4: {
                     DirectorActivity activity = this.activity;
-                    SurfaceSource surfaceSource = (SurfaceSource) CollectionUtils.lastOrNull(activity.audioBuffers);
+                    SurfaceSource surfaceSource = (SurfaceSource) CollectionsKt.lastOrNull(activity.audioBuffers);
                     if (surfaceSource != null) {
                         activity.getMixer().showLayer(surfaceSource);
                         Log.i("Lumora", "CI: picture live " + surfaceSource.width + "" + surfaceSource.height);
@@ -144,7 +144,7 @@ public final class DirectorAction implements Runnable {
 
                 case 6: {
                     boolean foreground = DirectorActivity.isForeground;
-                    Song song = new Song("ci-lyrics", null, "CI song", null, null, null, 0, ArrayUtils.listOf(new TextPair[]{new TextPair("1", "\u0c2f\u0c47\u0c38\u0c41 \u0c30\u0c15\u0c4d\u0c24\u0c2e\u0c41 \u0c1c\u0c2f\u0c2e\u0c41", "Jesus blood victory"), new TextPair("2", "\u0c38\u0c4d\u0c24\u0c41\u0c24\u0c3f \u0c2e\u0c39\u0c3f\u0c2e \u0c18\u0c28\u0c24 \u0c28\u0c40\u0c15\u0c47", "Praise glory honour to you"), new TextPair("", "\u0c39\u0c32\u0c4d\u0c32\u0c46\u0c32\u0c42\u0c2f\u0c3e \u0c39\u0c32\u0c4d\u0c32\u0c46\u0c32\u0c42\u0c2f\u0c3e \u0c06\u0c2e\u0c47\u0c28\u0c4d", "Hallelujah amen")}), 122);
+                    Song song = new Song("ci-lyrics", null, "CI song", null, null, null, 0, CollectionsKt.listOf(new TextPair[]{new TextPair("1", "\u0c2f\u0c47\u0c38\u0c41 \u0c30\u0c15\u0c4d\u0c24\u0c2e\u0c41 \u0c1c\u0c2f\u0c2e\u0c41", "Jesus blood victory"), new TextPair("2", "\u0c38\u0c4d\u0c24\u0c41\u0c24\u0c3f \u0c2e\u0c39\u0c3f\u0c2e \u0c18\u0c28\u0c24 \u0c28\u0c40\u0c15\u0c47", "Praise glory honour to you"), new TextPair("", "\u0c39\u0c32\u0c4d\u0c32\u0c46\u0c32\u0c42\u0c2f\u0c3e \u0c39\u0c32\u0c4d\u0c32\u0c46\u0c32\u0c42\u0c2f\u0c3e \u0c06\u0c2e\u0c47\u0c28\u0c4d", "Hallelujah amen")}), 122);
                     DirectorActivity activity = this.activity;
                     activity.showSongLyric(song, 0, "");
                     activity.getOnAir().enabled = true;
@@ -170,8 +170,8 @@ public final class DirectorAction implements Runnable {
                     boolean foreground = DirectorActivity.isForeground;
                     try {
                         File songsFile = new File(activity.getFilesDir(), "songs.json");
-                        AccountState accountState = SongParser.sectionPattern;
-                        LicenseKt.writeTextFile(songsFile, SongParser.songsToJson(LicenseKt.singletonList2(new Song("sjunk", null, "", null, "", null, 0, null, 234))));
+                        Regex accountState = SongParser.sectionPattern;
+                        FilesKt.writeText(songsFile, SongParser.songsToJson(CollectionsKt.listOf(new Song("sjunk", null, "", null, "", null, 0, null, 234))), Charsets.UTF_8);
                     } catch (Exception ignored) {
                     }
                     activity.cameraItems = null;
@@ -244,7 +244,7 @@ public final class DirectorAction implements Runnable {
                     DirectorActivity activity = this.activity;
                     Pair statusLine = activity.buildStatusLine();
                     String order;
-                    if (statusLine == null || (order = (String) statusLine.first) == null) {
+                    if (statusLine == null || (order = (String) statusLine.getFirst()) == null) {
                         order = "-";
                     }
                     Log.i("Lumora", "CI: order now ".concat(order));
@@ -266,16 +266,16 @@ public final class DirectorAction implements Runnable {
                     if (crashFiles == null) {
                         crashFiles = new File[0];
                     }
-                    List<File> reports = ByteArrays.sortedWith(crashFiles, new OrderingComparator(2));
+                    List<File> reports = ArraysKt.sortedWith(crashFiles, new OrderingComparator(2));
                     if (reports.isEmpty()) {
                         if (lastSnapshot != null) {
                             activity.showReportFile(lastSnapshot, LicenseKt.localized("\u26a0 The live / recording did not end normally (the app closed or the tablet switched off)", "\u26a0 \u0c32\u0c48\u0c35\u0c4d / \u0c30\u0c3f\u0c15\u0c3e\u0c30\u0c4d\u0c21\u0c3f\u0c02\u0c17\u0c4d \u0c38\u0c30\u0c3f\u0c17\u0c3e \u0c2e\u0c41\u0c17\u0c3f\u0c2f\u0c32\u0c47\u0c26\u0c41 (\u0c2f\u0c3e\u0c2a\u0c4d \u0c2e\u0c42\u0c38\u0c41\u0c15\u0c41\u0c2a\u0c4b\u0c2f\u0c3f\u0c02\u0c26\u0c3f \u0c32\u0c47\u0c26\u0c3e \u0c1f\u0c3e\u0c2c\u0c4d\u0c32\u0c46\u0c1f\u0c4d \u0c06\u0c17\u0c3f\u0c2a\u0c4b\u0c2f\u0c3f\u0c02\u0c26\u0c3f)"));
                         }
                         return;
                     }
-                    String reportText = CollectionUtils.joinToString(reports, "", null, null, new ValueFormatter(11), 30);
+                    String reportText = CollectionsKt.joinToString(reports, "", "", "", -1, "...", new ValueFormatter(11));
                     Log.i("Lumora", "CI: crash report " + reports.size());
-                    ArrayList attachments = CollectionUtils.plus(reports, lastSnapshot != null ? LicenseKt.singletonList2(lastSnapshot) : EmptyList.instance);
+                    ArrayList attachments = (ArrayList) CollectionsKt.plus(reports, lastSnapshot != null ? CollectionsKt.listOf(lastSnapshot) : CollectionsKt.emptyList());
                     new AlertDialog.Builder(activity).setTitle(LicenseKt.localized("\ud83e\ude7a Lumora Studio closed suddenly last time", "\ud83e\ude7a \u0c2a\u0c4b\u0c2f\u0c3f\u0c28\u0c38\u0c3e\u0c30\u0c3f Lumora Studio \u0c05\u0c15\u0c38\u0c4d\u0c2e\u0c3e\u0c24\u0c4d\u0c24\u0c41\u0c17\u0c3e \u0c2e\u0c42\u0c38\u0c41\u0c15\u0c41\u0c2a\u0c4b\u0c2f\u0c3f\u0c02\u0c26\u0c3f")).setMessage(LicenseKt.localized("Please send the report to LUMORA so we can fix it. It has only technical details (no stream keys, no passwords).", "\u0c26\u0c2f\u0c1a\u0c47\u0c38\u0c3f \u0c08 \u0c30\u0c3f\u0c2a\u0c4b\u0c30\u0c4d\u0c1f\u0c4d LUMORA \u0c15\u0c3f \u0c2a\u0c02\u0c2a\u0c02\u0c21\u0c3f, \u0c2e\u0c47\u0c2e\u0c41 \u0c38\u0c30\u0c3f\u0c1a\u0c47\u0c38\u0c4d\u0c24\u0c3e\u0c02. \u0c07\u0c02\u0c26\u0c41\u0c32\u0c4b \u0c38\u0c3e\u0c02\u0c15\u0c47\u0c24\u0c3f\u0c15 \u0c35\u0c3f\u0c35\u0c30\u0c3e\u0c32\u0c41 \u0c2e\u0c3e\u0c24\u0c4d\u0c30\u0c2e\u0c47 \u0c09\u0c02\u0c1f\u0c3e\u0c2f\u0c3f (\u0c38\u0c4d\u0c1f\u0c4d\u0c30\u0c40\u0c2e\u0c4d \u0c15\u0c40, \u0c2a\u0c3e\u0c38\u0c4d\u200c\u0c35\u0c30\u0c4d\u0c21\u0c4d\u200c\u0c32\u0c41 \u0c09\u0c02\u0c21\u0c35\u0c41).")).setPositiveButton(LicenseKt.localized("", ""), new CrashReportSender(activity, attachments, reportText, reports, lastSnapshot)).setNegativeButton(LicenseKt.localized("Not now", "\u0c07\u0c2a\u0c4d\u0c2a\u0c41\u0c21\u0c41 \u0c15\u0c3e\u0c26\u0c41"), new DirectorClickListener(reports, lastSnapshot, activity)).show();
                     return;
                 }
@@ -367,7 +367,7 @@ public final class DirectorAction implements Runnable {
                             part = new Pair(currentSong, songIndex);
                         }
                     }
-                    Log.i("Lumora", "CI: lyrics part now " + (part != null ? Integer.valueOf(((Number) part.second).intValue() + 1) : null));
+                    Log.i("Lumora", "CI: lyrics part now " + (part != null ? Integer.valueOf(((Number) part.getSecond()).intValue() + 1) : null));
                     activity.clearLowerThird();
                     return;
                 }

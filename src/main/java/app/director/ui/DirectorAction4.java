@@ -4,14 +4,14 @@ import com.fenviria.switcher.director.DirectorActivity;
 
 import app.account.LicenseKt;
 
-import g.Unit;
-import o.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Overlay button actions chosen by code. Actions that change what the overlay shows call refresh
  * afterwards. Codes outside 0..19 fall to the extras menu.
  */
-public final class DirectorAction4 implements Function0 {
+public final class DirectorAction4 implements Function0<Object> {
     public final int action;
     public final StudioOverlay host;
 

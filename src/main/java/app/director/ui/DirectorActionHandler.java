@@ -12,7 +12,7 @@ import com.fenviria.switcher.director.DirectorActivity;
 /**
  * Mode 0 handles a View click. Any other mode takes an Integer menu index and acts on item.
  */
-public final class DirectorActionHandler implements o.l_2 {
+public final class DirectorActionHandler implements kotlin.jvm.functions.Function1<Object, Object> {
     public final int mode; // 0 -> layout editor, otherwise item menu picks
     public final DirectorActivity activity;
     public final SceneConfig item;
@@ -24,16 +24,16 @@ public final class DirectorActionHandler implements o.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.mode) {
             case 0:
                 // The clicked view itself is not used; the editor always opens for item.
                 View v = (View) obj;
                 boolean foreground = DirectorActivity.isForeground;
-                p.e_2.e(v, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(v, "it");
                 SceneConfig s = this.item;
                 this.activity.showLayoutEditor(s);
-                return g.g_2.a;
+                return kotlin.Unit.INSTANCE;
 
             default:
                 int i = ((Integer) obj).intValue();
@@ -93,7 +93,7 @@ public final class DirectorActionHandler implements o.l_2 {
                     default:
                         break;
                 }
-                return g.g_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -29,21 +29,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import o.Function1;
-import p.Intrinsics;
-import p.l_2;
-import g.Unit;
-import h.CollectionsKt__CollectionsKt;
-import h.CollectionsKt__IterablesKt;
-import t.IntProgressionIterator;
-import t.IntRange;
-import w.k_2;
-import w.s_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Callbacks for the director screen; {@link #kind} selects which one runs.
  */
-public final class DirectorActionHandler3 implements Function1 {
+public final class DirectorActionHandler3 implements Function1<Object, Object> {
     public final int kind;
     public final Object owner;
     public final int position;
@@ -80,14 +79,14 @@ public final class DirectorActionHandler3 implements Function1 {
 
     /**
      * Which casts apply depends on kind, so an owner, target or argument of another type throws
-     * ClassCastException. Every branch returns Unit.a.
+     * ClassCastException. Every branch returns Unit.INSTANCE.
      */
     @Override
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 View it = (View) obj;
-                Intrinsics.e(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 VerseCardController verseCardController = (VerseCardController) this.owner;
                 verseCardController.reset();
                 PositionedText positionedText = (PositionedText) this.target;
@@ -95,25 +94,25 @@ public final class DirectorActionHandler3 implements Function1 {
                 // shown is rebuilt with the same row and position.
                 verseCardController.shownAt.put(new VerseHit(positionedText.text.order, positionedText.row, this.position), Long.valueOf(System.currentTimeMillis()));
                 verseCardController.activity.showVerse(new PositionedText(positionedText.text, positionedText.row, this.position), null);
-                return Unit.a;
+                return Unit.INSTANCE;
             case 1:
                 String shotName = (String) obj;
                 boolean foregroundOnShot = DirectorActivity.isForeground;
-                Intrinsics.e(shotName, "t");
+                Intrinsics.checkNotNullParameter(shotName, "t");
                 JSONObject put;
                 try {
                     // The request carries the shot number from position and save true.
-                    put = new JSONObject().put("t", "shot").put("n", this.position).put("save", true).put("name", k_2.M(20, shotName));
+                    put = new JSONObject().put("t", "shot").put("n", this.position).put("save", true).put("name", StringsKt.take(shotName, 20));
                 } catch (JSONException e) {
                     // JSONException is checked. It is rethrown unchanged rather than wrapped, so
                     // callers see its original type.
                     throw rethrowUnchecked(e);
                 }
-                Intrinsics.d(put, "put(...)");
+                Intrinsics.checkNotNullExpressionValue(put, "put(...)");
                 ((CameraStream) this.owner).sendJson(put);
                 DirectorActivity directorActivity = (DirectorActivity) this.target;
                 directorActivity.toast(LicenseKt.localized("\ud83c\udfac Saved. Tap it to glide back here.", "\ud83c\udfac సేవ్ అయింది. టచ్ చేస్తే ఇక్కడికి మెల్లగా వస్తుంది."));
-                return Unit.a;
+                return Unit.INSTANCE;
             case 2:
                 int num = ((Integer) obj).intValue();
                 boolean foregroundOnMenu = DirectorActivity.isForeground;
@@ -131,7 +130,7 @@ public final class DirectorActionHandler3 implements Function1 {
                     if (choice == 0) {
                         // Choosing auto while auto is already running turns the lower third off
                         // instead of restarting it.
-                        if (Intrinsics.a(activity.ltMode, "auto")) {
+                        if (Intrinsics.areEqual(activity.ltMode, "auto")) {
                             activity.clearLowerThird();
                         } else {
                             activity.startAutoMode();
@@ -144,7 +143,7 @@ public final class DirectorActionHandler3 implements Function1 {
                         EditText createMainInput = new EditText(activity);
                         // The fields are prefilled only when the current mode is "manual".
                         // Otherwise the dialog opens empty.
-                        createMainInput.setText(Intrinsics.a(activity.ltMode, "manual") ? activity.manualTitle : "");
+                        createMainInput.setText(Intrinsics.areEqual(activity.ltMode, "manual") ? activity.manualTitle : "");
                         createMainInput.setMinLines(2);
                         createMainInput.setMaxLines(5);
                         createMainInput.setHint(LicenseKt.localized("Rev. John Paul", "రెవ. జాన్ పాల్"));
@@ -153,7 +152,7 @@ public final class DirectorActionHandler3 implements Function1 {
                         createTextView.setPadding(0, UiKit.dpToPx(activity, 8), 0, 0);
                         scrollableVerticalStack.addView(createTextView);
                         EditText createSubInput = new EditText(activity);
-                        createSubInput.setText(Intrinsics.a(activity.ltMode, "manual") ? activity.manualSubtitle : "");
+                        createSubInput.setText(Intrinsics.areEqual(activity.ltMode, "manual") ? activity.manualSubtitle : "");
                         createSubInput.setSingleLine(true);
                         createSubInput.setHint(LicenseKt.localized("Pastor · Grace Church", "పాస్టర్ · గ్రేస్ చర్చ్"));
                         scrollableVerticalStack.addView(createSubInput);
@@ -183,13 +182,13 @@ public final class DirectorActionHandler3 implements Function1 {
                                 // optString returns "" for a missing key, so an entry without
                                 // "sub" shows an empty second line.
                                 String optString = optJSONObject.optString("main");
-                                Intrinsics.d(optString, "optString(...)");
+                                Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
                                 String optString2 = optJSONObject.optString("sub");
-                                Intrinsics.d(optString2, "optString(...)");
+                                Intrinsics.checkNotNullExpressionValue(optString2, "optString(...)");
                                 DirectorActivity.notifyWithDefaultKind$default(activity, optString, optString2, null, 12);
                             }
                         } else if (choice == savedCount) {
-                            if (!Intrinsics.a(activity.ltMode, "off")) {
+                            if (!Intrinsics.areEqual(activity.ltMode, "off")) {
                                 activity.clearLowerThird();
                             }
                         } else if (choice == savedCount + 1) {
@@ -203,8 +202,8 @@ public final class DirectorActionHandler3 implements Function1 {
                             scrollableVerticalStack2.addView(imageView, UiKit.layoutParams(-1, UiKit.dpToPx(activity, (Integer) 110)));
                             // The same kindRef object goes to every style button and radio group
                             // below, so they all share one value. It starts as "verse".
-                            l_2 kindRef = new l_2();
-                            kindRef.b = "verse";
+                            Ref.ObjectRef kindRef = new Ref.ObjectRef();
+                            kindRef.element = "verse";
                             boolean professional = LicenseKt.getPlan(activity).professional;
                             // The lock mark is added when the plan is not professional. The same
                             // flag is passed to each style button.
@@ -215,9 +214,9 @@ public final class DirectorActionHandler3 implements Function1 {
                             DirectorActivity.addLabel(scrollableVerticalStack2, activity, LicenseKt.localized("Picture on the left", "ఎడమ వైపు బొమ్మ"));
                             // Labels are built in the order of TitleStyleOptions.icons, so radio
                             // index i stands for icons[i]. Any name not listed shows "Star".
-                            ArrayList arrayList = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(TitleStyleOptions.icons, 10));
+                            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(TitleStyleOptions.icons, 10));
                             for (String icon : (Iterable<String>) TitleStyleOptions.icons) {
-                                Intrinsics.e(icon, "i");
+                                Intrinsics.checkNotNullParameter(icon, "i");
                                 String iconName;
                                 switch (icon) {
                                     case "auto":
@@ -263,11 +262,11 @@ public final class DirectorActionHandler3 implements Function1 {
                             DirectorActivity.addLabel(scrollableVerticalStack2, activity, LicenseKt.localized("Band colour (1 = the design's own)", "పట్టీ రంగు (1 = డిజైన్\u200cదే)"));
                             // Band labels count from 1: hue index 0 shows "1", which the label
                             // above calls the design's own colour.
-                            IntRange bandIndices = CollectionsKt__CollectionsKt.f0(TitleStyleOptions.hues);
-                            ArrayList arrayList2 = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(bandIndices, 10));
+                            IntRange bandIndices = CollectionsKt.getIndices(TitleStyleOptions.hues);
+                            ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(bandIndices, 10));
                             Iterator<Integer> bandIterator = bandIndices.iterator();
-                            while (((IntProgressionIterator) bandIterator).c) {
-                                arrayList2.add(String.valueOf(((IntProgressionIterator) bandIterator).a() + 1));
+                            while (((IntProgressionIterator) bandIterator).hasNext()) {
+                                arrayList2.add(String.valueOf(((IntProgressionIterator) bandIterator).nextInt() + 1));
                             }
                             int indexOf2 = TitleStyleOptions.hues.indexOf(value.hue);
                             DirectorActivity.addRadioGroup(activity, scrollableVerticalStack2, activity, kindRef, value, imageView, arrayList2, indexOf2 < 0 ? 0 : indexOf2, true, new SettingsUpdater(value, 2));
@@ -276,14 +275,14 @@ public final class DirectorActionHandler3 implements Function1 {
                             checkBox.setChecked(value.animate);
                             checkBox.setOnCheckedChangeListener(new CheckChangeListener(2, value));
                             scrollableVerticalStack2.addView(checkBox);
-                            List<String> speedLabels = CollectionsKt__CollectionsKt.h0(new String[]{LicenseKt.localized("Fast", "వేగంగా"), LicenseKt.localized("Normal", "సాధారణం"), LicenseKt.localized("Slow", "నెమ్మదిగా")});
+                            List<String> speedLabels = CollectionsKt.listOf(new String[]{LicenseKt.localized("Fast", "వేగంగా"), LicenseKt.localized("Normal", "సాధారణం"), LicenseKt.localized("Slow", "నెమ్మదిగా")});
                             // speed counts from 1: speed 1 selects "Fast", 2 "Normal" and 3
                             // "Slow".
                             DirectorActivity.addRadioGroup(activity, scrollableVerticalStack2, activity, kindRef, value, imageView, speedLabels, value.speed - 1, true, new SettingsUpdater(value, 3));
                             DirectorActivity.addLabel(scrollableVerticalStack2, activity, LicenseKt.localized("Plain style (used when a kind is set to “Plain style”)", "సాదా స్టైల్ (\"సాదా స్టైల్\" ఎంచుకున్నప్పుడు)"));
-                            ArrayList arrayList3 = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(TitleStyle.styleKinds, 10));
+                            ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(TitleStyle.styleKinds, 10));
                             for (String kind : TitleStyle.styleKinds) {
-                                Intrinsics.e(kind, "k");
+                                Intrinsics.checkNotNullParameter(kind, "k");
                                 // The switch tests hashCode, then equals. Any name other than box,
                                 // clean or strip, including one that shares a hash, shows the band
                                 // label. Labels follow the order of styleKinds.
@@ -317,7 +316,7 @@ public final class DirectorActionHandler3 implements Function1 {
                             }
                             DirectorActivity.addRadioGroup(activity, scrollableVerticalStack2, activity, kindRef, value, imageView, arrayList3, TitleStyle.styleKinds.indexOf(value.kind), false, new CaseLambda(value, kindRef, 12));
                             DirectorActivity.addLabel(scrollableVerticalStack2, activity, LicenseKt.localized("Text size", "అక్షరాల సైజు"));
-                            List<String> scaleLabels = CollectionsKt__CollectionsKt.h0(new String[]{"S", "M", "L", "XL", "XXL"});
+                            List<String> scaleLabels = CollectionsKt.listOf(new String[]{"S", "M", "L", "XL", "XXL"});
                             // textSize counts from 1: 1 selects "S" and 5 selects "XXL".
                             DirectorActivity.addRadioGroup(activity, scrollableVerticalStack2, activity, kindRef, value, imageView, scaleLabels, value.textSize - 1, true, new SettingsUpdater(value, 4));
                             CheckBox checkBox2 = new CheckBox(activity);
@@ -346,29 +345,29 @@ public final class DirectorActionHandler3 implements Function1 {
                             // accents and nowNames pair by index and must keep the same length and
                             // order. -1 is opaque white as an ARGB int, which matches "White". An
                             // unknown colour selects Gold.
-                            List accents = CollectionsKt__CollectionsKt.h0(new Integer[]{Integer.valueOf(Color.rgb(247, 181, 0)), -1, Integer.valueOf(Color.rgb(56, 189, 248)), Integer.valueOf(Color.rgb(239, 68, 68)), Integer.valueOf(Color.rgb(34, 197, 94)), Integer.valueOf(Color.rgb(192, 132, 252))});
-                            List<String> nowNames = CollectionsKt__CollectionsKt.h0(new String[]{LicenseKt.localized("Gold", "బంగారు"), LicenseKt.localized("White", "తెలుపు"), LicenseKt.localized("Sky", "ఆకాశ నీలం"), LicenseKt.localized("Red", "ఎరుపు"), LicenseKt.localized("Green", "పచ్చ"), LicenseKt.localized("Violet", "ఊదా")});
+                            List accents = CollectionsKt.listOf(new Integer[]{Integer.valueOf(Color.rgb(247, 181, 0)), -1, Integer.valueOf(Color.rgb(56, 189, 248)), Integer.valueOf(Color.rgb(239, 68, 68)), Integer.valueOf(Color.rgb(34, 197, 94)), Integer.valueOf(Color.rgb(192, 132, 252))});
+                            List<String> nowNames = CollectionsKt.listOf(new String[]{LicenseKt.localized("Gold", "బంగారు"), LicenseKt.localized("White", "తెలుపు"), LicenseKt.localized("Sky", "ఆకాశ నీలం"), LicenseKt.localized("Red", "ఎరుపు"), LicenseKt.localized("Green", "పచ్చ"), LicenseKt.localized("Violet", "ఊదా")});
                             int indexOf3 = accents.indexOf(Integer.valueOf(value.accentColor));
                             DirectorActivity.addRadioGroup(activity, scrollableVerticalStack2, activity, kindRef, value, imageView, nowNames, indexOf3 < 0 ? 0 : indexOf3, true, new IndexSetter(value, accents, 3));
                             DirectorActivity.addLabel(scrollableVerticalStack2, activity, LicenseKt.localized("Band colour · see-through", "పట్టీ రంగు · పారదర్శకత"));
                             // -16777216 is opaque black as an ARGB int, which matches "Black".
                             // bands and bandNames pair by index.
-                            List bands = CollectionsKt__CollectionsKt.h0(new Integer[]{-16777216, Integer.valueOf(Color.rgb(8, 18, 37)), Integer.valueOf(Color.rgb(40, 16, 68)), Integer.valueOf(Color.rgb(90, 12, 20))});
-                            List<String> bandNames = CollectionsKt__CollectionsKt.h0(new String[]{LicenseKt.localized("Black", "నలుపు"), LicenseKt.localized("Navy", "నేవీ"), LicenseKt.localized("Purple", "ఊదా"), LicenseKt.localized("Maroon", "మెరూన్")});
+                            List bands = CollectionsKt.listOf(new Integer[]{-16777216, Integer.valueOf(Color.rgb(8, 18, 37)), Integer.valueOf(Color.rgb(40, 16, 68)), Integer.valueOf(Color.rgb(90, 12, 20))});
+                            List<String> bandNames = CollectionsKt.listOf(new String[]{LicenseKt.localized("Black", "నలుపు"), LicenseKt.localized("Navy", "నేవీ"), LicenseKt.localized("Purple", "ఊదా"), LicenseKt.localized("Maroon", "మెరూన్")});
                             int indexOf4 = bands.indexOf(Integer.valueOf(value.bandColor));
                             DirectorActivity.addRadioGroup(activity, scrollableVerticalStack2, activity, kindRef, value, imageView, bandNames, indexOf4 < 0 ? 0 : indexOf4, true, new IndexSetter(value, bands, i));
-                            List opacities = CollectionsKt__CollectionsKt.h0(new Integer[]{30, 55, 75, 90});
-                            List<String> opacityLabels = CollectionsKt__CollectionsKt.h0(new String[]{"30%", "55%", "75%", "90%"});
+                            List opacities = CollectionsKt.listOf(new Integer[]{30, 55, 75, 90});
+                            List<String> opacityLabels = CollectionsKt.listOf(new String[]{"30%", "55%", "75%", "90%"});
                             int indexOf5 = opacities.indexOf(Integer.valueOf(value.bandOpacity));
                             // An unknown opacity selects index 1 (55%), not the first entry.
                             DirectorActivity.addRadioGroup(activity, scrollableVerticalStack2, activity, kindRef, value, imageView, opacityLabels, indexOf5 < 0 ? 1 : indexOf5, true, new IndexSetter(value, opacities, 1));
                             DirectorActivity.addLabel(scrollableVerticalStack2, activity, LicenseKt.localized("Position from the bottom · alignment", "కింద నుంచి ఎత్తు · అమరిక"));
-                            List margins = CollectionsKt__CollectionsKt.h0(new Integer[]{3, 6, 10, 15});
-                            List<String> marginLabels = CollectionsKt__CollectionsKt.h0(new String[]{"3%", "6%", "10%", "15%"});
+                            List margins = CollectionsKt.listOf(new Integer[]{3, 6, 10, 15});
+                            List<String> marginLabels = CollectionsKt.listOf(new String[]{"3%", "6%", "10%", "15%"});
                             int indexOf6 = margins.indexOf(Integer.valueOf(value.bottomMargin));
                             // An unknown margin selects index 1 (6%), not the first entry.
                             DirectorActivity.addRadioGroup(activity, scrollableVerticalStack2, activity, kindRef, value, imageView, marginLabels, indexOf6 < 0 ? 1 : indexOf6, true, new IndexSetter(value, margins, 2));
-                            List<String> alignLabels = CollectionsKt__CollectionsKt.h0(new String[]{LicenseKt.localized("Centre", "మధ్యలో"), LicenseKt.localized("Left", "ఎడమ")});
+                            List<String> alignLabels = CollectionsKt.listOf(new String[]{LicenseKt.localized("Centre", "మధ్యలో"), LicenseKt.localized("Left", "ఎడమ")});
                             // align is used directly as the index: 0 selects Centre and 1 selects
                             // Left.
                             DirectorActivity.addRadioGroup(activity, scrollableVerticalStack2, activity, kindRef, value, imageView, alignLabels, value.align, true, new SettingsUpdater(value, 1));
@@ -379,13 +378,13 @@ public final class DirectorActionHandler3 implements Function1 {
                         } else {
                             // Each saved entry is listed by its "main" text. Elements that are not
                             // objects show "".
-                            IntRange downToRange = LicenseKt.downToRange(0, jSONArray.length());
-                            ArrayList arrayList4 = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(downToRange, 10));
+                            IntRange downToRange = RangesKt.until(0, jSONArray.length());
+                            ArrayList arrayList4 = new ArrayList(CollectionsKt.collectionSizeOrDefault(downToRange, 10));
                             Iterator<Integer> savedIterator = downToRange.iterator();
-                            while (((IntProgressionIterator) savedIterator).c) {
-                                JSONObject optJSONObject2 = jSONArray.optJSONObject(((IntProgressionIterator) savedIterator).a());
+                            while (((IntProgressionIterator) savedIterator).hasNext()) {
+                                JSONObject optJSONObject2 = jSONArray.optJSONObject(((IntProgressionIterator) savedIterator).nextInt());
                                 String optString3 = optJSONObject2 != null ? optJSONObject2.optString("main") : null;
-                                arrayList4.add(optString3 != null ? k_2.M(40, s_2.i(optString3, '\n')) : "");
+                                arrayList4.add(optString3 != null ? StringsKt.take(StringsKt.replace(optString3, '\n', ' ', false), 40) : "");
                             }
                             // When no rows are produced, a toast is shown instead of an empty
                             // chooser.
@@ -400,7 +399,7 @@ public final class DirectorActionHandler3 implements Function1 {
                         }
                     }
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
             case 3:
                 int intValue = ((Integer) obj).intValue();
                 boolean foregroundOnOrder = DirectorActivity.isForeground;
@@ -454,7 +453,7 @@ public final class DirectorActionHandler3 implements Function1 {
                         orderActivity.showOrderOfService();
                     }
                 }
-                return Unit.a;
+                return Unit.INSTANCE;
             case 4:
                 String str = (String) obj;
                 // null means no message was given, so a default is built. For example, position 3
@@ -464,13 +463,13 @@ public final class DirectorActionHandler3 implements Function1 {
                     str = LicenseKt.localized("Preset " + this.position + " saved", "ప్రీసెట్ " + this.position + " సేవ్ అయింది");
                 }
                 DirectorActivity.postTextToView((DirectorActivity) this.owner, (TextView) this.target, str);
-                return Unit.a;
+                return Unit.INSTANCE;
             default:
                 // Every kind other than 0 to 4 lands here.
                 View clicked = (View) obj;
-                Intrinsics.e(clicked, "it");
+                Intrinsics.checkNotNullParameter(clicked, "it");
                 ((CameraGridController) this.owner).activity.selectCamera((CameraStream) this.target, this.position);
-                return Unit.a;
+                return Unit.INSTANCE;
         }
     }
 

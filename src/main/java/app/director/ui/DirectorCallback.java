@@ -5,16 +5,16 @@ import com.fenviria.switcher.director.DirectorActivity;
 import java.util.List;
 
 import app.account.TextHelpers;
-import app.core.UnitValue;
-import app.core.ValuePair;
-import app.functions.Callback;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Selection callback of the director screen.
  * Mode 0: the picked index in a chapter's verse list shows that verse.
  * Mode 1: the picked index in a rotation list sets a camera's rotation and saves it.
  */
-public final class DirectorCallback implements Callback {
+public final class DirectorCallback implements Function1<Object, Object> {
     public final int Sign;
     public final DirectorActivity formatThresholds;
     public final Object createScalingOptions;
@@ -48,10 +48,10 @@ public final class DirectorCallback implements Callback {
                 int rowsLabel = this.getSymbolic + 1;
                 // Takes the verse number from the picked pair, so gaps in verse numbering don't
                 // shift the verse shown.
-                int column = ((Number) ((ValuePair) ((List) this.skipIterations).get(i)).first).intValue();
+                int column = ((Number) ((Pair) ((List) this.skipIterations).get(i)).getFirst()).intValue();
                 Position position = new Position((Book) this.createScalingOptions, rowsLabel, column);
                 this.formatThresholds.showVerse(position, null);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 CameraStream collectionPath = (CameraStream) this.createScalingOptions;
@@ -69,7 +69,7 @@ public final class DirectorCallback implements Callback {
                     this.formatThresholds.getPrefs().edit().putInt(TextHelpers.concatStrings("rot_", collectionPath.cameraId), collectionPath.bitrate).putBoolean("rotFix_" + collectionPath.cameraId, true).apply();
                 }
                 this.formatThresholds.refreshItemViews();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

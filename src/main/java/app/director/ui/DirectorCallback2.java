@@ -120,7 +120,7 @@ public final class DirectorCallback2 implements Function1 {
     	case 6: {
 	        String t = (String)p1;
             Intrinsics.checkNotNullParameter(t, "t");
-            SceneLabel ca = new SceneLabel("camera", w.k_2.O(t).toString(), "");
+            SceneLabel ca = new SceneLabel("camera", kotlin.text.StringsKt.trim(t).toString(), "");
             items.add(ca);
             activity.saveOrder();
             activity.showOrderOfService();
@@ -132,13 +132,13 @@ public final class DirectorCallback2 implements Function1 {
 	        String q = (String)p1;
             // An empty result shows a toast; otherwise the titles are listed and the chosen hit
             // goes to ActionDispatcher kind 9 with items and hits.
-            List found = h.i_2.F0(SongParser.searchSongs(q, activity.loadSongs()), 200);
+            List found = kotlin.collections.CollectionsKt.take(SongParser.searchSongs(q, activity.loadSongs()), 200);
 		    if (found.isEmpty()) {
                 activity.toast(LicenseKt.localized("No song found",
                         "\u0c2a\u0c3e\u0c1f \u0c26\u0c4a\u0c30\u0c15\u0c32\u0c47\u0c26\u0c41"));
             } else {
                 List hits = found;
-                ArrayList labels = new ArrayList(h.k_2.m0(hits, 10));
+                ArrayList labels = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(hits, 10));
 	            Iterator it = hits.iterator();
 	            while (it.hasNext()) {
                     labels.add(((Song) it.next()).getDisplayTitle());
@@ -159,7 +159,7 @@ public final class DirectorCallback2 implements Function1 {
                 activity.toast(LicenseKt.localized("Not found: ",
                         "\u0c26\u0c4a\u0c30\u0c15\u0c32\u0c47\u0c26\u0c41: ").concat(q));
             } else {
-                SceneLabel bv = new SceneLabel("verse", w.k_2.O(q).toString(), "");
+                SceneLabel bv = new SceneLabel("verse", kotlin.text.StringsKt.trim(q).toString(), "");
                 items.add(bv);
                 activity.saveOrder();
                 activity.showOrderOfService();
@@ -182,10 +182,10 @@ public final class DirectorCallback2 implements Function1 {
     	case 11: {
 	        String t = (String)p1;
             Intrinsics.checkNotNullParameter(t, "t");
-            // Input for which w.k_2.u is true adds nothing; the text is split at '|' into the
+            // Blank input adds nothing; the text is split at '|' into the
             // label's second and third values.
-            if (!w.k_2.u(t)) {
-                SceneLabel tc = new SceneLabel("text", w.k_2.O(w.k_2.J(t, '|')).toString(), w.k_2.O(w.k_2.G(t, '|', "")).toString());
+            if (!kotlin.text.StringsKt.isBlank(t)) {
+                SceneLabel tc = new SceneLabel("text", kotlin.text.StringsKt.trim(kotlin.text.StringsKt.substringBefore(t, '|', t)).toString(), kotlin.text.StringsKt.trim(kotlin.text.StringsKt.substringAfter(t, '|', "")).toString());
                 items.add(tc);
                 activity.saveOrder();
                 activity.showOrderOfService();

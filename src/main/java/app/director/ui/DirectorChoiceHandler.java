@@ -5,12 +5,11 @@ import app.account.UiKit;
 
 import com.fenviria.switcher.director.DirectorActivity;
 
-import collections.ArrayUtils;
-import collections.CollectionUtils;
-import collections.ListUtils;
-import core.Unit;
-import functions.Callback;
-import internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Callback for the choice dialogs. The mode picks which dialog it serves. The argument is the
  * tapped row index as a Number, and the result is always Unit.INSTANCE.
  */
-public final class DirectorChoiceHandler implements Callback {
+public final class DirectorChoiceHandler implements Function1<Object, Object> {
 
     public final int mode;
 
@@ -44,7 +43,7 @@ public final class DirectorChoiceHandler implements Callback {
         this.activity = activity;
     }
 
-    @Override // functions.Callback
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (mode) {
             case 0: {
@@ -135,11 +134,11 @@ public final class DirectorChoiceHandler implements Callback {
                         // hallCameras[n-1] in mode 6. It gets the check mark when no camera name
                         // is set.
                         List offEntry = LicenseKt.singletonList2(LicenseKt.localized("Off", "ఆఫ్").concat(activity.getCurrentCameraName().length() == 0 ? "  ✓" : ""));
-                        ArrayList cameraLabels = new ArrayList(ListUtils.sizeOrDefault(hallCameras, 10));
+                        ArrayList cameraLabels = new ArrayList(CollectionsKt.collectionSizeOrDefault(hallCameras, 10));
                         for (CameraStream cameraStream : (ArrayList<CameraStream>) hallCameras) {
                             cameraLabels.add(cameraStream.getName() + (Intrinsics.areEqual(cameraStream.getName(), activity.getCurrentCameraName()) ? "  ✓" : ""));
                         }
-                        ArrayList plus = CollectionUtils.plus(offEntry, cameraLabels);
+                        List plus = CollectionsKt.plus(offEntry, cameraLabels);
                         // The handler receives the same filtered list the labels were built from,
                         // which keeps rows and cameras aligned.
                         UiKit.showChoiceDialog(activity, LicenseKt.localized("🙌 Hall feel — room sound from which camera? (one that is far from the speakers, facing the people)", "🙌 హాల్ ఫీల్ — ఏ కెమెరా మైక్ నుంచి సభ శబ్దం? (స్పీకర్లకు దూరంగా, సభ వైపు ఉన్నది)"), plus, new DirectorChoiceHandler(activity, hallCameras, 6));
@@ -158,7 +157,7 @@ public final class DirectorChoiceHandler implements Callback {
                 } else if (index == size + 3) {
                     // Six levels from -60 to -35 dB in 5 dB steps. DirectorHandler mode 8 receives
                     // the row index, not the dB value.
-                    UiKit.showChoiceDialog(activity, LicenseKt.localized("Noise gate level", "నాయిస్ గేట్ స్థాయి"), ArrayUtils.asList(new String[]{"-60 dB", "-55 dB", "-50 dB", "-45 dB", "-40 dB", "-35 dB"}), new DirectorHandler(activity, 8));
+                    UiKit.showChoiceDialog(activity, LicenseKt.localized("Noise gate level", "నాయిస్ గేట్ స్థాయి"), ArraysKt.asList(new String[]{"-60 dB", "-55 dB", "-50 dB", "-45 dB", "-40 dB", "-35 dB"}), new DirectorHandler(activity, 8));
                 }
                 // Runs after every row, including rows that changed nothing.
                 activity.refreshItemViews();
@@ -182,9 +181,9 @@ public final class DirectorChoiceHandler implements Callback {
                     CameraStream cameraStream = (CameraStream) this.choices.get(index - 1);
                     // The stored hallPct defaults to 25, which is not in this list. With nothing
                     // stored, no row gets the check mark.
-                    List percents = ArrayUtils.asList(new Integer[]{10, 20, 30, 40, 50});
+                    List percents = ArraysKt.asList(new Integer[]{10, 20, 30, 40, 50});
                     String title = LicenseKt.localized("How much room sound?", "సభ శబ్దం ఎంత?");
-                    ArrayList percentLabels = new ArrayList(ListUtils.sizeOrDefault(percents, 10));
+                    ArrayList percentLabels = new ArrayList(CollectionsKt.collectionSizeOrDefault(percents, 10));
                     Iterator it = percents.iterator();
                     while (it.hasNext()) {
                         int percent = ((Number) it.next()).intValue();

@@ -30,7 +30,7 @@ public final class DirectorClickListener implements DialogInterface.OnClickListe
             File file = (File) this.p2;
             String src = file.getName();
             // The share title is built from the report file's name.
-            String displayName = "Acme Mixer report ".concat(w.k_2.A(w.k_2.z(src, "act_")));
+            String displayName = "Acme Mixer report ".concat(kotlin.text.StringsKt.removeSuffix(kotlin.text.StringsKt.removePrefix(src, "act_"), ".csv"));
             List files = LicenseKt.listOf(file);
             String label = (String) this.p3;
             ShareUtils.shareReport(this.activity, displayName, label, files);
@@ -49,7 +49,7 @@ public final class DirectorClickListener implements DialogInterface.OnClickListe
             String newN = chosen.label.concat(" \u2715");
             CameraStream btn = (CameraStream) this.p2;
             btn.label = newN;
-            btn.onChanged.a();
+            btn.onChanged.invoke();
             act.toast(LicenseKt.localized("Deleted \u2014 the button goes away after restart",
                   "\u0c24\u0c4a\u0c32\u0c17\u0c3f\u0c02\u0c1a\u0c3e\u0c2e\u0c41 \u2014 \u0c2f\u0c3e\u0c2a\u0c4d \u0c2e\u0c33\u0c4d\u0c33\u0c40 \u0c24\u0c46\u0c30\u0c3f\u0c38\u0c4d\u0c24\u0c47 \u0c2c\u0c1f\u0c28\u0c4d \u0c2a\u0c4b\u0c24\u0c41\u0c02\u0c26\u0c3f"));
             return;

@@ -6,17 +6,17 @@ import app.account.LicenseKt;
 import app.account.UiKit;
 import app.api.Plan;
 import com.fenviria.switcher.director.DirectorActivity;
-import g.Unit;
-import h.ArrayUtils;
-import h.ListUtils;
-import o.Action;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 /** Runs one director action or query, selected by {@link #id}. */
-public final class DirectorCommand implements Action {
+public final class DirectorCommand implements Function0<Object> {
     /**
      * Selects the branch in invoke(); any value outside 0 to 28 toggles live.
      */
@@ -69,12 +69,12 @@ public final class DirectorCommand implements Action {
             case 5:
                 z = DirectorActivity.isForeground;
                 // Offered minimum shot lengths, in seconds.
-                durations = ArrayUtils.asList(new Integer[]{8, 12, 20, 30});
+                durations = ArraysKt.asList(new Integer[]{8, 12, 20, 30});
                 count = UiKit.flags;
                 // The second string is the localized alternative passed with the English text.
                 title = LicenseKt.localized("Each shot at least",
                         "\u0c2a\u0c4d\u0c30\u0c24\u0c3f \u0c37\u0c3e\u0c1f\u0c4d \u0c15\u0c28\u0c40\u0c38\u0c02");
-                count = ListUtils.collectionSizeOrDefault(durations, 10);
+                count = CollectionsKt.collectionSizeOrDefault(durations, 10);
                 labels = new ArrayList(count);
                 it = durations.iterator();
                 for (; it.hasNext();) {
@@ -89,11 +89,11 @@ public final class DirectorCommand implements Action {
                 return Unit.INSTANCE;
             case 6:
                 z = DirectorActivity.isForeground;
-                durations = ArrayUtils.asList(new Integer[]{10, 20, 40, 60});
+                durations = ArraysKt.asList(new Integer[]{10, 20, 40, 60});
                 count = UiKit.flags;
                 title = LicenseKt.localized("After a switch by hand",
                         "\u0c1a\u0c47\u0c24\u0c3f\u0c24\u0c4b \u0c2e\u0c3e\u0c30\u0c4d\u0c1a\u0c3f\u0c28 \u0c24\u0c30\u0c4d\u0c35\u0c3e\u0c24");
-                count = ListUtils.collectionSizeOrDefault(durations, 10);
+                count = CollectionsKt.collectionSizeOrDefault(durations, 10);
                 labels = new ArrayList(count);
                 it = durations.iterator();
                 for (; it.hasNext();) {
@@ -201,11 +201,11 @@ public final class DirectorCommand implements Action {
             case 25:
                 z = DirectorActivity.isForeground;
                 count = UiKit.flags;
-                durations = ArrayUtils.asList(new Integer[]{30, 45, 60, 90});
+                durations = ArraysKt.asList(new Integer[]{30, 45, 60, 90});
                 // Offered short lengths of 30 to 90 seconds; the choice goes to handler 26.
                 title = LicenseKt.localized("Short length",
                         "\u0c37\u0c3e\u0c30\u0c4d\u0c1f\u0c4d \u0c28\u0c3f\u0c21\u0c3f\u0c35\u0c3f");
-                count = ListUtils.collectionSizeOrDefault(durations, 10);
+                count = CollectionsKt.collectionSizeOrDefault(durations, 10);
                 labels = new ArrayList(count);
                 it = durations.iterator();
                 for (; it.hasNext();) {

@@ -1,14 +1,14 @@
 package app.director.ui;
 
-import app.base.Done;
-import app.core.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import com.fenviria.switcher.director.DirectorActivity;
 
 /**
  * Action chosen by kind: 0 steps to the next target, 1 to the previous, 2 shows target if it is
  * non-null, 3 selects target, and any other value shows target even when it is null.
  */
-public final class DirectorCueTask implements Action {
+public final class DirectorCueTask implements Function0<Object> {
     public final int kind;
     public final DirectorActivity activity;
     public final ShowTarget target;
@@ -28,8 +28,8 @@ public final class DirectorCueTask implements Action {
         this.activity = activity;
     }
 
-    @Override // app.core.Action
-    public final Object execute() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         switch (kind) {
             case 0:
                 {
@@ -43,7 +43,7 @@ public final class DirectorCueTask implements Action {
                     if (next != null) {
                         activity.showVerse(next, null);
                     }
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             case 1:
                 {
@@ -55,7 +55,7 @@ public final class DirectorCueTask implements Action {
                     if (previous != null) {
                         activity.showVerse(previous, null);
                     }
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             case 2:
                 {
@@ -66,7 +66,7 @@ public final class DirectorCueTask implements Action {
                     } else {
                         boolean foreground = DirectorActivity.isForeground;
                     }
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             case 3:
                 {
@@ -74,7 +74,7 @@ public final class DirectorCueTask implements Action {
                     // The field is assigned before applySelectedTarget runs, so keep this order.
                     activity.selectedTarget = this.target;
                     activity.applySelectedTarget();
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             default:
                 {
@@ -82,7 +82,7 @@ public final class DirectorCueTask implements Action {
                     boolean foreground = DirectorActivity.isForeground;
                     // Unlike kind 2, there is no null check here.
                     this.activity.showVerse(target, null);
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
         }
     }

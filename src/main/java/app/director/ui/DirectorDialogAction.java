@@ -10,8 +10,8 @@ import com.fenviria.switcher.director.DirectorActivity;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import h.CollectionsKt___CollectionsKt;
-import p.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog click handler whose behaviour is fixed by action. The clicked button index is ignored.
@@ -85,7 +85,7 @@ public final class DirectorDialogAction implements DialogInterface.OnClickListen
                 return;
             default:
                 // Iterate over a copy because each layout is removed from activeShots
-                Iterator shots = CollectionsKt___CollectionsKt.toList(directorActivity.activeShots).iterator();
+                Iterator shots = CollectionsKt.toList(directorActivity.activeShots).iterator();
                 while (shots.hasNext()) {
                     directorActivity.removeLayout((SceneConfig) shots.next());
                 }

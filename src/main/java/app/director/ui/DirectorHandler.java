@@ -10,16 +10,16 @@ import app.account.UiKit;
 import app.camera.ValueTask;
 import app.audio.H264Codec;
 import com.fenviria.switcher.director.DirectorActivity;
-import g.Unit;
-import h.ArraysKt;
-import h.CollectionsKt;
-import o.Function1;
-import o.Function2;
-import p.Intrinsics;
-import t.CharProgression;
-import t.CharProgressionIterator;
-import t.CharRange;
-import w.StringsKt;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.CharProgression;
+import kotlin.ranges.CharProgressionIterator;
+import kotlin.ranges.CharRange;
+import kotlin.text.StringsKt;
 
 import java.io.DataOutputStream;
 import java.util.ArrayList;
@@ -121,20 +121,9 @@ public final class DirectorHandler implements Function1, Function2 {
                 CharProgression charProgression = new CharRange('A', 'J');
                 ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(charProgression, 10));
                 Iterator it2 = charProgression.iterator();
-                // Output letters A..J, walked with the range iterator's state inlined
-                while (((CharProgressionIterator) it2).hasNext) {
-                    CharProgressionIterator charProgressionIterator = (CharProgressionIterator) it2;
-                    int i = charProgressionIterator.next;
-                    // When the final element is reached, hasNext is cleared instead of stepping,
-                    // so 'J' is added and the loop then ends.
-                    if (i == charProgressionIterator.finalElement) {
-                        if (!charProgressionIterator.hasNext) {
-                            throw new NoSuchElementException();
-                        }
-                        charProgressionIterator.hasNext = false;
-                    } else {
-                        charProgressionIterator.next = charProgressionIterator.step + i;
-                    }
+                // Output letters A..J
+                while (it2.hasNext()) {
+                    int i = ((CharProgressionIterator) it2).nextChar();
                     arrayList.add(String.valueOf((char) i));
                 }
                 int bgDeep = UiKit.bgDeep;

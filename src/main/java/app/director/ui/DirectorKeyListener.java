@@ -7,7 +7,7 @@ import app.account.ActionHandler2;
 
 import com.fenviria.switcher.director.DirectorActivity;
 
-import collections.ByteArrays;
+import kotlin.collections.SetsKt;
 
 /**
  * Sends key presses from a dialog to the activity's cameraState handler.
@@ -28,7 +28,7 @@ public final class DirectorKeyListener implements DialogInterface.OnKeyListener 
         ActionHandler2 actionHandler = this.activity.cameraState;
         boolean handled;
         // Forward key presses except back, shift and ctrl keys
-        if (actionHandler != null && event.getAction() == 0 && keyCode != 4 && !ByteArrays.setOf(new Integer[]{59, 60, 113, 114}).contains(keyCode)) {
+        if (actionHandler != null && event.getAction() == 0 && keyCode != 4 && !SetsKt.setOf(new Integer[]{59, 60, 113, 114}).contains(keyCode)) {
             actionHandler.handleKey(keyCode, event.getMetaState());
             handled = true;
         } else {

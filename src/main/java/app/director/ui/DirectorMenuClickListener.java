@@ -15,11 +15,9 @@ import app.account.CheckChangeListener;
 import app.account.LicenseKt;
 import app.account.UiKit;
 
-import h.i_2;
-import h.j_2;
-import h.k_2;
+import kotlin.collections.CollectionsKt;
 
-import p.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -85,9 +83,9 @@ public final class DirectorMenuClickListener
                 directorActivity.paused = true;
                 directorActivity.isPaused = false;
                 Context applicationContext = directorActivity.getApplicationContext();
-                e_2.d(applicationContext, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 SharedPreferences preferences = directorActivity.getPrefs();
-                e_2.d(preferences, "<get-prefs>(...)");
+                Intrinsics.checkNotNullExpressionValue(preferences, "<get-prefs>(...)");
                 BackupUtil.startBackup(applicationContext, preferences, new DirectorHandler(directorActivity, 3));
                 return;
             }
@@ -115,7 +113,7 @@ public final class DirectorMenuClickListener
                 // DirectorDialogAction.
                 AlertDialog alertDialog = builder.setView(scrollView).setPositiveButton(LicenseKt.localized("Done", "\u0c38\u0c30\u0c47"), null).setNeutralButton(LicenseKt.localized("Reset to the defaults", "\u0c2e\u0c4a\u0c26\u0c1f\u0c3f \u0c15\u0c40\u0c32\u0c15\u0c41 \u0c2e\u0c3e\u0c30\u0c4d\u0c1a\u0c41"), new DirectorDialogAction(directorActivity, 5)).create();
                 if (alertDialog == null) {
-                    e_2.h("d");
+                    Intrinsics.throwUninitializedPropertyAccessException("d");
                     throw null;
                 }
                 // The dialog gets its own key listener so key presses reach it while it is open.
@@ -130,7 +128,7 @@ public final class DirectorMenuClickListener
             case 4: {
                 DirectorActivity directorActivity = this.activity;
                 ArrayList<SlideView> activeSessions = directorActivity.activeSessions;
-                ArrayList<String> arrayList = new ArrayList<String>(k_2.m0(activeSessions, 10));
+                ArrayList<String> arrayList = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(activeSessions, 10));
                 Iterator<SlideView> iterator = activeSessions.iterator();
                 while (iterator.hasNext()) {
                     SlideView slideView = iterator.next();
@@ -139,7 +137,7 @@ public final class DirectorMenuClickListener
                     String icon = slideView.hasMeta() ? "\ud83d\uddbc " : (slideView.enabled ? "\ud83d\udd24 " : "\ud83c\udf10 ");
                     arrayList.add(icon + slideView.title + "  \u2014  " + (slideView.hasMeta() ? LicenseKt.localized("slide", "\u0c38\u0c4d\u0c32\u0c48\u0c21\u0c4d") : slideView.url));
                 }
-                ArrayList<String> arrayList2 = i_2.C0(arrayList, LicenseKt.localized("\uff0b Add a link", "\uff0b \u0c32\u0c3f\u0c02\u0c15\u0c4d \u0c1c\u0c4b\u0c21\u0c3f\u0c02\u0c1a\u0c41"));
+                List<String> arrayList2 = CollectionsKt.plus(arrayList, LicenseKt.localized("\uff0b Add a link", "\uff0b \u0c32\u0c3f\u0c02\u0c15\u0c4d \u0c1c\u0c4b\u0c21\u0c3f\u0c02\u0c1a\u0c41"));
                 UiKit.showChoiceDialog(directorActivity, LicenseKt.localized("Web scenes", "\u0c35\u0c46\u0c2c\u0c4d \u0c38\u0c40\u0c28\u0c4d\u0c38\u0c4d"), arrayList2, new DirectorActionHandler2(directorActivity, 18));
                 return;
             }
@@ -157,8 +155,8 @@ public final class DirectorMenuClickListener
             // opens.
             case 0: {
                 DirectorActivity directorActivity = this.activity;
-                e_2.e(directorActivity, "a");
-                List<String> list = j_2.h0(new String[]{LicenseKt.localized("\ud83d\udd0d Check this phone", "\ud83d\udd0d \u0c08 \u0c2b\u0c4b\u0c28\u0c4d\u200c\u0c28\u0c3f \u0c1a\u0c46\u0c15\u0c4d \u0c1a\u0c47\u0c2f\u0c3f"), LicenseKt.localized("\ud83d\udcfa HDMI OUT \u2014 Program on a TV / projector", "\ud83d\udcfa HDMI \u0c05\u0c35\u0c41\u0c1f\u0c4d \u2014 Program \u0c28\u0c3f TV / \u0c2a\u0c4d\u0c30\u0c4a\u0c1c\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d\u200c\u0c32\u0c4b"), LicenseKt.localized("\ud83c\udfa5 HDMI IN \u2014 an HDMI camera into the phone", "\ud83c\udfa5 HDMI \u0c07\u0c28\u0c4d \u2014 HDMI \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e\u0c28\u0c3f \u0c2b\u0c4b\u0c28\u0c4d\u200c\u0c32\u0c4b\u0c15\u0c3f"), LicenseKt.localized("\ud83d\udcf1 Which phone for Director / Camera?", "\ud83d\udcf1 \u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d / \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e\u0c15\u0c3f \u0c0f \u0c2b\u0c4b\u0c28\u0c4d?")});
+                Intrinsics.checkNotNullParameter(directorActivity, "a");
+                List<String> list = CollectionsKt.listOf(new String[]{LicenseKt.localized("\ud83d\udd0d Check this phone", "\ud83d\udd0d \u0c08 \u0c2b\u0c4b\u0c28\u0c4d\u200c\u0c28\u0c3f \u0c1a\u0c46\u0c15\u0c4d \u0c1a\u0c47\u0c2f\u0c3f"), LicenseKt.localized("\ud83d\udcfa HDMI OUT \u2014 Program on a TV / projector", "\ud83d\udcfa HDMI \u0c05\u0c35\u0c41\u0c1f\u0c4d \u2014 Program \u0c28\u0c3f TV / \u0c2a\u0c4d\u0c30\u0c4a\u0c1c\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d\u200c\u0c32\u0c4b"), LicenseKt.localized("\ud83c\udfa5 HDMI IN \u2014 an HDMI camera into the phone", "\ud83c\udfa5 HDMI \u0c07\u0c28\u0c4d \u2014 HDMI \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e\u0c28\u0c3f \u0c2b\u0c4b\u0c28\u0c4d\u200c\u0c32\u0c4b\u0c15\u0c3f"), LicenseKt.localized("\ud83d\udcf1 Which phone for Director / Camera?", "\ud83d\udcf1 \u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d / \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e\u0c15\u0c3f \u0c0f \u0c2b\u0c4b\u0c28\u0c4d?")});
                 UiKit.showChoiceDialog(directorActivity, LicenseKt.localized("\u2753 Help", "\u2753 \u0c38\u0c39\u0c3e\u0c2f\u0c02"), list, new CaseLambda(directorActivity, list, 1));
             }
         }

@@ -103,7 +103,7 @@ public final class DirectorMonitorTask implements Runnable {
                             // timeout most passes only listen.
                             if (!wifiLinkClient.connected && now - lastBroadcast > 1500L) {
                                 try {
-                                    byte[] bytes = new JSONObject().put("gc", "fenviria-switcher").put("role", "monitor").toString().getBytes(w.b_2.a);
+                                    byte[] bytes = new JSONObject().put("gc", "fenviria-switcher").put("role", "monitor").toString().getBytes(kotlin.text.Charsets.UTF_8);
                                     AbstractCollection targets = new LinkedHashSet();
                                     targets.add(InetAddress.getByName("255.255.255.255"));
                                     targets.addAll(LicenseKt.listBroadcastAddresses());
@@ -148,9 +148,9 @@ public final class DirectorMonitorTask implements Runnable {
                                 break failed;
                             }
                             try {
-                                JSONObject reply = new JSONObject(new String(packet.getData(), 0, packet.getLength(), w.b_2.a));
-                                if (p.e_2.a(reply.optString("gc"), "fenviria-switcher")) {
-                                    if (p.e_2.a(reply.optString("role"), "director")) {
+                                JSONObject reply = new JSONObject(new String(packet.getData(), 0, packet.getLength(), kotlin.text.Charsets.UTF_8));
+                                if (kotlin.jvm.internal.Intrinsics.areEqual(reply.optString("gc"), "fenviria-switcher")) {
+                                    if (kotlin.jvm.internal.Intrinsics.areEqual(reply.optString("role"), "director")) {
                                         // The first Director to answer wins. Later replies are
                                         // ignored until the connect loop clears host after a
                                         // dropped link. name defaults to "Director".

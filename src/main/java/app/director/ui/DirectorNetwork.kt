@@ -12,7 +12,6 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import app.account.isVirtualInterface
 import com.fenviria.switcher.director.DirectorActivity
-import o.a_2
 import java.net.Inet4Address
 import java.net.ServerSocket
 import java.util.concurrent.CopyOnWriteArrayList
@@ -20,21 +19,21 @@ import java.util.concurrent.CopyOnWriteArraySet
 import org.json.JSONObject
 
 /** The director side of the LAN link: runs the accept, announce and probe threads. */
-internal class DirectorNetwork(activity: DirectorActivity, val name: String, val settings: DirectorCommand, val handler: DirectorActionHandler2) {
-    @Volatile var started = false
-    var serverSocket: ServerSocket? = null
-    @Volatile var lastAddress: String? = null
+class DirectorNetwork(activity: DirectorActivity, val name: String, val settings: DirectorCommand, val handler: DirectorActionHandler2) {
+    @Volatile @JvmField var started = false
+    @JvmField var serverSocket: ServerSocket? = null
+    @Volatile @JvmField var lastAddress: String? = null
     @Volatile var client: DirectorActionHandler2? = null
     /**
      * announcePayload reports only whether this is non-null, never its value.
      */
-    @Volatile var pin: String? = null
-    @Volatile var acceptExecutor: a_2 = ConstantSupplier(3)
-    @Volatile var announceExecutor: a_2 = ConstantSupplier(4)
-    val listeners = CopyOnWriteArrayList<DirectorDialog>()
+    @Volatile @JvmField var pin: String? = null
+    @Suppress("UNCHECKED_CAST") @Volatile var acceptExecutor: () -> Boolean = ConstantSupplier(3) as () -> Boolean
+    @Suppress("UNCHECKED_CAST") @Volatile var announceExecutor: () -> String = ConstantSupplier(4) as () -> String
+    @JvmField val listeners = CopyOnWriteArrayList<CameraStream>()
     /** Every connected client. */
-    val connections = CopyOnWriteArraySet<DirectorActionHandler2>()
-    val context: Context = activity.applicationContext
+    @JvmField val connections = CopyOnWriteArraySet<String>()
+    @JvmField val context: Context = activity.applicationContext
     val wifiManager = activity.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
     /**
      * Holds only the locks whose creation and acquire succeeded. A refused mode leaves no entry.

@@ -9,8 +9,8 @@ import app.account.ValueFormatter;
 import com.fenviria.switcher.director.DirectorActivity;
 import com.fenviria.switcher.monitor.MonitorActivity;
 
-import collections.CollectionUtils;
-import runtime.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -261,7 +261,7 @@ public final class DirectorTask implements Runnable {
             case 8: {
                 isForeground = DirectorActivity.isForeground;
                 DirectorActivity next = activity;
-                CameraListSource resolveCamera = (CameraListSource) CollectionUtils.firstOrNull(SlideRenderer.listCameras(next));
+                CameraListSource resolveCamera = (CameraListSource) CollectionsKt.firstOrNull(SlideRenderer.listCameras(next));
                 ArrayList cameras = next.activeTasks;
                 // add the first listed camera unless it is already among the local sources
                 if (resolveCamera != null) {
@@ -281,7 +281,7 @@ public final class DirectorTask implements Runnable {
                 }
                 // Takes whatever is first in activeTasks after the possible add, which need not be
                 // the camera just added. If the list is empty, the mixer source is left as it was.
-                LocalCameraSource cam = (LocalCameraSource) CollectionUtils.firstOrNull(cameras);
+                LocalCameraSource cam = (LocalCameraSource) CollectionsKt.firstOrNull(cameras);
                 if (cam != null) {
                     next.getMixer().setSource(cam);
                     return;

@@ -48,10 +48,10 @@ public final class DirectorTask3 implements Runnable {
                         }
                         String str = ((VideoFeed) it.next()).uri;
                         String name = this.file.getName();
-                        p.e_2.d(name, "getName(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                         // Each feed uri is tested against the file's name, and the first hit ends
                         // the search.
-                        if (w.s_2.g(str, name, false)) {
+                        if (kotlin.text.StringsKt.endsWith(str, name, false)) {
                             z2 = true;
                             break;
                         }

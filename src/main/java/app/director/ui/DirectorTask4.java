@@ -2,10 +2,10 @@ package app.director.ui;
 
 import com.fenviria.switcher.director.DirectorActivity;
 
-import core.Unit;
-import functions.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class DirectorTask4 implements Action {
+public final class DirectorTask4 implements Function0<Object> {
 
     public final int mode;
 
@@ -19,8 +19,8 @@ public final class DirectorTask4 implements Action {
         this.item = song;
     }
 
-    @Override // functions.Action
-    public final Object run() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         // Modes 0 and 1 both select the song. Any other mode shows the lyric one step before
         // songIndex, clamped so that 0 stays 0: songIndex 5 gives 4.
         switch (mode) {

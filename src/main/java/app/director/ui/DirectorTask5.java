@@ -15,22 +15,19 @@ import app.account.LicenseKt;
 import app.account.TextHelpers;
 import app.account.UiKit;
 
-import bible.BibleRepository;
 
-import checks.Checks;
 
-import collections.ArrayUtils;
-import collections.CollectionUtils;
-import collections.LineQueue;
-import collections.ListUtils;
+import kotlin.Unit;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import com.fenviria.switcher.director.DirectorActivity;
 
-import core.Done;
-import functions.Action;
 
-import text.NumberParsing;
-import text.TextUtils2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,7 +37,7 @@ import java.util.List;
  * One menu or button action on the director screen. caseId picks the branch in run(), and most
  * branches forward to a method of the activity.
  */
-public final class DirectorTask5 implements Action {
+public final class DirectorTask5 implements Function0<Object> {
     public final int caseId;
     public final DirectorActivity activity;
 
@@ -53,32 +50,32 @@ public final class DirectorTask5 implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         switch (this.caseId) {
             case 0:
                 boolean z = DirectorActivity.isForeground;
                 this.activity.showLiveKeysDialog();
-                return Done.instance;
+                return Unit.INSTANCE;
             case 1:
                 boolean z2 = DirectorActivity.isForeground;
                 this.activity.toggleVideoFollow();
-                return Done.instance;
+                return Unit.INSTANCE;
             case 2:
                 boolean z3 = DirectorActivity.isForeground;
                 this.activity.resetLayout();
-                return Done.instance;
+                return Unit.INSTANCE;
             case 3:
                 boolean z4 = DirectorActivity.isForeground;
                 this.activity.pickLogoImage();
-                return Done.instance;
+                return Unit.INSTANCE;
             case 4:
                 boolean z5 = DirectorActivity.isForeground;
                 this.activity.showStartDelayDialog();
-                return Done.instance;
+                return Unit.INSTANCE;
             case 5:
                 boolean z6 = DirectorActivity.isForeground;
                 // Unlike the other cases, 5 to 7 return a new session id rather than
-                // Done.instance.
+                // Unit.INSTANCE.
                 this.activity.getClass();
                 return DirectorActivity.createSessionId();
             case 6:
@@ -94,17 +91,17 @@ public final class DirectorTask5 implements Action {
                 // The selection flag is cleared before the Bible panel opens.
                 directorActivity.hasSelection = false;
                 directorActivity.showModePanel("bible");
-                return Done.instance;
+                return Unit.INSTANCE;
             case 9:
                 boolean z9 = DirectorActivity.isForeground;
                 this.activity.showLowerThirdDesigns("verse");
-                return Done.instance;
+                return Unit.INSTANCE;
             case 10:
                 boolean z10 = DirectorActivity.isForeground;
                 final DirectorActivity directorActivity2 = this.activity;
-                final List<String> langs = ArrayUtils.asList(new String[]{"te", "en", "both"});
+                final List<String> langs = ArraysKt.asList(new String[]{"te", "en", "both"});
                 String langTitle = LicenseKt.localized("Bible language", "\u0c2c\u0c48\u0c2c\u0c3f\u0c32\u0c4d \u0c2d\u0c3e\u0c37");
-                final List<String> opts = new ArrayList<>(ListUtils.sizeOrDefault(langs, 10));
+                final List<String> opts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(langs, 10));
                 Iterator it = langs.iterator();
                 while (it.hasNext()) {
                     String l = (String) it.next();
@@ -114,62 +111,62 @@ public final class DirectorTask5 implements Action {
                 // The handler gets langs, not opts, so the option order must match langs for a
                 // choice to pick the right code.
                 UiKit.showChoiceDialog(directorActivity2, langTitle, opts, new ListChoiceHandler(directorActivity2, langs, 2));
-                return Done.instance;
+                return Unit.INSTANCE;
             case 11:
                 boolean z11 = DirectorActivity.isForeground;
                 this.activity.getVoiceRecognizer().toggleAutoVerse();
-                return Done.instance;
+                return Unit.INSTANCE;
             case 12:
                 boolean z12 = DirectorActivity.isForeground;
                 DirectorActivity directorActivity3 = this.activity;
                 VerseCardController controller = directorActivity3.getVoiceRecognizer();
                 // The recent heard lines are joined one per line. An empty queue gives an empty
                 // message.
-                final String text = CollectionUtils.joinToString(controller.recentLines, "\n", null, null, null, 62);
+                final String text = CollectionsKt.joinToString(controller.recentLines, "\n", "", "", -1, "...", null);
                 final DirectorActivity owner = controller.activity;
                 AlertDialog.Builder heardBuilder = new AlertDialog.Builder(owner);
-                LineQueue lines = controller.recentLines;
+                ArrayDeque lines = controller.recentLines;
                 // The dialog shows at most 4000 characters of the heard text, but Send is handed
                 // the full joined text, not the shortened copy.
-                heardBuilder.setTitle(LicenseKt.localized(TextHelpers.surround(lines.limit, "\ud83c\udf99\ufe0f Heard (last ", ")"), "\ud83c\udf99\ufe0f \u0c35\u0c3f\u0c28\u0c4d\u0c28\u0c35\u0c3f (\u0c1a\u0c3f\u0c35\u0c30\u0c3f " + lines.limit + ")")).setMessage(TextUtils2.truncate(4000, text)).setPositiveButton(LicenseKt.localized("Send", "\u0c2a\u0c02\u0c2a\u0c41"), new DialogClickHandler(controller, text, 2)).setNegativeButton("OK", null).show();
-                return Done.instance;
+                heardBuilder.setTitle(LicenseKt.localized(TextHelpers.concatIntStrings(lines.size(), "\ud83c\udf99\ufe0f Heard (last ", ")"), "\ud83c\udf99\ufe0f \u0c35\u0c3f\u0c28\u0c4d\u0c28\u0c35\u0c3f (\u0c1a\u0c3f\u0c35\u0c30\u0c3f " + lines.size() + ")")).setMessage(StringsKt.take(text, 4000)).setPositiveButton(LicenseKt.localized("Send", "\u0c2a\u0c02\u0c2a\u0c41"), new DialogClickHandler(controller, text, 2)).setNegativeButton("OK", null).show();
+                return Unit.INSTANCE;
             case 13:
                 boolean z13 = DirectorActivity.isForeground;
                 this.activity.showOrderOfService();
-                return Done.instance;
+                return Unit.INSTANCE;
             case 14:
                 boolean z14 = DirectorActivity.isForeground;
                 this.activity.showServiceSummary(null);
-                return Done.instance;
+                return Unit.INSTANCE;
             case 15:
                 boolean z15 = DirectorActivity.isForeground;
                 final DirectorActivity directorActivity4 = this.activity;
                 // Opens with an empty field. The entered reference goes to the activity's input
                 // handler.
                 UiKit.showTextInputDialog(directorActivity4, LicenseKt.localized("Reference, e.g. John 3:16", "\u0c30\u0c3f\u0c2b\u0c30\u0c46\u0c28\u0c4d\u0c38\u0c4d, \u0c09\u0c26\u0c3e: \u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c41 3:16"), "", null, new ActivityInputHandler(directorActivity4, 19), 24);
-                return Done.instance;
+                return Unit.INSTANCE;
             case 16:
                 boolean z16 = DirectorActivity.isForeground;
                 final DirectorActivity directorActivity5 = this.activity;
-                final List<Book> books = BibleRepository.loadBooks(directorActivity5);
+                final List<BilingualText> books = BibleLookup.instance.loadBooks(directorActivity5);
                 final boolean english = directorActivity5.getBibleLang().equals("en");
                 // True for every language but "en", so "both" also counts as Telugu here.
                 final boolean showTelugu = !english;
                 String bookTitle = LicenseKt.localized("Book", "\u0c2a\u0c41\u0c38\u0c4d\u0c24\u0c15\u0c02");
-                List<String> opts2 = new ArrayList<>(ListUtils.sizeOrDefault(books, 10));
-                for (Book b : books) {
+                List<String> opts2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(books, 10));
+                for (BilingualText b : books) {
                     // In English a book reads "number. name", e.g. "1. Genesis". Every other
                     // language, "both" included, puts the local name before the English one.
-                    opts2.add(b.number + ". " + (english ? b.name : b.localName + " \u00b7 " + b.name));
+                    opts2.add(b.order + ". " + (english ? b.englishText : b.teluguText + " \u00b7 " + b.englishText));
                 }
                 // The handler gets the same books list, so the chosen index in opts2 picks the
                 // matching book.
                 UiKit.showChoiceDialog(directorActivity5, bookTitle, opts2, new BookChoiceHandler(books, directorActivity5, showTelugu));
-                return Done.instance;
+                return Unit.INSTANCE;
             case 17:
                 boolean z17 = DirectorActivity.isForeground;
                 this.activity.stopOutput();
-                return Done.instance;
+                return Unit.INSTANCE;
             case 18:
                 boolean z18 = DirectorActivity.isForeground;
                 DirectorActivity a = this.activity;
@@ -185,15 +182,15 @@ public final class DirectorTask5 implements Action {
                 final List<String> bgKeys = ThemeSettings.backgroundPresets;
                 List<ImageLayer> layers = a.audioBuffers;
                 // Uploaded pictures follow the built-in backgrounds
-                List<String> vals = new ArrayList<>(ListUtils.sizeOrDefault(layers, 10));
+                List<String> vals = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(layers, 10));
                 for (ImageLayer layer : layers) {
                     vals.add("pic:" + layer.label);
                 }
                 // Background values are the built-in presets followed by one "pic:<label>" entry
                 // per uploaded picture. The options list below is built in the same order, so a
                 // chosen index maps straight to its value here.
-                final List<String> bgVals = CollectionUtils.plus(bgKeys, vals);
-                List<String> labels = new ArrayList<>(ListUtils.sizeOrDefault(bgKeys, 10));
+                final List<String> bgVals = CollectionsKt.plus(bgKeys, vals);
+                List<String> labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(bgKeys, 10));
                 for (String k : bgKeys) {
                     String label;
                     switch (k) {
@@ -217,7 +214,7 @@ public final class DirectorTask5 implements Action {
                             break;
                         default: {
                             // Plain colours are stored as "col:<int>"
-                            Integer color = NumberParsing.parseIntOrNull(TextUtils2.removePrefix(k, "col:"));
+                            Integer color = StringsKt.toIntOrNull(StringsKt.removePrefix(k, "col:"));
                             // -16777216 is 0xFF000000, opaque black. Color.rgb also yields opaque
                             // values, so keys must carry the full ARGB int to match.
                             if (color != null && color.intValue() == -16777216) {
@@ -238,13 +235,13 @@ public final class DirectorTask5 implements Action {
                     }
                     labels.add(label);
                 }
-                List<String> userOpts = new ArrayList<>(ListUtils.sizeOrDefault(layers, 10));
+                List<String> userOpts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(layers, 10));
                 for (ImageLayer layer2 : layers) {
                     userOpts.add("\ud83c\udfde " + layer2.name);
                 }
                 // Labels and user picture names join in the same order as bgVals, so both lists
                 // must stay the same length and order.
-                List<String> options = CollectionUtils.plus(labels, userOpts);
+                List<String> options = CollectionsKt.plus(labels, userOpts);
                 // A background not in the list, such as a removed picture, falls back to index 0,
                 // the automatic entry.
                 int indexOf = bgVals.indexOf(t.background);
@@ -259,7 +256,7 @@ public final class DirectorTask5 implements Action {
                 col.addView(upload);
                 DirectorActivity.addCaptionLabel2(col, a, LicenseKt.localized("Darkening over a photo (so the words read)", "\u0c2b\u0c4b\u0c1f\u0c4b\u0c2a\u0c48 \u0c1a\u0c40\u0c15\u0c1f\u0c3f \u0c2a\u0c4a\u0c30 (\u0c05\u0c15\u0c4d\u0c37\u0c30\u0c3e\u0c32\u0c41 \u0c15\u0c28\u0c3f\u0c2a\u0c3f\u0c02\u0c1a\u0c47\u0c32\u0c3e)"));
                 final List<Integer> dQ = ThemeSettings.dimPresets;
-                List<String> dLabels = new ArrayList<>(ListUtils.sizeOrDefault(dQ, 10));
+                List<String> dLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(dQ, 10));
                 for (Number num : dQ) {
                     int n = num.intValue();
                     // A negative dim preset means automatic. Any other value is shown as a
@@ -270,7 +267,7 @@ public final class DirectorTask5 implements Action {
                 DirectorActivity.addChoiceGroup(a, col, t, a, preview, dLabels, indexOf2 < 0 ? 0 : indexOf2, new ThemeChoiceHandler(t, 0));
                 DirectorActivity.addCaptionLabel2(col, a, LicenseKt.localized("Words colour", "\u0c05\u0c15\u0c4d\u0c37\u0c30\u0c3e\u0c32 \u0c30\u0c02\u0c17\u0c41"));
                 final List<Integer> cQ = ThemeSettings.colorPresets;
-                List<String> cLabels = new ArrayList<>(ListUtils.sizeOrDefault(cQ, 10));
+                List<String> cLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(cQ, 10));
                 for (Number num2 : cQ) {
                     int c = num2.intValue();
                     // 0 means automatic and -1 (0xFFFFFFFF) is opaque white. Any colour not
@@ -281,7 +278,7 @@ public final class DirectorTask5 implements Action {
                 DirectorActivity.addChoiceGroup(a, col, t, a, preview, cLabels, indexOf3 < 0 ? 0 : indexOf3, new ThemeChoiceHandler(t, 1));
                 DirectorActivity.addCaptionLabel2(col, a, LicenseKt.localized("Size (100% = as big as fits)", "\u0c38\u0c48\u0c1c\u0c41 (100% = \u0c38\u0c30\u0c3f\u0c2a\u0c4b\u0c2f\u0c3f\u0c28\u0c02\u0c24 \u0c2a\u0c46\u0c26\u0c4d\u0c26\u0c26\u0c3f)"));
                 final List<Integer> sQ = ThemeSettings.scalePresets;
-                List<String> sLabels = new ArrayList<>(ListUtils.sizeOrDefault(sQ, 10));
+                List<String> sLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sQ, 10));
                 Iterator it2 = sQ.iterator();
                 while (it2.hasNext()) {
                     sLabels.add(((Number) it2.next()).intValue() + "%");
@@ -319,63 +316,63 @@ public final class DirectorTask5 implements Action {
                 // The handlers above edit t while the dialog is open. Only Save passes t on, and
                 // Cancel has no listener, so it only dismisses.
                 TextHelpers.showWithNegative("Cancel", "\u0c30\u0c26\u0c4d\u0c26\u0c41", builder.setView(scroll).setPositiveButton(LicenseKt.localized("Save", "\u0c38\u0c47\u0c35\u0c4d"), new DialogClickHandler(a, t, 4)).setNeutralButton(LicenseKt.localized("\ud83d\udd04 Auto", "\ud83d\udd04 \u0c06\u0c1f\u0c4b"), new DirectorDialogAction(a, 4)), null);
-                return Done.instance;
+                return Unit.INSTANCE;
             case 19:
                 boolean z19 = DirectorActivity.isForeground;
                 DirectorActivity directorActivity6 = this.activity;
                 // The output is stopped only on a camera phone whose last shown item was a verse.
                 // Other output is left running.
-                if (directorActivity6.isCameraPhone() && Checks.areEqual(directorActivity6.lastKey, "verse")) {
+                if (directorActivity6.isCameraPhone() && Intrinsics.areEqual(directorActivity6.lastKey, "verse")) {
                     directorActivity6.stopOutput();
                 }
                 // The lower third is cleared only when lower thirds are on and the last screen
                 // shown was a verse.
-                if (!Checks.areEqual(directorActivity6.ltMode, "off") && Checks.areEqual(directorActivity6.lastScreenKind, "verse")) {
+                if (!Intrinsics.areEqual(directorActivity6.ltMode, "off") && Intrinsics.areEqual(directorActivity6.lastScreenKind, "verse")) {
                     directorActivity6.clearLowerThird();
                 }
                 // Saved before the delayed step runs, so the stored state already says no verse is
                 // showing.
                 directorActivity6.getPrefs().edit().putBoolean("bibleShowing", false).apply();
                 directorActivity6.mainHandler.postDelayed(new AutoCameraRunner(directorActivity6, 29), 150L);
-                return Done.instance;
+                return Unit.INSTANCE;
             case 20:
                 boolean z20 = DirectorActivity.isForeground;
                 DirectorActivity directorActivity7 = this.activity;
                 // Same as hiding a verse, but for songs, and no preference is written.
-                if (directorActivity7.isCameraPhone() && Checks.areEqual(directorActivity7.lastKey, "song")) {
+                if (directorActivity7.isCameraPhone() && Intrinsics.areEqual(directorActivity7.lastKey, "song")) {
                     directorActivity7.stopOutput();
                 }
-                if (!Checks.areEqual(directorActivity7.ltMode, "off") && Checks.areEqual(directorActivity7.lastScreenKind, "song")) {
+                if (!Intrinsics.areEqual(directorActivity7.ltMode, "off") && Intrinsics.areEqual(directorActivity7.lastScreenKind, "song")) {
                     directorActivity7.clearLowerThird();
                 }
                 directorActivity7.mainHandler.postDelayed(new ActivityTask(directorActivity7, 1), 150L);
-                return Done.instance;
+                return Unit.INSTANCE;
             case 21:
                 boolean z21 = DirectorActivity.isForeground;
                 this.activity.showLayoutMenu();
-                return Done.instance;
+                return Unit.INSTANCE;
             case 22:
                 boolean z22 = DirectorActivity.isForeground;
                 this.activity.checkNetworkAndGoLive();
-                return Done.instance;
+                return Unit.INSTANCE;
             case 23:
                 boolean z23 = DirectorActivity.isForeground;
                 DirectorActivity directorActivity8 = this.activity;
                 // Inverts the current state, so each call flips vertical output on or off.
                 directorActivity8.setVerticalEnabled(!directorActivity8.getVideoOutput().isEnabled());
-                return Done.instance;
+                return Unit.INSTANCE;
             case 24:
                 boolean z24 = DirectorActivity.isForeground;
                 this.activity.saveLastClip();
-                return Done.instance;
+                return Unit.INSTANCE;
             case 25:
                 boolean z25 = DirectorActivity.isForeground;
                 this.activity.markHighlight();
-                return Done.instance;
+                return Unit.INSTANCE;
             case 26:
                 boolean z26 = DirectorActivity.isForeground;
                 this.activity.toggleHdmiOutput();
-                return Done.instance;
+                return Unit.INSTANCE;
             case 27:
                 boolean z27 = DirectorActivity.isForeground;
                 OutputSink sink = this.activity.getVideoOutput().sink;
@@ -383,16 +380,16 @@ public final class DirectorTask5 implements Action {
                 if (sink != null) {
                     sink.requestKeyFrame();
                 }
-                return Done.instance;
+                return Unit.INSTANCE;
             case 28:
                 boolean z28 = DirectorActivity.isForeground;
                 this.activity.moveSelection(-1);
-                return Done.instance;
+                return Unit.INSTANCE;
             // Every id not listed above, 29 included, moves the selection forward by one.
             default:
                 boolean z29 = DirectorActivity.isForeground;
                 this.activity.moveSelection(1);
-                return Done.instance;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -13,7 +13,6 @@ import app.account.UiKit
 import app.account.ValueFormatter
 import app.account.licenseLoaded
 import app.account.localized
-import app.account.maxLong
 import com.fenviria.switcher.director.DirectorActivity
 
 /**
@@ -868,7 +867,7 @@ class DirectorTicker(
                                 // The remaining time is clamped at 0 before dividing by 1,000,000.
                                 // For example, 125,000,000 gives 125, shown as "2:05 left".
                                 val remainingTime =
-                                    (maxLong(
+                                    (maxOf(
                                         videoFeed.seedTime - videoFeed.startPosition,
                                         0L
                                     ) / 1000000L).toInt()

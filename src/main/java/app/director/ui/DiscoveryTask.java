@@ -5,8 +5,8 @@ import android.util.Log;
 
 import app.account.LicenseKt;
 import app.account.TaskRunner;
-import p.Intrinsics;
-import w.Charsets;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -203,7 +203,7 @@ public final class DiscoveryTask implements Runnable {
                         try {
                             // Datagrams that are not JSON are ignored.
                             msg = new JSONObject(new String(
-                                pkt.getData(), 0, pkt.getLength(), Charsets.a));
+                                pkt.getData(), 0, pkt.getLength(), Charsets.UTF_8));
                         } catch (Exception ignored6) {
                             continue;
                         }
