@@ -102,7 +102,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     // Default name: "Output X" for .../output/X links, else "Web N".
                     Matcher matcher = Pattern.compile("/output/([A-J])$", 66).matcher(url);
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
-                    kotlin.text.MatchResult matchResult = kotlin.text.StringsKt.toRegex(matcher.pattern()).find(url, 0);
+                    kotlin.text.MatchResult matchResult = new kotlin.text.Regex(matcher.pattern()).find(url, 0);
                     if (matchResult != null) {
                         String letter = matchResult.getGroupValues().get(1).toUpperCase(Locale.ROOT);
                         name = "Output ".concat(letter);
@@ -127,7 +127,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     // outgoing layer is shown.
                     if (slideView.enabled != audio) {
                         if (directorActivity.getMixer().overlayLayer == slideView) {
-                            MixRenderer mixer = directorActivity.getMixer();
+                            ControlPanel2 mixer = directorActivity.getMixer();
                             mixer.handler.post(new TaskRunner(mixer, null, 23));
                         }
                         if (audio && directorActivity.getMixer().currentLayer == slideView) {

@@ -58,7 +58,7 @@ public final class DirectorAction implements Runnable {
                     paint.setTextSize(60.0f);
                     paint.setFakeBoldText(true);
                     canvas.drawText("LOGO", 60.0f, 80.0f, paint);
-                    MixRenderer mixer = activity.getMixer();
+                    ControlPanel2 mixer = activity.getMixer();
                     mixer.captionBitmap = logo;
                     mixer.captionDirty = true;
                     activity.getMixer().showCaption = true;

@@ -107,7 +107,7 @@ public final class DirectorAction4 implements Function0<Object> {
                 overlay.refresh();
                 return Unit.INSTANCE;
             case 19:
-                GlowRenderer mixer = overlay.activity.getMixer();
+                ControlPanel2 mixer = overlay.activity.getMixer();
                 // Posted to the mixer's handler, so the work runs on that handler's thread rather
                 // than the caller's.
                 mixer.handler.post(new GlWorker(mixer, 3));

@@ -49,7 +49,7 @@ public final class DirectorActionHandler implements kotlin.jvm.functions.Functio
                     case 1:
                         // The preview is reset before the mixer applies the scene.
                         activity.resetPreview();
-                        Clock mix = activity.getMixer();
+                        ControlPanel2 mix = activity.getMixer();
                         mix.applyScene(s2);
                         break;
 

@@ -70,7 +70,7 @@ public final class DirectorCallback2 implements Function1 {
             // Throws if the button has not been set up yet, before any text is set.
             if (transBtn == null) Intrinsics.throwUninitializedPropertyAccessException("transBtn");
             transBtn.setText(DirectorActivity.transitionLabel(activity.getMixer().transitionType));
-            DisplayControlPanel fs = activity.fs;
+            LiveControlPanel fs = activity.fs;
             if (fs == null) Intrinsics.throwUninitializedPropertyAccessException("fs");
             fs.refresh();
 	    	break;

@@ -120,7 +120,7 @@ public final class DirectorChoiceHandler implements Function1<Object, Object> {
                     if (!LicenseKt.getPlan(activity).hallFeel) {
                         LicenseKt.showLockedDialog(activity, LicenseKt.localized("🙌 Hall feel", "🙌 హాల్ ఫీల్"));
                     } else {
-                        CopyOnWriteArrayList cameras = activity.getCameraSet().cameras;
+                        CopyOnWriteArrayList cameras = activity.getCameraSet().listeners;
                         ArrayList hallCameras = new ArrayList();
                         for (Object candidate : cameras) {
                             CameraStream cameraStream = (CameraStream) candidate;

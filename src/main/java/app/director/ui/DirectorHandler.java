@@ -295,7 +295,7 @@ public final class DirectorHandler implements Function1, Function2 {
                         }
                     }
                 } else {
-                    Iterator it = directorActivity.getCameraSet().cameras.iterator();
+                    Iterator it = directorActivity.getCameraSet().listeners.iterator();
                     while (it.hasNext()) {
                         CameraStream cameraStream2 = (CameraStream) it.next();
                         cameraStream2.getClass();

@@ -126,10 +126,10 @@ public final class DirectorTask implements Runnable {
             case 28: {
                 DirectorActivity directorActivity4 = activity;
                 isForeground = DirectorActivity.isForeground;
-                CameraSet set = directorActivity4.getCameraSet();
+                DirectorNetwork set = directorActivity4.getCameraSet();
                 // Selects the first stream flagged quiet. If none is flagged, the selection is
                 // unchanged.
-                Iterator it2 = set.streams.iterator();
+                Iterator it2 = set.listeners.iterator();
                 Object found;
                 while (true) {
                     if (!it2.hasNext()) {

@@ -24,6 +24,6 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
         }
         presentationController.presentation = null;
         presentationController.clearViews();
-        presentationController.listener.onDismissed();
+        presentationController.listener.invoke();
     }
 }

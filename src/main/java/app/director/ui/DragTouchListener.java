@@ -101,7 +101,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                     LiveControlPanel.endDrag(container, longPressTask);
                     listHost.selectedSource = item;
                     DirectorActivity activity = listHost.activity;
-                    SourceMixer sourceMixer = activity.getMixer();
+                    ControlPanel2 sourceMixer = activity.getMixer();
                     SurfaceSource2 source = item;
                     sourceMixer.addSource(source);
                     listHost.refresh();

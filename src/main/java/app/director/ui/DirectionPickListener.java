@@ -14,14 +14,14 @@ import kotlin.jvm.functions.Function1;
  * Mode 0: the picked index in a chapter's verse list shows that verse.
  * Mode 1: the picked index in a rotation list sets a camera's rotation and saves it.
  */
-public final class DirectorCallback implements Function1<Object, Object> {
+public final class DirectionPickListener implements Function1<Object, Object> {
     public final int Sign;
     public final DirectorActivity formatThresholds;
     public final Object createScalingOptions;
     public final int getSymbolic;
     public final Object skipIterations;
 
-    public DirectorCallback(DirectorActivity directorActivity, Book book, int chapterIndex, List list) {
+    public DirectionPickListener(DirectorActivity directorActivity, BilingualText book, int chapterIndex, List list) {
         this.Sign = 0;
         this.formatThresholds = directorActivity;
         this.createScalingOptions = book;
@@ -29,7 +29,7 @@ public final class DirectorCallback implements Function1<Object, Object> {
         this.skipIterations = list;
     }
 
-    public DirectorCallback(CameraStream cameraStream, List list, int i, DirectorActivity directorActivity2) {
+    public DirectionPickListener(CameraStream cameraStream, List list, int i, DirectorActivity directorActivity2) {
         this.Sign = 1;
         this.createScalingOptions = cameraStream;
         this.skipIterations = list;
@@ -49,7 +49,7 @@ public final class DirectorCallback implements Function1<Object, Object> {
                 // Takes the verse number from the picked pair, so gaps in verse numbering don't
                 // shift the verse shown.
                 int column = ((Number) ((Pair) ((List) this.skipIterations).get(i)).getFirst()).intValue();
-                Position position = new Position((Book) this.createScalingOptions, rowsLabel, column);
+                PositionedText position = new PositionedText((BilingualText) this.createScalingOptions, rowsLabel, column);
                 this.formatThresholds.showVerse(position, null);
                 return Unit.INSTANCE;
             }
