@@ -3,9 +3,10 @@ package app.director.ui;
 import com.fenviria.switcher.director.DirectorActivity;
 
 /**
- * Work handed to a thread or posted for later, picked by kind. Kinds 0 and 2 act on a USB capture
- * card: 0 restarts it after its device was replaced (stop, then start on the new device), 2 starts
- * it once its surface is attached. Kind 3 runs on the main thread after a verse slide was uploaded
+ * Work handed to a thread or posted for later, picked by kind. Kinds 0 to 2 act on a USB capture
+ * card: 0 restarts it after its device was replaced (stop, then start on the new device), 1 starts
+ * it again when the card is plugged back in (unless it still runs), 2 starts it once its surface is
+ * attached. Kind 3 runs on the main thread after a verse slide was uploaded
  * and refreshes the words panel, so it shows what is now on screen.
  */
 public final class DeferredTask implements Runnable {
@@ -24,6 +25,13 @@ public final class DeferredTask implements Runnable {
                 UvcCapture capture = (UvcCapture) this.target;
                 capture.stop();
                 capture.start();
+                return;
+            }
+            case 1: {
+                UvcCapture capture = (UvcCapture) this.target;
+                if (!capture.running) {
+                    capture.start();
+                }
                 return;
             }
             case 2:

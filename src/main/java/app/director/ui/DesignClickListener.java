@@ -7,12 +7,12 @@ public final class DesignClickListener implements android.view.View.OnClickListe
     public final boolean tipShown;
     public final com.fenviria.switcher.director.DirectorActivity host;
     public final com.fenviria.switcher.director.DirectorActivity activity;
-    public final app.director.ui.DesignItem design;
+    public final app.director.ui.TitleStyle design;
     public final android.widget.ImageView preview;
     public final android.widget.Button button;
     public final String designId;
 
-    public DesignClickListener(final kotlin.jvm.internal.Ref.ObjectRef selected, final String lang, final boolean tipShown, final com.fenviria.switcher.director.DirectorActivity host, final com.fenviria.switcher.director.DirectorActivity activity, final app.director.ui.DesignItem design, final android.widget.ImageView preview, final android.widget.Button button, final String designId) {
+    public DesignClickListener(final kotlin.jvm.internal.Ref.ObjectRef selected, final String lang, final boolean tipShown, final com.fenviria.switcher.director.DirectorActivity host, final com.fenviria.switcher.director.DirectorActivity activity, final app.director.ui.TitleStyle design, final android.widget.ImageView preview, final android.widget.Button button, final String designId) {
         this.selected = selected;
         this.lang = lang;
         this.tipShown = tipShown;

@@ -34,7 +34,7 @@ public final class DeviceEventReceiver extends BroadcastReceiver {
                 if (usbDevice != null) {
                     // The key is the vendor and product ids as lowercase hex, padded to four
                     // digits. For example, 0x1234 and 0xabcd give "1234:abcd". It must match
-                    // getDeviceKey().
+                    // HdmiCardSource.vendorProductId().
                     String key = String.format("%04x:%04x", Arrays.copyOf(new Object[]{Integer.valueOf(usbDevice.getVendorId()), Integer.valueOf(usbDevice.getProductId())}, 2));
                     // Only the first matching scene is used, and every entry must be an
                     // HdmiCardSource.
@@ -43,7 +43,7 @@ public final class DeviceEventReceiver extends BroadcastReceiver {
                     while (true) {
                         if (it.hasNext()) {
                             Object next = it.next();
-                            if (((HdmiCardSource) next).getDeviceKey().equals(key)) {
+                            if (((HdmiCardSource) next).vendorProductId().equals(key)) {
                                 obj = next;
                                 break;
                             }
@@ -54,10 +54,10 @@ public final class DeviceEventReceiver extends BroadcastReceiver {
                     }
                     HdmiCardSource hdmiCardSource = (HdmiCardSource) obj;
                     if (hdmiCardSource != null) {
-                        UsbCapture capture = hdmiCardSource.capture;
+                        UvcCapture capture = hdmiCardSource.capture;
                         // Runs on its own thread, so onReceive returns without waiting for the
                         // capture work.
-                        new Thread(new UsbCaptureTask(capture, 1)).start();
+                        new Thread(new DeferredTask(capture, 1)).start();
                     }
                 }
                 break;

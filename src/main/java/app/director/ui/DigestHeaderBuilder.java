@@ -68,7 +68,7 @@ public final class DigestHeaderBuilder implements Function1, Function2 {
                 ThemeSettings theme = (ThemeSettings) owner;
                 String name = font.name;
                 Intrinsics.checkNotNullParameter(name, "<set-?>");
-                theme.primaryFont = name;
+                theme.teluguFont = name;
                 Button primaryButton = (Button) realm;
                 Button secondaryButton = (Button) nonce;
                 DirectorActivity activity = (DirectorActivity) qop;
@@ -84,7 +84,7 @@ public final class DigestHeaderBuilder implements Function1, Function2 {
                 ThemeSettings theme = (ThemeSettings) owner;
                 String name = font.name;
                 Intrinsics.checkNotNullParameter(name, "<set-?>");
-                theme.secondaryFont = name;
+                theme.englishFont = name;
                 Button primaryButton = (Button) realm;
                 Button secondaryButton = (Button) nonce;
                 DirectorActivity activity = (DirectorActivity) qop;

@@ -9,6 +9,8 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Button;
+import android.widget.ImageView;
 
 import app.account.LicenseKt;
 import app.account.ValueFormatter;
@@ -22,6 +24,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 import kotlin.text.Charsets;
 import kotlin.text.Regex;
 
@@ -37,9 +40,31 @@ public final class DirectorAction implements Runnable {
     public final int taskId;
     public final DirectorActivity activity;
 
+    public final String lang;
+    public final TitleStyle design;
+    public final Button button;
+    public final String designId;
+    public final Ref.ObjectRef selected;
+    public final ImageView preview;
+
     public DirectorAction(DirectorActivity activity, int taskId) {
+        this(activity, taskId, null, null, null, null, null, null);
+    }
+
+    /** Task 29: after a design was picked for lang, redraws the style preview with it. */
+    public DirectorAction(String lang, TitleStyle design, Button button, String designId, DirectorActivity activity, Ref.ObjectRef selected, ImageView preview) {
+        this(activity, 29, lang, design, button, designId, selected, preview);
+    }
+
+    private DirectorAction(DirectorActivity activity, int taskId, String lang, TitleStyle design, Button button, String designId, Ref.ObjectRef selected, ImageView preview) {
         this.taskId = taskId;
         this.activity = activity;
+        this.lang = lang;
+        this.design = design;
+        this.button = button;
+        this.designId = designId;
+        this.selected = selected;
+        this.preview = preview;
     }
 
     @Override // java.lang.Runnable
@@ -404,6 +429,13 @@ public final class DirectorAction implements Runnable {
                 case 28: {
                     boolean foreground = DirectorActivity.isForeground;
                     this.activity.refreshWordsPanel();
+                    return;
+                }
+
+                case 29: {
+                    // The picker has set the design; the preview is drawn again for its language.
+                    this.selected.element = this.lang;
+                    DirectorActivity.startBibleTask(this.activity, this.selected, this.design, this.preview);
                     return;
                 }
 

@@ -70,7 +70,7 @@ public final class DirectorCommand implements Function0<Object> {
                 z = DirectorActivity.isForeground;
                 // Offered minimum shot lengths, in seconds.
                 durations = ArraysKt.asList(new Integer[]{8, 12, 20, 30});
-                count = UiKit.flags;
+                count = UiKit.bgDeep;
                 // The second string is the localized alternative passed with the English text.
                 title = LicenseKt.localized("Each shot at least",
                         "\u0c2a\u0c4d\u0c30\u0c24\u0c3f \u0c37\u0c3e\u0c1f\u0c4d \u0c15\u0c28\u0c40\u0c38\u0c02");
@@ -90,7 +90,7 @@ public final class DirectorCommand implements Function0<Object> {
             case 6:
                 z = DirectorActivity.isForeground;
                 durations = ArraysKt.asList(new Integer[]{10, 20, 40, 60});
-                count = UiKit.flags;
+                count = UiKit.bgDeep;
                 title = LicenseKt.localized("After a switch by hand",
                         "\u0c1a\u0c47\u0c24\u0c3f\u0c24\u0c4b \u0c2e\u0c3e\u0c30\u0c4d\u0c1a\u0c3f\u0c28 \u0c24\u0c30\u0c4d\u0c35\u0c3e\u0c24");
                 count = CollectionsKt.collectionSizeOrDefault(durations, 10);
@@ -200,7 +200,7 @@ public final class DirectorCommand implements Function0<Object> {
                 return Unit.INSTANCE;
             case 25:
                 z = DirectorActivity.isForeground;
-                count = UiKit.flags;
+                count = UiKit.bgDeep;
                 durations = ArraysKt.asList(new Integer[]{30, 45, 60, 90});
                 // Offered short lengths of 30 to 90 seconds; the choice goes to handler 26.
                 title = LicenseKt.localized("Short length",

@@ -315,7 +315,7 @@ public final class DirectorTask5 implements Function0<Object> {
                 scroll.addView(col);
                 // The handlers above edit t while the dialog is open. Only Save passes t on, and
                 // Cancel has no listener, so it only dismisses.
-                TextHelpers.showWithNegative("Cancel", "\u0c30\u0c26\u0c4d\u0c26\u0c41", builder.setView(scroll).setPositiveButton(LicenseKt.localized("Save", "\u0c38\u0c47\u0c35\u0c4d"), new DialogClickHandler(a, t, 4)).setNeutralButton(LicenseKt.localized("\ud83d\udd04 Auto", "\ud83d\udd04 \u0c06\u0c1f\u0c4b"), new DirectorDialogAction(a, 4)), null);
+                TextHelpers.showNegativeDialog("Cancel", "\u0c30\u0c26\u0c4d\u0c26\u0c41", builder.setView(scroll).setPositiveButton(LicenseKt.localized("Save", "\u0c38\u0c47\u0c35\u0c4d"), new DialogClickHandler(a, t, 4)).setNeutralButton(LicenseKt.localized("\ud83d\udd04 Auto", "\ud83d\udd04 \u0c06\u0c1f\u0c4b"), new DirectorDialogAction(a, 4)), null);
                 return Unit.INSTANCE;
             case 19:
                 boolean z19 = DirectorActivity.isForeground;
