@@ -36,7 +36,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public final class DirectorAction implements Runnable {
+public final class DirectorAction implements Runnable, kotlin.jvm.functions.Function1<Object, Object> {
     public final int taskId;
     public final DirectorActivity activity;
 
@@ -51,7 +51,7 @@ public final class DirectorAction implements Runnable {
         this(activity, taskId, null, null, null, null, null, null);
     }
 
-    /** Task 29: after a design was picked for lang, redraws the style preview with it. */
+    /** Task 29: the design picker's callback for one cell of the style dialog (see invoke). */
     public DirectorAction(String lang, TitleStyle design, Button button, String designId, DirectorActivity activity, Ref.ObjectRef selected, ImageView preview) {
         this(activity, 29, lang, design, button, designId, selected, preview);
     }
@@ -432,13 +432,6 @@ public final class DirectorAction implements Runnable {
                     return;
                 }
 
-                case 29: {
-                    // The picker has set the design; the preview is drawn again for its language.
-                    this.selected.element = this.lang;
-                    DirectorActivity.startBibleTask(this.activity, this.selected, this.design, this.preview);
-                    return;
-                }
-
                 default: {
                     boolean foreground = DirectorActivity.isForeground;
                     DirectorActivity activity = this.activity;
@@ -450,6 +443,32 @@ public final class DirectorAction implements Runnable {
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
+    }
+
+    /**
+     * Task 29: the picked design id ("" = plain style) becomes the style's design for lang (verse,
+     * song, anything else the typed names); the button shows the design's name and the preview is
+     * drawn again with it.
+     */
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object picked) {
+        String id = (String) picked;
+        switch (this.lang) {
+            case "verse":
+                this.design.videoDesign = id;
+                break;
+            case "song":
+                this.design.soundDesign = id;
+                break;
+            default:
+                this.design.nameDesign = id;
+                break;
+        }
+        TextCard theme = CardRenderer.findTheme(id);
+        this.button.setText("\u2728 " + (theme != null ? LicenseKt.localized(theme.subtitle, theme.key) : LicenseKt.localized("Plain style", "\u0c38\u0c3e\u0c26\u0c3e \u0c38\u0c4d\u0c1f\u0c48\u0c32\u0c4d")));
+        this.selected.element = this.lang;
+        DirectorActivity.startBibleTask(this.activity, this.selected, this.design, this.preview);
+        return kotlin.Unit.INSTANCE;
     }
 
     // Rethrows checked exceptions (file writes, sleeps) without declaring them.

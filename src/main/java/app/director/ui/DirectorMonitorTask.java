@@ -211,14 +211,14 @@ public final class DirectorMonitorTask implements Runnable {
                                 Context context = wifiLinkClient.context;
                                 String localIpv4Address = LicenseKt.getLocalIpv4Address(context);
                                 if (localIpv4Address == null) {
-                                    wifiLinkClient.listener.c(LicenseKt.localized("Not on Wi-Fi \u2014 join the same Wi-Fi as the Director (or its hotspot)", "Wi-Fi \u0c32\u0c4b \u0c32\u0c47\u0c26\u0c41 \u2014 \u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d \u0c09\u0c28\u0c4d\u0c28 Wi-Fi (\u0c32\u0c47\u0c26\u0c3e \u0c26\u0c3e\u0c28\u0c3f hotspot) \u0c15\u0c3f \u0c15\u0c32\u0c2a\u0c02\u0c21\u0c3f"), false);
+                                    wifiLinkClient.listener.onModeChanged(LicenseKt.localized("Not on Wi-Fi \u2014 join the same Wi-Fi as the Director (or its hotspot)", "Wi-Fi \u0c32\u0c4b \u0c32\u0c47\u0c26\u0c41 \u2014 \u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d \u0c09\u0c28\u0c4d\u0c28 Wi-Fi (\u0c32\u0c47\u0c26\u0c3e \u0c26\u0c3e\u0c28\u0c3f hotspot) \u0c15\u0c3f \u0c15\u0c32\u0c2a\u0c02\u0c21\u0c3f"), false);
                                 } else {
-                                    wifiLinkClient.listener.c(LicenseKt.localized("Searching for the Director\u2026  this screen ".concat(localIpv4Address), "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d \u0c15\u0c4b\u0c38\u0c02 \u0c35\u0c46\u0c24\u0c41\u0c15\u0c41\u0c24\u0c4b\u0c02\u0c26\u0c3f\u2026  \u0c08 \u0c38\u0c4d\u0c15\u0c4d\u0c30\u0c40\u0c28\u0c4d ".concat(localIpv4Address)), false);
+                                    wifiLinkClient.listener.onModeChanged(LicenseKt.localized("Searching for the Director\u2026  this screen ".concat(localIpv4Address), "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d \u0c15\u0c4b\u0c38\u0c02 \u0c35\u0c46\u0c24\u0c41\u0c15\u0c41\u0c24\u0c4b\u0c02\u0c26\u0c3f\u2026  \u0c08 \u0c38\u0c4d\u0c15\u0c4d\u0c30\u0c40\u0c28\u0c4d ".concat(localIpv4Address)), false);
                                 }
                                 Thread.sleep(700L);
                             } else {
                                 try {
-                                    wifiLinkClient.listener.c(LicenseKt.localized("Connecting to " + wifiLinkClient.name + " (" + address + ")\u2026", wifiLinkClient.name + " (" + address + ") \u0c15\u0c3f \u0c15\u0c28\u0c46\u0c15\u0c4d\u0c1f\u0c4d \u0c05\u0c35\u0c41\u0c24\u0c4b\u0c02\u0c26\u0c3f\u2026"), false);
+                                    wifiLinkClient.listener.onModeChanged(LicenseKt.localized("Connecting to " + wifiLinkClient.name + " (" + address + ")\u2026", wifiLinkClient.name + " (" + address + ") \u0c15\u0c3f \u0c15\u0c28\u0c46\u0c15\u0c4d\u0c1f\u0c4d \u0c05\u0c35\u0c41\u0c24\u0c4b\u0c02\u0c26\u0c3f\u2026"), false);
                                     Socket socket = null;
                                     // Loopback uses a plain socket. Other addresses go through the
                                     // active network's factory so the connection travels over that
@@ -252,7 +252,7 @@ public final class DirectorMonitorTask implements Runnable {
                                     h264Codec.sendText(dataOutputStream, new JSONObject().put("t", "hello").put("role", "monitor").put("name", Build.MODEL == null ? "Monitor" : Build.MODEL).put("pin", wifiLinkClient.pin).put("mode", wifiLinkClient.kind).toString());
                                     wifiLinkClient.output = dataOutputStream;
                                     wifiLinkClient.connected = true;
-                                    wifiLinkClient.listener.c(LicenseKt.localized("Connected to " + wifiLinkClient.name + " \u2713", wifiLinkClient.name + " \u0c15\u0c3f \u0c15\u0c28\u0c46\u0c15\u0c4d\u0c1f\u0c4d \u0c05\u0c2f\u0c3f\u0c02\u0c26\u0c3f \u2713"), true);
+                                    wifiLinkClient.listener.onModeChanged(LicenseKt.localized("Connected to " + wifiLinkClient.name + " \u2713", wifiLinkClient.name + " \u0c15\u0c3f \u0c15\u0c28\u0c46\u0c15\u0c4d\u0c1f\u0c4d \u0c05\u0c2f\u0c3f\u0c02\u0c26\u0c3f \u2713"), true);
                                     // Blocks until the link ends. A normal return and an exception
                                     // both continue to the cleanup below.
                                     wifiLinkClient.readLoop(dataInputStream);
@@ -279,7 +279,7 @@ public final class DirectorMonitorTask implements Runnable {
                                 // No retry message or wait when stopping or PIN-rejected. The
                                 // rejected branch does its own waiting.
                                 if (wifiLinkClient.active && !wifiLinkClient.pinRejected) {
-                                    wifiLinkClient.listener.c(LicenseKt.localized("Director not reachable \u2014 retrying\u2026", "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d \u0c26\u0c4a\u0c30\u0c15\u0c32\u0c47\u0c26\u0c41 \u2014 \u0c2e\u0c33\u0c4d\u0c33\u0c40 \u0c2a\u0c4d\u0c30\u0c2f\u0c24\u0c4d\u0c28\u0c3f\u0c38\u0c4d\u0c24\u0c4b\u0c02\u0c26\u0c3f\u2026"), false);
+                                    wifiLinkClient.listener.onModeChanged(LicenseKt.localized("Director not reachable \u2014 retrying\u2026", "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d \u0c26\u0c4a\u0c30\u0c15\u0c32\u0c47\u0c26\u0c41 \u2014 \u0c2e\u0c33\u0c4d\u0c33\u0c40 \u0c2a\u0c4d\u0c30\u0c2f\u0c24\u0c4d\u0c28\u0c3f\u0c38\u0c4d\u0c24\u0c4b\u0c02\u0c26\u0c3f\u2026"), false);
                                     Thread.sleep(1500L);
                                 }
                             }

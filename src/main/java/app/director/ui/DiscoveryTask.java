@@ -117,6 +117,12 @@ public final class DiscoveryTask implements Runnable {
                         AbstractCollection targets = new LinkedHashSet<>();
                         targets.add(InetAddress.getByName("255.255.255.255"));
                         targets.addAll(LicenseKt.listBroadcastAddresses());
+                        // Runs and tests (system property gc.stubHost) keep the beacon on that host.
+                        String stubHost = System.getProperty("gc.stubHost");
+                        if (stubHost != null) {
+                            targets.clear();
+                            targets.add(InetAddress.getByName(stubHost));
+                        }
                         Iterator it0 = targets.iterator();
                         Intrinsics.checkNotNullExpressionValue(it0, "iterator(...)");
                         while (it0.hasNext()) {
