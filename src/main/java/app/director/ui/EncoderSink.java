@@ -12,19 +12,19 @@ import app.audio.H264Codec;
 import app.audio.MonitorListener;
 import app.audio.RtmpConnection;
 import app.audio.RtmpTarget;
-import collections.ByteArrays;
+import app.logging.Logger;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
-import util.Action;
-import util.Callback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Receives encoder output and fans it out to the RTMP sender, the recorder and the replay buffer.
  * The volatile fields are read from the encoder callback threads.
  */
 public final class EncoderSink implements CodecCallback {
-    public final Action uploadFactory;
+    public final Function0 uploadFactory;
     public final DirectorActivity activity;
-    public final Callback sessionFactory;
+    public final Logger sessionFactory;
 
     public volatile MonitorListener sps;
     public volatile MediaFormat videoFormat;
@@ -43,7 +43,7 @@ public final class EncoderSink implements CodecCallback {
     public int fps = 30;
     public int bitrateKbps = 4500;
 
-    public EncoderSink(DirectorActivity directorActivity, Action action, Callback callback) {
+    public EncoderSink(DirectorActivity directorActivity, Function0 action, Logger callback) {
         this.activity = directorActivity;
         this.uploadFactory = action;
         this.sessionFactory = callback;
@@ -68,9 +68,9 @@ public final class EncoderSink implements CodecCallback {
             if (parameterSets != null) {
                 chosenFormat = MediaFormat.createVideoFormat("video/avc", this.width, this.height);
                 // For video/avc, csd-0 and csd-1 hold the two parameter sets, each prefixed with
-                // the Annex-B start code 00 00 00 01. value goes to csd-0 and key goes to csd-1.
-                chosenFormat.setByteBuffer("csd-0", ByteBuffer.wrap(ByteArrays.concat(new byte[]{0, 0, 0, 1}, (byte[]) parameterSets.value)));
-                chosenFormat.setByteBuffer("csd-1", ByteBuffer.wrap(ByteArrays.concat(new byte[]{0, 0, 0, 1}, (byte[]) parameterSets.key)));
+                // the Annex-B start code 00 00 00 01. session (the SPS) goes to csd-0 and counters (the PPS) goes to csd-1.
+                chosenFormat.setByteBuffer("csd-0", ByteBuffer.wrap(ArraysKt.plus(new byte[]{0, 0, 0, 1}, (byte[]) parameterSets.session)));
+                chosenFormat.setByteBuffer("csd-1", ByteBuffer.wrap(ArraysKt.plus(new byte[]{0, 0, 0, 1}, (byte[]) parameterSets.counters)));
             } else {
                 chosenFormat = null;
             }
@@ -132,6 +132,7 @@ public final class EncoderSink implements CodecCallback {
         if (rtmpSender != null) {
             // The flags are cleared first so onFrame stops queueing before the connection is
             // closed and the queue is emptied.
+            rtmpSender.sending = false;
             rtmpSender.running = false;
             rtmpSender.connected = false;
             RtmpConnection connection = rtmpSender.connection;
@@ -164,7 +165,7 @@ public final class EncoderSink implements CodecCallback {
         Intrinsics.checkNotNullParameter(annexB, "annexB");
         // Parameter sets and format are only replaced when new ones are found, so earlier values
         // survive updates that lack them.
-        MonitorListener parameterSets = H264Codec.findNalUnits(annexB, 0, annexB.length);
+        MonitorListener parameterSets = H264Codec.extractConfig(annexB, 0, annexB.length);
         if (parameterSets != null) {
             this.sps = parameterSets;
         }

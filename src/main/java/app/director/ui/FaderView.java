@@ -10,7 +10,7 @@ import android.view.ViewParent;
 
 import com.fenviria.switcher.director.DirectorActivity;
 
-import app.account.LicenseKt;
+import kotlin.ranges.RangesKt;
 import app.account.UiKit;
 
 /**
@@ -110,7 +110,7 @@ extends View {
             }
         } else {
             // A disabled fader refuses the down, so the whole gesture is ignored.
-            if (!((Boolean)this.enabledCheck.a()).booleanValue()) {
+            if (!((Boolean)this.enabledCheck.invoke()).booleanValue()) {
                 return false;
             }
             this.dragging = true;
@@ -125,13 +125,13 @@ extends View {
         float f2 = UiKit.dpToPx(context, 14);
         // max(…, 1) avoids a zero or negative divisor in very short views. The result is clamped
         // to 0..1.
-        float f = LicenseKt.coerceInFloat(1.0f - (motionEvent.getY() - f2) / Math.max(this.getHeight() - 2 * f2, 1.0f), 0.0f, 1.0f);
+        float f = RangesKt.coerceIn(1.0f - (motionEvent.getY() - f2) / Math.max(this.getHeight() - 2 * f2, 1.0f), 0.0f, 1.0f);
         this.position = f;
         if (!this.topDown) {
             f = 1.0f - f;
         }
         Float value = f;
-        this.callback.b(value);
+        this.callback.invoke(value);
         // reaching the end of the travel flips the fader's direction
         if (f >= 1.0f) {
             this.topDown ^= true;

@@ -16,10 +16,10 @@ import java.util.List;
 import java.util.Objects;
 
 import app.account.LicenseKt;
-import app.collections.ByteArrays;
-import app.collections.EmptyItems;
-import app.text.StringSearch;
-import app.text.TextTools;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 
 /**
  * Reads a picked file off the main thread.
@@ -61,10 +61,10 @@ public final class FileLoadTask implements Runnable {
                         // rethrown after closing.
                         originalType = BitmapFactory.decodeStream(input);
                     } catch (Throwable t) {
-                        LicenseKt.closeQuietly(input, t);
+                        CloseableKt.closeFinally(input, t);
                         throw t;
                     }
-                    LicenseKt.closeQuietly(input, null);
+                    CloseableKt.closeFinally(input, null);
                     // decodeStream returns null for data it cannot decode.
                     if (originalType == null) {
                         throw new IllegalStateException("not a picture");
@@ -83,10 +83,10 @@ public final class FileLoadTask implements Runnable {
                         // PNG is lossless, so the quality value has no effect.
                         image.compress(Bitmap.CompressFormat.PNG, 100, out);
                     } catch (Throwable t) {
-                        LicenseKt.closeQuietly(out, t);
+                        CloseableKt.closeFinally(out, t);
                         throw t;
                     }
-                    LicenseKt.closeQuietly(out, null);
+                    CloseableKt.closeFinally(out, null);
                     activity2.mainHandler.post(new ActivityTask(activity2, 6));
                     return;
                 } catch (Exception e2) {
@@ -125,13 +125,13 @@ public final class FileLoadTask implements Runnable {
                         }
                         red = blue.toByteArray();
                     } catch (Throwable t) {
-                        LicenseKt.closeQuietly(source, t);
+                        CloseableKt.closeFinally(source, t);
                         throw t;
                     }
-                    LicenseKt.closeQuietly(source, null);
+                    CloseableKt.closeFinally(source, null);
                     Objects.requireNonNull(red);
                     // a zero byte near the start means a binary file
-                    List format = ByteArrays.take(red, 4096);
+                    List format = ArraysKt.take(red, 4096);
                     if (!format.isEmpty()) {
                         Iterator fontFamily = format.iterator();
                         while (fontFamily.hasNext()) {
@@ -146,11 +146,11 @@ public final class FileLoadTask implements Runnable {
                     List list;
                     // A leading '[' or '{' after trimming means JSON. Anything else is parsed as a
                     // single song, and a null song gives an empty list.
-                    if (StringSearch.startsWith(TextTools.trim(str).toString(), "[", false) || StringSearch.startsWith(TextTools.trim(str).toString(), "{", false)) {
+                    if (StringsKt.startsWith(StringsKt.trim((CharSequence) str).toString(), "[", false) || StringsKt.startsWith(StringsKt.trim((CharSequence) str).toString(), "{", false)) {
                         list = SongParser.parseSongsJson(str, new ResultHandler(activity, 6));
                     } else {
                         Song parseSong = SongParser.parseSong(str, new ResultHandler(activity, 7));
-                        list = parseSong != null ? LicenseKt.singletonList(parseSong) : EmptyItems.INSTANCE;
+                        list = parseSong != null ? CollectionsKt.listOf(parseSong) : CollectionsKt.emptyList();
                     }
                     activity.mainHandler.post(new SongListUpdate(activity, list));
                     return;

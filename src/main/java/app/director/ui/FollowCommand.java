@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Tells the camera to turn follow on in mode 0 or 1, then shows message.
  */
-public final class FollowCommand implements o.a_2 {
+public final class FollowCommand implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final CameraStream socket;
     public final DirectorActivity activity;
@@ -21,7 +21,7 @@ public final class FollowCommand implements o.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             // Every mode other than 0 sends follow mode 1.
             switch (this.mode) {
@@ -31,14 +31,14 @@ public final class FollowCommand implements o.a_2 {
                     this.socket.sendJson(jb);
                     // The toast is shown only after sending succeeds.
                     this.activity.toast(this.message);
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             }
             boolean bl = DirectorActivity.isForeground;
             JSONObject jb = new JSONObject().put("t", "follow").put("on", true).put("mode", 1);
             this.socket.sendJson(jb);
             this.activity.toast(this.message);
-            return g.g_2.a;
+            return kotlin.Unit.INSTANCE;
         } catch (Throwable thrown) {
             // JSON and send failures reach the caller unchecked, so the toast is skipped.
             throw sneakyThrow(thrown);

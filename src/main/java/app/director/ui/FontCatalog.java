@@ -18,7 +18,7 @@ import collections.ByteArrays;
 import collections.CollectionUtils;
 import collections.EmptyList;
 import core.Pair;
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import text.StringSearch;
 import text.TextUtils2;
 

@@ -52,10 +52,10 @@ public final class FontPickerClickListener implements View.OnClickListener {
                 String strLocalized2 = LicenseKt.localized("English font", "ఇంగ్లీష్ ఫాంట్");
                 FontCatalog catalog2 = FontCatalog.INSTANCE;
                 DirectorActivity directorActivity3 = this.fontActivity;
-                p.e_2.e(directorActivity3, "ctx");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(directorActivity3, "ctx");
                 // The bundled list goes through E0 with OrderingComparator(3) before it is shown.
                 // The Telugu list above is shown as returned.
-                List sortedFonts = h.i_2.E0(FontCatalog.listBundledFonts(directorActivity3), new OrderingComparator(3));
+                List sortedFonts = kotlin.collections.CollectionsKt.sortedWith(FontCatalog.listBundledFonts(directorActivity3), new OrderingComparator(3));
                 directorActivity.showChooser(strLocalized2, sortedFonts, new DigestHeaderBuilder(1, this.primaryButton, this.secondaryButton, this.imageView, directorActivity3, directorActivity, this.settings));
                 break;
         }

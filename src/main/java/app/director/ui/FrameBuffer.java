@@ -30,7 +30,7 @@ public final class FrameBuffer {
     public void flush() {
         if (this.length > 0 && !this.closed) {
             byte[] bArrCopyOf = Arrays.copyOf((byte[]) this.data, this.length);
-            p.e_2.d(bArrCopyOf, "copyOf(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bArrCopyOf, "copyOf(...)");
             ((CallbackAdapter) this.sink).deliver(bArrCopyOf, Integer.valueOf(this.length));
         }
         this.length = 0;

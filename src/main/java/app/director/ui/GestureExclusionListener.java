@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.account.UiKit;
 
-import h.CollectionsKt__CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 public final class GestureExclusionListener implements View.OnLayoutChangeListener {
     public final LiveControlPanel owner;
@@ -33,7 +33,7 @@ public final class GestureExclusionListener implements View.OnLayoutChangeListen
             int exclusionBottom = min + exclusionTop;
             rectArr[0] = new Rect(0, exclusionTop, this.edgeWidth, exclusionBottom);
             rectArr[1] = new Rect(view.getWidth() - this.edgeWidth, exclusionTop, view.getWidth(), exclusionBottom);
-            view.setSystemGestureExclusionRects(CollectionsKt__CollectionsKt.listOf(rectArr));
+            view.setSystemGestureExclusionRects(CollectionsKt.listOf(rectArr));
         }
     }
 }

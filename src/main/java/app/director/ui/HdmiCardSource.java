@@ -9,8 +9,8 @@ import app.camera.CallbackAdapter;
 
 import com.fenviria.switcher.director.DirectorActivity;
 
-import internal.Intrinsics;
-import text.TextUtils2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.Arrays;
 
@@ -63,7 +63,7 @@ public final class HdmiCardSource extends SurfaceSource2 {
         String prefix = LicenseKt.localized("HDMI card ", "HDMI కార్డ్ ");
         String productName = this.capture.device.getProductName();
         // A null or blank product name falls back to "USB Video".
-        if (productName == null || TextUtils2.isBlank(productName)) {
+        if (productName == null || StringsKt.isBlank(productName)) {
             productName = "USB Video";
         }
         return prefix.concat(productName);

@@ -2,7 +2,7 @@
  * Plays the live sound to a headphone or allowed speaker output as a monitor, and shows a dialog
  * to control it. toggle() picks the output through findOutputDevice, or falls back to the speaker,
  * and stores an AudioOutput in activity.lt.meter. Whether that field is null is the only playing
- * state. stop() clears it and releases the track. registerListeners attaches the noisy-audio
+ * state. stopMonitor() clears it and releases the track. registerListeners attaches the noisy-audio
  * receiver and device callback at start and detaches them at stop. Monitor volume and speaker
  * permission persist in activity.prefs under "monitorVol" and "monitorSpeaker".
  */
@@ -21,7 +21,7 @@ import com.fenviria.switcher.director.DirectorActivity
 
 /** Headphone monitor for the live sound: picks an output device, plays the monitor there and
  *  follows route changes while it runs. */
-internal class HeadphoneMonitor(val activity: DirectorActivity) {
+internal class HeadphoneMonitor(@JvmField val activity: DirectorActivity) {
     val audioManager = activity.getSystemService(android.content.Context.AUDIO_SERVICE) as AudioManager
     /**
      * Records whether the listeners are registered, so registerListeners can skip calls that would
@@ -31,8 +31,8 @@ internal class HeadphoneMonitor(val activity: DirectorActivity) {
     /**
      * Set in toggle() from describeDevice and shown by the dialog while playing.
      */
-    var routeLabel = ""   // the active monitor output
-    val noisyReceiver = DeviceEventReceiver(this)     // audio becoming noisy
+    @JvmField var routeLabel = ""   // the active monitor output
+    val noisyReceiver = DeviceEventReceiver(1, this)     // audio becoming noisy
     val deviceCallback = HeadphoneMonitorCallback(this)    // output device changes
 
     /** Label for an output device: the product name for Bluetooth and USB headsets, plus a
@@ -54,8 +54,8 @@ internal class HeadphoneMonitor(val activity: DirectorActivity) {
     /** The 🎧 panel: current route, a monitor-only volume slider, Listen / Turn off, and the
      *  speaker allowance. */
     fun showDialog() {
-        val pad = UiKit.dp(activity, 20)
-        val box = UiKit.createVerticalLayout(activity, 0).apply { setPadding(pad, UiKit.dp(activity, 8), pad, 0) }
+        val pad = UiKit.dpToPx(activity, 20)
+        val box = UiKit.createVerticalLayout(activity, 0).apply { setPadding(pad, UiKit.dpToPx(activity, 8), pad, 0) }
         // When playing, this shows the route chosen at start. When stopped, it shows "Off · " plus
         // the device toggle() would try first, which ignores the speaker fallback.
         val autoNow = if (isPlaying()) "🔊 $routeLabel" else localized("Off", "ఆఫ్") + " · " +
@@ -64,7 +64,7 @@ internal class HeadphoneMonitor(val activity: DirectorActivity) {
         box.addView(UiKit.createTextViewDefaults(activity, autoNow, 13f, UiKit.textPrimary, 16))
         box.addView(UiKit.createTextViewDefaults(activity,
                 localized("Monitor volume (the live sound does not change)", "మానిటర్ వాల్యూమ్ (లైవ్ సౌండ్ మారదు)"),
-                12f, UiKit.textMuted, 16).apply { setPadding(0, UiKit.dp(activity, 12), 0, 0) })
+                12f, UiKit.textMuted, 16).apply { setPadding(0, UiKit.dpToPx(activity, 12), 0, 0) })
         box.addView(SeekBar(activity).apply {
             // The stored value is a 0–1 float scaled to the 0–100 slider, so the default 0.8 shows
             // as 80.
@@ -74,7 +74,7 @@ internal class HeadphoneMonitor(val activity: DirectorActivity) {
         box.addView(UiKit.createTextViewDefaults(activity, localized(
             "Bluetooth is ~0.3 s late (fine for checking the sound; for lip-sync use wired / USB-C earphones).",
             "Bluetooth ~0.3 సె ఆలస్యం (సౌండ్ చెక్ చేయడానికి సరిపోతుంది; లిప్-సింక్ చూడటానికి వైర్ / USB-C ఇయర్\u200cఫోన్స్)."),
-            11f, UiKit.textMuted, 16).apply { setPadding(0, UiKit.dp(activity, 8), 0, 0) })
+            11f, UiKit.textMuted, 16).apply { setPadding(0, UiKit.dpToPx(activity, 8), 0, 0) })
         // Read once per dialog. The neutral button writes the inverse and reopens the dialog so
         // both button labels reflect the new value.
         val speakerOk = activity.prefs.getBoolean("monitorSpeaker", false)
@@ -93,7 +93,7 @@ internal class HeadphoneMonitor(val activity: DirectorActivity) {
     }
 
     /**
-     * The only playing flag. stop() and toggle() keep it in step by clearing or setting meter.
+     * The only playing flag. stopMonitor() and toggle() keep it in step by clearing or setting meter.
      */
     fun isPlaying() = activity.lt.meter != null
 
@@ -112,12 +112,12 @@ internal class HeadphoneMonitor(val activity: DirectorActivity) {
     }
 
     /** Stops the monitor, releases its track and shows [message] if one is given. */
-    fun stop(message: String?) {
+    fun stopMonitor(message: String?) {
         // When not playing this returns at once, so no toast or refresh happens on a second call.
         val m = activity.lt.meter ?: return
         // Cleared before the track is torn down, so isPlaying() is already false during cleanup.
         activity.lt.meter = null
-        val track = m.track as AudioTrack
+        val track = m.accessToken as AudioTrack
         // Exceptions are swallowed so the remaining reset, listener removal and UI refresh still
         // run.
         try {
@@ -126,7 +126,7 @@ internal class HeadphoneMonitor(val activity: DirectorActivity) {
             track.release()
         } catch (_: Exception) { }
         // Resetting this lets the next toggle() consider the capture restart again.
-        activity.lt.btCapture = false
+        activity.lt.allowBluetooth = false
         registerListeners(false)
         message?.let { activity.toast(it) }
         activity.refreshItemViews()
@@ -136,7 +136,7 @@ internal class HeadphoneMonitor(val activity: DirectorActivity) {
     /** Turns the monitor off, or starts it on the best available output. */
     fun toggle() {
         if (isPlaying()) {
-            stop(localized("🎧 Monitor off", "🎧 మానిటర్ ఆఫ్"))
+            stopMonitor(localized("🎧 Monitor off", "🎧 మానిటర్ ఆఫ్"))
             return
         }
         // The speaker is used only if "monitorSpeaker" is set and the live sound is not the phone
@@ -160,9 +160,9 @@ internal class HeadphoneMonitor(val activity: DirectorActivity) {
         }
         // On the first monitor start, restart the capture when it runs on device type 3 or 22
         // without a USB source.
-        if (!activity.lt.btCapture) {
-            // Set before the restart, so the restart runs at most once until stop() clears it.
-            activity.lt.btCapture = true
+        if (!activity.lt.allowBluetooth) {
+            // Set before the restart, so the restart runs at most once until stopMonitor() clears it.
+            activity.lt.allowBluetooth = true
             if (activity.lt.usbName == null && (activity.lt.deviceType == 3 || activity.lt.deviceType == 22)) {
                 // Capture is stopped by clearing running, then awaited for up to 1500 ms before
                 // start() launches a fresh one.
@@ -175,7 +175,7 @@ internal class HeadphoneMonitor(val activity: DirectorActivity) {
         // The new output gets the saved monitor volume, defaulting to 0.8, before it becomes the
         // active meter.
         activity.lt.meter = AudioOutput(dev).apply {
-            setVolume(activity.prefs.getFloat("monitorVol", 0.8f))
+            setVolume2(activity.prefs.getFloat("monitorVol", 0.8f))
         }
         routeLabel = describeDevice(dev)
         registerListeners(true)

@@ -5,9 +5,8 @@ import android.media.AudioDeviceInfo;
 
 import app.account.LicenseKt;
 
-import p.e_2;
-
-import w.s_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Reacts only to device removal; added devices are ignored, so reconnecting headphones does not
@@ -22,9 +21,9 @@ public final class HeadphoneMonitorCallback extends AudioDeviceCallback {
 
     @Override
     public final void onAudioDevicesRemoved(AudioDeviceInfo[] removed) {
-        e_2.e(removed, "removed");
+        Intrinsics.checkNotNullParameter(removed, "removed");
         // Mute the monitor when the headphones go away, unless it was routed to the tablet speaker
-        if (this.controller.isPlaying() && this.controller.findOutputDevice() == null && !s_2.k(this.controller.routeLabel, LicenseKt.localized("tablet speaker", "\u0c1f\u0c3e\u0c2c\u0c4d\u0c32\u0c46\u0c1f\u0c4d \u0c38\u0c4d\u0c2a\u0c40\u0c15\u0c30\u0c4d"), false)) {
+        if (this.controller.isPlaying() && this.controller.findOutputDevice() == null && !StringsKt.startsWith(this.controller.routeLabel, LicenseKt.localized("tablet speaker", "\u0c1f\u0c3e\u0c2c\u0c4d\u0c32\u0c46\u0c1f\u0c4d \u0c38\u0c4d\u0c2a\u0c40\u0c15\u0c30\u0c4d"), false)) {
             // The output volume is zeroed before the monitor stops. With no audio output yet, only
             // the stop and its message happen.
             AudioOutput audioOutput = this.controller.activity.getVideoEncoder().slots;

@@ -16,11 +16,11 @@ public final class HoldTouchListener implements View.OnTouchListener {
      * than 0 takes the overlay branch.
      */
     public final int kind;
-    public final p.h_2 holdCompleted;
-    public final p.h_2 holdEnabled;
-    public final o.a_2 canHold;
+    public final kotlin.jvm.internal.Ref.BooleanRef holdCompleted;
+    public final kotlin.jvm.internal.Ref.BooleanRef holdEnabled;
+    public final kotlin.jvm.functions.Function0 canHold;
     public final Object tapActionOrOverlay;
-    public final p.l_2 animatorRef;
+    public final kotlin.jvm.internal.Ref.ObjectRef animatorRef;
     public final Object holdTaskOrPanel;
     public final ClipDrawable progress;
     public final Object holdTaskOrTapAction;
@@ -30,7 +30,7 @@ public final class HoldTouchListener implements View.OnTouchListener {
      * action in holdTaskOrTapAction. Reading these with kind 0 casts would throw
      * ClassCastException.
      */
-    public HoldTouchListener(p.h_2 holdCompleted, p.h_2 holdEnabled, DirectorAction4 canHold, StudioOverlay overlay, p.l_2 animatorRef, BackgroundTask holdTask, ClipDrawable progress, DirectorAction4 tapAction) {
+    public HoldTouchListener(kotlin.jvm.internal.Ref.BooleanRef holdCompleted, kotlin.jvm.internal.Ref.BooleanRef holdEnabled, DirectorAction4 canHold, StudioOverlay overlay, kotlin.jvm.internal.Ref.ObjectRef animatorRef, BackgroundTask holdTask, ClipDrawable progress, DirectorAction4 tapAction) {
         kind = 1;
         this.holdCompleted = holdCompleted;
         this.holdEnabled = holdEnabled;
@@ -46,7 +46,7 @@ public final class HoldTouchListener implements View.OnTouchListener {
      * Kind 0 uses other slots: panel in holdTaskOrPanel, hold task in holdTaskOrTapAction, tap
      * action in tapActionOrOverlay.
      */
-    public HoldTouchListener(p.h_2 holdCompleted, p.h_2 holdEnabled, o.a_2 canHold, LiveControlPanel panel, p.l_2 animatorRef, BackgroundTask holdTask, ClipDrawable progress, o.a_2 tapAction) {
+    public HoldTouchListener(kotlin.jvm.internal.Ref.BooleanRef holdCompleted, kotlin.jvm.internal.Ref.BooleanRef holdEnabled, kotlin.jvm.functions.Function0 canHold, LiveControlPanel panel, kotlin.jvm.internal.Ref.ObjectRef animatorRef, BackgroundTask holdTask, ClipDrawable progress, kotlin.jvm.functions.Function0 tapAction) {
         kind = 0;
         this.holdCompleted = holdCompleted;
         this.holdEnabled = holdEnabled;
@@ -64,9 +64,9 @@ public final class HoldTouchListener implements View.OnTouchListener {
             case 0:
                 {
                     int actionMasked = event.getActionMasked();
-                    p.h_2 holdCompleted = this.holdCompleted;
-                    p.h_2 holdEnabled = this.holdEnabled;
-                    p.l_2 animatorRef = this.animatorRef;
+                    kotlin.jvm.internal.Ref.BooleanRef holdCompleted = this.holdCompleted;
+                    kotlin.jvm.internal.Ref.BooleanRef holdEnabled = this.holdEnabled;
+                    kotlin.jvm.internal.Ref.ObjectRef animatorRef = this.animatorRef;
                     BackgroundTask holdTask = (BackgroundTask) holdTaskOrTapAction;
                     ClipDrawable progress = this.progress;
                     LiveControlPanel panel = (LiveControlPanel) holdTaskOrPanel;
@@ -76,20 +76,20 @@ public final class HoldTouchListener implements View.OnTouchListener {
                             // UP and CANCEL share the cleanup, but only UP counts as a release. A
                             // cancelled gesture never taps, shows the hint or reports a click.
                             boolean released = event.getActionMasked() == 1;
-                            if (holdEnabled.a) {
+                            if (holdEnabled.element) {
                                 // Removing the pending task first stops a release before the 1000
                                 // ms mark from completing the hold after the finger has lifted.
                                 panel.activity.mainHandler.removeCallbacks(holdTask);
-                                ValueAnimator running = (ValueAnimator) animatorRef.b;
+                                ValueAnimator running = (ValueAnimator) animatorRef.element;
                                 if (running != null) {
                                     running.cancel();
                                 }
-                                animatorRef.b = null;
+                                animatorRef.element = null;
                                 // Level 0 fully clips the drawable, hiding any partial fill.
                                 progress.setLevel(0);
                                 // holdCompleted was reset on press, so while it is still false a
                                 // release shows the hint instead of counting as a hold.
-                                if (!holdCompleted.a && released) {
+                                if (!holdCompleted.element && released) {
                                     String message = LicenseKt.localized("Hold for 1 second",
                                             "1 \u0c38\u0c46\u0c15\u0c28\u0c41 \u0c28\u0c4a\u0c15\u0c4d\u0c15\u0c3f \u0c2a\u0c1f\u0c4d\u0c1f\u0c41\u0c15\u0c4b\u0c02\u0c21\u0c3f");
                                     panel.activity.showMessage(message);
@@ -106,7 +106,7 @@ public final class HoldTouchListener implements View.OnTouchListener {
                                         // any feedback or action.
                                         panel.getClass();
                                         view.performHapticFeedback(1);
-                                        ((o.a_2) tapActionOrOverlay).a();
+                                        ((kotlin.jvm.functions.Function0) tapActionOrOverlay).invoke();
                                     }
                                 }
                             }
@@ -119,10 +119,10 @@ public final class HoldTouchListener implements View.OnTouchListener {
                     } else {
                         view.setPressed(true);
                         // Reset on each press so a hold completed earlier cannot carry over.
-                        holdCompleted.a = false;
+                        holdCompleted.element = false;
                         // canHold is asked once per press. Its answer decides whether this gesture
                         // is a hold or a tap until release.
-                        if (holdEnabled.a = (Boolean) canHold.a()) {
+                        if (holdEnabled.element = (Boolean) canHold.invoke()) {
                             panel.getClass();
                             view.performHapticFeedback(1);
                             // Fill the drawable over the one-second hold
@@ -130,7 +130,7 @@ public final class HoldTouchListener implements View.OnTouchListener {
                             animator.addUpdateListener(new ClipLevelUpdater(progress, 0));
                             animator.start();
                             // Kept so a release can cancel the animation.
-                            animatorRef.b = animator;
+                            animatorRef.element = animator;
                             panel.activity.mainHandler.postDelayed(holdTask, 1000L);
                         }
                     }
@@ -139,9 +139,9 @@ public final class HoldTouchListener implements View.OnTouchListener {
             default:
                 {
                     int actionMasked = event.getActionMasked();
-                    p.h_2 holdCompleted = this.holdCompleted;
-                    p.h_2 holdEnabled = this.holdEnabled;
-                    p.l_2 animatorRef = this.animatorRef;
+                    kotlin.jvm.internal.Ref.BooleanRef holdCompleted = this.holdCompleted;
+                    kotlin.jvm.internal.Ref.BooleanRef holdEnabled = this.holdEnabled;
+                    kotlin.jvm.internal.Ref.ObjectRef animatorRef = this.animatorRef;
                     // Same flow as kind 0, reading the slots in the kind 1 layout.
                     BackgroundTask holdTask = (BackgroundTask) holdTaskOrPanel;
                     ClipDrawable progress = this.progress;
@@ -151,15 +151,15 @@ public final class HoldTouchListener implements View.OnTouchListener {
                             view.setPressed(false);
                             // A cancel resets the progress but never taps or shows the hint.
                             boolean released = event.getActionMasked() == 1;
-                            if (holdEnabled.a) {
+                            if (holdEnabled.element) {
                                 overlay.activity.mainHandler.removeCallbacks(holdTask);
-                                ValueAnimator running = (ValueAnimator) animatorRef.b;
+                                ValueAnimator running = (ValueAnimator) animatorRef.element;
                                 if (running != null) {
                                     running.cancel();
                                 }
-                                animatorRef.b = null;
+                                animatorRef.element = null;
                                 progress.setLevel(0);
-                                if (!holdCompleted.a && released) {
+                                if (!holdCompleted.element && released) {
                                     String message = LicenseKt.localized("Hold for 1 second",
                                             "1 \u0c38\u0c46\u0c15\u0c28\u0c41 \u0c28\u0c4a\u0c15\u0c4d\u0c15\u0c3f \u0c2a\u0c1f\u0c4d\u0c1f\u0c41\u0c15\u0c4b\u0c02\u0c21\u0c3f");
                                     overlay.activity.showMessage(message);
@@ -174,7 +174,7 @@ public final class HoldTouchListener implements View.OnTouchListener {
                                     if (0.0F <= y && y <= height) {
                                         overlay.getClass();
                                         StudioOverlay.hapticTap(view);
-                                        ((DirectorAction4) holdTaskOrTapAction).a();
+                                        ((DirectorAction4) holdTaskOrTapAction).invoke();
                                     }
                                 }
                             }
@@ -184,17 +184,17 @@ public final class HoldTouchListener implements View.OnTouchListener {
                         }
                     } else {
                         view.setPressed(true);
-                        holdCompleted.a = false;
+                        holdCompleted.element = false;
                         // canHold was passed in as a DirectorAction4 for kind 1, so this cast
                         // holds.
-                        if (holdEnabled.a = (Boolean) ((DirectorAction4) canHold).a()) {
+                        if (holdEnabled.element = (Boolean) ((DirectorAction4) canHold).invoke()) {
                             overlay.getClass();
                             StudioOverlay.hapticTap(view);
                             // Fill the drawable over the one-second hold
                             ValueAnimator animator = ValueAnimator.ofInt(0, 10000).setDuration(1000L);
                             animator.addUpdateListener(new ClipLevelUpdater(progress, 1));
                             animator.start();
-                            animatorRef.b = animator;
+                            animatorRef.element = animator;
                             overlay.activity.mainHandler.postDelayed(holdTask, 1000L);
                         }
                     }

@@ -15,6 +15,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.account.LicenseKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 /**
  * Mode 0 merges songs into the saved list. Any other mode imports pictures into app storage and
@@ -65,7 +68,7 @@ public final class ImportTask implements Runnable {
                         }
                         Song existing = (Song) iterator.next();
                         // Songs with an empty number can match only by id.
-                        if (p.e_2.a(existing.id, song.id)
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(existing.id, song.id)
                                 || existing.number.length() > 0 && existing.number.equals(song.number)
                                 && existing.title.equals(song.title)) {
                             break;
@@ -102,7 +105,7 @@ public final class ImportTask implements Runnable {
                         // reopened for the real decode.
                         bounds.inJustDecodeBounds = true;
                         InputStream stream = activity.getContentResolver().openInputStream(uri);
-                        p.e_2.b(stream);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(stream);
                         String displayName = null;
                         Throwable failure = null;
                         try {
@@ -111,7 +114,7 @@ public final class ImportTask implements Runnable {
                             failure = throwable;
                             throw throwable;
                         } finally {
-                            LicenseKt.closeQuietly(stream, failure);
+                            CloseableKt.closeFinally(stream, failure);
                         }
                         // Largest power-of-two step that keeps both sides at 1920 or more
                         int sampleSize = 1;
@@ -124,9 +127,9 @@ public final class ImportTask implements Runnable {
                             }
                             sampleSize = next;
                         }
-                        p.l_2 bitmapRef = new p.l_2();
+                        Ref.ObjectRef bitmapRef = new Ref.ObjectRef();
                         InputStream input = activity.getContentResolver().openInputStream(uri);
-                        p.e_2.b(input);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(input);
                         Bitmap decoded;
                         failure = null;
                         try {
@@ -137,25 +140,25 @@ public final class ImportTask implements Runnable {
                             failure = throwable;
                             throw throwable;
                         } finally {
-                            LicenseKt.closeQuietly(input, failure);
+                            CloseableKt.closeFinally(input, failure);
                         }
                         if (decoded == null) {
                             // An undecodable image is skipped without any error being posted.
                             continue;
                         }
-                        bitmapRef.b = decoded;
+                        bitmapRef.element = decoded;
                         // Caps the longest side at 1920. For example, 2000x1500 scales by 0.96 to
                         // 1920x1440, and smaller images are left unchanged.
                         float scale = Math.min(1.0F,
-                                1920.0F / Math.max(decoded.getWidth(), ((Bitmap) bitmapRef.b).getHeight()));
+                                1920.0F / Math.max(decoded.getWidth(), ((Bitmap) bitmapRef.element).getHeight()));
                         if (scale < 1.0F) {
-                            Bitmap original = (Bitmap) bitmapRef.b;
-                            bitmapRef.b = Bitmap.createScaledBitmap(original, (int) (original.getWidth() * scale),
-                                    (int) (((Bitmap) bitmapRef.b).getHeight() * scale), true);
+                            Bitmap original = (Bitmap) bitmapRef.element;
+                            bitmapRef.element = Bitmap.createScaledBitmap(original, (int) (original.getWidth() * scale),
+                                    (int) (((Bitmap) bitmapRef.element).getHeight() * scale), true);
                         }
                         // Images with alpha are kept as PNG so transparency survives, while others
                         // become JPEG at quality 92.
-                        boolean hasAlpha = ((Bitmap) bitmapRef.b).hasAlpha();
+                        boolean hasAlpha = ((Bitmap) bitmapRef.element).hasAlpha();
                         // The millisecond time plus a random 0 to 999 suffix keeps names distinct
                         // within one batch.
                         File bitmapFile = new File(activity.getFilesDir(),
@@ -164,13 +167,13 @@ public final class ImportTask implements Runnable {
                         FileOutputStream output = new FileOutputStream(bitmapFile);
                         failure = null;
                         try {
-                            ((Bitmap) bitmapRef.b).compress(hasAlpha
+                            ((Bitmap) bitmapRef.element).compress(hasAlpha
                                     ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 92, output);
                         } catch (Throwable throwable) {
                             failure = throwable;
                             throw throwable;
                         } finally {
-                            LicenseKt.closeQuietly(output, failure);
+                            CloseableKt.closeFinally(output, failure);
                         }
                         // The display name is optional; lookup failures fall back to a generic name
                         try {
@@ -185,16 +188,16 @@ public final class ImportTask implements Runnable {
                                     cursorFailure = throwable;
                                     throw throwable;
                                 } finally {
-                                    LicenseKt.closeQuietly(cursor, cursorFailure);
+                                    CloseableKt.closeFinally(cursor, cursorFailure);
                                 }
                                 displayName = found;
                             }
                         } catch (Exception ignored) {
                         }
-                        String name = displayName != null ? w.k_2.M(24, w.k_2.L(displayName, '.'))
+                        String name = displayName != null ? StringsKt.take(StringsKt.substringBeforeLast(displayName, '.', displayName), 24)
                                 : LicenseKt.localized("Picture", "\u0c1a\u0c3f\u0c24\u0c4d\u0c30\u0c02");
-                        int iw = ((Bitmap) bitmapRef.b).getWidth();
-                        int ih = ((Bitmap) bitmapRef.b).getHeight();
+                        int iw = ((Bitmap) bitmapRef.element).getWidth();
+                        int ih = ((Bitmap) bitmapRef.element).getHeight();
                         // Width and height are those of the stored, possibly scaled, bitmap.
                         activity.mainHandler.post(new BackgroundJob(activity, name, bitmapFile, iw, ih, bitmapRef, 0));
                     } catch (Exception e) {

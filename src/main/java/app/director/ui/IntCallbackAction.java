@@ -4,12 +4,12 @@ import app.audio.CameraEvents;
 
 import com.fenviria.switcher.director.DirectorActivity;
 
-import base.Unit;
-import functions.Callback;
-import runtime.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Passes its value to a CameraEvents listener; the mode picks onMode or onRotation. */
-public final class IntCallbackAction implements Callback {
+public final class IntCallbackAction implements Function1 {
     public final int mode;
     public final int value;
 

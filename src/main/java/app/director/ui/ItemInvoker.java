@@ -5,11 +5,11 @@ import com.fenviria.switcher.director.DirectorActivity;
 import java.util.ArrayList;
 
 /**
- * Every kind runs the same code. It calls a() on the b field of the ids element at the given
+ * Every kind runs the same code. It invokes the second component of the ids element at the given
  * index.
  */
 public final class ItemInvoker
-implements o.l_2 {
+implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final ArrayList ids;
 
@@ -19,7 +19,7 @@ implements o.l_2 {
     }
 
     @Override
-    public final Object b(Object object) {
+    public final Object invoke(Object object) {
         int kind = this.kind;
         // The argument must be a non-null Integer within ids' range. Otherwise the unboxing or the
         // get throws.
@@ -27,33 +27,33 @@ implements o.l_2 {
         switch (kind) {
             default: {
                 boolean foreground = DirectorActivity.isForeground;
-                ((o.a_2)((g.b_2)this.ids.get(n)).b).a();
-                return g.g_2.a;
+                ((kotlin.jvm.functions.Function0)((kotlin.Pair)this.ids.get(n)).getSecond()).invoke();
+                return kotlin.Unit.INSTANCE;
             }
             case 4: {
                 boolean foreground = DirectorActivity.isForeground;
-                ((o.a_2)((g.b_2)this.ids.get(n)).b).a();
-                return g.g_2.a;
+                ((kotlin.jvm.functions.Function0)((kotlin.Pair)this.ids.get(n)).getSecond()).invoke();
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
                 boolean foreground = DirectorActivity.isForeground;
-                ((o.a_2)((g.b_2)this.ids.get(n)).b).a();
-                return g.g_2.a;
+                ((kotlin.jvm.functions.Function0)((kotlin.Pair)this.ids.get(n)).getSecond()).invoke();
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 boolean foreground = DirectorActivity.isForeground;
-                ((o.a_2)((g.b_2)this.ids.get(n)).b).a();
-                return g.g_2.a;
+                ((kotlin.jvm.functions.Function0)((kotlin.Pair)this.ids.get(n)).getSecond()).invoke();
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 boolean foreground = DirectorActivity.isForeground;
-                ((o.a_2)((g.b_2)this.ids.get(n)).b).a();
-                return g.g_2.a;
+                ((kotlin.jvm.functions.Function0)((kotlin.Pair)this.ids.get(n)).getSecond()).invoke();
+                return kotlin.Unit.INSTANCE;
             }
             case 0: 
         }
         boolean foreground = DirectorActivity.isForeground;
-        ((o.a_2)((g.b_2)this.ids.get(n)).b).a();
-        return g.g_2.a;
+        ((kotlin.jvm.functions.Function0)((kotlin.Pair)this.ids.get(n)).getSecond()).invoke();
+        return kotlin.Unit.INSTANCE;
     }
 }

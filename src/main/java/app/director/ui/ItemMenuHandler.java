@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import app.account.LicenseKt;
 import app.account.UiKit;
 import com.fenviria.switcher.director.DirectorActivity;
-import functions.Callback;
-import lang.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.io.File;
 
@@ -14,7 +14,7 @@ import java.io.File;
  * The constructor's argument order sets kind. (activity, item) gives kind 0, which handles a menu
  * choice; (item, activity) gives kind 1, which applies a new name.
  */
-public final class ItemMenuHandler implements Callback {
+public final class ItemMenuHandler implements Function1 {
     public final int kind;
     public final DirectorActivity activity;
     public final SurfaceSource item;
@@ -25,7 +25,7 @@ public final class ItemMenuHandler implements Callback {
         this.activity = directorActivity;
     }
 
-    @Override // functions.Callback
+    @Override
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:

@@ -8,15 +8,15 @@ import com.fenviria.switcher.director.DirectorActivity;
 
 import java.util.List;
 
-import app.collections.CollectionUtils;
-import app.runtime.AccountState;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Ref;
 
 public final class ItemPickListener implements AdapterView.OnItemClickListener {
-	public final AccountState items;
+	public final Ref.ObjectRef items;
 	public final AlertDialog dialog;
 	public final DirectorActivity activity;
 
-	public ItemPickListener(AccountState items, AlertDialog dialog, DirectorActivity activity) {
+	public ItemPickListener(Ref.ObjectRef items, AlertDialog dialog, DirectorActivity activity) {
 		this.items = items;
 		this.dialog = dialog;
 		this.activity = activity;
@@ -25,9 +25,9 @@ public final class ItemPickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
 		boolean isForeground = DirectorActivity.isForeground;
-		List items = (List) this.items.values;
+		List items = (List) this.items.element;
 		DirectorActivity activity = this.activity;
-		String selected = (String) CollectionUtils.getOrNull(items, index);
+		String selected = (String) CollectionsKt.getOrNull(items, index);
 		if (selected != null) {
 			activity.setCountry(selected, false);
 		}

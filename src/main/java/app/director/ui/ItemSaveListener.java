@@ -16,8 +16,9 @@ import org.json.JSONObject;
 
 import app.account.LicenseKt;
 import app.account.TextHelpers;
-import app.runtime.Intrinsics;
-import app.text.NumberParser;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 public final class ItemSaveListener implements View.OnClickListener {
 	public final DirectorActivity activity;
@@ -72,8 +73,8 @@ public final class ItemSaveListener implements View.OnClickListener {
 			String artistText = TextHelpers.readText(this.artistInput);
 			String albumText = TextHelpers.readText(this.albumInput);
 			String sessionId = activity.currentServiceId();
-			Integer durationInt = NumberParser.toIntOrNull(this.durationInput.getText().toString());
-			int duration = durationInt != null ? LicenseKt.coerceInInt(durationInt.intValue(), 0, 600) : 5;
+			Integer durationInt = StringsKt.toIntOrNull(this.durationInput.getText().toString());
+			int duration = durationInt != null ? RangesKt.coerceIn(durationInt.intValue(), 0, 600) : 5;
 			Integer slotId = this.slotGroup.getCheckedRadioButtonId();
 			int slotIndex = this.keyIds.indexOf(slotId);
 			if (slotIndex < 0) {

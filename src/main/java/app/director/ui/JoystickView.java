@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewParent;
 
 import com.fenviria.switcher.director.DirectorActivity;
-import g.Pair;
-import h.j_2;
-import p.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -58,11 +58,11 @@ public final class JoystickView extends View {
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setColor(Color.argb(170, 255, 255, 255));
         float as = 0.13f * r;
-        for (Pair dir : (List<Pair>) j_2.h0(new Pair[]{
+        for (Pair dir : (List<Pair>) CollectionsKt.listOf(new Pair[]{
                 new Pair(0.0f, -1.0f), new Pair(0.0f, 1.0f),
                 new Pair(-1.0f, 0.0f), new Pair(1.0f, 0.0f)})) {
-            float dx = ((Number) dir.a).floatValue();
-            float dy = ((Number) dir.b).floatValue();
+            float dx = ((Number) dir.getFirst()).floatValue();
+            float dy = ((Number) dir.getSecond()).floatValue();
             // Arrow tip
             float tx = cx + (dx * 0.92f * r);
             float ty = cy + (dy * 0.92f * r);

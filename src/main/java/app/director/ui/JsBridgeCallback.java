@@ -6,12 +6,12 @@ import com.fenviria.switcher.director.DirectorActivity;
 
 import org.json.JSONObject;
 
-import app.core.Unit;
-import app.functions.Callback;
-import app.functions.FrameSink;
-import app.runtime.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class JsBridgeCallback implements FrameSink, Callback {
+public final class JsBridgeCallback implements Function1, Function2 {
 	public final Object context;
 	public final boolean clearFlag;
 
@@ -26,7 +26,7 @@ public final class JsBridgeCallback implements FrameSink, Callback {
 	}
 
 	@Override
-	public Object accept(Object p) {
+	public Object invoke(Object p) {
 		CameraEvents events = (CameraEvents) p;
 		Intrinsics.checkNotNullParameter(events, "p");
 		if (this.clearFlag) {
@@ -40,7 +40,7 @@ public final class JsBridgeCallback implements FrameSink, Callback {
 	}
 
 	@Override
-	public Object onMessage(Object json, Object result) {
+	public Object invoke(Object json, Object result) {
 		JSONObject jsonObject = (JSONObject) json;
 		String resultText = (String) result;
 		DirectorActivity activity = (DirectorActivity) this.context;

@@ -14,7 +14,7 @@ public final class JsValueCallback implements android.webkit.ValueCallback {
         String text;
         // Strips the quotes that evaluateJavascript puts around string results; a null at either
         // step becomes an empty string.
-        if (str == null || (text = w.k_2.P(str, '"')) == null) {
+        if (str == null || (text = kotlin.text.StringsKt.trim(str, '"')) == null) {
             text = "";
         }
         this.owner.invoke(text);

@@ -11,14 +11,14 @@ import java.util.List;
  * shown on the button.
  */
 public final class LabelSelectListener
-implements o.l_2 {
-    public final p.l_2 holder;
+implements kotlin.jvm.functions.Function1 {
+    public final kotlin.jvm.internal.Ref.ObjectRef holder;
     public final List values;
     public final Button button;
     public final List labels;
     public final int kind;
 
-    public LabelSelectListener(p.l_2 holder, List list, Button button, List list2, int n) {
+    public LabelSelectListener(kotlin.jvm.internal.Ref.ObjectRef holder, List list, Button button, List list2, int n) {
         this.kind = n;
         this.holder = holder;
         this.values = list;
@@ -27,7 +27,7 @@ implements o.l_2 {
     }
 
     @Override
-    public final Object b(Object object) {
+    public final Object invoke(Object object) {
         int kind = this.kind;
         int n = (Integer)object;
         // All kinds behave the same. An index outside either list throws before the button text
@@ -35,17 +35,17 @@ implements o.l_2 {
         switch (kind) {
             default: {
                 boolean foreground = DirectorActivity.isForeground;
-                this.holder.b = this.values.get(n);
+                this.holder.element = this.values.get(n);
                 String text = "\u25a3 " + this.labels.get(n);
                 this.button.setText(text);
-                return g.g_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 0: 
         }
         boolean foreground = DirectorActivity.isForeground;
-        this.holder.b = this.values.get(n);
+        this.holder.element = this.values.get(n);
         String text = "\u25a3 " + this.labels.get(n);
         this.button.setText(text);
-        return g.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

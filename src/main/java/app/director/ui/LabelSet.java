@@ -1,6 +1,6 @@
 package app.director.ui;
 
-import p.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -13,9 +13,9 @@ public final class LabelSet {
     public final List englishNames;
 
     public LabelSet(String tag, List localNames, List englishNames) {
-        Intrinsics.e(tag, "tag");
-        Intrinsics.e(localNames, "te");
-        Intrinsics.e(englishNames, "en");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(localNames, "te");
+        Intrinsics.checkNotNullParameter(englishNames, "en");
         this.tag = tag;
         this.localNames = localNames;
         this.englishNames = englishNames;

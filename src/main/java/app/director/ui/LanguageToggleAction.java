@@ -1,7 +1,7 @@
 package app.director.ui;
 
 /** Cycles the Bible language (te → en → both), shows it, and re-shows the verse or refreshes the panel. */
-public final class LanguageToggleAction implements o.a_2 {
+public final class LanguageToggleAction implements kotlin.jvm.functions.Function0 {
     public final com.fenviria.switcher.director.DirectorActivity activity;
     public final String language;
     public final boolean reopen;
@@ -15,8 +15,8 @@ public final class LanguageToggleAction implements o.a_2 {
     }
 
     @Override
-    public final Object a() {
-        final java.util.List<String> modes = h.j_2.h0(new String[]{"te", "en", "both"});
+    public final Object invoke() {
+        final java.util.List<String> modes = kotlin.collections.CollectionsKt.listOf(new String[]{"te", "en", "both"});
         // The order is te, en, both, then back to te; a language not in the list gives indexOf -1
         // and so switches to te.
         this.activity.getPrefs().edit().putString("bibleLang", modes.get((modes.indexOf(this.language) + 1) % modes.size())).apply();
@@ -24,6 +24,6 @@ public final class LanguageToggleAction implements o.a_2 {
         // With reopen, the pending verse is shown again in the new language; otherwise only the
         // panel refreshes.
         if (this.reopen) this.activity.showVerse(this.pending, null); else this.activity.refreshWordsPanel();
-        return g.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

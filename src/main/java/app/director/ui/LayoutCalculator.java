@@ -4,16 +4,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.account.LicenseKt;
-
-import h.CollectionsKt__CollectionsKt;
-import h.CollectionsKt__IterablesKt;
-import p.Intrinsics;
-import t.IntProgressionIterator;
-import t.IntRange;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 public abstract class LayoutCalculator {
-    public static final List MODES = CollectionsKt__CollectionsKt.listOf(new String[]{"program", "vertical", "multi", "words"});
+    public static final List MODES = CollectionsKt.listOf(new String[]{"program", "vertical", "multi", "words"});
 
     /**
      * Returns pixel rects as [x, y, w, h]. The gap is width/160, but at least 2. For 1280x720: gap
@@ -48,12 +46,12 @@ public abstract class LayoutCalculator {
         int thumbTop = (mainRect[1] - dp) - thumbHeight;
         // At most four thumbnails are laid out in a row just above main. Count is coerced into
         // 0..4.
-        int coerceInInt = LicenseKt.coerceInInt(count, 0, 4);
-        IntRange intRange = LicenseKt.until(0, coerceInInt);
-        ArrayList arrayList = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(intRange, 10));
+        int coerceInInt = RangesKt.coerceIn(count, 0, 4);
+        IntRange intRange = RangesKt.until(0, coerceInInt);
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(intRange, 10));
         Iterator it = intRange.iterator();
-        while (((IntProgressionIterator) it).hasNext) {
-            int index = ((IntProgressionIterator) it).nextInt();
+        while (it.hasNext()) {
+            int index = ((IntIterator) it).nextInt();
             arrayList.add(new int[]{(index * (thumbWidth + dp)) + dp, thumbTop, thumbWidth, thumbHeight});
         }
         // The top area fills the space above the thumbnails, and its height never goes below 0.

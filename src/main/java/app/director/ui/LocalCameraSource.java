@@ -132,7 +132,7 @@ public final class LocalCameraSource extends SurfaceSource2 {
             Size[] outputSizes;
             Iterable sizes;
             if (map != null && (outputSizes = map.getOutputSizes(SurfaceTexture.class)) != null) {
-                sizes = h.h_2.o0(outputSizes);
+                sizes = kotlin.collections.ArraysKt.asList(outputSizes);
             } else {
                 // With no size list the selection finds nothing and ends at 1280×720.
                 sizes = fpsRanges;
@@ -173,7 +173,7 @@ public final class LocalCameraSource extends SurfaceSource2 {
             tex.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
             surface = new Surface(tex);
             Range[] ranges = chars.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
-            if (ranges != null) fpsRanges = h.h_2.o0(ranges);
+            if (ranges != null) fpsRanges = kotlin.collections.ArraysKt.asList(ranges);
             int want = CameraStream.targetFps;
             long minFrameNs;
             if (map != null) {

@@ -1,6 +1,6 @@
 package app.director.ui;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LocalizedString {
 	public final String id;

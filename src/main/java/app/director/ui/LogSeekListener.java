@@ -2,17 +2,17 @@ package app.director.ui;
 
 /** Log-scale slider listener. */
 public final class LogSeekListener implements android.widget.SeekBar.OnSeekBarChangeListener {
-    public final p.j_2 targetValue;
-    public final p.h_2 flag;
+    public final kotlin.jvm.internal.Ref.IntRef targetValue;
+    public final kotlin.jvm.internal.Ref.BooleanRef flag;
     public final int minValue;
     public final int maxValue;
     public final android.widget.TextView label;
-    public final p.k_2 throttle;
+    public final kotlin.jvm.internal.Ref.LongRef throttle;
     public final org.json.JSONObject payload;
-    public final p.k_2 refresh;
+    public final kotlin.jvm.internal.Ref.LongRef refresh;
     public final app.director.ui.CameraStream owner;
 
-    public LogSeekListener(final p.j_2 targetValue, final p.h_2 flag, final int minValue, final int maxValue, final android.widget.TextView label, final p.k_2 throttle, final org.json.JSONObject payload, final p.k_2 refresh, final app.director.ui.CameraStream owner) {
+    public LogSeekListener(final kotlin.jvm.internal.Ref.IntRef targetValue, final kotlin.jvm.internal.Ref.BooleanRef flag, final int minValue, final int maxValue, final android.widget.TextView label, final kotlin.jvm.internal.Ref.LongRef throttle, final org.json.JSONObject payload, final kotlin.jvm.internal.Ref.LongRef refresh, final app.director.ui.CameraStream owner) {
         this.targetValue = targetValue;
         this.flag = flag;
         this.minValue = minValue;
@@ -26,14 +26,14 @@ public final class LogSeekListener implements android.widget.SeekBar.OnSeekBarCh
 
     @Override
     public final void onProgressChanged(final android.widget.SeekBar b, final int progress, final boolean fromUser) {
-        p.e_2.e(b, "b");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(b, "b");
         // Only user drags count; programmatic setProgress calls leave the value alone and send
         // nothing.
         if (fromUser) {
             // Progress 0..100 maps geometrically from minValue to maxValue; with 1 and 10000,
             // progress 50 gives 100. minValue must be positive, since log(0) is negative infinity.
-            this.targetValue.a = (int) app.account.LicenseKt.roundToInt(Math.exp((Math.log((double) this.minValue) + (progress * (Math.log((double) this.maxValue) - Math.log((double) this.minValue)) / 100)))); // log scale
-            this.flag.a = true;
+            this.targetValue.element = kotlin.math.MathKt.roundToInt(Math.exp((Math.log((double) this.minValue) + (progress * (Math.log((double) this.maxValue) - Math.log((double) this.minValue)) / 100)))); // log scale
+            this.flag.element = true;
             app.director.ui.SlideRenderer.setBrightnessText(this.label, this.flag, this.targetValue, this.throttle, this.payload);
             app.director.ui.SlideRenderer.sendBrightnessEvent(this.refresh, this.owner, this.flag, this.targetValue, this.throttle, false);
         }
@@ -41,12 +41,12 @@ public final class LogSeekListener implements android.widget.SeekBar.OnSeekBarCh
 
     @Override
     public final void onStartTrackingTouch(final android.widget.SeekBar b) {
-        p.e_2.e(b, "b");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(b, "b");
     }
 
     @Override
     public final void onStopTrackingTouch(final android.widget.SeekBar b) {
-        p.e_2.e(b, "b");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(b, "b");
         // Release sends one last event with true, after the drag's events sent with false.
         app.director.ui.SlideRenderer.sendBrightnessEvent(this.refresh, this.owner, this.flag, this.targetValue, this.throttle, true);
     }

@@ -3,7 +3,7 @@ package app.director.ui;
 import android.widget.RadioGroup;
 
 /**
- * Both branches call apply(), so the mode value does not change what a selection does.
+ * Both branches call invoke(), so the mode value does not change what a selection does.
  */
 public final class ModeChangeListener
         implements RadioGroup.OnCheckedChangeListener {
@@ -19,10 +19,10 @@ public final class ModeChangeListener
     public final void onCheckedChanged(RadioGroup radioGroup, int n) {
         switch (mode) {
             default:
-                this.owner.apply();
+                this.owner.invoke();
                 return;
             case 0: {
-                this.owner.apply();
+                this.owner.invoke();
             }
         }
     }

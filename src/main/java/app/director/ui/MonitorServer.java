@@ -12,7 +12,7 @@ import com.fenviria.switcher.director.DirectorActivity;
 import g.Pair;
 import h.CollectionUtils;
 import h.ListUtils;
-import p.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import w.Charsets;
 
 import java.io.DataOutputStream;
@@ -44,7 +44,7 @@ public final class MonitorServer {
     public volatile byte[] lastPayload;
 
     public MonitorServer(DirectorActivity a) {
-        Intrinsics.e(a, "a");
+        Intrinsics.checkNotNullParameter(a, "a");
         this.activity = a;
         this.clients = new CopyOnWriteArrayList();
         this.monitors = new ConcurrentHashMap();
@@ -99,7 +99,7 @@ public final class MonitorServer {
             }
         }
         Iterable iterable = ((AbstractMap) this.monitors).keySet();
-        Intrinsics.d(iterable, "<get-keys>(...)");
+        Intrinsics.checkNotNullExpressionValue(iterable, "<get-keys>(...)");
         // Monitors whose pin no client holds any more are removed from the map, and restart is
         // called on them.
         for (String str2 : (List<String>) CollectionUtils.I0(iterable)) {
@@ -174,12 +174,12 @@ public final class MonitorServer {
                 arrayList4.add(str + ((rtmpSender2 == null || !rtmpSender2.connected) ? " ⏳" : " ✓"));
             }
             String string = jSONObjectPut5.put("vlive", new JSONArray((Collection) arrayList4)).put("church", this.activity.getChurchName()).toString();
-            Intrinsics.d(string, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
             // One encoded copy is queued as type 1 to every client.
             byte[] bytes = string.getBytes(Charsets.a);
-            Intrinsics.d(bytes, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             Iterator it3 = this.clients.iterator();
-            Intrinsics.d(it3, "iterator(...)");
+            Intrinsics.checkNotNullExpressionValue(it3, "iterator(...)");
             while (it3.hasNext()) {
                 ((MonitorSession) it3.next()).enqueue(1, bytes, false);
             }
@@ -193,10 +193,10 @@ public final class MonitorServer {
      * selection moved on is dropped.
      */
     public final void cacheWordsFrame(byte[] bArr, String str) {
-        if (Intrinsics.a(this.lastKey, str)) {
+        if (Intrinsics.areEqual(this.lastKey, str)) {
             this.lastPayload = bArr;
             Iterator it = this.clients.iterator();
-            Intrinsics.d(it, "iterator(...)");
+            Intrinsics.checkNotNullExpressionValue(it, "iterator(...)");
             while (it.hasNext()) {
                 MonitorSession session = (MonitorSession) it.next();
                 if (session.pin.equals("words")) {
@@ -216,9 +216,9 @@ public final class MonitorServer {
             int[] iArrSizeForMode2 = LayoutCalculator.sizeForMode(session.pin);
             session.accepting = true;
             String string = TextHelpers.jsonObjectOf("t", "fmt").put("mode", session.pin).put("w", iArrSizeForMode2[0]).put("h", iArrSizeForMode2[1]).toString();
-            Intrinsics.d(string, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
             byte[] bytes = string.getBytes(Charsets.a);
-            Intrinsics.d(bytes, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             session.enqueue(1, bytes, false);
             syncMonitors();
             if (session.pin.equals("words")) {

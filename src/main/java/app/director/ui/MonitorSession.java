@@ -2,8 +2,8 @@ package app.director.ui;
 
 import android.util.Log;
 
-import base.Pair;
-import runtime.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

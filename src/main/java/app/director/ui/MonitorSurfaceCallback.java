@@ -3,7 +3,7 @@ package app.director.ui;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import p.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Attaches a holder's surface to the mixer under one stream name and detaches it again. */
 public final class MonitorSurfaceCallback implements SurfaceHolder.Callback {

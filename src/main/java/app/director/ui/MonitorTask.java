@@ -43,7 +43,7 @@ public final class MonitorTask implements Runnable {
                             continue;
                         }
                         // Type 1 packets carry JSON; a "mode" message with a known mode is handed to the UI thread.
-                        JSONObject object = new JSONObject(new String(pkt.data, w.b_2.a));
+                        JSONObject object = new JSONObject(new String(pkt.data, kotlin.text.Charsets.UTF_8));
                         if ("mode".equals(object.optString("t"))) {
                             String chosen = object.optString("m");
                             // Modes not in MonitorModes.MODES are ignored.

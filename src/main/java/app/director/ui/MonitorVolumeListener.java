@@ -2,7 +2,7 @@ package app.director.ui;
 
 import android.widget.SeekBar;
 
-import p.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps seek bar progress to monitor volume. Progress 75 gives 0.75.
@@ -16,7 +16,7 @@ public final class MonitorVolumeListener implements SeekBar.OnSeekBarChangeListe
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        e_2.e(seekBar, "b");
+        Intrinsics.checkNotNullParameter(seekBar, "b");
         // Only user drags are handled, so setting the bar's progress in code neither saves nor
         // changes the volume.
         if (fromUser) {
@@ -32,11 +32,11 @@ public final class MonitorVolumeListener implements SeekBar.OnSeekBarChangeListe
 
     @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
-        e_2.e(seekBar, "b");
+        Intrinsics.checkNotNullParameter(seekBar, "b");
     }
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        e_2.e(seekBar, "b");
+        Intrinsics.checkNotNullParameter(seekBar, "b");
     }
 }

@@ -1,6 +1,6 @@
 package app.director.ui;
 
-import p.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The name must not be null. url is not checked and may be null.

@@ -17,7 +17,7 @@ import app.account.UiKit;
 import com.fenviria.switcher.director.DirectorActivity;
 
 import collections.CollectionUtils;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;

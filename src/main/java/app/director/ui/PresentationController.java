@@ -24,7 +24,7 @@ import com.fenviria.switcher.director.DirectorActivity;
 import g.Pair;
 import h.ArrayUtils;
 import h.CollectionUtils;
-import p.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public final class PresentationController implements DisplayManager.DisplayListe
     public String lastWords;
 
     public PresentationController(DirectorActivity a, GlowRenderer switcher, DirectorCommand listener) {
-        Intrinsics.e(a, "a");
+        Intrinsics.checkNotNullParameter(a, "a");
         this.activity = a;
         this.switcher = switcher;
         this.listener = listener;
@@ -86,7 +86,7 @@ public final class PresentationController implements DisplayManager.DisplayListe
      */
     public static FrameLayout wrapPreview(SurfaceView sv, float aspect, String label, int labelColor) {
         Context ctx = sv.getContext();
-        Intrinsics.b(ctx);
+        Intrinsics.checkNotNull(ctx);
         AspectRatioFrameLayout ar = new AspectRatioFrameLayout(ctx, aspect);
         ar.setBackgroundColor(-16777216);
         ar.addView(sv, new FrameLayout.LayoutParams(-1, -1));
@@ -140,10 +140,10 @@ public final class PresentationController implements DisplayManager.DisplayListe
     public final void clearViews() {
         HashSet hashSet = this.feedTags;
         Iterator it = hashSet.iterator();
-        Intrinsics.d(it, "iterator(...)");
+        Intrinsics.checkNotNullExpressionValue(it, "iterator(...)");
         while (it.hasNext()) {
             Object next = it.next();
-            Intrinsics.d(next, "next(...)");
+            Intrinsics.checkNotNullExpressionValue(next, "next(...)");
             String str = (String) next;
             this.switcher.addSurface(str, null, 1, -1);
         }
@@ -195,7 +195,7 @@ public final class PresentationController implements DisplayManager.DisplayListe
         if (presentation == null) {
             return;
         }
-        if (Intrinsics.a(this.mode, "multi")) {
+        if (Intrinsics.areEqual(this.mode, "multi")) {
             // This signature of the monitored feeds is compared with lastSignature to detect a
             // changed feed list.
             String w0 = CollectionUtils.w0(collectMonitored(), ",", null, null, new LabelFormatter(5), 30);
@@ -244,7 +244,7 @@ public final class PresentationController implements DisplayManager.DisplayListe
                 // Locale.US keeps the AM/PM marker fixed, e.g. 14:05 shows "02:05 PM".
                 sb.append("\n\ud83d\udd52 " + new SimpleDateFormat("hh:mm a", Locale.US).format(new Date(currentTimeMillis)));
                 String sb2 = sb.toString();
-                Intrinsics.d(sb2, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
                 textView.setText(sb2);
             }
             // Tally colours: program feed, preview feed, everything else black
@@ -253,7 +253,7 @@ public final class PresentationController implements DisplayManager.DisplayListe
                 FrameLayout frameLayout = (FrameLayout) entry.getValue();
                 frameLayout.setBackgroundColor(surfaceSource2 == this.switcher.currentLayer ? UiKit.danger : surfaceSource2 == this.switcher.outgoingLayer ? UiKit.success : -16777216);
             }
-        } else if (Intrinsics.a(this.mode, "words")) {
+        } else if (Intrinsics.areEqual(this.mode, "words")) {
             Pair selection = this.activity.getActiveSelection();
             String l;
             if (selection != null) {

@@ -32,18 +32,16 @@ public final class PresetUrlClickListener implements View.OnClickListener { publ
                   EditText et = target;
                   Editable rawEdit = et.getText();
                   CharSequence src = rawEdit;
-                  Matcher matcher = PAT.matcher(src);
-                  w.f_2 m = w.a_2.a(matcher, 0, src);
+                  kotlin.text.MatchResult m = new kotlin.text.Regex(PAT).find(src, 0);
                   // With no trailing /output/<A-J>, the text is left unchanged.
                   if (m != null) {
                       // Root locale, so a lowercase match becomes A-J regardless of device locale.
-                      String letter = ((String) ((w.e_2) m.a()).get(1)).toUpperCase(java.util.Locale.ROOT);
+                      String letter = m.getGroupValues().get(1).toUpperCase(java.util.Locale.ROOT);
                       // Letters A-J map to 1..10, and mod 10 wraps. For example, C: 67-64=3,
                       // giving D, while J: 10%10=0, giving A.
                       char next = (char) ((char) (((int) letter.charAt(0)) - '@') % 10 + 'A');
                       String tmp = et.getText().toString();
-                      Matcher matcher2 = m.a;
-                      String prefix = tmp.substring(0, a.x.X(matcher2.start(), matcher2.end()).a_3);
+                      String prefix = tmp.substring(0, m.getRange().getFirst());
                       et.setText(prefix + "/output/" + next);
                   }
               }

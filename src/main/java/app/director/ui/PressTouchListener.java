@@ -8,7 +8,7 @@ import app.account.ValueFormatter;
 
 import com.fenviria.switcher.director.DirectorActivity;
 
-import runtime.Coordinate;
+import kotlin.jvm.internal.Ref;
 
 /** Touch handler: sends one command on press and another on release or cancel. */
 public final class PressTouchListener implements View.OnTouchListener {
@@ -16,11 +16,11 @@ public final class PressTouchListener implements View.OnTouchListener {
     public final DirectorActivity activity;
     public final TextView label;
     public final float startX;
-    public final Coordinate viewport;
+    public final Ref.FloatRef viewport;
     public final float offsetX;
     public final float offsetY;
 
-    public PressTouchListener(PtzCamera commands, DirectorActivity activity, TextView label, float startX, Coordinate viewport, float offsetX, float offsetY) {
+    public PressTouchListener(PtzCamera commands, DirectorActivity activity, TextView label, float startX, Ref.FloatRef viewport, float offsetX, float offsetY) {
         this.commands = commands;
         this.activity = activity;
         this.label = label;

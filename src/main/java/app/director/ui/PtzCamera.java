@@ -6,7 +6,10 @@ import app.audio.CameraEvents;
 import app.audio.ConnectionHolder;
 import app.audio.OnvifPtzClient;
 import app.audio.UdpCommandSender;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.net.Socket;
 import java.net.URI;
@@ -58,28 +61,28 @@ public final class PtzCamera {
       // Without an explicit host, fall back to the stream URL's host
       if (h.length() == 0) {
          try {
-            h = new URI(w.k_2.O(this.url).toString()).getHost();
+            h = new URI(StringsKt.trim((CharSequence) this.url).toString()).getHost();
             if (h == null) h = "";
          } catch (Exception e) { h = ""; }
       }
       // Without explicit credentials, take them from the stream URL's user info
-      g.b_2 creds;
+      Pair creds;
       // A non-empty user name selects the explicit pair, even when the password is empty.
       if (this.user.length() > 0) {
-         creds = new g.b_2(this.user, this.pass);
+         creds = new Pair(this.user, this.pass);
       } else {
          try {
-            String rawUserInfo = new URI(w.k_2.O(this.url).toString()).getRawUserInfo();
+            String rawUserInfo = new URI(StringsKt.trim((CharSequence) this.url).toString()).getRawUserInfo();
             if (rawUserInfo == null) rawUserInfo = "";
             // URL decoding also turns '+' into a space. Any parsing error leaves empty
             // credentials.
-            String name = URLDecoder.decode(w.k_2.J(rawUserInfo, ':'), "UTF-8");
-            String password = URLDecoder.decode(w.k_2.G(rawUserInfo, ':', ""), "UTF-8");
-            creds = new g.b_2(name, password);
-         } catch (Exception e) { creds = new g.b_2("", ""); }
+            String name = URLDecoder.decode(StringsKt.substringBefore(rawUserInfo, ':', rawUserInfo), "UTF-8");
+            String password = URLDecoder.decode(StringsKt.substringAfter(rawUserInfo, ':', ""), "UTF-8");
+            creds = new Pair(name, password);
+         } catch (Exception e) { creds = new Pair("", ""); }
       }
-      String u2 = (String) creds.a;
-      String p2 = (String) creds.b;
+      String u2 = (String) creds.getFirst();
+      String p2 = (String) creds.getSecond();
       String k = this.ptzKind;
       int port = this.port;
       // A string switch: the hash picks the case, and equals confirms it.
@@ -99,7 +102,7 @@ public final class PtzCamera {
       return driver;
    }
 
-   public final void connectAsync(o.l_2 done, o.l_2 failure) {
+   public final void connectAsync(Function1 done, Function1 failure) {
       // Every call starts a new thread.
       Thread thread = new Thread(new DispatchTask(this, failure, done));
       thread.start();

@@ -11,11 +11,11 @@ import java.io.Serializable;
  * targetClass, methodName, signature, isAsync, arity and flags are the values compared for
  * equality.
  */
-public final class PtzReportFunction implements o.l_2, Serializable {
+public final class PtzReportFunction implements kotlin.jvm.functions.Function1, Serializable {
     public final int id;
     public final DirectorActivity activity;
     public final TextView view;
-    public final p.a_2 owner;
+    public final Object owner;
     public final Class targetClass;
     public final String methodName;
     public final String signature;
@@ -27,8 +27,8 @@ public final class PtzReportFunction implements o.l_2, Serializable {
         this.id = id;
         this.activity = activity;
         this.view = view;
-        this.owner = p.a_2.a;
-        this.targetClass = p.d_2.class;
+        this.owner = kotlin.jvm.internal.CallableReference.NO_RECEIVER;
+        this.targetClass = DirectorActivity.class;
         this.methodName = "report";
         this.signature = "ptzPanel$report(Lcom/fenviria/switcher/director/DirectorActivity;Landroid/widget/TextView;Ljava/lang/String;)Z";
         this.isAsync = false;
@@ -37,21 +37,21 @@ public final class PtzReportFunction implements o.l_2, Serializable {
     }
 
     @Override
-    public final Object b(Object p1) {
+    public final Object invoke(Object p1) {
         // Every id takes the same path.
         switch(id) {
             case 0:
                 DirectorActivity.postTextToView(activity, view, (String) p1);
-                return g.g_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 DirectorActivity.postTextToView(activity, view, (String) p1);
-                return g.g_2.a;
+                return kotlin.Unit.INSTANCE;
             case 2:
                 DirectorActivity.postTextToView(activity, view, (String) p1);
-                return g.g_2.a;
+                return kotlin.Unit.INSTANCE;
         }
         DirectorActivity.postTextToView(activity, view, (String) p1);
-        return g.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override
@@ -64,13 +64,13 @@ public final class PtzReportFunction implements o.l_2, Serializable {
             PtzReportFunction that = (PtzReportFunction)other;
             // Equality ignores id, activity and view, so instances built for different views
             // compare equal.
-            return this.isAsync != that.isAsync ? false : (this.arity != that.arity ? false : (this.flags != that.flags ? false : (!p.e_2.a(this.owner, that.owner) ? false : (!p.e_2.a(this.targetClass, that.targetClass) ? false : (!this.methodName.equals(that.methodName) ? false : this.signature.equals(that.signature))))));
+            return this.isAsync != that.isAsync ? false : (this.arity != that.arity ? false : (this.flags != that.flags ? false : (!kotlin.jvm.internal.Intrinsics.areEqual(this.owner, that.owner) ? false : (!kotlin.jvm.internal.Intrinsics.areEqual(this.targetClass, that.targetClass) ? false : (!this.methodName.equals(that.methodName) ? false : this.signature.equals(that.signature))))));
         }
     }
 
     @Override
     public final int hashCode() {
-        p.a_2 ownerRef = this.owner;
+        Object ownerRef = this.owner;
         // A null owner or target class hashes as 0.
         int ownerHash = ownerRef != null ? ownerRef.hashCode() : 0;
         Class target = this.targetClass;

@@ -2,11 +2,10 @@ package app.director.ui;
 
 import app.account.LicenseKt;
 import app.account.UiKit;
-import collections.ArrayUtils;
-import collections.CollectionUtils;
 import com.fenviria.switcher.director.DirectorActivity;
-import functions.Action;
-import lang.Unit;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 
 import java.util.List;
 
@@ -14,7 +13,7 @@ import java.util.List;
  * Kind 0 opens the menu for one order entry, kind 1 selects a shot, and any other kind builds a
  * mains-hum notch filter.
  */
-public final class QueueAction implements Action {
+public final class QueueAction implements Function0 {
     public final int kind;
     public final int index;
     public final Object target;
@@ -25,7 +24,7 @@ public final class QueueAction implements Action {
         this.index = index;
     }
 
-    @Override // functions.Action
+    @Override
     public final Object invoke() {
         switch (this.kind) {
             case 0:
@@ -33,12 +32,12 @@ public final class QueueAction implements Action {
                 List orderList = directorActivity.getOrderList();
                 int index = this.index;
                 // An index outside the list gives null, so no menu is shown.
-                SceneLabel sceneLabel = (SceneLabel) CollectionUtils.getOrNull(orderList, index);
+                SceneLabel sceneLabel = (SceneLabel) CollectionsKt.getOrNull(orderList, index);
                 if (sceneLabel != null) {
                     int bgDeep = UiKit.bgDeep;
                     // The title numbers entries from 1, while index stays 0-based for the handler.
                     UiKit.showChoiceDialog(directorActivity, (index + 1) + ". " + sceneLabel.label(),
-                            ArrayUtils.asList(new String[]{LicenseKt.localized("\u25b6 Show now (the order goes on from here)",
+                            CollectionsKt.listOf(new String[]{LicenseKt.localized("\u25b6 Show now (the order goes on from here)",
                             "\u25b6 \u0c07\u0c2a\u0c4d\u0c2a\u0c41\u0c21\u0c47 \u0c1a\u0c42\u0c2a\u0c3f\u0c02\u0c1a\u0c41 (\u0c15\u0c4d\u0c30\u0c2e\u0c02 \u0c07\u0c15\u0c4d\u0c15\u0c21\u0c3f \u0c28\u0c41\u0c02\u0c1a\u0c3f \u0c15\u0c4a\u0c28\u0c38\u0c3e\u0c17\u0c41\u0c24\u0c41\u0c02\u0c26\u0c3f)"),
                             LicenseKt.localized("\u2b06 Move up", "\u2b06 \u0c2a\u0c48\u0c15\u0c3f"),
                             LicenseKt.localized("\u2b07 Move down", "\u2b07 \u0c15\u0c3f\u0c02\u0c26\u0c3f\u0c15\u0c3f"),

@@ -25,7 +25,7 @@ public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeL
      * Mode 1 redraws the title preview through startBibleTask, while mode 0 refreshes the theme
      * preview.
      */
-    public RadioSelectionListener(Function1 callback, ArrayList options, DirectorActivity activity, p.l_2 state, TitleStyle target, ImageView preview) {
+    public RadioSelectionListener(Function1 callback, ArrayList options, DirectorActivity activity, kotlin.jvm.internal.Ref.ObjectRef state, TitleStyle target, ImageView preview) {
         this.mode = 1;
         this.callback = callback;
         this.options = options;
@@ -63,7 +63,7 @@ public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeL
                 Integer idx = Integer.valueOf(checkedId);
                 Integer indexOf = options.indexOf(idx);
                 callback.invoke(indexOf);
-                DirectorActivity.startBibleTask(activity, (p.l_2) state, (TitleStyle) target, preview);
+                DirectorActivity.startBibleTask(activity, (kotlin.jvm.internal.Ref.ObjectRef) state, (TitleStyle) target, preview);
                 break;
             }
         }

@@ -6,14 +6,14 @@ import android.util.Log;
 import com.fenviria.switcher.director.DirectorActivity;
 
 /**
- * Reposts itself on mainHandler. counter.a counts attempts, so it must start at 0 for each poll.
+ * Reposts itself on mainHandler. counter.element counts attempts, so it must start at 0 for each poll.
  */
 public final class RecorderPoller implements Runnable {
     public final int kind;
     public final DirectorActivity activity;
-    public final p.j_2 counter;
+    public final kotlin.jvm.internal.Ref.IntRef counter;
 
-    public RecorderPoller(DirectorActivity directorActivity, p.j_2 intRef, int i) {
+    public RecorderPoller(DirectorActivity directorActivity, kotlin.jvm.internal.Ref.IntRef intRef, int i) {
         this.kind = i;
         this.activity = directorActivity;
         this.counter = intRef;
@@ -26,12 +26,12 @@ public final class RecorderPoller implements Runnable {
                 RemoteController remoteController = this.activity.camera;
                 // A missing camera ends in a NullPointerException from throw null.
                 if (remoteController == null) {
-                    p.e_2.h("gc");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("gc");
                     throw null;
                 }
                 if (!remoteController.pageReady) {
-                    int i = this.counter.a;
-                    this.counter.a++;
+                    int i = this.counter.element;
+                    this.counter.element++;
                     // The check uses the value before the increment. Starting from 0, that gives
                     // 21 reposts at 1 s each, then stepGcScene(1) runs even if the page is not
                     // ready.
@@ -53,8 +53,8 @@ public final class RecorderPoller implements Runnable {
                     MediaFormat mediaFormat = directorActivity.outputFormat;
                     // Wait a little for the HD format before falling back to the live encoder
                     if (mediaFormat == null) {
-                        int i2 = this.counter.a;
-                        this.counter.a++;
+                        int i2 = this.counter.element;
+                        this.counter.element++;
                         // Allows up to 15 retries at 150 ms, about 2.25 s, before falling back.
                         if (i2 < 15) {
                             this.activity.mainHandler.postDelayed(this, 150L);
@@ -66,10 +66,10 @@ public final class RecorderPoller implements Runnable {
                     directorActivity2.hdStarting = false;
                     String strDescribe;
                     if (mediaFormat != null) {
-                        strDescribe = directorActivity2.getOutputs().describe(mediaFormat);
+                        strDescribe = directorActivity2.getOutputs().startRecording(mediaFormat);
                     } else {
                         directorActivity2.prepareLiveRecording();
-                        strDescribe = this.activity.getOutputs().describe(null);
+                        strDescribe = this.activity.getOutputs().startRecording(null);
                     }
                     // A null result counts as a successful start. Any text is shown as a toast
                     // instead.

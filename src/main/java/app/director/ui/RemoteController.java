@@ -35,7 +35,7 @@ public final class RemoteController {
     public void connect(String address, String channel) {
         String host = SlideRenderer.normalizeServerUrl(address);
         String upper = channel.toUpperCase(Locale.ROOT);
-        String ch = w.k_2.M(1, upper);
+        String ch = kotlin.text.StringsKt.take(upper, 1);
         // An empty channel after conversion becomes "A".
         this.channel = ch.length() == 0 ? "A" : ch;
         // With no server address, only the channel is stored and nothing is loaded.

@@ -18,13 +18,13 @@ import app.account.TextHelpers;
 public final class RenderTask implements Runnable {
     public final int mode;
     public final DirectorActivity activity;
-    public final DesignItem job;
+    public final TitleStyle job;
     public final String book;
     public final String chapter;
     public final Object extra;
     public final Object target;
 
-    public RenderTask(DirectorActivity activity, ThemeSettings themeSettings, DesignItem job, String book, String chapter, String extra) {
+    public RenderTask(DirectorActivity activity, ThemeSettings themeSettings, TitleStyle job, String book, String chapter, String extra) {
         this.mode = 1;
         this.activity = activity;
         this.target = themeSettings;
@@ -38,7 +38,7 @@ public final class RenderTask implements Runnable {
      * The fields swap roles here: themeSettings goes into extra and the callback into target.
      * run() casts them according to mode, so they must match the constructor used.
      */
-    public RenderTask(DirectorActivity activity, ThemeSettings themeSettings, DesignItem job, String book, String chapter, o.l_2 callback) {
+    public RenderTask(DirectorActivity activity, ThemeSettings themeSettings, TitleStyle job, String book, String chapter, kotlin.jvm.functions.Function1 callback) {
         this.mode = 2;
         this.activity = activity;
         this.extra = themeSettings;
@@ -52,7 +52,7 @@ public final class RenderTask implements Runnable {
      * For mode 0, extra and target must be Strings (style and variant). For modes other than 0, 1
      * and 2, target must be an ImageView.
      */
-    public RenderTask(DirectorActivity activity, DesignItem job, String book, String chapter, String extra, Object target, int mode) {
+    public RenderTask(DirectorActivity activity, TitleStyle job, String book, String chapter, String extra, Object target, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.job = job;
@@ -67,7 +67,7 @@ public final class RenderTask implements Runnable {
         switch (mode) {
             case 0: {
                 DirectorActivity activity = this.activity;
-                DesignItem job = this.job;
+                TitleStyle job = this.job;
                 String book = this.book;
                 String chapter = this.chapter;
                 String style = (String) this.extra;
@@ -75,7 +75,7 @@ public final class RenderTask implements Runnable {
                 boolean foreground = DirectorActivity.isForeground;
                 try {
                     SlideTemplate template = activity.buildSlide(job, book, chapter, style, variant);
-                    VideoMixer mixer = activity.getMixer();
+                    ControlPanel2 mixer = activity.getMixer();
                     // The template is stored before the changed flag is raised. A null template is
                     // stored and flagged as well.
                     mixer.pendingTemplate = template;
@@ -92,7 +92,7 @@ public final class RenderTask implements Runnable {
                     try {
                         activity.getVideoOutput();
                         Bitmap caption = SlideRenderer.renderCaption(activity, job, book, chapter);
-                        VideoMixer mixer = activity.getMixer();
+                        ControlPanel2 mixer = activity.getMixer();
                         mixer.pendingCaption = caption;
                         mixer.captionChanged = true;
                         // A null caption is still stored and flagged, and the log then shows
@@ -109,7 +109,7 @@ public final class RenderTask implements Runnable {
             case 1: {
                 DirectorActivity activity = this.activity;
                 ThemeSettings themeSettings = (ThemeSettings) this.target;
-                DesignItem job = this.job;
+                TitleStyle job = this.job;
                 String book = this.book;
                 String chapter = this.chapter;
                 boolean foreground = DirectorActivity.isForeground;
@@ -129,7 +129,7 @@ public final class RenderTask implements Runnable {
             case 2: {
                 DirectorActivity activity = this.activity;
                 ThemeSettings themeSettings = (ThemeSettings) this.extra;
-                DesignItem job = this.job;
+                TitleStyle job = this.job;
                 String book = this.book;
                 String chapter = this.chapter;
                 boolean foreground = DirectorActivity.isForeground;
@@ -141,12 +141,12 @@ public final class RenderTask implements Runnable {
                     bitmap = null;
                 }
                 // Unlike mode 1, this posts even a null bitmap, so the callback must accept null.
-                activity.mainHandler.post(new TaskRunner((o.l_2) this.target, bitmap, 14));
+                activity.mainHandler.post(new TaskRunner((kotlin.jvm.functions.Function1) this.target, bitmap, 14));
                 return;
             }
             default: {
                 DirectorActivity activity = this.activity;
-                DesignItem job = this.job;
+                TitleStyle job = this.job;
                 String book = this.book;
                 String chapter = this.chapter;
                 String style = (String) this.extra;

@@ -21,7 +21,7 @@ public final class ReplayBuffer implements CodecCallback {
     public volatile MediaFormat audioFormat;
     public volatile MediaFormat videoFormat;
     public volatile byte[] audioConfig;
-    public volatile g.b_2 lastConfig;
+    public volatile kotlin.Pair lastConfig;
     public volatile VideoRecorder recorder;
 
     public ReplayBuffer(DirectorActivity activity) {
@@ -86,7 +86,7 @@ public final class ReplayBuffer implements CodecCallback {
             // Drop the oldest frames once they fall outside the replay window, keeping at least two
             while (frames.size() > 2) {
                 Object oldest = frames.peekFirst();
-                p.e_2.b(oldest);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(oldest);
                 if (latest - ((FrameHeader) oldest).startMs <= windowSeconds * 1000000L) {
                     break;
                 }
@@ -112,7 +112,7 @@ public final class ReplayBuffer implements CodecCallback {
         if (format != null) {
             videoFormat = format;
         }
-        lastConfig = new g.b_2(codecConfig, format);
+        lastConfig = new kotlin.Pair(codecConfig, format);
         Iterator iterator = listeners.iterator();
         while (iterator.hasNext()) {
             Object listener = iterator.next();

@@ -11,19 +11,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Recomputes the suggested bitrate after a resolution or bitrate option changes. target.a holds
+ * Recomputes the suggested bitrate after a resolution or bitrate option changes. target.element holds
  * the last value this class suggested.
  */
-public final class ResolutionApplier implements o.a_2 {
+public final class ResolutionApplier implements kotlin.jvm.functions.Function0 {
     public final RadioGroup resolutionGroup;
     public final RadioButton hdButton;
     public final List bitrateValues;
     public final ArrayList optionIds;
     public final RadioGroup bitrateGroup;
     public final EditText bitrateInput;
-    public final p.j_2 target;
+    public final kotlin.jvm.internal.Ref.IntRef target;
 
-    public ResolutionApplier(RadioGroup radioGroup, RadioButton radioButton, List list, ArrayList arrayList, RadioGroup radioGroup2, EditText editText, p.j_2 intRef) {
+    public ResolutionApplier(RadioGroup radioGroup, RadioButton radioButton, List list, ArrayList arrayList, RadioGroup radioGroup2, EditText editText, kotlin.jvm.internal.Ref.IntRef intRef) {
         this.resolutionGroup = radioGroup;
         this.hdButton = radioButton;
         this.bitrateValues = list;
@@ -33,8 +33,8 @@ public final class ResolutionApplier implements o.a_2 {
         this.target = intRef;
     }
 
-    @Override // o.a_2
-    public final Object a() {
+    @Override
+    public final Object invoke() {
         boolean z = DirectorActivity.isForeground;
         boolean z2 = this.resolutionGroup.getCheckedRadioButtonId() == this.hdButton.getId();
         List list = this.bitrateValues;
@@ -51,15 +51,15 @@ public final class ResolutionApplier implements o.a_2 {
         // A checked hdButton selects 720; every other choice uses 1080.
         int i = z2 ? 720 : 1080;
         int iBitrateFor = CountryUtils.bitrateFor(i, iIntValue);
-        Integer numParseOrNull = w.r_2.e(this.bitrateInput.getText().toString());
-        int i2 = this.target.a;
+        Integer numParseOrNull = kotlin.text.StringsKt.toIntOrNull(this.bitrateInput.getText().toString());
+        int i2 = this.target.element;
         // Only overwrite the field while it still shows the previously suggested value
         if (numParseOrNull != null && numParseOrNull.intValue() == i2) {
             this.bitrateInput.setText(String.valueOf(iBitrateFor));
         }
         // Updated even when the field keeps a typed value, so the next comparison is against the
         // newest suggestion.
-        this.target.a = iBitrateFor;
-        return g.g_2.a;
+        this.target.element = iBitrateFor;
+        return kotlin.Unit.INSTANCE;
     }
 }

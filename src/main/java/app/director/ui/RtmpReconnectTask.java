@@ -4,6 +4,7 @@ import app.account.TextHelpers;
 import app.audio.H264Codec;
 import app.audio.MonitorListener;
 import app.audio.RtmpConnection;
+import kotlin.collections.ArraysKt;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -30,12 +31,12 @@ public final class RtmpReconnectTask implements Runnable {
                 long delayMs = 1500L;
                 while (session.sending) {
                     RtmpConnection rtmp = new RtmpConnection(session.clock);
-                    session.reconnectTimer = rtmp;
+                    session.connection = rtmp;
                     try {
                         // sequence only grows after a failed attempt, so "Connecting…" shows on
                         // the first try only.
                         session.statusText = session.sequence == 0 ? "Connecting…" : "Reconnecting…";
-                        RtmpConnection.connect(rtmp, session.connection);
+                        RtmpConnection.connect(rtmp, session.target);
                         int wait = 0;
                         // Waits up to 50 × 100 ms = 5 s for the encoder's sps. If none arrives,
                         // the attempt fails and is retried like any other failure.
@@ -51,17 +52,17 @@ public final class RtmpReconnectTask implements Runnable {
                         // Both configuration packets go out at timestamp 0, before any frame. The
                         // audio one is sent only when an audio config exists.
                         rtmp.sendPacket(6, 9, rtmp.streamId, 0L,
-                                h.h_2.l0(new byte[]{0x17, 0x00, 0, 0, 0}, dec), null);
+                                ArraysKt.plus(new byte[]{0x17, 0x00, 0, 0, 0}, dec), null);
                         byte[] asc = o.audioAsc;
                         if (asc != null) rtmp.sendPacket(4, 8, rtmp.streamId, 0L,
-                                h.h_2.l0(new byte[]{(byte) 0xAF, 0x00}, asc), null);
+                                ArraysKt.plus(new byte[]{(byte) 0xAF, 0x00}, asc), null);
                         // Frames queued while disconnected are dropped, and sending restarts from
                         // a key frame.
                         session.frameQueue.clear();
                         session.queuedBytes.set(0);
                         session.waitingKeyFrame = true;
                         session.connected = true;
-                        session.stats.reset();
+                        session.stats.invoke();
                         session.running = true;
                         session.lastFrameAt = System.currentTimeMillis();
                         session.statusText = "LIVE";
@@ -128,7 +129,7 @@ public final class RtmpReconnectTask implements Runnable {
                 session.running = false;
                 // Also closes the connection when the loop was left from the catch before reaching
                 // the close above.
-                RtmpConnection t = session.reconnectTimer;
+                RtmpConnection t = session.connection;
                 if (t != null) t.close();
                 session.statusText = "Stopped";
                 return;
@@ -137,7 +138,7 @@ public final class RtmpReconnectTask implements Runnable {
             default:
                 RtmpSender s = this.session;
                 while (s.sending) {
-                    RtmpConnection r = s.reconnectTimer;
+                    RtmpConnection r = s.connection;
                     // Checks every second and closes the current connection if it has sent nothing
                     // for over 8 s.
                     if (r != null && r.sending && System.currentTimeMillis() - r.lastSendTime > 8000L) {

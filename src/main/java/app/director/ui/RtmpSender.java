@@ -3,19 +3,19 @@ package app.director.ui;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.account.LicenseKt;
 import app.audio.RtmpConnection;
 import app.audio.RtmpTarget;
 import kotlin.jvm.internal.Intrinsics;
-import util.Action;
-import util.Callback;
+import app.logging.Logger;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.RangesKt;
 
 /**
  * Per-connection RTMP state. Encoder callbacks push frames in through onFrame, and other threads
  * read the volatile fields, so every shared field is volatile or atomic.
  */
 public final class RtmpSender {
-    public final Action stats;
+    public final Function0 stats;
     public Thread senderThread;
     public volatile boolean running = true;
     public volatile RtmpConnection connection;
@@ -23,23 +23,23 @@ public final class RtmpSender {
     public volatile String statusText = "Connecting…";
     public volatile long droppedFrames;
     public volatile long lastSentAt;
-    public final long startedAt = System.currentTimeMillis();
-    public final LinkedBlockingQueue frameQueue = new LinkedBlockingQueue<>();
+    public final long startedAtMs = System.currentTimeMillis();
+    public final LinkedBlockingQueue<FrameHeader> frameQueue = new LinkedBlockingQueue<>();
     public volatile long latestTimestamp;
     public final AtomicLong queuedBytes = new AtomicLong(0);
     public volatile boolean connected;
     public volatile int sequence;
     public volatile String streamName;
-    public volatile boolean sending;
+    public volatile boolean sending = true;
     public volatile boolean waitingKeyFrame = true;
     public final EncoderSink owner;
     public final RtmpTarget target;
-    public final Callback clock;
+    public final Logger clock;
 
     /**
      * Only the encoder sink is null-checked; target, stats and clock are stored as given.
      */
-    public RtmpSender(EncoderSink encoderSink, RtmpTarget target, Action stats, Callback clock) {
+    public RtmpSender(EncoderSink encoderSink, RtmpTarget target, Function0 stats, Logger clock) {
         Intrinsics.checkNotNullParameter(encoderSink, "o");
         this.owner = encoderSink;
         this.target = target;
@@ -57,7 +57,7 @@ public final class RtmpSender {
         if (frameHeader == null) {
             return 0L;
         }
-        return LicenseKt.maxLong((this.latestTimestamp - frameHeader.startMs) / 1000, 0L);
+        return RangesKt.coerceAtLeast((this.latestTimestamp - frameHeader.startMs) / 1000, 0L);
     }
 
     /**
@@ -83,9 +83,9 @@ public final class RtmpSender {
             if (getBufferedMillis() > 3000 || this.queuedBytes.get() > 8000000) {
                 // removeIf leaves queuedBytes untouched, so the byte count is rebuilt from the
                 // frames that remain.
-                this.frameQueue.removeIf(new LabelFormatter(8)::invoke);
+                this.frameQueue.removeIf(f -> (Boolean) new LabelFormatter(8).invoke(f));
                 long total = 0L;
-                for (FrameHeader queued : (LinkedBlockingQueue<FrameHeader>) this.frameQueue) {
+                for (FrameHeader queued : this.frameQueue) {
                     total += (long) queued.data.length;
                 }
                 this.queuedBytes.set(total);
