@@ -13,14 +13,11 @@ import app.account.TextHelpers;
 
 import com.fenviria.switcher.director.DirectorActivity;
 
-import collections.ArrayUtils;
-import collections.ByteArrays;
-import collections.CollectionUtils;
-import collections.EmptyList;
-import core.Pair;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import text.StringSearch;
-import text.TextUtils2;
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,7 +52,7 @@ public final class FontCatalog {
     }
 
     public static List listBundledFonts(Context context) {
-        List emptyList = EmptyList.INSTANCE;
+        List emptyList = CollectionsKt.emptyList();
         Intrinsics.checkNotNullParameter(context, "ctx");
         List list = cachedFonts;
         if (list != null) {
@@ -64,9 +61,9 @@ public final class FontCatalog {
         ArrayList fonts = new ArrayList();
         // Telugu fonts are scanned first, so they come before English ones in the list. Names
         // within each folder are sorted.
-        for (Pair pair : (List<Pair>) ArrayUtils.asList(new Pair[]{new Pair("fonts/te", Boolean.TRUE), new Pair("fonts/en", Boolean.FALSE)})) {
-            String folder = (String) pair.first;
-            boolean telugu = ((Boolean) pair.second).booleanValue();
+        for (Pair pair : (List<Pair>) CollectionsKt.listOf(new Pair[]{new Pair("fonts/te", Boolean.TRUE), new Pair("fonts/en", Boolean.FALSE)})) {
+            String folder = (String) pair.getFirst();
+            boolean telugu = ((Boolean) pair.getSecond()).booleanValue();
             List fileNames;
             try {
                 // A failed or null listing yields no entries for that folder instead of aborting
@@ -80,7 +77,7 @@ public final class FontCatalog {
                             Arrays.sort(sorted);
                         }
                     }
-                    fileNames = ByteArrays.asList(sorted);
+                    fileNames = ArraysKt.asList(sorted);
                 } else {
                     fileNames = emptyList;
                 }
@@ -89,17 +86,17 @@ public final class FontCatalog {
             }
             for (String fileName : (List<String>) fileNames) {
                 // The extension match ignores case. Files that are not .ttf or .otf are skipped.
-                if (!StringSearch.endsWith(fileName, ".ttf", true) && !StringSearch.endsWith(fileName, ".otf", true)) {
+                if (!StringsKt.endsWith(fileName, ".ttf", true) && !StringsKt.endsWith(fileName, ".otf", true)) {
                     continue;
                 }
                 // Turn the file name into a readable font name
-                String baseName = StringSearch.replace(StringSearch.replace(TextUtils2.substringBeforeLast(fileName, '.'), "-VF", ""), "-Regular", "");
+                String baseName = StringsKt.replace(StringsKt.replace(StringsKt.substringBeforeLast(fileName, '.', fileName), "-VF", "", false), "-Regular", "", false);
                 // Splits at lower-to-upper case boundaries. For example, "AnekTelugu-VF.ttf"
                 // becomes "AnekTelugu" and then "Anek Telugu".
                 String spaced = Pattern.compile("([a-z])([A-Z])").matcher(baseName).replaceAll("$1 $2");
-                String separated = StringSearch.removeChar(StringSearch.removeChar(spaced, '_'), '-');
+                String separated = StringsKt.replace(StringsKt.replace(spaced, '_', ' ', false), '-', ' ', false);
                 String collapsed = Pattern.compile(" +").matcher(separated).replaceAll(" ");
-                String displayName = TextUtils2.trim(collapsed).toString();
+                String displayName = StringsKt.trim((CharSequence) collapsed).toString();
                 // Stores the asset-relative path, for example "fonts/te/AnekTelugu-VF.ttf", which
                 // the loaders open directly.
                 fonts.add(new FontEntry(displayName, TextHelpers.concatThreeStrings(folder, "/", fileName), telugu));
@@ -121,7 +118,7 @@ public final class FontCatalog {
         while (true) {
             if (it.hasNext()) {
                 next = it.next();
-                if (StringSearch.contains(((FontEntry) next).name, "Inter", false)) {
+                if (StringsKt.contains(((FontEntry) next).name, "Inter", false)) {
                     break;
                 }
             } else {
@@ -145,7 +142,7 @@ public final class FontCatalog {
                 }
             }
             if (fontEntry == null) {
-                fontEntry = (FontEntry) CollectionUtils.firstOrNull(fonts);
+                fontEntry = (FontEntry) CollectionsKt.firstOrNull(fonts);
             }
         }
         String path = fontEntry != null ? fontEntry.path : null;
@@ -167,13 +164,13 @@ public final class FontCatalog {
                 break;
             }
             next = it.next();
-            if (StringSearch.contains(((FontEntry) next).name, "Anek", false)) {
+            if (StringsKt.contains(((FontEntry) next).name, "Anek", false)) {
                 break;
             }
         }
         FontEntry fontEntry = (FontEntry) next;
         if (fontEntry == null) {
-            fontEntry = (FontEntry) CollectionUtils.firstOrNull(teluguFonts);
+            fontEntry = (FontEntry) CollectionsKt.firstOrNull(teluguFonts);
         }
         String path = fontEntry != null ? fontEntry.path : null;
         return path == null ? "" : path;
@@ -208,7 +205,7 @@ public final class FontCatalog {
     public static final FontFamily buildFontFamily(Context context, String path) throws IOException {
         FontAndNotifyHelper.checkFontBuilderApi();
         Font.Builder fontBuilder = FontAndNotifyHelper.fontBuilder(context.getAssets(), path);
-        if (TextUtils2.contains(path, "-VF", false)) {
+        if (StringsKt.contains(path, "-VF", false)) {
             FontAndNotifyHelper.setWeight700(fontBuilder);
         }
         FontFamily fontFamily = FontAndNotifyHelper.familyBuilder(fontBuilder.build()).build();
@@ -274,7 +271,7 @@ public final class FontCatalog {
             return cached;
         }
         try {
-            if (TextUtils2.contains(path, "-VF", false)) {
+            if (StringsKt.contains(path, "-VF", false)) {
                 typeface = new Typeface.Builder(context.getAssets(), path).setFontVariationSettings("'wght' 700").build();
                 if (typeface == null) {
                     typeface = Typeface.createFromAsset(context.getAssets(), path);

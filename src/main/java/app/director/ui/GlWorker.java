@@ -14,7 +14,7 @@ import app.account.TextHelpers;
  */
 public final class GlWorker implements Runnable {
     public final int mode;
-    public final GlowRenderer owner;
+    public final ControlPanel2 owner;
 
     @Override // java.lang.Runnable
     public final void run() {
@@ -26,7 +26,7 @@ public final class GlWorker implements Runnable {
                     this.owner.eglCore = new EglCore();
                     this.owner.shaderProgram = new VideoQuadRenderer();
                 } catch (Exception e) {
-                    GlowRenderer glowRenderer = this.owner;
+                    ControlPanel2 glowRenderer = this.owner;
                     glowRenderer.lastError = TextHelpers.concatStrings("Graphics: ", e.getMessage());
                     Log.e("FenviRia", "egl", e);
                 }
@@ -127,7 +127,7 @@ public final class GlWorker implements Runnable {
         }
     }
 
-    public GlWorker(GlowRenderer owner, int mode) {
+    public GlWorker(ControlPanel2 owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

@@ -9,11 +9,10 @@ import app.audio.H264Codec;
 
 import com.fenviria.switcher.director.DirectorActivity;
 
-import g.Pair;
-import h.CollectionUtils;
-import h.ListUtils;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import w.Charsets;
+import kotlin.text.Charsets;
 
 import java.io.DataOutputStream;
 import java.net.Socket;
@@ -30,12 +29,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Serves monitor clients: one FeedMonitor per pinned feed, state snapshots, and the words frame.
+ * Serves monitor clients: one MonitorFeed per pinned feed, state snapshots, and the words frame.
  */
 public final class MonitorServer {
     public boolean sending;
     public final DirectorActivity activity;
-    public final CopyOnWriteArrayList clients;
+    public final CopyOnWriteArrayList<MonitorSession> clients;
     public final ConcurrentHashMap monitors;
     /**
      * "-" never matches a selection key, so the next words client always forces a lookup.
@@ -46,7 +45,7 @@ public final class MonitorServer {
     public MonitorServer(DirectorActivity a) {
         Intrinsics.checkNotNullParameter(a, "a");
         this.activity = a;
-        this.clients = new CopyOnWriteArrayList();
+        this.clients = new CopyOnWriteArrayList<>();
         this.monitors = new ConcurrentHashMap();
         this.lastKey = "-";
         this.lastPayload = new byte[0];
@@ -70,11 +69,11 @@ public final class MonitorServer {
 
     /**
      * Every client pin except "words" is deduplicated into the set of feeds that need a
-     * FeedMonitor.
+     * MonitorFeed.
      */
     public final void syncMonitors() {
         CopyOnWriteArrayList copyOnWriteArrayList = this.clients;
-        ArrayList arrayList = new ArrayList(ListUtils.m0(copyOnWriteArrayList, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(copyOnWriteArrayList, 10));
         Iterator it = copyOnWriteArrayList.iterator();
         while (it.hasNext()) {
             arrayList.add(((MonitorSession) it.next()).pin);
@@ -87,12 +86,12 @@ public final class MonitorServer {
                 arrayList2.add(next);
             }
         }
-        Set<String> setL0 = CollectionUtils.L0(arrayList2);
+        Set<String> setL0 = CollectionsKt.toSet(arrayList2);
         for (String str : setL0) {
             if (!this.monitors.containsKey(str)) {
                 try {
                     // If construction throws, the pin stays absent and the next sync tries again.
-                    this.monitors.put(str, new FeedMonitor(this, str));
+                    this.monitors.put(str, new MonitorFeed(this, str));
                 } catch (Exception e) {
                     Log.w("StageMix", "monitor feed " + str + ": " + e.getMessage());
                 }
@@ -102,9 +101,9 @@ public final class MonitorServer {
         Intrinsics.checkNotNullExpressionValue(iterable, "<get-keys>(...)");
         // Monitors whose pin no client holds any more are removed from the map, and restart is
         // called on them.
-        for (String str2 : (List<String>) CollectionUtils.I0(iterable)) {
+        for (String str2 : (List<String>) CollectionsKt.toList(iterable)) {
             if (!setL0.contains(str2)) {
-                FeedMonitor feedMonitor = (FeedMonitor) this.monitors.remove(str2);
+                MonitorFeed feedMonitor = (MonitorFeed) this.monitors.remove(str2);
                 if (feedMonitor != null) {
                     feedMonitor.restart();
                 }
@@ -116,7 +115,7 @@ public final class MonitorServer {
         try {
             long jCurrentTimeMillis = System.currentTimeMillis();
             RtmpSender rtmpSender = this.activity.getOutputSink().rtmpSender;
-            VideoRecorder videoRecorder = this.activity.getOutputSink().videoRecorder;
+            VideoRecorder videoRecorder = this.activity.getOutputSink().recorder;
             Iterable iterableCollectLayers = this.activity.collectLayers();
             Collection arrayList = new ArrayList();
             for (Object obj : iterableCollectLayers) {
@@ -126,11 +125,11 @@ public final class MonitorServer {
                     arrayList.add(obj);
                 }
             }
-            List listE0 = CollectionUtils.E0((List) arrayList, new SourceOrderComparator(this));
+            List listE0 = CollectionsKt.sortedWith((List) arrayList, new SourceOrderComparator(this));
             // "live" and "rec" are elapsed seconds, or -1 when not streaming or not recording.
-            JSONObject jSONObjectPut = TextHelpers.jsonObjectOf("t", "st").put("live", (rtmpSender == null || !rtmpSender.connected) ? -1L : (jCurrentTimeMillis - rtmpSender.startedAtMs) / 1000);
-            JSONObject jSONObjectPut2 = jSONObjectPut.put("rec", videoRecorder != null ? (jCurrentTimeMillis - videoRecorder.startedAtMs) / 1000 : -1L).put("level", this.activity.getLowerThirdStyle().level).put("muted", this.activity.getLowerThirdStyle().muted).put("alerts", new JSONArray(CollectionUtils.F0((List) this.activity.lock, 2))).put("red", this.activity.isLive);
-            ArrayList arrayList2 = new ArrayList(ListUtils.m0(listE0, 10));
+            JSONObject jSONObjectPut = TextHelpers.jsonOfPair("t", "st").put("live", (rtmpSender == null || !rtmpSender.connected) ? -1L : (jCurrentTimeMillis - rtmpSender.startedAtMs) / 1000);
+            JSONObject jSONObjectPut2 = jSONObjectPut.put("rec", videoRecorder != null ? (jCurrentTimeMillis - videoRecorder.startTime) / 1000 : -1L).put("level", this.activity.getLowerThirdStyle().level).put("muted", this.activity.getLowerThirdStyle().muted).put("alerts", new JSONArray(CollectionsKt.take((List) this.activity.lock, 2))).put("red", this.activity.isLive);
+            ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(listE0, 10));
             Iterator it = listE0.iterator();
             while (it.hasNext()) {
                 arrayList2.add(((SurfaceSource2) it.next()).label());
@@ -164,19 +163,19 @@ public final class MonitorServer {
             }
             JSONObject jSONObjectPut5 = jSONObjectPut4.put("prev", i2).put("vert", this.activity.getVerticalOutput().isEnabled());
             ArrayList arrayList3 = this.activity.frameQueue;
-            ArrayList arrayList4 = new ArrayList(ListUtils.m0(arrayList3, 10));
+            ArrayList arrayList4 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList3, 10));
             Iterator it2 = arrayList3.iterator();
             while (it2.hasNext()) {
                 Pair pair = (Pair) it2.next();
-                String str = (String) pair.a;
-                RtmpSender rtmpSender2 = ((EncoderSink) pair.b).rtmpSender;
+                String str = (String) pair.getFirst();
+                RtmpSender rtmpSender2 = ((EncoderSink) pair.getSecond()).rtmpSender;
                 // Each vertical output gets " ✓" when its sender is connected, otherwise " ⏳".
                 arrayList4.add(str + ((rtmpSender2 == null || !rtmpSender2.connected) ? " ⏳" : " ✓"));
             }
             String string = jSONObjectPut5.put("vlive", new JSONArray((Collection) arrayList4)).put("church", this.activity.getChurchName()).toString();
             Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
             // One encoded copy is queued as type 1 to every client.
-            byte[] bytes = string.getBytes(Charsets.a);
+            byte[] bytes = string.getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             Iterator it3 = this.clients.iterator();
             Intrinsics.checkNotNullExpressionValue(it3, "iterator(...)");
@@ -215,9 +214,9 @@ public final class MonitorServer {
             List modes = LayoutCalculator.MODES;
             int[] iArrSizeForMode2 = LayoutCalculator.sizeForMode(session.pin);
             session.accepting = true;
-            String string = TextHelpers.jsonObjectOf("t", "fmt").put("mode", session.pin).put("w", iArrSizeForMode2[0]).put("h", iArrSizeForMode2[1]).toString();
+            String string = TextHelpers.jsonOfPair("t", "fmt").put("mode", session.pin).put("w", iArrSizeForMode2[0]).put("h", iArrSizeForMode2[1]).toString();
             Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
-            byte[] bytes = string.getBytes(Charsets.a);
+            byte[] bytes = string.getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             session.enqueue(1, bytes, false);
             syncMonitors();
@@ -225,7 +224,7 @@ public final class MonitorServer {
                 // A words client gets the cached payload, which may be empty.
                 session.enqueue(7, this.lastPayload, false);
             } else {
-                FeedMonitor feedMonitor = (FeedMonitor) this.monitors.get(session.pin);
+                MonitorFeed feedMonitor = (MonitorFeed) this.monitors.get(session.pin);
                 if (feedMonitor != null) {
                     byte[] bArr = feedMonitor.latestFrame;
                     if (bArr != null) {
@@ -245,7 +244,7 @@ public final class MonitorServer {
         if (copyOnWriteArrayList.isEmpty()) {
             return LicenseKt.localized("none connected", "ఏదీ కనెక్ట్ కాలేదు");
         }
-        return CollectionUtils.w0(copyOnWriteArrayList, ", ", null, null, new LabelFormatter(15), 30);
+        return CollectionsKt.joinToString$default(copyOnWriteArrayList, ", ", null, null, 0, null, new LabelFormatter(15), 30, null);
     }
 
     public final void onFeedsChanged() {
@@ -265,9 +264,9 @@ public final class MonitorServer {
                 arrayList.add(obj);
             }
         }
-        Iterable iterableF0 = CollectionUtils.F0((List) arrayList, 4);
-        GlowRenderer mixer = this.activity.getMixer();
-        ArrayList arrayList2 = new ArrayList(ListUtils.m0(iterableF0, 10));
+        Iterable iterableF0 = CollectionsKt.take((List) arrayList, 4);
+        ControlPanel2 mixer = this.activity.getMixer();
+        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterableF0, 10));
         Iterator it = iterableF0.iterator();
         while (it.hasNext()) {
             arrayList2.add(Integer.valueOf(((SurfaceSource2) it.next()).id));
@@ -289,8 +288,8 @@ public final class MonitorServer {
             Pair pairActiveSelection = this.activity.getActiveSelection();
             String str = "";
             if (pairActiveSelection != null) {
-                Object obj2 = pairActiveSelection.a;
-                Object obj3 = pairActiveSelection.b;
+                Object obj2 = pairActiveSelection.getFirst();
+                Object obj3 = pairActiveSelection.getSecond();
                 String l = obj2 + "|" + obj3;
                 if (l != null) {
                     str = l;
@@ -305,7 +304,7 @@ public final class MonitorServer {
                 } else {
                     // The lookup result reaches clients later, through cacheWordsFrame, only if
                     // lastKey is unchanged by then.
-                    this.activity.lookupVerse((String) pairActiveSelection.a, (String) pairActiveSelection.b, new CaseLambda(this, str, 17));
+                    this.activity.lookupVerse((String) pairActiveSelection.getFirst(), (String) pairActiveSelection.getSecond(), new CaseLambda(this, str, 17));
                 }
             }
         } else {

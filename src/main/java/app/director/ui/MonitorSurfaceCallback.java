@@ -25,7 +25,7 @@ public final class MonitorSurfaceCallback implements SurfaceHolder.Callback {
     public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
         Intrinsics.checkNotNullParameter(surfaceHolder, "holder");
         PresentationController owner = this.owner;
-        GlowRenderer mixer = owner.switcher;
+        ControlPanel2 mixer = owner.switcher;
         String stream = this.streamName;
         int w = this.width;
         int h = this.height;
@@ -39,7 +39,7 @@ public final class MonitorSurfaceCallback implements SurfaceHolder.Callback {
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         Intrinsics.checkNotNullParameter(surfaceHolder, "holder");
         PresentationController owner = this.owner;
-        GlowRenderer mixer = owner.switcher;
+        ControlPanel2 mixer = owner.switcher;
         Surface surface = surfaceHolder.getSurface();
         int w = this.width;
         int h = this.height;

@@ -46,8 +46,8 @@ public final class MonitorTask implements Runnable {
                         JSONObject object = new JSONObject(new String(pkt.data, kotlin.text.Charsets.UTF_8));
                         if ("mode".equals(object.optString("t"))) {
                             String chosen = object.optString("m");
-                            // Modes not in MonitorModes.MODES are ignored.
-                            if (!MonitorModes.MODES.contains(chosen)) {
+                            // Modes not in LayoutCalculator.MODES are ignored.
+                            if (!LayoutCalculator.MODES.contains(chosen)) {
                                 chosen = null;
                             }
                             if (chosen == null) {

@@ -16,7 +16,7 @@ import app.account.UiKit;
 
 import com.fenviria.switcher.director.DirectorActivity;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -91,15 +91,15 @@ public final class OutputPresentation extends Presentation {
                 ArrayList preinstalled = owner.collectMonitored();
                 // The signature covers every monitored source, including those beyond the four
                 // thumbnails shown.
-                owner.lastSignature = CollectionUtils.joinToString(preinstalled, ",", null, null, new LabelFormatter(6), 30);
+                owner.lastSignature = CollectionsKt.joinToString$default(preinstalled, ",", null, null, 0, null, new LabelFormatter(6), 30, null);
                 // With fewer than four sources there are fewer cards. With none, the thumbnail row
                 // stays empty.
-                List sources = CollectionUtils.take(preinstalled, 4);
+                List sources = CollectionsKt.take(preinstalled, 4);
 
                 for (SurfaceSource2 cam : (List<SurfaceSource2>) sources) {
                     // Each camera's tag is its textureId with the "hdmi_t_" prefix. The same tag
                     // goes into feedTags and to the surface callback.
-                    String tag = TextHelpers.withPrefix(cam.textureId, "hdmi_t_");
+                    String tag = TextHelpers.concatIntString(cam.textureId, "hdmi_t_");
                     SurfaceView sv = new SurfaceView(ctx);
                     owner.feedTags.add(tag);
                     sv.getHolder().addCallback(new MonitorSurfaceCallback(owner, tag, 3, cam.textureId));

@@ -13,7 +13,7 @@ import app.account.UiKit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws detected people over a camera view, using the "people" list in the camera's hello info.
@@ -54,7 +54,7 @@ public final class PeopleOverlayView
 
     @Override
     public final void onDraw(Canvas canvas) {
-        e_2.e(canvas, "cv");
+        Intrinsics.checkNotNullParameter(canvas, "cv");
         JSONObject jSONObject = this.frame.helloInfo;
         // No hello info or no "people" array means nothing is drawn.
         if (jSONObject == null) {
@@ -88,7 +88,7 @@ public final class PeopleOverlayView
             // Labels are 1-based; highlighted boxes get a check mark prefix.
             int n3 = n2 + 1;
             if (bl) {
-                string2 = TextHelpers.withPrefix(n3, "\u2713 ");
+                string2 = TextHelpers.concatIntString(n3, "\u2713 ");
             } else {
                 string2 = String.valueOf(n3);
             }

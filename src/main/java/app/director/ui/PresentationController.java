@@ -21,9 +21,8 @@ import app.account.ValueFormatter;
 
 import com.fenviria.switcher.director.DirectorActivity;
 
-import g.Pair;
-import h.ArrayUtils;
-import h.CollectionUtils;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.text.SimpleDateFormat;
@@ -44,9 +43,9 @@ import java.util.Set;
  * add and remove events re-run showPresentation.
  */
 public final class PresentationController implements DisplayManager.DisplayListener {
-    public static final List MODES = ArrayUtils.h0(new String[]{"program", "vertical", "multi", "words"});
+    public static final List MODES = CollectionsKt.listOf(new String[]{"program", "vertical", "multi", "words"});
     public final DirectorActivity activity;
-    public final GlowRenderer switcher;
+    public final ControlPanel2 switcher;
     public final DirectorCommand listener;
     public final DisplayManager displayManager;
     public final Handler handler;
@@ -61,7 +60,7 @@ public final class PresentationController implements DisplayManager.DisplayListe
     public String lastSignature;
     public String lastWords;
 
-    public PresentationController(DirectorActivity a, GlowRenderer switcher, DirectorCommand listener) {
+    public PresentationController(DirectorActivity a, ControlPanel2 switcher, DirectorCommand listener) {
         Intrinsics.checkNotNullParameter(a, "a");
         this.activity = a;
         this.switcher = switcher;
@@ -198,7 +197,7 @@ public final class PresentationController implements DisplayManager.DisplayListe
         if (Intrinsics.areEqual(this.mode, "multi")) {
             // This signature of the monitored feeds is compared with lastSignature to detect a
             // changed feed list.
-            String w0 = CollectionUtils.w0(collectMonitored(), ",", null, null, new LabelFormatter(5), 30);
+            String w0 = CollectionsKt.joinToString$default(collectMonitored(), ",", null, null, 0, null, new LabelFormatter(5), 30, null);
             // Rebuild the layout when the monitored feeds or the vertical output changed
             if (!w0.equals(this.lastSignature) || this.activity.getVerticalOutput().isEnabled() != this.feedTags.contains("hdmi_v")) {
                 dismissPresentation();
@@ -212,7 +211,7 @@ public final class PresentationController implements DisplayManager.DisplayListe
                 long currentTimeMillis = System.currentTimeMillis();
 
                 RtmpSender rtmpSender = directorActivity.getOutputSink().rtmpSender;
-                VideoRecorder videoRecorder = directorActivity.getOutputSink().videoRecorder;
+                VideoRecorder videoRecorder = directorActivity.getOutputSink().recorder;
                 StringBuilder sb = new StringBuilder();
                 String str;
                 String str2 = "\ud83d\udd34 LIVE ";
@@ -225,7 +224,7 @@ public final class PresentationController implements DisplayManager.DisplayListe
                 }
                 sb.append(str2.concat(str));
                 if (videoRecorder != null) {
-                    sb.append("   \u23fa ".concat(DirectorActivity.formatDuration((currentTimeMillis - videoRecorder.startedAtMs) / 1000)));
+                    sb.append("   \u23fa ".concat(DirectorActivity.formatDuration((currentTimeMillis - videoRecorder.startTime) / 1000)));
                 }
                 if (rtmpSender != null && rtmpSender.connected) {
                     AvcEncoder avcEncoder = directorActivity.bandwidthStats;
@@ -234,10 +233,10 @@ public final class PresentationController implements DisplayManager.DisplayListe
                     sb.append(String.format("\n\ud83d\udcf6 %.1f Mbps", Arrays.copyOf(new Object[]{Double.valueOf((avcEncoder != null ? avcEncoder.bitrate : 0) / 1000000.0d)}, 1)));
                 }
                 if (!directorActivity.frameQueue.isEmpty()) {
-                    sb.append("\n\ud83d\udcf1 ".concat(CollectionUtils.w0(directorActivity.frameQueue, " ", null, null, new ValueFormatter(23), 30)));
+                    sb.append("\n\ud83d\udcf1 ".concat(CollectionsKt.joinToString$default(directorActivity.frameQueue, " ", null, null, 0, null, new ValueFormatter(23), 30, null)));
                 }
                 sb.append("\n" + directorActivity.buildStatusLabel());
-                Iterator it = CollectionUtils.F0((List) directorActivity.lock, 2).iterator();
+                Iterator it = CollectionsKt.take((List) directorActivity.lock, 2).iterator();
                 while (it.hasNext()) {
                     sb.append("\n" + ((String) it.next()));
                 }
@@ -257,7 +256,7 @@ public final class PresentationController implements DisplayManager.DisplayListe
             Pair selection = this.activity.getActiveSelection();
             String l;
             if (selection != null) {
-                l = selection.a + "|" + selection.b;
+                l = selection.getFirst() + "|" + selection.getSecond();
                 if (l == null) {
                     l = "";
                 }
@@ -279,7 +278,7 @@ public final class PresentationController implements DisplayManager.DisplayListe
             }
             // The verse is fetched through a callback, so the art updates later, not within this
             // call.
-            this.activity.lookupVerse((String) selection.a, (String) selection.b, new ActionHandler2(this, presentation, l, selection, 4));
+            this.activity.lookupVerse((String) selection.getFirst(), (String) selection.getSecond(), new ActionHandler2(this, presentation, l, selection, 4));
         }
     }
 
