@@ -2,8 +2,6 @@ package app.director.ui;
 
 import android.view.View;
 
-import ListUtil.ArrayUtils;
-import Equality.EqualityUtils;
 import app.account.ActionDispatcher;
 import app.account.CaseLambda;
 import app.account.LicenseKt;
@@ -19,9 +17,12 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Handles a long press on one tile. kind decides both the menu shown and the types host and item
- * are cast to: 0 SlideView, 1 RemoteCamera, 2 LayoutSource, 3 UsbCameraSource, 4 SurfaceSource, 5
+ * are cast to: 0 SlideView, 1 CameraStream, 2 SceneConfig, 3 HdmiCardSource, 4 SurfaceSource, 5
  * VideoFeed, 6 LocalCameraSource. In each of those cases host must be a DirectorActivity. Any
  * other kind expects host to be a StudioOverlay. A mismatched pair fails with ClassCastException
  * at the first cast in its case.
@@ -53,7 +54,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 final SlideView slide = (SlideView) this.item;
                 // The first entry keeps its position but changes meaning. An enabled slide offers
                 // show/hide of the overlay, while a disabled one offers going live.
-                ArrayList options = ArrayUtils.arrayListOf(new String[]{
+                ArrayList options = CollectionsKt.arrayListOf(new String[]{
                         slide.enabled
                                 ? LicenseKt.localized("Show / hide overlay", "\u0c13\u0c35\u0c30\u0c4d\u200c\u0c32\u0c47 \u0c1a\u0c42\u0c2a\u0c41 / \u0c26\u0c3e\u0c1a\u0c41")
                                 : LicenseKt.localized("Go LIVE now", "\u0c07\u0c2a\u0c4d\u0c2a\u0c41\u0c21\u0c47 \u0c32\u0c48\u0c35\u0c4d"),
@@ -70,10 +71,10 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             }
             case 1: {
                 DirectorActivity activity = (DirectorActivity) this.host;
-                RemoteCamera camera = (RemoteCamera) this.item;
+                CameraStream camera = (CameraStream) this.item;
                 boolean foreground = DirectorActivity.isForeground;
                 activity.getClass();
-                // A quiet camera gets a reduced menu that is tied to its AuxSession rather than to
+                // A quiet camera gets a reduced menu that is tied to its PtzCamera rather than to
                 // the camera's own controls.
                 if (camera.quiet) {
                     // Find the session that belongs to this camera
@@ -83,18 +84,18 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                     Iterator iterator = activity.auxSessions.iterator();
                     while (iterator.hasNext()) {
                         Object candidate = iterator.next();
-                        if (EqualityUtils.areEqual(((AuxSession) candidate).id, camera.cameraId)) {
+                        if (Intrinsics.areEqual(((PtzCamera) candidate).id, camera.cameraId)) {
                             match = candidate;
                             break;
                         }
                     }
-                    AuxSession session = (AuxSession) match;
+                    PtzCamera session = (PtzCamera) match;
                     // With no matching session, no menu is shown. The press is still reported as
                     // consumed.
                     if (session == null) {
                         return true;
                     }
-                    ArrayList options = ArrayUtils.arrayListOf(new String[]{
+                    ArrayList options = CollectionsKt.arrayListOf(new String[]{
                             LicenseKt.localized("\ud83c\udfae PTZ control (move, zoom, presets)", "\ud83c\udfae PTZ \u0c15\u0c02\u0c1f\u0c4d\u0c30\u0c4b\u0c32\u0c4d (\u0c24\u0c3f\u0c2a\u0c4d\u0c2a\u0c41, \u0c1c\u0c42\u0c2e\u0c4d, \u0c2a\u0c4d\u0c30\u0c40\u0c38\u0c46\u0c1f\u0c4d\u0c38\u0c4d)"),
                             LicenseKt.localized("Use as second picture (PiP / Split)", "\u0c30\u0c46\u0c02\u0c21\u0c4b \u0c1a\u0c3f\u0c24\u0c4d\u0c30\u0c02\u0c17\u0c3e \u0c35\u0c3e\u0c21\u0c41 (PiP / Split)"),
                             LicenseKt.localized("Rotate picture 90\u00b0", "\u0c1a\u0c3f\u0c24\u0c4d\u0c30\u0c3e\u0c28\u0c4d\u0c28\u0c3f 90\u00b0 \u0c24\u0c3f\u0c2a\u0c4d\u0c2a\u0c41"),
@@ -161,7 +162,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 // the Connection text.
                 if (network.length() == 0) {
                     JSONObject netInfo = camera.helloInfo;
-                    if (EqualityUtils.areEqual(netInfo != null ? netInfo.optString("net") : null, "wifi")) {
+                    if (Intrinsics.areEqual(netInfo != null ? netInfo.optString("net") : null, "wifi")) {
                         network = " \u00b7 OK";
                     } else {
                         network = "";
@@ -179,18 +180,18 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                     wideState = LicenseKt.localized("off", "\u0c06\u0c2b\u0c4d");
                 }
                 labels[19] = TextHelpers.concatThreeStrings(wideLabel, wideState, LicenseKt.getPlan(activity).advancedUnlocked ? "" : " \ud83d\udd12");
-                UiKit.showChoiceDialog(activity, title, ArrayUtils.listOf(labels),
+                UiKit.showChoiceDialog(activity, title, CollectionsKt.listOf(labels),
                         new ShotMenuHandler(camera, zoom, activity));
                 return true;
             }
             case 2: {
                 DirectorActivity activity = (DirectorActivity) this.host;
-                LayoutSource layout = (LayoutSource) this.item;
+                SceneConfig layout = (SceneConfig) this.item;
                 boolean foreground = DirectorActivity.isForeground;
                 activity.getClass();
                 int bgDeep = UiKit.bgDeep;
                 String layoutName = layout.name;
-                List designIds = LayoutSource.designIds;
+                List designIds = SceneConfig.DESIGN_IDS;
                 String title = "\ud83d\udcd0 " + layoutName + "\n" + SlideRenderer.layoutDescription(layout.design);
                 String[] labels = new String[7];
                 labels[0] = LicenseKt.localized("Go LIVE now", "\u0c07\u0c2a\u0c4d\u0c2a\u0c41\u0c21\u0c47 \u0c32\u0c48\u0c35\u0c4d");
@@ -210,21 +211,21 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 labels[6] = LicenseKt.localized("Delete", "\u0c24\u0c4a\u0c32\u0c17\u0c3f\u0c02\u0c1a\u0c41");
                 // DeferredCall receives the activity and layout along with a selector of 1.
                 // Entries 0 to 6 above are the positions it is given.
-                UiKit.showChoiceDialog(activity, title, ArrayUtils.listOf(labels),
+                UiKit.showChoiceDialog(activity, title, CollectionsKt.listOf(labels),
                         new DeferredCall(1, activity, layout));
                 return true;
             }
             case 3: {
                 DirectorActivity activity = (DirectorActivity) this.host;
-                UsbCameraSource usbSource = (UsbCameraSource) this.item;
+                HdmiCardSource usbSource = (HdmiCardSource) this.item;
                 boolean foreground = DirectorActivity.isForeground;
                 int bgDeep = UiKit.bgDeep;
-                // The title reads device.summary, so the USB source must have a device attached by
+                // The title reads capture.summary, so the USB source must have a device attached by
                 // this point.
                 UiKit.showChoiceDialog(activity,
                         TextHelpers.concatThreeStrings(usbSource.displayName(),
-                                "\n", usbSource.device.summary),
-                        ArrayUtils.listOf(new String[]{
+                                "\n", usbSource.capture.summary),
+                        CollectionsKt.listOf(new String[]{
                                 LicenseKt.localized("Go LIVE now", "\u0c07\u0c2a\u0c4d\u0c2a\u0c41\u0c21\u0c47 \u0c32\u0c48\u0c35\u0c4d"),
                                 LicenseKt.localized("\ud83d\udd04 Reconnect", "\ud83d\udd04 \u0c2e\u0c33\u0c4d\u0c33\u0c40 \u0c15\u0c28\u0c46\u0c15\u0c4d\u0c1f\u0c4d"),
                                 LicenseKt.localized("Remove", "\u0c24\u0c40\u0c38\u0c47\u0c2f\u0c3f"),
@@ -240,7 +241,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 SurfaceSource item = (SurfaceSource) this.item;
                 UiKit.showChoiceDialog(activity,
                         TextHelpers.concatStrings("\ud83c\udfde ", item.name),
-                        ArrayUtils.listOf(new String[]{
+                        CollectionsKt.listOf(new String[]{
                                 LicenseKt.localized("Go LIVE now", "\u0c07\u0c2a\u0c4d\u0c2a\u0c41\u0c21\u0c47 \u0c32\u0c48\u0c35\u0c4d"),
                                 LicenseKt.localized("Put on Preview", "\u0c2a\u0c4d\u0c30\u0c3f\u0c35\u0c4d\u0c2f\u0c42\u0c32\u0c4b \u0c2a\u0c46\u0c1f\u0c4d\u0c1f\u0c41"),
                                 LicenseKt.localized("Rename\u2026", "\u0c2a\u0c47\u0c30\u0c41 \u0c2e\u0c3e\u0c30\u0c4d\u0c1a\u0c41\u2026"),
@@ -289,7 +290,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 labels[7] = LicenseKt.localized("Add more videos\u2026", "\u0c07\u0c02\u0c15\u0c3e \u0c35\u0c40\u0c21\u0c3f\u0c2f\u0c4b\u0c32\u0c41 \u0c1c\u0c4b\u0c21\u0c3f\u0c02\u0c1a\u0c41\u2026");
                 labels[8] = LicenseKt.localized("Delete (the file stays on the phone)", "\u0c24\u0c4a\u0c32\u0c17\u0c3f\u0c02\u0c1a\u0c41 (\u0c2b\u0c4b\u0c28\u0c4d\u200c\u0c32\u0c4b \u0c2b\u0c48\u0c32\u0c4d \u0c05\u0c32\u0c3e\u0c17\u0c47 \u0c09\u0c02\u0c1f\u0c41\u0c02\u0c26\u0c3f)");
                 UiKit.showChoiceDialog(activity, title,
-                        ArrayUtils.listOf(labels),
+                        CollectionsKt.listOf(labels),
                         new VideoMenuListener(activity, video));
                 return true;
             }
@@ -300,7 +301,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 int bgDeep = UiKit.bgDeep;
                 UiKit.showChoiceDialog(activity,
                         TextHelpers.concatThreeStrings(camera.label, "\n", camera.status),
-                        ArrayUtils.listOf(new String[]{
+                        CollectionsKt.listOf(new String[]{
                                 LicenseKt.localized("Go LIVE now", "\u0c07\u0c2a\u0c4d\u0c2a\u0c41\u0c21\u0c47 \u0c32\u0c48\u0c35\u0c4d"),
                                 LicenseKt.localized("Turn the picture 90\u00b0", "\u0c1a\u0c3f\u0c24\u0c4d\u0c30\u0c3e\u0c28\u0c4d\u0c28\u0c3f 90\u00b0 \u0c24\u0c3f\u0c2a\u0c4d\u0c2a\u0c41"),
                                 LicenseKt.localized("Mirror", "\u0c2e\u0c3f\u0c30\u0c4d\u0c30\u0c30\u0c4d"),

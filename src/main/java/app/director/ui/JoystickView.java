@@ -106,7 +106,7 @@ public final class JoystickView extends View {
                 // Each axis snaps to 0 below 0.08, a dead zone for small offsets.
                 this.knobX = Math.abs(nx) < 0.08f ? 0.0f : nx;
                 this.knobY = Math.abs(ny) < 0.08f ? 0.0f : ny;
-                this.listener.onKnobMoved(this.knobX, this.knobY);
+                this.listener.invoke(this.knobX, this.knobY);
                 invalidate();
                 return true;
             // ACTION_UP and ACTION_CANCEL recentre the knob and report (0, 0).
@@ -114,7 +114,7 @@ public final class JoystickView extends View {
             case 3:
                 this.knobX = 0.0f;
                 this.knobY = 0.0f;
-                this.listener.onKnobMoved(0.0f, 0.0f);
+                this.listener.invoke(0.0f, 0.0f);
                 invalidate();
                 return true;
             default:

@@ -33,6 +33,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,7 +154,7 @@ public final class LiveControlPanel {
         BackgroundTask longPress = new BackgroundTask(dragging, longPressed, studio, badge, 4);
         // Moves under 30 dp are not treated as a drag.
         int dragSlop = UiKit.dpToPx(studioCtx, 30);
-        badge.setOnTouchListener(new BadgeTouchListener(downX, downY, dragging, longPressed, studio, longPress, dragSlop));
+        badge.setOnTouchListener(new LongPressTouchListener(downX, downY, dragging, longPressed, studio, longPress, dragSlop));
         previewLabel = badge;
 
         TextView hint = UiKit.createTextView(activity, "", 12.0F, -16777216, true);
@@ -225,12 +226,12 @@ public final class LiveControlPanel {
                 new View[]{cut, UiKit.createButton(activity, "AUTO", accent, -16777216, 15.0F, new CaseLambda(this, auto, 14))},
                 52);
         Button live = UiKit.createButton(activity, LicenseKt.localized("GO LIVE", "\u0c32\u0c48\u0c35\u0c4d"), success,
-                textPrimary, 13.0F, new SharedLambda(0));
+                textPrimary, 13.0F, new LabelFormatter(0));
         addLongPress(live, new PanelAction(this, 2), new PanelAction(this, 3));
         this.liveButton = live;
         Button rec = UiKit.createButton(activity,
                 LicenseKt.localized("\u25cf REC", "\u25cf \u0c30\u0c3f\u0c15\u0c3e\u0c30\u0c4d\u0c21\u0c4d"),
-                UiKit.bgCard, textPrimary, 13.0F, new SharedLambda(1));
+                UiKit.bgCard, textPrimary, 13.0F, new LabelFormatter(1));
         addLongPress(rec, new PanelAction(this, 4), new PanelAction(this, 5));
         recButton = rec;
         addButtonRow(this, leftContent, new View[]{this.liveButton, recButton}, 44);
@@ -244,22 +245,22 @@ public final class LiveControlPanel {
         addGroup(this, leftContent,
                 "\ud83d\udcd6 "
                 .concat(LicenseKt.localized("Bible and songs",
-                "\u0c2c\u0c48\u0c2c\u0c3f\u0c32\u0c4d & \u0c2a\u0c3e\u0c1f\u0c32\u0c41")), new PanelCallback(this, 10));
+                "\u0c2c\u0c48\u0c2c\u0c3f\u0c32\u0c4d & \u0c2a\u0c3e\u0c1f\u0c32\u0c41")), new DirectorCallback3(this, 10));
         addGroup(this, leftContent,
                 "\u2728 ".concat(LicenseKt.localized("Graphics", "\u0c17\u0c4d\u0c30\u0c3e\u0c2b\u0c3f\u0c15\u0c4d\u0c38\u0c4d")),
-                new PanelCallback(this, 6));
+                new DirectorCallback3(this, 6));
         addGroup(this, leftContent, "\ud83c\udfa7 ".concat(LicenseKt.localized("Sound", "\u0c38\u0c4c\u0c02\u0c21\u0c4d")),
-                new PanelCallback(this, 7));
+                new DirectorCallback3(this, 7));
         addGroup(this, leftContent,
                 "\ud83c\udfac "
                 .concat(LicenseKt.localized("Camera and output",
                 "\u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e & \u0c05\u0c35\u0c41\u0c1f\u0c4d\u200c\u0c2a\u0c41\u0c1f\u0c4d")),
-                new PanelCallback(this, 8));
+                new DirectorCallback3(this, 8));
         addGroup(this, leftContent, "\u2699 ".concat(LicenseKt.localized("More", "\u0c2e\u0c30\u0c3f\u0c28\u0c4d\u0c28\u0c3f")),
-                new PanelCallback(this, 9));
+                new DirectorCallback3(this, 9));
         // With five groups the stored index is clamped to -1..4. It is applied after every
         // addGroup so groupRows is complete, and not written back at startup.
-        selectGroup(LicenseKt.clamp(activity.getPrefs().getInt("fsGroup", 0), -1, list.size() - 1), false);
+        selectGroup(RangesKt.coerceIn(activity.getPrefs().getInt("fsGroup", 0), -1, list.size() - 1), false);
         left.addView(leftContent);
         leftPanel = left;
         root.addView(leftPanel, new FrameLayout.LayoutParams(sideWidth, -1, 8388611));
@@ -294,11 +295,11 @@ public final class LiveControlPanel {
         zoomInfo = info;
         controlsBox.addView(zoomTitle, UiKit.layoutParams(-1, -2));
         controlsBox.addView(zoomInfo, UiKit.layoutParams(-1, -2));
-        JoystickView stick = new JoystickView(activity, new PanelCallback(this, 0));
+        JoystickView stick = new JoystickView(activity, new DirectorCallback3(this, 0));
         LinearLayout.LayoutParams stickParams = UiKit.layoutParams(UiKit.dpToPx(activity, 150), UiKit.dpToPx(activity, 150));
         stickParams.topMargin = UiKit.dpToPx(activity, 6);
         controlsBox.addView(stick, stickParams);
-        ZoomRocker rocker = new ZoomRocker(activity, new PanelCallback(this, 1));
+        ZoomRocker rocker = new ZoomRocker(activity, new DirectorCallback3(this, 1));
         LinearLayout.LayoutParams rockerParams = UiKit.layoutParams(-1, UiKit.dpToPx(activity, 44));
         rockerParams.topMargin = UiKit.dpToPx(activity, 8);
         controlsBox.addView(rocker, rockerParams);
@@ -322,10 +323,10 @@ public final class LiveControlPanel {
         LinearLayout.LayoutParams tplTitleParams = UiKit.layoutParams(-1, -2);
         tplTitleParams.bottomMargin = UiKit.dpToPx(activity, 6);
         tplBox.addView(tplTitle, tplTitleParams);
-        tplB1 = makeTemplateButton(this, new PanelCallback(this, 2));
-        tplB2 = makeTemplateButton(this, new PanelCallback(this, 3));
-        tplBg = makeTemplateButton(this, new PanelCallback(this, 4));
-        tplDesign = makeTemplateButton(this, new PanelCallback(this, 5));
+        tplB1 = makeTemplateButton(this, new DirectorCallback3(this, 2));
+        tplB2 = makeTemplateButton(this, new DirectorCallback3(this, 3));
+        tplBg = makeTemplateButton(this, new DirectorCallback3(this, 4));
+        tplDesign = makeTemplateButton(this, new DirectorCallback3(this, 5));
         for (Button button : Arrays.asList(tplB1, tplB2, tplBg, tplDesign)) {
             LinearLayout.LayoutParams buttonParams = UiKit.layoutParams(-1, UiKit.dpToPx(activity, 52));
             buttonParams.bottomMargin = UiKit.dpToPx(activity, 6);
@@ -342,7 +343,7 @@ public final class LiveControlPanel {
         root.addView(rightPanel, new FrameLayout.LayoutParams(this.rightWidth, -1, 8388613));
 
         // Edge swipes open the side panels, swipes on a panel close it
-        GestureDetector detector = new GestureDetector(ctx, new PanelGestureListener(this));
+        GestureDetector detector = new GestureDetector(ctx, new PreviewGestureListener(this));
         Ref.FloatRef startX = new Ref.FloatRef();
         Ref.FloatRef startY = new Ref.FloatRef();
         Ref.IntRef edge = new Ref.IntRef();
@@ -351,12 +352,12 @@ public final class LiveControlPanel {
         // needed for a swipe to count.
         int edgeWidth = UiKit.dpToPx(ctx, 36);
         int swipeMin = UiKit.dpToPx(ctx, 40);
-        root.setOnTouchListener(new RootTouchListener(detector, startX, startY, swiping, edge, edgeWidth, swipeMin, this));
+        root.setOnTouchListener(new SwipeTouchListener2(detector, startX, startY, swiping, edge, edgeWidth, swipeMin, this));
         Ref.FloatRef leftStart = new Ref.FloatRef();
-        leftPanel.setOnTouchListener(new PanelSwipeListener(leftStart, -1, swipeMin, this));
+        leftPanel.setOnTouchListener(new SwipeTouchListener(leftStart, -1, swipeMin, this));
         Ref.FloatRef rightStart = new Ref.FloatRef();
-        rightPanel.setOnTouchListener(new PanelSwipeListener(rightStart, 1, swipeMin, this));
-        root.addOnLayoutChangeListener(new RootLayoutListener(this, edgeWidth));
+        rightPanel.setOnTouchListener(new SwipeTouchListener(rightStart, 1, swipeMin, this));
+        root.addOnLayoutChangeListener(new GestureExclusionListener(this, edgeWidth));
         // Starts at rest, so the first nonzero PTZ move always counts as changed.
         lastFs = new float[]{0.0F, 0.0F, 0.0F};
         pollTask = new AudioTask(2, this);
@@ -715,7 +716,7 @@ public final class LiveControlPanel {
                 // fresh zoom.
                 if (force || now - lastZoomSentMs >= 100L) {
                     lastZoomSentMs = now;
-                    JSONObject zoomMessage = TextHelpers.jsonOf("t", "zoomVel").put("v", zoomVel);
+                    JSONObject zoomMessage = TextHelpers.jsonOfPair("t", "zoomVel").put("v", zoomVel);
                     stream.sendJson(zoomMessage);
                     JSONObject panMessage = new JSONObject().put("t", "panVel").put("x", panX).put("y", panY);
                     stream.sendJson(panMessage);
@@ -756,7 +757,7 @@ public final class LiveControlPanel {
                 if (changed && (stopping || now - lastPanSentMs > 150L)) {
                     lastPanSentMs = now;
                     lastFs = fs;
-                    ptz.connectAsync(new PanelCallback(this, 11), new PtzMoveCommand(stopping, fs));
+                    ptz.connectAsync(new DirectorCallback3(this, 11), new JsBridgeCallback(stopping, fs));
                 }
             }
             // At most one pending poll is queued, because the previous one is removed first.
@@ -801,7 +802,7 @@ public final class LiveControlPanel {
                     UiKit.dpToPx(context, 3));
             AspectRatioFrameLayout thumb = new AspectRatioFrameLayout(context, 1.7777778F);
             thumb.setBackgroundColor(-16777216);
-            thumb.addView(owner.createRenderView(TextHelpers.concat(source.id, "fs_thumb_"), 3, source.id),
+            thumb.addView(owner.createRenderView(TextHelpers.concatIntString(source.id, "fs_thumb_"), 3, source.id),
                     new FrameLayout.LayoutParams(-1, -1));
             row.addView(thumb, UiKit.layoutParams(-1, UiKit.dpToPx(context, 76)));
             TextView name = UiKit.createTextView(context, source.getName(), 10.0F, UiKit.textPrimary, true);
@@ -853,7 +854,7 @@ public final class LiveControlPanel {
         // Flips on every refresh, so the alert badge alternates between its two reds once per
         // refresh.
         studio.blink ^= true;
-        String frames = CollectionsKt.joinToString(owner.frameQueue, "", "", "", -1, "...", new SharedLambda(studio));
+        String frames = CollectionsKt.joinToString(owner.frameQueue, "", "", "", -1, "...", new LabelFormatter(studio));
         String badgeText;
         // Badge text priority is: locked plan, then output off, then a stream alert, then the
         // normal 9:16 label with queued frames and a warning mark for any other alerts.
@@ -903,8 +904,8 @@ public final class LiveControlPanel {
         TextView activityStatus = this.activity.labelView;
         status.setText(activityStatus.getText().toString());
 
-        LiveSession liveSession = this.activity.getOutputs().live;
-        RecordingSession recording = this.activity.getOutputs().recording;
+        RtmpSender liveSession = this.activity.getOutputs().rtmpSender;
+        VideoRecorder recording = this.activity.getOutputs().recorder;
         TextView live = this.liveButton;
         String liveText;
         String liveTextTe;
@@ -948,7 +949,7 @@ public final class LiveControlPanel {
         nowView.setText(nowNext == null
                 ? LicenseKt.localized("Choose a verse or a song",
                 "\u0c35\u0c1a\u0c28\u0c02 \u0c32\u0c47\u0c26\u0c3e \u0c2a\u0c3e\u0c1f \u0c0e\u0c02\u0c1a\u0c41\u0c15\u0c4b\u0c02\u0c21\u0c3f")
-                : TextHelpers.concatPair(((CharSequence) nowNext.getFirst()).length() > 0
+                : TextHelpers.concatStrings(((CharSequence) nowNext.getFirst()).length() > 0
                 ? "\ud83d\udd34 " + LicenseKt.localized("Now: ", "\u0c07\u0c2a\u0c4d\u0c2a\u0c41\u0c21\u0c41: ") + nowNext.getFirst()
                 : "\u26aa "
                 .concat(LicenseKt.localized("Nothing on air",
@@ -1071,7 +1072,7 @@ public final class LiveControlPanel {
                     } else {
                         lensText = " \u00b7 \ud83d\udd2d ".concat(DirectorActivity.lensName(cam));
                     }
-                    infoText = TextHelpers.concatTriple(zoomLabel, zoomValues, lensText);
+                    infoText = TextHelpers.concatThreeStrings(zoomLabel, zoomValues, lensText);
                     if (infoText == null) {
                         infoText = "";
                     }
@@ -1131,8 +1132,8 @@ public final class LiveControlPanel {
                     addQuickButton(this, "\ud83c\udfaf", new CameraAction(1, target));
                     JSONObject targetHello = target.helloInfo;
                     addQuickButton(this, targetHello != null && targetHello.optBoolean("follow") ? "\ud83d\udc64\u2713" : "\ud83d\udc64",
-                            new CameraMenuAction(this, target, 0));
-                    addQuickButton(this, "\ud83d\udd2d ".concat(DirectorActivity.lensName(target)), new CameraMenuAction(this, target, 1));
+                            new DeferredCall(this, target, 0));
+                    addQuickButton(this, "\ud83d\udd2d ".concat(DirectorActivity.lensName(target)), new DeferredCall(this, target, 1));
                     shotsRow.setVisibility(0);
                     ArrayList shotNames = DirectorActivity.getShotNames(target);
                     // Four shot slots read indices 0 to 3 of shotNames, so that list must have at
@@ -1142,7 +1143,7 @@ public final class LiveControlPanel {
                         DirectorActivity context = ctx;
                         CharSequence label = (CharSequence) shotNames.get(slot - 1);
                         if (label.length() == 0) {
-                            label = TextHelpers.concat(slot, "\uff0b");
+                            label = TextHelpers.concatIntString(slot, "\uff0b");
                         }
                         Button button = UiKit.createButtonDefaults(context, "\ud83c\udfac" + label, 0, 0, 10.0F,
                                 new ShotAction(this, target, slot, 5), 12);
@@ -1161,7 +1162,7 @@ public final class LiveControlPanel {
                     for (int preset = 1; preset < 6; preset++) {
                         ViewGroup quick = quickRow;
                         View button = UiKit.createButtonDefaults(ctx, String.valueOf(preset), 0, 0, 11.0F,
-                                new PresetAction(device, preset, 0), 12);
+                                new DelayedActionHandler(device, preset, 0), 12);
                         button.setPadding(UiKit.dpToPx(ctx, 2), UiKit.dpToPx(ctx, 4), UiKit.dpToPx(ctx, 2), UiKit.dpToPx(ctx, 4));
                         button.setOnLongClickListener(new LongClickHandler(device, this, preset));
                         int height = UiKit.dpToPx(ctx, 34);
