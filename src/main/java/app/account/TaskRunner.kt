@@ -1115,7 +1115,7 @@ class TaskRunner(
                         capture.expectedSeq = seq
                         capture.framesShown++
                         dstRect.set(0, 0, capture.width, capture.height)
-                        for (surface in capture.formats) {
+                        for (surface in capture.outputSurfaces) {
                             try {
                                 val canvas = surface.lockHardwareCanvas()
                                 canvas.drawBitmap(bmp, null, dstRect, null)

@@ -14,6 +14,7 @@ object UsbVideoHelper {
         .map { it.toInt(16).toByte() }.toByteArray()
 
     /** Attached USB devices that expose a video interface. */
+    @JvmStatic
     fun findUsbCameras(ctx: Context): List<UsbDevice> {
         try {
             val m = ctx.getSystemService(Context.USB_SERVICE) as UsbManager
@@ -25,6 +26,7 @@ object UsbVideoHelper {
     }
 
     /** Little-endian four-character code as text, keeping letters and digits only. */
+    @JvmStatic
     fun fourCcToString(code: Int): String {
         val bytes = ByteArray(4)
         // Byte 0 is the lowest byte. Example: 0x41424344 gives "DCBA". Padding and any invalid
@@ -57,13 +59,13 @@ object UsbVideoHelper {
         for (format in config.formats) {
             val fourcc = format.fourcc
             // MJPEG, YUY2 (844715353) or NV12 (842094158) only.
-            if (!format.mjpeg && fourcc != 844715353 && fourcc != 842094158) continue
+            if (!format.isMjpeg && fourcc != 844715353 && fourcc != 842094158) continue
             // The default interval is added in case it is not listed. Non-positive values,
             // including u32 results of 2^31 or more, are dropped.
             for (interval in (format.intervals + format.defaultInterval).filter { it > 0 }.distinct()) {
                 val mode = CaptureFormat(format, interval)
                 val width = format.width
-                val mjpeg = format.mjpeg
+                val mjpeg = format.isMjpeg
                 val height = format.height
                 // Uncompressed modes have to fit into the link bandwidth with some headroom.
                 if (mjpeg || !(width.toDouble() * height * (if (fourcc == 842094158) 1.5 else 2.0) * mode.fps > 0.85 * budget)) {

@@ -11,20 +11,20 @@ import android.util.Log
 import app.account.DispatchTask
 import app.account.TaskRunner
 import app.account.localized
+import app.camera.CallbackAdapter
 import com.fenviria.switcher.director.UvcNative
-import o.p_2
-import p.j_2
-import w.k_2
+import android.view.Surface
+import kotlin.jvm.internal.Ref
 import java.util.concurrent.ArrayBlockingQueue
 
 class UvcCapture(
     val activity: Activity,
-    @Volatile var device: UsbDevice,
+    @Volatile @JvmField var device: UsbDevice,
     val wantedHeight: Int,
     @Volatile var wantedFps: Int,
-    val frameSink: p_2,
+    val frameSink: Function2<in Int, in Int, *>,
 ) {
-    val log = StringBuilder()
+    @JvmField val log = StringBuilder()
     /**
      * The capacity of 2 means at most two frames wait for the decoders. Older ones are dropped in
      * onFrame.
@@ -32,37 +32,37 @@ class UvcCapture(
     val frameQueue = ArrayBlockingQueue<Pair<Long, ByteArray>>(2)
     var expectedSeq = -1L
     val lock = Any()
-    @Volatile var width = 1920
-    @Volatile var height = 1080
+    @Volatile @JvmField var width = 1920
+    @Volatile @JvmField var height = 1080
     // Actual frames/sec the card streams (the dwFrameInterval it chose).
-    @Volatile var frameRate = 30
+    @Volatile @JvmField var frameRate = 30
     @Volatile var format = 0
-    @Volatile var candidate: FrameRateOption? = null
+    @Volatile var candidate: CaptureFormat? = null
     var connection: UsbDeviceConnection? = null
     var streamInterface: UsbInterface? = null
-    var streamHandle = 0L
-    @Volatile var running = false
+    @JvmField var streamHandle = 0L
+    @Volatile @JvmField var running = false
     var bulkThread: Thread? = null
     var decodeThreads: List<Thread> = emptyList()
     var startTime = 0L
     var frameSeq = 0L
     // Frames received; the rate is counted over windows of at least 2 seconds.
-    @Volatile var framesIn = 0L
+    @Volatile @JvmField var framesIn = 0L
     @Volatile var fps = 0
     var framesInWindow = 0
     var windowStart = 0L
     @Volatile var framesShown = 0L
     @Volatile var decodeErrors = 0L
-    @Volatile var formats: List<FrameRateOption> = emptyList()
-    @Volatile var status = localized("Starting…", "మొదలవుతోంది…")
+    @Volatile @JvmField var outputSurfaces: List<Surface> = emptyList()
+    @Volatile @JvmField var status = localized("Starting…", "మొదలవుతోంది…")
     // How long JPEG decode / screen drawing take.
     @Volatile var decodeMs = 0f
     @Volatile var drawMs = 0f
     var watchdogThread: Thread? = null
-    var altCandidates: List<StreamFormat> = emptyList()
-    var altIndex = 0
-    var description = ""
-    @Volatile var summary = ""
+    @JvmField var altCandidates: List<UvcEndpoint> = emptyList()
+    @JvmField var altIndex = 0
+    @JvmField var description = ""
+    @Volatile @JvmField var summary = ""
 
 
     fun stop() {
@@ -102,7 +102,7 @@ class UvcCapture(
             append(UsbVideoHelper.deviceLabel(device)).append(" · ").append(candidate?.toString() ?: "-")
             append("\n").append(summary)
             // altIndex is shown 1-based against the number of candidate alts.
-            append("\nalt tried: ").append(altCandidates.getOrNull(altIndex)?.let { "${it.altSetting}:${it.packetSize}" } ?: "-").append(" (").append(altIndex + 1).append("/").append(altCandidates.size).append(")")
+            append("\nalt tried: ").append(altCandidates.getOrNull(altIndex)?.let { "${it.altSetting}:${it.maxBytes}" } ?: "-").append(" (").append(altIndex + 1).append("/").append(altCandidates.size).append(")")
             if (s == null) append("\nusb: not streaming")
             else append("\nusb: transfers ").append(s[0]).append(", data packets ").append(s[1])
                 .append(", bytes ").append(s[2]).append(", frames ").append(s[3])
@@ -150,14 +150,14 @@ class UvcCapture(
             }
             connection = conn
 
-            val info = UsbVideoHelper.parseDescriptors(conn.rawDescriptors) ?: run {
+            val info = UsbVideoHelper.parseUvcDescriptors(conn.rawDescriptors) ?: run {
                 status = localized(
                     "⚠ not a video card",
                     "⚠ ఇది వీడియో కార్డ్ కాదు"
                 )
                 return
             }
-            val tries = UsbVideoHelper.selectFormats(info, wantedHeight, wantedFps)
+            val tries = UsbVideoHelper.selectBestMode(info, wantedHeight, wantedFps)
             if (tries.isEmpty()) {
                 status = localized(
                     "⚠ the card has no video format we can show (MJPEG / YUY2 / NV12)",
@@ -181,21 +181,21 @@ class UvcCapture(
             }
             conn.setInterface(iface)
 
-            val transports = info.alternates.filter { it.burst() > 0 && !it.isCompressed() }
+            val transports = info.endpoints.filter { it.altSetting > 0 && !it.bulk }
             description = buildString {
-                append("UVC ").append(Integer.toHexString(info.productId))
-                append(" · ").append(if (info.isUsb3) "USB 3" else "USB 2")
+                append("UVC ").append(Integer.toHexString(info.uvcVersion))
+                append(" · ").append(if (info.superSpeed) "USB 3" else "USB 2")
                 append(" · stream if ").append(info.interfaceNumber)
                 // What the card's own descriptors advertise.
-                val advMjpeg = info.formats.filter { it.interlaced }
+                val advMjpeg = info.formats.filter { it.isMjpeg }
                 append("\nMJPEG: ").append(formatSummary(advMjpeg))
-                info.formats.filter { !it.interlaced }.groupBy { it.formatIndex }
+                info.formats.filter { !it.isMjpeg }.groupBy { it.fourcc }
                     .forEach { (f, list) ->
-                        append("\n").append(UsbVideoHelper.fourCc(f)).append(": ").append(formatSummary(list))
+                        append("\n").append(UsbVideoHelper.fourCcToString(f)).append(": ").append(formatSummary(list))
                     }
-                append("\nalts ").append(info.alternates.joinToString(", ") {
-                    "${it.altSetting}:${it.packetSize}x${it.burst()}" +
-                    (if (it.isCompressed()) "(HS)" else "")
+                append("\nalts ").append(info.endpoints.joinToString(", ") {
+                    "${it.altSetting}:${it.maxBytes}" +
+                    (if (it.bulk) "(bulk)" else "")
                 })
                 append("\nwanted ").append(wantedHeight).append("p").append(wantedFps)
                 append(" · tries: ").append(tries.take(4).joinToString(", "))
@@ -214,19 +214,19 @@ class UvcCapture(
                 if (!running) return
                 conn.setInterface(iface) // reset stream state before SET_CUR
                 val payloadSize = probeFormat(conn, info, attempt)
-                width = attempt.frame.outputWidth
-                height = attempt.frame.outputHeight
-                format = attempt.frame.formatIndex
+                width = attempt.format.width
+                height = attempt.format.height
+                format = attempt.format.fourcc
                 candidate = attempt
 
                 if (transports.isNotEmpty()) {
                     // Isochronous: first the smallest alt whose packet holds the
                     // negotiated payload (else the largest), then the others.
-                    val first = transports.sortedBy { it.packetSize }
-                        .firstOrNull { it.packetSize >= payloadSize }
-                        ?: transports.maxByOrNull { it.packetSize }!!
+                    val first = transports.sortedBy { it.maxBytes }
+                        .firstOrNull { it.maxBytes >= payloadSize }
+                        ?: transports.maxByOrNull { it.maxBytes }!!
                     altCandidates = listOf(first) +
-                        transports.filter { it !== first }.sortedBy { it.packetSize }
+                        transports.filter { it !== first }.sortedBy { it.maxBytes }
                     altIndex = 0
                     startIsochronous(conn, sids)
                 } else {
@@ -249,7 +249,7 @@ class UvcCapture(
                 return
             }
             // Tell the sink the real frame size.
-            frameSink.c(width, height)
+            frameSink.invoke(width, height)
             // Isochronous streams also get a watchdog thread.
             if (transports.isNotEmpty()) startWatchdog(conn, sids)
 
@@ -262,19 +262,19 @@ class UvcCapture(
 
     // UVC PROBE/COMMIT for the chosen format, frame and interval.
     // Returns the negotiated dwMaxPayloadTransferSize (bandwidth the alt must carry).
-    fun probeFormat(conn: UsbDeviceConnection, info: UsbVideoInfo, attempt: FrameRateOption): Int {
-        val frame = attempt.frame
+    fun probeFormat(conn: UsbDeviceConnection, info: UvcConfig, attempt: CaptureFormat): Int {
+        val frame = attempt.format
         // UVC 1.1 and later use the 34-byte probe block, older cards 26 bytes.
-        val size = if (info.productId >= 0x110) 0x22 else 0x1A
-        val devInterval = attempt.durationIntervals
+        val size = if (info.uvcVersion >= 0x110) 0x22 else 0x1A
+        val devInterval = attempt.frameDuration
         val get = ByteArray(size)
         var set = ByteArray(size).also {
             // The first 8 bytes hold our choice: byte 0 is bmHint (bit 0 keeps dwFrameInterval
-            // fixed), bytes 2 and 3 are frame.frameIndex and frame.streamIndex, and bytes 4 to 7
+            // fixed), bytes 2 and 3 are frame.formatIndex and frame.frameIndex, and bytes 4 to 7
             // are the interval, little-endian.
             it[0] = 0x01
-            it[2] = frame.frameIndex.toByte()
-            it[3] = frame.streamIndex.toByte()
+            it[2] = frame.formatIndex.toByte()
+            it[3] = frame.frameIndex.toByte()
             // Example: an interval of 333333 (30 fps) is written as 15 16 05 00.
             for (i in 0..3) it[4 + i] = (devInterval shr (8 * i)).toByte()
         }
@@ -297,13 +297,13 @@ class UvcCapture(
         // SET_CUR commit.
         val commitRes = conn.controlTransfer(0x21, 0x01, 0x0200, info.interfaceNumber, data, data.size, 1000)
         // Offsets: 22 -> dwMaxPayloadTransferSize, 4 -> dwFrameInterval, 18 -> dwMaxVideoFrameSize
-        val payload = if (data.size >= 26) UsbVideoHelper.readU32(data, 22) else 0
-        val frameInterval = if (data.size >= 8) UsbVideoHelper.readU32(data, 4) else 0
+        val payload = if (data.size >= 26) UsbVideoHelper.u32(data, 22) else 0
+        val frameInterval = if (data.size >= 8) UsbVideoHelper.u32(data, 4) else 0
         // The interval is in 100 ns units. Only 1 to 200 fps is accepted, and any other value
         // falls back to the candidate's own fps. Example: 333333 gives 30 and 166667 gives 60.
         frameRate = if (frameInterval in 50000..10_000_000)
             Math.round(10_000_000f / frameInterval) else attempt.fps
-        val videoFrame = if (data.size >= 22) UsbVideoHelper.readU32(data, 18) else 0
+        val videoFrame = if (data.size >= 22) UsbVideoHelper.u32(data, 18) else 0
         log.append("\n${attempt}: probe $getRes/$setRes/$refreshRes/$commitRes" +
             " payload $payload frame $videoFrame fps $frameRate →")
         return payload
@@ -321,12 +321,12 @@ class UvcCapture(
         val handle = UvcNative.start(conn.fileDescriptor, ep.address, block, 0, queue, true, this)
         streamHandle = handle
         log.append(" bulk ${block / 1024} KB x$queue=")
-            .append(if (handle != 0L) "✓" else k_2.J(UvcNative.errorName(UvcNative.lastError()), ' '))
+            .append(if (handle != 0L) "✓" else UvcNative.errorName(UvcNative.lastError()).substringBefore(' '))
         if (handle != 0L) return
 
         // Java fallback: a reader thread on the bulk IN endpoint.
-        val assembler = UsbVideoInfo(this::onFrame)
-        val thread = Thread(BulkReader(block, this, conn, ep, assembler, 1))
+        val assembler = FrameBuffer(CallbackAdapter(4, this))
+        val thread = Thread(PollTask(block, this, conn, ep, assembler, 1))
         thread.name = "uvc-bulk"
         thread.start()
         bulkThread = thread
@@ -351,22 +351,22 @@ class UvcCapture(
             // Buffer sizes to try: the first scales with the packet size
             // (about 6 MB over 16), then two fixed fallbacks.
             val attempts = listOf(
-                Pair((6 * 1024 * 1024 / (attempt.packetSize * 16)).coerceIn(8, 32), 16),
+                Pair((6 * 1024 * 1024 / (attempt.maxBytes * 16)).coerceIn(8, 32), 16),
                 Pair(32, 8),
                 Pair(8, 4),
             ).distinct()
             for ((NS, queue) in attempts) {
-                val handle = UvcNative.start(conn.fileDescriptor, attempt.endpointAddress,
-                    attempt.packetSize, NS, queue, false, this)
+                val handle = UvcNative.start(conn.fileDescriptor, attempt.address,
+                    attempt.maxBytes, NS, queue, false, this)
                 streamHandle = handle
-                log.append(" ${attempt.altSetting}:${attempt.packetSize}" +
+                log.append(" ${attempt.altSetting}:${attempt.maxBytes}" +
                     (if (setResult) "" else "(set✗)") +
                     "x$NS=").append(
-                    if (handle != 0L) "✓" else k_2.J(UvcNative.errorName(UvcNative.lastError()), ' ')
+                    if (handle != 0L) "✓" else UvcNative.errorName(UvcNative.lastError()).substringBefore(' ')
                 )
                 if (handle != 0L) {
                     Log.i("CamDesk", "uvc: " +
-                        UsbVideoHelper.deviceLabel(device) + " ${width}x$height alt ${attempt.altSetting} packet ${attempt.packetSize}")
+                        UsbVideoHelper.deviceLabel(device) + " ${width}x$height alt ${attempt.altSetting} packet ${attempt.maxBytes}")
                     return
                 }
             }
@@ -404,7 +404,7 @@ class UvcCapture(
         windowStart = now0
         startTime = now0
         // Both decode threads share one state object.
-        val session = j_2()
+        val session = Ref.IntRef()
         decodeThreads = List(2) { index ->
             Thread(TaskRunner(this, session, 26)).apply {
                 name = "uvc-decode-$index"
@@ -416,9 +416,9 @@ class UvcCapture(
 
     companion object {
         // "WxH@fps/fps" for each frame size, frame rates from the intervals.
-        fun formatSummary(list: List<VideoFrameDesc>): String =
+        fun formatSummary(list: List<VideoFormat>): String =
             list.groupBy { "${it.width}x${it.height}" }
-                .map { (res, items) -> "$res@" + items.flatMap { it.interval }
+                .map { (res, items) -> "$res@" + items.flatMap { it.intervals }
                     .map { Math.round(10_000_000f / it) }
                     .distinct().sorted().joinToString("/") }
                 .joinToString(", ")
