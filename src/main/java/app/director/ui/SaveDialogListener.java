@@ -11,10 +11,10 @@ import java.util.Iterator;
 
 import app.account.LicenseKt;
 import app.account.TextHelpers;
-import app.collections.EmptyList;
-import app.runtime.Intrinsics;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 import app.sequences.IterableMapper;
-import app.text.TextUtils2;
+import kotlin.text.StringsKt;
 
 public final class SaveDialogListener implements DialogInterface.OnClickListener {
 	public final DirectorActivity activity;
@@ -42,7 +42,7 @@ public final class SaveDialogListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int which) {
 		boolean isForeground = DirectorActivity.isForeground;
-		boolean allBlank = TextUtils2.isBlank(this.titleInput.getText()) && TextUtils2.isBlank(this.subtitleInput.getText()) && TextUtils2.isBlank(this.artistInput.getText());
+		boolean allBlank = StringsKt.isBlank(this.titleInput.getText()) && StringsKt.isBlank(this.subtitleInput.getText()) && StringsKt.isBlank(this.artistInput.getText());
 		if (allBlank) {
 			return;
 		}
@@ -54,13 +54,13 @@ public final class SaveDialogListener implements DialogInterface.OnClickListener
 			song = new Song(id, null, null, null, null, null, 0, null, 254);
 			activity.loadSongs().add(song);
 		}
-		String number = TextUtils2.trim(this.albumInput.getText().toString()).toString();
+		String number = StringsKt.trim(this.albumInput.getText().toString()).toString();
 		Intrinsics.checkNotNullParameter(number, "<set-?>");
 		song.number = number;
 		String title = TextHelpers.readText(this.titleInput);
 		if (title.length() == 0) {
 			// Fall back to the first non-blank lyric line that parses into sections
-			IterableMapper lines = TextUtils2.lines(TextUtils2.trim(this.subtitleInput.getText().toString()).toString());
+			IterableMapper lines = StringsKt.lines(StringsKt.trim(this.subtitleInput.getText().toString()).toString());
 			Iterator it = lines.items.iterator();
 			Object found;
 			String line;
@@ -71,14 +71,14 @@ public final class SaveDialogListener implements DialogInterface.OnClickListener
 				}
 				found = lines.mapper.accept(it.next());
 				line = (String) found;
-			} while (TextUtils2.isBlank(line) || SongParser.parseSections(line).isEmpty());
+			} while (StringsKt.isBlank(line) || SongParser.parseSections(line).isEmpty());
 			title = (String) found;
 			if (title == null) {
 				title = "\u266a";
 			}
 		}
 		song.title = title;
-		String titleEn = TextUtils2.trim(this.durationInput.getText().toString()).toString();
+		String titleEn = StringsKt.trim(this.durationInput.getText().toString()).toString();
 		Intrinsics.checkNotNullParameter(titleEn, "<set-?>");
 		song.titleEn = titleEn;
 		String lyricsTe = this.subtitleInput.getText().toString();

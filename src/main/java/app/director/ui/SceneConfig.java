@@ -68,10 +68,10 @@ public final class SceneConfig extends SurfaceSource {
         }
     }
 
-    public static final List DESIGN_IDS = h.j_2.h0(new Integer[]{1, 2, 3, 4, 5, 6});
-    public static final ArrayList BACKGROUND_OPTIONS = h.i_2.B0(
-        h.j_2.h0(new String[]{"gen:purple", "gen:rays", "gen:bokeh", "gen:sunrise", "gen:emerald"}),
-        h.j_2.h0(new String[]{"blur", "navy", "black", "purple"}));
+    public static final List DESIGN_IDS = kotlin.collections.CollectionsKt.listOf(new Integer[]{1, 2, 3, 4, 5, 6});
+    public static final ArrayList BACKGROUND_OPTIONS = kotlin.collections.CollectionsKt.plus(
+        kotlin.collections.CollectionsKt.listOf(new String[]{"gen:purple", "gen:rays", "gen:bokeh", "gen:sunrise", "gen:emerald"}),
+        kotlin.collections.CollectionsKt.listOf(new String[]{"blur", "navy", "black", "purple"}));
 
     // 해상도 고정: 1920x1080
     public final int width  = 1920;

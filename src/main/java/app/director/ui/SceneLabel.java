@@ -54,8 +54,8 @@ public final class SceneLabel {
         String str5 = this.title;
         if (hashCode2 == 3536149) {
             if (str3.equals("song")) {
-                // A song shows its detail, or its title when w.k_2.u holds for the detail.
-                if (w.k_2.u(str4)) {
+                // A song shows its detail, or its title when the detail is blank.
+                if (kotlin.text.StringsKt.isBlank(str4)) {
                     str4 = str5;
                 }
                 return TextHelpers.concatThreeStrings(str, " ", str4);
@@ -64,14 +64,14 @@ public final class SceneLabel {
             if (str3.equals("text")) {
                 // For text, the detail is appended after a middle dot, e.g. title "Welcome" and
                 // detail "Notices" become "Welcome · Notices".
-                str5 = TextHelpers.plusStrings(str5, !w.k_2.u(str4) ? TextHelpers.concatStrings(" \u00b7 ", str4) : "");
+                str5 = TextHelpers.plusStrings(str5, !kotlin.text.StringsKt.isBlank(str4) ? TextHelpers.concatStrings(" \u00b7 ", str4) : "");
                 return TextHelpers.concatThreeStrings(str, " ", str5);
             }
         } else if (hashCode2 == 112097589 && str3.equals("verse")) {
             return TextHelpers.concatThreeStrings(str, " ", str5);
         }
-        // Unknown kinds show the title, or a localized "Camera only" when w.k_2.u holds for it.
-        if (w.k_2.u(str5)) {
+        // Unknown kinds show the title, or a localized "Camera only" when it is blank.
+        if (kotlin.text.StringsKt.isBlank(str5)) {
             str5 = LicenseKt.localized("Camera only", "\u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e \u0c2e\u0c3e\u0c24\u0c4d\u0c30\u0c2e\u0c47");
         }
         return TextHelpers.concatThreeStrings(str, " ", str5);

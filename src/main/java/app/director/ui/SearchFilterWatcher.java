@@ -13,32 +13,32 @@ import java.util.List;
 import java.util.Locale;
 
 public final class SearchFilterWatcher implements TextWatcher {
-   public final p.l_2 holder;
+   public final kotlin.jvm.internal.Ref.ObjectRef holder;
    public final String query;
    public final List items;
    public final ArrayAdapter adapter;
 
-   public SearchFilterWatcher(p.l_2 caller, String query, List items, ArrayAdapter adapter) { this.holder = caller; this.query = query; this.items = items; this.adapter = adapter; }
+   public SearchFilterWatcher(kotlin.jvm.internal.Ref.ObjectRef caller, String query, List items, ArrayAdapter adapter) { this.holder = caller; this.query = query; this.items = items; this.adapter = adapter; }
 
    @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
    @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
    @Override public void afterTextChanged(Editable s) {
       // Locale.ROOT keeps case mapping independent of the device language.
-      String q = w.k_2.O(String.valueOf(s)).toString().toLowerCase(Locale.ROOT);
+      String q = kotlin.text.StringsKt.trim(String.valueOf(s)).toString().toLowerCase(Locale.ROOT);
       // The current selection always stays first in the list
-      List pinned = LicenseKt.listOf(query);
+      List pinned = kotlin.collections.CollectionsKt.listOf(query);
       List rest = new ArrayList();
       for (Object n : items) { if (!Intrinsics.areEqual(n, query)) rest.add(n); }
       // With non-empty text the pinned entry is filtered like the rest, so it heads the list only
       // when it matches.
-      List visible = h.i_2.B0(pinned, rest);
+      List visible = kotlin.collections.CollectionsKt.plus(pinned, rest);
       List filtered = new ArrayList();
       for (Object item : visible) {
          String code = (String) item;
          if (q.length() == 0) { filtered.add(item); continue; }
          String countryL = CountryUtils.countryName(code).toLowerCase(Locale.ROOT);
-         boolean contains = w.k_2.m(countryL, q, false);
+         boolean contains = kotlin.text.StringsKt.contains(countryL, q, false);
          String code2L = code.toLowerCase(Locale.ROOT);
          // Country names match by substring, codes only on exact equality.
          if (contains || code2L.equals(q)) filtered.add(item);
@@ -47,7 +47,7 @@ public final class SearchFilterWatcher implements TextWatcher {
       this.holder.b = filtered;
       this.adapter.clear();
       Iterable shown = (Iterable) holder.b;
-      ArrayList rows = new ArrayList(h.k_2.m0(shown, 10));
+      ArrayList rows = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(shown, 10));
       for (Object item2 : shown) {
          rows.add(CountryUtils.flagEmoji((String) item2) + "  " + CountryUtils.countryName((String) item2));
       }

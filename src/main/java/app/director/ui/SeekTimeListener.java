@@ -2,13 +2,13 @@ package app.director.ui;
 
 /** Scrub bar listener: sets the position in seconds and sends it to the stream. */
 public final class SeekTimeListener implements android.widget.SeekBar.OnSeekBarChangeListener {
-    public final p.i_2 seekTarget;
+    public final kotlin.jvm.internal.Ref.FloatRef seekTarget;
     public final float durationSeconds;
-    public final p.k_2 throttle;
+    public final kotlin.jvm.internal.Ref.LongRef throttle;
     public final app.director.ui.CameraStream sink;
     public final android.widget.TextView label;
 
-    public SeekTimeListener(final p.i_2 seekTarget, final float durationSeconds, final p.k_2 throttle, final app.director.ui.CameraStream sink, final android.widget.TextView label) {
+    public SeekTimeListener(final kotlin.jvm.internal.Ref.FloatRef seekTarget, final float durationSeconds, final kotlin.jvm.internal.Ref.LongRef throttle, final app.director.ui.CameraStream sink, final android.widget.TextView label) {
         this.seekTarget = seekTarget;
         this.durationSeconds = durationSeconds;
         this.throttle = throttle;
@@ -19,7 +19,7 @@ public final class SeekTimeListener implements android.widget.SeekBar.OnSeekBarC
     @Override
     public final void onProgressChanged(final android.widget.SeekBar b, final int progress, final boolean fromUser) {
         try {
-            p.e_2.e(b, "b");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(b, "b");
             // Programmatic progress changes are neither shown nor sent.
             if (!fromUser) { return; }
             // Progress is read in thousandths of the duration: 240 s and progress 250 give 60 s.
@@ -40,7 +40,7 @@ public final class SeekTimeListener implements android.widget.SeekBar.OnSeekBarC
 
     @Override
     public final void onStartTrackingTouch(final android.widget.SeekBar b) {
-        p.e_2.e(b, "b");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(b, "b");
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class SeekTimeListener implements android.widget.SeekBar.OnSeekBarC
         // Release always sends and bypasses the 80 ms throttle, so the final position is never
         // dropped.
         try {
-            p.e_2.e(b, "b");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(b, "b");
             // send the position where the scrub bar was released
             this.sink.sendJson(new org.json.JSONObject().put("t", "mf").put("d", this.seekTarget.a));
         } catch (Throwable thrown) {

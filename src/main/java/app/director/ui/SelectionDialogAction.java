@@ -6,9 +6,9 @@ import app.account.LicenseKt;
 import app.account.TextHelpers;
 import app.account.UiKit;
 
-import base.Unit;
+import kotlin.Unit;
 
-import callbacks.Callback;
+import kotlin.jvm.functions.Function1;
 
 import com.fenviria.switcher.director.DirectorActivity;
 
@@ -17,12 +17,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import listutil.ListsKt;
+import kotlin.collections.CollectionsKt;
 
-import ranges.IntIterator;
-import ranges.IntProgression;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntProgression;
 
-public final class SelectionDialogAction implements Callback {
+public final class SelectionDialogAction implements Function1 {
     public final int kind;
     public final DirectorActivity activity;
     public final boolean monitorOn;
@@ -57,7 +57,7 @@ public final class SelectionDialogAction implements Callback {
                         LicenseKt.localized(" \u2014 chapter", " \u2014 \u0c05\u0c27\u0c4d\u0c2f\u0c3e\u0c2f\u0c02"));
                 Object emptyRange = IntProgression.EMPTY;
                 IntProgression chapters = new IntProgression(1, bilingualText.weight, 1);
-                ArrayList chapterNames = new ArrayList<>(ListsKt.collectionSizeOrDefault(chapters, 10));
+                ArrayList chapterNames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(chapters, 10));
 
                 Iterator iterator = chapters.iterator();
                 while (((IntIterator) iterator).hasNext) {
@@ -66,7 +66,7 @@ public final class SelectionDialogAction implements Callback {
                 }
                 DirectorActivity activity = this.activity;
                 UiKit.showChoiceDialog(activity, title, chapterNames, new ActionCallback(activity, monitorOn, bilingualText));
-                return Unit.instance;
+                return Unit.INSTANCE;
             }
 
             default: {
@@ -89,7 +89,7 @@ public final class SelectionDialogAction implements Callback {
                 } else {
                     activity.showReportFile((File) items.get(index - 1), "");
                 }
-                return Unit.instance;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -18,17 +18,17 @@ import app.account.TextHelpers;
  */
 public final class SessionSaveListener
 implements View.OnClickListener {
-    public final p.l_2 backgroundHolder;
+    public final kotlin.jvm.internal.Ref.ObjectRef backgroundHolder;
     public final EditText nameField;
     public final Scene scene;
     public final DirectorActivity activity;
-    public final p.l_2 cameraHolder;
-    public final p.l_2 contentHolder;
+    public final kotlin.jvm.internal.Ref.ObjectRef cameraHolder;
+    public final kotlin.jvm.internal.Ref.ObjectRef contentHolder;
     public final AlertDialog dialog;
     public final ArrayList ids;
     public final RadioGroup group;
 
-    public SessionSaveListener(p.l_2 backgroundHolder, EditText editText, Scene scene, DirectorActivity directorActivity, p.l_2 cameraHolder, p.l_2 contentHolder, AlertDialog alertDialog, ArrayList arrayList, RadioGroup radioGroup) {
+    public SessionSaveListener(kotlin.jvm.internal.Ref.ObjectRef backgroundHolder, EditText editText, Scene scene, DirectorActivity directorActivity, kotlin.jvm.internal.Ref.ObjectRef cameraHolder, kotlin.jvm.internal.Ref.ObjectRef contentHolder, AlertDialog alertDialog, ArrayList arrayList, RadioGroup radioGroup) {
         this.backgroundHolder = backgroundHolder;
         this.nameField = editText;
         this.scene = scene;
@@ -54,8 +54,8 @@ implements View.OnClickListener {
         String text = TextHelpers.readText(this.nameField);
         // An empty name falls back to the layout name of the chosen design.
         String string2 = text.length() == 0 ? SlideRenderer.layoutName(n2) : text;
-        p.l_2 camera = this.cameraHolder;
-        p.l_2 content = this.contentHolder;
+        kotlin.jvm.internal.Ref.ObjectRef camera = this.cameraHolder;
+        kotlin.jvm.internal.Ref.ObjectRef content = this.contentHolder;
         Scene scene = this.scene;
         DirectorActivity directorActivity = this.activity;
         if (scene == null) {

@@ -6,7 +6,7 @@ import com.fenviria.switcher.director.DirectorActivity;
  * Stores a chosen preset index in ThemeSettings: kind 0 sets scale, kind 1 sets dim, and any other
  * kind sets text.
  */
-public final class SettingIndexSetter implements o.l_2 {
+public final class SettingIndexSetter implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final ThemeSettings settings;
 
@@ -15,7 +15,7 @@ public final class SettingIndexSetter implements o.l_2 {
         this.settings = themeSettings;
     }
 
-    @Override // o.l_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object b(Object obj) {
         // The index must be valid for the matching preset list, or get throws
         // IndexOutOfBoundsException.
@@ -24,15 +24,15 @@ public final class SettingIndexSetter implements o.l_2 {
             case 0:
                 boolean z = DirectorActivity.isForeground;
                 this.settings.scale = ((Number) ThemeSettings.scalePresets.get(iIntValue)).intValue();
-                return g.g_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 boolean z2 = DirectorActivity.isForeground;
                 this.settings.dim = ((Number) ThemeSettings.dimPresets.get(iIntValue)).intValue();
-                return g.g_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 boolean z3 = DirectorActivity.isForeground;
                 this.settings.text = ((Number) ThemeSettings.colorPresets.get(iIntValue)).intValue();
-                return g.g_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -51,11 +51,11 @@ public final class SettingsClickListener implements DialogInterface.OnClickListe
                     // vLive is derived from the same three inputs: true when the toggle is ticked
                     // or when either key field fails the u check.
                     settingsClickListener.activity.getPrefs().edit()
-                            .putString("vYtKey", w.k_2.O(settingsClickListener.youtubeKeyField.getText().toString()).toString())
-                            .putString("vFbKey", w.k_2.O(settingsClickListener.facebookKeyField.getText().toString()).toString())
+                            .putString("vYtKey", kotlin.text.StringsKt.trim(settingsClickListener.youtubeKeyField.getText().toString()).toString())
+                            .putString("vFbKey", kotlin.text.StringsKt.trim(settingsClickListener.facebookKeyField.getText().toString()).toString())
                             .putBoolean("vIgOn", settingsClickListener.ignoreToggle.isChecked())
-                            .putBoolean("vLive", !w.k_2.u(settingsClickListener.youtubeKeyField.getText())
-                                    || !w.k_2.u(settingsClickListener.facebookKeyField.getText())
+                            .putBoolean("vLive", !kotlin.text.StringsKt.isBlank(settingsClickListener.youtubeKeyField.getText())
+                                    || !kotlin.text.StringsKt.isBlank(settingsClickListener.facebookKeyField.getText())
                                     || settingsClickListener.ignoreToggle.isChecked())
                             .apply();
 
@@ -79,7 +79,7 @@ public final class SettingsClickListener implements DialogInterface.OnClickListe
                             // skipped.
                             for (int index = 0; index < items.length(); index++) {
                                 JSONObject item = items.optJSONObject(index);
-                                if (item != null && p.e_2.a(item.optString("main"), mainText) && p.e_2.a(item.optString("sub"), subText)) {
+                                if (item != null && kotlin.jvm.internal.Intrinsics.areEqual(item.optString("main"), mainText) && kotlin.jvm.internal.Intrinsics.areEqual(item.optString("sub"), subText)) {
                                     found = true;
                                     break;
                                 }

@@ -115,8 +115,8 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
             activity.getCameraSet().pin = pinOnVar ? pinStrVar2 : null;
             // Read before the new name is stored, so a change can be detected.
             String oldChurch = activity.getChurchName();
-            activity.getPrefs().edit().putString("churchName", w.k_2.O(this.churchInput.getText().toString()).toString())
-                    .putString("gcAddress", w.k_2.O(this.addressInput.getText().toString()).toString())
+            activity.getPrefs().edit().putString("churchName", kotlin.text.StringsKt.trim(this.churchInput.getText().toString()).toString())
+                    .putString("gcAddress", kotlin.text.StringsKt.trim(this.addressInput.getText().toString()).toString())
                     .putBoolean("isoWithRec", this.isoCheck.isChecked()).putBoolean("duckTalk", this.duckCheck.isChecked()).apply();
 
             // When the stored name changed, every session with meta gets the new name and is
@@ -171,10 +171,10 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
             int currentFpsVar = activity.getPrefs().getInt("fps", 30);
             // A typed bitrate is clamped to 800–12000 kbps, e.g. 20000 becomes 12000. An empty or
             // unparsable field uses the default for the chosen height and fps.
-            Integer bitrate = w.r_2.e(this.bitrateInput.getText().toString());
+            Integer bitrate = kotlin.text.StringsKt.toIntOrNull(this.bitrateInput.getText().toString());
             int targetKbpsVar;
             if (bitrate != null) {
-                targetKbpsVar = LicenseKt.coerceInInt(bitrate, 800, 12000);
+                targetKbpsVar = kotlin.ranges.RangesKt.coerceIn(bitrate, 800, 12000);
             } else {
                 targetKbpsVar = CountryUtils.bitrateFor(targetHeightVar, fpsChoice);
             }
@@ -183,12 +183,12 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
             // difference counts as a quality change.
             int qualityChangedVar = targetHeightVar == activity.getPrefs().getInt("height", 1080)
                     && targetKbpsVar == activity.getPrefs().getInt("kbps", 4500) && fpsChoice == currentFpsVar ? 0 : 1;
-            editor = activity.getPrefs().edit().putString("url", w.k_2.O(this.urlInput.getText().toString()).toString())
-                    .putString("key", w.k_2.O(this.keyInput.getText().toString()).toString());
-            Integer delay = w.r_2.e(this.delayInput.getText().toString());
+            editor = activity.getPrefs().edit().putString("url", kotlin.text.StringsKt.trim(this.urlInput.getText().toString()).toString())
+                    .putString("key", kotlin.text.StringsKt.trim(this.keyInput.getText().toString()).toString());
+            Integer delay = kotlin.text.StringsKt.toIntOrNull(this.delayInput.getText().toString());
             // Audio delay is clamped to 0–500, e.g. 750 becomes 500. Empty or unparsable input
             // stores 0.
-            editor.putInt("audioDelay", delay != null ? LicenseKt.coerceInInt(delay.intValue(), 0, 500) : 0)
+            editor.putInt("audioDelay", delay != null ? kotlin.ranges.RangesKt.coerceIn(delay.intValue(), 0, 500) : 0)
                     .putBoolean("recWithLive", this.recCheck.isChecked()).apply();
             // Read back from prefs after apply, so the style gets the clamped value.
             activity.getLowerThirdStyle().audioDelay = activity.getPrefs().getInt("audioDelay", 0);

@@ -1,13 +1,13 @@
 package app.director.ui;
 
-import core.Unit;
-import functions.Callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Applies a picked dialog row to one field of the style. The mode chooses the field, and any mode
  * above 3 sets textSize.
  */
-public final class SettingsUpdater implements Callback {
+public final class SettingsUpdater implements Function1 {
 
     public final int mode;
 

@@ -14,23 +14,21 @@ import app.account.UiKit;
 
 import com.fenviria.switcher.director.DirectorActivity;
 
-import Equality.BooleanFlag;
-import Equality.FloatRef;
-import Equality.IntRef;
-import Equality.Intrinsics;
-import Equality.LongRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.FloatRef;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.LongRef;
 
-import ListUtil.ArrayUtils;
-import ListUtil.CollectionUtils;
-import ListUtil.ListUtils;
+import kotlin.collections.CollectionsKt;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function1;
 
-import ranges.IntIterator;
-import ranges.IntProgression;
-import ranges.IntRange;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +39,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONObject;
 
 // Reacts to the item picked from a camera's menu.
-public final class ShotMenuHandler implements Callback {
+public final class ShotMenuHandler implements Function1 {
     public final CameraPhone camera;
     public final double zoomLevel;
     public final DirectorActivity activity;
@@ -97,8 +95,8 @@ public final class ShotMenuHandler implements Callback {
                 case 5: {
                     // The listener gets only these five presets; the "Type a message…" entry added
                     // to the dialog list sits after them, at index 5.
-                    List<String> v = ArrayUtils.listOf(new String[]{LicenseKt.localized("Get ready — you are next", "సిద్ధంగా ఉండండి — తర్వాత మీరే"), LicenseKt.localized("Wider shot", "వెడల్పు షాట్"), LicenseKt.localized("Closer shot", "దగ్గర షాట్"), LicenseKt.localized("Hold steady", "కదలకుండా పట్టుకోండి"), LicenseKt.localized("Follow the speaker", "మాట్లాడేవారిని ఫాలో చేయండి")});
-                    UiKit.showChoiceDialog(act, LicenseKt.localized("Message", "మెసేజ్"), CollectionUtils.plusElement(v, LicenseKt.localized("Type a message…", "మెసేజ్ టైప్ చేయండి…")), new MessageSendListener(v, act, s));
+                    List<String> v = CollectionsKt.listOf(new String[]{LicenseKt.localized("Get ready — you are next", "సిద్ధంగా ఉండండి — తర్వాత మీరే"), LicenseKt.localized("Wider shot", "వెడల్పు షాట్"), LicenseKt.localized("Closer shot", "దగ్గర షాట్"), LicenseKt.localized("Hold steady", "కదలకుండా పట్టుకోండి"), LicenseKt.localized("Follow the speaker", "మాట్లాడేవారిని ఫాలో చేయండి")});
+                    UiKit.showChoiceDialog(act, LicenseKt.localized("Message", "మెసేజ్"), CollectionsKt.plus(v, LicenseKt.localized("Type a message…", "మెసేజ్ టైప్ చేయండి…")), new MessageSendListener(v, act, s));
                     break;
                 }
                 case 6: {
@@ -113,8 +111,8 @@ public final class ShotMenuHandler implements Callback {
                     int orientationDiff = ((s.orientation - s.bitrate) + 360) % 360;
                     // The order must match the four labels below: label i stands for rotations[i],
                     // so "upside down" is 180 and the two standing choices are 90 and 270.
-                    List<Integer> rotations = ArrayUtils.listOf(new Integer[]{0, 180, 90, 270});
-                    UiKit.showChoiceDialog(act, TextHelpers.concatThreeStrings(s.getName(), " — ", LicenseKt.localized("picture direction", "చిత్రం దిశ")), ArrayUtils.listOf(new String[]{LicenseKt.localized("16:9 landscape (normal) ✓", "16:9 అడ్డంగా (సాధారణం) ✓"), LicenseKt.localized("16:9 upside down → turn 180°", "16:9 తలకిందులుగా ఉంటే → 180° తిప్పు"), LicenseKt.localized("9:16 standing (turn 90°)", "9:16 నిలువుగా (90° తిప్పు)"), LicenseKt.localized("9:16 standing (turn 270°)", "9:16 నిలువుగా (270° తిప్పు)")}), new DirectionPickListener(s, rotations, orientationDiff, act));
+                    List<Integer> rotations = CollectionsKt.listOf(new Integer[]{0, 180, 90, 270});
+                    UiKit.showChoiceDialog(act, TextHelpers.concatThreeStrings(s.getName(), " — ", LicenseKt.localized("picture direction", "చిత్రం దిశ")), CollectionsKt.listOf(new String[]{LicenseKt.localized("16:9 landscape (normal) ✓", "16:9 అడ్డంగా (సాధారణం) ✓"), LicenseKt.localized("16:9 upside down → turn 180°", "16:9 తలకిందులుగా ఉంటే → 180° తిప్పు"), LicenseKt.localized("9:16 standing (turn 90°)", "9:16 నిలువుగా (90° తిప్పు)"), LicenseKt.localized("9:16 standing (turn 270°)", "9:16 నిలువుగా (270° తిప్పు)")}), new DirectionPickListener(s, rotations, orientationDiff, act));
                     break;
                 }
                 case 8: {
@@ -151,7 +149,7 @@ public final class ShotMenuHandler implements Callback {
                     // Shot slots 1 to 4, both inclusive. names must hold at least four entries,
                     // read at index slot - 1.
                     IntRange intRange = new IntProgression(1, 4, 1);
-                    ArrayList arrayList = new ArrayList<String>(ListUtils.collectionSizeOrDefault(intRange, 10));
+                    ArrayList arrayList = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(intRange, 10));
                     Iterator it = intRange.iterator();
                     while (((IntIterator) it).hasNext) {
                         int nextInt = ((IntIterator) it).nextInt();
@@ -164,7 +162,7 @@ public final class ShotMenuHandler implements Callback {
                     }
                     // The three extra actions follow the four slots, at indices 4, 5 and 6. Glide
                     // speed defaults to 3000 when "glideMs" is unset.
-                    ArrayList actions = CollectionUtils.plusAll(arrayList, ArrayUtils.listOf(new String[]{LicenseKt.localized("💾 Save the picture now as a shot…", "💾 ఇప్పుడున్న చిత్రాన్ని షాట్\u200cగా సేవ్…"), LicenseKt.localized("⏱ Glide speed: ", "⏱ గ్లైడ్ వేగం: ").concat(DirectorActivity.labelForId(act.getPrefs().getInt("glideMs", 3000))), LicenseKt.localized("🗑 Forget a shot…", "🗑 షాట్ తీసేయి…")}));
+                    ArrayList actions = CollectionsKt.plus(arrayList, CollectionsKt.listOf(new String[]{LicenseKt.localized("💾 Save the picture now as a shot…", "💾 ఇప్పుడున్న చిత్రాన్ని షాట్\u200cగా సేవ్…"), LicenseKt.localized("⏱ Glide speed: ", "⏱ గ్లైడ్ వేగం: ").concat(DirectorActivity.labelForId(act.getPrefs().getInt("glideMs", 3000))), LicenseKt.localized("🗑 Forget a shot…", "🗑 షాట్ తీసేయి…")}));
                     UiKit.showChoiceDialog(act, TextHelpers.concatStrings("🎬 ", s.getName()), actions, new ActionDispatcher(act, s, names, 15));
                     break;
                 }
@@ -205,23 +203,23 @@ public final class ShotMenuHandler implements Callback {
                             if (shotmenuColor_old == null || !act.warnIfOlderPhone((CameraPhone) shotmenuColor_old, "wb", "🎨")) {
                                 // The order must match the labels below: the choice at index i
                                 // sends mode i.
-                                List<String> shotmenuColor_modes = ArrayUtils.listOf(new String[]{"auto", "lock", "tungsten", "warm", "fluorescent", "daylight", "cloudy", "shade"});
-                                JSONObject shotmenuColor_ref = ((CameraPhone) CollectionUtils.last(shotmenuColor_connected)).helloInfo;
+                                List<String> shotmenuColor_modes = CollectionsKt.listOf(new String[]{"auto", "lock", "tungsten", "warm", "fluorescent", "daylight", "cloudy", "shade"});
+                                JSONObject shotmenuColor_ref = ((CameraPhone) CollectionsKt.last(shotmenuColor_connected)).helloInfo;
                                 // The current mode is read from the last connected phone only; it
                                 // falls back to "auto" when that phone has no info or no "wb".
                                 String string = shotmenuColor_ref != null ? shotmenuColor_ref.optString("wb", "auto") : null;
                                 if (string == null) {
                                     string = "auto";
                                 }
-                                Iterable shotmenuColor_labels = ArrayUtils.listOf(new String[]{LicenseKt.localized("🔁 Auto (each phone decides — colours may differ)", "🔁 ఆటో (ఒక్కో ఫోన్ తానే — రంగులు తేడా రావచ్చు)"), LicenseKt.localized("🔒 Lock the colours now (stops colour jumps)", "🔒 ఇప్పుడున్న రంగులు లాక్ (రంగులు మారవు)"), LicenseKt.localized("💡 Yellow bulbs / halogen", "💡 పసుపు బల్బులు / హాలోజన్"), LicenseKt.localized("🟡 Warm-white LED / tubes", "🟡 వార్మ్-వైట్ LED / ట్యూబ్\u200cలు"), LicenseKt.localized("⚪ White tube lights / white LED", "⚪ తెల్ల ట్యూబ్ లైట్లు / తెల్ల LED"), LicenseKt.localized("\u2600\ufe0f Daylight (outdoors / big windows)", "\u2600\ufe0f పగటి వెలుతురు (బయట / పెద్ద కిటికీలు)"), LicenseKt.localized("\u2601\ufe0f Cloudy day", "\u2601\ufe0f మేఘాలు ఉన్న రోజు"), LicenseKt.localized("🌳 Shade", "🌳 నీడ")});
+                                Iterable shotmenuColor_labels = CollectionsKt.listOf(new String[]{LicenseKt.localized("🔁 Auto (each phone decides — colours may differ)", "🔁 ఆటో (ఒక్కో ఫోన్ తానే — రంగులు తేడా రావచ్చు)"), LicenseKt.localized("🔒 Lock the colours now (stops colour jumps)", "🔒 ఇప్పుడున్న రంగులు లాక్ (రంగులు మారవు)"), LicenseKt.localized("💡 Yellow bulbs / halogen", "💡 పసుపు బల్బులు / హాలోజన్"), LicenseKt.localized("🟡 Warm-white LED / tubes", "🟡 వార్మ్-వైట్ LED / ట్యూబ్\u200cలు"), LicenseKt.localized("⚪ White tube lights / white LED", "⚪ తెల్ల ట్యూబ్ లైట్లు / తెల్ల LED"), LicenseKt.localized("\u2600\ufe0f Daylight (outdoors / big windows)", "\u2600\ufe0f పగటి వెలుతురు (బయట / పెద్ద కిటికీలు)"), LicenseKt.localized("\u2601\ufe0f Cloudy day", "\u2601\ufe0f మేఘాలు ఉన్న రోజు"), LicenseKt.localized("🌳 Shade", "🌳 నీడ")});
                                 String shotmenuColor_title = LicenseKt.localized(TextHelpers.concatIntStrings(shotmenuColor_connected.size(), "🎨 Colours — all ", " cameras"), "🎨 రంగులు — మొత్తం " + shotmenuColor_connected.size() + " కెమెరాలు");
                                 // Each label gets a tick when it is the mode the phones use now.
-                                ArrayList shotmenuColor_items = new ArrayList<>(ListUtils.collectionSizeOrDefault(shotmenuColor_labels, 10));
+                                ArrayList shotmenuColor_items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(shotmenuColor_labels, 10));
                                 int shotmenuColor_index = 0;
                                 for (Object shotmenuColor_label : shotmenuColor_labels) {
                                     int shotmenuColor_nextIndex = shotmenuColor_index + 1;
                                     if (shotmenuColor_index < 0) {
-                                        ArrayUtils.throwIndexOverflow();
+                                        CollectionsKt.throwIndexOverflow();
                                         throw null;
                                     }
                                     shotmenuColor_items.add((String) shotmenuColor_label + (Intrinsics.areEqual(shotmenuColor_modes.get(shotmenuColor_index), string) ? "  ✓" : ""));
@@ -255,12 +253,12 @@ public final class ShotMenuHandler implements Callback {
                         // is dropped.
                         int shotmenuManual_fps = Math.max(shotmenuManual_info.optInt("fps", 30), 1);
                         List<Integer> shotmenuManual_shutters = new ArrayList<>();
-                        for (Integer next3 : ArrayUtils.listOf(new Integer[]{50, 60, 100, 120, 250, 500})) {
+                        for (Integer next3 : CollectionsKt.listOf(new Integer[]{50, 60, 100, 120, 250, 500})) {
                             if (next3.intValue() >= shotmenuManual_fps) {
                                 shotmenuManual_shutters.add(next3);
                             }
                         }
-                        ArrayList<Long> arrayList2 = new ArrayList<>(ListUtils.collectionSizeOrDefault(shotmenuManual_shutters, 10));
+                        ArrayList<Long> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(shotmenuManual_shutters, 10));
                         for (Number next4 : shotmenuManual_shutters) {
                             // Converts 1/N second to nanoseconds: 1/50 is 1,000,000,000 / 50 =
                             // 20,000,000 ns.
@@ -280,7 +278,7 @@ public final class ShotMenuHandler implements Callback {
                         if (valueOf.intValue() <= 0) {
                             valueOf = null;
                         }
-                        shotmenuManual_iso.value = valueOf != null ? valueOf.intValue() : LicenseKt.coerceInInt(shotmenuManual_info.optInt("autoIso", 400), shotmenuManual_minIso, shotmenuManual_maxIso);
+                        shotmenuManual_iso.element = valueOf != null ? valueOf.intValue() : kotlin.ranges.RangesKt.coerceIn(shotmenuManual_info.optInt("autoIso", 400), shotmenuManual_minIso, shotmenuManual_maxIso);
                         LongRef shotmenuManual_shutter = new LongRef();
                         // A positive "sh" is the shutter already set by hand and is used as is;
                         // zero or a negative value means the camera chose it.
@@ -289,7 +287,7 @@ public final class ShotMenuHandler implements Callback {
                             l = null;
                         }
                         if (l != null) {
-                            shotmenuManual_shutter.value = l.longValue();
+                            shotmenuManual_shutter.element = l.longValue();
                         } else {
                             // Pick the offered shutter closest to the one the camera chose by itself.
                             Iterator it2 = shotmenuManual_shutters2.iterator();
@@ -301,10 +299,10 @@ public final class ShotMenuHandler implements Callback {
                                     // exposure, so the search settles there. On a tie the earlier,
                                     // longer shutter wins, because only a strictly smaller gap
                                     // replaces it.
-                                    long min2 = Math.abs(((Number) min).longValue() - shotmenuManual_info.optLong("autoSh", ((Number) CollectionUtils.last(shotmenuManual_shutters2)).longValue()));
+                                    long min2 = Math.abs(((Number) min).longValue() - shotmenuManual_info.optLong("autoSh", ((Number) CollectionsKt.last(shotmenuManual_shutters2)).longValue()));
                                     do {
                                         Object next5 = it2.next();
-                                        long abs = Math.abs(((Number) next5).longValue() - shotmenuManual_info.optLong("autoSh", ((Number) CollectionUtils.last(shotmenuManual_shutters2)).longValue()));
+                                        long abs = Math.abs(((Number) next5).longValue() - shotmenuManual_info.optLong("autoSh", ((Number) CollectionsKt.last(shotmenuManual_shutters2)).longValue()));
                                         if (min2 > abs) {
                                             min2 = abs;
                                             min = next5;
@@ -313,13 +311,13 @@ public final class ShotMenuHandler implements Callback {
                                 }
                             }
                             Long min_best = (Long) min;
-                            shotmenuManual_shutter.value = min_best != null ? min_best.longValue() : ((Number) CollectionUtils.last(shotmenuManual_shutters2)).longValue();
+                            shotmenuManual_shutter.element = min_best != null ? min_best.longValue() : ((Number) CollectionsKt.last(shotmenuManual_shutters2)).longValue();
                         }
-                        BooleanFlag showAutoBrightness = new BooleanFlag();
+                        BooleanRef showAutoBrightness = new BooleanRef();
                         // True only when the camera reports a positive isoV. The same holder is
                         // given to every listener below, so a change made through one is seen by
                         // the others and by the brightness text.
-                        showAutoBrightness.value = shotmenuManual_info.optInt("isoV", 0) > 0;
+                        showAutoBrightness.element = shotmenuManual_info.optInt("isoV", 0) > 0;
                         // Shared by all listeners of this dialog, like the ISO and shutter
                         // holders.
                         LongRef shotmenuManual_sentAt = new LongRef();
@@ -330,7 +328,7 @@ public final class ShotMenuHandler implements Callback {
                             SeekBar shotmenuManual_isoBar = new SeekBar(act);
                             shotmenuManual_isoBar.setMax(100);
                             // ISO is shown on a log scale between the phone's limits.
-                            shotmenuManual_isoBar.setProgress(LicenseKt.coerceInInt(LicenseKt.roundToInt((Math.log(shotmenuManual_iso.value) - Math.log(shotmenuManual_minIso)) / (Math.log(shotmenuManual_maxIso) - Math.log(shotmenuManual_minIso)) * 100), 0, 100));
+                            shotmenuManual_isoBar.setProgress(kotlin.ranges.RangesKt.coerceIn(kotlin.math.MathKt.roundToInt((Math.log(shotmenuManual_iso.element) - Math.log(shotmenuManual_minIso)) / (Math.log(shotmenuManual_maxIso) - Math.log(shotmenuManual_minIso)) * 100), 0, 100));
                             shotmenuManual_isoBar.setOnSeekBarChangeListener(new IsoSeekListener(shotmenuManual_iso, showAutoBrightness, shotmenuManual_minIso, shotmenuManual_maxIso, shotmenuManual_bright, shotmenuManual_shutter, shotmenuManual_info, shotmenuManual_sentAt, s));
                             shotmenuManual_box.addView(shotmenuManual_isoBar);
                             TextView shotmenuManual_shutterLabel = UiKit.createTextViewDefaults(act, LicenseKt.localized("Shutter (1/50 or 1/100 = no flicker from tube lights)", "షట్టర్ (1/50 లేదా 1/100 = ట్యూబ్ లైట్ ఫ్లికర్ ఉండదు)"), 12.0f, UiKit.textMuted, 16);
@@ -382,7 +380,7 @@ public final class ShotMenuHandler implements Callback {
                     } else {
                         // The maximum distance is at least 0.1, so the division into bar progress
                         // below never divides by zero or a negative number.
-                        float shotmenuFocus_max = LicenseKt.maxFloat((float) shotmenuFocus_info.optDouble("minFd", 10.0d), 0.1f);
+                        float shotmenuFocus_max = kotlin.ranges.RangesKt.coerceAtLeast((float) shotmenuFocus_info.optDouble("minFd", 10.0d), 0.1f);
                         FloatRef shotmenuFocus_dist = new FloatRef();
                         Float valueOf2 = Float.valueOf((float) shotmenuFocus_info.optDouble("fd", -1.0d));
                         // Written as !(>= 0) so that NaN, as well as negative values and the -1
@@ -390,7 +388,7 @@ public final class ShotMenuHandler implements Callback {
                         if (!(valueOf2.floatValue() >= 0.0f)) {
                             valueOf2 = null;
                         }
-                        shotmenuFocus_dist.value = valueOf2 != null ? valueOf2.floatValue() : LicenseKt.coerceInFloat((float) shotmenuFocus_info.optDouble("autoFd", 0.5d), 0.0f, shotmenuFocus_max);
+                        shotmenuFocus_dist.element = valueOf2 != null ? valueOf2.floatValue() : kotlin.ranges.RangesKt.coerceIn((float) shotmenuFocus_info.optDouble("autoFd", 0.5d), 0.0f, shotmenuFocus_max);
                         LinearLayout shotmenuFocus_box = UiKit.createVerticalLayout(act, 0);
                         shotmenuFocus_box.setPadding(UiKit.dpToPx(act, 20), UiKit.dpToPx(act, 8), UiKit.dpToPx(act, 20), 0);
                         TextView shotmenuFocus_txt = UiKit.createTextViewDefaults(act, "", 13.0f, UiKit.textPrimary, 16);
@@ -402,13 +400,13 @@ public final class ShotMenuHandler implements Callback {
                         shotmenuFocus_bar.setMax(1000);
                         // Bar position out of 1000: with minFd 10 and distance 2.5 it is 2.5 / 10
                         // * 1000 = 250. Bar 0 is the "far" end of the hint row.
-                        float shotmenuFocus_progress = shotmenuFocus_dist.value / shotmenuFocus_max * 1000;
+                        float shotmenuFocus_progress = shotmenuFocus_dist.element / shotmenuFocus_max * 1000;
                         // A NaN distance stops the dialog with an exception instead of setting the
                         // bar.
                         if (Float.isNaN(shotmenuFocus_progress)) {
                             throw new IllegalArgumentException("Cannot round NaN value.");
                         }
-                        shotmenuFocus_bar.setProgress(LicenseKt.coerceInInt(Math.round(shotmenuFocus_progress), 0, 1000));
+                        shotmenuFocus_bar.setProgress(kotlin.ranges.RangesKt.coerceIn(Math.round(shotmenuFocus_progress), 0, 1000));
                         LongRef shotmenuFocus_sentAt = new LongRef();
                         shotmenuFocus_bar.setOnSeekBarChangeListener(new FocusSeekListener(shotmenuFocus_dist, shotmenuFocus_max, shotmenuFocus_sentAt, s, shotmenuFocus_txt));
                         LinearLayout.LayoutParams shotmenuFocus_barLp = new LinearLayout.LayoutParams(-1, -2);
@@ -418,7 +416,7 @@ public final class ShotMenuHandler implements Callback {
                         ScreenFns.setDistanceText(shotmenuFocus_txt, shotmenuFocus_dist);
                         // Sent as soon as the dialog opens, so the camera holds the shown distance
                         // before the bar is touched.
-                        JSONObject shotmenuFocus_jsonObject = new JSONObject().put("t", "mf").put("d", shotmenuFocus_dist.value);
+                        JSONObject shotmenuFocus_jsonObject = new JSONObject().put("t", "mf").put("d", shotmenuFocus_dist.element);
                         s.sendJson(shotmenuFocus_jsonObject);
                         new AlertDialog.Builder(act).setTitle("🎯 " + s.getName()).setView(shotmenuFocus_box).setPositiveButton(LicenseKt.localized("Keep", "ఇలాగే ఉంచు"), null).setNeutralButton(LicenseKt.localized("Auto focus", "ఆటో ఫోకస్"), new AutoFocusListener(s, 0)).show();
                     }
@@ -462,7 +460,7 @@ public final class ShotMenuHandler implements Callback {
                     String wide_off = LicenseKt.localized("OFF", "ఆఫ్");
                     // A wideCap of 2160 or more shows "4K"; a smaller positive cap shows its
                     // height, for example 1080 shows "1080p"; 0 shows nothing.
-                    UiKit.showChoiceDialog(act, TextHelpers.concatStrings("🔭 ", s.getName()), ArrayUtils.listOf(new String[]{LicenseKt.localized("🔭 4K wide picture: ", "🔭 4K వైడ్ చిత్రం: ") + (wide_wanted ? TextHelpers.concatThreeStrings(wide_on, " ✓", wide_cap > 0 ? TextHelpers.joinStrings(" (", wide_cap >= 2160 ? "4K" : wide_cap + "p", ")") : "") : wide_off) + LicenseKt.localized(" — tap to turn ", " — టచ్ చేస్తే ") + (wide_wanted ? wide_off : wide_on), LicenseKt.localized("🎬 2nd shot (whole stage as another camera): ", "🎬 2వ షాట్ (స్టేజ్ మొత్తం ఇంకో కెమెరాగా): ") + (wide_two ? wide_on.concat(" ✓") : wide_off) + LicenseKt.localized(" — tap to turn ", " — టచ్ చేస్తే ") + (wide_two ? wide_off : wide_on), LicenseKt.localized("ℹ What do these do?", "ℹ ఇవి ఏమి చేస్తాయి?")}), new WideToggleListener(s, wide_wanted, act, wide_two));
+                    UiKit.showChoiceDialog(act, TextHelpers.concatStrings("🔭 ", s.getName()), CollectionsKt.listOf(new String[]{LicenseKt.localized("🔭 4K wide picture: ", "🔭 4K వైడ్ చిత్రం: ") + (wide_wanted ? TextHelpers.concatThreeStrings(wide_on, " ✓", wide_cap > 0 ? TextHelpers.joinStrings(" (", wide_cap >= 2160 ? "4K" : wide_cap + "p", ")") : "") : wide_off) + LicenseKt.localized(" — tap to turn ", " — టచ్ చేస్తే ") + (wide_wanted ? wide_off : wide_on), LicenseKt.localized("🎬 2nd shot (whole stage as another camera): ", "🎬 2వ షాట్ (స్టేజ్ మొత్తం ఇంకో కెమెరాగా): ") + (wide_two ? wide_on.concat(" ✓") : wide_off) + LicenseKt.localized(" — tap to turn ", " — టచ్ చేస్తే ") + (wide_two ? wide_off : wide_on), LicenseKt.localized("ℹ What do these do?", "ℹ ఇవి ఏమి చేస్తాయి?")}), new WideToggleListener(s, wide_wanted, act, wide_two));
                     break;
                 }
                 // Any other index is ignored and still returns Unit.
@@ -472,7 +470,7 @@ public final class ShotMenuHandler implements Callback {
             return Unit.INSTANCE;
         } catch (Throwable thrown) {
             // Rethrows whatever the menu action threw, unwrapped; JSONObject.put declares the
-            // checked JSONException, which Callback.invoke cannot declare.
+            // checked JSONException, which Function1.invoke cannot declare.
             throw sneakyThrow(thrown);
         }
     }

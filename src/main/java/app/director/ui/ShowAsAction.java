@@ -1,7 +1,7 @@
 package app.director.ui;
 
 /** Stores the "show as" choice (lower third or full) for Bible (kind 0) or songs, then re-shows or refreshes. */
-public final class ShowAsAction implements o.a_2 {
+public final class ShowAsAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final com.fenviria.switcher.director.DirectorActivity activity;
     public final boolean shortForm;
@@ -27,7 +27,7 @@ public final class ShowAsAction implements o.a_2 {
             // read the new choice.
             this.activity.getPrefs().edit().putString("bibleShowAs", shortForm ? "lt" : "full").apply();
             if (this.openDetail) this.activity.showVerse((app.director.ui.PositionedText) this.item, null); else this.activity.refreshWordsPanel();
-            return g.g_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         default: {
             this.activity.getPrefs().edit().putString("songShowAs", shortForm ? "lt" : "full").apply();
@@ -36,7 +36,7 @@ public final class ShowAsAction implements o.a_2 {
                 final int part = this.activity.currentSongPart;
                 this.activity.showSongLyric((app.director.ui.Song) this.item, part, null);
             } else this.activity.refreshWordsPanel();
-            return g.g_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         }
     }

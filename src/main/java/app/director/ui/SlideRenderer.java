@@ -1,5 +1,7 @@
 package app.director.ui;
 
+import kotlin.collections.ArraysKt;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -68,12 +70,8 @@ import app.text.MatchGroups;
 import app.text.NumberParser;
 import app.text.RegexFinder;
 import app.text.RegexMatch;
-import app.text.StringSearch;
-import app.text.TextUtils2;
-import app.util.ArrayUtils;
-import app.util.CollectionUtils;
-import app.util.IterableUtils;
-import app.util.ListUtils;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 public abstract class SlideRenderer {
 
@@ -83,13 +81,13 @@ public abstract class SlideRenderer {
     public static final int[] fontSizes = new int[]{0, 34, 40, 48, 56, 66};
 
     public static String normalizeServerUrl(String raw) {
-        String u = TextUtils2.trim((CharSequence) raw).toString();
+        String u = StringsKt.trim((CharSequence) raw).toString();
         if (u.length() == 0)
             return "";
-        if (!TextUtils2.contains((CharSequence) u, "://", false))
+        if (!StringsKt.contains((CharSequence) u, "://", false))
             u = "http://" + u;
-        u = TextUtils2.removeSuffix(TextUtils2.removeSuffix(u, "/output/"), "/controller");
-        u = TextUtils2.trimEnd(u, '/');
+        u = StringsKt.removeSuffix(StringsKt.removeSuffix(u, "/output/"), "/controller");
+        u = StringsKt.trimEnd(u, '/');
         // Only a bare host (no port, no path) gets the controller port.
         Pattern p = Pattern.compile("^https?://[^/:]+$");
         if (p.matcher(u).matches())
@@ -129,7 +127,7 @@ public abstract class SlideRenderer {
         float r = s * 0.11f;
         // Two note heads with their stems.
         Pair[] heads = new Pair[]{new Pair(s * 0.28f, s * 0.78f), new Pair(s * 0.6f, s * 0.7f)};
-        for (Pair dot : (List<Pair>) ArrayUtils.asList(heads)) {
+        for (Pair dot : (List<Pair>) ArraysKt.asList(heads)) {
             float dx = ((Number) dot.getFirst()).floatValue(), dy = ((Number) dot.getSecond()).floatValue();
             c.save();
             c.translate(dx, dy);
@@ -181,10 +179,10 @@ public abstract class SlideRenderer {
             try {
                 ex.setDataSource(pfd.getFileDescriptor());
             } catch (Throwable th) {
-                LicenseKt.closeQuietly(pfd, th);
+                kotlin.io.CloseableKt.closeFinally(pfd, th);
                 throw th;
             }
-            LicenseKt.closeQuietly(pfd, null);
+            kotlin.io.CloseableKt.closeFinally(pfd, null);
             return ex;
         }
     }
@@ -217,7 +215,7 @@ public abstract class SlideRenderer {
                 if (obj == null)
                     continue;
                 String type = obj.optString("");
-                if (!ListUtils.listOf(new String[] { "song", "verse", "text", "camera" }).contains(type))
+                if (!CollectionsKt.listOf(new String[] { "song", "verse", "text", "camera" }).contains(type))
                     continue;
                 String t = obj.optString("");
                 String s = obj.optString("");
@@ -246,7 +244,7 @@ public abstract class SlideRenderer {
                 MediaFormat fmt = ex.getTrackFormat(t);
                 String mime = fmt.getString("mime");
                 if (mime != null) {
-                    if (!StringSearch.startsWith(mime, "video/", false))
+                    if (!StringsKt.startsWith(mime, "video/", false))
                         continue;
                     int w = fmt.getInteger("width");
                     int h = fmt.getInteger("height");
@@ -287,10 +285,10 @@ public abstract class SlideRenderer {
         // Backdrop: the user's photo, a generated look, a plain colour, or the default rays.
         String bg = look.background;
         boolean photo = false;
-        if (StringSearch.startsWith(bg, "", false)) {
+        if (StringsKt.startsWith(bg, "", false)) {
             Bitmap file = null;
             try {
-                file = BitmapFactory.decodeFile(TextUtils2.removePrefix(bg, ""));
+                file = BitmapFactory.decodeFile(StringsKt.removePrefix(bg, ""));
             } catch (Exception ignore) {
             }
             if (file != null) {
@@ -309,11 +307,11 @@ public abstract class SlideRenderer {
                 Bitmap rays = TeluguTextUtils.generateBackground("gen:rays", w, h);
                 c.drawBitmap(rays, 0.0f, 0.0f, (Paint) null);
             }
-        } else if (StringSearch.startsWith(bg, "gen:", false)) {
+        } else if (StringsKt.startsWith(bg, "gen:", false)) {
             Bitmap gen = TeluguTextUtils.generateBackground(bg, w, h);
             c.drawBitmap(gen, 0.0f, 0.0f, (Paint) null);
-        } else if (StringSearch.startsWith(bg, "col:", false)) {
-            Integer parsed = NumberParser.parse(TextUtils2.removePrefix(bg, "col:"));
+        } else if (StringsKt.startsWith(bg, "col:", false)) {
+            Integer parsed = NumberParser.parse(StringsKt.removePrefix(bg, "col:"));
             int tint = parsed != null ? parsed.intValue() : Color.BLACK;
             Paint fill = new Paint(Paint.DITHER_FLAG);
             fill.setShader(new LinearGradient(0.0f, 0.0f, 0.0f, h,
@@ -359,7 +357,7 @@ public abstract class SlideRenderer {
         String line2 = (String) halves.getSecond();
         float refSize = look.scale * 44.0f / 100.0f;
         float refH;
-        if (!TextUtils2.isBlank(ref))
+        if (!StringsKt.isBlank(ref))
             refH = 2.1f * refSize;
         else
             refH = 0.0f;
@@ -408,7 +406,7 @@ public abstract class SlideRenderer {
             c.restore();
             y += (float) l2.getHeight();
         }
-        if (!TextUtils2.isBlank(ref)) {
+        if (!StringsKt.isBlank(ref)) {
             Paint rule = new Paint(1);
             rule.setShader(new LinearGradient(840.0f, 0.0f, 1080.0f, 0.0f,
                     new int[] { Color.argb(0, Color.red(accent), Color.green(accent), Color.blue(accent)),
@@ -451,8 +449,8 @@ public abstract class SlideRenderer {
      */
     public static int scoreSlide(TextPair slide, List words) {
         int score = 0;
-        for (String raw : (List<String>) ArrayUtils.asList(new String[]{slide.firstLine, slide.secondLine})) {
-            MappedSequence lines = TextUtils2.lineSequence(raw);
+        for (String raw : (List<String>) ArraysKt.asList(new String[]{slide.firstLine, slide.secondLine})) {
+            MappedSequence lines = StringsKt.lineSequence(raw);
             Iterator it = lines.source.iterator();
             Object found;
             do {
@@ -461,11 +459,11 @@ public abstract class SlideRenderer {
                     break;
                 }
                 found = lines.transform.invoke(it.next());
-            } while (TextUtils2.isBlank((String) found));
+            } while (StringsKt.isBlank((String) found));
             String text = (String) found;
             if (text == null)
                 text = "";
-            List leading = CollectionUtils.take(splitWords(text), 6);
+            List leading = CollectionsKt.take(splitWords(text), 6);
             if (!leading.isEmpty()) {
                 int matched = 0;
                 for (Object obj : leading) {
@@ -475,10 +473,10 @@ public abstract class SlideRenderer {
                     for (String other : (List<String>) words) {
                         if (!Intrinsics.areEqual(other, word)
                                 && (other.length() < 3 || word.length() < 3
-                                    || !TextUtils2.take(3, other).equals(TextUtils2.take(3, word))))
+                                    || !StringsKt.take(3, other).equals(StringsKt.take(3, word))))
                             continue;
                         if (++matched < 0)
-                            ArrayUtils.throwOverflow();
+                            CollectionsKt.throwCountOverflow();
                         break;
                     }
                 }
@@ -494,11 +492,11 @@ public abstract class SlideRenderer {
         String cleaned = p.matcher(text).replaceAll(" ");
         Pattern pattern = Pattern.compile("");
         int prev = 0;
-        TextUtils2.requireNonNegativeLimit(0);
+        StringsKt.requireNonNegativeLimit(0);
         Matcher m = pattern.matcher(cleaned);
         Iterable split;
         if (!m.find()) {
-            split = LicenseKt.singletonList2(cleaned.toString());
+            split = kotlin.collections.CollectionsKt.listOf(cleaned.toString());
         } else {
             ArrayList<String> parts = new ArrayList<String>(10);
             do {
@@ -577,7 +575,7 @@ public abstract class SlideRenderer {
                 boolean isFront = face != null && face.intValue() == 0;
                 names.add(new OutputEntry(str, label, ext, orientation, isFront));
             }
-            result = CollectionUtils.sortedWith(names, new OrderingComparator(4));
+            result = CollectionsKt.sortedWith(names, new OrderingComparator(4));
         } catch (Exception e) {
         }
         return result;
@@ -588,16 +586,16 @@ public abstract class SlideRenderer {
      * optional single second line on a band drawn in the style's kind. Returns null for empty text.
      */
     public static Bitmap renderLowerThird(Context ctx, TitleStyle j, String line1, String line2) {
-        String l1 = TextUtils2.trim((CharSequence) line1).toString();
+        String l1 = StringsKt.trim((CharSequence) line1).toString();
         Pattern p = Pattern.compile("");
         String replaceAll = p.matcher(l1).replaceAll(" ");
         Pattern nl = Pattern.compile("");
         String main = nl.matcher(replaceAll).replaceAll("\n");
-        String sub = TextUtils2.trim((CharSequence) line2).toString();
+        String sub = StringsKt.trim((CharSequence) line2).toString();
         if (main.length() == 0 && sub.length() == 0) return null;
 
         int w = 1920;
-        float baseSize = fontSizes[LicenseKt.coerceInInt(j.textSize, 1, 5)];
+        float baseSize = fontSizes[kotlin.ranges.RangesKt.coerceIn(j.textSize, 1, 5)];
         boolean isFull = Intrinsics.areEqual(j.kind, "full");
         int maxW = (int) (w * (isFull ? 0.9f : 0.82f));
         Layout.Alignment a = (j.align == 1 ? Layout.Alignment.ALIGN_NORMAL : Layout.Alignment.ALIGN_CENTER);
@@ -651,7 +649,7 @@ public abstract class SlideRenderer {
         if (contentW < 1) contentW = 1;
         int contentH = (lMain != null ? lMain.getHeight() : 0) + (lSub != null ? lSub.getHeight() : 0) + ((lMain != null && lSub != null) ? sp : 0);
 
-        float stripe = LicenseKt.maxFloat(0.09f * baseSize, 3.0f);
+        float stripe = kotlin.ranges.RangesKt.coerceAtLeast(0.09f * baseSize, 3.0f);
         int bw = isFull ? w : padX * 2 + contentW;
         int bh = padY * 2 + contentH + (Intrinsics.areEqual(j.kind, "clean") ? 0 : (int) stripe);
         int margin = (int) (0.3f * baseSize);
@@ -668,7 +666,7 @@ public abstract class SlideRenderer {
             bx = (w - bw) / 2;
         if (bx < 0) bx = 0;
 
-        int alpha = LicenseKt.coerceInInt(j.bandOpacity * 255 / 100, 0, 255);
+        int alpha = kotlin.ranges.RangesKt.coerceIn(j.bandOpacity * 255 / 100, 0, 255);
         Paint bg = new Paint(1);
         Paint ac = new Paint(1);
         ac.setColor(j.accentColor);
@@ -793,7 +791,7 @@ public abstract class SlideRenderer {
             if (f.isFile())
                 existing.add(element);
         }
-        ArrayList uris = new ArrayList(IterableUtils.collectionSizeOrDefault(existing, 10));
+        ArrayList uris = new ArrayList(CollectionsKt.collectionSizeOrDefault(existing, 10));
         for (File file : (ArrayList<File>) existing) {
             Set allowed = ShareFiles.allowedDirs;
             Uri.Builder builder = new Uri.Builder().scheme("content").authority(act.getPackageName() + ".files");
@@ -885,7 +883,7 @@ public abstract class SlideRenderer {
                 return LicenseKt.localized("Box 1 camera, soft and dark",
                         "\u0c2c\u0c3e\u0c15\u0c4d\u0c38\u0c4d 1 \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e \u0c2e\u0c38\u0c15\u0c17\u0c3e");
             default:
-                if (StringSearch.startsWith(bg, "img:", false)) {
+                if (StringsKt.startsWith(bg, "img:", false)) {
                     return LicenseKt.localized("\ud83d\uddbc My picture",
                             "\ud83d\uddbc \u0c28\u0c3e \u0c1a\u0c3f\u0c24\u0c4d\u0c30\u0c02");
                 }
@@ -942,7 +940,7 @@ public abstract class SlideRenderer {
     }
 
     public static Bitmap renderTitleBitmap(Context ctx, TitleStyle t) {
-        String text = TextUtils2.trim((CharSequence) t.labelText).toString();
+        String text = StringsKt.trim((CharSequence) t.labelText).toString();
         if (text.length() == 0)
             return null;
         Paint p = createTextPaint(ctx, t, 32.0f, Color.BLACK);
@@ -960,7 +958,7 @@ public abstract class SlideRenderer {
     }
 
     public static List paginateText(Context ctx, TitleStyle t, String text) {
-        String t_ = TextUtils2.trim((CharSequence) StringSearch.removeChar(text, '\n')).toString();
+        String t_ = StringsKt.trim((CharSequence) StringsKt.removeChar(text, '\n')).toString();
         if (t_.length() == 0)
             return EmptyList.INSTANCE;
         TextPaint p = createTextPaint(ctx, t, 35.84f, t.textColor);
@@ -968,7 +966,7 @@ public abstract class SlideRenderer {
         float baseline = 32.0f - (fm.ascent + fm.descent) / 2.0f;
         ArrayList pages = new ArrayList();
         StringBuilder line = new StringBuilder();
-        for (String word : (List<String>) TextUtils2.split(t_, new char[]{})) {
+        for (String word : (List<String>) StringsKt.split(t_, new char[]{})) {
             String trial = line.length() == 0 ? word : line + " " + word;
             if (p.measureText(trial) > 3500.0f && line.length() > 0) {
                 line.append(' ');
@@ -988,7 +986,7 @@ public abstract class SlideRenderer {
         String str = line.toString();
         int contentW = (int) Math.ceil(paint.measureText(str));
         int contentH = 64;
-        Bitmap bmp = Bitmap.createBitmap(LicenseKt.coerceInInt(contentW, 1, 4000), contentH, Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(kotlin.ranges.RangesKt.coerceIn(contentW, 1, 4000), contentH, Bitmap.Config.ARGB_8888);
         Canvas cv = new Canvas(bmp);
         cv.drawText(str, 0.0f, baseline, paint);
         pages.add(bmp);
@@ -1008,7 +1006,7 @@ public abstract class SlideRenderer {
     public static final String shutterLabel(long nanos) {
         if (nanos <= 0L) return "Auto";
         // Shown as a fraction of a second, 1/n.
-        return TextHelpers.withPrefix(LicenseKt.roundToInt(1.0E9 / nanos), "1/");
+        return TextHelpers.withPrefix(kotlin.math.MathKt.roundToInt(1.0E9 / nanos), "1/");
     }
 
     public static Pair stepIndex(int section, int item, int itemCount, int sectionCount, int direction) {
@@ -1030,34 +1028,34 @@ public abstract class SlideRenderer {
     /** Splits a reference into its label and, when the range's end is above its start, that end. */
     public static Pair parseReference(String ref) {
         Pattern pattern = Pattern.compile("");
-        String s = TextUtils2.trim((CharSequence) ref).toString();
+        String s = StringsKt.trim((CharSequence) ref).toString();
         Matcher matcher = pattern.matcher(s);
         RegexMatch match = RegexFinder.find(matcher, 0, s);
         Integer none = null;
         if (match == null) {
-            String label = TextUtils2.trim((CharSequence) ref).toString();
+            String label = StringsKt.trim((CharSequence) ref).toString();
             return new Pair(label, null);
         }
         int start = Integer.parseInt((String) ((MatchGroups) match.groupValues()).get(2));
         int end = Integer.parseInt((String) ((MatchGroups) match.groupValues()).get(3));
-        String label = TextUtils2.trim((CharSequence) ((MatchGroups) match.groupValues()).get(1)).toString();
+        String label = StringsKt.trim((CharSequence) ((MatchGroups) match.groupValues()).get(1)).toString();
         Integer rangeEnd = end > start ? Integer.valueOf(end) : none;
         return new Pair(label, rangeEnd);
     }
 
     /** Summarises the telemetry CSV lines (header first) of one session. */
     public static LogSummary summarizeLog(ArrayList lines, String ended) {
-        List columns = TextUtils2.split("time,sec,battery,plugged,tempC,thermal,kbps,upMbps,queueMs,live,reconnects,dropped,fps,renderMs,cams,event",
+        List columns = StringsKt.split("time,sec,battery,plugged,tempC,thermal,kbps,upMbps,queueMs,live,reconnects,dropped,fps,renderMs,cams,event",
                 new char[]{','});
-        Iterable body = CollectionUtils.drop(lines, 1);
+        Iterable body = CollectionsKt.drop(lines, 1);
         ArrayList filled = new ArrayList();
         for (Object o : body) {
-            if (!TextUtils2.isBlank((String) o))
+            if (!StringsKt.isBlank((String) o))
                 filled.add(o);
         }
-        ArrayList split = new ArrayList(IterableUtils.collectionSizeOrDefault(filled, 10));
+        ArrayList split = new ArrayList(CollectionsKt.collectionSizeOrDefault(filled, 10));
         for (String line : (ArrayList<String>) filled) {
-            split.add(TextUtils2.split(line, new char[]{','}));
+            split.add(StringsKt.split(line, new char[]{','}));
         }
         ArrayList rows = new ArrayList();
         for (Object o : split) {
@@ -1067,14 +1065,14 @@ public abstract class SlideRenderer {
         LogSummary summary = new LogSummary();
         if (rows.isEmpty())
             return summary;
-        summary.firstTime = (String) ((List) CollectionUtils.first(rows)).get(columns.indexOf("time"));
-        summary.lastTime = (String) ((List) CollectionUtils.last(rows)).get(columns.indexOf("time"));
-        Double seconds = readColumn("sec", columns, (List) CollectionUtils.last(rows));
+        summary.firstTime = (String) ((List) CollectionsKt.first(rows)).get(columns.indexOf("time"));
+        summary.lastTime = (String) ((List) CollectionsKt.last(rows)).get(columns.indexOf("time"));
+        Double seconds = readColumn("sec", columns, (List) CollectionsKt.last(rows));
         double zero = 0.0;
         summary.minutes = (seconds != null ? seconds.doubleValue() : 0.0) / 60.0;
-        Double batteryStart = readColumn("battery", columns, (List) CollectionUtils.first(rows));
+        Double batteryStart = readColumn("battery", columns, (List) CollectionsKt.first(rows));
         summary.batteryStart = batteryStart != null ? (int) batteryStart.doubleValue() : -1;
-        Double batteryEnd = readColumn("battery", columns, (List) CollectionUtils.last(rows));
+        Double batteryEnd = readColumn("battery", columns, (List) CollectionsKt.last(rows));
         summary.batteryEnd = batteryEnd != null ? (int) batteryEnd.doubleValue() : -1;
         boolean plugged = false;
         for (Object row : rows) {
@@ -1092,13 +1090,13 @@ public abstract class SlideRenderer {
                 unplugged.add(row);
         }
         if (unplugged.size() >= 2) {
-            Double first = readColumn("battery", columns, (List) CollectionUtils.first(unplugged));
+            Double first = readColumn("battery", columns, (List) CollectionsKt.first(unplugged));
             double firstLevel = first != null ? first.doubleValue() : 0.0;
-            Double last = readColumn("battery", columns, (List) CollectionUtils.last(unplugged));
+            Double last = readColumn("battery", columns, (List) CollectionsKt.last(unplugged));
             double drop = firstLevel - (last != null ? last.doubleValue() : 0.0);
-            Double endSec = readColumn("sec", columns, (List) CollectionUtils.last(unplugged));
+            Double endSec = readColumn("sec", columns, (List) CollectionsKt.last(unplugged));
             double endSeconds = endSec != null ? endSec.doubleValue() : 0.0;
-            Double startSec = readColumn("sec", columns, (List) CollectionUtils.first(unplugged));
+            Double startSec = readColumn("sec", columns, (List) CollectionsKt.first(unplugged));
             double hours = (endSeconds - (startSec != null ? startSec.doubleValue() : 0.0)) / 3600.0;
             if (hours >= 0.08)
                 summary.drainPerHour = drop / hours;
@@ -1116,16 +1114,16 @@ public abstract class SlideRenderer {
                 validTemps.add(o);
         }
         if (!validTemps.isEmpty()) {
-            Double max = CollectionUtils.max(validTemps);
+            Double max = CollectionsKt.maxOrNull(validTemps);
             summary.maxTempC = max != null ? max.doubleValue() : 0.0;
-            summary.avgTempC = CollectionUtils.average(validTemps);
+            summary.avgTempC = CollectionsKt.averageOfDouble(validTemps);
         }
 
         int hot = 0;
         for (List row : (ArrayList<List>) rows) {
             Double value = readColumn("thermal", columns, row);
             if ((value != null ? value.doubleValue() : 0.0) >= 3.0 && ++hot < 0)
-                ArrayUtils.throwOverflow();
+                CollectionsKt.throwCountOverflow();
         }
         summary.hotSamples = hot;
 
@@ -1146,8 +1144,8 @@ public abstract class SlideRenderer {
                 positiveLive.add(o);
         }
         if (!positiveLive.isEmpty()) {
-            summary.liveAverage = CollectionUtils.average(positiveLive);
-            Double min = CollectionUtils.min(positiveLive);
+            summary.liveAverage = CollectionsKt.averageOfDouble(positiveLive);
+            Double min = CollectionsKt.minOrNull(positiveLive);
             summary.liveMinimum = min != null ? min.doubleValue() : 0.0;
         }
         // Rows are written every 10 seconds.
@@ -1157,7 +1155,7 @@ public abstract class SlideRenderer {
         for (List row : (ArrayList<List>) liveRows) {
             Double value = readColumn("queueMs", columns, row);
             if ((value != null ? value.doubleValue() : 0.0) > 1500.0 && ++spikes < 0)
-                ArrayUtils.throwOverflow();
+                CollectionsKt.throwCountOverflow();
         }
         summary.queueSpikes = spikes;
 
@@ -1173,9 +1171,9 @@ public abstract class SlideRenderer {
                 positiveOther.add(o);
         }
         if (!positiveOther.isEmpty()) {
-            Double min = CollectionUtils.min(positiveOther);
+            Double min = CollectionsKt.minOrNull(positiveOther);
             summary.liveLow = (int) (min != null ? min.doubleValue() : 0.0);
-            Double max = CollectionUtils.max(positiveOther);
+            Double max = CollectionsKt.maxOrNull(positiveOther);
             summary.liveHigh = (int) (max != null ? max.doubleValue() : 0.0);
         }
 
@@ -1185,7 +1183,7 @@ public abstract class SlideRenderer {
             if (value != null)
                 reconnects.add(value);
         }
-        Double maxReconnects = CollectionUtils.max(reconnects);
+        Double maxReconnects = CollectionsKt.maxOrNull(reconnects);
         summary.reconnects = maxReconnects != null ? (int) maxReconnects.doubleValue() : 0;
 
         ArrayList dropped = new ArrayList();
@@ -1194,7 +1192,7 @@ public abstract class SlideRenderer {
             if (value != null)
                 dropped.add(value);
         }
-        CollectionUtils.max(dropped);
+        CollectionsKt.maxOrNull(dropped);
 
         ArrayList renderTimes = new ArrayList();
         for (List row : (ArrayList<List>) rows) {
@@ -1202,15 +1200,15 @@ public abstract class SlideRenderer {
             if (value != null)
                 renderTimes.add(value);
         }
-        Double maxRender = CollectionUtils.max(renderTimes);
+        Double maxRender = CollectionsKt.maxOrNull(renderTimes);
         summary.maxRenderMs = maxRender != null ? maxRender.doubleValue() : zero;
 
         Iterator iterator = rows.iterator();
         while (iterator.hasNext()) {
-            for (String entry : (List<String>) TextUtils2.split((CharSequence) ((List) iterator.next()).get(columns.indexOf("cams")),
+            for (String entry : (List<String>) StringsKt.split((CharSequence) ((List) iterator.next()).get(columns.indexOf("cams")),
                     new char[]{})) {
-                List parts = TextUtils2.split(entry, new char[]{});
-                if (parts.size() >= 3 && !TextUtils2.isBlank((CharSequence) parts.get(0))) {
+                List parts = StringsKt.split(entry, new char[]{});
+                if (parts.size() >= 3 && !StringsKt.isBlank((CharSequence) parts.get(0))) {
                     LinkedHashMap cameras = summary.cameras;
                     Object key = parts.get(0);
                     Object existing = cameras.get(key);
@@ -1242,7 +1240,7 @@ public abstract class SlideRenderer {
         }
         for (List row : (ArrayList<List>) rows) {
             String event = (String) row.get(columns.indexOf("event"));
-            if (!TextUtils2.isBlank(event))
+            if (!StringsKt.isBlank(event))
                 summary.events.add(row.get(columns.indexOf("time")) + "  " + event);
         }
         summary.ended = ended;
@@ -1255,12 +1253,12 @@ public abstract class SlideRenderer {
 
     /** A caption card for a 720-wide frame: the main text above a smaller second line on a dark rounded card. */
     public static Bitmap renderCaption(Context ctx, TitleStyle j, String main, String sub) {
-        String trimmed = TextUtils2.trim((CharSequence) main).toString();
+        String trimmed = StringsKt.trim((CharSequence) main).toString();
         Pattern p = Pattern.compile("");
         String spaced = p.matcher(trimmed).replaceAll(" ");
         Pattern nl = Pattern.compile("");
         String text = nl.matcher(spaced).replaceAll("\n");
-        String second = TextUtils2.trim((CharSequence) sub).toString();
+        String second = StringsKt.trim((CharSequence) sub).toString();
         if (text.length() == 0 && second.length() == 0)
             return null;
         float w = 720;
@@ -1433,7 +1431,7 @@ public abstract class SlideRenderer {
                 book.close();
                 p.setShader(new LinearGradient(0, s * 0.6f, 0, s * 0.82f, Color.rgb(120, 53, 15), Color.rgb(69, 26, 3), Shader.TileMode.CLAMP));
                 c.drawPath(book, p);
-                for (Number number : (List<Number>) ArrayUtils.asList(new Float[]{-1.0F, 1.0F})) {
+                for (Number number : (List<Number>) ArraysKt.asList(new Float[]{-1.0F, 1.0F})) {
                     float side = number.floatValue();
                     Path pg = new Path();
                     pg.moveTo(cx, s * 0.40f);
@@ -1462,7 +1460,7 @@ public abstract class SlideRenderer {
                 break;
             }
             case "notes":
-                drawNotes(c, s, ArrayUtils.asList(new Integer[]{
+                drawNotes(c, s, ArraysKt.asList(new Integer[]{
                         Color.rgb(250, 204, 21), Color.rgb(253, 224, 71), Color.rgb(234, 179, 8)}));
                 break;
             case "note":
@@ -1489,7 +1487,7 @@ public abstract class SlideRenderer {
                 p.setStyle(Paint.Style.FILL);
                 p.setColor(Color.argb(200, 6, 30, 26));
                 Pair[] hands = new Pair[]{new Pair(0.14f, 0.06f), new Pair(0.86f, 0.06f)};
-                for (Pair hand : (List<Pair>) ArrayUtils.asList(hands)) {
+                for (Pair hand : (List<Pair>) ArraysKt.asList(hands)) {
                     float hx = ((Number) hand.getFirst()).floatValue();
                     c.drawCircle(s * hx, s * 0.78f, ((Number) hand.getSecond()).floatValue() * s, p);
                     c.drawRect(s * (hx - 0.08f), s * 0.84f, s * (hx + 0.08f), s, p);
@@ -1587,7 +1585,7 @@ public abstract class SlideRenderer {
                 // Small sparkles around the star.
                 p.setColor(Color.argb(220, 255, 255, 255));
                 Pair[] sparkles = new Pair[]{new Pair(0.12f, 0.20f), new Pair(0.88f, 0.30f), new Pair(0.84f, 0.84f)};
-                for (Pair sp : (List<Pair>) ArrayUtils.asList(sparkles)) {
+                for (Pair sp : (List<Pair>) ArraysKt.asList(sparkles)) {
                     float sx = ((Number) sp.getFirst()).floatValue() * s;
                     float sy = ((Number) sp.getSecond()).floatValue() * s;
                     c.drawCircle(sx, sy, s * 0.02f, p);
@@ -1595,7 +1593,7 @@ public abstract class SlideRenderer {
                 break;
             }
             case "rainbow":
-                drawNotes(c, s, ArrayUtils.asList(new Integer[]{
+                drawNotes(c, s, ArraysKt.asList(new Integer[]{
                         Color.rgb(236, 72, 153), Color.rgb(59, 130, 246),
                         Color.rgb(249, 115, 22), Color.rgb(34, 197, 94)}));
                 break;
@@ -1620,7 +1618,7 @@ public abstract class SlideRenderer {
     }
 
     public static String escapeXml(String s) {
-        return StringSearch.replace(StringSearch.replace(StringSearch.replace(StringSearch.replace(s, "&", ""), "<", ""), ">", ""), "\"", "&quot;");
+        return StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(s, "&", ""), "<", ""), ">", ""), "\"", "&quot;");
     }
 
     public static ThemeSettings parseLook(JSONObject o) {
@@ -1633,7 +1631,7 @@ public abstract class SlideRenderer {
         t.accent = o.optInt("accent", 0);
         t.teluguFont = o.optString("", "");
         t.englishFont = o.optString("", "");
-        t.scale = LicenseKt.coerceInInt(o.optInt("scale", 100), 60, 150);
+        t.scale = kotlin.ranges.RangesKt.coerceIn(o.optInt("scale", 100), 60, 150);
         t.bold = o.optBoolean("bold", true);
         return t;
     }
@@ -1645,15 +1643,15 @@ public abstract class SlideRenderer {
         j.kind = o.optString("kind", j.kind);
         j.titleTe = o.optString("", "");
         j.titleEn = o.optString("", "");
-        j.textSize = LicenseKt.coerceInInt(o.optInt("size", 3), 1, 5);
+        j.textSize = kotlin.ranges.RangesKt.coerceIn(o.optInt("size", 3), 1, 5);
         j.textColor = o.optInt("text", j.textColor);
         j.accentColor = o.optInt("accent", j.accentColor);
         j.bandColor = o.optInt("band", j.bandColor);
-        j.bandOpacity = LicenseKt.coerceInInt(o.optInt("bandOpacity", 55), 0, 100);
+        j.bandOpacity = kotlin.ranges.RangesKt.coerceIn(o.optInt("bandOpacity", 55), 0, 100);
         j.align = o.optInt("align", 0);
-        j.bottomMargin = LicenseKt.coerceInInt(o.optInt("bottom", 6), 0, 40);
+        j.bottomMargin = kotlin.ranges.RangesKt.coerceIn(o.optInt("bottom", 6), 0, 40);
         j.labelText = o.optString("tLabel", "");
-        j.labelSpeed = LicenseKt.coerceInInt(o.optInt("tSpeed", 2), 1, 3);
+        j.labelSpeed = kotlin.ranges.RangesKt.coerceIn(o.optInt("tSpeed", 2), 1, 3);
         j.labelColor = o.optInt("tColor", j.labelColor);
         j.bold = o.optBoolean("bold", true);
         j.videoDesign = o.optString("vDesign", j.videoDesign);
@@ -1662,7 +1660,7 @@ public abstract class SlideRenderer {
         j.icon = o.optString("icon", "auto");
         j.hue = o.optInt("", 0);
         j.animate = o.optBoolean("anim", true);
-        j.speed = LicenseKt.coerceInInt(o.optInt("speed", 2), 1, 3);
+        j.speed = kotlin.ranges.RangesKt.coerceIn(o.optInt("speed", 2), 1, 3);
         return j;
     }
 

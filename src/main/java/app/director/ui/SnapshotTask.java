@@ -1,5 +1,7 @@
 package app.director.ui;
 
+import kotlin.collections.ArraysKt;
+
 import android.media.MediaFormat;
 
 import com.fenviria.switcher.director.DirectorActivity;
@@ -9,7 +11,6 @@ import java.util.Iterator;
 import java.util.ListIterator;
 
 import app.account.LicenseKt;
-import collections.ArrayUtils;
 import ranges.IndexIterator;
 import ranges.IndexRange;
 
@@ -60,7 +61,7 @@ public final class SnapshotTask implements Runnable {
             synchronized (replayBuffer.frames) {
                 frames = new ArrayList<>(replayBuffer.frames);
             }
-            IndexRange indices = ArrayUtils.indices(frames);
+            IndexRange indices = ArraysKt.getIndices(frames);
             ArrayList keyFrames = new ArrayList();
             Iterator it = indices.iterator();
             while (((IndexIterator) it).hasMore) {

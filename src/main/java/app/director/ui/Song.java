@@ -2,10 +2,10 @@ package app.director.ui;
 
 import app.account.TextHelpers;
 
-import collections.EmptyList;
-import runtime.AccountState;
-import runtime.Intrinsics;
-import text.TextUtils2;
+import kotlin.collections.EmptyList;
+import kotlin.text.Regex;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ public final class Song {
     public final List getSlides() {
         List source = this.customSlides;
         if (source.isEmpty()) {
-            AccountState p = SongParser.sectionPattern;
+            Regex p = SongParser.sectionPattern;
             String str = this.lyricsTe;
             String str2 = this.lyricsEn;
             int style = this.style;
@@ -101,11 +101,11 @@ public final class Song {
      * title falls back to titleEn, and if that is also blank, to the single note character.
      */
     public final String getDisplayTitle() {
-        String prefix = !TextUtils2.isBlank(this.number) ? TextHelpers.plusStrings(this.number, ". ") : "";
+        String prefix = !StringsKt.isBlank(this.number) ? TextHelpers.plusStrings(this.number, ". ") : "";
         CharSequence fallback = this.title;
-        if (TextUtils2.isBlank(fallback)) {
+        if (StringsKt.isBlank(fallback)) {
             fallback = this.titleEn;
-            if (TextUtils2.isBlank(fallback)) {
+            if (StringsKt.isBlank(fallback)) {
                 fallback = (CharSequence) "\u266a";
             }
         }

@@ -178,7 +178,7 @@ public abstract class SongParser {
      * Carriage returns are removed and the text is trimmed. The first line becomes the title and
      * the remaining lines become the primary lyrics. resultHandler supplies the id.
      */
-    public static final Song parseSong(String text, ResultHandler resultHandler) {
+    public static final Song parseSong(String text, Function0 resultHandler) {
 
         String string = StringsKt.trim(StringsKt.replace(text, "\r", "")).toString();
 
@@ -207,7 +207,7 @@ public abstract class SongParser {
 
         // Only the first 20000 characters of the lyrics are scanned, which bounds the cost on
         // large inputs.
-        List listAsList = CollectionsKt.listOf(new String[]{s.title, StringsKt.take(20000, s.lyricsTe)});
+        List listAsList = CollectionsKt.listOf(new String[]{s.title, StringsKt.take(s.lyricsTe, 20000)});
 
         if (listAsList.isEmpty()) {
             return false;
@@ -245,12 +245,12 @@ public abstract class SongParser {
 
     /**
      * A null document is read as an empty array. Any parse failure yields an empty list, not an
-     * exception. TextStyle(2) supplies ids for songs that have none.
+     * exception. ConstantSupplier(2) supplies ids for songs that have none.
      */
     public static final ArrayList parseSongs(String songsJson) {
 
         try {
-            return CollectionsKt.toMutableList(parseSongsJson(songsJson == null ? "[]" : songsJson, new TextStyle(2)));
+            return CollectionsKt.toMutableList(parseSongsJson(songsJson == null ? "[]" : songsJson, new ConstantSupplier(2)));
         } catch (Exception e) {
             return new ArrayList();
         }
@@ -291,13 +291,13 @@ public abstract class SongParser {
                 Intrinsics.checkNotNull(jSONArray);
             }
 
-            IntRange intRangeDownToRange = LicenseKt.downToRange(0, jSONArray.length());
+            IntRange intRangeDownToRange = kotlin.ranges.RangesKt.until(0, jSONArray.length());
 
             ArrayList arrayList = new ArrayList();
 
             Iterator it = intRangeDownToRange.iterator();
 
-            while (((IntProgressionIterator) it).hasNext) {
+            while (it.hasNext()) {
 
                 // Array entries that are not objects are skipped.
                 JSONObject jSONObjectOptJSONObject2 = jSONArray.optJSONObject(((IntProgressionIterator) it).nextInt());
@@ -382,7 +382,7 @@ public abstract class SongParser {
 
                     // linesPerSlide defaults to 2 and is passed through coerceInInt with bounds 1
                     // and 4.
-                    Song song2 = new Song(string3, string4, string2, title, telugu, english, LicenseKt.coerceInInt(jSONObjectOptJSONObject2.optInt("linesPerSlide", 2), 1, 4), null, 128);
+                    Song song2 = new Song(string3, string4, string2, title, telugu, english, kotlin.ranges.RangesKt.coerceIn(jSONObjectOptJSONObject2.optInt("linesPerSlide", 2), 1, 4), null, 128);
 
                     JSONArray jSONArrayOptJSONArray = jSONObjectOptJSONObject2.optJSONArray("sections");
 
@@ -571,11 +571,7 @@ public abstract class SongParser {
 
             } else {
 
-                Matcher matcher = ((Pattern) sectionPattern.nativePattern).matcher(string);
-
-                Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
-
-                MatchResult matchResultFindMatch = RegexKt.findNext(matcher, 0, string);
+                MatchResult matchResultFindMatch = sectionPattern.find(string, 0);
 
                 // A header line is not stored as a lyric line; it only labels the section that
                 // follows.
@@ -616,7 +612,7 @@ public abstract class SongParser {
     }
 
     /**
-     * Filters songs by the query and always returns them sorted by the two ChunkTransform keys. An
+     * Filters songs by the query and always returns them sorted by the two LabelFormatter keys. An
      * empty or blank query only sorts. Matching is case-insensitive via Locale.ROOT lowercasing.
      */
     public static final List searchSongs(String q, List songs) {
@@ -734,7 +730,7 @@ public abstract class SongParser {
         }
 
         // sortedWith is stable, so songs with equal keys keep their input order.
-        Function1[] selectors = {new ChunkTransform(9), new ChunkTransform(10)};
+        Function1[] selectors = {new LabelFormatter(9), new LabelFormatter(10)};
 
         return CollectionsKt.sortedWith(songs, ComparisonsKt.compareBy(selectors));
     }
@@ -758,7 +754,7 @@ public abstract class SongParser {
 
                 Song song = (Song) it.next();
 
-                JSONObject jSONObjectPut = new JSONObject().put("id", song.id).put("number", song.number).put("title", song.title).put("titleEnglish", song.titleEn).put("lyricsPrimary", song.lyricsTe).put("lyricsSecondary", song.lyricsEn).put("linesPerSlide", song.linesPerSlide);
+                JSONObject jSONObjectPut = new JSONObject().put("id", song.id).put("number", song.number).put("title", song.title).put("titleEnglish", song.titleEn).put("lyricsPrimary", song.lyricsTe).put("lyricsSecondary", song.lyricsEn).put("linesPerSlide", song.style);
 
                 JSONArray jSONArray2 = new JSONArray();
 

@@ -3,7 +3,7 @@ package app.director.ui;
 import com.fenviria.switcher.director.DirectorActivity;
 
 // Stores how songs are shown ("lt" or "full") and searches the songs again.
-public final class SongShowAsAction implements o.a_2 {
+public final class SongShowAsAction implements kotlin.jvm.functions.Function0 {
     public final DirectorActivity activity;
     public final boolean translit;
     public final String title;
@@ -21,6 +21,6 @@ public final class SongShowAsAction implements o.a_2 {
         // and the search for the same title is then run again.
         activity.getPrefs().edit().putString("songShowAs", translit ? "lt" : "full").apply();
         activity.searchSongs(title);
-        return g.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

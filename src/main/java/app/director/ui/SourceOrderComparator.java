@@ -20,7 +20,7 @@ public final class SourceOrderComparator implements Comparator {
      */
     @Override
     public final int compare(Object t, Object t2) {
-        return LicenseKt.compareNullable(
+        return kotlin.comparisons.ComparisonsKt.compareValues(
                 Integer.valueOf(((List) host.activity.getMixer().templateList).indexOf(((SurfaceSource2) t).textureId)),
                 Integer.valueOf(((List) host.activity.getMixer().templateList).indexOf(((SurfaceSource2) t2).textureId)));
     }

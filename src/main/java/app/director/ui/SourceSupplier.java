@@ -1,9 +1,9 @@
 package app.director.ui;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /** Supplies one of the two meter levels. */
-public final class SourceSupplier implements Action {
+public final class SourceSupplier implements Function0 {
     public final int which;
     public final PresentationController owner;
 

@@ -4,17 +4,17 @@ import app.account.LicenseKt;
 
 import com.fenviria.switcher.director.DirectorActivity;
 
-import base.Unit;
-import functions.Callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import functions.FrameSink;
-import runtime.Intrinsics;
-import text.StringSearch;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * The one-argument invoke turns a result code into a toast. The two-argument invoke hands a
  * message to HighlightNotifier on the main thread.
  */
-public final class StatusMessenger implements Callback, FrameSink {
+public final class StatusMessenger implements Function1, FrameSink {
     public final DirectorActivity activity;
     public final int slideCount;
 
@@ -50,7 +50,7 @@ public final class StatusMessenger implements Callback, FrameSink {
             } else {
                 activity.toast(LicenseKt.localized("First slide", "\u0c2e\u0c4a\u0c26\u0c1f\u0c3f \u0c38\u0c4d\u0c32\u0c48\u0c21\u0c4d"));
             }
-        } else if (history.equals("offline") || StringSearch.startsWith(history, "err", false)) {
+        } else if (history.equals("offline") || StringsKt.startsWith(history, "err", false)) {
             activity.toast(LicenseKt.localized("LUMEN LINK not reachable (same Wi-Fi?)", "LUMEN LINK \u0c26\u0c4a\u0c30\u0c15\u0c32\u0c47\u0c26\u0c41 (\u0c05\u0c26\u0c47 Wi-Fi \u0c32\u0c4b \u0c09\u0c02\u0c26\u0c3e?)"));
         }
         return Unit.INSTANCE;

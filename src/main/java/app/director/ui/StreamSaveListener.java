@@ -79,7 +79,7 @@ public final class StreamSaveListener implements View.OnClickListener {
 
                 String ipVar = TextHelpers.readText(this.ipInput);
                 // When the port helper returns null, the port is stored as 0.
-                Integer portParam = w.r_2.e(this.portInput.getText().toString());
+                Integer portParam = kotlin.text.StringsKt.toIntOrNull(this.portInput.getText().toString());
                 this.activity.addCamera(new PtzCamera(id, nameStrVar, url, kind, ipVar,
                         portParam != null ? portParam : 0,
                         TextHelpers.readText(this.userInput),
@@ -97,11 +97,11 @@ public final class StreamSaveListener implements View.OnClickListener {
                 camera.label = nameStr;
                 camera.url = url;
                 camera.ptzKind = kind;
-                String ip = w.k_2.O(this.ipInput.getText().toString()).toString();
+                String ip = kotlin.text.StringsKt.trim(this.ipInput.getText().toString()).toString();
                 camera.host = ip;
-                Integer portVar = w.r_2.e(this.portInput.getText().toString());
+                Integer portVar = kotlin.text.StringsKt.toIntOrNull(this.portInput.getText().toString());
                 camera.port = portVar != null ? portVar : 0;
-                String usr = w.k_2.O(this.userInput.getText().toString()).toString();
+                String usr = kotlin.text.StringsKt.trim(this.userInput.getText().toString()).toString();
                 camera.user = usr;
                 String pw = this.keyInput.getText().toString();
                 camera.pass = pw;

@@ -168,7 +168,7 @@ public final class StudioOverlay {
         lp_back.leftMargin = UiKit.dpToPx(a, Integer.valueOf(6));
         strip.addView(backB, lp_back);
 
-        p.i_2 stripTouch = new p.i_2();
+        kotlin.jvm.internal.Ref.FloatRef stripTouch = new kotlin.jvm.internal.Ref.FloatRef();
         strip.setOnTouchListener(new ScreenTouchListener(stripTouch, this, 0));
         sheet.addView(strip, UiKit.layoutParams(-1, -2));
 
@@ -210,7 +210,7 @@ public final class StudioOverlay {
         offPanel.addView(onB, lp_on);
         // Added last so it draws over the video and both badges while 9:16 is off.
         preview.addView(offPanel, new FrameLayout.LayoutParams(-1, -1));
-        p.i_2 previewTouch = new p.i_2();
+        kotlin.jvm.internal.Ref.FloatRef previewTouch = new kotlin.jvm.internal.Ref.FloatRef();
         preview.setOnTouchListener(new ScreenTouchListener(previewTouch, this, 1));
 
         FrameLayout previewFrameWrap = new FrameLayout(a);
@@ -316,7 +316,7 @@ public final class StudioOverlay {
     }
 
     /** Bits of {@code mask}: 2 = default background, 4 = default text colour, 8 = default text size. */
-    public static Button createButtonDefaults(StudioOverlay overlay, String text, int bg, int color, float size, o.a_2 onClick, int mask)
+    public static Button createButtonDefaults(StudioOverlay overlay, String text, int bg, int color, float size, kotlin.jvm.functions.Function0 onClick, int mask)
     {
         return overlay.createButton(text, (mask & 2) != 0 ? UiKit.bgCard : bg, (mask & 4) != 0 ? UiKit.textPrimary : color,
                 (mask & 8) != 0 ? 12.0F : size, onClick);
@@ -331,13 +331,13 @@ public final class StudioOverlay {
         }
         // lastStart is the first index of the final row. Example: 7 items with perRow 3 give row
         // starts 0, 3 and 6; the last row holds item 6 plus two empty views.
-        int lastStart = LicenseKt.progressionLastElement(0, last, perRow);
+        int lastStart = kotlin.internal.ProgressionUtilKt.getProgressionLastElement(0, last, perRow);
         if (lastStart >= 0) {
             int start = 0;
             while (true) {
                 LinearLayout row = UiKit.createHorizontalLayout(overlay.hostActivity, 16);
                 for (int cellIndex = 0; cellIndex < perRow; ++cellIndex) {
-                    View cell = (View) h.i_2.v0(items, start + cellIndex);
+                    View cell = (View) kotlin.collections.CollectionsKt.getOrNull(items, start + cellIndex);
                     // Filler views keep every row at perRow equal weights, so a short last row
                     // lines up with the rows above.
                     if (cell == null) {
@@ -366,7 +366,7 @@ public final class StudioOverlay {
         }
     }
 
-    public static final void addDesignCard(StudioOverlay overlay, LinearLayout parent, String title, String subtitle, o.l_2 content)
+    public static final void addDesignCard(StudioOverlay overlay, LinearLayout parent, String title, String subtitle, kotlin.jvm.functions.Function1 content)
     {
         LinearLayout card = UiKit.createVerticalLayout(overlay.hostActivity, 0);
         int cardColor = Color.rgb(24, 35, 61);
@@ -431,7 +431,7 @@ public final class StudioOverlay {
     /** Display names of the layouts, in the order of the activity's layout keys. */
     public static List layoutNames()
     {
-        return h.j_2.h0(new String[]{LicenseKt.localized("\u2728 AUTO", "\u2728 \u0c06\u0c1f\u0c4b"),
+        return kotlin.collections.CollectionsKt.listOf(new String[]{LicenseKt.localized("\u2728 AUTO", "\u2728 \u0c06\u0c1f\u0c4b"),
                 LicenseKt.localized("Close-up", "\u0c15\u0c4d\u0c32\u0c4b\u0c1c\u0c2a\u0c4d"),
                 LicenseKt.localized("Pastor / verse", "\u0c2a\u0c3e\u0c38\u0c4d\u0c1f\u0c30\u0c4d / \u0c35\u0c3e\u0c15\u0c4d\u0c2f\u0c02"),
                 LicenseKt.localized("Pastor / hall", "\u0c2a\u0c3e\u0c38\u0c4d\u0c1f\u0c30\u0c4d / \u0c38\u0c2d"),
@@ -474,7 +474,7 @@ public final class StudioOverlay {
         }
     }
 
-    public final Button createButton(String text, int bg, int color, float size, o.a_2 onClick)
+    public final Button createButton(String text, int bg, int color, float size, kotlin.jvm.functions.Function0 onClick)
     {
         Button btn = UiKit.createButton(hostActivity, text, bg, color, size, new CaseLambda(this, onClick, 16));
         // Keeps labels as written instead of upper-casing them.
@@ -568,21 +568,21 @@ public final class StudioOverlay {
 
         // one chip per 9:16 target, whether configured or already streaming
         ArrayList fanTargets = activity.buildStreamTargets();
-        ArrayList targetTitles = new ArrayList(h.k_2.m0(fanTargets, 10));
-        for (g.e_2 fanTarget : (ArrayList<g.e_2>) fanTargets) {
+        ArrayList targetTitles = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(fanTargets, 10));
+        for (kotlin.Triple fanTarget : (ArrayList<kotlin.Triple>) fanTargets) {
             targetTitles.add((String) fanTarget.a);
         }
 
         ArrayList liveQueue = activity.frameQueue;
-        ArrayList queueTitles = new ArrayList(h.k_2.m0(liveQueue, 10));
-        for (g.b_2 queuedFrame : (ArrayList<g.b_2>) liveQueue) {
+        ArrayList queueTitles = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(liveQueue, 10));
+        for (kotlin.Pair queuedFrame : (ArrayList<kotlin.Pair>) liveQueue) {
             queueTitles.add((String) queuedFrame.a);
         }
 
-        for (String gridTitle : (List<String>) h.i_2.r0(h.i_2.B0(queueTitles, targetTitles))) {
+        for (String gridTitle : (List<String>) kotlin.collections.CollectionsKt.distinct(kotlin.collections.CollectionsKt.plus(queueTitles, targetTitles))) {
             CameraSlot slot = null;
             // Titles are matched against the queue by equality and the first match wins.
-            for (g.b_2 queuedFrame : (ArrayList<g.b_2>) activity.frameQueue) {
+            for (kotlin.Pair queuedFrame : (ArrayList<kotlin.Pair>) activity.frameQueue) {
                 if (Objects.equals(queuedFrame.a, gridTitle)) {
                     slot = (CameraSlot) queuedFrame.b;
                     break;
@@ -614,16 +614,16 @@ public final class StudioOverlay {
                     trackFound ? Color.rgb(143, 240, 180) : UiKit.textMuted, trackFound ? UiKit.success : 0);
         }
 
-        ArrayList alertTitles = new ArrayList(h.k_2.m0(alerts, 10));
+        ArrayList alertTitles = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(alerts, 10));
         for (StreamIssue alert : (List<StreamIssue>) alerts) {
             alertTitles.add(DirectorActivity.describeStatus(alert));
         }
 
-        ArrayList notes = h.i_2.B0((List) activity.lock, alertTitles);
+        List notes = kotlin.collections.CollectionsKt.plus((List) activity.lock, alertTitles);
         // The list hides when there are no notes; the two-line limit set in the constructor caps
         // what it shows.
         listText.setVisibility(notes.isEmpty() ? View.GONE : View.VISIBLE);
-        listText.setText(h.i_2.w0(h.i_2.F0(h.i_2.r0(notes), 2), "\n", null, null, null, 62));
+        listText.setText(kotlin.collections.CollectionsKt.joinToString$default(kotlin.collections.CollectionsKt.take(kotlin.collections.CollectionsKt.distinct(notes), 2), "\n", null, null, 0, null, null, 62, null));
 
         boolean streamDown = false;
         for (StreamIssue alert : (List<StreamIssue>) alerts) {
@@ -637,7 +637,7 @@ public final class StudioOverlay {
         listText.setBackgroundColor(activity.isLive || streamDown ? Color.rgb(255, 99, 99) : UiKit.warning);
 
         boolean reelsLive = false;
-        for (g.b_2 queuedFrame : (ArrayList<g.b_2>) activity.frameQueue) {
+        for (kotlin.Pair queuedFrame : (ArrayList<kotlin.Pair>) activity.frameQueue) {
             LiveState slotLiveState = ((CameraSlot) queuedFrame.b).liveState;
             if (slotLiveState != null && slotLiveState.live) {
                 reelsLive = true;
@@ -710,7 +710,7 @@ public final class StudioOverlay {
         }
 
         // rebuild the camera grid only when the camera set or the mode changed
-        String signature = h.i_2.w0(cameras, ",", null, null, new CaseFunction(14), 30) + "|" + equalMode;
+        String signature = kotlin.collections.CollectionsKt.joinToString$default(cameras, ",", null, null, 0, null, new LabelFormatter(14), 30, null) + "|" + equalMode;
         if (!signature.equals(lastSignature)) {
             lastSignature = signature;
             cameraGrid.removeAllViews();
@@ -724,13 +724,13 @@ public final class StudioOverlay {
             }
             // Same row arithmetic as fillRows(): 5 cameras at 3 per row give rows starting at 0
             // and 3, the second row padded with one empty view.
-            int lastStart = LicenseKt.progressionLastElement(0, last, perRow);
+            int lastStart = kotlin.internal.ProgressionUtilKt.getProgressionLastElement(0, last, perRow);
             if (lastStart >= 0) {
                 int start = 0;
                 while (true) {
                     LinearLayout row = UiKit.createHorizontalLayout(hostActivity, 16);
                     for (int cellIndex = 0; cellIndex < perRow; cellIndex++) {
-                        Layer layer = (Layer) h.i_2.v0(cameras, start + cellIndex);
+                        Layer layer = (Layer) kotlin.collections.CollectionsKt.getOrNull(cameras, start + cellIndex);
                         if (layer == null) {
                             row.addView(new View(hostActivity), new LinearLayout.LayoutParams(0, -2, 1.0F));
                         } else {

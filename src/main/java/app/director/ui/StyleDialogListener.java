@@ -10,8 +10,8 @@ import com.fenviria.switcher.director.DirectorActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import p.Intrinsics;
-import w.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Called when the style dialog is confirmed. It saves the ticker text and sets the title, speed

@@ -3,15 +3,15 @@ package app.director.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.refs.FloatBox;
+import kotlin.jvm.internal.Ref;
 
 public final class SwipeTouchListener implements View.OnTouchListener {
     public final int direction;
-    public final FloatBox downX;
+    public final Ref.FloatRef downX;
     public final int minDistance;
     public final LiveControlPanel listener;
 
-    public SwipeTouchListener(FloatBox downX, int direction, int minDistance, LiveControlPanel liveControlPanel) {
+    public SwipeTouchListener(Ref.FloatRef downX, int direction, int minDistance, LiveControlPanel liveControlPanel) {
         this.downX = downX;
         this.direction = direction;
         this.minDistance = minDistance;
@@ -23,12 +23,12 @@ public final class SwipeTouchListener implements View.OnTouchListener {
         int action = event.getActionMasked();
         // 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP.
         if (action == 0) {
-            this.downX.value = event.getRawX();
+            this.downX.element = event.getRawX();
         } else if (action == 1) {
             int dir = direction;
             // Multiplying by direction flips the sign. With direction -1, down at 100 and up at 40
             // gives 60.
-            float dx = (event.getRawX() - downX.value) * dir;
+            float dx = (event.getRawX() - downX.element) * dir;
             if (dx > minDistance) {
                 this.listener.closeSides();
             }

@@ -1,10 +1,10 @@
 package app.director.ui;
 
-import g.Unit;
-import h.IndexedValue;
-import o.Function1;
-import p.Intrinsics;
-import w.StringsKt;
+import kotlin.Unit;
+import kotlin.collections.IndexedValue;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.HashMap;
 import java.util.List;

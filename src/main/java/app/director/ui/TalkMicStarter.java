@@ -2,7 +2,7 @@ package app.director.ui;
 
 import app.audio.AudioTask;
 
-import o.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Starts the talk microphone thread at most once per instance; nothing here ever clears the flag.

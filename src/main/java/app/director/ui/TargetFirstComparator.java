@@ -18,6 +18,6 @@ implements Comparator {
         int target = this.target;
         // Cards whose index equals target sort before all others (0 vs 1). Under a stable sort the
         // rest keep their order.
-        return LicenseKt.compareNullable(index == target ? 0 : 1, ((TextCard)object2).index == target ? 0 : 1);
+        return kotlin.comparisons.ComparisonsKt.compareValues(index == target ? 0 : 1, ((TextCard)object2).index == target ? 0 : 1);
     }
 }

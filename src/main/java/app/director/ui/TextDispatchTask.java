@@ -15,9 +15,9 @@ public final class TextDispatchTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                // Mode 0 starts the controller with the text passed through w.k_2.O. Any other
+                // Mode 0 starts the controller with the text trimmed. Any other
                 // mode toasts the raw text.
-                this.host.start(w.k_2.O(this.text).toString(), true);
+                this.host.start(kotlin.text.StringsKt.trim(this.text).toString(), true);
                 return;
             default:
                 this.host.activity.toast("🎙️ " + this.text);

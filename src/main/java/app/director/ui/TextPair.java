@@ -1,9 +1,10 @@
 package app.director.ui;
 
-import collections.ArrayUtils;
-import collections.CollectionUtils;
-import runtime.Intrinsics;
-import text.TextUtils2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 
@@ -23,15 +24,15 @@ public final class TextPair {
     /** Joins the non-blank lines with newlines. */
     public final String joinNonBlank() {
         // Null lines are dropped first, so a null line is skipped the same way as a blank one.
-        Iterable items = ArrayUtils.filterNotNull(new String[]{this.firstLine, this.secondLine});
+        Iterable items = ArraysKt.filterNotNull(new String[]{this.firstLine, this.secondLine});
         ArrayList list = new ArrayList();
         for (Object item : items) {
-            if (!TextUtils2.isBlank((String) item)) {
+            if (!StringsKt.isBlank((String) item)) {
                 list.add(item);
             }
         }
         // If both lines are blank or null the result is empty. A single usable line comes back
         // with no newline.
-        return CollectionUtils.joinToString(list, "\n", null, null, null, 62);
+        return CollectionsKt.joinToString$default(list, "\n", null, null, 0, null, null, 62, null);
     }
 }

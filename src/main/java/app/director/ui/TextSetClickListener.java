@@ -2,12 +2,12 @@ package app.director.ui;
 
 /** Preset chips set a state value and show its label. */
 public final class TextSetClickListener implements android.view.View.OnClickListener {
-    public final p.i_2 state;
+    public final kotlin.jvm.internal.Ref.FloatRef state;
     public final float value;
     public final android.widget.TextView label;
     public final String text;
 
-    public TextSetClickListener(final p.i_2 state, final float value, final android.widget.TextView label, final String text) {
+    public TextSetClickListener(final kotlin.jvm.internal.Ref.FloatRef state, final float value, final android.widget.TextView label, final String text) {
         this.state = state;
         this.value = value;
         this.label = label;

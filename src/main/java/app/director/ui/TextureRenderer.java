@@ -6,7 +6,7 @@ import android.opengl.GLUtils;
 
 import java.nio.FloatBuffer;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TextureRenderer {
 	public final int program;

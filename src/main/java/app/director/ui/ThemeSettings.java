@@ -25,7 +25,7 @@ public final class ThemeSettings {
         if ((defaults & 1) != 0) {
             background = "auto";
         }
-        p.e_2.e(background, "bg");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(background, "bg");
         this.background = background;
     }
 
@@ -33,7 +33,7 @@ public final class ThemeSettings {
         try {
             // The keys are short: "te" holds teluguFont and "en" holds englishFont.
             JSONObject put = new JSONObject().put("bg", background).put("dim", dim).put("text", text).put("accent", accent).put("te", teluguFont).put("en", englishFont).put("scale", scale).put("bold", bold);
-            p.e_2.d(put, "put(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(put, "put(...)");
             return put;
         } catch (JSONException e) {
             throw sneakyThrow(e);
@@ -49,11 +49,11 @@ public final class ThemeSettings {
      * Entries are "auto", "gen:" names, or "col:" followed by a packed ARGB int in decimal; for
      * example, Color.BLACK gives "col:-16777216".
      */
-    public static final List backgroundPresets = h.j_2.h0("auto", "gen:purple", "gen:rays", "gen:bokeh", "gen:sunrise", "gen:emerald", "col:" + android.graphics.Color.BLACK, "col:" + android.graphics.Color.rgb(11, 21, 48), "col:" + android.graphics.Color.rgb(95, 12, 24), "col:" + android.graphics.Color.rgb(46, 8, 84), "col:" + android.graphics.Color.rgb(6, 60, 48), "col:" + android.graphics.Color.rgb(250, 247, 240));
+    public static final List backgroundPresets = kotlin.collections.CollectionsKt.listOf("auto", "gen:purple", "gen:rays", "gen:bokeh", "gen:sunrise", "gen:emerald", "col:" + android.graphics.Color.BLACK, "col:" + android.graphics.Color.rgb(11, 21, 48), "col:" + android.graphics.Color.rgb(95, 12, 24), "col:" + android.graphics.Color.rgb(46, 8, 84), "col:" + android.graphics.Color.rgb(6, 60, 48), "col:" + android.graphics.Color.rgb(250, 247, 240));
     /**
      * These are packed ARGB ints: 0 is fully transparent and -1 is opaque white.
      */
-    public static final List colorPresets = h.j_2.h0(0, -1, Integer.valueOf(android.graphics.Color.rgb(253, 230, 138)), Integer.valueOf(android.graphics.Color.rgb(255, 247, 230)), Integer.valueOf(android.graphics.Color.rgb(17, 24, 39)), Integer.valueOf(android.graphics.Color.rgb(30, 58, 138)));
-    public static final List dimPresets = h.j_2.h0(-1, 0, 25, 45, 65);
-    public static final List scalePresets = h.j_2.h0(75, 90, 100, 115, 130);
+    public static final List colorPresets = kotlin.collections.CollectionsKt.listOf(0, -1, Integer.valueOf(android.graphics.Color.rgb(253, 230, 138)), Integer.valueOf(android.graphics.Color.rgb(255, 247, 230)), Integer.valueOf(android.graphics.Color.rgb(17, 24, 39)), Integer.valueOf(android.graphics.Color.rgb(30, 58, 138)));
+    public static final List dimPresets = kotlin.collections.CollectionsKt.listOf(-1, 0, 25, 45, 65);
+    public static final List scalePresets = kotlin.collections.CollectionsKt.listOf(75, 90, 100, 115, 130);
 }

@@ -1,8 +1,9 @@
 package app.director.ui;
 
+import kotlin.collections.ArraysKt;
+
 import android.graphics.Color;
 
-import collections.ArrayUtils;
 
 import java.util.List;
 
@@ -15,7 +16,7 @@ public final class TitleStyle {
     /**
      * Allowed values for kind. The default is "strip".
      */
-    public static final List styleKinds = ArrayUtils.asList(new String[]{"strip", "clean", "box", "full"});
+    public static final List styleKinds = ArraysKt.asList(new String[]{"strip", "clean", "box", "full"});
 
     public String videoDesign;
 

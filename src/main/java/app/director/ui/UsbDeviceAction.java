@@ -4,8 +4,8 @@ import android.hardware.usb.UsbDevice;
 
 import com.fenviria.switcher.director.DirectorActivity;
 
-import g.Unit;
-import o.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Both modes open the same device in the same way, so mode changes nothing in the result.

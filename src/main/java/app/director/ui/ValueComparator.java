@@ -34,6 +34,6 @@ public final class ValueComparator implements Comparator {
         int intValue2 = ((Number) obj2).intValue();
         Integer num3 = (Integer) bibleReferenceParser.kindById.get(intValue2);
         int i2 = num3 != null ? num3.intValue() : 0;
-        return LicenseKt.compareNullable(mismatch, Integer.valueOf(i2 != target ? 1 : 0));
+        return kotlin.comparisons.ComparisonsKt.compareValues(mismatch, Integer.valueOf(i2 != target ? 1 : 0));
     }
 }

@@ -9,14 +9,14 @@ import com.fenviria.switcher.director.DirectorActivity;
  * Applies a picked font or design to a TitleStyle and refreshes the buttons. It then passes the
  * style and preview to startBibleTask.
  */
-public final class ValueUpdateCallback implements o.l_2 {
+public final class ValueUpdateCallback implements kotlin.jvm.functions.Function1 {
     public final int mode; // 0 -> titleTe font, 1 -> titleEn font, otherwise design id for the tag
     public final TitleStyle project;
     public final Button button;
     public final DirectorActivity activity;
     public final Object tag;          // second font Button, or the design tag String
     public final Object secondActivity; // DirectorActivity, or a String passed on to styleButtonText
-    public final p.l_2 onUpdate;
+    public final kotlin.jvm.internal.Ref.ObjectRef onUpdate;
     public final ImageView preview;
 
     /**
@@ -24,7 +24,7 @@ public final class ValueUpdateCallback implements o.l_2 {
      * would fail on a Button.
      */
     public ValueUpdateCallback(int mode, Button button, Button tag, ImageView preview, DirectorActivity activity,
-            DirectorActivity secondActivity, TitleStyle project, p.l_2 onUpdate) {
+            DirectorActivity secondActivity, TitleStyle project, kotlin.jvm.internal.Ref.ObjectRef onUpdate) {
         this.mode = mode;
         this.project = project;
         this.button = button;
@@ -39,7 +39,7 @@ public final class ValueUpdateCallback implements o.l_2 {
      * Always mode 2. tag must not be null, because that branch calls tag.equals.
      */
     public ValueUpdateCallback(String tag, TitleStyle project, Button button, String secondActivity,
-            DirectorActivity activity, p.l_2 onUpdate, ImageView preview) {
+            DirectorActivity activity, kotlin.jvm.internal.Ref.ObjectRef onUpdate, ImageView preview) {
         this.mode = 2;
         this.tag = tag;
         this.project = project;
@@ -56,10 +56,10 @@ public final class ValueUpdateCallback implements o.l_2 {
             case 0:
                 FontEntry f = (FontEntry) obj;
                 boolean foreground = DirectorActivity.isForeground;
-                p.e_2.e(f, "f");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(f, "f");
                 TitleStyle ts = this.project;
                 String str = f.name;
-                p.e_2.e(str, "<set-?>");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "<set-?>");
                 // The style field changes before the labels and the preview task receive ts.
                 ts.titleTe = str;
                 {
@@ -68,21 +68,21 @@ public final class ValueUpdateCallback implements o.l_2 {
                     DirectorActivity.applyFontLabels(buttontb, this.activity, ts, btnen);
                 }
                 {
-                    p.l_2 cb = this.onUpdate;
+                    kotlin.jvm.internal.Ref.ObjectRef cb = this.onUpdate;
                     ImageView view = this.preview;
                     // Modes 0 and 1 start the task with secondActivity, not activity.
                     DirectorActivity activity2te = (DirectorActivity) this.secondActivity;
                     DirectorActivity.startBibleTask(activity2te, cb, ts, view);
                 }
-                return g.g_2.a;
+                return kotlin.Unit.INSTANCE;
 
             case 1:
                 FontEntry f2 = (FontEntry) obj;
                 boolean foreground2 = DirectorActivity.isForeground;
-                p.e_2.e(f2, "f");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(f2, "f");
                 TitleStyle ts2 = this.project;
                 String str2 = f2.name;
-                p.e_2.e(str2, "<set-?>");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str2, "<set-?>");
                 ts2.titleEn = str2;
                 {
                     Button buttontb2 = this.button;
@@ -90,17 +90,17 @@ public final class ValueUpdateCallback implements o.l_2 {
                     DirectorActivity.applyFontLabels(buttontb2, this.activity, ts2, btnen2);
                 }
                 {
-                    p.l_2 cb2 = this.onUpdate;
+                    kotlin.jvm.internal.Ref.ObjectRef cb2 = this.onUpdate;
                     ImageView view2 = this.preview;
                     DirectorActivity activity2en = (DirectorActivity) this.secondActivity;
                     DirectorActivity.startBibleTask(activity2en, cb2, ts2, view2);
                 }
-                return g.g_2.a;
+                return kotlin.Unit.INSTANCE;
 
             default:
                 String id = (String) obj;
                 boolean foreground3 = DirectorActivity.isForeground;
-                p.e_2.e(id, "id");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
                 String tagstr = (String) this.tag;
                 {
                     TitleStyle ts3 = this.project;
@@ -114,12 +114,12 @@ public final class ValueUpdateCallback implements o.l_2 {
                         ts3.nameDesign = id;
                     }
                     DirectorActivity.styleButtonText(this.button, (String) this.secondActivity, tagstr, ts3);
-                    p.l_2 cb3 = this.onUpdate;
+                    kotlin.jvm.internal.Ref.ObjectRef cb3 = this.onUpdate;
                     ImageView view3 = this.preview;
                     DirectorActivity act = this.activity;
                     DirectorActivity.startBibleTask(act, cb3, ts3, view3);
                 }
-                return g.g_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -55,9 +55,9 @@ public final class VerseCardController {
     /** When each reference was shown, so it is not shown again until it expires. */
     public final HashMap<VerseRef, Long> shownAt = new HashMap<VerseRef, Long>();
     /** Timestamped final transcript lines, at most 60. */
-    public final h.g_2 recentLines = new h.g_2();
+    public final kotlin.collections.ArrayDeque recentLines = new kotlin.collections.ArrayDeque();
     /** Words of the latest final transcripts, at most 16. */
-    public final h.g_2 recentWords = new h.g_2();
+    public final kotlin.collections.ArrayDeque recentWords = new kotlin.collections.ArrayDeque();
 
     /** The active speech recognizer (null when stopped). */
     public AudioPipe recognizer;
@@ -67,7 +67,7 @@ public final class VerseCardController {
     public final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     /** Book and chapter last named in the speech. */
-    public g.b_2 pendingRange;
+    public kotlin.Pair pendingRange;
     /** When {@link #pendingRange} was set. */
     public long pendingTime;
 
@@ -205,7 +205,7 @@ public final class VerseCardController {
             root.addView(tv, lp);
             this.captionView = tv;
         }
-        tv.setText("🎙️ ".concat(w.k_2.N(140, text)));
+        tv.setText("🎙️ ".concat(kotlin.text.StringsKt.take(text, 140)));
         tv.setVisibility(View.VISIBLE);
         tv.bringToFront();
         Handler handler = activity.mainHandler;
@@ -218,7 +218,7 @@ public final class VerseCardController {
         long now = System.currentTimeMillis();
 
         // Forget references whose show time has expired.
-        o.l_2 callback = new ExpiryPredicate(now, 1);
+        kotlin.jvm.functions.Function1 callback = new ExpiryPredicate(now, 1);
         // Removal goes through the iterator because the map is changed while it is walked.
         Iterator<Map.Entry<VerseRef, Long>> entries = shownAt.entrySet().iterator();
         while (entries.hasNext()) {
@@ -233,11 +233,11 @@ public final class VerseCardController {
         synchronized (getVerseRefParser()) {
             refs = getVerseRefParser().parseReferences(text);
         }
-        g.b_2 lastChapter = getVerseRefParser().lastReference;
+        kotlin.Pair lastChapter = getVerseRefParser().lastReference;
         // A book of 0 or a chapter of 0 or less means no book and chapter were named, so the
         // pending range is kept unchanged.
         if (getVerseRefParser().currentBook != 0 && getVerseRefParser().currentChapter > 0) {
-            this.pendingRange = new g.b_2(getVerseRefParser().currentBook, getVerseRefParser().currentChapter);
+            this.pendingRange = new kotlin.Pair(getVerseRefParser().currentBook, getVerseRefParser().currentChapter);
             this.pendingTime = now;
         }
 
@@ -252,8 +252,8 @@ public final class VerseCardController {
                 this.recentLines.removeFirst();
             }
             ArrayList<String> words = new ArrayList<String>();
-            for (Object element : w.k_2.E(text, new String[]{" "}, 0, 6)) {
-                if (!w.k_2.u((String) element)) {
+            for (Object element : kotlin.text.StringsKt.split$default(text, new String[]{" "}, false, 0, 6, null)) {
+                if (!kotlin.text.StringsKt.isBlank((String) element)) {
                     words.add((String) element);
                 }
             }
@@ -266,7 +266,7 @@ public final class VerseCardController {
             }
         }
 
-        VerseRef ref = (VerseRef) h.i_2.y0(refs);
+        VerseRef ref = (VerseRef) kotlin.collections.CollectionsKt.lastOrNull(refs);
         if (ref != null) {
             // A partial result must repeat the same reference before it is shown.
             if (!fromRecognizer && !ref.equals(lastRef)) {
@@ -365,7 +365,7 @@ public final class VerseCardController {
             }
         }
 
-        g.b_2 pending = this.pendingRange;
+        kotlin.Pair pending = this.pendingRange;
         if (pending == null) {
             return;
         }
@@ -373,7 +373,7 @@ public final class VerseCardController {
         // and only once at least 4 words are buffered. It then runs on the single worker, off the
         // main thread.
         if (now - this.pendingTime <= 180000L && this.recentWords.c >= 4) {
-            String spoken = h.i_2.w0(this.recentWords, " ", null, null, null, 62);
+            String spoken = kotlin.collections.CollectionsKt.joinToString$default(this.recentWords, " ", null, null, 0, null, null, 62, null);
             this.worker.execute(new DispatchTask(this, pending, spoken, 5));
         }
     }

@@ -66,7 +66,7 @@ public final class VideoDecodeTask implements Runnable {
                     int idx = dec.dequeueInputBuffer(5000L);
                     if (idx >= 0) {
                         ByteBuffer buf = dec.getInputBuffer(idx);
-                        p.e_2.b(buf);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(buf);
                         int size = ex.readSampleData(buf, 0);
                         // A negative size means no samples remain, so the decoder gets the
                         // end-of-stream flag once.

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 import app.account.LicenseKt;
 import app.account.TextHelpers;
 import app.audio.AudioTask;
-import app.functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Records to an mp4 named "&lt;prefix&gt;_&lt;yyyyMMdd_HHmmss&gt;.mp4": on API 29+ in the shared
@@ -30,7 +30,7 @@ import app.functions.Action;
  */
 public final class VideoRecorder {
     public final Context createScalingOptions;
-    public final Action skipIterations;
+    public final Function0 skipIterations;
 
     /** When set, stop() returns this text instead of the saved-location message. */
     public volatile String collectionPath;
@@ -52,7 +52,7 @@ public final class VideoRecorder {
     public File collectionFiles;
     public String segmentList;
 
-    public VideoRecorder(Context context, MediaFormat video, MediaFormat audio, Action sink, String tag) {
+    public VideoRecorder(Context context, MediaFormat video, MediaFormat audio, Function0 sink, String tag) {
         this.createScalingOptions = context;
         this.collectionMarking = video;
         this.collectionColors = audio;
@@ -121,7 +121,7 @@ public final class VideoRecorder {
                 Objects.requireNonNull(canvas);
                 this.muxer = new MediaMuxer(canvas.getAbsolutePath(), 0);
             }
-            Action action = this.skipIterations;
+            Function0 action = this.skipIterations;
             Thread thread = new Thread(new AudioTask(5, this), "gc-rec");
             thread.start();
             compColor = thread;

@@ -7,7 +7,7 @@ import app.camera.ViewUpdateTask;
  * Callbacks from the lyrics controller; each one hands its work over to the
  * activity's UI thread.
  */
-public final class WebHostCallbacks implements o.p_2, o.l_2 {
+public final class WebHostCallbacks implements kotlin.jvm.functions.Function2, kotlin.jvm.functions.Function1 {
 
     public final AutoLyricsController host;
 
@@ -21,10 +21,10 @@ public final class WebHostCallbacks implements o.p_2, o.l_2 {
     @Override
     public Object b(Object obj) {
         String m = (String) obj;
-        p.e_2.e(m, "m");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(m, "m");
         AutoLyricsController control = this.host;
         control.activity.runOnUiThread(new TaskRunner(control, m, 7));
-        return g.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override
@@ -33,9 +33,9 @@ public final class WebHostCallbacks implements o.p_2, o.l_2 {
         // Unboxing here means a null Boolean throws NullPointerException before anything is
         // posted.
         boolean audio = (Boolean) b;
-        p.e_2.e(t, "t");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(t, "t");
         AutoLyricsController control = this.host;
         control.activity.runOnUiThread(new ViewUpdateTask(control, t, audio, 1));
-        return g.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }
