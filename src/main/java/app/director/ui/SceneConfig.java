@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * 씬 설정: 이름, 디자인 ID, 카메라/콘텐츠/배경 키를 담는 1920x1080 소스.
  */
-public final class SceneConfig extends SurfaceSource {
+public final class SceneConfig extends SurfaceSource2 {
     /**
      * Volatile, so a renderer or overlay swapped on one thread is seen by other threads without
      * locking.
@@ -21,22 +21,22 @@ public final class SceneConfig extends SurfaceSource {
 
     public long lastSwitchTime = -1000L;
 
-    public OutputSink firstSink;
-    public OutputSink secondSink;
+    public RenderTarget frameQueue;
+    public RenderTarget frameSink;
 
     public String name;
-    public String camKey;
-    public String contentKey;
-    public String bgKey;
+    public String camera;
+    public String content;
+    public String background;
     public int    design;
 
     public SceneConfig(int idx, String name, int design, String camKey, String contentKey, String bg) {
         super(idx);
         this.name       = name;
         this.design     = design;
-        this.camKey     = camKey;
-        this.contentKey = contentKey;
-        this.bgKey      = bg;
+        this.camera     = camKey;
+        this.content    = contentKey;
+        this.background = bg;
     }
 
     /**
@@ -50,8 +50,8 @@ public final class SceneConfig extends SurfaceSource {
      * The width and height fields are constant variables, so these return 1920x1080 even while the
      * superclass constructor runs.
      */
-    @Override public final int getWidth() { return width; }
-    @Override public final int getHeight() { return height; }
+    @Override public final int getWidth2() { return width; }
+    @Override public final int getTextureTarget() { return height; }
 
     /** 씬 설정을 JSON 으로 변환. */
     public final JSONObject toJson() {
@@ -60,16 +60,16 @@ public final class SceneConfig extends SurfaceSource {
             return new JSONObject()
                 .put("name",    name)
                 .put("design",  design)
-                .put("cam",     camKey)
-                .put("content", contentKey)
-                .put("bg",      bgKey);
+                .put("cam",     camera)
+                .put("content", content)
+                .put("bg",      background);
         } catch (JSONException e) {
             throw new RuntimeException(e);  // String/int 값에서 예외 발생 안 함
         }
     }
 
-    public static final List DESIGN_IDS = kotlin.collections.CollectionsKt.listOf(new Integer[]{1, 2, 3, 4, 5, 6});
-    public static final ArrayList BACKGROUND_OPTIONS = kotlin.collections.CollectionsKt.plus(
+    public static final List designIds = kotlin.collections.CollectionsKt.listOf(new Integer[]{1, 2, 3, 4, 5, 6});
+    public static final List PRESETS = kotlin.collections.CollectionsKt.plus(
         kotlin.collections.CollectionsKt.listOf(new String[]{"gen:purple", "gen:rays", "gen:bokeh", "gen:sunrise", "gen:emerald"}),
         kotlin.collections.CollectionsKt.listOf(new String[]{"blur", "navy", "black", "purple"}));
 

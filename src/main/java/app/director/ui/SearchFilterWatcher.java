@@ -44,9 +44,9 @@ public final class SearchFilterWatcher implements TextWatcher {
          if (contains || code2L.equals(q)) filtered.add(item);
       }
       // Holder is updated before the adapter so row positions line up with the stored codes.
-      this.holder.b = filtered;
+      this.holder.element = filtered;
       this.adapter.clear();
-      Iterable shown = (Iterable) holder.b;
+      Iterable shown = (Iterable) holder.element;
       ArrayList rows = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(shown, 10));
       for (Object item2 : shown) {
          rows.add(CountryUtils.flagEmoji((String) item2) + "  " + CountryUtils.countryName((String) item2));

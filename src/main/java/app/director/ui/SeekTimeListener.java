@@ -23,15 +23,15 @@ public final class SeekTimeListener implements android.widget.SeekBar.OnSeekBarC
             // Programmatic progress changes are neither shown nor sent.
             if (!fromUser) { return; }
             // Progress is read in thousandths of the duration: 240 s and progress 250 give 60 s.
-            this.seekTarget.a = ((this.durationSeconds * progress) / 1000);
+            this.seekTarget.element = ((this.durationSeconds * progress) / 1000);
             app.director.ui.SlideRenderer.setDistanceText(this.label, this.seekTarget);
             // send while dragging, at most once per 80 ms
             final long now = System.currentTimeMillis();
             // throttle holds the time of the last send; a drag step within 80 ms of it only
             // updates the label.
-            if ((now - this.throttle.a) > 80) {
-                this.throttle.a = now;
-                this.sink.sendJson(app.account.TextHelpers.jsonOfPair("t", "mf").put("d", this.seekTarget.a));
+            if ((now - this.throttle.element) > 80) {
+                this.throttle.element = now;
+                this.sink.sendJson(app.account.TextHelpers.jsonOfPair("t", "mf").put("d", this.seekTarget.element));
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -50,7 +50,7 @@ public final class SeekTimeListener implements android.widget.SeekBar.OnSeekBarC
         try {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(b, "b");
             // send the position where the scrub bar was released
-            this.sink.sendJson(new org.json.JSONObject().put("t", "mf").put("d", this.seekTarget.a));
+            this.sink.sendJson(new org.json.JSONObject().put("t", "mf").put("d", this.seekTarget.element));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -16,7 +16,7 @@ public final class SettingIndexSetter implements kotlin.jvm.functions.Function1 
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         // The index must be valid for the matching preset list, or get throws
         // IndexOutOfBoundsException.
         int iIntValue = ((Integer) obj).intValue();

@@ -17,7 +17,7 @@ public final class ShowAsAction implements kotlin.jvm.functions.Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         final boolean shortForm = this.shortForm;
         // Kind 0 is Bible and the item must be a PositionedText; any other kind is songs and the
         // item must be a Song, or the cast throws.

@@ -64,12 +64,9 @@ import kotlin.jvm.internal.Ref;
 import app.account.LicenseKt;
 import app.account.TextHelpers;
 import app.audio.MonitorListener;
-import app.sequences.MappedSequence;
-import app.text.DoubleParser;
-import app.text.MatchGroups;
-import app.text.NumberParser;
-import app.text.RegexFinder;
-import app.text.RegexMatch;
+import kotlin.sequences.Sequence;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 import kotlin.collections.CollectionsKt;
 
@@ -311,7 +308,7 @@ public abstract class SlideRenderer {
             Bitmap gen = TeluguTextUtils.generateBackground(bg, w, h);
             c.drawBitmap(gen, 0.0f, 0.0f, (Paint) null);
         } else if (StringsKt.startsWith(bg, "col:", false)) {
-            Integer parsed = NumberParser.parse(StringsKt.removePrefix(bg, "col:"));
+            Integer parsed = StringsKt.toIntOrNull(StringsKt.removePrefix(bg, "col:"));
             int tint = parsed != null ? parsed.intValue() : Color.BLACK;
             Paint fill = new Paint(Paint.DITHER_FLAG);
             fill.setShader(new LinearGradient(0.0f, 0.0f, 0.0f, h,
@@ -450,8 +447,8 @@ public abstract class SlideRenderer {
     public static int scoreSlide(TextPair slide, List words) {
         int score = 0;
         for (String raw : (List<String>) ArraysKt.asList(new String[]{slide.firstLine, slide.secondLine})) {
-            MappedSequence lines = StringsKt.lineSequence(raw);
-            Iterator it = lines.source.iterator();
+            Sequence lines = StringsKt.lineSequence(raw);
+            Iterator it = lines.iterator();
             Object found;
             do {
                 if (!it.hasNext()) {
@@ -1029,16 +1026,15 @@ public abstract class SlideRenderer {
     public static Pair parseReference(String ref) {
         Pattern pattern = Pattern.compile("");
         String s = StringsKt.trim((CharSequence) ref).toString();
-        Matcher matcher = pattern.matcher(s);
-        RegexMatch match = RegexFinder.find(matcher, 0, s);
+        MatchResult match = new Regex(pattern).find(s, 0);
         Integer none = null;
         if (match == null) {
             String label = StringsKt.trim((CharSequence) ref).toString();
             return new Pair(label, null);
         }
-        int start = Integer.parseInt((String) ((MatchGroups) match.groupValues()).get(2));
-        int end = Integer.parseInt((String) ((MatchGroups) match.groupValues()).get(3));
-        String label = StringsKt.trim((CharSequence) ((MatchGroups) match.groupValues()).get(1)).toString();
+        int start = Integer.parseInt((String) match.getGroupValues().get(2));
+        int end = Integer.parseInt((String) match.getGroupValues().get(3));
+        String label = StringsKt.trim((CharSequence) match.getGroupValues().get(1)).toString();
         Integer rangeEnd = end > start ? Integer.valueOf(end) : none;
         return new Pair(label, rangeEnd);
     }
@@ -1220,7 +1216,7 @@ public abstract class SlideRenderer {
                         cameras.put(key, existing);
                     }
                     CameraStats stats = (CameraStats) existing;
-                    Number count = NumberParser.parse((String) parts.get(1));
+                    Number count = StringsKt.toIntOrNull((String) parts.get(1));
                     if (count != null) {
                         int value = count.intValue();
                         if (value >= 0) {
@@ -1229,7 +1225,7 @@ public abstract class SlideRenderer {
                             stats.lastCount = value;
                         }
                     }
-                    Number peak = DoubleParser.parse((String) parts.get(2));
+                    Number peak = StringsKt.toDoubleOrNull((String) parts.get(2));
                     if (peak != null) {
                         double value = peak.doubleValue();
                         if (value > stats.peak)
@@ -1248,7 +1244,7 @@ public abstract class SlideRenderer {
     }
 
     public static final Double readColumn(String column, List columns, List row) {
-        return DoubleParser.parse((String) row.get(columns.indexOf(column)));
+        return StringsKt.toDoubleOrNull((String) row.get(columns.indexOf(column)));
     }
 
     /** A caption card for a 720-wide frame: the main text above a smaller second line on a dark rounded card. */

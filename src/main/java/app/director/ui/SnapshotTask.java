@@ -1,6 +1,7 @@
 package app.director.ui;
 
 import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import android.media.MediaFormat;
 
@@ -11,8 +12,7 @@ import java.util.Iterator;
 import java.util.ListIterator;
 
 import app.account.LicenseKt;
-import ranges.IndexIterator;
-import ranges.IndexRange;
+import kotlin.ranges.IntRange;
 
 /**
  * Picks the range of replay frames for a clip and hands it to BackgroundJob on a new thread. It
@@ -61,11 +61,11 @@ public final class SnapshotTask implements Runnable {
             synchronized (replayBuffer.frames) {
                 frames = new ArrayList<>(replayBuffer.frames);
             }
-            IndexRange indices = ArraysKt.getIndices(frames);
+            IntRange indices = CollectionsKt.getIndices(frames);
             ArrayList keyFrames = new ArrayList();
             Iterator it = indices.iterator();
-            while (((IndexIterator) it).hasMore) {
-                Object next = ((IndexIterator) it).next();
+            while (it.hasNext()) {
+                Object next = it.next();
                 int index = ((Number) next).intValue();
                 // Only live key frames can start a clip, so the clip opens on a decodable picture.
                 if (((FrameHeader) frames.get(index)).isLive && ((FrameHeader) frames.get(index)).repeat) {

@@ -165,7 +165,7 @@ public abstract class SongParser {
                     stringValueOfInt = TextHelpers.concatIntString(i7, "Stanza ");
                 }
 
-                arrayList3.add(new TextPair(stringValueOfInt, CollectionsKt.joinToString$default(CollectionsKt.take(CollectionsKt.drop(labelSet.localNames, i8), i2), "\n", null, null, null, 62), CollectionsKt.joinToString$default(CollectionsKt.take(CollectionsKt.drop(labelSet.englishNames, i8), i2), "\n", null, null, null, 62)));
+                arrayList3.add(new TextPair(stringValueOfInt, CollectionsKt.joinToString(CollectionsKt.take(CollectionsKt.drop(labelSet.localNames, i8), i2), "\n", "", "", -1, "...", null), CollectionsKt.joinToString(CollectionsKt.take(CollectionsKt.drop(labelSet.englishNames, i8), i2), "\n", "", "", -1, "...", null)));
             }
 
             i6 = i7;
@@ -192,7 +192,7 @@ public abstract class SongParser {
             return null;
         }
 
-        return new Song((String) resultHandler.invoke(), null, StringsKt.trim((String) CollectionsKt.first(listLines)).toString(), null, StringsKt.trim(CollectionsKt.joinToString$default(CollectionsKt.drop(listLines, 1), "\n", null, null, null, 62)).toString(), null, 0, null, 234);
+        return new Song((String) resultHandler.invoke(), null, StringsKt.trim((String) CollectionsKt.first(listLines)).toString(), null, StringsKt.trim(CollectionsKt.joinToString(CollectionsKt.drop(listLines, 1), "\n", "", "", -1, "...", null)).toString(), null, 0, null, 234);
     }
 
     // A song that is really binary data: an MP4 "ftyp" header, NUL characters or many replacement characters.

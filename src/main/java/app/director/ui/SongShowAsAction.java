@@ -15,7 +15,7 @@ public final class SongShowAsAction implements kotlin.jvm.functions.Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         DirectorActivity activity = this.activity;
         // Stores "lt" when translit is true, otherwise "full"; apply() writes in the background,
         // and the search for the same title is then run again.

@@ -12,11 +12,11 @@ public final class SoundClassifier {
    }
 
    // Speech has many quiet gaps (frames under 35% of the mean), music has few.
-   public final SoundType classify() {
+   public final AudioClass currentAudioKind() {
       int count = this.count;
       int size = this.size;
       if (count < size / 2) {
-         return SoundType.UNSURE;
+         return AudioClass.UNSURE;
       }
       float[] window = this.window;
       double sum = 0.0;
@@ -26,7 +26,7 @@ public final class SoundClassifier {
       int current = this.count;
       // An average below 0.004 counts as quiet regardless of gaps.
       if ((current == 0 ? 0.0F : (float) (sum / current)) < 0.004F) {
-         return SoundType.QUIET;
+         return AudioClass.QUIET;
       }
       float quietShare;
       if (current < size / 2) {
@@ -52,6 +52,6 @@ public final class SoundClassifier {
       }
       // At least 22% quiet frames means speech, at most 12% means music, and the range between
       // stays unsure.
-      return quietShare >= 0.22F ? SoundType.SPEECH : quietShare <= 0.12F ? SoundType.MUSIC : SoundType.UNSURE;
+      return quietShare >= 0.22F ? AudioClass.SPEECH : quietShare <= 0.12F ? AudioClass.MUSIC : AudioClass.UNSURE;
    }
 }

@@ -6,7 +6,7 @@ import com.fenviria.switcher.director.DirectorActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import functions.FrameSink;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -14,7 +14,7 @@ import kotlin.text.StringsKt;
  * The one-argument invoke turns a result code into a toast. The two-argument invoke hands a
  * message to HighlightNotifier on the main thread.
  */
-public final class StatusMessenger implements Function1, FrameSink {
+public final class StatusMessenger implements Function1, Function2 {
     public final DirectorActivity activity;
     public final int slideCount;
 

@@ -384,7 +384,7 @@ public final class StudioOverlay {
         LinearLayout.LayoutParams headerLp = UiKit.layoutParams(-1, -2);
         headerLp.bottomMargin = UiKit.dpToPx(host, 6);
         card.addView(header, headerLp);
-        content.b(card);
+        content.invoke(card);
         LinearLayout.LayoutParams cardLp = UiKit.layoutParams(-1, -2);
         cardLp.bottomMargin = UiKit.dpToPx(host, 7);
         parent.addView(card, cardLp);
@@ -570,21 +570,21 @@ public final class StudioOverlay {
         ArrayList fanTargets = activity.buildStreamTargets();
         ArrayList targetTitles = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(fanTargets, 10));
         for (kotlin.Triple fanTarget : (ArrayList<kotlin.Triple>) fanTargets) {
-            targetTitles.add((String) fanTarget.a);
+            targetTitles.add((String) fanTarget.getFirst());
         }
 
         ArrayList liveQueue = activity.frameQueue;
         ArrayList queueTitles = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(liveQueue, 10));
         for (kotlin.Pair queuedFrame : (ArrayList<kotlin.Pair>) liveQueue) {
-            queueTitles.add((String) queuedFrame.a);
+            queueTitles.add((String) queuedFrame.getFirst());
         }
 
         for (String gridTitle : (List<String>) kotlin.collections.CollectionsKt.distinct(kotlin.collections.CollectionsKt.plus(queueTitles, targetTitles))) {
             CameraSlot slot = null;
             // Titles are matched against the queue by equality and the first match wins.
             for (kotlin.Pair queuedFrame : (ArrayList<kotlin.Pair>) activity.frameQueue) {
-                if (Objects.equals(queuedFrame.a, gridTitle)) {
-                    slot = (CameraSlot) queuedFrame.b;
+                if (Objects.equals(queuedFrame.getFirst(), gridTitle)) {
+                    slot = (CameraSlot) queuedFrame.getSecond();
                     break;
                 }
             }
@@ -623,7 +623,7 @@ public final class StudioOverlay {
         // The list hides when there are no notes; the two-line limit set in the constructor caps
         // what it shows.
         listText.setVisibility(notes.isEmpty() ? View.GONE : View.VISIBLE);
-        listText.setText(kotlin.collections.CollectionsKt.joinToString$default(kotlin.collections.CollectionsKt.take(kotlin.collections.CollectionsKt.distinct(notes), 2), "\n", null, null, 0, null, null, 62, null));
+        listText.setText(kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.take(kotlin.collections.CollectionsKt.distinct(notes), 2), "\n", "", "", -1, "...", null));
 
         boolean streamDown = false;
         for (StreamIssue alert : (List<StreamIssue>) alerts) {
@@ -638,7 +638,7 @@ public final class StudioOverlay {
 
         boolean reelsLive = false;
         for (kotlin.Pair queuedFrame : (ArrayList<kotlin.Pair>) activity.frameQueue) {
-            LiveState slotLiveState = ((CameraSlot) queuedFrame.b).liveState;
+            LiveState slotLiveState = ((CameraSlot) queuedFrame.getSecond()).liveState;
             if (slotLiveState != null && slotLiveState.live) {
                 reelsLive = true;
                 break;
@@ -710,7 +710,7 @@ public final class StudioOverlay {
         }
 
         // rebuild the camera grid only when the camera set or the mode changed
-        String signature = kotlin.collections.CollectionsKt.joinToString$default(cameras, ",", null, null, 0, null, new LabelFormatter(14), 30, null) + "|" + equalMode;
+        String signature = kotlin.collections.CollectionsKt.joinToString(cameras, ",", "", "", -1, "...", new LabelFormatter(14)) + "|" + equalMode;
         if (!signature.equals(lastSignature)) {
             lastSignature = signature;
             cameraGrid.removeAllViews();
@@ -789,7 +789,7 @@ public final class StudioOverlay {
 
         // Relies on the enum's declaration order: ordinal 0 reads as speech, 1 as music, anything
         // else as a dash. Reordering the enum changes these labels.
-        int audioMode = activity.audioClassifier.current().ordinal();
+        int audioMode = activity.audioClassifier.currentAudioKind().ordinal();
         String audioText;
         if (audioMode == 0) {
             audioText = LicenseKt.localized("speech", "\u0c2e\u0c3e\u0c1f");

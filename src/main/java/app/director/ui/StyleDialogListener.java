@@ -43,12 +43,12 @@ public final class StyleDialogListener implements DialogInterface.OnClickListene
         SharedPreferences.Editor edit = this.activity.getPrefs().edit();
         // The ticker text is stored trimmed, even when blank.
         edit.putString("tickerText", StringsKt.trim(this.tickerInput.getText().toString()).toString()).apply();
-        DesignItem designItem = this.activity.defaultStyle;
+        TitleStyle designItem = this.activity.defaultStyle;
         String title = StringsKt.trim(this.titleInput.getText().toString()).toString();
         designItem.getClass();
         Intrinsics.checkNotNullParameter(title, "<set-?>");
         designItem.labelText = title;
-        DesignItem speedStyle = this.activity.defaultStyle;
+        TitleStyle speedStyle = this.activity.defaultStyle;
         ArrayList arrayList = this.sizeIds;
         Integer checkedSizeId = this.sizeGroup.getCheckedRadioButtonId();
 
@@ -59,7 +59,7 @@ public final class StyleDialogListener implements DialogInterface.OnClickListene
             indexOf = 0;
         }
         speedStyle.labelSpeed = indexOf + 1;
-        DesignItem colorStyle = this.activity.defaultStyle;
+        TitleStyle colorStyle = this.activity.defaultStyle;
         List list = this.styleValues;
         ArrayList styleIdList = this.styleIds;
         Integer checkedStyleId = this.styleGroup.getCheckedRadioButtonId();

@@ -8,7 +8,7 @@ public final class SurfaceSource extends SurfaceSource2 {
 	public final int width;
 	public final int height;
 	public int pending;
-	public long timestamp;
+	public long lastFrameTime;
 
 	public SurfaceSource(int maxSources, String name, String label, int width, int height) {
 		super(maxSources);

@@ -19,6 +19,9 @@ public abstract class SurfaceSource2 {
     public volatile int state;
     public SurfaceTexture surfaceTexture;
     public final int textureId;
+    public volatile boolean ready;
+    public volatile int rotation;
+    public volatile boolean flipped;
 
     public abstract void attach(SurfaceTexture surfaceTexture);
 

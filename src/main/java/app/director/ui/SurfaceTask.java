@@ -6,12 +6,12 @@ import app.camera.FrameAvailableListener;
 
 public final class SurfaceTask implements Runnable {
     public final int action;
-    public final GlowRenderer renderer;
+    public final ControlPanel2 renderer;
     public final SurfaceSource2 layer;
 
-    public SurfaceTask(GlowRenderer glowRenderer, SurfaceSource2 surfaceSource2, int i) {
+    public SurfaceTask(ControlPanel2 controlPanel2, SurfaceSource2 surfaceSource2, int i) {
         this.action = i;
-        this.renderer = glowRenderer;
+        this.renderer = controlPanel2;
         this.layer = surfaceSource2;
     }
 
@@ -22,7 +22,7 @@ public final class SurfaceTask implements Runnable {
         switch (this.action) {
             case 0:
                 // Remove the layer and free its GL resources
-                GlowRenderer renderer = this.renderer;
+                ControlPanel2 renderer = this.renderer;
                 SurfaceSource2 layer = this.layer;
                 renderer.layers.remove(layer);
                 // Every renderer slot still pointing at the removed layer is nulled, so no later
@@ -33,8 +33,8 @@ public final class SurfaceTask implements Runnable {
                 if (renderer.outgoingLayer == layer) {
                     renderer.outgoingLayer = null;
                 }
-                if (renderer.selectedLayer == layer) {
-                    renderer.selectedLayer = null;
+                if (renderer.previewLayer == layer) {
+                    renderer.previewLayer = null;
                 }
                 if (renderer.overlayLayer == layer) {
                     renderer.overlayLayer = null;
@@ -56,13 +56,13 @@ public final class SurfaceTask implements Runnable {
                 }
                 SurfaceSource surfaceSource = layer instanceof SurfaceSource ? (SurfaceSource) layer : null;
                 if (surfaceSource != null) {
-                    int i = surfaceSource.textureId;
+                    int i = surfaceSource.frameCount;
                     // Zero means no texture, so only real ids are deleted. Resetting to 0 makes a
                     // repeated removal skip the texture deletes.
                     if (i != 0) {
                         GLES20.glDeleteTextures(1, new int[]{i}, 0);
                     }
-                    surfaceSource.textureId = 0;
+                    surfaceSource.frameCount = 0;
                     int i2 = surfaceSource.pending;
                     if (i2 != 0) {
                         GLES20.glDeleteTextures(1, new int[]{i2}, 0);
@@ -72,8 +72,8 @@ public final class SurfaceTask implements Runnable {
                 if (renderer.incomingLayer == layer) {
                     renderer.incomingLayer = null;
                 }
-                if (renderer.nextLayer == layer) {
-                    renderer.nextLayer = null;
+                if (renderer.splitLayer == layer) {
+                    renderer.splitLayer = null;
                 }
                 // Release failures are swallowed, so the field is still cleared and a render is
                 // still requested.
@@ -88,7 +88,7 @@ public final class SurfaceTask implements Runnable {
                 renderer.callback.requestRender();
                 return;
             case 1:
-                GlowRenderer renderer2 = this.renderer;
+                ControlPanel2 renderer2 = this.renderer;
                 SurfaceSource2 layer2 = this.layer;
                 // While a transition runs, this request is dropped, not queued.
                 if (!renderer2.transitioning) {
@@ -104,7 +104,7 @@ public final class SurfaceTask implements Runnable {
                 return;
             case 2:
                 // Create an external OES texture and attach a SurfaceTexture to the layer
-                GlowRenderer renderer3 = this.renderer;
+                ControlPanel2 renderer3 = this.renderer;
                 // With no EGL core, nothing is created, and the layer is neither given a
                 // SurfaceTexture nor added to layers.
                 if (renderer3.eglCore != null) {
@@ -126,7 +126,7 @@ public final class SurfaceTask implements Runnable {
                 }
                 return;
             default:
-                GlowRenderer renderer4 = this.renderer;
+                ControlPanel2 renderer4 = this.renderer;
                 SurfaceSource2 layer3 = this.layer;
                 if (!renderer4.transitioning) {
                     renderer4.outgoingLayer = layer3;

@@ -32,8 +32,8 @@ public final class TabRowParser implements Function1 {
                 Intrinsics.checkNotNullParameter(l, "l");
                 // second and third are the positions of the first two tabs. For "3\t7\thello",
                 // second=1 and third=3, so table[3][7] = "hello".
-                int second = StringsKt.indexOf$default(l, '\t', 0, false, 6);
-                int third = StringsKt.indexOf$default(l, '\t', second + 1, false, 4);
+                int second = StringsKt.indexOf(l, '\t', 0, false);
+                int third = StringsKt.indexOf(l, '\t', second + 1, false);
                 // Lines with an empty first field or fewer than two tabs are skipped. Non-numeric
                 // keys make parseInt throw, and nothing catches it.
                 if (second > 0 && third > second) {

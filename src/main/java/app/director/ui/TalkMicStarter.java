@@ -8,10 +8,10 @@ import kotlin.jvm.functions.Function1;
  * Starts the talk microphone thread at most once per instance; nothing here ever clears the flag.
  */
 public final class TalkMicStarter {
-    public final l_2 client;
+    public final Function1 client;
     public volatile boolean started;
 
-    public TalkMicStarter(l_2 callback) {
+    public TalkMicStarter(Function1 callback) {
         this.client = callback;
     }
 

@@ -17,6 +17,7 @@ import java.util.Random;
 import java.util.Set;
 
 import app.account.TextHelpers;
+import reference.LookupTables;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
@@ -36,7 +37,7 @@ public final class TeluguTextUtils {
      * lowercase to match.
      */
     public static final boolean matchesAny(String text, List prefixes) {
-        Regex accountState = LookupTables.AccountState;
+        Regex accountState = (Regex) LookupTables.tokenPattern;
         boolean found = false;
         if (prefixes == null || !prefixes.isEmpty()) {
             Iterator it = prefixes.iterator();
@@ -82,7 +83,7 @@ public final class TeluguTextUtils {
     }
 
     // All three-character windows of the Telugu-block characters in s.
-    public static Set teluguTrigrams(String s) {
+    public static Set trigrams(String s) {
         StringBuilder builder = new StringBuilder();
         int length = s.length();
         for (int i = 0; i < length; i++) {
@@ -206,7 +207,7 @@ public final class TeluguTextUtils {
     }
 
     // Keeps the normalized consonants of s and drops immediate repeats.
-    public static String collapseRepeats(String s) {
+    public static String toFuzzyKey(String s) {
         StringBuilder sb = new StringBuilder();
         int i = 0;
         while (i < s.length()) {
@@ -214,7 +215,7 @@ public final class TeluguTextUtils {
             // Only chars from U+0C15 to U+0C39 are kept, so vowel signs and other chars never
             // reach the output.
             if ('క' <= charAt && charAt < '\u0c3a') {
-                Character ch = (Character) LookupTables.consonantMap.get(Character.valueOf(charAt));
+                Character ch = (Character) ((java.util.Map) LookupTables.similarConsonants).get(Character.valueOf(charAt));
                 if (ch != null) {
                     charAt = ch.charValue();
                 }
@@ -230,7 +231,7 @@ public final class TeluguTextUtils {
     }
 
     // Biquad high-pass coefficients (Q 0.7071) for a 48 kHz sample rate.
-    public static BiquadCoefficients lowPassCoefficients(double f0) {
+    public static BiquadFilter lowPassCoefficients(double f0) {
         // w0 = 2 * pi * f0 / 48000. For example, f0 = 100 gives about 0.01309 rad.
         double w0 = 6.283185307179586d * f0 / 48000;
         double sin = Math.sin(w0);
@@ -244,16 +245,16 @@ public final class TeluguTextUtils {
         double b0 = onePlusCos / two / a0;
         // The values are b0, b1, b2, a1, a2, all divided by a0 so that a0 becomes 1. b1 is -2 *
         // b0.
-        return new BiquadCoefficients(b0, -onePlusCos / a0, b0, -2 * cos / a0, (one - alpha) / a0);
+        return new BiquadFilter(b0, -onePlusCos / a0, b0, -2 * cos / a0, (one - alpha) / a0);
     }
 
     /**
-     * Only the first matching entry in prefixMappings is applied, and only at the start, so list
+     * Only the first matching entry in vowelSignPairs is applied, and only at the start, so list
      * order decides which prefix wins.
      */
-    public static String transliterate(String text) {
+    public static String toPrefixKey(String text) {
         String lowerCase = text.toLowerCase(Locale.ROOT);
-        Iterator it = LookupTables.prefixMappings.iterator();
+        Iterator it = LookupTables.vowelSignPairs.iterator();
         Object match;
         while (true) {
             if (it.hasNext()) {
@@ -277,7 +278,7 @@ public final class TeluguTextUtils {
         ArrayList arrayList = new ArrayList(lowerCase.length());
         for (int i = 0; i < lowerCase.length(); i++) {
             char charAt = lowerCase.charAt(i);
-            Character ch = (Character) LookupTables.transliterationMap.get(Character.valueOf(charAt));
+            Character ch = (Character) ((java.util.Map) LookupTables.vowelSigns).get(Character.valueOf(charAt));
             if (ch != null) {
                 charAt = ch.charValue();
             }
@@ -285,15 +286,15 @@ public final class TeluguTextUtils {
             arrayList.add(Character.valueOf(charAt));
         }
         String joined = CollectionsKt.joinToString(arrayList, "", "", "", -1, "...", null);
-        return LookupTables.cleanupPattern.replace(joined, "$1");
+        return ((Regex) LookupTables.geminatePattern).replace(joined, "$1");
     }
 
     /**
      * Returns (value, index of the last token consumed), or null when nothing parses. A leading
      * prefix word adds 100. Example: prefix, "20", "5" gives (125, i + 2).
      */
-    public static Pair parseNumberTokens(List list, int i) {
-        Set set = LookupTables.numberPrefixWords;
+    public static Pair numberAt(List list, int i) {
+        Set set = LookupTables.hundredWords;
         String lowerCase = ((String) list.get(i)).toLowerCase(Locale.ROOT);
         int base;
         if (set.contains(lowerCase)) {
@@ -336,7 +337,7 @@ public final class TeluguTextUtils {
     public static Integer parseNumber(String tok) {
         // Digit tokens are tried first, and group 1 holds the digits. Integer.parseInt throws if
         // they exceed the int range.
-        MatchResult match = LookupTables.numberPattern.find(tok, 0);
+        MatchResult match = ((Regex) LookupTables.numberTokenPattern).find(tok, 0);
         if (match != null) {
             return Integer.valueOf(Integer.parseInt(match.getGroupValues().get(1)));
         }
@@ -345,7 +346,7 @@ public final class TeluguTextUtils {
         if (lookupNumber != null) {
             return Integer.valueOf(lookupNumber.intValue());
         }
-        Iterator it = LookupTables.tensPrefixes.iterator();
+        Iterator it = LookupTables.tensPairs.iterator();
         while (it.hasNext()) {
             Pair pair = (Pair) it.next();
             String prefix = (String) pair.getFirst();
@@ -356,7 +357,7 @@ public final class TeluguTextUtils {
                 Integer units = lookupNumber(rest);
                 if (units == null) {
                     // Retries with the first char of rest swapped for its mapped vowel form.
-                    String vowelSign = (String) LookupTables.vowelSignMap.get(Character.valueOf(rest.charAt(0)));
+                    String vowelSign = (String) ((java.util.Map) LookupTables.vowelSignToVowel).get(Character.valueOf(rest.charAt(0)));
                     if (vowelSign != null) {
                         units = lookupNumber(vowelSign + rest.substring(1));
                     }
@@ -371,7 +372,7 @@ public final class TeluguTextUtils {
     }
 
     public static final Integer lookupNumber(String word) {
-        Number number = (Integer) LookupTables.numberWords.get(word);
+        Number number = (Integer) ((java.util.Map) LookupTables.ordinalWordValues).get(word);
         if (number != null) {
             return Integer.valueOf(number.intValue());
         }
@@ -379,7 +380,7 @@ public final class TeluguTextUtils {
         // one suffix is stripped.
         for (String suffix : CollectionsKt.listOf("లో", "ది")) {
             if (StringsKt.endsWith(word, suffix, false)) {
-                Number number2 = (Integer) LookupTables.numberWords.get(StringsKt.dropLast(word, suffix.length()));
+                Number number2 = (Integer) ((java.util.Map) LookupTables.ordinalWordValues).get(StringsKt.dropLast(word, suffix.length()));
                 if (number2 != null) {
                     return Integer.valueOf(number2.intValue());
                 }

@@ -33,6 +33,6 @@ public final class TextPair {
         }
         // If both lines are blank or null the result is empty. A single usable line comes back
         // with no newline.
-        return CollectionsKt.joinToString$default(list, "\n", null, null, 0, null, null, 62, null);
+        return CollectionsKt.joinToString(list, "\n", "", "", -1, "...", null);
     }
 }

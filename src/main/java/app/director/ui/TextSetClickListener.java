@@ -18,7 +18,7 @@ public final class TextSetClickListener implements android.view.View.OnClickList
     public final void onClick(final android.view.View v) {
         // Sets the state and the label only; nothing is sent, and the text is shown as given
         // rather than derived from value.
-        this.state.a = this.value;
+        this.state.element = this.value;
         this.label.setText(this.text);
     }
 }

@@ -5,13 +5,13 @@ import android.opengl.GLES20;
 
 public final class TextureUploadTask implements Runnable {
     public final int mode;
-    public final GlowRenderer renderer;
+    public final ControlPanel2 renderer;
     public final SurfaceSource layer;
     public final Bitmap bitmap;
 
-    public TextureUploadTask(GlowRenderer glowRenderer, SurfaceSource source, Bitmap bitmap, int mode) {
+    public TextureUploadTask(ControlPanel2 controlPanel2, SurfaceSource source, Bitmap bitmap, int mode) {
         this.mode = mode;
-        this.renderer = glowRenderer;
+        this.renderer = controlPanel2;
         this.layer = source;
         this.bitmap = bitmap;
     }
@@ -30,8 +30,8 @@ public final class TextureUploadTask implements Runnable {
                     }
                     SurfaceSource source = this.layer;
                     Bitmap bitmap = this.bitmap;
-                    if (source.textureId == 0) {
-                        source.textureId = TextureRenderer.uploadTexture(bitmap, 0);
+                    if (source.frameCount == 0) {
+                        source.frameCount = TextureRenderer.uploadTexture(bitmap, 0);
                     } else {
                         // Keep the current texture as the pending one and free the older one
                         if (source.pending != 0) {
@@ -40,8 +40,8 @@ public final class TextureUploadTask implements Runnable {
                         }
                         // lastFrameTime is set only when a texture is replaced, not on a source's
                         // first upload.
-                        source.pending = source.textureId;
-                        source.textureId = TextureRenderer.uploadTexture(bitmap, 0);
+                        source.pending = source.frameCount;
+                        source.frameCount = TextureRenderer.uploadTexture(bitmap, 0);
                         source.lastFrameTime = System.nanoTime();
                     }
                     source.ready = true;
@@ -63,7 +63,7 @@ public final class TextureUploadTask implements Runnable {
                     Bitmap bitmap2 = this.bitmap;
                     // Mode 1 keeps no pending copy. The current id, which is 0 on the first
                     // upload, is passed to uploadTexture.
-                    target.textureId = TextureRenderer.uploadTexture(bitmap2, target.textureId);
+                    target.frameCount = TextureRenderer.uploadTexture(bitmap2, target.frameCount);
                     target.ready = true;
                     if (!this.renderer.layers.contains(target)) {
                         this.renderer.layers.add(target);

@@ -51,7 +51,7 @@ public final class ValueUpdateCallback implements kotlin.jvm.functions.Function1
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.mode) {
             case 0:
                 FontEntry f = (FontEntry) obj;

@@ -46,7 +46,7 @@ import java.util.concurrent.Executors;
 public final class VerseCardController {
 
     public final DirectorActivity activity;
-    public final g.d_2 verseCache;
+    public final kotlin.Lazy verseCache;
 
     /** The verse card on screen, or null. */
     public LinearLayout cardView;
@@ -76,7 +76,7 @@ public final class VerseCardController {
 
     public VerseCardController(DirectorActivity a) {
         this.activity = a;
-        this.verseCache = new g.d_2(new DeferredLoader(this, 0));
+        this.verseCache = kotlin.LazyKt.lazy(new DeferredLoader(this, 0));
     }
 
     /**
@@ -167,7 +167,7 @@ public final class VerseCardController {
 
     /** The lazily created reference parser. */
     public BibleReferenceParser getVerseRefParser() {
-        return (BibleReferenceParser) verseCache.a();
+        return (BibleReferenceParser) verseCache.getValue();
     }
 
     public boolean isListening() {
@@ -222,7 +222,7 @@ public final class VerseCardController {
         // Removal goes through the iterator because the map is changed while it is walked.
         Iterator<Map.Entry<VerseRef, Long>> entries = shownAt.entrySet().iterator();
         while (entries.hasNext()) {
-            if ((Boolean) callback.b(entries.next())) {
+            if ((Boolean) callback.invoke(entries.next())) {
                 entries.remove();
             }
         }
@@ -252,7 +252,7 @@ public final class VerseCardController {
                 this.recentLines.removeFirst();
             }
             ArrayList<String> words = new ArrayList<String>();
-            for (Object element : kotlin.text.StringsKt.split$default(text, new String[]{" "}, false, 0, 6, null)) {
+            for (Object element : kotlin.text.StringsKt.split(text, new String[]{" "}, false, 0)) {
                 if (!kotlin.text.StringsKt.isBlank((String) element)) {
                     words.add((String) element);
                 }
@@ -373,7 +373,7 @@ public final class VerseCardController {
         // and only once at least 4 words are buffered. It then runs on the single worker, off the
         // main thread.
         if (now - this.pendingTime <= 180000L && this.recentWords.c >= 4) {
-            String spoken = kotlin.collections.CollectionsKt.joinToString$default(this.recentWords, " ", null, null, 0, null, null, 62, null);
+            String spoken = kotlin.collections.CollectionsKt.joinToString(this.recentWords, " ", "", "", -1, "...", null);
             this.worker.execute(new DispatchTask(this, pending, spoken, 5));
         }
     }

@@ -19,7 +19,7 @@ public final class WebHostCallbacks implements kotlin.jvm.functions.Function2, k
      * The work is posted to the UI thread and the call returns at once, before it runs.
      */
     @Override
-    public Object b(Object obj) {
+    public Object invoke(Object obj) {
         String m = (String) obj;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(m, "m");
         AutoLyricsController control = this.host;
@@ -28,7 +28,7 @@ public final class WebHostCallbacks implements kotlin.jvm.functions.Function2, k
     }
 
     @Override
-    public Object c(Object a, Object b) {
+    public Object invoke(Object a, Object b) {
         String t = (String) a;
         // Unboxing here means a null Boolean throws NullPointerException before anything is
         // posted.
