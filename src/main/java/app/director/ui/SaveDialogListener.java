@@ -13,7 +13,6 @@ import app.account.LicenseKt;
 import app.account.TextHelpers;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
-import app.sequences.IterableMapper;
 import kotlin.text.StringsKt;
 
 public final class SaveDialogListener implements DialogInterface.OnClickListener {
@@ -60,8 +59,8 @@ public final class SaveDialogListener implements DialogInterface.OnClickListener
 		String title = TextHelpers.readText(this.titleInput);
 		if (title.length() == 0) {
 			// Fall back to the first non-blank lyric line that parses into sections
-			IterableMapper lines = StringsKt.lines(StringsKt.trim(this.subtitleInput.getText().toString()).toString());
-			Iterator it = lines.items.iterator();
+			List lines = StringsKt.lines(StringsKt.trim(this.subtitleInput.getText().toString()).toString());
+			Iterator it = lines.iterator();
 			Object found;
 			String line;
 			do {
@@ -69,7 +68,7 @@ public final class SaveDialogListener implements DialogInterface.OnClickListener
 					found = null;
 					break;
 				}
-				found = lines.mapper.accept(it.next());
+				found = it.next();
 				line = (String) found;
 			} while (StringsKt.isBlank(line) || SongParser.parseSections(line).isEmpty());
 			title = (String) found;

@@ -21,6 +21,7 @@ import kotlin.collections.CollectionsKt;
 
 import kotlin.collections.IntIterator;
 import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 public final class SelectionDialogAction implements Function1 {
     public final int kind;
@@ -53,14 +54,14 @@ public final class SelectionDialogAction implements Function1 {
                 int bgDeep = UiKit.bgDeep;
                 BibleLookup bibleLookup = BibleLookup.instance;
                 boolean monitorOn = this.monitorOn;
-                String title = TextHelpers.concat(BibleLookup.bookName(bilingualText, monitorOn ? "" : ""),
+                String title = TextHelpers.concatStrings(BibleLookup.bookName(bilingualText, monitorOn ? "" : ""),
                         LicenseKt.localized(" \u2014 chapter", " \u2014 \u0c05\u0c27\u0c4d\u0c2f\u0c3e\u0c2f\u0c02"));
-                Object emptyRange = IntProgression.EMPTY;
-                IntProgression chapters = new IntProgression(1, bilingualText.weight, 1);
+                Object emptyRange = IntRange.Companion.getEMPTY();
+                IntRange chapters = new IntRange(1, bilingualText.weight);
                 ArrayList chapterNames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(chapters, 10));
 
                 Iterator iterator = chapters.iterator();
-                while (((IntIterator) iterator).hasNext) {
+                while (iterator.hasNext()) {
                     int chapter = ((IntIterator) iterator).nextInt();
                     chapterNames.add(LicenseKt.localized(TextHelpers.concatIntString(chapter, "Chapter "), "\u0c05\u0c27\u0c4d\u0c2f\u0c3e\u0c2f\u0c02 " + chapter));
                 }

@@ -174,7 +174,7 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
             Integer bitrate = kotlin.text.StringsKt.toIntOrNull(this.bitrateInput.getText().toString());
             int targetKbpsVar;
             if (bitrate != null) {
-                targetKbpsVar = kotlin.ranges.RangesKt.coerceIn(bitrate, 800, 12000);
+                targetKbpsVar = kotlin.ranges.RangesKt.coerceIn(bitrate.intValue(), 800, 12000);
             } else {
                 targetKbpsVar = CountryUtils.bitrateFor(targetHeightVar, fpsChoice);
             }
@@ -268,7 +268,7 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
                             }
                         }
 
-                        activity.toast(LicenseKt.localized(TextHelpers.concat(newFps, "Frame rate: ", " fps (phones that can't do it stay at 30)"),
+                        activity.toast(LicenseKt.localized(TextHelpers.concatIntStrings(newFps, "Frame rate: ", " fps (phones that can't do it stay at 30)"),
                                 "\u0c2b\u0c4d\u0c30\u0c47\u0c2e\u0c4d \u0c30\u0c47\u0c1f\u0c4d: " + newFps + " fps " +
                                         "(\u0c1a\u0c47\u0c2f\u0c32\u0c47\u0c28\u0c3f \u0c2b\u0c4b\u0c28\u0c4d\u0c32\u0c41 30 \u0c32\u0c4b\u0c28\u0c47 \u0c09\u0c02\u0c1f\u0c3e\u0c2f\u0c3f)"));
                     }

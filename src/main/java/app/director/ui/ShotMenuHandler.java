@@ -148,10 +148,10 @@ public final class ShotMenuHandler implements Function1 {
                     List<String> names = DirectorActivity.getShotNames(s);
                     // Shot slots 1 to 4, both inclusive. names must hold at least four entries,
                     // read at index slot - 1.
-                    IntRange intRange = new IntProgression(1, 4, 1);
+                    IntRange intRange = new IntRange(1, 4);
                     ArrayList arrayList = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(intRange, 10));
                     Iterator it = intRange.iterator();
-                    while (((IntIterator) it).hasNext) {
+                    while (it.hasNext()) {
                         int nextInt = ((IntIterator) it).nextInt();
                         CharSequence charSequence = (CharSequence) names.get(nextInt - 1);
                         // An empty name marks a free slot, so the entry offers to save into it.
@@ -162,7 +162,7 @@ public final class ShotMenuHandler implements Function1 {
                     }
                     // The three extra actions follow the four slots, at indices 4, 5 and 6. Glide
                     // speed defaults to 3000 when "glideMs" is unset.
-                    ArrayList actions = CollectionsKt.plus(arrayList, CollectionsKt.listOf(new String[]{LicenseKt.localized("💾 Save the picture now as a shot…", "💾 ఇప్పుడున్న చిత్రాన్ని షాట్\u200cగా సేవ్…"), LicenseKt.localized("⏱ Glide speed: ", "⏱ గ్లైడ్ వేగం: ").concat(DirectorActivity.labelForId(act.getPrefs().getInt("glideMs", 3000))), LicenseKt.localized("🗑 Forget a shot…", "🗑 షాట్ తీసేయి…")}));
+                    List actions = CollectionsKt.plus(arrayList, CollectionsKt.listOf(new String[]{LicenseKt.localized("💾 Save the picture now as a shot…", "💾 ఇప్పుడున్న చిత్రాన్ని షాట్\u200cగా సేవ్…"), LicenseKt.localized("⏱ Glide speed: ", "⏱ గ్లైడ్ వేగం: ").concat(DirectorActivity.labelForId(act.getPrefs().getInt("glideMs", 3000))), LicenseKt.localized("🗑 Forget a shot…", "🗑 షాట్ తీసేయి…")}));
                     UiKit.showChoiceDialog(act, TextHelpers.concatStrings("🎬 ", s.getName()), actions, new ActionDispatcher(act, s, names, 15));
                     break;
                 }

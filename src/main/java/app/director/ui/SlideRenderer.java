@@ -455,7 +455,7 @@ public abstract class SlideRenderer {
                     found = null;
                     break;
                 }
-                found = lines.transform.invoke(it.next());
+                found = it.next();
             } while (StringsKt.isBlank((String) found));
             String text = (String) found;
             if (text == null)
@@ -470,7 +470,7 @@ public abstract class SlideRenderer {
                     for (String other : (List<String>) words) {
                         if (!Intrinsics.areEqual(other, word)
                                 && (other.length() < 3 || word.length() < 3
-                                    || !StringsKt.take(3, other).equals(StringsKt.take(3, word))))
+                                    || !StringsKt.take(other, 3).equals(StringsKt.take(word, 3))))
                             continue;
                         if (++matched < 0)
                             CollectionsKt.throwCountOverflow();
@@ -531,7 +531,7 @@ public abstract class SlideRenderer {
         int[] status = new int[1];
         GLES20.glGetProgramiv(prog, 35714, status, 0);
         if (status[0] == 0) {
-            String message = TextHelpers.concat("link: ", GLES20.glGetProgramInfoLog(prog));
+            String message = TextHelpers.concatStrings("link: ", GLES20.glGetProgramInfoLog(prog));
             throw new IllegalStateException(message.toString());
         }
         return prog;
@@ -747,24 +747,24 @@ public abstract class SlideRenderer {
     public static String describeSource(SurfaceSource2 source) {
         if (source instanceof CameraStream) {
             if (((CameraStream) source).cameraId.length() > 0) {
-                return TextHelpers.concat("", ((CameraStream) source).cameraId);
+                return TextHelpers.concatStrings("", ((CameraStream) source).cameraId);
             } else {
-                return TextHelpers.withPrefix(source.textureId, "slot:");
+                return TextHelpers.concatIntString(source.textureId, "slot:");
             }
         } else if (source instanceof SlideView) {
-            return TextHelpers.concat("web:", ((SlideView) source).title);
+            return TextHelpers.concatStrings("web:", ((SlideView) source).title);
         } else if (source instanceof SurfaceSource) {
-            return TextHelpers.concat("", ((SurfaceSource) source).label);
+            return TextHelpers.concatStrings("", ((SurfaceSource) source).label);
         } else if (source instanceof VideoFeed) {
-            return TextHelpers.concat("", ((VideoFeed) source).uri);
+            return TextHelpers.concatStrings("", ((VideoFeed) source).uri);
         } else if (source instanceof SceneConfig) {
-            return TextHelpers.concat("", ((SceneConfig) source).name);
+            return TextHelpers.concatStrings("", ((SceneConfig) source).name);
         } else if (source instanceof LocalCameraSource) {
-            return TextHelpers.concat("local:", ((LocalCameraSource) source).cameraId);
+            return TextHelpers.concatStrings("local:", ((LocalCameraSource) source).cameraId);
         } else if (source instanceof HdmiCardSource) {
             return "".concat(((HdmiCardSource) source).vendorProductId());
         } else {
-            return TextHelpers.withPrefix(source.textureId, "slot:");
+            return TextHelpers.concatIntString(source.textureId, "slot:");
         }
     }
 
@@ -775,7 +775,7 @@ public abstract class SlideRenderer {
         int[] status = new int[1];
         GLES20.glGetShaderiv(sh, GLES20.GL_COMPILE_STATUS, status, 0);
         if (status[0] == 0) {
-            String message = TextHelpers.concat("shader: ", GLES20.glGetShaderInfoLog(sh));
+            String message = TextHelpers.concatStrings("shader: ", GLES20.glGetShaderInfoLog(sh));
             throw new IllegalStateException(message.toString());
         }
         return sh;
@@ -955,7 +955,7 @@ public abstract class SlideRenderer {
     }
 
     public static List paginateText(Context ctx, TitleStyle t, String text) {
-        String t_ = StringsKt.trim((CharSequence) StringsKt.removeChar(text, '\n')).toString();
+        String t_ = StringsKt.trim((CharSequence) StringsKt.replace(text, '\n', ' ', false)).toString();
         if (t_.length() == 0)
             return EmptyList.INSTANCE;
         TextPaint p = createTextPaint(ctx, t, 35.84f, t.textColor);
@@ -963,7 +963,7 @@ public abstract class SlideRenderer {
         float baseline = 32.0f - (fm.ascent + fm.descent) / 2.0f;
         ArrayList pages = new ArrayList();
         StringBuilder line = new StringBuilder();
-        for (String word : (List<String>) StringsKt.split(t_, new char[]{})) {
+        for (String word : (List<String>) StringsKt.split(t_, new char[]{}, false, 0)) {
             String trial = line.length() == 0 ? word : line + " " + word;
             if (p.measureText(trial) > 3500.0f && line.length() > 0) {
                 line.append(' ');
@@ -1003,7 +1003,7 @@ public abstract class SlideRenderer {
     public static final String shutterLabel(long nanos) {
         if (nanos <= 0L) return "Auto";
         // Shown as a fraction of a second, 1/n.
-        return TextHelpers.withPrefix(kotlin.math.MathKt.roundToInt(1.0E9 / nanos), "1/");
+        return TextHelpers.concatIntString(kotlin.math.MathKt.roundToInt(1.0E9 / nanos), "1/");
     }
 
     public static Pair stepIndex(int section, int item, int itemCount, int sectionCount, int direction) {
@@ -1041,8 +1041,7 @@ public abstract class SlideRenderer {
 
     /** Summarises the telemetry CSV lines (header first) of one session. */
     public static LogSummary summarizeLog(ArrayList lines, String ended) {
-        List columns = StringsKt.split("time,sec,battery,plugged,tempC,thermal,kbps,upMbps,queueMs,live,reconnects,dropped,fps,renderMs,cams,event",
-                new char[]{','});
+        List columns = StringsKt.split("time,sec,battery,plugged,tempC,thermal,kbps,upMbps,queueMs,live,reconnects,dropped,fps,renderMs,cams,event", new char[]{','}, false, 0);
         Iterable body = CollectionsKt.drop(lines, 1);
         ArrayList filled = new ArrayList();
         for (Object o : body) {
@@ -1051,7 +1050,7 @@ public abstract class SlideRenderer {
         }
         ArrayList split = new ArrayList(CollectionsKt.collectionSizeOrDefault(filled, 10));
         for (String line : (ArrayList<String>) filled) {
-            split.add(StringsKt.split(line, new char[]{','}));
+            split.add(StringsKt.split(line, new char[]{','}, false, 0));
         }
         ArrayList rows = new ArrayList();
         for (Object o : split) {
@@ -1201,9 +1200,8 @@ public abstract class SlideRenderer {
 
         Iterator iterator = rows.iterator();
         while (iterator.hasNext()) {
-            for (String entry : (List<String>) StringsKt.split((CharSequence) ((List) iterator.next()).get(columns.indexOf("cams")),
-                    new char[]{})) {
-                List parts = StringsKt.split(entry, new char[]{});
+            for (String entry : (List<String>) StringsKt.split((CharSequence) ((List) iterator.next()).get(columns.indexOf("cams")), new char[]{}, false, 0)) {
+                List parts = StringsKt.split(entry, new char[]{}, false, 0);
                 if (parts.size() >= 3 && !StringsKt.isBlank((CharSequence) parts.get(0))) {
                     LinkedHashMap cameras = summary.cameras;
                     Object key = parts.get(0);
@@ -1427,7 +1425,7 @@ public abstract class SlideRenderer {
                 book.close();
                 p.setShader(new LinearGradient(0, s * 0.6f, 0, s * 0.82f, Color.rgb(120, 53, 15), Color.rgb(69, 26, 3), Shader.TileMode.CLAMP));
                 c.drawPath(book, p);
-                for (Number number : (List<Number>) ArraysKt.asList(new Float[]{-1.0F, 1.0F})) {
+                for (Number number : (List<Float>) ArraysKt.asList(new Float[]{-1.0F, 1.0F})) {
                     float side = number.floatValue();
                     Path pg = new Path();
                     pg.moveTo(cx, s * 0.40f);
@@ -1614,7 +1612,7 @@ public abstract class SlideRenderer {
     }
 
     public static String escapeXml(String s) {
-        return StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(s, "&", ""), "<", ""), ">", ""), "\"", "&quot;");
+        return StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(s, "&", "", false), "<", "", false), ">", "", false), "\"", "&quot;", false);
     }
 
     public static ThemeSettings parseLook(JSONObject o) {

@@ -124,7 +124,7 @@ public abstract class SongParser {
 
             }
 
-            arrayList = CollectionsKt.toMutableList(sectionSets);
+            arrayList = (ArrayList) CollectionsKt.toMutableList(sectionSets);
 
             if (i5 < arrayList2.size()) {
                 arrayList.add(new LabelSet("", EmptyList.INSTANCE, arrayList2.subList(i5, arrayList2.size())));
@@ -180,7 +180,7 @@ public abstract class SongParser {
      */
     public static final Song parseSong(String text, Function0 resultHandler) {
 
-        String string = StringsKt.trim(StringsKt.replace(text, "\r", "")).toString();
+        String string = StringsKt.trim(StringsKt.replace(text, "\r", "", false)).toString();
 
         Intrinsics.checkNotNullParameter(string, "<this>");
 
@@ -219,7 +219,7 @@ public abstract class SongParser {
 
             String string = (String) it.next();
 
-            if (StringsKt.contains(string, (char) 0)) {
+            if (StringsKt.contains(string, (char) 0, false)) {
                 return true;
             }
 
@@ -557,7 +557,7 @@ public abstract class SongParser {
 
         StringListHolder stringListHolder = new StringListHolder();
 
-        for (String str : (List<String>) StringsKt.split(StringsKt.replace(text, "\r", ""), new char[]{'\n'})) {
+        for (String str : (List<String>) StringsKt.split(StringsKt.replace(text, "\r", "", false), new char[]{'\n'}, false, 0)) {
 
             String string = StringsKt.trim(str).toString();
 

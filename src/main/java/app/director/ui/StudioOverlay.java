@@ -327,7 +327,7 @@ public final class StudioOverlay {
     {
         int last = items.size() - 1;
         if (perRow <= 0) {
-            throw new IllegalArgumentException(TextHelpers.between(perRow, "Step must be positive, was: ", "."));
+            throw new IllegalArgumentException(TextHelpers.concatIntStrings(perRow, "Step must be positive, was: ", "."));
         }
         // lastStart is the first index of the final row. Example: 7 items with perRow 3 give row
         // starts 0, 3 and 6; the last row holds item 6 plus two empty views.
@@ -672,7 +672,7 @@ public final class StudioOverlay {
             index = 0;
         }
         String layoutName = (String) (index >= 0 && index < names.size() ? names.get(index) : "");
-        layoutLabel.setText("auto".equals(layoutKey) ? TextHelpers.concat(layoutName, " \u00b7 ", LicenseKt.localized("AUTO", "\u0c06\u0c1f\u0c4b")) : layoutName);
+        layoutLabel.setText("auto".equals(layoutKey) ? TextHelpers.concatThreeStrings(layoutName, " \u00b7 ", LicenseKt.localized("AUTO", "\u0c06\u0c1f\u0c4b")) : layoutName);
         layoutLabel.setVisibility(verticalOn ? View.VISIBLE : View.GONE);
 
         // The preview border switches to danger while a stream-down or live-missing alert is
@@ -720,7 +720,7 @@ public final class StudioOverlay {
             int perRow = equalMode ? 4 : 3;
             int last = cameras.size() - 1;
             if (perRow <= 0) {
-                throw new IllegalArgumentException(TextHelpers.between(perRow, "Step must be positive, was: ", "."));
+                throw new IllegalArgumentException(TextHelpers.concatIntStrings(perRow, "Step must be positive, was: ", "."));
             }
             // Same row arithmetic as fillRows(): 5 cameras at 3 per row give rows starting at 0
             // and 3, the second row padded with one empty view.
@@ -741,7 +741,7 @@ public final class StudioOverlay {
                             thumb.setBackgroundColor(Color.BLACK);
                             // The thumbnail is 16:9 and its video view name carries the layer id,
                             // so each tile gets its own name.
-                            thumb.addView(activity.createVideoView(TextHelpers.withPrefix(layer.id, "vs_t_"), 3, layer.id),
+                            thumb.addView(activity.createVideoView(TextHelpers.concatIntString(layer.id, "vs_t_"), 3, layer.id),
                                     new FrameLayout.LayoutParams(-1, -1));
                             tile.addView(thumb, UiKit.layoutParams(-1, -2));
                             TextView name = UiKit.createTextView(hostActivity, layer.title(), 10.0F, UiKit.textPrimary, true);
