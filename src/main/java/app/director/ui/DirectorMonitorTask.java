@@ -103,7 +103,7 @@ public final class DirectorMonitorTask implements Runnable {
                             // timeout most passes only listen.
                             if (!wifiLinkClient.connected && now - lastBroadcast > 1500L) {
                                 try {
-                                    byte[] bytes = new JSONObject().put("gc", "fenviria-switcher").put("role", "monitor").toString().getBytes(w.b_2.a);
+                                    byte[] bytes = new JSONObject().put("gc", "fenviria-switcher").put("role", "monitor").toString().getBytes(kotlin.text.Charsets.UTF_8);
                                     AbstractCollection targets = new LinkedHashSet();
                                     targets.add(InetAddress.getByName("255.255.255.255"));
                                     targets.addAll(LicenseKt.listBroadcastAddresses());
@@ -111,6 +111,12 @@ public final class DirectorMonitorTask implements Runnable {
                                     String gatewayAddress = LicenseKt.getGatewayAddress(context);
                                     if (gatewayAddress != null) {
                                         targets.add(InetAddress.getByName(gatewayAddress));
+                                    }
+                                    // Runs and tests (system property gc.stubHost) keep the probe on that host.
+                                    String stubHost = System.getProperty("gc.stubHost");
+                                    if (stubHost != null) {
+                                        targets.clear();
+                                        targets.add(InetAddress.getByName(stubHost));
                                     }
                                     Iterator iterator = targets.iterator();
                                     while (iterator.hasNext()) {
@@ -148,9 +154,9 @@ public final class DirectorMonitorTask implements Runnable {
                                 break failed;
                             }
                             try {
-                                JSONObject reply = new JSONObject(new String(packet.getData(), 0, packet.getLength(), w.b_2.a));
-                                if (p.e_2.a(reply.optString("gc"), "fenviria-switcher")) {
-                                    if (p.e_2.a(reply.optString("role"), "director")) {
+                                JSONObject reply = new JSONObject(new String(packet.getData(), 0, packet.getLength(), kotlin.text.Charsets.UTF_8));
+                                if (kotlin.jvm.internal.Intrinsics.areEqual(reply.optString("gc"), "fenviria-switcher")) {
+                                    if (kotlin.jvm.internal.Intrinsics.areEqual(reply.optString("role"), "director")) {
                                         // The first Director to answer wins. Later replies are
                                         // ignored until the connect loop clears host after a
                                         // dropped link. name defaults to "Director".
@@ -201,7 +207,7 @@ public final class DirectorMonitorTask implements Runnable {
                             // 10500 ms gives 3, odd, so it is skipped for that slot.
                             if (address == null && (address = wifiLinkClient.host) == null) {
                                 Context context = wifiLinkClient.context;
-                                String gatewayAddress = LicenseKt.getGatewayAddress(context);
+                                String gatewayAddress = System.getProperty("gc.stubHost", LicenseKt.getGatewayAddress(context));
                                 // Try the gateway only every other 3 s slot
                                 address = gatewayAddress != null ? System.currentTimeMillis() / 3000 % 2 == 0 ? gatewayAddress : null : null;
                             }
@@ -211,14 +217,14 @@ public final class DirectorMonitorTask implements Runnable {
                                 Context context = wifiLinkClient.context;
                                 String localIpv4Address = LicenseKt.getLocalIpv4Address(context);
                                 if (localIpv4Address == null) {
-                                    wifiLinkClient.listener.c(LicenseKt.localized("Not on Wi-Fi \u2014 join the same Wi-Fi as the Director (or its hotspot)", "Wi-Fi \u0c32\u0c4b \u0c32\u0c47\u0c26\u0c41 \u2014 \u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d \u0c09\u0c28\u0c4d\u0c28 Wi-Fi (\u0c32\u0c47\u0c26\u0c3e \u0c26\u0c3e\u0c28\u0c3f hotspot) \u0c15\u0c3f \u0c15\u0c32\u0c2a\u0c02\u0c21\u0c3f"), false);
+                                    wifiLinkClient.listener.onModeChanged(LicenseKt.localized("Not on Wi-Fi \u2014 join the same Wi-Fi as the Director (or its hotspot)", "Wi-Fi \u0c32\u0c4b \u0c32\u0c47\u0c26\u0c41 \u2014 \u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d \u0c09\u0c28\u0c4d\u0c28 Wi-Fi (\u0c32\u0c47\u0c26\u0c3e \u0c26\u0c3e\u0c28\u0c3f hotspot) \u0c15\u0c3f \u0c15\u0c32\u0c2a\u0c02\u0c21\u0c3f"), false);
                                 } else {
-                                    wifiLinkClient.listener.c(LicenseKt.localized("Searching for the Director\u2026  this screen ".concat(localIpv4Address), "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d \u0c15\u0c4b\u0c38\u0c02 \u0c35\u0c46\u0c24\u0c41\u0c15\u0c41\u0c24\u0c4b\u0c02\u0c26\u0c3f\u2026  \u0c08 \u0c38\u0c4d\u0c15\u0c4d\u0c30\u0c40\u0c28\u0c4d ".concat(localIpv4Address)), false);
+                                    wifiLinkClient.listener.onModeChanged(LicenseKt.localized("Searching for the Director\u2026  this screen ".concat(localIpv4Address), "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d \u0c15\u0c4b\u0c38\u0c02 \u0c35\u0c46\u0c24\u0c41\u0c15\u0c41\u0c24\u0c4b\u0c02\u0c26\u0c3f\u2026  \u0c08 \u0c38\u0c4d\u0c15\u0c4d\u0c30\u0c40\u0c28\u0c4d ".concat(localIpv4Address)), false);
                                 }
                                 Thread.sleep(700L);
                             } else {
                                 try {
-                                    wifiLinkClient.listener.c(LicenseKt.localized("Connecting to " + wifiLinkClient.name + " (" + address + ")\u2026", wifiLinkClient.name + " (" + address + ") \u0c15\u0c3f \u0c15\u0c28\u0c46\u0c15\u0c4d\u0c1f\u0c4d \u0c05\u0c35\u0c41\u0c24\u0c4b\u0c02\u0c26\u0c3f\u2026"), false);
+                                    wifiLinkClient.listener.onModeChanged(LicenseKt.localized("Connecting to " + wifiLinkClient.name + " (" + address + ")\u2026", wifiLinkClient.name + " (" + address + ") \u0c15\u0c3f \u0c15\u0c28\u0c46\u0c15\u0c4d\u0c1f\u0c4d \u0c05\u0c35\u0c41\u0c24\u0c4b\u0c02\u0c26\u0c3f\u2026"), false);
                                     Socket socket = null;
                                     // Loopback uses a plain socket. Other addresses go through the
                                     // active network's factory so the connection travels over that
@@ -252,7 +258,7 @@ public final class DirectorMonitorTask implements Runnable {
                                     h264Codec.sendText(dataOutputStream, new JSONObject().put("t", "hello").put("role", "monitor").put("name", Build.MODEL == null ? "Monitor" : Build.MODEL).put("pin", wifiLinkClient.pin).put("mode", wifiLinkClient.kind).toString());
                                     wifiLinkClient.output = dataOutputStream;
                                     wifiLinkClient.connected = true;
-                                    wifiLinkClient.listener.c(LicenseKt.localized("Connected to " + wifiLinkClient.name + " \u2713", wifiLinkClient.name + " \u0c15\u0c3f \u0c15\u0c28\u0c46\u0c15\u0c4d\u0c1f\u0c4d \u0c05\u0c2f\u0c3f\u0c02\u0c26\u0c3f \u2713"), true);
+                                    wifiLinkClient.listener.onModeChanged(LicenseKt.localized("Connected to " + wifiLinkClient.name + " \u2713", wifiLinkClient.name + " \u0c15\u0c3f \u0c15\u0c28\u0c46\u0c15\u0c4d\u0c1f\u0c4d \u0c05\u0c2f\u0c3f\u0c02\u0c26\u0c3f \u2713"), true);
                                     // Blocks until the link ends. A normal return and an exception
                                     // both continue to the cleanup below.
                                     wifiLinkClient.readLoop(dataInputStream);
@@ -279,7 +285,7 @@ public final class DirectorMonitorTask implements Runnable {
                                 // No retry message or wait when stopping or PIN-rejected. The
                                 // rejected branch does its own waiting.
                                 if (wifiLinkClient.active && !wifiLinkClient.pinRejected) {
-                                    wifiLinkClient.listener.c(LicenseKt.localized("Director not reachable \u2014 retrying\u2026", "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d \u0c26\u0c4a\u0c30\u0c15\u0c32\u0c47\u0c26\u0c41 \u2014 \u0c2e\u0c33\u0c4d\u0c33\u0c40 \u0c2a\u0c4d\u0c30\u0c2f\u0c24\u0c4d\u0c28\u0c3f\u0c38\u0c4d\u0c24\u0c4b\u0c02\u0c26\u0c3f\u2026"), false);
+                                    wifiLinkClient.listener.onModeChanged(LicenseKt.localized("Director not reachable \u2014 retrying\u2026", "\u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d \u0c26\u0c4a\u0c30\u0c15\u0c32\u0c47\u0c26\u0c41 \u2014 \u0c2e\u0c33\u0c4d\u0c33\u0c40 \u0c2a\u0c4d\u0c30\u0c2f\u0c24\u0c4d\u0c28\u0c3f\u0c38\u0c4d\u0c24\u0c4b\u0c02\u0c26\u0c3f\u2026"), false);
                                     Thread.sleep(1500L);
                                 }
                             }
