@@ -8,7 +8,7 @@ import app.director.ui.BibleLookup;
 import app.director.ui.HdmiCardSource;
 import app.director.ui.PositionedText;
 import app.director.ui.PtzCamera;
-import app.director.ui.RemoteControl;
+import app.director.ui.CameraStream;
 import app.director.ui.UvcCapture;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -100,7 +100,7 @@ public final class CallbackAdapter implements Function3, Function1, Function2 {
                     // The index is zero-based and sent one-based, so 0 is sent as n = 1.
                     JSONObject put = new JSONObject().put("t", "shot").put("n", intValue2 + 1).put("clear", true);
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(put, "put(...)");
-                    ((RemoteControl) this.source).sendJson(put);
+                    ((CameraStream) this.source).sendJson(put);
                     return kotlin.Unit.INSTANCE;
                 case 3:
                     String str2 = (String) obj;
