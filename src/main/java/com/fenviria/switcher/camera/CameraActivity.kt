@@ -652,7 +652,7 @@ class CameraActivity : Activity(), LinkListener {
 
         // Talk button: hold to speak to the Director.
         val talk = UiKit.createButton(
-            this, "🎙\n" + localized("Talk", "మాట్లాడు"), Color.argb(190, 28, 45, 78), UiKit.textPrimary, 13f, { Unit }
+            this, "🎙\n" + localized("Talk", "మాట్లాడు"), Color.argb(190, 28, 45, 78), UiKit.textPrimary, 13f, { _: Any? -> }
         ).apply {
             background = UiKit.roundedBackground(Color.argb(190, 28, 45, 78), 40f, this@CameraActivity, UiKit.accent, 1.5f)
             setOnTouchListener(ButtonTouchListener(this@CameraActivity, this, this@CameraActivity))
@@ -828,7 +828,7 @@ class CameraActivity : Activity(), LinkListener {
         if (::saver.isInitialized) fillSaver()
     }
 
-    /** Link state on the status line: the accent colour while connected to the Director. */
+    /** Link state on the status line: the success colour while connected to the Director. */
     fun setPreviewLabel(connected: Boolean) {
         previewLabel.setTextColor(if (connected) UiKit.success else UiKit.textPrimary)
     }
