@@ -517,6 +517,12 @@ public final class CameraController {
             public void run() {
                 wideActive = on;
                 multiTouch = group;
+                // The detector may have loaded after the camera opened: hand it the wide frames now.
+                WideRenderer renderer = wideRenderer;
+                PersonDetector detector = focusTracker;
+                if (on && renderer != null && renderer.frameSink == null && detector != null && detector.isReady()) {
+                    renderer.frameSink = new CaseLambda(detector, CameraController.this, 2);
+                }
                 if (on && !focusStarted) {
                     focusStarted = true;
                     cameraHandler.post(new HoldAction(CameraController.this, 0));
