@@ -119,7 +119,7 @@ public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
                     return postRequest.getErrorCode();
                 case 1:
                     CameraActivity cameraActivity = (CameraActivity) obj;
-                    CameraEngine cameraEngine = cameraActivity.engine;
+                    app.camera.CameraController cameraEngine = cameraActivity.engine;
                     // The engine must be set before this kind runs; otherwise the call fails here.
                     if (cameraEngine == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("engine");
@@ -128,7 +128,7 @@ public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
                     SurfaceTexture surfaceTexture = cameraActivity.surfaceTexture;
                     // Posted to the engine's camera handler so the start runs on that handler's
                     // thread, not the caller's.
-                    cameraEngine.cameraHandler.post(new EngineRunnable(cameraEngine, (UsbDevice) obj2, surfaceTexture, 3));
+                    cameraEngine.cameraHandler.post(new DispatchTask(cameraEngine, (UsbDevice) obj2, surfaceTexture, 3));
                     return kotlin.Unit.INSTANCE;
                 case 2:
                     boolean z3 = DirectorActivity.isOpen;

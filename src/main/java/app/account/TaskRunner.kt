@@ -200,9 +200,9 @@ class TaskRunner(
                 val detector = target as PersonDetector
 
                 try {
-                    onResult.deliver(
+                    onResult.invoke(
                         detector.detect(
-                            detector.frame,
+                            detector.rawInput,
                             true
                         )
                     )
@@ -236,7 +236,7 @@ class TaskRunner(
 
                 controller.exposureState.update(items, now)
 
-                val displayed = controller.exposureState.snapshot(now)
+                val displayed = controller.exposureState.recentTracks(now)
 
                 val renderer = controller.wideRenderer
                 if (renderer != null) {
@@ -320,7 +320,7 @@ class TaskRunner(
 
                 val outputStream = client.output
                 if (outputStream != null) {
-                    Thread(MessageSender(outputStream, kind, 3)).start()
+                    Thread(app.monitor.BackgroundTask(outputStream, kind, 3)).start()
                 }
             }
 
@@ -642,8 +642,8 @@ class TaskRunner(
 
             else -> {
                 val activity = payload as MonitorActivity
-                activity.getStatusView().text = "\uD83D\uDDA5 " + target as String
-                activity.getStatusView().visibility = View.VISIBLE
+                activity.statusLabel().text = "\uD83D\uDDA5 " + target as String
+                activity.statusLabel().visibility = View.VISIBLE
             }
         }
     }
@@ -1116,7 +1116,7 @@ class TaskRunner(
                         capture.expectedSeq = seq
                         capture.framesShown++
                         dstRect.set(0, 0, capture.width, capture.height)
-                        for (surface in capture.formats) {
+                        for (surface in capture.outputSurfaces) {
                             try {
                                 val canvas = surface.lockHardwareCanvas()
                                 canvas.drawBitmap(bmp, null, dstRect, null)

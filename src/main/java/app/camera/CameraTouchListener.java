@@ -31,7 +31,7 @@ public final class CameraTouchListener implements View.OnTouchListener {
         switch (mode) {
             case 0:
                 CameraActivity cameraActivity = (CameraActivity) this.target;
-                boolean z = CameraActivity.resumed;
+                boolean z = CameraActivity.running;
                 if (motionEvent.getActionMasked() == 1) {
                     // Normalises the tap to 0..1. Math.max(1, …) keeps a zero-sized view from
                     // dividing by zero. Example: x 270 on a 1080-wide view gives 0.25.

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import app.account.LicenseKt;
 import app.account.TaskRunner;
-import p.Intrinsics;
-import w.Charsets;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -117,6 +117,12 @@ public final class DiscoveryTask implements Runnable {
                         AbstractCollection targets = new LinkedHashSet<>();
                         targets.add(InetAddress.getByName("255.255.255.255"));
                         targets.addAll(LicenseKt.listBroadcastAddresses());
+                        // Runs and tests (system property gc.stubHost) keep the beacon on that host.
+                        String stubHost = System.getProperty("gc.stubHost");
+                        if (stubHost != null) {
+                            targets.clear();
+                            targets.add(InetAddress.getByName(stubHost));
+                        }
                         Iterator it0 = targets.iterator();
                         Intrinsics.checkNotNullExpressionValue(it0, "iterator(...)");
                         while (it0.hasNext()) {
@@ -203,7 +209,7 @@ public final class DiscoveryTask implements Runnable {
                         try {
                             // Datagrams that are not JSON are ignored.
                             msg = new JSONObject(new String(
-                                pkt.getData(), 0, pkt.getLength(), Charsets.a));
+                                pkt.getData(), 0, pkt.getLength(), Charsets.UTF_8));
                         } catch (Exception ignored6) {
                             continue;
                         }

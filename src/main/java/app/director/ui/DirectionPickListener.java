@@ -5,23 +5,23 @@ import com.fenviria.switcher.director.DirectorActivity;
 import java.util.List;
 
 import app.account.TextHelpers;
-import app.core.UnitValue;
-import app.core.ValuePair;
-import app.functions.Callback;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Selection callback of the director screen.
  * Mode 0: the picked index in a chapter's verse list shows that verse.
  * Mode 1: the picked index in a rotation list sets a camera's rotation and saves it.
  */
-public final class DirectorCallback implements Callback {
+public final class DirectionPickListener implements Function1<Object, Object> {
     public final int Sign;
     public final DirectorActivity formatThresholds;
     public final Object createScalingOptions;
     public final int getSymbolic;
     public final Object skipIterations;
 
-    public DirectorCallback(DirectorActivity directorActivity, Book book, int chapterIndex, List list) {
+    public DirectionPickListener(DirectorActivity directorActivity, BilingualText book, int chapterIndex, List list) {
         this.Sign = 0;
         this.formatThresholds = directorActivity;
         this.createScalingOptions = book;
@@ -29,7 +29,7 @@ public final class DirectorCallback implements Callback {
         this.skipIterations = list;
     }
 
-    public DirectorCallback(CameraStream cameraStream, List list, int i, DirectorActivity directorActivity2) {
+    public DirectionPickListener(CameraStream cameraStream, List list, int i, DirectorActivity directorActivity2) {
         this.Sign = 1;
         this.createScalingOptions = cameraStream;
         this.skipIterations = list;
@@ -48,10 +48,10 @@ public final class DirectorCallback implements Callback {
                 int rowsLabel = this.getSymbolic + 1;
                 // Takes the verse number from the picked pair, so gaps in verse numbering don't
                 // shift the verse shown.
-                int column = ((Number) ((ValuePair) ((List) this.skipIterations).get(i)).first).intValue();
-                Position position = new Position((Book) this.createScalingOptions, rowsLabel, column);
+                int column = ((Number) ((Pair) ((List) this.skipIterations).get(i)).getFirst()).intValue();
+                PositionedText position = new PositionedText((BilingualText) this.createScalingOptions, rowsLabel, column);
                 this.formatThresholds.showVerse(position, null);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 CameraStream collectionPath = (CameraStream) this.createScalingOptions;
@@ -69,7 +69,7 @@ public final class DirectorCallback implements Callback {
                     this.formatThresholds.getPrefs().edit().putInt(TextHelpers.concatStrings("rot_", collectionPath.cameraId), collectionPath.bitrate).putBoolean("rotFix_" + collectionPath.cameraId, true).apply();
                 }
                 this.formatThresholds.refreshItemViews();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }
