@@ -354,7 +354,7 @@ public final class ActionHandler implements kotlin.jvm.functions.Function1 {
                String authUrl = "https://auth.example/auth/v1/authorize?provider=google&redirect_to=" + redirect + "&code_challenge=" + challenge + "&code_challenge_method=s256";
 
                try {
-                  Uri uri = Uri.parse(authUrl);
+                  Uri uri = Uri.parse(SessionManager.localUrl(authUrl));
                   // BROWSABLE limits the handlers to ones that accept web links. If nothing can
                   // open the link, the exception becomes a toast instead of a crash.
                   activity.startActivity((new Intent("android.intent.action.VIEW", uri)).addCategory("android.intent.category.BROWSABLE"));

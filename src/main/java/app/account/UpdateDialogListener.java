@@ -29,7 +29,7 @@ public final class UpdateDialogListener implements DialogInterface.OnClickListen
                 Activity activity2 = this.activity;
                 UpdateInfo updateInfo = this.info;
                 try {
-                    activity2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(updateInfo.url)));
+                    activity2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(app.api.SessionManager.localUrl(updateInfo.url))));
                     return;
                 } catch (Exception e) {
                     return;

@@ -40,5 +40,6 @@ public class SessionManagerTest {
         assertEquals("http://127.0.0.1:8781/auth/v1/token?grant_type=pkce", SessionManager.localUrl("https://auth-project.example/auth/v1/token?grant_type=pkce"));
         assertEquals("http://127.0.0.1:8780/functions/v1/me", SessionManager.localUrl("https://backend.example/functions/v1/me"));
         assertEquals("http://127.0.0.1:8783/app/version.json", SessionManager.localUrl("https://updates.example/app/version.json"));
+        assertEquals("http://127.0.0.1:8784/__up", SessionManager.localUrl("https://speed.cloudflare.com/__up"));
     }
 }
