@@ -556,7 +556,7 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function1, k
                             stream.rotation = (stream.frameCount2 + stream.bitrate) % 360;
                             // Only the stepped value is saved, keyed by "rot_" and the camera id.
                             // frameCount2 is not stored.
-                            activity.getPrefs().edit().putInt(TextHelpers.withPrefix("rot_", stream.cameraId), stream.bitrate).apply();
+                            activity.getPrefs().edit().putInt(TextHelpers.concatStrings("rot_", stream.cameraId), stream.bitrate).apply();
                             break;
                         case 3: {
                             ConnectionHolder connectionHolder = camera.connection;

@@ -379,7 +379,7 @@ public final class DispatchTask implements Runnable {
                     Log.i("StudioMix", "CI: ticker on (" + numberedCaptions.size() + " piece(s))");
                 } catch (Exception e3) {
                     // Failures are only logged, and the ticker is left as it was.
-                    TextHelpers.logJoined("ticker: ", e3.getMessage(), "StudioMix");
+                    TextHelpers.logWarning("ticker: ", e3.getMessage(), "StudioMix");
                 }
                 return;
             }

@@ -1014,7 +1014,7 @@ class TaskRunner(
 
             listener.attach(socket, outputStream, inputStream, payload)
         } catch (e: Exception) {
-            TextHelpers.log("hello: ", e.message, "FenviRia")
+            TextHelpers.logWarning("hello: ", e.message, "FenviRia")
             try {
                 socket.close()
             } catch (closeErr: Exception) {
@@ -1146,7 +1146,7 @@ class TaskRunner(
                     }
                 }
             } catch (e: Exception) {
-                TextHelpers.log("uvc decode: ", e.message, "FenviRia")
+                TextHelpers.logWarning("uvc decode: ", e.message, "FenviRia")
             }
         }
     }
