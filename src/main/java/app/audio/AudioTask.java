@@ -202,9 +202,9 @@ public final class AudioTask implements Runnable {
                 if (pcmListener != null) {
                     pcmListener.invoke(mono);
                 }
-                Callback talkClient = audioCapture.talkClient;
+                kotlin.jvm.functions.Function1 talkClient = audioCapture.talkClient;
                 if (talkClient != null) {
-                    talkClient.onPcm(mono);
+                    talkClient.invoke(mono);
                 }
                 kotlin.jvm.functions.Function1 pcmTap = audioCapture.pcmTap;
                 if (pcmTap != null) {

@@ -1,6 +1,6 @@
 package app.audio;
 
-import app.account.LicenseKt;
+import kotlin.comparisons.ComparisonsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
@@ -17,6 +17,6 @@ public final class CountryComparator implements Comparator {
         String name1 = CountryUtils.countryName(cc1);
         String cc2 = (String) t2;
         Intrinsics.checkNotNull(cc2);
-        return LicenseKt.compareNullable(name1, CountryUtils.countryName(cc2));
+        return ComparisonsKt.compareValues(name1, CountryUtils.countryName(cc2));
     }
 }

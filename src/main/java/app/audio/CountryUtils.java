@@ -17,7 +17,7 @@ public abstract class CountryUtils {
      * JP is also in sixtyHzCountries, so flickerHz gives 60 and describeFlicker adds the east/west
      * note.
      */
-    public static final Set mixedFrequencyCountries = LicenseKt.singletonSet("JP");
+    public static final Set mixedFrequencyCountries = kotlin.collections.SetsKt.setOf("JP");
     /**
      * Entries are upper case; flickerHz and describeFlicker upper-case the input before looking it
      * up.

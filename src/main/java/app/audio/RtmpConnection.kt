@@ -169,7 +169,7 @@ class RtmpConnection(private val logger: (String) -> Unit) {
             sock.soTimeout = 0
 
             // The reader answers server pings and tracks acknowledgement windows.
-            Thread(app.audio.AudioTask(0, owner), "rtmp-read").also { it.isDaemon = true }.start()
+            Thread(AudioTask(owner), "rtmp-read").also { it.isDaemon = true }.start()
 
             // outgoing chunk size 4096
             owner.sendPacket(2, /* Set Chunk Size */ 0x01, 0, 0, int32ToBytes(4096), null)

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.fenviria.switcher.monitor.MonitorActivity;
 
-import app.director.ui.PresentationController;
+import app.director.ui.LayoutCalculator;
 
 import kotlin.Unit;
 
@@ -50,7 +50,7 @@ public final class SettingsHandler implements Function1 {
                 // higher exits.
                 int choice = (Integer) object;
                 int slots = MonitorActivity.slots;
-                List<String> modes = PresentationController.MODES;
+                List<String> modes = LayoutCalculator.MODES;
                 if (choice < modes.size()) {
                     String mode = modes.get(choice);
                     // The mode is stored in prefs, on the activity and on the link, so it is kept
@@ -185,7 +185,7 @@ public final class SettingsHandler implements Function1 {
                 int slots = MonitorActivity.slots;
                 Intrinsics.checkNotNullParameter(view, "it");
                 monitorActivity.getClass();
-                Iterable<String> modes = PresentationController.MODES;
+                Iterable<String> modes = LayoutCalculator.MODES;
                 ArrayList<String> items = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(modes, 10));
                 for (String mode : modes) {
                     // The current mode gets a check mark. The others get spaces in its place.
