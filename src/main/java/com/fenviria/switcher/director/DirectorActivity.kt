@@ -701,6 +701,10 @@ class DirectorActivity : Activity() {
         audioController = fs
         findViewById<ViewGroup>(android.R.id.content)?.addView(fs.root, FrameLayout.LayoutParams(-1, -1))
         studio = StudioOverlay(this)
+        findViewById<ViewGroup>(android.R.id.content)?.let { content ->
+            content.addView(studio.root, FrameLayout.LayoutParams(-1, -1))
+            content.addView(studio.peekView, FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM or Gravity.END))
+        }
         verseCards = VerseCardController(this)
         autoLyrics = AutoLyricsController(this)
         wifiMonitor = MonitorServer(this)
@@ -1469,10 +1473,20 @@ class DirectorActivity : Activity() {
         }
         if (::fs.isInitialized) fs.refresh()
     }
+    private var wordsHome: ViewGroup? = null
+    private var wordsHomeIndex = 0
+
+    /** Moves the words panel onto the full-screen overlay (bottomFrame); setOverlay(null, …) brings it back. */
     fun attachWordsPanel() {
         val frame = bottomFrame ?: return
-        (wordsPanel.parent as? ViewGroup)?.removeView(wordsPanel)
-        frame.addView(wordsPanel, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+        val parent = wordsPanel.parent as? ViewGroup
+        if (parent != null && parent !== frame) {
+            wordsHome = parent
+            wordsHomeIndex = parent.indexOfChild(wordsPanel)
+            parent.removeView(wordsPanel)
+        }
+        if (wordsPanel.parent == null) frame.addView(wordsPanel, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+        dockCtl = fs
     }
     fun showModePanel(kind: String) { mode = kind; refreshWordsPanel() }
 
@@ -1854,7 +1868,15 @@ class DirectorActivity : Activity() {
     fun openSettings() = showSettingsDialog()
     fun openPanel(open: Boolean) { if (open) fs.show() else fs.hide() }
     fun toggleFullScreen() { if (fs.root.visibility == View.VISIBLE) fs.hide() else fs.show() }
-    fun setOverlay(view: View?, tag: String?) { if (view == null) { controlsRow.visibility = View.VISIBLE; bottomFrame = null } }
+    fun setOverlay(view: View?, tag: String?) {
+        if (view != null) return
+        controlsRow.visibility = View.VISIBLE
+        bottomFrame = null
+        dockCtl = null
+        val home = wordsHome ?: return
+        (wordsPanel.parent as? ViewGroup)?.removeView(wordsPanel)
+        home.addView(wordsPanel, wordsHomeIndex.coerceIn(0, home.childCount))
+    }
 
     fun showSettingsDialog() {
         val col = UiKit.createVerticalLayout(this, 1)
