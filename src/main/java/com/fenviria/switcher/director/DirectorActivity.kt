@@ -667,7 +667,7 @@ class DirectorActivity : Activity() {
     @JvmField val logoPickRequestCode = 42
     @JvmField val fileRequestCode = 43
     @JvmField val maxItems = 44
-    private val videoRequestCode = 45
+    private val imageRequestCode = 45
 
     private var deviceReceiver: DeviceEventReceiver? = null
 
@@ -773,11 +773,11 @@ class DirectorActivity : Activity() {
         data.clipData?.let { c -> for (i in 0 until c.itemCount) uris.add(c.getItemAt(i).uri) }
         for (u in uris) try { contentResolver.takePersistableUriPermission(u, Intent.FLAG_GRANT_READ_URI_PERMISSION) } catch (e: Exception) { }
         when (requestCode) {
-            pickerRequestCode -> addPictures(uris)
+            pickerRequestCode -> Thread(app.account.TaskRunner(uris, this, 18), "gc-videos").start()
+            imageRequestCode -> addPictures(uris)
             logoPickRequestCode -> if (uris.isNotEmpty()) workerPool.execute(app.director.ui.FileLoadTask(this, uris[0], 0))
             fileRequestCode -> if (uris.isNotEmpty()) workerPool.execute(app.director.ui.FileLoadTask(this, uris[0], 1))
             maxItems -> { val cb = overlayPicker; overlayPicker = null; if (cb != null && uris.isNotEmpty()) cb.invoke(uris[0].toString()) }
-            videoRequestCode -> for (u in uris) addVideoUri(u)
         }
     }
 
@@ -1130,12 +1130,6 @@ class DirectorActivity : Activity() {
         refreshItemViews()
     }
 
-    private fun addVideoUri(uri: Uri) {
-        val feed = VideoFeed(nextId(), uri.lastPathSegment ?: "video", uri.toString(), 1920, 1080, System.currentTimeMillis(), this)
-        addVideoTile(feed)
-        saveVideos()
-    }
-
     /** A picture: its bitmap goes to the mixer's texture, its tile to the picture row. */
     fun addThumbnail(picture: SurfaceSource, bitmap: Bitmap) {
         audioBuffers.add(picture)
@@ -1186,9 +1180,18 @@ class DirectorActivity : Activity() {
         refreshItemViews()
     }
 
-    fun openImagePicker() = pickDocument("image/*", pickerRequestCode, true)
+    fun openImagePicker() = pickDocument("image/*", imageRequestCode, true)
     fun pickLogoImage() = pickDocument("image/*", logoPickRequestCode, false)
-    fun openVideoPicker(gallery: Boolean) = pickDocument("video/*", videoRequestCode, true)
+    /** Videos from the gallery or from documents; TaskRunner probes and adds them. */
+    fun openVideoPicker(gallery: Boolean) {
+        if (gallery) {
+            try {
+                startActivityForResult(Intent(Intent.ACTION_PICK).setType("video/*"), pickerRequestCode)
+                return
+            } catch (e: Exception) { }
+        }
+        pickDocument("video/*", pickerRequestCode, true)
+    }
 
     private fun pickDocument(type: String, code: Int, multiple: Boolean) {
         try {
