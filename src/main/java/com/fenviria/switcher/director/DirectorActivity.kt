@@ -1234,7 +1234,7 @@ class DirectorActivity : Activity() {
 
     fun saveWebScenes() {
         val arr = JSONArray()
-        for (s in activeSessions) arr.put(JSONObject().put("id", s.textureId).put("name", s.title).put("url", s.url))
+        for (s in activeSessions) arr.put(JSONObject().put("name", s.title).put("url", s.url).put("audio", s.enabled).put("meta", s.meta))
         getPrefs().edit().putString("webScenes", arr.toString()).apply()
     }
     fun saveVideos() {
@@ -1244,7 +1244,7 @@ class DirectorActivity : Activity() {
     }
     fun saveImages() {
         val arr = JSONArray()
-        for (p in audioBuffers) arr.put(p.getName())
+        for (p in audioBuffers) arr.put(JSONObject().put("name", p.name).put("path", p.label).put("w", p.width).put("h", p.height))
         getPrefs().edit().putString("pictures", arr.toString()).apply()
     }
     fun saveTemplates() {
@@ -1266,26 +1266,44 @@ class DirectorActivity : Activity() {
     }
 
     fun loadTemplates() {
-        val arr = try { JSONArray(getPrefs().getString("templates", "[]")) } catch (e: Exception) { JSONArray() }
-        for (i in 0 until arr.length()) {
-            val o = arr.optJSONObject(i) ?: continue
-            val s = SceneConfig(nextId(), o.optString("name"), o.optInt("design", 1), o.optString("camera"), o.optString("content"), o.optString("bg"))
-            activeShots.add(s)
-            mixerPanel.addSource(s)
+        for (i in 0 until prefArray("templates").length()) {
+            val o = prefArray("templates").optJSONObject(i) ?: continue
+            addScene(SceneConfig(nextId(), o.optString("name"), o.optInt("design", 1), o.optString("cam"), o.optString("content"), o.optString("bg", "auto")))
         }
     }
 
+    private fun prefArray(key: String): JSONArray = try { JSONArray(getPrefs().getString(key, "[]") ?: "[]") } catch (e: Exception) { JSONArray() }
+
+    /** Brings back the saved sources: layouts, web slides, pictures, videos, tablet cameras, capture cards. */
     private fun loadSources() {
         loadTemplates()
-        val web = try { JSONArray(getPrefs().getString("webScenes", "[]")) } catch (e: Exception) { JSONArray() }
+        val web = prefArray("webScenes")
         for (i in 0 until web.length()) {
             val o = web.optJSONObject(i) ?: continue
-            addWebTile(SlideView(nextId(), o.optString("name"), o.optString("url"), false, this, webHost, null))
+            addWebTile(SlideView(nextId(), o.optString("name"), o.optString("url"), o.optBoolean("audio"), this, webHost, o.optJSONObject("meta")))
         }
-        val vids = try { JSONArray(getPrefs().getString("videos", "[]")) } catch (e: Exception) { JSONArray() }
+        val pics = prefArray("pictures")
+        for (i in 0 until pics.length()) {
+            val o = pics.optJSONObject(i) ?: continue
+            workerPool.execute(app.account.TaskRunner(SurfaceSource(nextId(), o.optString("name"), o.optString("path"), o.optInt("w"), o.optInt("h")), this, 17))
+        }
+        val vids = prefArray("videos")
         for (i in 0 until vids.length()) {
             val o = vids.optJSONObject(i) ?: continue
-            assignedCams.add(VideoFeed(nextId(), o.optString("name"), o.optString("uri"), 1920, 1080, 0L, this))
+            addVideoTile(VideoFeed(nextId(), o.optString("name"), o.optString("uri"), 1920, 1080, 0L, this))
+        }
+        val savedCams = (getPrefs().getString("localCams", "") ?: "").split(',').filter { it.isNotEmpty() }
+        if (savedCams.isNotEmpty()) {
+            for (entry in SlideRenderer.listCameras(this).filterIsInstance<OutputEntry>()) {
+                if (entry.url in savedCams) addLocalCamera(entry, false)
+            }
+        }
+        val savedCards = (getPrefs().getString("uvc", "") ?: "").split(',').filter { it.isNotEmpty() }
+        if (savedCards.isNotEmpty()) {
+            val usb = getSystemService(Context.USB_SERVICE) as? UsbManager
+            for (dev in usb?.deviceList?.values ?: emptyList<UsbDevice>()) {
+                if (String.format("%04x:%04x", dev.vendorId, dev.productId) in savedCards) requestUsbPermission(dev) { openUsbDevice(dev) }
+            }
         }
     }
 
