@@ -438,6 +438,13 @@ class DirectorActivity : Activity() {
     val prefs: SharedPreferences get() = getPrefs()
     fun prefs(): SharedPreferences = getPrefs()
 
+    /** RTMP and output status lines: logcat, and the activity log while it records. */
+    private fun logLine(line: String) {
+        Log.i("FenviRia", line)
+        val log = activityLog()
+        if (log.hasPending()) log.append(line)
+    }
+
     fun toast(text: String) {
         if (Looper.myLooper() == Looper.getMainLooper()) Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
         else mainHandler.post { Toast.makeText(this, text, Toast.LENGTH_SHORT).show() }
@@ -470,7 +477,7 @@ class DirectorActivity : Activity() {
     lateinit var lt: AudioCapture
     fun getLowerThirdStyle(): AudioCapture = lt
     fun getAudioEngine(): AudioCapture = lt
-    fun getAudioMixer(): AudioProcessor = lt.ring
+    fun getAudioMixer(): AudioProcessor = lt.sound
 
     private lateinit var outputs: EncoderSink
     fun getOutputs(): EncoderSink = outputs
@@ -690,7 +697,7 @@ class DirectorActivity : Activity() {
         defaultStyle = SlideRenderer.parseTextStyle(try { JSONObject(getPrefs().getString("ltStyle", "{}") ?: "{}") } catch (e: Exception) { null })
         ltMode = getPrefs().getString("ltMode", "off") ?: "off"
 
-        outputs = EncoderSink(this, DirectorCommand(this, 1), DirectorActionHandler2(this, 9))
+        outputs = EncoderSink(this, DirectorCommand(this, 1)) { line: String -> logLine(line) }
         replay = ReplayBuffer(this)
         lt = AudioCapture(this, outputs)
         buildScreen()
@@ -1645,7 +1652,7 @@ class DirectorActivity : Activity() {
     fun start916Live() {
         for (t in buildStreamTargets()) {
             if (frameQueue.any { it.first == t.first }) continue
-            val sink = EncoderSink(this, DirectorCommand(this, 1), DirectorActionHandler2(this, 9))
+            val sink = EncoderSink(this, DirectorCommand(this, 1)) { line: String -> logLine(line) }
             val err = sink.connect(t.second, t.third)
             if (err == null) frameQueue.add(Pair(t.first, sink)) else toast(t.first + ": " + err)
         }
@@ -2014,12 +2021,6 @@ class DirectorActivity : Activity() {
         choose(localized("Background", "బ్యాక్‌గ్రౌండ్"), keys.map { SlideRenderer.backgroundLabel(it) }) { action.invoke(keys[it]) }
     }
     fun runChecked(action: Function1<Any?, Any?>) { if (getPlan().vertical) runAction(action) else toast(localized("Professional plan", "Professional ప్లాన్")) }
-    fun runInBackground(task: Function0<*>, done: Function1<Any?, Any?>) {
-        workerPool.execute {
-            val r = try { task.invoke() } catch (e: Exception) { e }
-            mainHandler.post { done.invoke(r) }
-        }
-    }
     fun requestValue(callback: Function1<Any?, Any?>) {
         val input = EditText(this)
         AlertDialog.Builder(this).setView(input).setPositiveButton("OK") { _, _ -> callback.invoke(input.text.toString()) }
