@@ -715,7 +715,7 @@ class DirectorActivity : Activity() {
         verseCards = VerseCardController(this)
         autoLyrics = AutoLyricsController(this)
         wifiMonitor = MonitorServer(this)
-        hdmi = PresentationController(this, mixerPanel, DirectorCommand(this, 7))
+        hdmi = PresentationController(this, mixerPanel, DirectorCommand(this, 10))
         headphones = HeadphoneMonitor(this)
 
         val name = getPrefs().getString("churchName", "") ?: ""
@@ -731,6 +731,7 @@ class DirectorActivity : Activity() {
         registerReceiver(deviceReceiver, filter)
 
         loadSources()
+        loadLogoSettings()
         refreshItemViews()
         for (m in 0..3) mainHandler.post(DirectorTicker(this, m))
         if (assignedCams.isNotEmpty()) mainHandler.post(DirectorTicker(this, 4))
@@ -1345,10 +1346,19 @@ class DirectorActivity : Activity() {
 
     fun loadLtItems(): JSONArray = try { JSONArray(getPrefs().getString("ltItems", "[]")) } catch (e: Exception) { JSONArray() }
     fun loadFsLook(): ThemeSettings = SlideRenderer.parseLook(try { JSONObject(getPrefs().getString("fsLook", "{}") ?: "{}") } catch (e: Exception) { null })
+    /** The corner logo: the picture in filesDir ("logoFile"), shown while "logoOn", with corner, size and opacity. */
     fun loadLogoSettings() {
-        mixerPanel.captionCorner = getPrefs().getInt("logoCorner", 1)
-        mixerPanel.captionSizePercent = getPrefs().getInt("logoSize", 12)
-        mixerPanel.captionAlpha = getPrefs().getFloat("logoOpacity", 0.85f)
+        val prefs = getPrefs()
+        mixerPanel.captionCorner = prefs.getInt("logoCorner", 1)
+        mixerPanel.captionSizePercent = prefs.getInt("logoSize", 12)
+        mixerPanel.captionAlpha = prefs.getFloat("logoOpacity", 0.85f)
+        val file = prefs.getString("logoFile", "") ?: ""
+        val on = prefs.getBoolean("logoOn", false) && file.isNotEmpty()
+        backgroundExecutor.execute {
+            val bmp = if (on) android.graphics.BitmapFactory.decodeFile(File(filesDir, file).path) else null
+            mixerPanel.cornerLogoBitmap = bmp
+            mixerPanel.cornerLogoDirty = true
+        }
     }
 
     fun getChurchName(): String = getPrefs().getString("churchName", "") ?: ""
@@ -1878,7 +1888,7 @@ class DirectorActivity : Activity() {
     fun toggleLogo() {
         val on = !getPrefs().getBoolean("logoOn", false)
         getPrefs().edit().putBoolean("logoOn", on).apply()
-        mixerPanel.logoOn = on
+        loadLogoSettings()
     }
     fun showMoreMenu() = showMenu()
     fun showMenu() = choose(localized("Menu", "మెను"), listOf(localized("Settings", "సెట్టింగ్స్"), localized("Order of service", "కార్యక్రమ క్రమం"),
