@@ -2080,10 +2080,24 @@ class DirectorActivity : Activity() {
 
     // ================================================================= test extras
 
+    /**
+     * Automation: the extra "ci" holds CiCommand steps, one per line as "mode:argument" (mode 0
+     * verse, 1 order of service, 2 transition, 3 and 10 lower third, 4 song, 5 heard words, 6
+     * HDMI mode, 7 key, 8 overlay URL, 9 scene URL, 11 ticker, 12 video file, 13 controller
+     * page, 14 background, 15 songs file), run 1.5 s apart once the screen is up. The extra
+     * "testVideo" adds that file of the app's external files as if it were picked
+     * (DirectorAction2's picker stand-in).
+     */
     private fun handleTestExtras(intent: Intent?) {
         val i = intent ?: return
-        i.getStringExtra("testOrderSteps")?.let { mainHandler.postDelayed(app.director.ui.CiCommand(this, it, 0), 1000L) }
-        i.getStringExtra("testMonitorIp")?.let { Log.i("FenviRia", "CI: monitor ip $it") }
+        var delay = 1500L
+        for (line in (i.getStringExtra("ci") ?: "").split('\n')) {
+            val mode = line.substringBefore(':', "").trim().toIntOrNull() ?: continue
+            if (mode !in 0..15) continue
+            mainHandler.postDelayed(app.director.ui.CiCommand(this, line.substringAfter(':'), mode), delay)
+            delay += 1500L
+        }
+        if (i.hasExtra("testVideo")) mainHandler.postDelayed(app.director.ui.DirectorAction2(this, 10), delay)
     }
 }
 
