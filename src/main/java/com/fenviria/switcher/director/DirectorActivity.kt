@@ -434,9 +434,9 @@ class DirectorActivity : Activity() {
         }
         return p!!
     }
-    @get:JvmName("prefsProperty")
+    /** The same preferences as a Kotlin property; Java calls prefs(). */
+    @get:JvmName("prefs")
     val prefs: SharedPreferences get() = getPrefs()
-    fun prefs(): SharedPreferences = getPrefs()
 
     /** RTMP and output status lines: logcat, and the activity log while it records. */
     private fun logLine(line: String) {
