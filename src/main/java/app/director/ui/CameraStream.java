@@ -64,9 +64,6 @@ public final class CameraStream extends SurfaceSource2 {
     public volatile boolean quiet;
     public volatile DirectorHandler lastState;
     public volatile DirectorHandler pendingState;
-    /** Picture rotation: the camera's turn (frameCount2) plus the user's (bitrate), in 0..359. */
-    public volatile int rotation;
-    public volatile boolean mirror;
 
     /**
      * Until a hello supplies "w" and "h", the size is 1920x1080. textureId 0 gets the name "CAM
