@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 // One callback class for the account screen; the type picks which action runs.
-public final class ActionHandler implements o.Callback {
+public final class ActionHandler implements kotlin.jvm.functions.Function1 {
    public final int type;
    public final AccountActivity activity;
 
@@ -68,7 +68,7 @@ public final class ActionHandler implements o.Callback {
                      activity.showToast(LicenseKt.localized("Welcome!", "స్వాగతం!"));
                      activity.startActivity(new Intent(activity, HomeActivity.class));
                      activity.finish();
-                     return g.g_2.a;
+                     return kotlin.Unit.INSTANCE;
                   }
                }
 
@@ -98,7 +98,7 @@ public final class ActionHandler implements o.Callback {
 
                   activity.addHeading(LicenseKt.localized("Signed in", "సైన్ ఇన్ అయ్యారు"));
                   ViewGroup accountRow = UiKit.createHorizontalLayout(activity, 16);
-                  SessionManager session = SessionManager.shared;
+                  SessionManager session = SessionManager.INSTANCE;
                   String storedEmail = session.readEncrypted(activity, "email");
                   // The server's email wins. Otherwise the encrypted stored email is used, or ""
                   // if there is none.
@@ -107,7 +107,7 @@ public final class ActionHandler implements o.Callback {
                   // WRAP_CONTENT.
                   accountRow.addView(UiKit.createTextViewDefaults(activity, email, 14.0F, 0, 24), new LinearLayout.LayoutParams(0, -2, 1.0F));
                   String signOut = LicenseKt.localized("Sign out", "సైన్ అవుట్");
-                  int cardBg = UiKit.cardBg;
+                  int cardBg = UiKit.bgCard;
                   accountRow.addView(UiKit.createButtonDefaults(activity, signOut, cardBg, 0, 13.0F, new ActionHandler(activity, 3), 8));
                   activity.addToBody(accountRow);
 
@@ -208,7 +208,7 @@ public final class ActionHandler implements o.Callback {
                                  "చర్చి యజమానిని " + (teluguEmail == null ? "" : teluguEmail)
                                  + " ని ఆహ్వానించమని అడగండి (డైరెక్టర్\u200cలో 👤 ఖాతా → 👥 టీమ్). తర్వాత 'మళ్ళీ చూడు' నొక్కండి.");
                            activity.addMessage(UiKit.textMuted, churchHint);
-                           activity.addToBody(UiKit.createButtonDefaults(activity, LicenseKt.localized("Check again", "మళ్ళీ చూడు"), UiKit.cardBg, 0, 0.0F, new ActionHandler(activity, 7), 24));
+                           activity.addToBody(UiKit.createButtonDefaults(activity, LicenseKt.localized("Check again", "మళ్ళీ చూడు"), UiKit.bgCard, 0, 0.0F, new ActionHandler(activity, 7), 24));
                            // The registration form is shown below the hint, so the user can either
                            // wait for an invite or register a church.
                            activity.showRegistrationForm();
@@ -225,7 +225,7 @@ public final class ActionHandler implements o.Callback {
                      for(int i = 0; i < churchCount; ++i) {
                         JSONObject church = churchList.getJSONObject(i);
                         LinearLayout card = UiKit.createVerticalLayout(activity, 0);
-                        card.setBackground(UiKit.roundedBackground(UiKit.bgPanel, 12.0F, activity, UiKit.cardBg, 1.0F));
+                        card.setBackground(UiKit.roundedBackground(UiKit.bgPanel, 12.0F, activity, UiKit.bgCard, 1.0F));
                         card.setPadding(UiKit.dpToPx(activity, 14), UiKit.dpToPx(activity, 10), UiKit.dpToPx(activity, 14), UiKit.dpToPx(activity, 10));
                         card.addView(UiKit.createTextView(activity, "⛪ " + church.optString("name"), 17.0F, UiKit.textPrimary, true));
                         String churchIdLabel = LicenseKt.localized("Church ID ", "చర్చి ID ");
@@ -256,7 +256,7 @@ public final class ActionHandler implements o.Callback {
                         // Director. Other roles only see the card.
                         boolean canManage = "owner".equals(church.optString("role")) || "admin".equals(church.optString("role"));
                         if(canManage) {
-                           View teamButton = UiKit.createButtonDefaults(activity, LicenseKt.localized("👥 Team — invite camera operators", "👥 టీమ్ — కెమెరా ఆపరేటర్లను ఆహ్వానించు"), UiKit.cardBg, 0, 13.0F, new ActionDispatcher(activity, id, church, 0), 8);
+                           View teamButton = UiKit.createButtonDefaults(activity, LicenseKt.localized("👥 Team — invite camera operators", "👥 టీమ్ — కెమెరా ఆపరేటర్లను ఆహ్వానించు"), UiKit.bgCard, 0, 13.0F, new ActionDispatcher(activity, id, church, 0), 8);
                            ViewGroup.LayoutParams layoutParams = teamButton.getLayoutParams();
                            LinearLayout.LayoutParams params;
                            if(layoutParams instanceof LinearLayout.LayoutParams) {
@@ -318,7 +318,7 @@ public final class ActionHandler implements o.Callback {
                   // While phone verification is pending, registering another church is not
                   // offered.
                   if(churchList != null && churchList.length() > 0 && !"phone".equals(data.optString("next"))) {
-                     activity.addToBody(UiKit.createButtonDefaults(activity, LicenseKt.localized("＋ Register another church", "＋ మరో చర్చిని నమోదు చేయి"), UiKit.cardBg, 0, 13.0F, new ActionHandler(activity, 4), 8));
+                     activity.addToBody(UiKit.createButtonDefaults(activity, LicenseKt.localized("＋ Register another church", "＋ మరో చర్చిని నమోదు చేయి"), UiKit.bgCard, 0, 13.0F, new ActionHandler(activity, 4), 8));
                   }
                } else if("not_signed_in".equals(r.getErrorCode())) {
                   activity.showSignInScreen();
@@ -330,10 +330,10 @@ public final class ActionHandler implements o.Callback {
 
                   String error = AccountActivity.localizeError(r.getErrorCode());
                   activity.addMessage(UiKit.warning, error);
-                  activity.addToBody(UiKit.createButtonDefaults(activity, LicenseKt.localized("Try again", "మళ్లీ ప్రయత్నించు"), UiKit.cardBg, 0, 0.0F, new ActionHandler(activity, 2), 24));
+                  activity.addToBody(UiKit.createButtonDefaults(activity, LicenseKt.localized("Try again", "మళ్లీ ప్రయత్నించు"), UiKit.bgCard, 0, 0.0F, new ActionHandler(activity, 2), 24));
                }
 
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             case 1: {
                AccountActivity activity = this.activity;
@@ -346,10 +346,10 @@ public final class ActionHandler implements o.Callback {
                String verifier = encoder.encodeToString(verifierBytes);
                // The verifier is stored before the browser opens so the redirect handler can find
                // it later. A new sign-in overwrites it.
-               SessionManager.shared.writeEncrypted(activity, "pkce", verifier);
-               String redirect = Uri.encode("app.example://auth");
+               SessionManager.INSTANCE.writeEncrypted(activity, "pkce", verifier);
+               String redirect = Uri.encode("in.fenviria.switcher://auth");
                MessageDigest digest = MessageDigest.getInstance("SHA-256");
-               byte[] bytes = verifier.getBytes(w.b_2.b);
+               byte[] bytes = verifier.getBytes(kotlin.text.Charsets.UTF_8);
                String challenge = encoder.encodeToString(digest.digest(bytes));
                String authUrl = "https://auth.example/auth/v1/authorize?provider=google&redirect_to=" + redirect + "&code_challenge=" + challenge + "&code_challenge_method=s256";
 
@@ -362,26 +362,26 @@ public final class ActionHandler implements o.Callback {
                   activity.showToast(LicenseKt.localized("No browser found on this tablet", "ఈ టాబ్లెట్\u200cలో బ్రౌజర్ లేదు"));
                }
 
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             case 2:
                this.activity.refreshOrShowSignIn();
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             case 3: {
                AccountActivity activity = this.activity;
                // Sign-out runs off the UI thread, and type 8 then resets the onboarded flag.
                activity.runInBackground(new AccountAction(activity, 2), new ActionHandler(activity, 8));
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             case 4:
                this.activity.showRegistrationForm();
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             case 5: {
                String checking = LicenseKt.localized("Checking…", "చెక్ అవుతోంది…");
                AccountActivity activity = this.activity;
                activity.showStatus(checking);
                activity.runInBackground(new AccountAction(activity, 1), new ActionHandler(activity, 6));
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             case 6: {
                String error = (String)obj;
@@ -396,11 +396,11 @@ public final class ActionHandler implements o.Callback {
 
                activity.showToast(message);
                activity.refreshOrShowSignIn();
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             case 7:
                this.activity.refreshOrShowSignIn();
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             case 8: {
                AccountActivity activity = this.activity;
                activity.getSharedPreferences("app", 0).edit().putBoolean("onboarded", false).apply();
@@ -416,12 +416,12 @@ public final class ActionHandler implements o.Callback {
                   activity.refreshOrShowSignIn();
                }
 
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             case 9: {
                AccountActivity activity = this.activity;
                activity.runInBackground(new AccountAction(activity, 3), new ActionHandler(activity, 11));
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             case 10: {
                ApiResponse r = (ApiResponse)obj;
@@ -444,7 +444,7 @@ public final class ActionHandler implements o.Callback {
                   activity.refreshOrShowSignIn();
                }
 
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             case 11: {
                ApiResponse r = (ApiResponse)obj;
@@ -454,7 +454,7 @@ public final class ActionHandler implements o.Callback {
                }
 
                activity.refreshOrShowSignIn();
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             case 12: {
                ApiResponse r = (ApiResponse)obj;
@@ -468,15 +468,15 @@ public final class ActionHandler implements o.Callback {
 
                activity.showToast(message);
                activity.refreshOrShowSignIn();
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             case 13: {
                AccountActivity activity = this.activity;
-               g.b_2 results = (g.b_2)obj;
+               kotlin.Pair results = (kotlin.Pair)obj;
                // a is the registration reply and b a follow-up reply that may be null. The
                // follow-up error is only shown when registration itself succeeded.
-               ApiResponse registration = (ApiResponse)results.a;
-               ApiResponse followUp = (ApiResponse)results.b;
+               ApiResponse registration = (ApiResponse)results.getFirst();
+               ApiResponse followUp = (ApiResponse)results.getSecond();
                if(!registration.isSuccess()) {
                   activity.showToast(AccountActivity.localizeError(registration.getErrorCode()));
                } else {
@@ -489,26 +489,26 @@ public final class ActionHandler implements o.Callback {
                   }
 
                   Plan plan;
-                  // With enforcement off, every church gets Plan.UNRESTRICTED. With it on, the
+                  // With enforcement off, every church gets Plan.UNLIMITED. With it on, the
                   // cached plan is reloaded so the new trial takes effect at once.
-                  if(LicenseKt.enforcePlan) {
-                     plan = LicenseKt.cachedPlanFor(activity);
+                  if(LicenseKt.logEnabled) {
+                     plan = LicenseKt.loadPlan(activity);
                   } else {
-                     plan = Plan.UNRESTRICTED;
+                     plan = Plan.UNLIMITED;
                   }
 
                   LicenseKt.cachedPlan = plan;
-                  if(LicenseKt.enforcePlan) {
+                  if(LicenseKt.logEnabled) {
                      Log.i("AppLog", "CI: plan " + plan.code + " enforced");
                   }
                }
 
                activity.refreshOrShowSignIn();
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             case 14:
                this.activity.finish();
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             case 15: {
                AccountActivity activity = this.activity;
                // Flips the language, saves it under "telugu", and recreates the activity so every
@@ -517,7 +517,7 @@ public final class ActionHandler implements o.Callback {
                LicenseKt.useTelugu = telugu;
                activity.getSharedPreferences("app", 0).edit().putBoolean("telugu", telugu).apply();
                activity.recreate();
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
             // Any type not listed above is a sign-in result. A null error means no failure, and
             // the screen only refreshes.
@@ -530,7 +530,7 @@ public final class ActionHandler implements o.Callback {
                }
 
                activity.refreshOrShowSignIn();
-               return g.g_2.a;
+               return kotlin.Unit.INSTANCE;
             }
          }
       } catch (Throwable thrown) {

@@ -3,7 +3,6 @@ package app.audio;
 import app.account.LicenseKt;
 import app.account.TextHelpers;
 import app.camera.CallbackAdapter;
-import app.camera.PcmListener;
 import app.director.ui.AudioCapture;
 import app.director.ui.AudioOutput;
 import app.director.ui.AvcEncoder;
@@ -17,18 +16,17 @@ import app.director.ui.LiveControlPanel;
 import app.director.ui.MonitorFeed;
 import app.director.ui.MonitorServer;
 import app.director.ui.MonitorSession;
-import app.director.ui.PcmTap;
 import app.director.ui.PtzCamera;
 import app.director.ui.ServiceMode;
 import app.director.ui.SlideView;
 import app.director.ui.StudioOverlay;
 import app.director.ui.TalkMicStarter;
 import app.director.ui.VideoRecorder;
-import g.Pair;
-import o.Action;
-import o.Callback;
-import p.Intrinsics;
-import p.LongRef;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -204,9 +202,9 @@ public final class AudioTask implements Runnable {
                 if (pcmListener != null) {
                     pcmListener.invoke(mono);
                 }
-                kotlin.jvm.functions.Function1 talkClient = audioCapture.talkClient;
+                Callback talkClient = audioCapture.talkClient;
                 if (talkClient != null) {
-                    talkClient.invoke(mono);
+                    talkClient.onPcm(mono);
                 }
                 kotlin.jvm.functions.Function1 pcmTap = audioCapture.pcmTap;
                 if (pcmTap != null) {
@@ -556,7 +554,7 @@ public final class AudioTask implements Runnable {
                                 long readUInt24 = rtmpConnection.readUInt24();
                                 frame.width = rtmpConnection.readUInt24();
                                 frame.height = rtmpConnection.readUInt8();
-                                DataInputStream dataInputStream = rtmpConnection.input;
+                                DataInputStream dataInputStream = rtmpConnection.inp;
                                 if (dataInputStream == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("inp");
                                     throw null;
@@ -588,7 +586,7 @@ public final class AudioTask implements Runnable {
                                 bArr = Arrays.copyOf(bArr, Math.min(frame.width, Math.max(needed, bArr.length * 2)));
                                 frame.data = bArr;
                             }
-                            DataInputStream dataInputStream2 = rtmpConnection.input;
+                            DataInputStream dataInputStream2 = rtmpConnection.inp;
                             if (dataInputStream2 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("inp");
                                 throw null;
@@ -642,7 +640,7 @@ public final class AudioTask implements Runnable {
                     PtzCamera ptzCamera = (PtzCamera) this.target;
                     // The reconnect delay starts at 1 s and doubles after each attempt up to 10 s:
                     // 1, 2, 4, 8, 10, 10. The same holder is passed to the frame handler.
-                    final LongRef backoff = new LongRef();
+                    final Ref.LongRef backoff = new Ref.LongRef();
                     backoff.element = 1000L;
                     while (ptzCamera.running) {
                         CameraStream cameraStream = ptzCamera.button;
@@ -836,7 +834,7 @@ public final class AudioTask implements Runnable {
                                 bArr4[i20 * 2] = (byte) (s & 255);
                                 bArr4[(i20 * 2) + 1] = (byte) ((s >> 8) & 255);
                             }
-                            Callback callback = talkMicStarter.client;
+                            Function1 callback = talkMicStarter.client;
                             // Copied per frame because bArr4 is overwritten by the next frame.
                             byte[] copyOf = Arrays.copyOf(bArr4, 640);
                             Intrinsics.checkNotNullExpressionValue(copyOf, "copyOf(...)");
@@ -941,8 +939,8 @@ public final class AudioTask implements Runnable {
                             // closed whether the loop ends or fails.
                             Pair pair = (Pair) monitorSession.queue.poll(1L, TimeUnit.SECONDS);
                             if (pair != null) {
-                                int intValue = ((Number) pair.first).intValue();
-                                byte[] bArr6 = (byte[]) pair.second;
+                                int intValue = ((Number) pair.getFirst()).intValue();
+                                byte[] bArr6 = (byte[]) pair.getSecond();
                                 H264Codec h264Codec = H264Codec.instance;
                                 H264Codec.send(h264Codec, monitorSession.output, intValue, bArr6);
                             }
@@ -958,7 +956,7 @@ public final class AudioTask implements Runnable {
                     ((MonitorFeed) this.target).encoder.release();
                     return;
                 default:
-                    ((Action) this.target).run();
+                    ((Function0) this.target).invoke();
                     return;
             }
         } catch (Throwable th) {
