@@ -79,7 +79,7 @@ public final class ActionTask implements Runnable {
                 // Repeats every two seconds while the stream's session id still matches
                 while (value == ((CameraStream) owner).connectionCount) {
                     try {
-                        H264Codec.writeFrame(H264Codec.instance, stream, 4, H264Codec.defaultPayload());
+                        H264Codec.send(H264Codec.instance, stream, 4, H264Codec.newTimestamp());
                     } catch (Exception e) {
                         break;
                     }

@@ -46,7 +46,7 @@ public final class BackgroundTask implements Runnable {
             try {
                 final org.json.JSONObject backup = app.director.ui.BackupUtil.buildBackup(ctx, prefs);
                 final org.json.JSONObject body = new org.json.JSONObject().put("action", "put").put("church_id", chId).put("data", backup);
-                r = app.api.ApiClient.request(ctx, "backup", body, 120000);
+                r = app.api.ApiClient.post(ctx, "backup", body, 120000);
             } catch (Exception e) { r = null; }
             // The callback always runs: null on success, otherwise network, the server error code,
             // or error when that code is empty.

@@ -41,7 +41,7 @@ public final class CameraOptionToggle implements Function1 {
                 case 0: {
                     CameraStream cameraStream = this.sink;
                     // Sends {"t":"wide","on":!wideOn}. With wideOn false, this sends "on":true.
-                    cameraStream.sendJson(TextHelpers.jsonWith("t", "wide").put("on", !this.wideOn));
+                    cameraStream.sendJson(TextHelpers.jsonOfPair("t", "wide").put("on", !this.wideOn));
                     DirectorActivity directorActivity = this.activity;
                     String str = "\ud83d\udd2d 4K wide off \u2014 normal camera (\ud83c\udfc3 AI follow and \ud83c\udfac 2nd shot stop)";
                     String telugu = "\ud83d\udd2d 4K \u0c35\u0c48\u0c21\u0c4d \u0c06\u0c2b\u0c4d \u2014 \u0c38\u0c3e\u0c27\u0c3e\u0c30\u0c23 \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e (\ud83c\udfc3 AI \u0c2b\u0c3e\u0c32\u0c4b, \ud83c\udfac 2\u0c35 \u0c37\u0c3e\u0c1f\u0c4d \u0c06\u0c17\u0c41\u0c24\u0c3e\u0c2f\u0c3f)";
@@ -58,7 +58,7 @@ public final class CameraOptionToggle implements Function1 {
                 case 1: {
                     CameraStream cameraStream2 = this.sink;
                     // Sends {"t":"shot2","on":!shotOn}.
-                    cameraStream2.sendJson(TextHelpers.jsonWith("t", "shot2").put("on", !this.shotOn));
+                    cameraStream2.sendJson(TextHelpers.jsonOfPair("t", "shot2").put("on", !this.shotOn));
                     DirectorActivity directorActivity2 = this.activity;
                     String str2 = "\ud83c\udfac 2nd shot off";
                     String telugu2 = "\ud83c\udfac 2\u0c35 \u0c37\u0c3e\u0c1f\u0c4d \u0c06\u0c2b\u0c4d";
