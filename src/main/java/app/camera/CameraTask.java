@@ -57,16 +57,16 @@ public final class CameraTask implements Runnable {
                 GlowRenderer renderer = (GlowRenderer) this.target;
                 int i2 = this.value;
                 // Ignored while a transition is running or when there is nothing new to fade to.
-                if (renderer.transitioning || renderer.outgoingLayer == renderer.currentLayer) {
+                if (renderer.transitioning || renderer.previewLayer == renderer.currentLayer) {
                     return;
                 }
-                renderer.incomingLayer = renderer.currentLayer;
-                renderer.nextLayer = renderer.outgoingLayer;
+                renderer.outgoingLayer = renderer.currentLayer;
+                renderer.incomingLayer = renderer.previewLayer;
                 renderer.startTime = System.nanoTime();
                 // The value is in milliseconds and is multiplied as a long, so 500 becomes
                 // 500000000 ns without int overflow.
                 renderer.durationNanos = i2 * 1000000L;
-                renderer.pendingTransitionType = renderer.transitionType;
+                renderer.activeTransitionType = renderer.transitionType;
                 renderer.transitionOverride = -1.0f;
                 renderer.transitioning = true;
                 renderer.callback.requestRender();

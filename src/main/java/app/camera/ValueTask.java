@@ -59,13 +59,13 @@ public final class ValueTask implements Runnable {
                     if (glowRenderer.transitionOverride < 0.0f) {
                         break;
                     }
-                } else if (progress > 0.0f && glowRenderer.outgoingLayer != glowRenderer.currentLayer) {
-                    glowRenderer.incomingLayer = glowRenderer.currentLayer;
-                    glowRenderer.nextLayer = glowRenderer.outgoingLayer;
-                    glowRenderer.pendingTransitionType = glowRenderer.transitionType;
+                } else if (progress > 0.0f && glowRenderer.previewLayer != glowRenderer.currentLayer) {
+                    glowRenderer.outgoingLayer = glowRenderer.currentLayer;
+                    glowRenderer.incomingLayer = glowRenderer.previewLayer;
+                    glowRenderer.activeTransitionType = glowRenderer.transitionType;
                     glowRenderer.transitioning = true;
                     glowRenderer.transitionOverride = progress;
-                    glowRenderer.callback.notifyChanged();
+                    glowRenderer.callback.requestRender();
                 } else {
                     break;
                 }
@@ -78,9 +78,9 @@ public final class ValueTask implements Runnable {
                 } else if (progress <= 0.0f) {
                     glowRenderer.transitionOverride = -1.0f;
                     glowRenderer.transitioning = false;
+                    glowRenderer.outgoingLayer = null;
                     glowRenderer.incomingLayer = null;
-                    glowRenderer.nextLayer = null;
-                    glowRenderer.callback.notifyChanged();
+                    glowRenderer.callback.requestRender();
                     break;
                 }
                 break;

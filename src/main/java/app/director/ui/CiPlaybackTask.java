@@ -48,7 +48,7 @@ public final class CiPlaybackTask implements Runnable {
                 // or is this same feed; if the feed is already off air, nothing changes.
                 if (directorActivity.getMixer().currentLayer == videoFeed) {
                     ControlPanel2 mixer = directorActivity.getMixer();
-                    SurfaceSource2 nextLayer = mixer.nextLayer;
+                    SurfaceSource2 nextLayer = mixer.incomingLayer;
                     if (nextLayer != null) {
                         obj = nextLayer;
                     } else {
@@ -76,7 +76,7 @@ public final class CiPlaybackTask implements Runnable {
                         // If no source qualifies, the ended feed stays on air and nothing is
                         // logged.
                         if (surfaceSource22 != null) {
-                            directorActivity.getMixer().removeLayer(surfaceSource22);
+                            directorActivity.getMixer().setPreview(surfaceSource22);
                             directorActivity.refreshOutput();
                             Log.i("StageMixer", "CI: video ended, back to " + surfaceSource22.getName());
                         }

@@ -20,7 +20,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.Surface;
 
-import app.account.PlaybackTask;
+import app.account.DispatchTask;
 import app.account.TextHelpers;
 import app.camera.CameraTask;
 import kotlin.NoWhenBranchMatchedException;
@@ -84,7 +84,7 @@ public final class ControlPanel2 {
      */
     public volatile float transitionOverride;
     public volatile boolean transitioning;
-    public volatile ScreenMode screenMode;
+    public volatile ViewMode screenMode;
 
     // Split mode
     public volatile SurfaceSource2 splitLayer;
@@ -247,7 +247,7 @@ public final class ControlPanel2 {
         this.handler.post(new GlWorker(this, 0));
         this.activeTransitionType = this.transitionType = TransitionType.FADE;
         this.transitionOverride = -1.0f;
-        this.screenMode = ScreenMode.FULL;
+        this.screenMode = ViewMode.FULL;
         this.splitSide = 3;
         this.splitPercent = 30;
         this.captionCorner = 1;
@@ -497,8 +497,8 @@ public final class ControlPanel2 {
     /**
      * Posted to the render thread, so the change lands between frames.
      */
-    public final void setMode(ScreenMode newMode, SurfaceSource2 layer) {
-        this.handler.post(new PlaybackTask(this, newMode, layer, 15));
+    public final void setMode(ViewMode newMode, SurfaceSource2 layer) {
+        this.handler.post(new DispatchTask(this, newMode, layer, 15));
     }
 
     /**
@@ -519,8 +519,8 @@ public final class ControlPanel2 {
         }
     }
 
-    public final void show(SurfaceSource2 s) {
-        this.handler.post(new DispatchTask(this, s, 3));
+    public final void setPreview(SurfaceSource2 s) {
+        this.handler.post(new SurfaceTask(this, s, 3));
     }
 
     public final void setTicker(List items, Bitmap background, Bitmap logo) {
@@ -541,8 +541,8 @@ public final class ControlPanel2 {
         bindSurface(key, surface, width, height);
     }
 
-    public final void remove(SurfaceSource2 s) {
-        this.handler.post(new DispatchTask(this, s, 1));
+    public final void showLayer(SurfaceSource2 s) {
+        this.handler.post(new SurfaceTask(this, s, 1));
     }
 
     // --- Rendering ---
@@ -1024,8 +1024,8 @@ public final class ControlPanel2 {
         return this.dragOffset;
     }
 
-    public final void add(SurfaceSource2 s) {
-        this.handler.post(new DispatchTask(this, s, 2));
+    public final void addSource(SurfaceSource2 s) {
+        this.handler.post(new SurfaceTask(this, s, 2));
     }
 
     /**
@@ -1221,7 +1221,7 @@ public final class ControlPanel2 {
                     float overlayWidth = overlay.getWidth();
                     float overlayHeight = overlay.getHeight();
                     float top = bounds.centerY() - overlayHeight / 2.0f;
-                    for (Number number : (List<Number>) ArraysKt.asList(new Float[]{bounds.centerX() - halfWidth,
+                    for (Number number : (List<Number>) (List) ArraysKt.asList(new Float[]{bounds.centerX() - halfWidth,
                             bounds.centerX() + halfWidth})) {
                         float xPos = number.floatValue();
                         float half = overlayWidth / 2.0f;
@@ -1358,7 +1358,7 @@ public final class ControlPanel2 {
                     float msgWidth = overlay.getWidth();
                     float msgHeight = overlay.getHeight();
                     float top = bounds.centerY() - msgHeight / 2.0f;
-                    for (Number number : (List<Number>) ArraysKt.asList(new Float[]{bounds.left, bounds.right})) {
+                    for (Number number : (List<Number>) (List) ArraysKt.asList(new Float[]{bounds.left, bounds.right})) {
                         float xPos = number.floatValue();
                         float half = msgWidth / 2.0f;
                         room.drawTextureQuad(active.overlayTexture, xPos - half, top, xPos + half, top + msgHeight, fade, 0.0f, 0.0f);
@@ -1521,10 +1521,10 @@ public final class ControlPanel2 {
         SurfaceSource2 splitClip = this.splitLayer;
         // In split mode with a split layer, the main picture takes only the left half and uses
         // fill and crop (clipped) to cover it.
-        if (this.screenMode == ScreenMode.SPLIT && splitClip != null) {
+        if (this.screenMode == ViewMode.SPLIT && splitClip != null) {
             fullRect[2] = w / 2;
         }
-        boolean clipRect = this.screenMode == ScreenMode.SPLIT && splitClip != null;
+        boolean clipRect = this.screenMode == ViewMode.SPLIT && splitClip != null;
 
         if (this.transitioning) {
             // a is the eased progress 3f² - 2f³: 0.5 at f = 0.5 and about 0.156 at f = 0.25.
@@ -2359,8 +2359,8 @@ public final class ControlPanel2 {
         return Objects.equals(transitionNameFor(template), "fade") ? 0.2f : 1.0f * speedCensorConst;
     }
 
-    public final void prepare(SurfaceSource2 s) {
-        this.handler.post(new DispatchTask(this, s, 0));
+    public final void removeSource(SurfaceSource2 s) {
+        this.handler.post(new SurfaceTask(this, s, 0));
     }
 
     /**
