@@ -16,14 +16,14 @@ import java.io.IOException;
 public final class AvcEncoder {
 
     public final int w, h, frameRate;
-    public final CaptureConfig sink;
+    public final CodecCallback sink;
     public final MediaCodec codec;
     public final Surface inputSurface;
     public volatile boolean running;
     public volatile int bitrate;
 
     public AvcEncoder(int width, int height, int fps, int bitrateBps,
-            CaptureConfig sink) throws IOException {
+            CodecCallback sink) throws IOException {
         w = width; h = height; frameRate = fps; this.sink = sink;
         codec = MediaCodec.createEncoderByType("video/avc");
         bitrate = bitrateBps; running = true;

@@ -25,7 +25,7 @@ public abstract class BackupUtil {
     /** Whether a stored "refresh" value and a church id both exist, i.e. whether a backup can be made at all. */
     public static boolean isBackupAvailable(Context ctx) {
         // Both a stored "refresh" value and a church id must exist.
-        SessionManager sessions = SessionManager.shared;
+        SessionManager sessions = SessionManager.INSTANCE;
         return sessions.readEncrypted(ctx, "refresh") != null
                 && ctx.getSharedPreferences("gc_license", 0).getString("church_id", null) != null;
     }

@@ -62,8 +62,8 @@ public final class BitmapLoaderTask implements Runnable {
                 } catch (Exception ignored) {
                 }
                 // The ImageView is reached only through a task posted to mainHandler. This mode
-                // posts BitmapApplyTask mode 0, and mode 1 posts mode 2.
-                this.host.mainHandler.post(new BitmapApplyTask(this.view, bitmap, 0));
+                // posts ImageBitmapSetter mode 0, and mode 1 posts mode 2.
+                this.host.mainHandler.post(new ImageBitmapSetter(this.view, bitmap, 0));
                 return;
             }
             default: {
@@ -82,7 +82,7 @@ public final class BitmapLoaderTask implements Runnable {
                     }
                 } catch (Exception ignored) {
                 }
-                this.host.mainHandler.post(new BitmapApplyTask(this.view, bitmap, 2));
+                this.host.mainHandler.post(new ImageBitmapSetter(this.view, bitmap, 2));
                 return;
             }
         }

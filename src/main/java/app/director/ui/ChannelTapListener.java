@@ -7,13 +7,13 @@ import com.fenviria.switcher.director.DirectorActivity;
 
 /** Click listener for a channel label: hands the channel's report and callback to its camera entry. */
 public final class ChannelTapListener implements View.OnClickListener {
-    public final CameraEntry controller;
+    public final PtzCamera controller;
 
     public final DirectorActivity activity;
     public final TextView label2;
     public final int channel;
 
-    public ChannelTapListener(int channel, TextView label2, DirectorActivity activity, CameraEntry controller) {
+    public ChannelTapListener(int channel, TextView label2, DirectorActivity activity, PtzCamera controller) {
         this.controller = controller;
         this.activity = activity;
         this.label2 = label2;
