@@ -26,6 +26,7 @@ import java.net.Socket
 import kotlin.math.sqrt
 
 // Callbacks for DirectorActivity's buttons, choice dialogs and listeners; _kind selects which one runs.
+@Suppress("UNCHECKED_CAST")
 class DirectorActionHandler2(val activity: DirectorActivity, val _kind: Int) : (Any?) -> Unit {
     /**
      * Index v picks a mode from PresentationController.MODES; v equal to MODES.size toggles HDMI
@@ -60,7 +61,7 @@ class DirectorActionHandler2(val activity: DirectorActivity, val _kind: Int) : (
             // The state and rotation handlers are attached before the stream reaches the mixer.
             // The follow-up task is posted, so it runs on the main thread after this callback
             // returns.
-            7 -> { val u = arg as CameraStream; u.state = DirectorHandler(activity, 18); u.rotation = DirectorHandler(activity, 19); activity.getMixer().addSource(u); activity.mainHandler.post(TaskRunner(activity, u, 19)) }
+            7 -> { val u = arg as CameraStream; u.pendingState = DirectorHandler(activity, 18); u.lastState = DirectorHandler(activity, 19); activity.getMixer().addSource(u); activity.mainHandler.post(TaskRunner(activity, u, 19)) }
             // A blank address is ignored. The address is saved before connecting, and the channel
             // falls back to "A" both when it is missing and when it is null.
             8 -> { val addr = arg as String; if (!addr.isBlank()) { activity.getPrefs().edit().putString("gcAddress", addr).apply(); activity.gc.connect(addr, activity.getPrefs().getString("gcChannel", "A") ?: "A"); activity.gcDrawer.visibility = View.VISIBLE; activity.refreshItemViews() } }
@@ -78,7 +79,7 @@ class DirectorActionHandler2(val activity: DirectorActivity, val _kind: Int) : (
             15 -> { val item = arg as Int; when (item) { 0 -> activity.setPanelListener(null); 1 -> activity.showWebSceneDialog(null); 2 -> activity.showCameraDialog(null); 3 -> if (activity.getPlan().hasSermonLayouts) activity.showLayoutEditor(null) else activity.showLockedDialog(localized("📐 Sermon layouts", "📐 ప్రసంగం లేఅవుట్లు")); 4 -> activity.openImagePicker(); 5 -> { val usb = UsbVideoHelper.findUsbCameras(activity); val sessions = activity.activeSessions; if (usb.isNotEmpty()) {
                         // Cameras that already have an active session, matched by url, are left
                         // out of the list.
-                        val options = SlideRenderer.listCameras(activity).filter { c -> sessions.none { it.cameraId == c.url } }
+                        val options = (SlideRenderer.listCameras(activity) as List<OutputEntry>).filter { c -> sessions.none { it.cameraId == c.url } }
                         // Dialog rows put the USB devices first, in order, followed by the
                         // remaining cameras.
                         val items = usb.map { d -> if (DirectorActivity.findDeviceByIds(activity, d) == null) "🔌 " + localized("HDMI capture card: ", "HDMI క్యాప్చర్ కార్డ్: ") + UsbVideoHelper.deviceLabel(d) else
@@ -86,7 +87,7 @@ class DirectorActionHandler2(val activity: DirectorActivity, val _kind: Int) : (
                             options.map { "📷 " + it.name }
                         UiKit.showChoiceDialog(activity, localized("Add a camera", "కెమెరా జోడించు"), items, ActionDispatcher(usb, activity, options, 7))
                     } else {
-                        val options = SlideRenderer.listCameras(activity).filter { c -> sessions.none { it.cameraId == c.url } }
+                        val options = (SlideRenderer.listCameras(activity) as List<OutputEntry>).filter { c -> sessions.none { it.cameraId == c.url } }
                         // If USB enumeration throws, the list is empty, so the message reads as if
                         // nothing is plugged in.
                         val devices = try { (activity.getSystemService(Context.USB_SERVICE) as UsbManager).deviceList.values.map { d ->
@@ -98,7 +99,7 @@ class DirectorActionHandler2(val activity: DirectorActivity, val _kind: Int) : (
                             "$pname$vendor ($vps)$uvc" } } catch (e: Exception) { listOf() }
                         // If any listed camera is enabled, the tablet-camera picker opens directly
                         // and the USB explanation is skipped.
-                        val ip = SlideRenderer.listCameras(activity).any { it.enabled }
+                        val ip = (SlideRenderer.listCameras(activity) as List<OutputEntry>).any { it.enabled }
                         val detail = (if (!ip) localized("No USB camera is offered by this tablet. ", "ఈ టాబ్లెట్ USB కెమెరాను చూపించడం లేదు. ") else "") +
                             if (devices.isEmpty()) localized(
                                 "Nothing is plugged into USB either — check the cable / hub (plug the card straight into the tablet).",

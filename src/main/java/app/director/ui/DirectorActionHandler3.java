@@ -281,7 +281,7 @@ public final class DirectorActionHandler3 implements Function1<Object, Object> {
                             DirectorActivity.addRadioGroup(activity, scrollableVerticalStack2, activity, kindRef, value, imageView, speedLabels, value.speed - 1, true, new SettingsUpdater(value, 3));
                             DirectorActivity.addLabel(scrollableVerticalStack2, activity, LicenseKt.localized("Plain style (used when a kind is set to “Plain style”)", "సాదా స్టైల్ (\"సాదా స్టైల్\" ఎంచుకున్నప్పుడు)"));
                             ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(TitleStyle.styleKinds, 10));
-                            for (String kind : TitleStyle.styleKinds) {
+                            for (String kind : (List<String>) TitleStyle.styleKinds) {
                                 Intrinsics.checkNotNullParameter(kind, "k");
                                 // The switch tests hashCode, then equals. Any name other than box,
                                 // clean or strip, including one that shares a hash, shows the band

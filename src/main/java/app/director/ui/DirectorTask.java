@@ -261,7 +261,7 @@ public final class DirectorTask implements Runnable {
             case 8: {
                 isForeground = DirectorActivity.isForeground;
                 DirectorActivity next = activity;
-                CameraListSource resolveCamera = (CameraListSource) CollectionsKt.firstOrNull(SlideRenderer.listCameras(next));
+                OutputEntry resolveCamera = (OutputEntry) CollectionsKt.firstOrNull(SlideRenderer.listCameras(next));
                 ArrayList cameras = next.activeTasks;
                 // add the first listed camera unless it is already among the local sources
                 if (resolveCamera != null) {
@@ -292,7 +292,7 @@ public final class DirectorTask implements Runnable {
                 DirectorActivity activity5 = activity;
                 // The style is read on the calling thread and handed to the new thread as it
                 // stands.
-                StyleSnapshot mode = activity5.defaultStyle.get();
+                TitleStyle mode = activity5.defaultStyle.copy();
                 new Thread(new TaskRunner(activity5, mode, 12)).start();
                 return;
             }
