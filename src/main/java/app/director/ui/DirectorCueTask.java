@@ -11,9 +11,9 @@ import com.fenviria.switcher.director.DirectorActivity;
 public final class DirectorCueTask implements Function0<Object> {
     public final int kind;
     public final DirectorActivity activity;
-    public final ShowTarget target;
+    public final PositionedText target;
 
-    public DirectorCueTask(DirectorActivity activity, ShowTarget next, int kind) {
+    public DirectorCueTask(DirectorActivity activity, PositionedText next, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.target = next;
@@ -22,7 +22,7 @@ public final class DirectorCueTask implements Function0<Object> {
     /**
      * Always kind 2, so a null target here does nothing instead of reaching showVerse.
      */
-    public DirectorCueTask(ShowTarget target, DirectorActivity activity) {
+    public DirectorCueTask(PositionedText target, DirectorActivity activity) {
         this.kind = 2;
         this.target = target;
         this.activity = activity;
@@ -34,12 +34,12 @@ public final class DirectorCueTask implements Function0<Object> {
             case 0:
                 {
                     boolean foreground = DirectorActivity.isForeground;
-                    ShowNavigator navigator = ShowNavigator.INSTANCE;
-                    ShowTarget target = this.target;
+                    BibleLookup navigator = BibleLookup.instance;
+                    PositionedText target = this.target;
                     DirectorActivity activity = this.activity;
                     // A null result means there is no neighbour in that direction, and nothing is
                     // shown.
-                    ShowTarget next = navigator.step(activity, target, 1);
+                    PositionedText next = navigator.shiftReference(activity, target, 1);
                     if (next != null) {
                         activity.showVerse(next, null);
                     }
@@ -48,10 +48,10 @@ public final class DirectorCueTask implements Function0<Object> {
             case 1:
                 {
                     boolean foreground = DirectorActivity.isForeground;
-                    ShowNavigator navigator = ShowNavigator.INSTANCE;
-                    ShowTarget target = this.target;
+                    BibleLookup navigator = BibleLookup.instance;
+                    PositionedText target = this.target;
                     DirectorActivity activity = this.activity;
-                    ShowTarget previous = navigator.step(activity, target, -1);
+                    PositionedText previous = navigator.shiftReference(activity, target, -1);
                     if (previous != null) {
                         activity.showVerse(previous, null);
                     }
@@ -59,7 +59,7 @@ public final class DirectorCueTask implements Function0<Object> {
                 }
             case 2:
                 {
-                    ShowTarget target = this.target;
+                    PositionedText target = this.target;
                     if (target != null) {
                         boolean foreground = DirectorActivity.isForeground;
                         this.activity.showVerse(target, null);
@@ -78,7 +78,7 @@ public final class DirectorCueTask implements Function0<Object> {
                 }
             default:
                 {
-                    ShowTarget target = this.target;
+                    PositionedText target = this.target;
                     boolean foreground = DirectorActivity.isForeground;
                     // Unlike kind 2, there is no null check here.
                     this.activity.showVerse(target, null);
