@@ -33,7 +33,7 @@ class DirectorActionHandler2(val activity: DirectorActivity, val _kind: Int) : (
      * output, and any larger index shows the Wi-Fi monitor help. With no IPv4 address the help
      * shows a hint to turn on Wi-Fi or hotspot instead of an address.
      */
-    override operator fun invoke(arg: Any?) { when (this@DirectorActionHandler2._kind) { 1 -> { val v = arg as Int; val modes = PresentationController.MODES; if (v < modes.size) activity.setHdmiMode(modes[v])
+    override operator fun invoke(arg: Any?) { when (this@DirectorActionHandler2._kind) { 1 -> { val v = arg as Int; val modes = PresentationController.MODES as List<String>; if (v < modes.size) activity.setHdmiMode(modes[v])
                     else if (v == modes.size) activity.toggleHdmiOutput()
                     else { activity.getCameraSet(); val ip = DirectorNetwork.ipv4Addresses().firstOrNull() ?: localized("(turn on Wi-Fi / hotspot)", "(Wi-Fi / hotspot ఆన్ చేయండి)")
                         AlertDialog.Builder(activity).setTitle("📡 " + localized("Wi-Fi monitor (second screen)", "Wi-Fi మానిటర్ (రెండో స్క్రీన్)"))
@@ -108,7 +108,7 @@ class DirectorActionHandler2(val activity: DirectorActivity, val _kind: Int) : (
                                 " — no video card among them. Plug the capture card straight in (or into a hub with its charger connected).",
                                 " — వీటిలో వీడియో కార్డ్ లేదు. క్యాప్చర్ కార్డ్‌ని నేరుగా పెట్టండి (లేదా ఛార్జర్ పెట్టిన హబ్‌లో).")
                         val fallback = BackgroundTask(options, activity, 4)
-                        if (ip) fallback.run() else TextHelpers.showNegativeDialog("Close", "మూసివేయి", AlertDialog.Builder(activity).setTitle(localized("USB capture card", "USB క్యాప్చర్ కార్డ్")).setMessage(detail).setPositiveButton(localized("Tablet cameras…", "టాబ్లెట్ కెమెరాలు…"), DialogOptionListener(5, fallback)), null)
+                        if (ip) fallback.invoke() else TextHelpers.showNegativeDialog("Close", "మూసివేయి", AlertDialog.Builder(activity).setTitle(localized("USB capture card", "USB క్యాప్చర్ కార్డ్")).setMessage(detail).setPositiveButton(localized("Tablet cameras…", "టాబ్లెట్ కెమెరాలు…"), DialogOptionListener(5, fallback)), null)
                     } } 6 -> { if (activity.getPlan().hasVideos) activity.showAddVideosDialog() else activity.showLockedDialog(localized("🎬 Videos", "🎬 వీడియోలు")) } else -> {} } }
             // Removing the logo hides the caption, drops its bitmap, flags the change, deletes the
             // file and clears the saved keys, so the logo does not come back on the next start.
