@@ -216,7 +216,7 @@ public final class DirectorCallback3 implements Function2, Function1 {
                 Intrinsics.checkNotNullParameter(linearLayout, "g");
                 int bgDeep = UiKit.bgDeep;
                 liveControlPanel = this.panel;
-                View overflowButton = UiKit.createButton(liveControlPanel.ctx, LicenseKt.localized("\u2921 Exit", "\u2921 \u0c2c\u0c2f\u0c1f\u0c15\u0c41"), UiKit.bgCard, UiKit.textPrimary, 12.0f, new LabelFormatter(4));
+                Button overflowButton = UiKit.createButton(liveControlPanel.ctx, LicenseKt.localized("\u2921 Exit", "\u2921 \u0c2c\u0c2f\u0c1f\u0c15\u0c41"), UiKit.bgCard, UiKit.textPrimary, 12.0f, new LabelFormatter(4));
                 // Exit gets its long-press handling through addLongPress rather than a click
                 // action. It is placed in the second row, after Settings.
                 liveControlPanel.addLongPress(overflowButton, new ConstantSupplier(1), new ButtonAction(liveControlPanel, 6));
