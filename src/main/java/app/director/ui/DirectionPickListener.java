@@ -62,7 +62,7 @@ public final class DirectionPickListener implements Function1<Object, Object> {
                 // = 180. The result stays non-negative only while the difference is above -360.
                 int rotation = collectionPath.bitrate = (((Number) rotations.get(i3)).intValue() - this.getSymbolic + 360) % 360;
                 // For example, 180 with frameCount2 270 gives 450 % 360 = 90.
-                collectionPath.displayRotation = (collectionPath.frameCount2 + rotation) % 360;
+                collectionPath.rotation = (collectionPath.frameCount2 + rotation) % 360;
                 // A camera without an id is never saved. The rotFix_ flag is written together with
                 // the value.
                 if (collectionPath.cameraId.length() > 0) {

@@ -57,7 +57,7 @@ public final class DirectorAction4 implements Function0<Object> {
                 // stream targets, the keys dialog opens. Otherwise 9:16 live starts.
                 if (!directorActivity.frameQueue.isEmpty()) {
                     directorActivity.stopLiveStreams();
-                } else if (directorActivity.getOutputs().liveSession == null) {
+                } else if (directorActivity.getOutputs().rtmpSender == null) {
                     directorActivity.toast(LicenseKt.localized("Press GO LIVE: the 9:16 live starts with it", "GO LIVE \u0c28\u0c4a\u0c15\u0c4d\u0c15\u0c02\u0c21\u0c3f: 9:16 \u0c32\u0c48\u0c35\u0c4d \u0c26\u0c3e\u0c28\u0c3f\u0c24\u0c4b \u0c2a\u0c3e\u0c1f\u0c47 \u0c2e\u0c4a\u0c26\u0c32\u0c35\u0c41\u0c24\u0c41\u0c02\u0c26\u0c3f"));
                 } else if (directorActivity.buildStreamTargets().isEmpty()) {
                     directorActivity.showLiveKeysDialog();

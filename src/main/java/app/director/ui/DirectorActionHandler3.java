@@ -88,7 +88,7 @@ public final class DirectorActionHandler3 implements Function1<Object, Object> {
                 View it = (View) obj;
                 Intrinsics.checkNotNullParameter(it, "it");
                 VerseCardController verseCardController = (VerseCardController) this.owner;
-                verseCardController.reset();
+                verseCardController.removeCard();
                 PositionedText positionedText = (PositionedText) this.target;
                 // The timestamp is keyed by text order, row and this handler's position. The verse
                 // shown is rebuilt with the same row and position.
@@ -212,10 +212,10 @@ public final class DirectorActionHandler3 implements Function1<Object, Object> {
                             DirectorActivity.addStyleButton(activity, scrollableVerticalStack2, value, kindRef, professional, activity, imageView, "song", LicenseKt.localized("🎵 Songs", "🎵 పాటలకు"));
                             DirectorActivity.addStyleButton(activity, scrollableVerticalStack2, value, kindRef, professional, activity, imageView, "text", LicenseKt.localized("✏ Names / typed text", "✏ పేర్లు / టెక్స్ట్"));
                             DirectorActivity.addLabel(scrollableVerticalStack2, activity, LicenseKt.localized("Picture on the left", "ఎడమ వైపు బొమ్మ"));
-                            // Labels are built in the order of TitleStyleOptions.icons, so radio
+                            // Labels are built in the order of CardRenderer.decorKeys, so radio
                             // index i stands for icons[i]. Any name not listed shows "Star".
-                            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(TitleStyleOptions.icons, 10));
-                            for (String icon : (Iterable<String>) TitleStyleOptions.icons) {
+                            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(CardRenderer.decorKeys, 10));
+                            for (String icon : (Iterable<String>) CardRenderer.decorKeys) {
                                 Intrinsics.checkNotNullParameter(icon, "i");
                                 String iconName;
                                 switch (icon) {
@@ -257,18 +257,18 @@ public final class DirectorActionHandler3 implements Function1<Object, Object> {
                             }
                             // An icon missing from the list selects the first entry, so the radio
                             // group never gets -1.
-                            int indexOf = TitleStyleOptions.icons.indexOf(value.icon);
+                            int indexOf = CardRenderer.decorKeys.indexOf(value.icon);
                             DirectorActivity.addRadioGroup(activity, scrollableVerticalStack2, activity, kindRef, value, imageView, arrayList, indexOf < 0 ? 0 : indexOf, true, new SettingsUpdater(value, i));
                             DirectorActivity.addLabel(scrollableVerticalStack2, activity, LicenseKt.localized("Band colour (1 = the design's own)", "పట్టీ రంగు (1 = డిజైన్\u200cదే)"));
                             // Band labels count from 1: hue index 0 shows "1", which the label
                             // above calls the design's own colour.
-                            IntRange bandIndices = CollectionsKt.getIndices(TitleStyleOptions.hues);
+                            IntRange bandIndices = CollectionsKt.getIndices(CardRenderer.hueAngles);
                             ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(bandIndices, 10));
                             Iterator<Integer> bandIterator = bandIndices.iterator();
                             while (((IntProgressionIterator) bandIterator).hasNext()) {
                                 arrayList2.add(String.valueOf(((IntProgressionIterator) bandIterator).nextInt() + 1));
                             }
-                            int indexOf2 = TitleStyleOptions.hues.indexOf(value.hue);
+                            int indexOf2 = CardRenderer.hueAngles.indexOf(value.hue);
                             DirectorActivity.addRadioGroup(activity, scrollableVerticalStack2, activity, kindRef, value, imageView, arrayList2, indexOf2 < 0 ? 0 : indexOf2, true, new SettingsUpdater(value, 2));
                             CheckBox checkBox = new CheckBox(activity);
                             checkBox.setText(LicenseKt.localized("\ud83c\udfac Entrance animation", "\ud83c\udfac వచ్చేటప్పుడు యానిమేషన్"));

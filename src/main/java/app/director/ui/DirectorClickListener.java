@@ -33,7 +33,7 @@ public final class DirectorClickListener implements DialogInterface.OnClickListe
             String displayName = "Acme Mixer report ".concat(kotlin.text.StringsKt.removeSuffix(kotlin.text.StringsKt.removePrefix(src, "act_"), ".csv"));
             List files = LicenseKt.listOf(file);
             String label = (String) this.p3;
-            ShareUtils.shareReport(this.activity, displayName, label, files);
+            SlideRenderer.shareFiles(this.activity, displayName, label, files);
             return;
          }
          default: {
@@ -48,8 +48,8 @@ public final class DirectorClickListener implements DialogInterface.OnClickListe
             act.createDualCamPIP();
             String newN = chosen.label.concat(" \u2715");
             CameraStream btn = (CameraStream) this.p2;
-            btn.label = newN;
-            btn.onChanged.invoke();
+            btn.cameraName = newN;
+            btn.listener.invoke();
             act.toast(LicenseKt.localized("Deleted \u2014 the button goes away after restart",
                   "\u0c24\u0c4a\u0c32\u0c17\u0c3f\u0c02\u0c1a\u0c3e\u0c2e\u0c41 \u2014 \u0c2f\u0c3e\u0c2a\u0c4d \u0c2e\u0c33\u0c4d\u0c33\u0c40 \u0c24\u0c46\u0c30\u0c3f\u0c38\u0c4d\u0c24\u0c47 \u0c2c\u0c1f\u0c28\u0c4d \u0c2a\u0c4b\u0c24\u0c41\u0c02\u0c26\u0c3f"));
             return;

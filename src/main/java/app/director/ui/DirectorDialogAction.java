@@ -48,7 +48,7 @@ public final class DirectorDialogAction implements DialogInterface.OnClickListen
             case 3:
                 // Live output stops first. Recording is toggled only when "recWithLive" (default
                 // true) is set and a recorder exists.
-                directorActivity.getOutputs().stopLive();
+                directorActivity.getOutputs().disconnect();
                 directorActivity.stopLiveStreams();
                 if (directorActivity.getPrefs().getBoolean("recWithLive", true) && directorActivity.getOutputs().recorder != null) {
                     directorActivity.toggleRecording();

@@ -188,10 +188,10 @@ public final class DirectorTask implements Runnable {
             case 2: {
                 DirectorActivity activity2 = activity;
                 isForeground = DirectorActivity.isForeground;
-                // Case 2 toggles only while feedTags is null and case 3 only while it is set. Each
+                // Case 2 toggles only while recorder is null and case 3 only while it is set. Each
                 // case therefore acts from one state only and does nothing when repeated from the
                 // other.
-                if (activity2.getOutputs().feedTags == null) {
+                if (activity2.getOutputs().recorder == null) {
                     activity2.toggleRecording();
                 }
                 return;
@@ -199,7 +199,7 @@ public final class DirectorTask implements Runnable {
             case 3: {
                 DirectorActivity activity3 = activity;
                 isForeground = DirectorActivity.isForeground;
-                if (activity3.getOutputs().feedTags != null) {
+                if (activity3.getOutputs().recorder != null) {
                     activity3.toggleRecording();
                 }
                 return;

@@ -57,7 +57,7 @@ class DirectorTicker(
             this.activity.lastChangeTime = now
             this.activity.refreshLabels()
         }
-        var rtmpSender = this.activity.getOutputs().activeSource
+        var rtmpSender = this.activity.getOutputs().rtmpSender
         var videoRecorder = this.activity.getOutputs().recorder
         val labels = ArrayList<String?>()
         if (rtmpSender != null) {

@@ -15,7 +15,7 @@ public final class DismissRefreshListener implements android.content.DialogInter
     @Override
     public final void onDismiss(final android.content.DialogInterface it) {
         // Runs on every dismissal, whatever closed the dialog, and re-adds the surface under key
-        // with this stream's current streamId.
-        this.activity.getMixer().addSurface(this.key, null, 3, this.owner.streamId);
+        // with this stream's id.
+        this.activity.getMixer().addSurface(this.key, null, 3, this.owner.textureId);
     }
 }
