@@ -22,7 +22,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 // Shared callback for the live control panel; caseIndex picks the action or the section to build.
-public final class DirectorCallback3 implements Function2, Function1 {
+public final class DirectorCallback3 implements Function2, Function1, View.OnClickListener {
     public final int caseIndex;
     public final LiveControlPanel panel;
 
@@ -152,7 +152,7 @@ public final class DirectorCallback3 implements Function2, Function1 {
                 liveControlPanel = this.panel;
                 liveControlPanel.gainTitle = UiKit.createTextView(liveControlPanel.ctx, "", 10.0f, UiKit.textPrimary, true);
                 liveControlPanel.gainTitle.setMaxLines(1);
-                liveControlPanel.gainTitle.setOnClickListener(new ClickListener(liveControlPanel, 2));
+                liveControlPanel.gainTitle.setOnClickListener(new DirectorCallback3(liveControlPanel, 12));
                 linearLayout.addView(liveControlPanel.gainTitle);
                 ActionClick actionClick2 = new ActionClick(liveControlPanel, 17);
                 ActionClick actionClick3 = new ActionClick(liveControlPanel, 18);
@@ -258,5 +258,11 @@ public final class DirectorCallback3 implements Function2, Function1 {
                 return Unit.INSTANCE;
             }
         }
+    }
+
+    /** Kind 12 is the click on the gain title (the sound source's name): it opens the sound options. */
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.panel.activity.showSoundOptions();
     }
 }
