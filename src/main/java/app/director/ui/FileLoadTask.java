@@ -147,9 +147,9 @@ public final class FileLoadTask implements Runnable {
                     // A leading '[' or '{' after trimming means JSON. Anything else is parsed as a
                     // single song, and a null song gives an empty list.
                     if (StringsKt.startsWith(StringsKt.trim((CharSequence) str).toString(), "[", false) || StringsKt.startsWith(StringsKt.trim((CharSequence) str).toString(), "{", false)) {
-                        list = SongParser.parseSongsJson(str, new ResultHandler(activity, 6));
+                        list = SongParser.parseSongsJson(str, new DirectorTask5(activity, 6));
                     } else {
-                        Song parseSong = SongParser.parseSong(str, new ResultHandler(activity, 7));
+                        Song parseSong = SongParser.parseSong(str, new DirectorTask5(activity, 7));
                         list = parseSong != null ? CollectionsKt.listOf(parseSong) : CollectionsKt.emptyList();
                     }
                     activity.mainHandler.post(new SongListUpdate(activity, list));

@@ -12,9 +12,9 @@ public final class ItemActionListener
 implements DialogInterface.OnClickListener {
     public final int switching_field;
     public final DirectorActivity activity;
-    public final Scene scene;
+    public final SceneConfig scene;
 
-    public ItemActionListener(int n, DirectorActivity directorActivity, Scene scene) {
+    public ItemActionListener(int n, DirectorActivity directorActivity, SceneConfig scene) {
         this.switching_field = n;
         this.activity = directorActivity;
         this.scene = scene;
@@ -28,7 +28,7 @@ implements DialogInterface.OnClickListener {
             default: {
                 boolean foreground = DirectorActivity.isForeground;
                 DirectorActivity directorActivity3 = this.activity;
-                Scene scene2 = this.scene;
+                SceneConfig scene2 = this.scene;
                 directorActivity3.selectScene(scene2);
                 return;
             }
@@ -36,7 +36,7 @@ implements DialogInterface.OnClickListener {
         }
         boolean foreground = DirectorActivity.isForeground;
         DirectorActivity directorActivity4 = this.activity;
-        Scene scene3 = this.scene;
+        SceneConfig scene3 = this.scene;
         directorActivity4.selectScene(scene3);
     }
 }

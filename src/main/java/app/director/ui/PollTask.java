@@ -39,10 +39,10 @@ public final class PollTask implements Runnable {
                 DirectorActivity directorActivity = (DirectorActivity) this.owner;
                 // Tasks posted before a newer retry carry an old number and do nothing.
                 if (this.number == directorActivity.retryCount) {
-                    MirrorDriver mixer = directorActivity.getMixer();
+                    ControlPanel2 mixer = directorActivity.getMixer();
                     Bitmap bitmap = (Bitmap) this.parcelable;
                     SurfaceSource dst = (SurfaceSource) this.target;
-                    mixer.handler.post(new MixerTask(mixer, dst, bitmap, 0));
+                    mixer.handler.post(new TextureUploadTask(mixer, dst, bitmap, 0));
                     // Only the first line of payload is logged, cut to 24 chars.
                     String str = (String) SequencesKt.firstOrNull(StringsKt.lineSequence((String) this.payload));
                     Log.i("Lumora", "CI: layout box words '" + (str != null ? StringsKt.take(str, 24) : "") + "'");
