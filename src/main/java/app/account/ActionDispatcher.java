@@ -60,7 +60,7 @@ import org.json.JSONObject;
 /**
  * Shared callback object; {@code kind} selects which action {@link #b(Object)} runs.
  */
-public final class ActionDispatcher implements o.l_2, o.p_2 {
+public final class ActionDispatcher implements kotlin.jvm.functions.Function1, kotlin.jvm.functions.Function2 {
     /**
      * owner, value and payload are cast to a different type in every branch. A kind paired with
      * the wrong objects fails with ClassCastException.
@@ -94,7 +94,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
     }
 
     @Override
-    public Object b(Object arg) {
+    public Object invoke(Object arg) {
         try {
             // Kinds 4 and 15 and up have no case of their own and run the default branch.
             switch (this.kind) {
@@ -105,20 +105,20 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                     // never gets null here.
                     String name = ((JSONObject) this.payload).optString("name");
                     AccountActivity host = (AccountActivity) this.owner;
-                    host.runInBackground(new MemberTask(host, mine, 0), new MemberCallback(host, name, mine, 1));
-                    return g.g_2.a;
+                    host.runInBackground(new MemberRequestTask(host, mine, 0), new InviteDialog(host, name, mine, 1));
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 1: {
-                    // selected.b is set before the label is built, and the label reads it back for
+                    // selected.element is set before the label is built, and the label reads it back for
                     // the country name.
                     int idx = (Integer) arg;
                     Object code = ((List) this.value).get(idx);
-                    p.l_2 selected = (p.l_2) this.owner;
-                    selected.b = code;
+                    kotlin.jvm.internal.Ref.ObjectRef selected = (kotlin.jvm.internal.Ref.ObjectRef) this.owner;
+                    selected.element = code;
                     String label = TextHelpers.concatThreeStrings(CountryUtils.flagEmoji((String) code), " ",
-                            CountryUtils.countryName((String) selected.b));
+                            CountryUtils.countryName((String) selected.element));
                     ((Button) this.payload).setText(label);
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 2: {
                     String role = (String) arg;
@@ -129,7 +129,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                     AccountActivity host = (AccountActivity) this.owner;
                     host.runInBackground(new RequestTask(host, action, account, role),
                             new ResponseCallback(host, account, 1));
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 3: {
                     CameraActivity camera = (CameraActivity) this.owner;
@@ -138,14 +138,14 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                     int which = (Integer) arg;
                     switch (which) {
                         case 0: {
-                            camera.wideChanged = false;
+                            camera.engine.wideChanged = false;
                             CameraController engine = camera.engine;
                             // Toggles between two heights. At 1080 or above it sets 720, otherwise
                             // 1080. For example, 720 becomes 1080, and both 1080 and 2160 become
                             // 720.
-                            int nv = engine.targetHeight >= 1080 ? 720 : 1080;
+                            int nv = engine.height >= 1080 ? 720 : 1080;
                             camera.prefs().edit().putInt("height", nv).apply();
-                            camera.setBitrate(nv);
+                            camera.setResolution(nv);
                             break;
                         }
                         case 1: {
@@ -153,7 +153,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                             String stabLabel = LicenseKt.localized("Stabilization: ",
                                     "\u0c38\u0c4d\u0c1f\u0c46\u0c2c\u0c3f\u0c32\u0c48\u0c1c\u0c47\u0c37\u0c28\u0c4d: ");
                             CameraController engine = camera.engine;
-                            String str = stabLabel.concat(engine.enabled ? stabOn : stabOff);
+                            String str = stabLabel.concat(engine.stabilization ? stabOn : stabOff);
                             String fastLabel = LicenseKt.localized("Focus: fast (on the speaker in the middle)",
                                     "\u0c2b\u0c4b\u0c15\u0c38\u0c4d: \u0c35\u0c47\u0c17\u0c02 (\u0c2e\u0c27\u0c4d\u0c2f\u0c32\u0c4b \u0c09\u0c28\u0c4d\u0c28 \u0c35\u0c4d\u0c2f\u0c15\u0c4d\u0c24\u0c3f\u0c2a\u0c48)");
                             CameraController engine2 = camera.engine;
@@ -162,7 +162,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                                     "\u0c2b\u0c4b\u0c15\u0c38\u0c4d: \u0c28\u0c46\u0c2e\u0c4d\u0c2e\u0c26\u0c3f (\u0c38\u0c3f\u0c28\u0c3f\u0c2e\u0c3e \u0c32\u0c3e\u0c17\u0c3e)");
                             CameraController engine3 = camera.engine;
                             UiKit.showChoiceDialog(camera, title,
-                                    h.j_2.h0(new String[]{str, str2, str3.concat(!engine3.fastFocus ? " \u2713" : "")}),
+                                    kotlin.collections.CollectionsKt.listOf(new String[]{str, str2, str3.concat(!engine3.fastFocus ? " \u2713" : "")}),
                                     new CameraCallback(camera, 2));
                             break;
                         }
@@ -181,7 +181,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                             break;
                         }
                         case 4: {
-                            camera.setPreview(false);
+                            camera.showPinDialog(false);
                             break;
                         }
                         case 5: {
@@ -193,10 +193,10 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                         }
                         case 6: {
                             // The same item stops a running session, or otherwise calls takeShot.
-                            if (camera.session != null) {
-                                camera.stopSession();
+                            if (camera.recorder != null) {
+                                camera.stopRecording();
                             } else {
-                                camera.takeShot("");
+                                camera.startRecording("");
                             }
                             break;
                         }
@@ -227,7 +227,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                             break;
                         }
                         case 10: {
-                            List steps = h.j_2.h0(new String[]{
+                            List steps = kotlin.collections.CollectionsKt.listOf(new String[]{
                                     LicenseKt.localized("\ud83d\udd0d Check this phone",
                                             "\ud83d\udd0d \u0c08 \u0c2b\u0c4b\u0c28\u0c4d\u200c\u0c28\u0c3f \u0c1a\u0c46\u0c15\u0c4d \u0c1a\u0c47\u0c2f\u0c3f"),
                                     LicenseKt.localized("\ud83d\udcfa HDMI OUT \u2014 Program on a TV / projector",
@@ -243,7 +243,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                         default:
                             break;
                     }
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 5: {
                     List modes = (List) this.owner;
@@ -258,21 +258,21 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                     }
                     // The same test on mode decides both the stored "wbAll" value and the static
                     // CameraStream.wbMode. "auto" is kept as an empty string in both.
-                    host.getPrefs().edit().putString("wbAll", p.e_2.a(mode, "auto") ? "" : mode).apply();
+                    host.getPrefs().edit().putString("wbAll", kotlin.jvm.internal.Intrinsics.areEqual(mode, "auto") ? "" : mode).apply();
                     String wb = "";
-                    if (!p.e_2.a(mode, "auto")) {
+                    if (!kotlin.jvm.internal.Intrinsics.areEqual(mode, "auto")) {
                         wb = mode;
                     }
                     CameraStream.wbMode = wb;
-                    host.toast(p.e_2.a(mode, "auto")
+                    host.toast(kotlin.jvm.internal.Intrinsics.areEqual(mode, "auto")
                             ? LicenseKt.localized("\ud83c\udfa8 Auto colours",
                             "\ud83c\udfa8 \u0c06\u0c1f\u0c4b \u0c30\u0c02\u0c17\u0c41\u0c32\u0c41")
-                            : p.e_2.a(mode, "lock")
+                            : kotlin.jvm.internal.Intrinsics.areEqual(mode, "lock")
                             ? LicenseKt.localized("\ud83d\udd12 Colours locked on every camera. Lock again if the lights change.",
                             "\ud83d\udd12 \u0c05\u0c28\u0c4d\u0c28\u0c3f \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e\u0c32 \u0c30\u0c02\u0c17\u0c41\u0c32\u0c41 \u0c32\u0c3e\u0c15\u0c4d \u0c05\u0c2f\u0c4d\u0c2f\u0c3e\u0c2f\u0c3f. \u0c32\u0c48\u0c1f\u0c4d\u0c32\u0c41 \u0c2e\u0c3e\u0c30\u0c3f\u0c24\u0c47 \u0c2e\u0c33\u0c4d\u0c33\u0c40 \u0c32\u0c3e\u0c15\u0c4d \u0c1a\u0c47\u0c2f\u0c02\u0c21\u0c3f.")
                             : LicenseKt.localized("\ud83c\udfa8 Every camera now uses the same light \u2014 colours match when you switch",
                             "\ud83c\udfa8 \u0c05\u0c28\u0c4d\u0c28\u0c3f \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e\u0c32\u0c41 \u0c12\u0c15\u0c47 \u0c32\u0c48\u0c1f\u0c4d \u0c38\u0c46\u0c1f\u0c4d\u0c1f\u0c3f\u0c02\u0c17\u0c4d \u2014 \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e \u0c2e\u0c3e\u0c30\u0c4d\u0c1a\u0c3f\u0c28\u0c2a\u0c4d\u0c2a\u0c41\u0c21\u0c41 \u0c30\u0c02\u0c17\u0c41 \u0c2e\u0c3e\u0c30\u0c26\u0c41"));
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 6: {
                     int index = (Integer) arg;
@@ -285,7 +285,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                     if (host.findItemByPref("acSpeaker") != null && host.findItemByPref("acWide") != null && !host.autoCameraOn) {
                         host.showAutoCameraMenu();
                     }
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 7: {
                     int choice = (Integer) arg;
@@ -332,14 +332,14 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                         int i = choice - devices.size();
                         host.addLocalCamera((OutputEntry) ((ArrayList) this.payload).get(i), true);
                     }
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 8: {
                     Dialog dialog = (AlertDialog) this.value;
                     Double mbps = (Double) arg;
                     // The result is handled only while the flag in owner is false; once it is set,
                     // the dialog stays open and nothing else happens.
-                    if (!((p.h_2) this.owner).a) {
+                    if (!((kotlin.jvm.internal.Ref.BooleanRef) this.owner).element) {
                         try {
                             // dismiss can throw if the dialog's window is already gone. That is
                             // ignored so the result still gets handled.
@@ -383,7 +383,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                                     new DirectorDialogAction(host, 6)), null);
                         }
                     }
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 9: {
                     int it = (Integer) arg;
@@ -397,12 +397,12 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                     // is shown again.
                     host.saveOrder();
                     host.showOrderOfService();
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 10: {
                     int it = (Integer) arg;
                     ArrayList items = (ArrayList) this.owner;
-                    o.l_2 onPicked = (o.l_2) this.value;
+                    kotlin.jvm.functions.Function1 onPicked = (kotlin.jvm.functions.Function1) this.value;
                     // Indices inside items pick an existing entry. The index just past them opens
                     // the system picker for any image instead.
                     if (it < items.size()) {
@@ -422,7 +422,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                             host2.toast("No file picker");
                         }
                     }
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 11: {
                     String key = (String) arg;
@@ -434,8 +434,8 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                     host.resetPreview();
                     host.saveTemplates();
                     host.refreshItemViews();
-                    ((o.a_2) this.payload).a();
-                    return g.g_2.a;
+                    ((kotlin.jvm.functions.Function0) this.payload).invoke();
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 12: {
                     PtzCamera camera = (PtzCamera) this.owner;
@@ -448,16 +448,16 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                                 // PTZ needs both the camera's PTZ switch and a plan with
                                 // ptzEnabled. A locked plan shows the locked dialog instead of the
                                 // panel.
-                                if (!LicenseKt.getPlan(activity).ptzEnabled) {
+                                if (!LicenseKt.getPlan(activity).ptz) {
                                     LicenseKt.showLockedDialog(activity, LicenseKt.localized("\ud83c\udfae PTZ camera control",
                                             "\ud83c\udfae PTZ \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e \u0c28\u0c3f\u0c2f\u0c02\u0c24\u0c4d\u0c30\u0c23"));
                                 } else {
                                     // PTZ remote: move and zoom a pan-tilt camera from the Director
-                                    p.i_2 speed = new p.i_2();
+                                    kotlin.jvm.internal.Ref.FloatRef speed = new kotlin.jvm.internal.Ref.FloatRef();
                                     // This holder is shared by every direction and zoom button and
                                     // by the speed presets. A preset tap changes the speed used by
                                     // later moves, starting at 0.5, which matches "Normal".
-                                    speed.a = 0.5F;
+                                    speed.element = 0.5F;
                                     LinearLayout linearLayout = UiKit.createVerticalLayout(activity, 1);
                                     linearLayout.setPadding(UiKit.dpToPx(activity, 10), UiKit.dpToPx(activity, 6),
                                             UiKit.dpToPx(activity, 10), UiKit.dpToPx(activity, 6));
@@ -490,13 +490,13 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                                     DirectorActivity.addIconRow(activity, linearLayout, zOut, zIn);
                                     // Speed presets
                                     ViewGroup linearRow = UiKit.createHorizontalLayout(activity, 17);
-                                    g.b_2[] speedOptions = new g.b_2[3];
-                                    speedOptions[0] = new g.b_2(LicenseKt.localized("Slow", "\u0c28\u0c46\u0c2e\u0c4d\u0c2e\u0c26\u0c3f"), Float.valueOf(0.25F));
-                                    speedOptions[1] = new g.b_2(LicenseKt.localized("Normal", "\u0c38\u0c3e\u0c27\u0c3e\u0c30\u0c23"), Float.valueOf(0.5F));
-                                    speedOptions[2] = new g.b_2(LicenseKt.localized("Fast", "\u0c35\u0c47\u0c17\u0c02"), Float.valueOf(1.0F));
-                                    for (g.b_2 pair : (List<g.b_2>) h.j_2.h0(speedOptions)) {
-                                        String sp = (String) pair.a;
-                                        float sv = ((Number) pair.b).floatValue();
+                                    kotlin.Pair[] speedOptions = new kotlin.Pair[3];
+                                    speedOptions[0] = new kotlin.Pair(LicenseKt.localized("Slow", "\u0c28\u0c46\u0c2e\u0c4d\u0c2e\u0c26\u0c3f"), Float.valueOf(0.25F));
+                                    speedOptions[1] = new kotlin.Pair(LicenseKt.localized("Normal", "\u0c38\u0c3e\u0c27\u0c3e\u0c30\u0c23"), Float.valueOf(0.5F));
+                                    speedOptions[2] = new kotlin.Pair(LicenseKt.localized("Fast", "\u0c35\u0c47\u0c17\u0c02"), Float.valueOf(1.0F));
+                                    for (kotlin.Pair pair : (List<kotlin.Pair>) kotlin.collections.CollectionsKt.listOf(speedOptions)) {
+                                        String sp = (String) pair.getFirst();
+                                        float sv = ((Number) pair.getSecond()).floatValue();
                                         Button speedButton = new Button(activity);
                                         speedButton.setText(sp);
                                         speedButton.setTextSize(11f);
@@ -586,32 +586,32 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                                             new DirectorClickListener(camera, activity, stream)), null);
                             break;
                     }
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 13: {
                     List options = (List) this.owner;
                     CameraStream ch = (CameraStream) this.value;
                     DirectorActivity host = (DirectorActivity) this.payload;
                     int which = (Integer) arg;
-                    String id = (String) ((g.b_2) options.get(which)).a;
+                    String id = (String) ((kotlin.Pair) options.get(which)).getFirst();
                     JSONObject message = new JSONObject().put("t", "lens").put("k", id);
                     ch.sendJson(message);
                     JSONObject hello = ch.helloInfo;
                     // The order of the tests matters. With "follow" on, a wide or tele pick shows
                     // the following notice rather than the lens hint.
                     String hint = hello != null && hello.optBoolean("follow")
-                            && (p.e_2.a(id, "wide") || w.s_2.k(id, "tele", false))
+                            && (kotlin.jvm.internal.Intrinsics.areEqual(id, "wide") || kotlin.text.StringsKt.startsWith(id, "tele", false))
                             ? LicenseKt.localized("\ud83d\udc64 Following stops: it works with the main lens",
                             "\ud83d\udc64 \u0c2b\u0c3e\u0c32\u0c4b \u0c06\u0c17\u0c41\u0c24\u0c41\u0c02\u0c26\u0c3f: \u0c05\u0c26\u0c3f \u0c2e\u0c46\u0c2f\u0c3f\u0c28\u0c4d \u0c32\u0c46\u0c28\u0c4d\u0c38\u0c4d\u200c\u0c24\u0c4b\u0c28\u0c47 \u0c2a\u0c28\u0c3f\u0c1a\u0c47\u0c38\u0c4d\u0c24\u0c41\u0c02\u0c26\u0c3f")
-                            : p.e_2.a(id, "main")
+                            : kotlin.jvm.internal.Intrinsics.areEqual(id, "main")
                             ? LicenseKt.localized("\ud83d\udcf7 Main lens only: zoom crops it, the picture can move at any zoom",
                             "\ud83d\udcf7 \u0c2e\u0c46\u0c2f\u0c3f\u0c28\u0c4d \u0c32\u0c46\u0c28\u0c4d\u0c38\u0c4d \u0c2e\u0c3e\u0c24\u0c4d\u0c30\u0c2e\u0c47: \u0c1c\u0c42\u0c2e\u0c4d \u0c26\u0c3e\u0c28\u0c4d\u0c28\u0c47 \u0c15\u0c24\u0c4d\u0c24\u0c3f\u0c30\u0c3f\u0c38\u0c4d\u0c24\u0c41\u0c02\u0c26\u0c3f, \u0c0f \u0c1c\u0c42\u0c2e\u0c4d\u200c\u0c32\u0c4b\u0c28\u0c48\u0c28\u0c3e \u0c1a\u0c3f\u0c24\u0c4d\u0c30\u0c3e\u0c28\u0c4d\u0c28\u0c3f \u0c1c\u0c30\u0c2a\u0c35\u0c1a\u0c4d\u0c1a\u0c41")
-                            : w.s_2.k(id, "tele", false)
+                            : kotlin.text.StringsKt.startsWith(id, "tele", false)
                             ? LicenseKt.localized("\ud83d\udd2d Tele: keep the speaker a few metres away or it blurs",
                             "\ud83d\udd2d \u0c1f\u0c46\u0c32\u0c3f: \u0c2e\u0c3e\u0c1f\u0c4d\u0c32\u0c3e\u0c21\u0c47\u0c35\u0c3e\u0c30\u0c41 \u0c15\u0c4a\u0c28\u0c4d\u0c28\u0c3f \u0c2e\u0c40\u0c1f\u0c30\u0c4d\u0c32 \u0c26\u0c42\u0c30\u0c02\u0c32\u0c4b \u0c09\u0c02\u0c21\u0c3e\u0c32\u0c3f, \u0c32\u0c47\u0c15\u0c2a\u0c4b\u0c24\u0c47 \u0c2c\u0c4d\u0c32\u0c30\u0c4d")
-                            : "\ud83d\udd2d " + ((g.b_2) options.get(which)).b;
+                            : "\ud83d\udd2d " + ((kotlin.Pair) options.get(which)).getSecond();
                     host.toast(hint);
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 14: {
                     int i = (Integer) arg;
@@ -622,7 +622,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                     host.saveTemplates();
                     host.refreshItemViews();
                     ((RefreshAction) this.payload).a();
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 default: {
                     int i = (Integer) arg;
@@ -637,12 +637,12 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                         if (i == 4) {
                             String title = LicenseKt.localized("Save in",
                                     "\u0c0e\u0c15\u0c4d\u0c15\u0c21 \u0c38\u0c47\u0c35\u0c4d \u0c1a\u0c47\u0c2f\u0c3e\u0c32\u0c3f");
-                            t.d_2 slots = new t.f_2(1, 4, 1);
-                            int capacity = h.k_2.m0(slots, 10);
+                            kotlin.ranges.IntRange slots = new kotlin.ranges.IntRange(1, 4);
+                            int capacity = kotlin.collections.CollectionsKt.collectionSizeOrDefault(slots, 10);
                             ArrayList saveItems = new ArrayList<>(capacity);
                             Iterator iterator = slots.iterator();
-                            while (((t.e_2) iterator).c) {
-                                int slot = ((t.e_2) iterator).a();
+                            while (iterator.hasNext()) {
+                                int slot = ((kotlin.collections.IntIterator) iterator).nextInt();
                                 // Slot numbers start at 1 and read names at slot - 1, so names
                                 // must hold an entry for each slot. An empty name is shown as
                                 // "(empty)".
@@ -656,10 +656,10 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                         } else if (i == 5) {
                             // Glide times in milliseconds. The current one gets a check mark, and
                             // 3000 counts as current when nothing is saved.
-                            List glideTimes = h.j_2.h0(new Integer[]{1000, 3000, 6000});
+                            List glideTimes = kotlin.collections.CollectionsKt.listOf(new Integer[]{1000, 3000, 6000});
                             String title = LicenseKt.localized("\u23f1 Glide speed",
                                     "\u23f1 \u0c17\u0c4d\u0c32\u0c48\u0c21\u0c4d \u0c35\u0c47\u0c17\u0c02");
-                            int capacity = h.k_2.m0(glideTimes, 10);
+                            int capacity = kotlin.collections.CollectionsKt.collectionSizeOrDefault(glideTimes, 10);
                             ArrayList labels = new ArrayList<>(capacity);
                             Iterator iterator = glideTimes.iterator();
                             while (iterator.hasNext()) {
@@ -671,12 +671,12 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                         } else if (i == 6) {
                             String title = LicenseKt.localized("\ud83d\uddd1 Forget",
                                     "\ud83d\uddd1 \u0c24\u0c40\u0c38\u0c47\u0c2f\u0c3f");
-                            t.d_2 slots = new t.f_2(1, 4, 1);
-                            int capacity = h.k_2.m0(slots, 10);
+                            kotlin.ranges.IntRange slots = new kotlin.ranges.IntRange(1, 4);
+                            int capacity = kotlin.collections.CollectionsKt.collectionSizeOrDefault(slots, 10);
                             ArrayList forgetItems = new ArrayList<>(capacity);
                             Iterator iterator = slots.iterator();
-                            while (((t.e_2) iterator).c) {
-                                int slot = ((t.e_2) iterator).a();
+                            while (iterator.hasNext()) {
+                                int slot = ((kotlin.collections.IntIterator) iterator).nextInt();
                                 CharSequence sceneName = (CharSequence) names.get(slot - 1);
                                 if (sceneName.length() == 0) {
                                     sceneName = LicenseKt.localized("(empty)", "(\u0c16\u0c3e\u0c33\u0c40)");
@@ -688,7 +688,7 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
                             UiKit.showChoiceDialog(target, title, forgetItems, new CallbackAdapter(2, cam));
                         }
                     }
-                    return g.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {
@@ -700,15 +700,15 @@ public final class ActionDispatcher implements o.l_2, o.p_2 {
 
     // Size callback: sets up the encoder on the camera handler thread.
     @Override
-    public Object c(Object arg0, Object arg1) {
+    public Object invoke(Object arg0, Object arg1) {
         int encW = (Integer) arg0;
         int encH = (Integer) arg1;
         CameraController controller = (CameraController) this.owner;
         // The encoder setup is posted to the camera handler, so it runs on that thread and not on
         // the caller's. The width and height are passed as given.
         controller.cameraHandler.post(
-                new EncoderSetupTask((p.l_2) this.value, controller, encW, encH, (SurfaceTexture) this.payload));
-        return g.g_2.a;
+                new EncoderSetupTask((kotlin.jvm.internal.Ref.ObjectRef) this.value, controller, encW, encH, (SurfaceTexture) this.payload));
+        return kotlin.Unit.INSTANCE;
     }
 
     // Rethrows checked exceptions (e.g. from JSONObject.put) without declaring them.

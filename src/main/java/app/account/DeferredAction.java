@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * 3 the current text and the activity that shows it, any other value a camera stream and its
  * settings JSON.
  */
-public final class DeferredAction implements o.a_2 {
+public final class DeferredAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final Activity activity;
     public final Object first;
@@ -47,17 +47,16 @@ public final class DeferredAction implements o.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Each branch casts activity, first and second to the types its kind expects, so a wrongly
         // built instance fails here with ClassCastException, not at construction.
         switch (this.kind) {
             case 0: {
-                int launchCount = AccountActivity.launchCount;
                 String accountId = (String) this.first;
-                p.e_2.b(accountId);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(accountId);
                 String name = ((JSONObject) this.second).optString("name");
-                p.e_2.d(name, "optString(...)");
-                return LicenseKt.selectAccount((AccountActivity) this.activity, accountId, name);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
+                return LicenseKt.registerDevice((AccountActivity) this.activity, accountId, name);
             }
             case 1: {
                 DirectorActivity directorActivity = (DirectorActivity) this.activity;
@@ -79,17 +78,16 @@ public final class DeferredAction implements o.a_2 {
                 } else {
                     directorActivity.setAutoCut(!autoCut);
                 }
-                return g.g_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 boolean open = DirectorActivity.isOpen;
-                int overlayColor = UiKit.overlayColor;
                 String title = LicenseKt.localized("Design", "\u0c21\u0c3f\u0c1c\u0c48\u0c28\u0c4d");
                 List choices = (List) this.second;
                 DirectorActivity directorActivity = (DirectorActivity) this.activity;
                 DirectorCallback2 callback = new DirectorCallback2(directorActivity, choices, 3);
                 UiKit.showChoiceDialog(directorActivity, title, (List) this.first, callback);
-                return g.g_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
                 boolean open = DirectorActivity.isOpen;
@@ -101,7 +99,7 @@ public final class DeferredAction implements o.a_2 {
                 if (previous != null) {
                     ((DirectorActivity) this.second).showText(previous, null);
                 }
-                return g.g_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 boolean open = DirectorActivity.isOpen;
@@ -113,7 +111,7 @@ public final class DeferredAction implements o.a_2 {
                 CameraStream stream = (CameraStream) this.first;
                 // The picker dialog opens only if startFollow accepts the stream.
                 if (directorActivity.startFollow(stream, followTarget)) {
-                    p.e_2.e(stream, "s");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stream, "s");
                     // The surface callback and the dismiss listener must get the same key for this
                     // stream.
                     String surfaceKey = "pick_" + stream.id;
@@ -129,11 +127,10 @@ public final class DeferredAction implements o.a_2 {
                     // first.
                     frame.addView(preview, new FrameLayout.LayoutParams(-1, -1));
                     frame.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
-                    int overlayColor = UiKit.overlayColor;
-                    TextView status = UiKit.makeLabel(directorActivity, "", 13.0F, UiKit.labelColor, 16);
-                    LinearLayout layout = UiKit.makeLayout(directorActivity, 0);
-                    layout.setPadding(UiKit.dp(directorActivity, 12), UiKit.dp(directorActivity, 6), UiKit.dp(directorActivity, 12), 0);
-                    int previewHeight = UiKit.dp(directorActivity, 200);
+                    TextView status = UiKit.createTextViewDefaults(directorActivity, "", 13.0F, UiKit.textMuted, 16);
+                    LinearLayout layout = UiKit.createVerticalLayout(directorActivity, 0);
+                    layout.setPadding(UiKit.dpToPx(directorActivity, 12), UiKit.dpToPx(directorActivity, 6), UiKit.dpToPx(directorActivity, 12), 0);
+                    int previewHeight = UiKit.dpToPx(directorActivity, 200);
                     // Full width at a fixed 200 dp height; the frame then fits 16:9 inside, e.g.
                     // 400 dp wide gives 225 dp, over 200, so it becomes 355 x 200 dp.
                     layout.addView(frame, new LinearLayout.LayoutParams(-1, previewHeight));
@@ -153,7 +150,7 @@ public final class DeferredAction implements o.a_2 {
                     dialog.setOnDismissListener(new DismissRefreshListener(directorActivity, surfaceKey, stream));
                     dialog.show();
                 }
-                return g.g_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

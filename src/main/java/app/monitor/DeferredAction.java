@@ -4,7 +4,7 @@ import android.widget.Button;
 
 import com.fenviria.switcher.monitor.MonitorActivity;
 
-import p.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DeferredAction implements Runnable {
     public final int kind;
@@ -24,10 +24,10 @@ public final class DeferredAction implements Runnable {
                 if (wifiLinkClient != null) {
                     // The button is hidden only once connected. Otherwise it stays up.
                     if (!wifiLinkClient.connected) return;
-                    ((Button) monitorActivity.buttonHolder.a()).setVisibility(8);
+                    ((Button) monitorActivity.buttonHolder.getValue()).setVisibility(8);
                     return;
                 }
-                e_2.h("link");
+                Intrinsics.throwUninitializedPropertyAccessException("link");
                 throw null;
             }
         }
