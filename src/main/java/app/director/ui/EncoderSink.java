@@ -12,10 +12,10 @@ import app.audio.H264Codec;
 import app.audio.MonitorListener;
 import app.audio.RtmpConnection;
 import app.audio.RtmpTarget;
-import app.logging.Logger;
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Receives encoder output and fans it out to the RTMP sender, the recorder and the replay buffer.
@@ -24,7 +24,7 @@ import kotlin.jvm.functions.Function0;
 public final class EncoderSink implements CodecCallback {
     public final Function0 uploadFactory;
     public final DirectorActivity activity;
-    public final Logger sessionFactory;
+    public final Function1 sessionFactory;
 
     public volatile MonitorListener sps;
     public volatile MediaFormat videoFormat;
@@ -43,7 +43,7 @@ public final class EncoderSink implements CodecCallback {
     public int fps = 30;
     public int bitrateKbps = 4500;
 
-    public EncoderSink(DirectorActivity directorActivity, Function0 action, Logger callback) {
+    public EncoderSink(DirectorActivity directorActivity, Function0 action, Function1 callback) {
         this.activity = directorActivity;
         this.uploadFactory = action;
         this.sessionFactory = callback;

@@ -21,7 +21,7 @@ import com.fenviria.switcher.director.DirectorActivity
 
 /** Headphone monitor for the live sound: picks an output device, plays the monitor there and
  *  follows route changes while it runs. */
-internal class HeadphoneMonitor(@JvmField val activity: DirectorActivity) {
+class HeadphoneMonitor(@JvmField val activity: DirectorActivity) {
     val audioManager = activity.getSystemService(android.content.Context.AUDIO_SERVICE) as AudioManager
     /**
      * Records whether the listeners are registered, so registerListeners can skip calls that would
@@ -126,7 +126,7 @@ internal class HeadphoneMonitor(@JvmField val activity: DirectorActivity) {
             track.release()
         } catch (_: Exception) { }
         // Resetting this lets the next toggle() consider the capture restart again.
-        activity.lt.allowBluetooth = false
+        activity.lt.btCapture = false
         registerListeners(false)
         message?.let { activity.toast(it) }
         activity.refreshItemViews()
@@ -160,9 +160,9 @@ internal class HeadphoneMonitor(@JvmField val activity: DirectorActivity) {
         }
         // On the first monitor start, restart the capture when it runs on device type 3 or 22
         // without a USB source.
-        if (!activity.lt.allowBluetooth) {
+        if (!activity.lt.btCapture) {
             // Set before the restart, so the restart runs at most once until stopMonitor() clears it.
-            activity.lt.allowBluetooth = true
+            activity.lt.btCapture = true
             if (activity.lt.usbName == null && (activity.lt.deviceType == 3 || activity.lt.deviceType == 22)) {
                 // Capture is stopped by clearing running, then awaited for up to 1500 ms before
                 // start() launches a fresh one.

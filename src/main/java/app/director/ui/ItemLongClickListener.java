@@ -191,7 +191,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 activity.getClass();
                 int bgDeep = UiKit.bgDeep;
                 String layoutName = layout.name;
-                List designIds = SceneConfig.DESIGN_IDS;
+                List designIds = SceneConfig.designIds;
                 String title = "\ud83d\udcd0 " + layoutName + "\n" + SlideRenderer.layoutDescription(layout.design);
                 String[] labels = new String[7];
                 labels[0] = LicenseKt.localized("Go LIVE now", "\u0c07\u0c2a\u0c4d\u0c2a\u0c41\u0c21\u0c47 \u0c32\u0c48\u0c35\u0c4d");

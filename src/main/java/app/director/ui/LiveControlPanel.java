@@ -299,7 +299,7 @@ public final class LiveControlPanel {
         LinearLayout.LayoutParams stickParams = UiKit.layoutParams(UiKit.dpToPx(activity, 150), UiKit.dpToPx(activity, 150));
         stickParams.topMargin = UiKit.dpToPx(activity, 6);
         controlsBox.addView(stick, stickParams);
-        ZoomRocker rocker = new ZoomRocker(activity, new DirectorCallback3(this, 1));
+        BalanceSlider rocker = new BalanceSlider(activity, new DirectorCallback3(this, 1));
         LinearLayout.LayoutParams rockerParams = UiKit.layoutParams(-1, UiKit.dpToPx(activity, 44));
         rockerParams.topMargin = UiKit.dpToPx(activity, 8);
         controlsBox.addView(rocker, rockerParams);
@@ -603,9 +603,9 @@ public final class LiveControlPanel {
     public final SurfaceSource2 resolveCam(SurfaceSource2 source) {
         if (source instanceof CameraStream && !((CameraStream) source).active) {
             // An inactive camera is replaced by an active camera with the same id, if any
-            for (Object item : activity.getCameraSet().cameras) {
+            for (Object item : activity.getCameraSet().listeners) {
                 CameraStream cam = (CameraStream) item;
-                if (cam.id == source.id && cam.active) {
+                if (cam.textureId == source.textureId && cam.active) {
                     return cam;
                 }
             }
@@ -648,7 +648,7 @@ public final class LiveControlPanel {
             target = current != null ? resolveCam(current) : null;
             if (target == null) {
                 Object found = null;
-                for (Object item : activity.getCameraSet().cameras) {
+                for (Object item : activity.getCameraSet().listeners) {
                     if (((CameraStream) item).active) {
                         found = item;
                         break;
@@ -802,7 +802,7 @@ public final class LiveControlPanel {
                     UiKit.dpToPx(context, 3));
             AspectRatioFrameLayout thumb = new AspectRatioFrameLayout(context, 1.7777778F);
             thumb.setBackgroundColor(-16777216);
-            thumb.addView(owner.createRenderView(TextHelpers.concatIntString(source.id, "fs_thumb_"), 3, source.id),
+            thumb.addView(owner.createRenderView(TextHelpers.concatIntString(source.textureId, "fs_thumb_"), 3, source.textureId),
                     new FrameLayout.LayoutParams(-1, -1));
             row.addView(thumb, UiKit.layoutParams(-1, UiKit.dpToPx(context, 76)));
             TextView name = UiKit.createTextView(context, source.getName(), 10.0F, UiKit.textPrimary, true);

@@ -121,7 +121,7 @@ public final class MonitorServer {
             for (Object obj : iterableCollectLayers) {
                 // Only sources listed in the mixer's templateList are reported, ordered by
                 // SourceOrderComparator.
-                if (((List) this.activity.getMixer().templateList).contains(((SurfaceSource2) obj).id)) {
+                if (((List) this.activity.getMixer().templateList).contains(((SurfaceSource2) obj).textureId)) {
                     arrayList.add(obj);
                 }
             }
@@ -132,7 +132,7 @@ public final class MonitorServer {
             ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(listE0, 10));
             Iterator it = listE0.iterator();
             while (it.hasNext()) {
-                arrayList2.add(((SurfaceSource2) it.next()).label());
+                arrayList2.add(((SurfaceSource2) it.next()).getName());
             }
             JSONObject jSONObjectPut3 = jSONObjectPut2.put("cams", new JSONArray((Collection) arrayList2));
             Iterator iterator1 = listE0.iterator();
@@ -269,7 +269,7 @@ public final class MonitorServer {
         ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterableF0, 10));
         Iterator it = iterableF0.iterator();
         while (it.hasNext()) {
-            arrayList2.add(Integer.valueOf(((SurfaceSource2) it.next()).id));
+            arrayList2.add(Integer.valueOf(((SurfaceSource2) it.next()).textureId));
         }
         // templateList is rebuilt from the monitored sources' ids. broadcastState filters cams by
         // it.

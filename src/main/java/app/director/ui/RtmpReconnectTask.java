@@ -112,7 +112,7 @@ public final class RtmpReconnectTask implements Runnable {
                         // then toString.
                         if (m == null) { m = e.getMessage(); if (m == null) m = e.toString(); }
                         session.streamName = m;
-                        session.clock.log("RTMP: " + session.streamName);
+                        session.clock.invoke("RTMP: " + session.streamName);
                     }
                     session.connected = false;
                     session.running = false;
@@ -142,7 +142,7 @@ public final class RtmpReconnectTask implements Runnable {
                     // Checks every second and closes the current connection if it has sent nothing
                     // for over 8 s.
                     if (r != null && r.sending && System.currentTimeMillis() - r.lastSendTime > 8000L) {
-                        s.clock.log("RTMP stalled — reconnecting");
+                        s.clock.invoke("RTMP stalled — reconnecting");
                         r.close();
                     }
                     try { Thread.sleep(1000L); } catch (InterruptedException ignored) { break; }

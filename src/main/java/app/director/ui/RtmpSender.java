@@ -6,8 +6,8 @@ import java.util.concurrent.atomic.AtomicLong;
 import app.audio.RtmpConnection;
 import app.audio.RtmpTarget;
 import kotlin.jvm.internal.Intrinsics;
-import app.logging.Logger;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.ranges.RangesKt;
 
 /**
@@ -34,12 +34,12 @@ public final class RtmpSender {
     public volatile boolean waitingKeyFrame = true;
     public final EncoderSink owner;
     public final RtmpTarget target;
-    public final Logger clock;
+    public final Function1 clock;
 
     /**
      * Only the encoder sink is null-checked; target, stats and clock are stored as given.
      */
-    public RtmpSender(EncoderSink encoderSink, RtmpTarget target, Function0 stats, Logger clock) {
+    public RtmpSender(EncoderSink encoderSink, RtmpTarget target, Function0 stats, Function1 clock) {
         Intrinsics.checkNotNullParameter(encoderSink, "o");
         this.owner = encoderSink;
         this.target = target;
