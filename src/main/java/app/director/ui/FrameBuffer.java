@@ -31,7 +31,7 @@ public final class FrameBuffer {
         if (this.length > 0 && !this.closed) {
             byte[] bArrCopyOf = Arrays.copyOf((byte[]) this.data, this.length);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bArrCopyOf, "copyOf(...)");
-            ((CallbackAdapter) this.sink).deliver(bArrCopyOf, Integer.valueOf(this.length));
+            ((CallbackAdapter) this.sink).invoke(bArrCopyOf, Integer.valueOf(this.length));
         }
         this.length = 0;
         this.closed = false;

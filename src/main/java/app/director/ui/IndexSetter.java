@@ -2,8 +2,8 @@ package app.director.ui;
 
 import java.util.List;
 
-// Writes the value picked from a preset list into one field of a title style;
-// the mode selects the field.
+// Writes the value picked from a preset list into one field of a title style; the mode selects
+// the field: 0 band colour, 1 band opacity, 2 bottom margin, other accent colour.
 public final class IndexSetter implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final TitleStyle style;
@@ -22,17 +22,17 @@ public final class IndexSetter implements kotlin.jvm.functions.Function1 {
         int index = (Integer) obj;
         switch (mode) {
             case 0:
-                style.textColor = ((Number) values.get(index)).intValue();
+                style.bandColor = ((Number) values.get(index)).intValue();
                 return kotlin.Unit.INSTANCE;
             case 1:
-                style.accentColor = ((Number) values.get(index)).intValue();
+                style.bandOpacity = ((Number) values.get(index)).intValue();
                 return kotlin.Unit.INSTANCE;
             case 2:
-                style.scale = ((Number) values.get(index)).intValue();
+                style.bottomMargin = ((Number) values.get(index)).intValue();
                 return kotlin.Unit.INSTANCE;
-            // Any mode other than 0, 1 or 2, including negatives, sets dim.
+            // Any mode other than 0, 1 or 2, including negatives, sets the accent colour.
             default:
-                style.dim = ((Number) values.get(index)).intValue();
+                style.accentColor = ((Number) values.get(index)).intValue();
                 return kotlin.Unit.INSTANCE;
         }
     }

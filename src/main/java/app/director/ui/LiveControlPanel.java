@@ -1018,18 +1018,18 @@ public final class LiveControlPanel {
             tplBox.setVisibility(scene != null ? 0 : 8);
             controlsBox.setVisibility(scene != null ? 8 : 0);
             if (scene != null) {
-                tplTitle.setText("\ud83d\udcd0 " + scene.title);
+                tplTitle.setText("\ud83d\udcd0 " + scene.name);
                 String box1Label = SlideRenderer.boxLabel(scene.design, 1);
-                SurfaceSource2 box1 = scene.box1Source;
+                SurfaceSource2 box1 = scene.renderer;
                 String noSource = "\u2014";
                 String box1Name;
                 if (box1 == null || (box1Name = box1.getName()) == null) {
                     box1Name = "\u2014";
                 }
                 tplB1.setText("\u25a3 " + box1Label + "\n   " + box1Name
-                        + (Objects.equals(scene.box1Mode, "auto") ? LicenseKt.localized(" (auto)", " (\u0c06\u0c1f\u0c4b)") : ""));
+                        + (Objects.equals(scene.camera, "auto") ? LicenseKt.localized(" (auto)", " (\u0c06\u0c1f\u0c4b)") : ""));
                 String box2Label = SlideRenderer.boxLabel(scene.design, 2);
-                SurfaceSource2 box2 = scene.box2Source;
+                SurfaceSource2 box2 = scene.overlay;
                 if (box2 != null) {
                     String box2Name = box2.getName();
                     if (box2Name != null) {
@@ -1037,12 +1037,12 @@ public final class LiveControlPanel {
                     }
                 }
                 tplB2.setText("\u25a3 " + box2Label + "\n   " + noSource
-                        + (Objects.equals(scene.box2Mode, "auto") ? LicenseKt.localized(" (auto)", " (\u0c06\u0c1f\u0c4b)") : ""));
+                        + (Objects.equals(scene.content, "auto") ? LicenseKt.localized(" (auto)", " (\u0c06\u0c1f\u0c4b)") : ""));
                 tplBg.setText("\ud83c\udfa8 " + LicenseKt.localized("Background: ",
                         "\u0c2c\u0c4d\u0c2f\u0c3e\u0c15\u0c4d\u200c\u0c17\u0c4d\u0c30\u0c4c\u0c02\u0c21\u0c4d: ")
                         + SlideRenderer.backgroundLabel(scene.background));
                 tplDesign.setText("\ud83d\udcd0 " + LicenseKt.localized("Design: ", "\u0c21\u0c3f\u0c1c\u0c48\u0c28\u0c4d: ")
-                        + SlideRenderer.designName(scene.design));
+                        + SlideRenderer.layoutName(scene.design));
             }
             PtzCamera ptz = currentPtzDevice();
             CameraStream cam = currentCam();

@@ -244,7 +244,7 @@ public final class MonitorServer {
         if (copyOnWriteArrayList.isEmpty()) {
             return LicenseKt.localized("none connected", "ఏదీ కనెక్ట్ కాలేదు");
         }
-        return CollectionsKt.joinToString$default(copyOnWriteArrayList, ", ", null, null, 0, null, new LabelFormatter(15), 30, null);
+        return CollectionsKt.joinToString(copyOnWriteArrayList, ", ", "", "", -1, "...", new LabelFormatter(15));
     }
 
     public final void onFeedsChanged() {

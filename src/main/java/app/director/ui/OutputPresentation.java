@@ -91,7 +91,7 @@ public final class OutputPresentation extends Presentation {
                 ArrayList preinstalled = owner.collectMonitored();
                 // The signature covers every monitored source, including those beyond the four
                 // thumbnails shown.
-                owner.lastSignature = CollectionsKt.joinToString$default(preinstalled, ",", null, null, 0, null, new LabelFormatter(6), 30, null);
+                owner.lastSignature = CollectionsKt.joinToString(preinstalled, ",", "", "", -1, "...", new LabelFormatter(6));
                 // With fewer than four sources there are fewer cards. With none, the thumbnail row
                 // stays empty.
                 List sources = CollectionsKt.take(preinstalled, 4);

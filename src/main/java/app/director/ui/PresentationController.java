@@ -197,7 +197,7 @@ public final class PresentationController implements DisplayManager.DisplayListe
         if (Intrinsics.areEqual(this.mode, "multi")) {
             // This signature of the monitored feeds is compared with lastSignature to detect a
             // changed feed list.
-            String w0 = CollectionsKt.joinToString$default(collectMonitored(), ",", null, null, 0, null, new LabelFormatter(5), 30, null);
+            String w0 = CollectionsKt.joinToString(collectMonitored(), ",", "", "", -1, "...", new LabelFormatter(5));
             // Rebuild the layout when the monitored feeds or the vertical output changed
             if (!w0.equals(this.lastSignature) || this.activity.getVerticalOutput().isEnabled() != this.feedTags.contains("hdmi_v")) {
                 dismissPresentation();
@@ -233,7 +233,7 @@ public final class PresentationController implements DisplayManager.DisplayListe
                     sb.append(String.format("\n\ud83d\udcf6 %.1f Mbps", Arrays.copyOf(new Object[]{Double.valueOf((avcEncoder != null ? avcEncoder.bitrate : 0) / 1000000.0d)}, 1)));
                 }
                 if (!directorActivity.frameQueue.isEmpty()) {
-                    sb.append("\n\ud83d\udcf1 ".concat(CollectionsKt.joinToString$default(directorActivity.frameQueue, " ", null, null, 0, null, new ValueFormatter(23), 30, null)));
+                    sb.append("\n\ud83d\udcf1 ".concat(CollectionsKt.joinToString(directorActivity.frameQueue, " ", "", "", -1, "...", new ValueFormatter(23))));
                 }
                 sb.append("\n" + directorActivity.buildStatusLabel());
                 Iterator it = CollectionsKt.take((List) directorActivity.lock, 2).iterator();
