@@ -110,13 +110,13 @@ public final class LocalCameraSource extends SurfaceSource2 {
     }
 
     @Override
-    public int getHeight() {
+    public int getTextureTarget() {
         // Swapped sizes report 1920×1080 as 1080 wide by 1920 high.
         return swapped ? previewSize.getWidth() : previewSize.getHeight();
     }
 
     @Override
-    public int getWidth() {
+    public int getWidth2() {
         return swapped ? previewSize.getHeight() : previewSize.getWidth();
     }
 
