@@ -8,6 +8,7 @@ import com.fenviria.switcher.director.DirectorActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import app.account.LicenseKt;
 import app.account.TextHelpers;

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.account.LicenseKt;
-import app.account.StringJoiner;
+import app.account.TextHelpers;
 import app.account.UiKit;
 
 import com.fenviria.switcher.director.DirectorActivity;
@@ -72,7 +72,7 @@ public final class ScreenTouchListener implements View.OnTouchListener {
                     if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                         // Sends the tap as fractions of the view size. For example, a tap at x =
                         // 270 in a 1080 px wide view sends x = 0.25.
-                        JSONObject pick = StringJoiner.jsonOfPair("t", "aiPick").put("x", event.getX() / view.getWidth()).put("y", event.getY() / view.getHeight());
+                        JSONObject pick = TextHelpers.jsonOfPair("t", "aiPick").put("x", event.getX() / view.getWidth()).put("y", event.getY() / view.getHeight());
                         ((CameraStream) this.state).sendJson(pick);
                         ((DirectorActivity) this.host).toast(LicenseKt.localized("🏃 Following this person",
                                 "\ud83c\udfc3 \u0c08 \u0c35\u0c4d\u0c2f\u0c15\u0c4d\u0c24\u0c3f\u0c28\u0c3f \u0c2b\u0c3e\u0c32\u0c4b \u0c1a\u0c47\u0c38\u0c4d\u0c24\u0c4b\u0c02\u0c26\u0c3f"));

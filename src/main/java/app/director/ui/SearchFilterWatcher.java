@@ -4,7 +4,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.ArrayAdapter;
 
-import app.account.LicenseKt;
 import app.audio.CountryUtils;
 import kotlin.jvm.internal.Intrinsics;
 

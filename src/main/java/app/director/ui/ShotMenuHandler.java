@@ -40,18 +40,18 @@ import org.json.JSONObject;
 
 // Reacts to the item picked from a camera's menu.
 public final class ShotMenuHandler implements Function1 {
-    public final CameraPhone camera;
+    public final CameraStream camera;
     public final double zoomLevel;
     public final DirectorActivity activity;
 
-    public ShotMenuHandler(CameraPhone s, double lvl, DirectorActivity act) {
+    public ShotMenuHandler(CameraStream s, double lvl, DirectorActivity act) {
         camera = s; zoomLevel = lvl; activity = act;
     }
 
     @Override
     public final Object invoke(Object obj) {
         try {
-            CameraPhone s = camera;
+            CameraStream s = camera;
             double lvl = zoomLevel;
             DirectorActivity act = activity;
             // The picked index must be an Integer; a null or another type fails here, and the
@@ -96,11 +96,11 @@ public final class ShotMenuHandler implements Function1 {
                     // The listener gets only these five presets; the "Type a message…" entry added
                     // to the dialog list sits after them, at index 5.
                     List<String> v = CollectionsKt.listOf(new String[]{LicenseKt.localized("Get ready — you are next", "సిద్ధంగా ఉండండి — తర్వాత మీరే"), LicenseKt.localized("Wider shot", "వెడల్పు షాట్"), LicenseKt.localized("Closer shot", "దగ్గర షాట్"), LicenseKt.localized("Hold steady", "కదలకుండా పట్టుకోండి"), LicenseKt.localized("Follow the speaker", "మాట్లాడేవారిని ఫాలో చేయండి")});
-                    UiKit.showChoiceDialog(act, LicenseKt.localized("Message", "మెసేజ్"), CollectionsKt.plus(v, LicenseKt.localized("Type a message…", "మెసేజ్ టైప్ చేయండి…")), new MessageSendListener(v, act, s));
+                    UiKit.showChoiceDialog(act, LicenseKt.localized("Message", "మెసేజ్"), CollectionsKt.plus(v, LicenseKt.localized("Type a message…", "మెసేజ్ టైప్ చేయండి…")), new CameraPickerCallback(v, act, s));
                     break;
                 }
                 case 6: {
-                    UiKit.showTextInputDialog(act, LicenseKt.localized("Camera name", "కెమెరా పేరు"), s.getName(), null, new CameraRenameListener(act, s), 24);
+                    UiKit.showTextInputDialog(act, LicenseKt.localized("Camera name", "కెమెరా పేరు"), s.getName(), null, new CameraActionCallback(act, s), 24);
                     break;
                 }
                 case 7: {
@@ -112,7 +112,7 @@ public final class ShotMenuHandler implements Function1 {
                     // The order must match the four labels below: label i stands for rotations[i],
                     // so "upside down" is 180 and the two standing choices are 90 and 270.
                     List<Integer> rotations = CollectionsKt.listOf(new Integer[]{0, 180, 90, 270});
-                    UiKit.showChoiceDialog(act, TextHelpers.concatThreeStrings(s.getName(), " — ", LicenseKt.localized("picture direction", "చిత్రం దిశ")), CollectionsKt.listOf(new String[]{LicenseKt.localized("16:9 landscape (normal) ✓", "16:9 అడ్డంగా (సాధారణం) ✓"), LicenseKt.localized("16:9 upside down → turn 180°", "16:9 తలకిందులుగా ఉంటే → 180° తిప్పు"), LicenseKt.localized("9:16 standing (turn 90°)", "9:16 నిలువుగా (90° తిప్పు)"), LicenseKt.localized("9:16 standing (turn 270°)", "9:16 నిలువుగా (270° తిప్పు)")}), new DirectionPickListener(s, rotations, orientationDiff, act));
+                    UiKit.showChoiceDialog(act, TextHelpers.concatThreeStrings(s.getName(), " — ", LicenseKt.localized("picture direction", "చిత్రం దిశ")), CollectionsKt.listOf(new String[]{LicenseKt.localized("16:9 landscape (normal) ✓", "16:9 అడ్డంగా (సాధారణం) ✓"), LicenseKt.localized("16:9 upside down → turn 180°", "16:9 తలకిందులుగా ఉంటే → 180° తిప్పు"), LicenseKt.localized("9:16 standing (turn 90°)", "9:16 నిలువుగా (90° తిప్పు)"), LicenseKt.localized("9:16 standing (turn 270°)", "9:16 నిలువుగా (270° తిప్పు)")}), new DirectorCallback(s, rotations, orientationDiff, act));
                     break;
                 }
                 case 8: {
@@ -169,11 +169,11 @@ public final class ShotMenuHandler implements Function1 {
                 case 15: {
                     String shotmenuColor = LicenseKt.localized("🎨 Colour match", "🎨 రంగులు మ్యాచ్");
                     // Colour matching is for the pro plan only; other plans see the locked dialog.
-                    if (LicenseKt.getPlan(act).pro) {
+                    if (LicenseKt.getPlan(act).cameraPro) {
                         CopyOnWriteArrayList shotmenuColor_phones = act.getCameraSet().phones;
                         List shotmenuColor_connected = new ArrayList<>();
                         for (Object shotmenuColor_phone : shotmenuColor_phones) {
-                            CameraPhone shotmenuColor_candidate = (CameraPhone) shotmenuColor_phone;
+                            CameraStream shotmenuColor_candidate = (CameraStream) shotmenuColor_phone;
                             // Only connected phones that are not virtual take part in colour
                             // matching.
                             if (shotmenuColor_candidate.connected && !shotmenuColor_candidate.virtual) {
@@ -191,7 +191,7 @@ public final class ShotMenuHandler implements Function1 {
                                     break;
                                 }
                                 Object next2 = it3.next();
-                                JSONObject shotmenuColor_oi = ((CameraPhone) next2).helloInfo;
+                                JSONObject shotmenuColor_oi = ((CameraStream) next2).helloInfo;
                                 // Phones with no info yet are not treated as older; only a phone
                                 // whose info lacks "wb" triggers the warning, and only the first
                                 // such phone is checked.
@@ -200,11 +200,11 @@ public final class ShotMenuHandler implements Function1 {
                                     break;
                                 }
                             }
-                            if (shotmenuColor_old == null || !act.warnIfOlderPhone((CameraPhone) shotmenuColor_old, "wb", "🎨")) {
+                            if (shotmenuColor_old == null || !act.warnIfOlderPhone((CameraStream) shotmenuColor_old, "wb", "🎨")) {
                                 // The order must match the labels below: the choice at index i
                                 // sends mode i.
                                 List<String> shotmenuColor_modes = CollectionsKt.listOf(new String[]{"auto", "lock", "tungsten", "warm", "fluorescent", "daylight", "cloudy", "shade"});
-                                JSONObject shotmenuColor_ref = ((CameraPhone) CollectionsKt.last(shotmenuColor_connected)).helloInfo;
+                                JSONObject shotmenuColor_ref = ((CameraStream) CollectionsKt.last(shotmenuColor_connected)).helloInfo;
                                 // The current mode is read from the last connected phone only; it
                                 // falls back to "auto" when that phone has no info or no "wb".
                                 String string = shotmenuColor_ref != null ? shotmenuColor_ref.optString("wb", "auto") : null;
@@ -238,7 +238,7 @@ public final class ShotMenuHandler implements Function1 {
                     JSONObject shotmenuManual_info;
                     // Manual exposure needs the pro plan, a camera app that knows "manual", and
                     // camera info that has already arrived.
-                    if (!LicenseKt.getPlan(act).pro) {
+                    if (!LicenseKt.getPlan(act).cameraPro) {
                         LicenseKt.showLockedDialog(act, shotmenuManual);
                     } else if (act.warnIfOlderPhone(s, "manual", "☀") || (shotmenuManual_info = s.helloInfo) == null) {
                         // old camera app or no camera info yet: no dialog
@@ -329,14 +329,14 @@ public final class ShotMenuHandler implements Function1 {
                             shotmenuManual_isoBar.setMax(100);
                             // ISO is shown on a log scale between the phone's limits.
                             shotmenuManual_isoBar.setProgress(kotlin.ranges.RangesKt.coerceIn(kotlin.math.MathKt.roundToInt((Math.log(shotmenuManual_iso.element) - Math.log(shotmenuManual_minIso)) / (Math.log(shotmenuManual_maxIso) - Math.log(shotmenuManual_minIso)) * 100), 0, 100));
-                            shotmenuManual_isoBar.setOnSeekBarChangeListener(new IsoSeekListener(shotmenuManual_iso, showAutoBrightness, shotmenuManual_minIso, shotmenuManual_maxIso, shotmenuManual_bright, shotmenuManual_shutter, shotmenuManual_info, shotmenuManual_sentAt, s));
+                            shotmenuManual_isoBar.setOnSeekBarChangeListener(new LogSeekListener(shotmenuManual_iso, showAutoBrightness, shotmenuManual_minIso, shotmenuManual_maxIso, shotmenuManual_bright, shotmenuManual_shutter, shotmenuManual_info, shotmenuManual_sentAt, s));
                             shotmenuManual_box.addView(shotmenuManual_isoBar);
                             TextView shotmenuManual_shutterLabel = UiKit.createTextViewDefaults(act, LicenseKt.localized("Shutter (1/50 or 1/100 = no flicker from tube lights)", "షట్టర్ (1/50 లేదా 1/100 = ట్యూబ్ లైట్ ఫ్లికర్ ఉండదు)"), 12.0f, UiKit.textMuted, 16);
                             shotmenuManual_shutterLabel.setPadding(0, UiKit.dpToPx(act, 10), 0, UiKit.dpToPx(act, 4));
                             shotmenuManual_box.addView(shotmenuManual_shutterLabel);
                             ViewGroup shotmenuManual_row = UiKit.createHorizontalLayout(act, 17);
                             for (final long shutter : shotmenuManual_shutters2) {
-                                Button shutterButton = UiKit.createButtonDefaults(act, ScreenFns.shutterLabel(shutter), 0, 0, 11.0f, new ShutterButtonListener(shotmenuManual_shutter, shutter, showAutoBrightness, shotmenuManual_bright, shotmenuManual_iso, shotmenuManual_info, shotmenuManual_sentAt, s), 12);
+                                Button shutterButton = UiKit.createButtonDefaults(act, SlideRenderer.shutterLabel(shutter), 0, 0, 11.0f, new ClickListener(shotmenuManual_shutter, shutter, showAutoBrightness, shotmenuManual_bright, shotmenuManual_iso, shotmenuManual_info, shotmenuManual_sentAt, s), 12);
                                 shutterButton.setPadding(UiKit.dpToPx(act, 2), UiKit.dpToPx(act, 4), UiKit.dpToPx(act, 2), UiKit.dpToPx(act, 4));
                                 UiKit.fitButtonText(shutterButton, 11.0f);
                                 // Width 0 with weight 1 gives every shutter button an equal share
@@ -351,8 +351,8 @@ public final class ShotMenuHandler implements Function1 {
                             shotmenuManual_notice.setPadding(0, UiKit.dpToPx(act, 10), 0, 0);
                             shotmenuManual_box.addView(shotmenuManual_notice);
                         }
-                        ScreenFns.setBrightnessText(shotmenuManual_bright, showAutoBrightness, shotmenuManual_iso, shotmenuManual_shutter, shotmenuManual_info);
-                        AlertDialog.Builder shotmenuManual_builder = new AlertDialog.Builder(act).setTitle("☀ " + s.getName()).setView(shotmenuManual_box).setPositiveButton(LicenseKt.localized("Done", "సరే"), null).setNeutralButton(LicenseKt.localized("Auto", "ఆటో"), new AutoExposureListener(showAutoBrightness, s, shotmenuManual_sentAt, shotmenuManual_iso, shotmenuManual_shutter));
+                        SlideRenderer.setBrightnessText(shotmenuManual_bright, showAutoBrightness, shotmenuManual_iso, shotmenuManual_shutter, shotmenuManual_info);
+                        AlertDialog.Builder shotmenuManual_builder = new AlertDialog.Builder(act).setTitle("☀ " + s.getName()).setView(shotmenuManual_box).setPositiveButton(LicenseKt.localized("Done", "సరే"), null).setNeutralButton(LicenseKt.localized("Auto", "ఆటో"), new CrashReportSender(showAutoBrightness, s, shotmenuManual_sentAt, shotmenuManual_iso, shotmenuManual_shutter));
                         String shotmenuManual_holdEn;
                         String shotmenuManual_holdTe;
                         // The negative button toggles: it offers Release when the camera reports
@@ -364,14 +364,14 @@ public final class ShotMenuHandler implements Function1 {
                             shotmenuManual_holdEn = "🔒 Hold brightness";
                             shotmenuManual_holdTe = "🔒 బ్రైట్\u200cనెస్ లాక్";
                         }
-                        shotmenuManual_builder.setNegativeButton(LicenseKt.localized(shotmenuManual_holdEn, shotmenuManual_holdTe), new HoldLockListener(showAutoBrightness, s, shotmenuManual_info, shotmenuManual_sentAt, shotmenuManual_iso, shotmenuManual_shutter)).show();
+                        shotmenuManual_builder.setNegativeButton(LicenseKt.localized(shotmenuManual_holdEn, shotmenuManual_holdTe), new AelToggleListener(showAutoBrightness, s, shotmenuManual_info, shotmenuManual_sentAt, shotmenuManual_iso, shotmenuManual_shutter)).show();
                     }
                     break;
                 }
                 case 17: {
                     String shotmenuFocus = LicenseKt.localized("🎯 Manual focus", "🎯 మాన్యువల్ ఫోకస్");
                     JSONObject shotmenuFocus_info;
-                    if (!LicenseKt.getPlan(act).pro) {
+                    if (!LicenseKt.getPlan(act).cameraPro) {
                         LicenseKt.showLockedDialog(act, shotmenuFocus);
                     } else if (act.warnIfOlderPhone(s, "mf", "🎯") || (shotmenuFocus_info = s.helloInfo) == null) {
                         // old camera app or no camera info yet: no dialog
@@ -408,17 +408,17 @@ public final class ShotMenuHandler implements Function1 {
                         }
                         shotmenuFocus_bar.setProgress(kotlin.ranges.RangesKt.coerceIn(Math.round(shotmenuFocus_progress), 0, 1000));
                         LongRef shotmenuFocus_sentAt = new LongRef();
-                        shotmenuFocus_bar.setOnSeekBarChangeListener(new FocusSeekListener(shotmenuFocus_dist, shotmenuFocus_max, shotmenuFocus_sentAt, s, shotmenuFocus_txt));
+                        shotmenuFocus_bar.setOnSeekBarChangeListener(new SeekTimeListener(shotmenuFocus_dist, shotmenuFocus_max, shotmenuFocus_sentAt, s, shotmenuFocus_txt));
                         LinearLayout.LayoutParams shotmenuFocus_barLp = new LinearLayout.LayoutParams(-1, -2);
                         shotmenuFocus_barLp.topMargin = UiKit.dpToPx(act, 10);
                         shotmenuFocus_box.addView(shotmenuFocus_bar, shotmenuFocus_barLp);
                         shotmenuFocus_box.addView(shotmenuFocus_hint);
-                        ScreenFns.setDistanceText(shotmenuFocus_txt, shotmenuFocus_dist);
+                        SlideRenderer.setDistanceText(shotmenuFocus_txt, shotmenuFocus_dist);
                         // Sent as soon as the dialog opens, so the camera holds the shown distance
                         // before the bar is touched.
                         JSONObject shotmenuFocus_jsonObject = new JSONObject().put("t", "mf").put("d", shotmenuFocus_dist.element);
                         s.sendJson(shotmenuFocus_jsonObject);
-                        new AlertDialog.Builder(act).setTitle("🎯 " + s.getName()).setView(shotmenuFocus_box).setPositiveButton(LicenseKt.localized("Keep", "ఇలాగే ఉంచు"), null).setNeutralButton(LicenseKt.localized("Auto focus", "ఆటో ఫోకస్"), new AutoFocusListener(s, 0)).show();
+                        new AlertDialog.Builder(act).setTitle("🎯 " + s.getName()).setView(shotmenuFocus_box).setPositiveButton(LicenseKt.localized("Keep", "ఇలాగే ఉంచు"), null).setNeutralButton(LicenseKt.localized("Auto focus", "ఆటో ఫోకస్"), new MarkClickListener(s, 0)).show();
                     }
                     break;
                 }
@@ -439,7 +439,7 @@ public final class ShotMenuHandler implements Function1 {
                     break;
                 }
                 case 19: {
-                    if (!LicenseKt.getPlan(act).pro) {
+                    if (!LicenseKt.getPlan(act).cameraPro) {
                         LicenseKt.showLockedDialog(act, LicenseKt.localized("🔭 4K wide picture · 🎬 2nd shot", "🔭 4K వైడ్ చిత్రం · 🎬 2వ షాట్"));
                         break;
                     }
@@ -460,7 +460,7 @@ public final class ShotMenuHandler implements Function1 {
                     String wide_off = LicenseKt.localized("OFF", "ఆఫ్");
                     // A wideCap of 2160 or more shows "4K"; a smaller positive cap shows its
                     // height, for example 1080 shows "1080p"; 0 shows nothing.
-                    UiKit.showChoiceDialog(act, TextHelpers.concatStrings("🔭 ", s.getName()), CollectionsKt.listOf(new String[]{LicenseKt.localized("🔭 4K wide picture: ", "🔭 4K వైడ్ చిత్రం: ") + (wide_wanted ? TextHelpers.concatThreeStrings(wide_on, " ✓", wide_cap > 0 ? TextHelpers.joinStrings(" (", wide_cap >= 2160 ? "4K" : wide_cap + "p", ")") : "") : wide_off) + LicenseKt.localized(" — tap to turn ", " — టచ్ చేస్తే ") + (wide_wanted ? wide_off : wide_on), LicenseKt.localized("🎬 2nd shot (whole stage as another camera): ", "🎬 2వ షాట్ (స్టేజ్ మొత్తం ఇంకో కెమెరాగా): ") + (wide_two ? wide_on.concat(" ✓") : wide_off) + LicenseKt.localized(" — tap to turn ", " — టచ్ చేస్తే ") + (wide_two ? wide_off : wide_on), LicenseKt.localized("ℹ What do these do?", "ℹ ఇవి ఏమి చేస్తాయి?")}), new WideToggleListener(s, wide_wanted, act, wide_two));
+                    UiKit.showChoiceDialog(act, TextHelpers.concatStrings("🔭 ", s.getName()), CollectionsKt.listOf(new String[]{LicenseKt.localized("🔭 4K wide picture: ", "🔭 4K వైడ్ చిత్రం: ") + (wide_wanted ? TextHelpers.concatThreeStrings(wide_on, " ✓", wide_cap > 0 ? TextHelpers.joinStrings(" (", wide_cap >= 2160 ? "4K" : wide_cap + "p", ")") : "") : wide_off) + LicenseKt.localized(" — tap to turn ", " — టచ్ చేస్తే ") + (wide_wanted ? wide_off : wide_on), LicenseKt.localized("🎬 2nd shot (whole stage as another camera): ", "🎬 2వ షాట్ (స్టేజ్ మొత్తం ఇంకో కెమెరాగా): ") + (wide_two ? wide_on.concat(" ✓") : wide_off) + LicenseKt.localized(" — tap to turn ", " — టచ్ చేస్తే ") + (wide_two ? wide_off : wide_on), LicenseKt.localized("ℹ What do these do?", "ℹ ఇవి ఏమి చేస్తాయి?")}), new CameraOptionToggle(s, wide_wanted, act, wide_two));
                     break;
                 }
                 // Any other index is ignored and still returns Unit.

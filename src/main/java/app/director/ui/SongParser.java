@@ -1,6 +1,5 @@
 package app.director.ui;
 
-import app.account.LicenseKt;
 import app.account.TextHelpers;
 
 import java.util.ArrayList;

@@ -1,6 +1,5 @@
 package app.director.ui;
 
-import app.account.LicenseKt;
 
 import java.util.Comparator;
 import java.util.List;

@@ -905,7 +905,7 @@ public final class StudioOverlay {
     {
         // The plan check comes before the open flag, so a locked plan shows the dialog on every
         // call and never changes any state.
-        if (!LicenseKt.getPlan(hostActivity).allowed) {
+        if (!LicenseKt.getPlan(hostActivity).vertical) {
             LicenseKt.showLockedDialog(activity, LicenseKt.localized("\ud83d\udcf1 9:16 studio for Shorts / Reels", "\ud83d\udcf1 \u0c37\u0c3e\u0c30\u0c4d\u0c1f\u0c4d\u0c38\u0c4d / \u0c30\u0c40\u0c32\u0c4d\u0c38\u0c4d \u0c15\u0c4b\u0c38\u0c02 9:16 \u0c38\u0c4d\u0c1f\u0c42\u0c21\u0c3f\u0c2f\u0c4b"));
             return;
         }

@@ -2,7 +2,6 @@ package app.director.ui;
 
 import java.util.Comparator;
 
-import app.account.LicenseKt;
 
 public final class TargetFirstComparator
 implements Comparator {

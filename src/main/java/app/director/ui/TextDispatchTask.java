@@ -17,7 +17,7 @@ public final class TextDispatchTask implements Runnable {
             case 0:
                 // Mode 0 starts the controller with the text trimmed. Any other
                 // mode toasts the raw text.
-                this.host.start(kotlin.text.StringsKt.trim(this.text).toString(), true);
+                this.host.onRecognizedText(kotlin.text.StringsKt.trim(this.text).toString(), true);
                 return;
             default:
                 this.host.activity.toast("🎙️ " + this.text);

@@ -1,15 +1,15 @@
 package app.director.ui;
 
-import app.account.LicenseKt;
+import reference.LookupTables;
 import java.util.Comparator;
 
 // Orders ids whose kind matches the given value (or 0) before all others
 public final class ValueComparator implements Comparator {
-    public final BibleReferenceParser parser;
+    public final LookupTables parser;
     public final Integer range;
 
-    public ValueComparator(BibleReferenceParser bibleReferenceParser, Integer num) {
-        this.parser = bibleReferenceParser;
+    public ValueComparator(LookupTables lookupTables, Integer num) {
+        this.parser = lookupTables;
         this.range = num;
     }
 
@@ -17,10 +17,10 @@ public final class ValueComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         int i;
         int intValue = ((Number) obj).intValue();
-        BibleReferenceParser bibleReferenceParser = this.parser;
+        LookupTables lookupTables = this.parser;
         // Ids missing from kindById count as kind 0, and so does a null range, so unmapped ids
         // match a null range.
-        Integer num = (Integer) bibleReferenceParser.kindById.get(intValue);
+        Integer num = (Integer) lookupTables.kindById.get(intValue);
         if (num != null) {
             i = num.intValue();
         } else {
@@ -32,7 +32,7 @@ public final class ValueComparator implements Comparator {
         // sorts first.
         Integer mismatch = Integer.valueOf(i != target ? 1 : 0);
         int intValue2 = ((Number) obj2).intValue();
-        Integer num3 = (Integer) bibleReferenceParser.kindById.get(intValue2);
+        Integer num3 = (Integer) lookupTables.kindById.get(intValue2);
         int i2 = num3 != null ? num3.intValue() : 0;
         return kotlin.comparisons.ComparisonsKt.compareValues(mismatch, Integer.valueOf(i2 != target ? 1 : 0));
     }

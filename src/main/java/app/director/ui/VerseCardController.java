@@ -19,10 +19,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.account.CaseLambda;
+import app.account.TextHelpers;
 import app.account.DialogOptionListener;
-import app.account.Dialogs;
 import app.account.LicenseKt;
 import app.account.UiKit;
+import reference.LookupTables;
 import app.account.DispatchTask;
 import app.camera.ExpiryPredicate;
 
@@ -51,9 +52,9 @@ public final class VerseCardController {
     /** The verse card on screen, or null. */
     public LinearLayout cardView;
     /** Reference from the last partial result; a second identical partial shows it. */
-    public VerseRef lastRef;
+    public VerseHit lastRef;
     /** When each reference was shown, so it is not shown again until it expires. */
-    public final HashMap<VerseRef, Long> shownAt = new HashMap<VerseRef, Long>();
+    public final HashMap<VerseHit, Long> shownAt = new HashMap<VerseHit, Long>();
     /** Timestamped final transcript lines, at most 60. */
     public final kotlin.collections.ArrayDeque recentLines = new kotlin.collections.ArrayDeque();
     /** Words of the latest final transcripts, at most 16. */
@@ -66,13 +67,13 @@ public final class VerseCardController {
     /** Single background worker. */
     public final ExecutorService worker = Executors.newSingleThreadExecutor();
 
-    /** Book and chapter last named in the speech. */
+    /** BilingualText and chapter last named in the speech. */
     public kotlin.Pair pendingRange;
     /** When {@link #pendingRange} was set. */
     public long pendingTime;
 
-    public final HideTask hideCardTask = new HideTask(this, 1);
-    public final HideTask hideCaptionTask = new HideTask(this, 2);
+    public final HostTask hideCardTask = new HostTask(this, 1);
+    public final HostTask hideCaptionTask = new HostTask(this, 2);
 
     public VerseCardController(DirectorActivity a) {
         this.activity = a;
@@ -84,7 +85,7 @@ public final class VerseCardController {
      * close / show-mode / show buttons. Bit 2 of {@code mask} clears
      * {@code fromWords}, bit 4 clears {@code nearName}.
      */
-    public static void showCard(VerseCardController controller, ShowTarget t, boolean fromWords, boolean nearName, int mask) {
+    public static void showCard(VerseCardController controller, PositionedText t, boolean fromWords, boolean nearName, int mask) {
         // Bit 2 forces fromWords off and bit 4 forces nearName off. The flags are cleared before
         // anything reads them, so a caller can pass any value for a masked flag. Example: mask 2
         // keeps nearName and drops fromWords.
@@ -95,7 +96,7 @@ public final class VerseCardController {
             nearName = false;
         }
         // Removes the current card and cancels its auto-hide, so at most one card is on screen.
-        controller.hide();
+        controller.removeCard();
         DirectorActivity activity = controller.activity;
         SharedPreferences prefs = activity.getPrefs();
         // An unset "bibleLang" counts as Telugu; only an exact "en" selects English.
@@ -136,7 +137,7 @@ public final class VerseCardController {
         String modeLabel = fullScreen
                 ? LicenseKt.localized("▭ Lower third", "▭ లోయర్ థర్డ్")
                 : LicenseKt.localized("🖥 Full screen", "🖥 ఫుల్ స్క్రీన్");
-        Button modeButton = UiKit.createButtonDefaults(activity, modeLabel, UiKit.surface, 0, 13.0f, new ShowModeToggle(controller, t, fullScreen), 8);
+        Button modeButton = UiKit.createButtonDefaults(activity, modeLabel, UiKit.surface, 0, 13.0f, new ActionCallback(controller, t, fullScreen), 8);
         LinearLayout.LayoutParams modeParams = UiKit.layoutParams(-2, UiKit.dpToPx(activity, 40));
         modeParams.rightMargin = UiKit.dpToPx(activity, 8);
         buttons.addView(modeButton, modeParams);
@@ -166,8 +167,8 @@ public final class VerseCardController {
     }
 
     /** The lazily created reference parser. */
-    public BibleReferenceParser getVerseRefParser() {
-        return (BibleReferenceParser) verseCache.getValue();
+    public LookupTables getVerseRefParser() {
+        return (LookupTables) verseCache.getValue();
     }
 
     public boolean isListening() {
@@ -220,7 +221,7 @@ public final class VerseCardController {
         // Forget references whose show time has expired.
         kotlin.jvm.functions.Function1 callback = new ExpiryPredicate(now, 1);
         // Removal goes through the iterator because the map is changed while it is walked.
-        Iterator<Map.Entry<VerseRef, Long>> entries = shownAt.entrySet().iterator();
+        Iterator<Map.Entry<VerseHit, Long>> entries = shownAt.entrySet().iterator();
         while (entries.hasNext()) {
             if ((Boolean) callback.invoke(entries.next())) {
                 entries.remove();
@@ -266,7 +267,7 @@ public final class VerseCardController {
             }
         }
 
-        VerseRef ref = (VerseRef) kotlin.collections.CollectionsKt.lastOrNull(refs);
+        VerseHit ref = (VerseHit) kotlin.collections.CollectionsKt.lastOrNull(refs);
         if (ref != null) {
             // A partial result must repeat the same reference before it is shown.
             if (!fromRecognizer && !ref.equals(lastRef)) {
@@ -281,7 +282,7 @@ public final class VerseCardController {
                 return;
             }
             shownAt.put(ref, now);
-            ShowTarget t2 = findVerse(ref.book, ref.chapter, ref.verse);
+            PositionedText t2 = findVerse(ref.book, ref.chapter, ref.verse);
             if (t2 == null) {
                 return;
             }
@@ -298,29 +299,29 @@ public final class VerseCardController {
         }
 
         if (lastChapter != null) {
-            int book = ((Number) lastChapter.a).intValue();
-            int chapter = ((Number) lastChapter.b).intValue();
+            int book = ((Number) lastChapter.getFirst()).intValue();
+            int chapter = ((Number) lastChapter.getSecond()).intValue();
             // Verse 0 is the key for the chapter card, so it is shown once per expiry,
             // independently of verse keys of the same chapter.
-            VerseRef chapterRef = new VerseRef(book, chapter, 0);
+            VerseHit chapterRef = new VerseHit(book, chapter, 0);
             if (!shownAt.containsKey(chapterRef)) {
                 shownAt.put(chapterRef, now);
                 // Verse 1 is used only to resolve the book. Each tile supplies its own verse.
-                ShowTarget t2 = findVerse(((Number) lastChapter.a).intValue(), ((Number) lastChapter.b).intValue(), 1);
+                PositionedText t2 = findVerse(((Number) lastChapter.getFirst()).intValue(), ((Number) lastChapter.getSecond()).intValue(), 1);
                 if (t2 != null) {
                     // Only book and chapter were heard: offer a grid of the chapter's verses.
-                    hide();
+                    removeCard();
                     boolean english = "en".equals(activity.getPrefs().getString("bibleLang", "te"));
                     // The verse count always comes from the English text, whatever the display
                     // language.
-                    int verseCount = BibleLookup.instance.getVerses(activity, "en", t2.book.number, t2.chapter).size();
+                    int verseCount = BibleLookup.instance.getVerses(activity, "en", t2.text.order, t2.row).size();
                     if (verseCount != 0) {
-                        Book chapterBook = t2.book;
-                        Log.i("LumaDesk", "CI: verse chapter card " + BibleLookup.bookName(chapterBook, "en") + " " + t2.chapter);
+                        BilingualText chapterBook = t2.text;
+                        Log.i("LumaDesk", "CI: verse chapter card " + BibleLookup.bookName(chapterBook, "en") + " " + t2.row);
                         LinearLayout card = createCardLayout();
                         ViewGroup header = UiKit.createRow(activity, Gravity.CENTER_VERTICAL);
                         header.addView(UiKit.createTitleTextView(activity,
-                                "🎙️ 📖 " + BibleLookup.bookName(chapterBook, english ? "en" : "te") + " " + t2.chapter + " — "
+                                "🎙️ 📖 " + BibleLookup.bookName(chapterBook, english ? "en" : "te") + " " + t2.row + " — "
                                         + LicenseKt.localized("which verse?", "ఏ వచనం?"), 15.0f, UiKit.warning, true),
                                 new LinearLayout.LayoutParams(0, -2, 1.0f));
                         header.addView(UiKit.createButtonDefaults(activity, "✕", UiKit.surface, 0, 13.0f, new SwitchCallback(this, 0), 8),
@@ -332,7 +333,7 @@ public final class VerseCardController {
                         grid.setColumnCount(8);
                         int tileWidth = UiKit.dpToPx(activity, 46);
                         for (int verse = 1; verse <= verseCount; verse++) {
-                            Button tile = UiKit.createButtonDefaults(activity, String.valueOf(verse), 0, 0, 13.0f, new VerseTileClick(this, t2, verse, 0), 12);
+                            Button tile = UiKit.createButtonDefaults(activity, String.valueOf(verse), 0, 0, 13.0f, new DirectorActionHandler3(this, t2, verse, 0), 12);
                             tile.setPadding(0, 0, 0, 0);
                             GridLayout.LayoutParams tileParams = new GridLayout.LayoutParams();
                             tileParams.width = tileWidth;
@@ -379,7 +380,7 @@ public final class VerseCardController {
     }
 
     /** Removes the verse card from the screen. */
-    public final void hide() {
+    public final void removeCard() {
         // Cancels the 45 s timer so it cannot fire against a later card.
         activity.mainHandler.removeCallbacks(this.hideCardTask);
         View v = this.cardView;
@@ -414,15 +415,15 @@ public final class VerseCardController {
     }
 
     /** Returns the verse for a book number, chapter and verse, or null if the book is unknown. */
-    public final ShowTarget findVerse(int b, int c, int v) {
+    public final PositionedText findVerse(int b, int c, int v) {
         // Linear scan returning the first book with that number. The chapter and verse are passed
         // through unchecked.
         Iterator it = BibleLookup.instance.loadBooks(activity).iterator();
         while (it.hasNext()) {
             Object element = it.next();
-            if (((Book) element).number == b) {
-                Book book = (Book) element;
-                return book != null ? new ShowTarget(book, c, v) : null;
+            if (((BilingualText) element).order == b) {
+                BilingualText book = (BilingualText) element;
+                return book != null ? new PositionedText(book, c, v) : null;
             }
         }
         return null;
@@ -464,7 +465,7 @@ public final class VerseCardController {
             rec.mainHandler.post(new DeferredCallTask(rec, 0));
         }
         this.recognizer = null;
-        hide();
+        removeCard();
         View reference = this.captionView;
         if (reference != null) {
             ViewParent parent = reference.getParent();
@@ -485,7 +486,7 @@ public final class VerseCardController {
     public final void toggleAutoVerse() {
         DirectorActivity activity = this.activity;
         // On a locked plan only the locked dialog is shown. Nothing else changes.
-        if (!LicenseKt.getPlan(activity).unlocked) {
+        if (!LicenseKt.getPlan(activity).bibleVerses) {
             LicenseKt.showLockedDialog(
                     activity,
                     LicenseKt.localized("🎙️ Auto Bible verse", "🎙️ ఆటో బైబిల్ వచనం")
@@ -516,7 +517,7 @@ public final class VerseCardController {
                     new DialogOptionListener(4, this)
             );
             // "Not now" passes a null listener, so declining changes nothing.
-            Dialogs.showWithNegative("Not now", "ఇప్పుడు వద్దు", builder, null);
+            TextHelpers.showNegativeDialog("Not now", "ఇప్పుడు వద్దు", builder, null);
         }
     }
 }
