@@ -28,7 +28,7 @@ public final class ScriptWebViewClient extends android.webkit.WebViewClient {
         }
         // Any kind other than 0 is a SlideView. A status matched against ⚠ is left as it is, so an
         // error from onReceivedError is not replaced by Ready.
-        default: if (!w.s_2.k(((app.director.ui.SlideView) this.target).statusText, "⚠", false)) { ((app.director.ui.SlideView) this.target).statusText = "Ready"; ((app.director.ui.SlideView) this.target).ready2 = true; } return;
+        default: if (!kotlin.text.StringsKt.startsWith(((app.director.ui.SlideView) this.target).statusText, "⚠", false)) { ((app.director.ui.SlideView) this.target).statusText = "Ready"; ((app.director.ui.SlideView) this.target).ready2 = true; } return;
         }
     }
 

@@ -243,7 +243,7 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
                         while (scenes.hasNext()) {
                             Object scene = scenes.next();
                             HdmiCardSource source = (HdmiCardSource) scene;
-                            source.capture.fps = newFps;
+                            source.capture.wantedFps = newFps;
                             // The attached USB cameras are listed again for every scene.
                             Iterator findCam = UsbVideoHelper.findUsbCameras(activity).iterator();
 
@@ -257,14 +257,14 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
                                 // Each id is formatted as four lowercase hex digits, e.g. vendor
                                 // 1234 and product 5 give "04d2:0005". A source with no matching
                                 // device is not restarted.
-                                if (String.format("%04x:%04x", Arrays.copyOf(foundId, 2)).equals(source.usbId())) {
+                                if (String.format("%04x:%04x", Arrays.copyOf(foundId, 2)).equals(source.vendorProductId())) {
                                     foundDevice = candidate;
                                     break;
                                 }
                             }
 
                             if (foundDevice != null) {
-                                source.restart(foundDevice);
+                                source.attachDevice(foundDevice);
                             }
                         }
 

@@ -55,7 +55,7 @@ public final class StreamSaveListener implements View.OnClickListener {
     public final void onClick(View v) {
         boolean foreground = DirectorActivity.isForeground;
         String url = TextHelpers.readText(this.urlInput);
-        if (!w.s_2.k(url, "rtsp://", true) || url.length() < 10) {
+        if (!kotlin.text.StringsKt.startsWith(url, "rtsp://", true) || url.length() < 10) {
             this.urlInput.setError(LicenseKt.localized("Type a link starting with rtsp://",
                     "rtsp:// \u0C24\u0C4B \u0C2E\u0C4A\u0C26\u0C32\u0C2F\u0C4D\u0C2F\u0C47 \u0C32\u0C3F\u0C02\u0C15\u0C4D \u0C07\u0C35\u0C4D\u0C35\u0C02\u0C21\u0C3F"));
         } else {

@@ -72,7 +72,7 @@ public final class StudioOverlay {
 
     public final LinkedHashMap<String, Button> layoutButtons;
     /** camera layer -> its tile in the camera grid */
-    public final HashMap<Layer, LinearLayout> cameraTiles;
+    public final HashMap<SurfaceSource2, LinearLayout> cameraTiles;
     public String lastSignature;
     public final FrameLayout peekHolder;
     public final Button equalButton;
@@ -539,7 +539,7 @@ public final class StudioOverlay {
         offPanel.setVisibility(verticalOn ? View.GONE : View.VISIBLE);
 
         List alerts = activity.buildAlerts(statusNowMs);
-        LiveState liveState = activity.getOutputs().liveState;
+        RtmpSender liveState = activity.getOutputs().liveState;
 
         // Chips are rebuilt from scratch each refresh, in this order: timer, REC, targets,
         // bitrate, face.
@@ -547,7 +547,7 @@ public final class StudioOverlay {
 
         if (liveState != null) {
             String timerText;
-            if (liveState.live) {
+            if (liveState.connected) {
                 // Elapsed time is split into h:mm:ss; e.g. 3725 s shows "1:02:05". Hours are not
                 // capped, so 100 h shows "100:00:00".
                 long seconds = (statusNowMs - liveState.startedAtMs) / 1000;
@@ -558,7 +558,7 @@ public final class StudioOverlay {
             }
             // Mask 24 has bit 8 set, so the chip uses the default text colour and the 0 passed
             // here is ignored.
-            addChipDefault(this, timerText, liveState.live ? UiKit.danger : UiKit.bgCard, 0, 24);
+            addChipDefault(this, timerText, liveState.connected ? UiKit.danger : UiKit.bgCard, 0, 24);
         }
 
         if (activity.getOutputs().recorder != null) {
@@ -580,15 +580,15 @@ public final class StudioOverlay {
         }
 
         for (String gridTitle : (List<String>) kotlin.collections.CollectionsKt.distinct(kotlin.collections.CollectionsKt.plus(queueTitles, targetTitles))) {
-            CameraSlot slot = null;
+            EncoderSink slot = null;
             // Titles are matched against the queue by equality and the first match wins.
             for (kotlin.Pair queuedFrame : (ArrayList<kotlin.Pair>) activity.frameQueue) {
                 if (Objects.equals(queuedFrame.getFirst(), gridTitle)) {
-                    slot = (CameraSlot) queuedFrame.getSecond();
+                    slot = (EncoderSink) queuedFrame.getSecond();
                     break;
                 }
             }
-            boolean slotLive = slot != null && slot.liveState != null && slot.liveState.live;
+            boolean slotLive = slot != null && slot.rtmpSender != null && slot.rtmpSender.connected;
             String icon = platformIcon(gridTitle);
             // A check mark when the target is queued and its slot is live, an hourglass when
             // queued but not yet live, nothing when it is only configured.
@@ -638,8 +638,8 @@ public final class StudioOverlay {
 
         boolean reelsLive = false;
         for (kotlin.Pair queuedFrame : (ArrayList<kotlin.Pair>) activity.frameQueue) {
-            LiveState slotLiveState = ((CameraSlot) queuedFrame.getSecond()).liveState;
-            if (slotLiveState != null && slotLiveState.live) {
+            RtmpSender slotLiveState = ((EncoderSink) queuedFrame.getSecond()).rtmpSender;
+            if (slotLiveState != null && slotLiveState.connected) {
                 reelsLive = true;
                 break;
             }
@@ -701,10 +701,10 @@ public final class StudioOverlay {
 
         ArrayList cameras = new ArrayList();
         for (Object layerItem : activity.layers()) {
-            Layer layer = (Layer) layerItem;
+            SurfaceSource2 layer = (SurfaceSource2) layerItem;
             // Remote cameras are listed only while online; device and external cameras are always
             // listed.
-            if (layer instanceof RemoteCameraLayer && ((RemoteCameraLayer) layer).online || layer instanceof DeviceCameraLayer || layer instanceof ExternalCameraLayer) {
+            if (layer instanceof CameraStream && ((CameraStream) layer).active || layer instanceof LocalCameraSource || layer instanceof HdmiCardSource) {
                 cameras.add(layer);
             }
         }
@@ -730,7 +730,7 @@ public final class StudioOverlay {
                 while (true) {
                     LinearLayout row = UiKit.createHorizontalLayout(hostActivity, 16);
                     for (int cellIndex = 0; cellIndex < perRow; cellIndex++) {
-                        Layer layer = (Layer) kotlin.collections.CollectionsKt.getOrNull(cameras, start + cellIndex);
+                        SurfaceSource2 layer = (SurfaceSource2) kotlin.collections.CollectionsKt.getOrNull(cameras, start + cellIndex);
                         if (layer == null) {
                             row.addView(new View(hostActivity), new LinearLayout.LayoutParams(0, -2, 1.0F));
                         } else {
@@ -741,10 +741,10 @@ public final class StudioOverlay {
                             thumb.setBackgroundColor(Color.BLACK);
                             // The thumbnail is 16:9 and its video view name carries the layer id,
                             // so each tile gets its own name.
-                            thumb.addView(activity.createVideoView(TextHelpers.concatIntString(layer.id, "vs_t_"), 3, layer.id),
+                            thumb.addView(activity.createVideoView(TextHelpers.concatIntString(layer.textureId, "vs_t_"), 3, layer.textureId),
                                     new FrameLayout.LayoutParams(-1, -1));
                             tile.addView(thumb, UiKit.layoutParams(-1, -2));
-                            TextView name = UiKit.createTextView(hostActivity, layer.title(), 10.0F, UiKit.textPrimary, true);
+                            TextView name = UiKit.createTextView(hostActivity, layer.getName(), 10.0F, UiKit.textPrimary, true);
                             name.setMaxLines(1);
                             name.setEllipsize(TextUtils.TruncateAt.END);
                             name.setGravity(17);
@@ -778,10 +778,10 @@ public final class StudioOverlay {
         }
 
         // red border = on program, green = on preview
-        Layer program = activity.getScene().program;
-        Layer previewLayer = activity.getScene().preview;
-        for (Map.Entry<Layer, LinearLayout> entry : cameraTiles.entrySet()) {
-            Layer key = entry.getKey();
+        SurfaceSource2 program = activity.getScene().program;
+        SurfaceSource2 previewLayer = activity.getScene().preview;
+        for (Map.Entry<SurfaceSource2, LinearLayout> entry : cameraTiles.entrySet()) {
+            SurfaceSource2 key = entry.getKey();
             LinearLayout tile = entry.getValue();
             int stroke = key == program ? UiKit.danger : key == previewLayer ? UiKit.success : Color.rgb(47, 61, 94);
             tile.setBackground(UiKit.roundedBackground(Color.rgb(30, 42, 69), 8.0F, hostActivity, stroke, key != program && key != previewLayer ? 1.0F : 2.5F));
@@ -817,7 +817,7 @@ public final class StudioOverlay {
             builder.append(" \u2192 " + autoLabel
                     + String.valueOf(autoIndex >= 0 && autoIndex < names.size() ? names.get(autoIndex) : "\u2014"));
         }
-        Layer verticalSource = activity.getVerticalSource();
+        SurfaceSource2 verticalSource = activity.getVerticalSource();
         if (verticalSource != null) {
             builder.append("\n\ud83d\udcf7 9:16: " + verticalSource.title());
         }
@@ -857,7 +857,7 @@ public final class StudioOverlay {
         styleToggleButton(followButton, activity.isVideoFollowEnabled());
 
         String hallLabel = LicenseKt.localized("Hall: ", "\u0c38\u0c2d: ");
-        Layer hallCamera = activity.getHallCamera();
+        SurfaceSource2 hallCamera = activity.getHallCamera();
         // A missing camera and a null title both fall back to "auto".
         String hallName = hallCamera != null ? hallCamera.title() : null;
         if (hallName == null) {
@@ -866,7 +866,7 @@ public final class StudioOverlay {
         cam2Button.setText("\ud83d\udc65 " + hallLabel + hallName);
 
         String translatorLabel = LicenseKt.localized("Translator: ", "\u0c05\u0c28\u0c41\u0c35\u0c3e\u0c26\u0c15\u0c41\u0c21\u0c41: ");
-        Layer translatorCamera = activity.getTranslatorCamera();
+        SurfaceSource2 translatorCamera = activity.getTranslatorCamera();
         String translatorName = translatorCamera != null ? translatorCamera.title() : null;
         if (translatorName == null) {
             translatorName = LicenseKt.localized("auto", "\u0c06\u0c1f\u0c4b");

@@ -5,7 +5,7 @@ import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.util.Log;
 
-import p.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Plays incoming talk audio: 16 kHz, mono, 16-bit little-endian PCM.
@@ -15,7 +15,7 @@ public final class TalkAudioPlayer {
     public AudioTrack track;
 
     public final synchronized void write(byte[] pcmLE) {
-        e_2.e(pcmLE, "pcmLE");
+        Intrinsics.checkNotNullParameter(pcmLE, "pcmLE");
         // Updated before any playback attempt, so it records that audio arrived even if the track
         // cannot be built.
         this.lastWriteTime = System.currentTimeMillis();

@@ -12,8 +12,8 @@ public final class Timeline {
     public final org.json.JSONObject toJson() throws org.json.JSONException {
         org.json.JSONArray arr = new org.json.JSONArray();
         for (BilingualLine t : items) arr.put(new org.json.JSONObject()
-            .put("s",t.s).put("k",t.k).put("te",t.te).put("en",t.en).put("b",t.b).put("c",t.c)
-            .put("v1",t.v1).put("v2",t.v2).put("w",new org.json.JSONArray(t.words)));
+            .put("s",t.id).put("k",t.key).put("te",t.te).put("en",t.en).put("b",t.flags).put("c",t.sortOrder)
+            .put("v1",t.lineNumber).put("v2",t.position).put("w",new org.json.JSONArray(t.words)));
         return new org.json.JSONObject().put("start",startMs).put("items",arr);
     }
 }

@@ -138,7 +138,7 @@ public final class VideoAudioExtractor implements Runnable {
                 }
             }
         } catch (Exception e) {
-            Log.w("FenviRia", "video sound '" + this.director.name + "': " + e.getMessage());
+            Log.w("FenviRia", "video sound '" + this.director.title + "': " + e.getMessage());
         } finally {
             // Each release step has its own try, so a failure in one still lets the others run.
             if (mediaCodec != null) {

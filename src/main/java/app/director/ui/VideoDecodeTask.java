@@ -6,7 +6,6 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.view.Surface;
 
-import app.account.EndListener;
 
 import java.nio.ByteBuffer;
 
@@ -44,7 +43,7 @@ public final class VideoDecodeTask implements Runnable {
         MediaCodec dec = null;
         MediaExtractor ex = null;
         try {
-            ex = SlideRenderer.openVideoExtractor(videoFeed.context, Uri.parse(videoFeed.source));
+            ex = SlideRenderer.openVideoExtractor(videoFeed.context, Uri.parse(videoFeed.uri));
             int ti = VideoFeed.findTrackIndex(ex, "video/");
             if (ti < 0) { videoFeed.status = "no picture"; return; }
             ex.selectTrack(ti);
@@ -99,7 +98,7 @@ public final class VideoDecodeTask implements Runnable {
                         dec.releaseOutputBuffer(out, true);
                         videoFeed.positionUs = pts;
                         if (!logged) {
-                            android.util.Log.i("FenviRia", "CI: video playing '" + videoFeed.name + "'");
+                            android.util.Log.i("FenviRia", "CI: video playing '" + videoFeed.title + "'");
                             logged = true;
                         }
                     }
@@ -119,12 +118,12 @@ public final class VideoDecodeTask implements Runnable {
                     }
                     videoFeed.playing = false;
                     videoFeed.positionUs = videoFeed.durationUs;
-                    android.util.Log.i("FenviRia", "CI: video ended '" + videoFeed.name + "'");
+                    android.util.Log.i("FenviRia", "CI: video ended '" + videoFeed.title + "'");
                     // Only the current generation reports the end, so a superseded task never
                     // calls endListener.
                     if (gen == videoFeed.generation) {
-                        EndListener onFinished = videoFeed.endListener;
-                        if (onFinished != null) onFinished.onEnd();
+                        kotlin.jvm.functions.Function0 onFinished = videoFeed.frameSource;
+                        if (onFinished != null) onFinished.invoke();
                     }
                     return;
                 }
@@ -132,7 +131,7 @@ public final class VideoDecodeTask implements Runnable {
         } catch (Exception e) {
             String message = e.getMessage();
             videoFeed.status = message == null ? e.toString() : message;
-            android.util.Log.w("FenviRia", "video '" + videoFeed.name + "': " + videoFeed.status);
+            android.util.Log.w("FenviRia", "video '" + videoFeed.title + "': " + videoFeed.status);
             videoFeed.playing = false;
         } finally {
             // Each cleanup call is guarded separately so a failing stop does not skip releasing

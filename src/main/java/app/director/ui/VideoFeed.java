@@ -15,7 +15,11 @@ public final class VideoFeed extends SurfaceSource2 {
     public android.view.Surface surface;
     public volatile boolean stopping = false;
     public volatile int generation = 0;
-    public volatile app.account.FrameSource frameSource;
+    public volatile kotlin.jvm.functions.Function0 frameSource;
+    public volatile long positionUs;
+    public volatile long durationUs;
+    public volatile boolean looping;
+    public volatile boolean playing;
     public Thread videoThread;
     public final long seedTime;
     public final android.content.Context context;
@@ -36,9 +40,9 @@ public final class VideoFeed extends SurfaceSource2 {
     }
 
     @Override
-    public final int getWidth() { return videoWidth; }
+    public final int getWidth2() { return videoWidth; }
     @Override
-    public final int getHeight() { return videoHeight; }
+    public final int getTextureTarget() { return videoHeight; }
 
     @Override
     public final String getName() { return title; }
@@ -109,7 +113,7 @@ public final class VideoFeed extends SurfaceSource2 {
         for (int i = 0, n = e.getTrackCount(); i < n; i++) {
             final String mime = e.getTrackFormat(i).getString("mime");
             // Tracks without a mime are skipped; -1 means no match.
-            if (mime != null && w.s_2.k(mime, prefix, false)) return i;
+            if (mime != null && kotlin.text.StringsKt.startsWith(mime, prefix, false)) return i;
         }
         return -1;
     }
