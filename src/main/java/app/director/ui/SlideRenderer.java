@@ -1109,9 +1109,9 @@ public abstract class SlideRenderer {
                 validTemps.add(o);
         }
         if (!validTemps.isEmpty()) {
-            Double max = CollectionsKt.maxOrNull(validTemps);
+            Double max = CollectionsKt.maxOrNull((Iterable<Double>) validTemps);
             summary.maxTempC = max != null ? max.doubleValue() : 0.0;
-            summary.avgTempC = CollectionsKt.averageOfDouble(validTemps);
+            summary.avgTempC = CollectionsKt.averageOfDouble((Iterable<Double>) validTemps);
         }
 
         int hot = 0;
@@ -1139,8 +1139,8 @@ public abstract class SlideRenderer {
                 positiveLive.add(o);
         }
         if (!positiveLive.isEmpty()) {
-            summary.liveAverage = CollectionsKt.averageOfDouble(positiveLive);
-            Double min = CollectionsKt.minOrNull(positiveLive);
+            summary.liveAverage = CollectionsKt.averageOfDouble((Iterable<Double>) positiveLive);
+            Double min = CollectionsKt.minOrNull((Iterable<Double>) positiveLive);
             summary.liveMinimum = min != null ? min.doubleValue() : 0.0;
         }
         // Rows are written every 10 seconds.
@@ -1166,9 +1166,9 @@ public abstract class SlideRenderer {
                 positiveOther.add(o);
         }
         if (!positiveOther.isEmpty()) {
-            Double min = CollectionsKt.minOrNull(positiveOther);
+            Double min = CollectionsKt.minOrNull((Iterable<Double>) positiveOther);
             summary.liveLow = (int) (min != null ? min.doubleValue() : 0.0);
-            Double max = CollectionsKt.maxOrNull(positiveOther);
+            Double max = CollectionsKt.maxOrNull((Iterable<Double>) positiveOther);
             summary.liveHigh = (int) (max != null ? max.doubleValue() : 0.0);
         }
 
@@ -1178,7 +1178,7 @@ public abstract class SlideRenderer {
             if (value != null)
                 reconnects.add(value);
         }
-        Double maxReconnects = CollectionsKt.maxOrNull(reconnects);
+        Double maxReconnects = CollectionsKt.maxOrNull((Iterable<Double>) reconnects);
         summary.reconnects = maxReconnects != null ? (int) maxReconnects.doubleValue() : 0;
 
         ArrayList dropped = new ArrayList();
@@ -1187,7 +1187,7 @@ public abstract class SlideRenderer {
             if (value != null)
                 dropped.add(value);
         }
-        CollectionsKt.maxOrNull(dropped);
+        CollectionsKt.maxOrNull((Iterable<Double>) dropped);
 
         ArrayList renderTimes = new ArrayList();
         for (List row : (ArrayList<List>) rows) {
@@ -1195,7 +1195,7 @@ public abstract class SlideRenderer {
             if (value != null)
                 renderTimes.add(value);
         }
-        Double maxRender = CollectionsKt.maxOrNull(renderTimes);
+        Double maxRender = CollectionsKt.maxOrNull((Iterable<Double>) renderTimes);
         summary.maxRenderMs = maxRender != null ? maxRender.doubleValue() : zero;
 
         Iterator iterator = rows.iterator();

@@ -819,7 +819,7 @@ public final class StudioOverlay {
         }
         SurfaceSource2 verticalSource = activity.getVerticalSource();
         if (verticalSource != null) {
-            builder.append("\n\ud83d\udcf7 9:16: " + verticalSource.title());
+            builder.append("\n\ud83d\udcf7 9:16: " + verticalSource.getName());
         }
         statusText.setText(builder.toString());
 
@@ -859,7 +859,7 @@ public final class StudioOverlay {
         String hallLabel = LicenseKt.localized("Hall: ", "\u0c38\u0c2d: ");
         SurfaceSource2 hallCamera = activity.getHallCamera();
         // A missing camera and a null title both fall back to "auto".
-        String hallName = hallCamera != null ? hallCamera.title() : null;
+        String hallName = hallCamera != null ? hallCamera.getName() : null;
         if (hallName == null) {
             hallName = LicenseKt.localized("auto", "\u0c06\u0c1f\u0c4b");
         }
@@ -867,7 +867,7 @@ public final class StudioOverlay {
 
         String translatorLabel = LicenseKt.localized("Translator: ", "\u0c05\u0c28\u0c41\u0c35\u0c3e\u0c26\u0c15\u0c41\u0c21\u0c41: ");
         SurfaceSource2 translatorCamera = activity.getTranslatorCamera();
-        String translatorName = translatorCamera != null ? translatorCamera.title() : null;
+        String translatorName = translatorCamera != null ? translatorCamera.getName() : null;
         if (translatorName == null) {
             translatorName = LicenseKt.localized("auto", "\u0c06\u0c1f\u0c4b");
         }

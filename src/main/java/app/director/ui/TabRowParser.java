@@ -60,7 +60,7 @@ public final class TabRowParser implements Function1 {
                 IndexedValue indexedValue = (IndexedValue) obj;
                 Intrinsics.checkNotNullParameter(indexedValue, "it");
                 List list = SceneConfig.designIds;
-                Integer num = (Integer) this.table.get(SlideRenderer.describeSource((SurfaceSource2) indexedValue.value));
+                Integer num = (Integer) this.table.get(SlideRenderer.describeSource((SurfaceSource2) indexedValue.getValue()));
                 // Sources missing from the table get Integer.MAX_VALUE, which is above every
                 // mapped rank, so an ascending order puts them last.
                 return num == null ? Integer.MAX_VALUE : num;

@@ -114,7 +114,7 @@ public final class VerseCardController {
         } else {
             tag = LicenseKt.localized("  (name heard nearly — check)", "  (పేరు దగ్గరగా వినిపించింది — చూసి నొక్కండి)");
         }
-        card.addView(UiKit.createTitleTextView(activity, "🎙️ 📖 " + reference + mark + tag, 15.0f, UiKit.warning, true));
+        card.addView(UiKit.createTextView(activity, "🎙️ 📖 " + reference + mark + tag, 15.0f, UiKit.warning, true));
         String preview = BibleLookup.instance.verseText(activity, english ? "en" : "te", t);
         // A verse with no text still gets a card, with an empty preview.
         TextView previewView = UiKit.createTextViewDefaults(activity, preview != null ? preview : "", 13.0f, -1, 16);
@@ -123,8 +123,8 @@ public final class VerseCardController {
         previewView.setPadding(0, UiKit.dpToPx(activity, 4), 0, UiKit.dpToPx(activity, 8));
         card.addView(previewView);
 
-        ViewGroup buttons = UiKit.createRow(activity, Gravity.END);
-        Button close = UiKit.createButtonDefaults(activity, LicenseKt.localized("✕", "✕"), UiKit.surface, 0, 13.0f, new SwitchCallback(controller, 1), 8);
+        ViewGroup buttons = UiKit.createHorizontalLayout(activity, Gravity.END);
+        Button close = UiKit.createButtonDefaults(activity, LicenseKt.localized("✕", "✕"), UiKit.bgCard, 0, 13.0f, new SwitchCallback(controller, 1), 8);
         LinearLayout.LayoutParams closeParams = UiKit.layoutParams(UiKit.dpToPx(activity, 52), UiKit.dpToPx(activity, 40));
         closeParams.rightMargin = UiKit.dpToPx(activity, 8);
         buttons.addView(close, closeParams);
@@ -137,7 +137,7 @@ public final class VerseCardController {
         String modeLabel = fullScreen
                 ? LicenseKt.localized("▭ Lower third", "▭ లోయర్ థర్డ్")
                 : LicenseKt.localized("🖥 Full screen", "🖥 ఫుల్ స్క్రీన్");
-        Button modeButton = UiKit.createButtonDefaults(activity, modeLabel, UiKit.surface, 0, 13.0f, new ActionCallback(controller, t, fullScreen), 8);
+        Button modeButton = UiKit.createButtonDefaults(activity, modeLabel, UiKit.bgCard, 0, 13.0f, new ActionCallback(controller, t, fullScreen), 8);
         LinearLayout.LayoutParams modeParams = UiKit.layoutParams(-2, UiKit.dpToPx(activity, 40));
         modeParams.rightMargin = UiKit.dpToPx(activity, 8);
         buttons.addView(modeButton, modeParams);
@@ -249,7 +249,7 @@ public final class VerseCardController {
             // device locale.
             this.recentLines.addLast(new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(now)) + "  " + text);
             // Drops the oldest entries until the cap holds.
-            while (this.recentLines.c > 60) {
+            while (this.recentLines.size() > 60) {
                 this.recentLines.removeFirst();
             }
             ArrayList<String> words = new ArrayList<String>();
@@ -262,7 +262,7 @@ public final class VerseCardController {
                 this.recentWords.addLast(it);
             }
             // Keeps only the newest words in the window.
-            while (this.recentWords.c > 16) {
+            while (this.recentWords.size() > 16) {
                 this.recentWords.removeFirst();
             }
         }
@@ -319,12 +319,12 @@ public final class VerseCardController {
                         BilingualText chapterBook = t2.text;
                         Log.i("LumaDesk", "CI: verse chapter card " + BibleLookup.bookName(chapterBook, "en") + " " + t2.row);
                         LinearLayout card = createCardLayout();
-                        ViewGroup header = UiKit.createRow(activity, Gravity.CENTER_VERTICAL);
-                        header.addView(UiKit.createTitleTextView(activity,
+                        ViewGroup header = UiKit.createHorizontalLayout(activity, Gravity.CENTER_VERTICAL);
+                        header.addView(UiKit.createTextView(activity,
                                 "🎙️ 📖 " + BibleLookup.bookName(chapterBook, english ? "en" : "te") + " " + t2.row + " — "
                                         + LicenseKt.localized("which verse?", "ఏ వచనం?"), 15.0f, UiKit.warning, true),
                                 new LinearLayout.LayoutParams(0, -2, 1.0f));
-                        header.addView(UiKit.createButtonDefaults(activity, "✕", UiKit.surface, 0, 13.0f, new SwitchCallback(this, 0), 8),
+                        header.addView(UiKit.createButtonDefaults(activity, "✕", UiKit.bgCard, 0, 13.0f, new SwitchCallback(this, 0), 8),
                                 UiKit.layoutParams(UiKit.dpToPx(activity, 44), UiKit.dpToPx(activity, 36)));
                         card.addView(header);
 
@@ -373,7 +373,7 @@ public final class VerseCardController {
         // Word matching runs only within 3 minutes (180000 ms) of the last named book and chapter,
         // and only once at least 4 words are buffered. It then runs on the single worker, off the
         // main thread.
-        if (now - this.pendingTime <= 180000L && this.recentWords.c >= 4) {
+        if (now - this.pendingTime <= 180000L && this.recentWords.size() >= 4) {
             String spoken = kotlin.collections.CollectionsKt.joinToString(this.recentWords, " ", "", "", -1, "...", null);
             this.worker.execute(new DispatchTask(this, pending, spoken, 5));
         }

@@ -29,40 +29,40 @@ import kotlin.jvm.functions.Function0;
  * Frames passed to enqueue() are handled by the "gc-rec" thread started in start().
  */
 public final class VideoRecorder {
-    public final Context createScalingOptions;
+    public final Context context;
     public final Function0 skipIterations;
 
     /** When set, stop() returns this text instead of the saved-location message. */
-    public volatile String collectionPath;
+    public volatile String savedPath;
     public Thread compColor;
 
     /** Frames waiting for the recording thread. */
-    public final LinkedBlockingQueue<FrameHeader> cameraItem;
-    public final MediaFormat collectionMarking;
-    public final MediaFormat collectionColors;
+    public final LinkedBlockingQueue<FrameHeader> frameQueue;
+    public final MediaFormat videoFormat;
+    public final MediaFormat audioFormat;
     public final String updateLabels;
 
     /**
      * Volatile so the false written by stop() is seen by threads calling enqueue.
      */
-    public volatile boolean needsFrame;
-    public ParcelFileDescriptor container;
+    public volatile boolean recording;
+    public ParcelFileDescriptor outputDescriptor;
     public MediaMuxer muxer;
-    public Uri collectionPaths;
-    public File collectionFiles;
-    public String segmentList;
+    public Uri outputUri;
+    public File outputFile;
+    public String fileName;
 
     public VideoRecorder(Context context, MediaFormat video, MediaFormat audio, Function0 sink, String tag) {
-        this.createScalingOptions = context;
-        this.collectionMarking = video;
-        this.collectionColors = audio;
+        this.context = context;
+        this.videoFormat = video;
+        this.audioFormat = audio;
         this.skipIterations = sink;
         this.updateLabels = tag;
         // No capacity limit, so offer always succeeds and the queue grows while the recording
         // thread lags.
-        this.cameraItem = new LinkedBlockingQueue<>();
-        this.needsFrame = true;
-        this.segmentList = "";
+        this.frameQueue = new LinkedBlockingQueue<>();
+        this.recording = true;
+        this.fileName = "";
         this.startTime = System.currentTimeMillis();
     }
 
@@ -70,8 +70,8 @@ public final class VideoRecorder {
 
     /** Queues a frame while recording; frames are dropped after stop(). */
     public final void enqueue(FrameHeader bitmap) {
-        if (this.needsFrame) {
-            this.cameraItem.offer(bitmap);
+        if (this.recording) {
+            this.frameQueue.offer(bitmap);
         }
     }
 
@@ -85,13 +85,13 @@ public final class VideoRecorder {
             Locale range = Locale.US;
             // Locale.US keeps the digits ASCII. Two recordings started in the same second get the
             // same name.
-            this.segmentList = safePrefix + "_" + new SimpleDateFormat("yyyyMMdd_HHmmss", range).format(new Date()) + ".mp4";
+            this.fileName = safePrefix + "_" + new SimpleDateFormat("yyyyMMdd_HHmmss", range).format(new Date()) + ".mp4";
             String sepLen = Environment.DIRECTORY_MOVIES;
             int totalHeight = Build.VERSION.SDK_INT;
             if (totalHeight >= 29) {
-                Context parseObjects = this.createScalingOptions;
+                Context parseObjects = this.context;
                 ContentValues trackColors = new ContentValues();
-                trackColors.put("_display_name", this.segmentList);
+                trackColors.put("_display_name", this.fileName);
                 trackColors.put("mime_type", "video/mp4");
                 trackColors.put("relative_path", sepLen + "/STAGE REEL");
                 // While is_pending is 1, other apps don't see the entry.
@@ -100,24 +100,24 @@ public final class VideoRecorder {
                 if (resolver == null) {
                     throw new IllegalStateException("no storage");
                 }
-                this.collectionPaths = resolver;
+                this.outputUri = resolver;
                 // A muxer writing through a descriptor needs it seekable, hence "rw".
                 ParcelFileDescriptor enhancement = parseObjects.getContentResolver().openFileDescriptor(resolver, "rw");
                 if (enhancement == null) {
                     throw new IllegalStateException("no file");
                 }
-                this.container = enhancement;
+                this.outputDescriptor = enhancement;
                 // 0 is MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4.
                 this.muxer = new MediaMuxer(enhancement.getFileDescriptor(), 0);
             } else {
-                Context external = this.createScalingOptions;
+                Context external = this.context;
                 File directory = external.getExternalFilesDir(sepLen);
                 File collectionPersists = new File(directory, "STAGE REEL");
                 // The mkdirs result is ignored. If the folder is missing, the MediaMuxer
                 // constructor fails instead.
                 collectionPersists.mkdirs();
-                this.collectionFiles = new File(collectionPersists, this.segmentList);
-                File canvas = this.collectionFiles;
+                this.outputFile = new File(collectionPersists, this.fileName);
+                File canvas = this.outputFile;
                 Objects.requireNonNull(canvas);
                 this.muxer = new MediaMuxer(canvas.getAbsolutePath(), 0);
             }
@@ -134,23 +134,23 @@ public final class VideoRecorder {
     /** Stops recording, waits up to 5 s for the recording thread and returns the user-visible status line. */
     public final String stop() {
         try {
-            this.needsFrame = false;
+            this.recording = false;
             Thread thread = this.compColor;
             if (thread != null) {
                 // Waits at most 5 s. If the thread is still running, the status is returned
                 // anyway.
                 thread.join(5000L);
             }
-            String path = this.collectionPath;
+            String path = this.savedPath;
             if (path == null) {
                 String label = LicenseKt.localized("Saved to ", "\u0c38\u0c47\u0c35\u0c4d \u0c05\u0c2f\u0c3f\u0c02\u0c26\u0c3f: ");
                 String location;
                 if (Build.VERSION.SDK_INT >= 29) {
                     // On API 29+ only the relative MediaStore location is shown, not an absolute
                     // path.
-                    location = TextHelpers.concatStrings("Movies/STAGE REEL/", this.segmentList);
+                    location = TextHelpers.concatStrings("Movies/STAGE REEL/", this.fileName);
                 } else {
-                    File file = this.collectionFiles;
+                    File file = this.outputFile;
                     location = String.valueOf(file != null ? file.getAbsolutePath() : null);
                 }
                 path = TextHelpers.plusStrings(label, location);
