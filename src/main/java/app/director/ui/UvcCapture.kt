@@ -21,7 +21,7 @@ class UvcCapture(
     val activity: Activity,
     @Volatile @JvmField var device: UsbDevice,
     val wantedHeight: Int,
-    @Volatile var wantedFps: Int,
+    @Volatile @JvmField var wantedFps: Int,
     val frameSink: Function2<in Int, in Int, *>,
 ) {
     @JvmField val log = StringBuilder()
