@@ -537,7 +537,7 @@ public abstract class SlideRenderer {
         return prog;
     }
 
-    public static List listCameras(Context ctx) {
+    public static List<OutputEntry> listCameras(Context ctx) {
         CameraManager mgr = ctx.getSystemService(CameraManager.class);
         List result = EmptyList.INSTANCE;
         if (mgr == null)

@@ -22,6 +22,7 @@ public abstract class SurfaceSource2 {
     public volatile boolean ready;
     public volatile int rotation;
     public volatile boolean flipped;
+    public volatile boolean frameAvailable;
 
     public abstract void attach(SurfaceTexture surfaceTexture);
 

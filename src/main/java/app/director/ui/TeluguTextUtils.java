@@ -372,7 +372,7 @@ public final class TeluguTextUtils {
     }
 
     public static final Integer lookupNumber(String word) {
-        Number number = (Integer) ((java.util.Map) LookupTables.ordinalWordValues).get(word);
+        Number number = (Integer) ((java.util.Map) LookupTables.verseNumberPairs).get(word);
         if (number != null) {
             return Integer.valueOf(number.intValue());
         }
@@ -380,7 +380,7 @@ public final class TeluguTextUtils {
         // one suffix is stripped.
         for (String suffix : CollectionsKt.listOf("లో", "ది")) {
             if (StringsKt.endsWith(word, suffix, false)) {
-                Number number2 = (Integer) ((java.util.Map) LookupTables.ordinalWordValues).get(StringsKt.dropLast(word, suffix.length()));
+                Number number2 = (Integer) ((java.util.Map) LookupTables.verseNumberPairs).get(StringsKt.dropLast(word, suffix.length()));
                 if (number2 != null) {
                     return Integer.valueOf(number2.intValue());
                 }

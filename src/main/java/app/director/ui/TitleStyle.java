@@ -16,7 +16,7 @@ public final class TitleStyle {
     /**
      * Allowed values for kind. The default is "strip".
      */
-    public static final List styleKinds = ArraysKt.asList(new String[]{"strip", "clean", "box", "full"});
+    public static final List<String> styleKinds = ArraysKt.asList(new String[]{"strip", "clean", "box", "full"});
 
     public String videoDesign;
 
