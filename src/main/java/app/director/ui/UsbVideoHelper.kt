@@ -59,13 +59,13 @@ object UsbVideoHelper {
         for (format in config.formats) {
             val fourcc = format.fourcc
             // MJPEG, YUY2 (844715353) or NV12 (842094158) only.
-            if (!format.isMjpeg && fourcc != 844715353 && fourcc != 842094158) continue
+            if (!format.mjpeg && fourcc != 844715353 && fourcc != 842094158) continue
             // The default interval is added in case it is not listed. Non-positive values,
             // including u32 results of 2^31 or more, are dropped.
             for (interval in (format.intervals + format.defaultInterval).filter { it > 0 }.distinct()) {
                 val mode = CaptureFormat(format, interval)
                 val width = format.width
-                val mjpeg = format.isMjpeg
+                val mjpeg = format.mjpeg
                 val height = format.height
                 // Uncompressed modes have to fit into the link bandwidth with some headroom.
                 if (mjpeg || !(width.toDouble() * height * (if (fourcc == 842094158) 1.5 else 2.0) * mode.fps > 0.85 * budget)) {

@@ -187,9 +187,9 @@ class UvcCapture(
                 append(" · ").append(if (info.superSpeed) "USB 3" else "USB 2")
                 append(" · stream if ").append(info.interfaceNumber)
                 // What the card's own descriptors advertise.
-                val advMjpeg = info.formats.filter { it.isMjpeg }
+                val advMjpeg = info.formats.filter { it.mjpeg }
                 append("\nMJPEG: ").append(formatSummary(advMjpeg))
-                info.formats.filter { !it.isMjpeg }.groupBy { it.fourcc }
+                info.formats.filter { !it.mjpeg }.groupBy { it.fourcc }
                     .forEach { (f, list) ->
                         append("\n").append(UsbVideoHelper.fourCcToString(f)).append(": ").append(formatSummary(list))
                     }

@@ -11,6 +11,6 @@ class VideoFormat(
     @JvmField val height: Int,
     @JvmField val defaultInterval: Int,
     @JvmField val intervals: List<Int>,
-    @JvmField val isMjpeg: Boolean,
+    @JvmField val mjpeg: Boolean,
     @JvmField val fourcc: Int,
 )
