@@ -3,11 +3,11 @@ package app.camera;
 import android.media.MediaCodec;
 import android.os.Bundle;
 
-import app.director.ui.GlowRenderer;
+import app.director.ui.ControlPanel2;
 
 /**
  * Runs one of several actions chosen by kind on a target whose type depends on kind. Kinds 0 to 2
- * expect a CameraController, and any other kind expects a GlowRenderer.
+ * expect a CameraController, and any other kind expects a ControlPanel2.
  */
 public final class CameraTask implements Runnable {
     public final int kind;
@@ -54,19 +54,19 @@ public final class CameraTask implements Runnable {
                     return;
                 }
             default:
-                GlowRenderer renderer = (GlowRenderer) this.target;
+                ControlPanel2 renderer = (ControlPanel2) this.target;
                 int i2 = this.value;
                 // Ignored while a transition is running or when there is nothing new to fade to.
-                if (renderer.transitioning || renderer.outgoingLayer == renderer.currentLayer) {
+                if (renderer.transitioning || renderer.previewLayer == renderer.currentLayer) {
                     return;
                 }
-                renderer.incomingLayer = renderer.currentLayer;
-                renderer.nextLayer = renderer.outgoingLayer;
+                renderer.outgoingLayer = renderer.currentLayer;
+                renderer.incomingLayer = renderer.previewLayer;
                 renderer.startTime = System.nanoTime();
                 // The value is in milliseconds and is multiplied as a long, so 500 becomes
                 // 500000000 ns without int overflow.
                 renderer.durationNanos = i2 * 1000000L;
-                renderer.pendingTransitionType = renderer.transitionType;
+                renderer.activeTransitionType = renderer.transitionType;
                 renderer.transitionOverride = -1.0f;
                 renderer.transitioning = true;
                 renderer.callback.requestRender();
