@@ -406,7 +406,7 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function1, k
                     // Indices inside items pick an existing entry. The index just past them opens
                     // the system picker for any image instead.
                     if (it < items.size()) {
-                        onPicked.b(items.get(it));
+                        onPicked.invoke(items.get(it));
                     } else {
                         DirectorActivity host2 = (DirectorActivity) this.payload;
                         // overlayPicker is stored before the picker starts, so the result can be

@@ -72,12 +72,12 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                     director.prefs().edit().putString("vIgUrl", url).putString("vIgKey", key)
                             .putLong("vIgAt", System.currentTimeMillis()).putBoolean("vIgOn", true)
                             .putBoolean("vLive", true).apply();
-                    done.a();
+                    done.invoke();
                 } else {
                     director.toast(LicenseKt.localized("Paste both the Stream URL and the key",
                             "Stream URL, key \u0c30\u0c46\u0c02\u0c21\u0c42 \u0c2a\u0c47\u0c38\u0c4d\u0c1f\u0c4d \u0c1a\u0c47\u0c2f\u0c02\u0c21\u0c3f"));
                     // done runs on both paths, so the flow carries on after an invalid entry too.
-                    done.a();
+                    done.invoke();
                 }
                 return;
             }

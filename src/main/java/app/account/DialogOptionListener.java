@@ -25,7 +25,7 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
         switch (this.kind) {
             case 0: {
                 int zero = AccountActivity.ZERO_VALUE;
-                ((RequestTask) this.payload).a();
+                ((RequestTask) this.payload).invoke();
                 return;
             }
             case 1: {
@@ -65,7 +65,7 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
             }
             case 5: {
                 boolean z = DirectorActivity.isForeground;
-                ((BackgroundTask) this.payload).a();
+                ((BackgroundTask) this.payload).invoke();
                 return;
             }
             default: {
