@@ -406,7 +406,7 @@ public final class ActionHandler implements kotlin.jvm.functions.Function1 {
                activity.getSharedPreferences("app", 0).edit().putBoolean("onboarded", false).apply();
                // A restart that clears the task would also close a running Director or Camera
                // screen, so while either is up the screen only refreshes.
-               if(!DirectorActivity.isForeground && !CameraActivity.resumed) {
+               if(!DirectorActivity.isForeground && !CameraActivity.running) {
                   // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK (0x10000000 +
                   // 0x8000), so the account screen restarts in onboarding mode as the only
                   // activity in a fresh task.

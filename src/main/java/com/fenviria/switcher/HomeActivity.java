@@ -134,7 +134,7 @@ public final class HomeActivity extends Activity {
         if (DirectorActivity.isActive) {
             target = DirectorActivity.class;
         } else {
-            if (!CameraActivity.isActive) {
+            if (!CameraActivity.running) {
                 return;
             }
             target = CameraActivity.class;
@@ -167,7 +167,7 @@ public final class HomeActivity extends Activity {
                         || StringsKt.startsWith(Build.FINGERPRINT, "generic", false)
                         || StringsKt.contains(Build.PRODUCT, "sdk_gphone", false);
             }
-            if (!emulatorLaunch && !DirectorActivity.isActive && !CameraActivity.isActive) {
+            if (!emulatorLaunch && !DirectorActivity.isActive && !CameraActivity.running) {
                 startActivity(new Intent(this, AccountActivity.class).putExtra("onboard", true));
                 finish();
                 return;
@@ -251,7 +251,7 @@ public final class HomeActivity extends Activity {
         if (LicenseKt.logEnabled) {
             Log.i("FenviRia", "CI: plan " + plan.code + " enforced");
         }
-        if (!DirectorActivity.isActive && !CameraActivity.isActive) {
+        if (!DirectorActivity.isActive && !CameraActivity.running) {
             boolean fromPlayStore = false;
             try {
                 PackageManager packageManager = getPackageManager();
