@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
-import app.camera.CameraEngine;
 
 import com.fenviria.switcher.AccountActivity;
 import com.fenviria.switcher.camera.CameraActivity;

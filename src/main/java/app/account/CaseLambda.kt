@@ -28,7 +28,7 @@ import app.camera.CallbackAdapter
 import app.camera.CameraController
 import app.camera.PersonDetector
 import app.director.ui.CameraReleaser
-import app.director.ui.CameraSource2
+import app.director.ui.SurfaceSource2
 import app.director.ui.CardRenderer
 import app.director.ui.DialogClickHandler
 import app.director.ui.DirectorActionHandler2
@@ -281,7 +281,7 @@ class CaseLambda(@JvmField val owner: Any?, @JvmField val arg: Any?, @JvmField v
             7 -> {
                 val i1 = o1 as Int
                 val b1 = this.owner as DirectorActivity
-                val cam = this.arg as CameraSource2?
+                val cam = this.arg as SurfaceSource2?
                 when (i1) {
                     0 -> b1.getMixer().setMode(ViewMode.FULL, null)
                     // PiP and split need a second source that is not already on Preview; a null or

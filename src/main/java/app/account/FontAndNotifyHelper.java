@@ -12,7 +12,7 @@ import com.fenviria.switcher.GcService;
  * Thin wrappers around platform font and foreground-service calls.
  */
 public abstract class FontAndNotifyHelper {
-    public static void noOp() {
+    public static void checkFontBuilderApi() {
     }
 
     public static FontFamily.Builder familyBuilder(Font base) {
@@ -37,6 +37,6 @@ public abstract class FontAndNotifyHelper {
         self.startForeground(4711, n, fgsType);
     }
 
-    public static void emptyHook() {
+    public static void checkFallbackBuilderApi() {
     }
 }

@@ -36,14 +36,13 @@ import com.fenviria.switcher.monitor.MonitorActivity
 import app.director.ui.AudioPipe
 import app.director.ui.AutoLyricsController
 import app.director.ui.BibleLookup
-import app.director.ui.CameraSource2
 import app.director.ui.CameraStream
 import app.director.ui.CardRenderer
-import app.director.ui.DesignItem
+import app.director.ui.TitleStyle
 import app.director.ui.DirectorActionHandler2
 import app.director.ui.DirectorNetwork
 import app.director.ui.DisconnectTask
-import app.director.ui.GlowRenderer
+import app.director.ui.ControlPanel2
 import app.director.ui.ItemLongClickListener
 import app.director.ui.LiveControlPanel
 import app.director.ui.MixLayer
@@ -57,7 +56,6 @@ import app.director.ui.Timeline
 import app.director.ui.UsbVideoHelper
 import app.director.ui.UvcCapture
 import app.director.ui.VideoRecorder
-import app.monitor.MessageSender
 import app.monitor.WifiLinkClient
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -327,7 +325,7 @@ class TaskRunner(
             10 -> {
                 val activity = payload as DirectorActivity
                 val filterValue = target as Int?
-                var matched: CameraSource2? = null
+                var matched: SurfaceSource2? = null
 
                 for (item in activity.activeShots) {
                     if (filterValue != null && item.design == filterValue) {
@@ -382,7 +380,7 @@ class TaskRunner(
 
                         val cardBitmap = CardRenderer.render(
                             activity,
-                            target as DesignItem,
+                            target as TitleStyle,
                             theme,
                             content.first,
                             content.second,
@@ -428,7 +426,7 @@ class TaskRunner(
                         val slide = SlideRenderer.renderSlide(
                             activity,
                             ThemeSettings(254, colorKey),
-                            target as DesignItem,
+                            target as TitleStyle,
                             "$teluguText\n$englishText",
                             "యోహాను 3:16 · John 3:16"
                         )
@@ -439,7 +437,7 @@ class TaskRunner(
                     val teluguSlide = SlideRenderer.renderSlide(
                         activity,
                         ThemeSettings(255, null),
-                        target as DesignItem,
+                        target as TitleStyle,
                         teluguText,
                         "యోహాను 3:16"
                     )
@@ -613,7 +611,7 @@ class TaskRunner(
             }
 
             23 -> {
-                val renderer = payload as GlowRenderer
+                val renderer = payload as ControlPanel2
                 val tex = target as SurfaceSource2
 
                 renderer.pendingSurface = tex
@@ -852,8 +850,8 @@ class TaskRunner(
     }
 
     private fun queuePendingSource() {
-        val engine = payload as GlowRenderer
-        val source = target as CameraSource2
+        val engine = payload as ControlPanel2
+        val source = target as SurfaceSource2
 
         if (engine.eglCore != null) {
             source.ready = true
