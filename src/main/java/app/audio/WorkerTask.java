@@ -172,7 +172,7 @@ public final class WorkerTask implements Runnable {
                                 System.currentTimeMillis();
                                 DirectorHandler directorHandler = camera.pendingState;
                                 if (directorHandler != null) {
-                                    directorHandler.handle(camera, packet.data);
+                                    directorHandler.invoke(camera, packet.data);
                                     break;
                                 }
                                 break;
@@ -181,7 +181,7 @@ public final class WorkerTask implements Runnable {
                             case 6: {
                                 DirectorHandler directorHandler2 = camera.lastState;
                                 if (directorHandler2 != null) {
-                                    directorHandler2.handle(camera, packet.data);
+                                    directorHandler2.invoke(camera, packet.data);
                                     break;
                                 }
                                 break;
@@ -202,7 +202,7 @@ public final class WorkerTask implements Runnable {
                         socket.close();
                     } catch (Exception ignored) {
                     }
-                    camera.listener.onStop();
+                    camera.listener.invoke();
                 }
             }
         }
