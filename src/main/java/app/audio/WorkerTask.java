@@ -127,7 +127,7 @@ public final class WorkerTask implements Runnable {
                                     // Adds bitrate and wraps again, e.g. turn 270 with bitrate 180
                                     // gives 90.
                                     camera.rotation = (camera.frameCount2 + camera.bitrate) % 360;
-                                    camera.mirror = jSONObject.optBoolean("mirror", false);
+                                    camera.flipped = jSONObject.optBoolean("mirror", false);
                                 }
                             }
 

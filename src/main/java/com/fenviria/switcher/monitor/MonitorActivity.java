@@ -24,6 +24,8 @@ import android.widget.TextView;
 import app.account.ClickDispatcher;
 import app.account.LicenseKt;
 import app.account.UiKit;
+import app.audio.H264Codec;
+import app.audio.MonitorListener;
 import app.camera.ActivityTask;
 import app.camera.ViewUpdateTask;
 import app.director.ui.DirectorMonitorTask;
@@ -42,6 +44,7 @@ import java.util.List;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.collections.ArraysKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,6 +56,7 @@ import org.json.JSONObject;
 public final class MonitorActivity extends Activity implements StreamListener {
     /** Camera tiles per row in the multiview. */
     public static final int slots = 4;
+    private static final byte[] START_CODE = {0, 0, 0, 1};
 
     public WifiLinkClient link;
     public String mode = "program";
@@ -276,7 +280,14 @@ public final class MonitorActivity extends Activity implements StreamListener {
         }
         try {
             MediaFormat format = MediaFormat.createVideoFormat("video/avc", this.videoWidth, this.videoHeight);
-            format.setByteBuffer("csd-0", ByteBuffer.wrap(csd));
+            // The config is Annex B; the decoder takes the SPS as csd-0 and the PPS as csd-1.
+            MonitorListener sets = H264Codec.extractConfig(csd, 0, csd.length);
+            if (sets != null) {
+                format.setByteBuffer("csd-0", ByteBuffer.wrap(ArraysKt.plus(START_CODE, (byte[]) sets.session)));
+                format.setByteBuffer("csd-1", ByteBuffer.wrap(ArraysKt.plus(START_CODE, (byte[]) sets.counters)));
+            } else {
+                format.setByteBuffer("csd-0", ByteBuffer.wrap(csd));
+            }
             MediaCodec codec = MediaCodec.createDecoderByType("video/avc");
             codec.configure(format, target, null, 0);
             codec.start();
