@@ -489,7 +489,6 @@ class DirectorActivity : Activity() {
 
     private lateinit var verseCards: VerseCardController
     fun getVoiceRecognizer(): VerseCardController = verseCards
-    fun getVerseStore(): VerseCardController = verseCards
 
     private lateinit var autoLyrics: AutoLyricsController
     fun getOnAir(): AutoLyricsController = autoLyrics
@@ -506,6 +505,8 @@ class DirectorActivity : Activity() {
 
     private lateinit var headphones: HeadphoneMonitor
     fun getMonitor(): HeadphoneMonitor = headphones
+    /** The headphone monitor again: the 🎧 button's long-press open(), the sound menu's clear(), its isEnabled() tick. */
+    fun getVerseStore(): HeadphoneMonitor = headphones
     fun getVideoEncoder(): AudioCapture = lt
 
     /** The external lyrics/Bible controller page (`gc` to the Kotlin helpers). */
