@@ -1055,29 +1055,40 @@ class DirectorActivity : Activity() {
         refreshItemViews()
     }
 
-    fun findItemByPref(key: String): SurfaceSource2? {
-        val id = getPrefs().getString(key, "") ?: ""
-        if (id.isEmpty()) return null
-        return collectLayers().firstOrNull { it.getName() == id || (it is CameraStream && it.cameraId == id) }
-    }
-    fun highlightSetting(key: String) {
-        val s = mixerPanel.currentLayer ?: return
-        getPrefs().edit().putString(key, if (s is CameraStream) s.cameraId else s.getName()).apply()
-        toast(localized("Saved: ", "సేవ్ అయింది: ") + s.getName())
-    }
-    fun selectAutoCamera(key: String) = highlightSetting(key)
-    fun setAutoCamera(on: Boolean) {
-        autoCameraOn = on
-        getPrefs().edit().putBoolean("acOn", on).apply()
-    }
-    fun setAutoCam(on: Boolean) = setAutoCamera(on)
     /** Lower third in "auto": the words follow the remote controller page (DirectorTicker loop 1). */
     fun startAutoMode() {
         ltMode = "auto"
         lastScreenKind = ""
         refreshWordsPanel()
     }
-    fun setAutoCut(on: Boolean) { autoCut = on }
+
+    /** The key a camera is saved under for the auto camera ("acSpeaker", "acWide"): a phone's id, else the source name. */
+    private fun sourceKey(s: SurfaceSource2): String = (s as? CameraStream)?.cameraId?.takeIf { it.isNotEmpty() } ?: s.getName()
+
+    fun findItemByPref(key: String): SurfaceSource2? {
+        val id = getPrefs().getString(key, "") ?: ""
+        if (id.isEmpty()) return null
+        return collectLayers().firstOrNull { sourceKey(it) == id }
+    }
+
+    /** Asks which camera the setting [key] ("acSpeaker" or "acWide") is; with both set the auto-camera menu comes back. */
+    fun highlightSetting(key: String) {
+        val cams = collectLayers().filter { it is CameraStream || it is LocalCameraSource || it is HdmiCardSource }
+        if (cams.isEmpty()) { toast(localized("No camera yet", "ఇంకా కెమెరా లేదు")); return }
+        val title = if (key == "acSpeaker") localized("🗣 Camera on the speaker", "🗣 ప్రసంగీకుని కెమెరా") else localized("🎵 Wide camera", "🎵 వైడ్ కెమెరా")
+        choose(title, cams.map { it.getName() + if (getPrefs().getString(key, "") == sourceKey(it)) "  ✓" else "" }) {
+            getPrefs().edit().putString(key, sourceKey(cams[it])).apply()
+            if (findItemByPref("acSpeaker") != null && findItemByPref("acWide") != null && !autoCameraOn) showAutoCameraMenu()
+        }
+    }
+    fun selectAutoCamera(key: String) = highlightSetting(key)
+    fun setAutoCamera(on: Boolean) {
+        autoCameraOn = on
+        autoCut = on
+        getPrefs().edit().putBoolean("acOn", on).apply()
+    }
+    fun setAutoCam(on: Boolean) = setAutoCamera(on)
+    fun setAutoCut(on: Boolean) = setAutoCamera(on)
 
     fun requireTransitionsFeature(showDialog: Boolean): Boolean {
         val ok = getPlan().transitionsPro
@@ -1965,9 +1976,20 @@ class DirectorActivity : Activity() {
         mixerPanel.splitSide = it
         getPrefs().edit().putInt("pipCorner", it).apply()
     }
+    /** Auto camera: on/off (both cameras needed), the speaker and wide cameras, the shortest shot, the pause after a hand switch. */
     fun showAutoCameraMenu() = choose(localized("Auto camera", "ఆటో కెమెరా"),
-        listOf(localized("On / off", "ఆన్ / ఆఫ్"), localized("This is the speaker camera", "ఇది ప్రసంగ కెమెరా"), localized("This is the wide camera", "ఇది వైడ్ కెమెరా"))) {
-        when (it) { 0 -> setAutoCamera(!autoCameraOn); 1 -> selectAutoCamera("acSpeaker"); else -> selectAutoCamera("acWide") }
+        listOf((if (autoCameraOn) "✓ " else "○ ") + localized("Auto camera on", "ఆటో కెమెరా ఆన్"),
+            localized("🗣 Camera on the speaker", "🗣 ప్రసంగీకుని కెమెరా") + " · " + (findItemByPref("acSpeaker")?.getName() ?: "—"),
+            localized("🎵 Wide camera", "🎵 వైడ్ కెమెరా") + " · " + (findItemByPref("acWide")?.getName() ?: "—"),
+            localized("Shortest shot: ", "కనీస షాట్: ") + getPrefs().getInt("acMinSec", 12) + " s",
+            localized("After a switch by hand: ", "చేతితో మార్చిన తర్వాత: ") + getPrefs().getInt("acPauseSec", 20) + " s")) {
+        when (it) {
+            0 -> app.account.DeferredAction(this, findItemByPref("acSpeaker"), findItemByPref("acWide"), 1).invoke()
+            1 -> highlightSetting("acSpeaker")
+            2 -> highlightSetting("acWide")
+            3 -> DirectorCommand(this, 5).invoke()
+            else -> DirectorCommand(this, 6).invoke()
+        }
     }
     fun clearHallCamera() { getPrefs().edit().remove("hallCam").apply() }
     fun showSoundOptions() = choose(localized("Sound", "సౌండ్"), ServiceMode.values().map { soundModeLabel(it, true) }) {
