@@ -1396,7 +1396,7 @@ class DirectorActivity : Activity() {
         lastKey = "verse"
         bookOverride = ref
         activeBibleText = words
-        val how = target ?: getPrefs().getString("bibleShowAs", "lt") ?: "lt"
+        val how = target?.takeIf { it.isNotEmpty() } ?: getPrefs().getString("bibleShowAs", "lt") ?: "lt"
         if (how == "full") showFullSlide(words, ref) else {
             ltMode = "manual"
             manualTitle = words
@@ -1431,21 +1431,27 @@ class DirectorActivity : Activity() {
     fun isVerseOnAir(): Boolean = isBibleShowingVerse()
     fun isSongActive(): Boolean = currentSong != null && lastScreenKind == "song"
     fun isSongOnAir(): Boolean = isSongActive() && ltMode != "off"
-    fun isCameraPhone(): Boolean = getPrefs().getString("wordsOn", "lt") == "full"
+    /** True when the words now shown go full screen (songShowAs / bibleShowAs = "full"), not as a lower third. */
+    fun isCameraPhone(): Boolean = getPrefs().getString(if (lastKey == "song") "songShowAs" else "bibleShowAs", "lt") == "full"
 
+    /** Puts one part of a song on the program: "full" as a slide, else as a lower third (null: the saved choice). */
     fun showSongLyric(song: Song, part: Int, target: String?) {
         currentSong = song
         songIndex = part + 1
         currentSongPart = part
         lastScreenKind = "song"
         lastKey = "song"
-        val sections = SongParser.buildSlides(song.style, song.lyricsTe ?: "", song.lyricsEn ?: "")
-        val slide = sections.getOrNull(part)
-        val lines = slide?.toString()?.split('\n') ?: emptyList()
-        ltMode = if (target == "full") "full" else "manual"
-        manualTitle = lines.getOrNull(0) ?: ""
-        manualSubtitle = lines.drop(1).joinToString("\n")
-        startLowerThird()
+        val slides = SongParser.buildSlides(song.style, song.lyricsTe ?: "", song.lyricsEn ?: "")
+        val slide = slides.getOrNull(part) as? app.director.ui.TextPair
+        val main = slide?.firstLine ?: ""
+        val second = slide?.secondLine ?: ""
+        val how = target?.takeIf { it.isNotEmpty() } ?: getPrefs().getString("songShowAs", "lt") ?: "lt"
+        if (how == "full") showFullSlide(main, second) else {
+            ltMode = "manual"
+            manualTitle = main
+            manualSubtitle = second
+            startLowerThird()
+        }
     }
 
     fun clearLowerThird() {
