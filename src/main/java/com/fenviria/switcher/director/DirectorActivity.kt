@@ -226,6 +226,7 @@ class DirectorActivity : Activity() {
             activity.manualTitle = main
             activity.manualSubtitle = sub
             activity.lastScreenKind = if ((mask and 4) != 0 || kind == null) "text" else kind
+            activity.getPrefs().edit().putString("ltMain", main).putString("ltSub", sub).apply()
             activity.startLowerThird()
         }
 
@@ -696,7 +697,8 @@ class DirectorActivity : Activity() {
         mixerPanel.fallbackBackground = getPrefs().getString("vBg", "gen:purple") ?: "gen:purple"
 
         defaultStyle = SlideRenderer.parseTextStyle(try { JSONObject(getPrefs().getString("ltStyle", "{}") ?: "{}") } catch (e: Exception) { null })
-        ltMode = getPrefs().getString("ltMode", "off") ?: "off"
+        manualTitle = getPrefs().getString("ltMain", "") ?: ""
+        manualSubtitle = getPrefs().getString("ltSub", "") ?: ""
 
         outputs = EncoderSink(this, DirectorCommand(this, 1)) { line: String -> logLine(line) }
         replay = ReplayBuffer(this)
@@ -737,8 +739,12 @@ class DirectorActivity : Activity() {
         for (m in 0..3) mainHandler.post(DirectorTicker(this, m))
         if (assignedCams.isNotEmpty()) mainHandler.post(DirectorTicker(this, 4))
 
-        // Start-up offers: a crash report, a restore, auto-lyrics, auto camera.
+        // Start-up offers: a crash report, a restore (once: the backend's backup, then BackupOrImageTask), auto-lyrics, auto camera.
         mainHandler.postDelayed(app.director.ui.DirectorAction(this, 15), 800L)
+        if (!getPrefs().getBoolean("backupChecked", false) && app.director.ui.BackupUtil.isBackupAvailable(this)) {
+            val churchId = getSharedPreferences("gc_license", 0).getString("church_id", null)
+            Thread(app.account.DispatchTask(applicationContext, churchId, app.director.ui.JsBridgeCallback(this, false), 6), "gc-restore-check").start()
+        }
         mainHandler.postDelayed(app.director.ui.DirectorAction(this, 27), 1200L)
         mainHandler.postDelayed(app.director.ui.DirectorAction(this, 16), 1500L)
         isInitialized = true
