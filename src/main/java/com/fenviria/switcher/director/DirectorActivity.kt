@@ -746,7 +746,7 @@ class DirectorActivity : Activity() {
             Thread(app.account.DispatchTask(applicationContext, churchId, app.director.ui.JsBridgeCallback(this, false), 6), "gc-restore-check").start()
         }
         mainHandler.postDelayed(app.director.ui.DirectorAction(this, 27), 1200L)
-        mainHandler.postDelayed(app.director.ui.DirectorAction(this, 16), 1500L)
+        if (getPrefs().getBoolean("acOn", false)) mainHandler.postDelayed(app.director.ui.DirectorAction(this, 16), 1500L)
         isInitialized = true
         handleTestExtras(intent)
     }
