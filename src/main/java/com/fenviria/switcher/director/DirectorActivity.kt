@@ -1588,6 +1588,7 @@ class DirectorActivity : Activity() {
         val err = outputs.connect(url, key)
         if (err != null) { toast(err); return }
         isLive = true
+        startActivityLog()
         if (getPrefs().getBoolean("recWithLive", false) && outputs.recorder == null) toggleRecording()
         if (getVideoOutput().isEnabled() && getPrefs().getBoolean("vLive", false)) start916Live()
         refreshItemViews()
@@ -1598,6 +1599,7 @@ class DirectorActivity : Activity() {
         for (p in frameQueue) p.second.disconnect()
         frameQueue.clear()
         isLive = false
+        finishActivityLogIfIdle()
         refreshItemViews()
     }
 
@@ -1612,7 +1614,12 @@ class DirectorActivity : Activity() {
         if (outputs.recorder != null) {
             outputs.stopRecording()
             stopHdrRecording()
-        } else if (getPrefs().getBoolean("hdCopy", false)) {
+            finishActivityLogIfIdle()
+            refreshItemViews()
+            return
+        }
+        startActivityLog()
+        if (getPrefs().getBoolean("hdCopy", false)) {
             outputFormat = null
             try {
                 val enc = AvcEncoder(1920, 1080, getPrefs().getInt("fps", 30), 12_000_000, app.director.ui.AudioOutput(this))
@@ -1637,9 +1644,28 @@ class DirectorActivity : Activity() {
     }
     /** Recording from the live encoder needs it running. */
     fun prepareLiveRecording() = startEncoder()
+    /** The report of a finished live / recording (its activity log), with a note when it ended badly. */
     fun finishRecording(file: File?, note: String) {
-        if (note.isNotEmpty()) toast(note)
-        lastSnapshotFile = file
+        if (file != null) showReportFile(file, note) else if (note.isNotEmpty()) toast(note)
+    }
+
+    /** The activity log records while live or recording (pref "actOn"): lines go to filesDir/activity/act_<time>.csv. */
+    private fun startActivityLog() {
+        val log = activityLog()
+        if (log.hasPending() || !getPrefs().getBoolean("actOn", true)) return
+        val dir = File(filesDir, "activity")
+        dir.mkdirs()
+        val f = File(dir, "act_" + java.text.SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(java.util.Date()) + ".csv")
+        log.startedAt = System.currentTimeMillis()
+        log.pendingFile = f
+        try { File(dir, "running").writeText(f.name) } catch (e: Exception) { }
+    }
+
+    /** Once neither live nor recording, the log is closed and its report offered. */
+    private fun finishActivityLogIfIdle() {
+        if (outputs.rtmpSender != null || outputs.recorder != null) return
+        val f = activityLog().stop() ?: return
+        mainHandler.post(app.director.ui.DirectorTask3(this, f, 1))
     }
 
     /** Starts the program encoder with the quality from Settings, once. */
