@@ -130,7 +130,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 labels[4] = LicenseKt.localized("Darker", "\u0c35\u0c46\u0c32\u0c41\u0c24\u0c41\u0c30\u0c41 \u2212");
                 labels[5] = LicenseKt.localized("Message to camera operator\u2026", "\u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e \u0c06\u0c2a\u0c30\u0c47\u0c1f\u0c30\u0c4d\u200c\u0c15\u0c3f \u0c2e\u0c46\u0c38\u0c47\u0c1c\u0c4d\u2026");
                 labels[6] = LicenseKt.localized("Rename this camera\u2026", "\u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e \u0c2a\u0c47\u0c30\u0c41 \u0c2e\u0c3e\u0c30\u0c4d\u0c1a\u0c41\u2026");
-                labels[7] = LicenseKt.localized(TextHelpers.joinStrings("Picture direction (now ", DirectorActivity.aspectLabel(camera.activeSource), ")"), "\u0c1a\u0c3f\u0c24\u0c4d\u0c30\u0c02 \u0c26\u0c3f\u0c36 (\u0c07\u0c2a\u0c4d\u0c2a\u0c41\u0c21\u0c41 " + DirectorActivity.aspectLabel(camera.activeSource) + ")");
+                labels[7] = LicenseKt.localized(TextHelpers.joinStrings("Picture direction (now ", DirectorActivity.aspectLabel(camera.rotation), ")"), "\u0c1a\u0c3f\u0c24\u0c4d\u0c30\u0c02 \u0c26\u0c3f\u0c36 (\u0c07\u0c2a\u0c4d\u0c2a\u0c41\u0c21\u0c41 " + DirectorActivity.aspectLabel(camera.rotation) + ")");
                 labels[8] = LicenseKt.localized("Use as second picture (PiP / Split)", "\u0c30\u0c46\u0c02\u0c21\u0c4b \u0c1a\u0c3f\u0c24\u0c4d\u0c30\u0c02\u0c17\u0c3e \u0c35\u0c3e\u0c21\u0c41 (PiP / Split)");
                 labels[9] = LicenseKt.localized("\ud83c\udf99 Talk only to this camera", "\ud83c\udf99 \u0c08 \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e\u0c24\u0c4b \u0c2e\u0c3e\u0c24\u0c4d\u0c30\u0c2e\u0c47 \u0c2e\u0c3e\u0c1f\u0c4d\u0c32\u0c3e\u0c21\u0c41");
                 labels[10] = LicenseKt.localized("\ud83c\udfa4 Use this camera's microphone for the live sound", "\ud83c\udfa4 \u0c08 \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e \u0c2e\u0c48\u0c15\u0c4d\u200c\u0c28\u0c41 \u0c32\u0c48\u0c35\u0c4d \u0c38\u0c4c\u0c02\u0c21\u0c4d\u200c\u0c17\u0c3e \u0c35\u0c3e\u0c21\u0c41");
@@ -191,7 +191,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 activity.getClass();
                 int bgDeep = UiKit.bgDeep;
                 String layoutName = layout.name;
-                List designIds = SceneConfig.DESIGN_IDS;
+                List designIds = SceneConfig.designIds;
                 String title = "\ud83d\udcd0 " + layoutName + "\n" + SlideRenderer.layoutDescription(layout.design);
                 String[] labels = new String[7];
                 labels[0] = LicenseKt.localized("Go LIVE now", "\u0c07\u0c2a\u0c4d\u0c2a\u0c41\u0c21\u0c47 \u0c32\u0c48\u0c35\u0c4d");
