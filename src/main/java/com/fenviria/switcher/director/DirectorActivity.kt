@@ -1285,9 +1285,10 @@ class DirectorActivity : Activity() {
         getPrefs().edit().putString("ipCams", arr.toString()).apply()
     }
     fun saveLtStyle() { getPrefs().edit().putString("ltStyle", defaultStyle.toJson().toString()).apply() }
+    /** The order of service (SceneLabel items) under "order". */
     fun saveOrder() {
         val arr = JSONArray()
-        for (o in clientSessions ?: ArrayList<Any>()) arr.put(o.toString())
+        for (o in getOrderList()) arr.put(JSONObject().put("type", o.kind).put("title", o.title).put("detail", o.detail))
         getPrefs().edit().putString("order", arr.toString()).apply()
     }
 
@@ -1506,7 +1507,8 @@ class DirectorActivity : Activity() {
             "song" -> currentSong?.title ?: ""
             else -> manualTitle
         }
-        val next = currentSong?.let { localized("next part ", "తర్వాతి భాగం ") + (songIndex + 1) } ?: ""
+        val next = if (currentIndex >= 0) getOrderList().getOrNull(currentIndex + 1)?.title ?: ""
+            else currentSong?.let { localized("next part ", "తర్వాతి భాగం ") + (songIndex + 1) } ?: ""
         return Pair(now, next)
     }
     fun nextLabel(): String = buildStatusLine().second
@@ -1555,11 +1557,30 @@ class DirectorActivity : Activity() {
     fun buildSlide(job: Any?, book: String, chapter: String, style: TitleStyle, variant: String): app.director.ui.SlideTemplate =
         app.director.ui.SlideTemplate(book, if (variant.isEmpty()) chapter else "$chapter · $variant")
 
-    fun getOrderList(): List<app.director.ui.SceneLabel> = (clientSessions ?: ArrayList<Any>()).filterIsInstance<app.director.ui.SceneLabel>()
+    /** The order of service itself (the list DirectorActionHandler3 and QueueAction edit in place). */
+    @Suppress("UNCHECKED_CAST")
+    fun getOrderList(): MutableList<app.director.ui.SceneLabel> {
+        var list = clientSessions
+        if (list == null) {
+            list = SlideRenderer.parseItems(getPrefs().getString("order", null))
+            clientSessions = list
+        }
+        return list as MutableList<app.director.ui.SceneLabel>
+    }
+
+    /** Goes to one item of the order of service and puts it on: a verse, a song (from [part]), typed words or a camera. */
     fun goToOrderItem(index: Int, part: Int) {
+        val item = getOrderList().getOrNull(index) ?: return
         currentIndex = index
-        saveOrder()
-        showOrderOfService()
+        when (item.kind) {
+            "verse" -> app.director.ui.BibleLookup.instance.parseReference(this, item.title)?.let { showVerse(it, null) }
+                ?: toast(localized("Not found: ", "దొరకలేదు: ") + item.title)
+            "song" -> loadSongs().firstOrNull { it.title == item.title }?.let { showSongLyric(it, part, null) }
+                ?: toast(localized("Not found: ", "దొరకలేదు: ") + item.title)
+            "text" -> notifyWithDefaultKind(this, item.title, item.detail, "text", 0)
+            else -> collectLayers().firstOrNull { it.getName() == item.title }?.let { selectSource(it) }
+        }
+        refreshWordsPanel()
     }
 
     // ================================================================= outputs
@@ -2034,9 +2055,17 @@ class DirectorActivity : Activity() {
         lt.sound.mode = ServiceMode.values()[it]
         updateSoundMode(true)
     }
-    fun showOrderOfService() = choose(localized("Order of service", "కార్యక్రమ క్రమం"), (clientSessions ?: ArrayList<Any>()).map { it.toString() }) {
-        currentIndex = it
-        saveOrder()
+    /** The order of service: tap an item for go / up / down / remove (DirectorActionHandler3 kind 3). */
+    fun showOrderOfService() {
+        val list = getOrderList()
+        val labels = list.mapIndexed { i, it -> (if (i == currentIndex) "▶ " else "") + it.label() + " " + it.title }
+        if (labels.isEmpty()) { toast(localized("The order of service is empty", "కార్యక్రమ క్రమం ఖాళీగా ఉంది")); return }
+        choose(localized("📋 Order of service", "📋 కార్యక్రమ క్రమం"), labels) { index ->
+            val handler = app.director.ui.DirectorActionHandler3(this, index, list, 3)
+            choose(list[index].title, listOf(localized("▶ Go", "▶ వెళ్ళు"), localized("↑ Up", "↑ పైకి"), localized("↓ Down", "↓ కిందకి"), localized("🗑 Remove", "🗑 తీసేయి"))) {
+                handler.invoke(it)
+            }
+        }
     }
     /** The review of a finished live / recording: what was on air and when. */
     fun showServiceSummary(service: Timeline?) {
