@@ -865,7 +865,18 @@ class DirectorActivity : Activity() {
         column.addView(imgScroll)
 
         wordsPanel = UiKit.createVerticalLayout(this, 0)
-        wordsPanel.visibility = View.GONE
+        val searchRow = UiKit.createHorizontalLayout(this, 0)
+        searchInput = EditText(this)
+        searchInput.setSingleLine(true)
+        searchInput.hint = localized("John 3:16 · or a song", "యోహాను 3:16 · లేదా పాట")
+        searchInput.setOnEditorActionListener { v, _, _ -> runSearch(v.text.toString().trim()); true }
+        modeBtn = smallButton(modeLabel()) { mode = if (mode == "song") "verse" else "song"; modeBtn.text = modeLabel(); refreshWordsPanel() }
+        searchRow.addView(searchInput, LinearLayout.LayoutParams(0, -2, 1f))
+        searchRow.addView(modeBtn, LinearLayout.LayoutParams(-2, -2))
+        searchRow.addView(smallButton("✕") { searchInput.setText(""); clearSearch(this) }, LinearLayout.LayoutParams(-2, -2))
+        wordsPanel.addView(searchRow)
+        wordsList = UiKit.createVerticalLayout(this, 0)
+        wordsPanel.addView(wordsList)
         column.addView(wordsPanel)
 
         gcDrawer = FrameLayout(this)
@@ -1521,19 +1532,45 @@ class DirectorActivity : Activity() {
     }
 
     /** The words panel under the tiles: current words, search and the order of service. */
+    private lateinit var searchInput: EditText
+    private lateinit var modeBtn: Button
+    private lateinit var wordsList: LinearLayout
+
+    private fun modeLabel() = if (mode == "song") "🎵" else "📖"
+
+    /** The search box: a Bible reference (DirectorActionHandler2 kind 19) or a song search (kind 27). */
+    private fun runSearch(q: String) {
+        if (q.isEmpty()) return
+        if (mode == "song") DirectorActionHandler2(this, 27).invoke(q) else DirectorActionHandler2(this, 19).invoke(q)
+    }
+
+    /** The words panel: what is on now and next, song results or the parts of the chosen song; hidden while hasSelection. */
     fun refreshWordsPanel() {
-        if (!::wordsPanel.isInitialized) return
-        wordsPanel.removeAllViews()
+        if (!::wordsList.isInitialized) return
+        wordsPanel.visibility = if (hasSelection) View.GONE else View.VISIBLE
+        modeBtn.text = modeLabel()
+        wordsList.removeAllViews()
         val line = buildStatusLine()
-        if (line.first.isEmpty() && currentQuery.isEmpty()) { wordsPanel.visibility = View.GONE; return }
-        wordsPanel.visibility = View.VISIBLE
-        wordsPanel.addView(UiKit.createTextView(this, line.first, 14f, UiKit.textPrimary, true))
-        if (line.second.isNotEmpty()) wordsPanel.addView(UiKit.createTextView(this, line.second, 12f, UiKit.textMuted, false))
+        if (line.first.isNotEmpty()) wordsList.addView(UiKit.createTextView(this, line.first, 14f, UiKit.textPrimary, true))
+        if (line.second.isNotEmpty()) wordsList.addView(UiKit.createTextView(this, "→ " + line.second, 12f, UiKit.textMuted, false))
+        val row = UiKit.createHorizontalLayout(this, 0)
         if (mode == "song" && currentQuery.isNotEmpty()) {
             for (s in SongParser.searchSongs(currentQuery, loadSongs()).take(20)) {
                 val song = s as Song
-                wordsPanel.addView(smallButton(song.title ?: "") { selectSong(song) })
+                row.addView(smallButton(song.title ?: "") { selectSong(song) })
             }
+        } else {
+            val song = currentSong
+            if (song != null && mode == "song") {
+                val parts = SongParser.buildSlides(song.style, song.lyricsTe ?: "", song.lyricsEn ?: "")
+                for (i in parts.indices) row.addView(smallButton((if (i == currentSongPart && lastScreenKind == "song") "▶ " else "") + (i + 1)) { showSongLyric(song, i, null) })
+            }
+        }
+        if (ltMode != "off") row.addView(smallButton(localized("Clear", "తీసేయి")) { clearLowerThird() })
+        if (row.childCount > 0) {
+            val scroll = HorizontalScrollView(this)
+            scroll.addView(row)
+            wordsList.addView(scroll)
         }
         if (::fs.isInitialized) fs.refresh()
     }
