@@ -947,7 +947,7 @@ class DirectorActivity : Activity() {
         (r.root.parent as? ViewGroup)?.removeView(r.root)
     }
 
-    private fun previewSource(): SurfaceSource2? = mixerPanel.previewLayer ?: mixerPanel.outgoingLayer
+    private fun previewSource(): SurfaceSource2? = mixerPanel.previewLayer
 
     /** Updates every tile's tally: red on program, green on preview, with the status line. */
     fun refreshItemViews() {
@@ -1008,7 +1008,7 @@ class DirectorActivity : Activity() {
 
     /** A tap on a tile: a source already in preview goes to program, else it goes to preview. */
     fun selectSource(s: SurfaceSource2) {
-        if (s === previewSource()) mixerPanel.cut(s) else mixerPanel.preview(s)
+        if (s === previewSource()) mixerPanel.showLayer(s) else mixerPanel.setPreview(s)
         refreshItemViews()
     }
     fun onSourceTap(s: SurfaceSource2) = selectSource(s)
@@ -1031,7 +1031,7 @@ class DirectorActivity : Activity() {
     fun selectCamera(index: Int, slot: Int) {
         val layers = collectLayers()
         if (index !in layers.indices) return
-        if (slot == 0) mixerPanel.show(layers[index]) else mixerPanel.setPreview(layers[index])
+        if (slot == 0) mixerPanel.showLayer(layers[index]) else mixerPanel.setPreview(layers[index])
         refreshItemViews()
     }
 
@@ -1484,7 +1484,7 @@ class DirectorActivity : Activity() {
     fun clearAllGraphics() {
         clearLowerThird()
         mixerPanel.setTicker(null, null, null)
-        verseCards.hide()
+        verseCards.removeCard()
     }
     fun stopOutput() = clearLowerThird()
 
@@ -2113,7 +2113,7 @@ class DirectorActivity : Activity() {
 
     /** Shows a layout on the program for [seconds], then runs [after] (the highlight's layout). */
     fun openShot(scene: SceneConfig, seconds: Int, after: Function0<*>) {
-        mixerPanel.cut(scene)
+        mixerPanel.showLayer(scene)
         refreshItemViews()
         mainHandler.postDelayed({ after.invoke(); Unit }, seconds * 1000L)
     }
@@ -2189,7 +2189,7 @@ class DirectorActivity : Activity() {
     fun refreshOverlay() { studioRefresh() }
     fun refreshSlide() = refreshItemViews()
     fun createDualCamPIP() { mixerPanel.layoutMode = "duo"; studioRefresh() }
-    fun startExport(scene: SurfaceSource2) { dirty = false; mixerPanel.prepare(scene) }
+    fun startExport(scene: SurfaceSource2) { dirty = false; mixerPanel.handler.post { mixerPanel.renderFrame() } }
 
     // ================================================================= backup
 
