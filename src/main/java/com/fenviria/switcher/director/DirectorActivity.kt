@@ -226,6 +226,7 @@ class DirectorActivity : Activity() {
             activity.manualTitle = main
             activity.manualSubtitle = sub
             activity.lastScreenKind = if ((mask and 4) != 0 || kind == null) "text" else kind
+            activity.getPrefs().edit().putString("ltMain", main).putString("ltSub", sub).apply()
             activity.startLowerThird()
         }
 
@@ -489,7 +490,6 @@ class DirectorActivity : Activity() {
 
     private lateinit var verseCards: VerseCardController
     fun getVoiceRecognizer(): VerseCardController = verseCards
-    fun getVerseStore(): VerseCardController = verseCards
 
     private lateinit var autoLyrics: AutoLyricsController
     fun getOnAir(): AutoLyricsController = autoLyrics
@@ -506,6 +506,8 @@ class DirectorActivity : Activity() {
 
     private lateinit var headphones: HeadphoneMonitor
     fun getMonitor(): HeadphoneMonitor = headphones
+    /** The headphone monitor again: the 🎧 button's long-press open(), the sound menu's clear(), its isEnabled() tick. */
+    fun getVerseStore(): HeadphoneMonitor = headphones
     fun getVideoEncoder(): AudioCapture = lt
 
     /** The external lyrics/Bible controller page (`gc` to the Kotlin helpers). */
@@ -695,7 +697,8 @@ class DirectorActivity : Activity() {
         mixerPanel.fallbackBackground = getPrefs().getString("vBg", "gen:purple") ?: "gen:purple"
 
         defaultStyle = SlideRenderer.parseTextStyle(try { JSONObject(getPrefs().getString("ltStyle", "{}") ?: "{}") } catch (e: Exception) { null })
-        ltMode = getPrefs().getString("ltMode", "off") ?: "off"
+        manualTitle = getPrefs().getString("ltMain", "") ?: ""
+        manualSubtitle = getPrefs().getString("ltSub", "") ?: ""
 
         outputs = EncoderSink(this, DirectorCommand(this, 1)) { line: String -> logLine(line) }
         replay = ReplayBuffer(this)
@@ -736,10 +739,14 @@ class DirectorActivity : Activity() {
         for (m in 0..3) mainHandler.post(DirectorTicker(this, m))
         if (assignedCams.isNotEmpty()) mainHandler.post(DirectorTicker(this, 4))
 
-        // Start-up offers: a crash report, a restore, auto-lyrics, auto camera.
+        // Start-up offers: a crash report, a restore (once: the backend's backup, then BackupOrImageTask), auto-lyrics, auto camera.
         mainHandler.postDelayed(app.director.ui.DirectorAction(this, 15), 800L)
+        if (!getPrefs().getBoolean("backupChecked", false) && app.director.ui.BackupUtil.isBackupAvailable(this)) {
+            val churchId = getSharedPreferences("gc_license", 0).getString("church_id", null)
+            Thread(app.account.DispatchTask(applicationContext, churchId, app.director.ui.JsBridgeCallback(this, false), 6), "gc-restore-check").start()
+        }
         mainHandler.postDelayed(app.director.ui.DirectorAction(this, 27), 1200L)
-        mainHandler.postDelayed(app.director.ui.DirectorAction(this, 16), 1500L)
+        if (getPrefs().getBoolean("acOn", false)) mainHandler.postDelayed(app.director.ui.DirectorAction(this, 16), 1500L)
         isInitialized = true
         handleTestExtras(intent)
     }
@@ -858,7 +865,18 @@ class DirectorActivity : Activity() {
         column.addView(imgScroll)
 
         wordsPanel = UiKit.createVerticalLayout(this, 0)
-        wordsPanel.visibility = View.GONE
+        val searchRow = UiKit.createHorizontalLayout(this, 0)
+        searchInput = EditText(this)
+        searchInput.setSingleLine(true)
+        searchInput.hint = localized("John 3:16 · or a song", "యోహాను 3:16 · లేదా పాట")
+        searchInput.setOnEditorActionListener { v, _, _ -> runSearch(v.text.toString().trim()); true }
+        modeBtn = smallButton(modeLabel()) { mode = if (mode == "song") "verse" else "song"; modeBtn.text = modeLabel(); refreshWordsPanel() }
+        searchRow.addView(searchInput, LinearLayout.LayoutParams(0, -2, 1f))
+        searchRow.addView(modeBtn, LinearLayout.LayoutParams(-2, -2))
+        searchRow.addView(smallButton("✕") { searchInput.setText(""); clearSearch(this) }, LinearLayout.LayoutParams(-2, -2))
+        wordsPanel.addView(searchRow)
+        wordsList = UiKit.createVerticalLayout(this, 0)
+        wordsPanel.addView(wordsList)
         column.addView(wordsPanel)
 
         gcDrawer = FrameLayout(this)
@@ -929,7 +947,7 @@ class DirectorActivity : Activity() {
         (r.root.parent as? ViewGroup)?.removeView(r.root)
     }
 
-    private fun previewSource(): SurfaceSource2? = mixerPanel.previewLayer ?: mixerPanel.outgoingLayer
+    private fun previewSource(): SurfaceSource2? = mixerPanel.previewLayer
 
     /** Updates every tile's tally: red on program, green on preview, with the status line. */
     fun refreshItemViews() {
@@ -990,7 +1008,7 @@ class DirectorActivity : Activity() {
 
     /** A tap on a tile: a source already in preview goes to program, else it goes to preview. */
     fun selectSource(s: SurfaceSource2) {
-        if (s === previewSource()) mixerPanel.cut(s) else mixerPanel.preview(s)
+        if (s === previewSource()) mixerPanel.showLayer(s) else mixerPanel.setPreview(s)
         refreshItemViews()
     }
     fun onSourceTap(s: SurfaceSource2) = selectSource(s)
@@ -1013,7 +1031,7 @@ class DirectorActivity : Activity() {
     fun selectCamera(index: Int, slot: Int) {
         val layers = collectLayers()
         if (index !in layers.indices) return
-        if (slot == 0) mixerPanel.show(layers[index]) else mixerPanel.setPreview(layers[index])
+        if (slot == 0) mixerPanel.showLayer(layers[index]) else mixerPanel.setPreview(layers[index])
         refreshItemViews()
     }
 
@@ -1054,29 +1072,40 @@ class DirectorActivity : Activity() {
         refreshItemViews()
     }
 
-    fun findItemByPref(key: String): SurfaceSource2? {
-        val id = getPrefs().getString(key, "") ?: ""
-        if (id.isEmpty()) return null
-        return collectLayers().firstOrNull { it.getName() == id || (it is CameraStream && it.cameraId == id) }
-    }
-    fun highlightSetting(key: String) {
-        val s = mixerPanel.currentLayer ?: return
-        getPrefs().edit().putString(key, if (s is CameraStream) s.cameraId else s.getName()).apply()
-        toast(localized("Saved: ", "సేవ్ అయింది: ") + s.getName())
-    }
-    fun selectAutoCamera(key: String) = highlightSetting(key)
-    fun setAutoCamera(on: Boolean) {
-        autoCameraOn = on
-        getPrefs().edit().putBoolean("acOn", on).apply()
-    }
-    fun setAutoCam(on: Boolean) = setAutoCamera(on)
     /** Lower third in "auto": the words follow the remote controller page (DirectorTicker loop 1). */
     fun startAutoMode() {
         ltMode = "auto"
         lastScreenKind = ""
         refreshWordsPanel()
     }
-    fun setAutoCut(on: Boolean) { autoCut = on }
+
+    /** The key a camera is saved under for the auto camera ("acSpeaker", "acWide"): a phone's id, else the source name. */
+    private fun sourceKey(s: SurfaceSource2): String = (s as? CameraStream)?.cameraId?.takeIf { it.isNotEmpty() } ?: s.getName()
+
+    fun findItemByPref(key: String): SurfaceSource2? {
+        val id = getPrefs().getString(key, "") ?: ""
+        if (id.isEmpty()) return null
+        return collectLayers().firstOrNull { sourceKey(it) == id }
+    }
+
+    /** Asks which camera the setting [key] ("acSpeaker" or "acWide") is; with both set the auto-camera menu comes back. */
+    fun highlightSetting(key: String) {
+        val cams = collectLayers().filter { it is CameraStream || it is LocalCameraSource || it is HdmiCardSource }
+        if (cams.isEmpty()) { toast(localized("No camera yet", "ఇంకా కెమెరా లేదు")); return }
+        val title = if (key == "acSpeaker") localized("🗣 Camera on the speaker", "🗣 ప్రసంగీకుని కెమెరా") else localized("🎵 Wide camera", "🎵 వైడ్ కెమెరా")
+        choose(title, cams.map { it.getName() + if (getPrefs().getString(key, "") == sourceKey(it)) "  ✓" else "" }) {
+            getPrefs().edit().putString(key, sourceKey(cams[it])).apply()
+            if (findItemByPref("acSpeaker") != null && findItemByPref("acWide") != null && !autoCameraOn) showAutoCameraMenu()
+        }
+    }
+    fun selectAutoCamera(key: String) = highlightSetting(key)
+    fun setAutoCamera(on: Boolean) {
+        autoCameraOn = on
+        autoCut = on
+        getPrefs().edit().putBoolean("acOn", on).apply()
+    }
+    fun setAutoCam(on: Boolean) = setAutoCamera(on)
+    fun setAutoCut(on: Boolean) = setAutoCamera(on)
 
     fun requireTransitionsFeature(showDialog: Boolean): Boolean {
         val ok = getPlan().transitionsPro
@@ -1267,9 +1296,10 @@ class DirectorActivity : Activity() {
         getPrefs().edit().putString("ipCams", arr.toString()).apply()
     }
     fun saveLtStyle() { getPrefs().edit().putString("ltStyle", defaultStyle.toJson().toString()).apply() }
+    /** The order of service (SceneLabel items) under "order". */
     fun saveOrder() {
         val arr = JSONArray()
-        for (o in clientSessions ?: ArrayList<Any>()) arr.put(o.toString())
+        for (o in getOrderList()) arr.put(JSONObject().put("type", o.kind).put("title", o.title).put("detail", o.detail))
         getPrefs().edit().putString("order", arr.toString()).apply()
     }
 
@@ -1384,7 +1414,7 @@ class DirectorActivity : Activity() {
         lastKey = "verse"
         bookOverride = ref
         activeBibleText = words
-        val how = target ?: getPrefs().getString("bibleShowAs", "lt") ?: "lt"
+        val how = target?.takeIf { it.isNotEmpty() } ?: getPrefs().getString("bibleShowAs", "lt") ?: "lt"
         if (how == "full") showFullSlide(words, ref) else {
             ltMode = "manual"
             manualTitle = words
@@ -1419,21 +1449,27 @@ class DirectorActivity : Activity() {
     fun isVerseOnAir(): Boolean = isBibleShowingVerse()
     fun isSongActive(): Boolean = currentSong != null && lastScreenKind == "song"
     fun isSongOnAir(): Boolean = isSongActive() && ltMode != "off"
-    fun isCameraPhone(): Boolean = getPrefs().getString("wordsOn", "lt") == "full"
+    /** True when the words now shown go full screen (songShowAs / bibleShowAs = "full"), not as a lower third. */
+    fun isCameraPhone(): Boolean = getPrefs().getString(if (lastKey == "song") "songShowAs" else "bibleShowAs", "lt") == "full"
 
+    /** Puts one part of a song on the program: "full" as a slide, else as a lower third (null: the saved choice). */
     fun showSongLyric(song: Song, part: Int, target: String?) {
         currentSong = song
         songIndex = part + 1
         currentSongPart = part
         lastScreenKind = "song"
         lastKey = "song"
-        val sections = SongParser.buildSlides(song.style, song.lyricsTe ?: "", song.lyricsEn ?: "")
-        val slide = sections.getOrNull(part)
-        val lines = slide?.toString()?.split('\n') ?: emptyList()
-        ltMode = if (target == "full") "full" else "manual"
-        manualTitle = lines.getOrNull(0) ?: ""
-        manualSubtitle = lines.drop(1).joinToString("\n")
-        startLowerThird()
+        val slides = SongParser.buildSlides(song.style, song.lyricsTe ?: "", song.lyricsEn ?: "")
+        val slide = slides.getOrNull(part) as? app.director.ui.TextPair
+        val main = slide?.firstLine ?: ""
+        val second = slide?.secondLine ?: ""
+        val how = target?.takeIf { it.isNotEmpty() } ?: getPrefs().getString("songShowAs", "lt") ?: "lt"
+        if (how == "full") showFullSlide(main, second) else {
+            ltMode = "manual"
+            manualTitle = main
+            manualSubtitle = second
+            startLowerThird()
+        }
     }
 
     fun clearLowerThird() {
@@ -1448,7 +1484,7 @@ class DirectorActivity : Activity() {
     fun clearAllGraphics() {
         clearLowerThird()
         mixerPanel.setTicker(null, null, null)
-        verseCards.hide()
+        verseCards.removeCard()
     }
     fun stopOutput() = clearLowerThird()
 
@@ -1482,7 +1518,8 @@ class DirectorActivity : Activity() {
             "song" -> currentSong?.title ?: ""
             else -> manualTitle
         }
-        val next = currentSong?.let { localized("next part ", "తర్వాతి భాగం ") + (songIndex + 1) } ?: ""
+        val next = if (currentIndex >= 0) getOrderList().getOrNull(currentIndex + 1)?.title ?: ""
+            else currentSong?.let { localized("next part ", "తర్వాతి భాగం ") + (songIndex + 1) } ?: ""
         return Pair(now, next)
     }
     fun nextLabel(): String = buildStatusLine().second
@@ -1495,19 +1532,45 @@ class DirectorActivity : Activity() {
     }
 
     /** The words panel under the tiles: current words, search and the order of service. */
+    private lateinit var searchInput: EditText
+    private lateinit var modeBtn: Button
+    private lateinit var wordsList: LinearLayout
+
+    private fun modeLabel() = if (mode == "song") "🎵" else "📖"
+
+    /** The search box: a Bible reference (DirectorActionHandler2 kind 19) or a song search (kind 27). */
+    private fun runSearch(q: String) {
+        if (q.isEmpty()) return
+        if (mode == "song") DirectorActionHandler2(this, 27).invoke(q) else DirectorActionHandler2(this, 19).invoke(q)
+    }
+
+    /** The words panel: what is on now and next, song results or the parts of the chosen song; hidden while hasSelection. */
     fun refreshWordsPanel() {
-        if (!::wordsPanel.isInitialized) return
-        wordsPanel.removeAllViews()
+        if (!::wordsList.isInitialized) return
+        wordsPanel.visibility = if (hasSelection) View.GONE else View.VISIBLE
+        modeBtn.text = modeLabel()
+        wordsList.removeAllViews()
         val line = buildStatusLine()
-        if (line.first.isEmpty() && currentQuery.isEmpty()) { wordsPanel.visibility = View.GONE; return }
-        wordsPanel.visibility = View.VISIBLE
-        wordsPanel.addView(UiKit.createTextView(this, line.first, 14f, UiKit.textPrimary, true))
-        if (line.second.isNotEmpty()) wordsPanel.addView(UiKit.createTextView(this, line.second, 12f, UiKit.textMuted, false))
+        if (line.first.isNotEmpty()) wordsList.addView(UiKit.createTextView(this, line.first, 14f, UiKit.textPrimary, true))
+        if (line.second.isNotEmpty()) wordsList.addView(UiKit.createTextView(this, "→ " + line.second, 12f, UiKit.textMuted, false))
+        val row = UiKit.createHorizontalLayout(this, 0)
         if (mode == "song" && currentQuery.isNotEmpty()) {
             for (s in SongParser.searchSongs(currentQuery, loadSongs()).take(20)) {
                 val song = s as Song
-                wordsPanel.addView(smallButton(song.title ?: "") { selectSong(song) })
+                row.addView(smallButton(song.title ?: "") { selectSong(song) })
             }
+        } else {
+            val song = currentSong
+            if (song != null && mode == "song") {
+                val parts = SongParser.buildSlides(song.style, song.lyricsTe ?: "", song.lyricsEn ?: "")
+                for (i in parts.indices) row.addView(smallButton((if (i == currentSongPart && lastScreenKind == "song") "▶ " else "") + (i + 1)) { showSongLyric(song, i, null) })
+            }
+        }
+        if (ltMode != "off") row.addView(smallButton(localized("Clear", "తీసేయి")) { clearLowerThird() })
+        if (row.childCount > 0) {
+            val scroll = HorizontalScrollView(this)
+            scroll.addView(row)
+            wordsList.addView(scroll)
         }
         if (::fs.isInitialized) fs.refresh()
     }
@@ -1531,11 +1594,30 @@ class DirectorActivity : Activity() {
     fun buildSlide(job: Any?, book: String, chapter: String, style: TitleStyle, variant: String): app.director.ui.SlideTemplate =
         app.director.ui.SlideTemplate(book, if (variant.isEmpty()) chapter else "$chapter · $variant")
 
-    fun getOrderList(): List<app.director.ui.SceneLabel> = (clientSessions ?: ArrayList<Any>()).filterIsInstance<app.director.ui.SceneLabel>()
+    /** The order of service itself (the list DirectorActionHandler3 and QueueAction edit in place). */
+    @Suppress("UNCHECKED_CAST")
+    fun getOrderList(): MutableList<app.director.ui.SceneLabel> {
+        var list = clientSessions
+        if (list == null) {
+            list = SlideRenderer.parseItems(getPrefs().getString("order", null))
+            clientSessions = list
+        }
+        return list as MutableList<app.director.ui.SceneLabel>
+    }
+
+    /** Goes to one item of the order of service and puts it on: a verse, a song (from [part]), typed words or a camera. */
     fun goToOrderItem(index: Int, part: Int) {
+        val item = getOrderList().getOrNull(index) ?: return
         currentIndex = index
-        saveOrder()
-        showOrderOfService()
+        when (item.kind) {
+            "verse" -> app.director.ui.BibleLookup.instance.parseReference(this, item.title)?.let { showVerse(it, null) }
+                ?: toast(localized("Not found: ", "దొరకలేదు: ") + item.title)
+            "song" -> loadSongs().firstOrNull { it.title == item.title }?.let { showSongLyric(it, part, null) }
+                ?: toast(localized("Not found: ", "దొరకలేదు: ") + item.title)
+            "text" -> notifyWithDefaultKind(this, item.title, item.detail, "text", 0)
+            else -> collectLayers().firstOrNull { it.getName() == item.title }?.let { selectSource(it) }
+        }
+        refreshWordsPanel()
     }
 
     // ================================================================= outputs
@@ -1564,6 +1646,7 @@ class DirectorActivity : Activity() {
         val err = outputs.connect(url, key)
         if (err != null) { toast(err); return }
         isLive = true
+        startActivityLog()
         if (getPrefs().getBoolean("recWithLive", false) && outputs.recorder == null) toggleRecording()
         if (getVideoOutput().isEnabled() && getPrefs().getBoolean("vLive", false)) start916Live()
         refreshItemViews()
@@ -1574,6 +1657,7 @@ class DirectorActivity : Activity() {
         for (p in frameQueue) p.second.disconnect()
         frameQueue.clear()
         isLive = false
+        finishActivityLogIfIdle()
         refreshItemViews()
     }
 
@@ -1588,7 +1672,12 @@ class DirectorActivity : Activity() {
         if (outputs.recorder != null) {
             outputs.stopRecording()
             stopHdrRecording()
-        } else if (getPrefs().getBoolean("hdCopy", false)) {
+            finishActivityLogIfIdle()
+            refreshItemViews()
+            return
+        }
+        startActivityLog()
+        if (getPrefs().getBoolean("hdCopy", false)) {
             outputFormat = null
             try {
                 val enc = AvcEncoder(1920, 1080, getPrefs().getInt("fps", 30), 12_000_000, app.director.ui.AudioOutput(this))
@@ -1613,9 +1702,28 @@ class DirectorActivity : Activity() {
     }
     /** Recording from the live encoder needs it running. */
     fun prepareLiveRecording() = startEncoder()
+    /** The report of a finished live / recording (its activity log), with a note when it ended badly. */
     fun finishRecording(file: File?, note: String) {
-        if (note.isNotEmpty()) toast(note)
-        lastSnapshotFile = file
+        if (file != null) showReportFile(file, note) else if (note.isNotEmpty()) toast(note)
+    }
+
+    /** The activity log records while live or recording (pref "actOn"): lines go to filesDir/activity/act_<time>.csv. */
+    private fun startActivityLog() {
+        val log = activityLog()
+        if (log.hasPending() || !getPrefs().getBoolean("actOn", true)) return
+        val dir = File(filesDir, "activity")
+        dir.mkdirs()
+        val f = File(dir, "act_" + java.text.SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(java.util.Date()) + ".csv")
+        log.startedAt = System.currentTimeMillis()
+        log.pendingFile = f
+        try { File(dir, "running").writeText(f.name) } catch (e: Exception) { }
+    }
+
+    /** Once neither live nor recording, the log is closed and its report offered. */
+    private fun finishActivityLogIfIdle() {
+        if (outputs.rtmpSender != null || outputs.recorder != null) return
+        val f = activityLog().stop() ?: return
+        mainHandler.post(app.director.ui.DirectorTask3(this, f, 1))
     }
 
     /** Starts the program encoder with the quality from Settings, once. */
@@ -1964,18 +2072,37 @@ class DirectorActivity : Activity() {
         mixerPanel.splitSide = it
         getPrefs().edit().putInt("pipCorner", it).apply()
     }
+    /** Auto camera: on/off (both cameras needed), the speaker and wide cameras, the shortest shot, the pause after a hand switch. */
     fun showAutoCameraMenu() = choose(localized("Auto camera", "ఆటో కెమెరా"),
-        listOf(localized("On / off", "ఆన్ / ఆఫ్"), localized("This is the speaker camera", "ఇది ప్రసంగ కెమెరా"), localized("This is the wide camera", "ఇది వైడ్ కెమెరా"))) {
-        when (it) { 0 -> setAutoCamera(!autoCameraOn); 1 -> selectAutoCamera("acSpeaker"); else -> selectAutoCamera("acWide") }
+        listOf((if (autoCameraOn) "✓ " else "○ ") + localized("Auto camera on", "ఆటో కెమెరా ఆన్"),
+            localized("🗣 Camera on the speaker", "🗣 ప్రసంగీకుని కెమెరా") + " · " + (findItemByPref("acSpeaker")?.getName() ?: "—"),
+            localized("🎵 Wide camera", "🎵 వైడ్ కెమెరా") + " · " + (findItemByPref("acWide")?.getName() ?: "—"),
+            localized("Shortest shot: ", "కనీస షాట్: ") + getPrefs().getInt("acMinSec", 12) + " s",
+            localized("After a switch by hand: ", "చేతితో మార్చిన తర్వాత: ") + getPrefs().getInt("acPauseSec", 20) + " s")) {
+        when (it) {
+            0 -> app.account.DeferredAction(this, findItemByPref("acSpeaker"), findItemByPref("acWide"), 1).invoke()
+            1 -> highlightSetting("acSpeaker")
+            2 -> highlightSetting("acWide")
+            3 -> DirectorCommand(this, 5).invoke()
+            else -> DirectorCommand(this, 6).invoke()
+        }
     }
     fun clearHallCamera() { getPrefs().edit().remove("hallCam").apply() }
     fun showSoundOptions() = choose(localized("Sound", "సౌండ్"), ServiceMode.values().map { soundModeLabel(it, true) }) {
         lt.sound.mode = ServiceMode.values()[it]
         updateSoundMode(true)
     }
-    fun showOrderOfService() = choose(localized("Order of service", "కార్యక్రమ క్రమం"), (clientSessions ?: ArrayList<Any>()).map { it.toString() }) {
-        currentIndex = it
-        saveOrder()
+    /** The order of service: tap an item for go / up / down / remove (DirectorActionHandler3 kind 3). */
+    fun showOrderOfService() {
+        val list = getOrderList()
+        val labels = list.mapIndexed { i, it -> (if (i == currentIndex) "▶ " else "") + it.label() + " " + it.title }
+        if (labels.isEmpty()) { toast(localized("The order of service is empty", "కార్యక్రమ క్రమం ఖాళీగా ఉంది")); return }
+        choose(localized("📋 Order of service", "📋 కార్యక్రమ క్రమం"), labels) { index ->
+            val handler = app.director.ui.DirectorActionHandler3(this, index, list, 3)
+            choose(list[index].title, listOf(localized("▶ Go", "▶ వెళ్ళు"), localized("↑ Up", "↑ పైకి"), localized("↓ Down", "↓ కిందకి"), localized("🗑 Remove", "🗑 తీసేయి"))) {
+                handler.invoke(it)
+            }
+        }
     }
     /** The review of a finished live / recording: what was on air and when. */
     fun showServiceSummary(service: Timeline?) {
@@ -1986,7 +2113,7 @@ class DirectorActivity : Activity() {
 
     /** Shows a layout on the program for [seconds], then runs [after] (the highlight's layout). */
     fun openShot(scene: SceneConfig, seconds: Int, after: Function0<*>) {
-        mixerPanel.cut(scene)
+        mixerPanel.showLayer(scene)
         refreshItemViews()
         mainHandler.postDelayed({ after.invoke(); Unit }, seconds * 1000L)
     }
@@ -2062,7 +2189,7 @@ class DirectorActivity : Activity() {
     fun refreshOverlay() { studioRefresh() }
     fun refreshSlide() = refreshItemViews()
     fun createDualCamPIP() { mixerPanel.layoutMode = "duo"; studioRefresh() }
-    fun startExport(scene: SurfaceSource2) { dirty = false; mixerPanel.prepare(scene) }
+    fun startExport(scene: SurfaceSource2) { dirty = false; mixerPanel.handler.post { mixerPanel.renderFrame() } }
 
     // ================================================================= backup
 
