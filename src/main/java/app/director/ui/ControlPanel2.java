@@ -701,7 +701,7 @@ public final class ControlPanel2 {
                             break;
                         }
                         candidate = layerIt.next();
-                    } while (((SurfaceSource2) candidate).id != entryValue.sourceId);
+                    } while (((SurfaceSource2) candidate).textureId != entryValue.sourceId);
                     SceneConfig scene;
                     if (candidate instanceof SceneConfig) {
                         scene = (SceneConfig) candidate;
@@ -761,7 +761,7 @@ public final class ControlPanel2 {
                                         break;
                                     }
                                     candidate = layerIt.next();
-                                } while (((SurfaceSource2) candidate).id != entryValue.sourceId);
+                                } while (((SurfaceSource2) candidate).textureId != entryValue.sourceId);
                                 drawLayerInRect(shaderProgram, (SurfaceSource2) candidate, size2, false);
                             } else if (type != 4) {
                                 if (type == 5) {
@@ -1495,7 +1495,7 @@ public final class ControlPanel2 {
                     break;
                 }
                 candidate = layerIter.next();
-            } while (((SurfaceSource2) candidate).id != slotId);
+            } while (((SurfaceSource2) candidate).textureId != slotId);
             SurfaceSource2 fg = (SurfaceSource2) candidate;
 
             if (fg != null && fg == this.currentLayer) {
