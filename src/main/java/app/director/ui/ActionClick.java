@@ -119,7 +119,7 @@ public final class ActionClick implements Function0 {
                 activity.showLayoutMenu();
                 return Unit.INSTANCE;
             case 26:
-                activity.setVerticalEnabled(!activity.getVideoOutput().isOn());
+                activity.setVerticalEnabled(!activity.getVideoOutput().isEnabled());
                 owner.refresh();
                 return Unit.INSTANCE;
             case 27:

@@ -36,10 +36,10 @@ public final class ActionRowBuilder implements kotlin.jvm.functions.Function1 {
                     StudioOverlay overlay = this.overlay;
                     // The buttons are stored on the overlay so it can reach them later, then read
                     // back and null-checked before use.
-                    overlay.followButton = StudioOverlay.createButtonDefaults$default(overlay, "", 0, 0, 0.0F, new DirectorAction4(overlay, 13), 14);
-                    overlay.cam2Button = StudioOverlay.createButtonDefaults$default(overlay, "", 0, 0, 0.0F, new DirectorAction4(overlay, 14), 14);
-                    overlay.camTButton = StudioOverlay.createButtonDefaults$default(overlay, "", 0, 0, 0.0F, new DirectorAction4(overlay, 15), 14);
-                    Button panButton = overlay.panButton = StudioOverlay.createButtonDefaults$default(overlay, "", 0, 0, 0.0F, new DirectorAction4(overlay, 16), 14);
+                    overlay.followButton = StudioOverlay.createButtonDefaults(overlay, "", 0, 0, 0.0F, new DirectorAction4(overlay, 13), 14);
+                    overlay.cam2Button = StudioOverlay.createButtonDefaults(overlay, "", 0, 0, 0.0F, new DirectorAction4(overlay, 14), 14);
+                    overlay.camTButton = StudioOverlay.createButtonDefaults(overlay, "", 0, 0, 0.0F, new DirectorAction4(overlay, 15), 14);
+                    Button panButton = overlay.panButton = StudioOverlay.createButtonDefaults(overlay, "", 0, 0, 0.0F, new DirectorAction4(overlay, 16), 14);
                     Button followButton = overlay.followButton;
                     if (followButton == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("followB");
@@ -64,11 +64,11 @@ public final class ActionRowBuilder implements kotlin.jvm.functions.Function1 {
                     LinearLayout layout = (LinearLayout) arg;
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(layout, "g");
                     StudioOverlay overlay = this.overlay;
-                    overlay.onButton = StudioOverlay.createButtonDefaults$default(overlay, "", 0, 0, 0.0F, new DirectorAction4(overlay, 1), 14);
-                    overlay.withLiveButton = StudioOverlay.createButtonDefaults$default(overlay, "", 0, 0, 0.0F, new DirectorAction4(overlay, 5), 14);
+                    overlay.onButton = StudioOverlay.createButtonDefaults(overlay, "", 0, 0, 0.0F, new DirectorAction4(overlay, 1), 14);
+                    overlay.withLiveButton = StudioOverlay.createButtonDefaults(overlay, "", 0, 0, 0.0F, new DirectorAction4(overlay, 5), 14);
                     // Its touch listener, set below, consumes every touch event, so taps and holds
                     // on this button go through HoldTouchListener.
-                    Button liveButton = StudioOverlay.createButtonDefaults$default(overlay, "", 0, 0, 0.0F, new ConstantSupplier(5), 14);
+                    Button liveButton = StudioOverlay.createButtonDefaults(overlay, "", 0, 0, 0.0F, new ConstantSupplier(5), 14);
                     DirectorAction4 canHold = new DirectorAction4(overlay, 6);
                     DirectorAction4 tapAction = new DirectorAction4(overlay, 7);
                     int bgDeep = UiKit.bgDeep;
@@ -88,29 +88,29 @@ public final class ActionRowBuilder implements kotlin.jvm.functions.Function1 {
                     // panel.
                     liveButton.setOnTouchListener(new HoldTouchListener(holdCompleted, holdEnabled, canHold, overlay, animatorRef, holdTask, progress, tapAction));
                     overlay.liveButton = liveButton;
-                    Button keysButton = StudioOverlay.createButtonDefaults$default(overlay, "\ud83d\udd11 ".concat(LicenseKt.localized("Keys", "\u0c15\u0c40\u0c32\u0c41")), 0, 0,
+                    Button keysButton = StudioOverlay.createButtonDefaults(overlay, "\ud83d\udd11 ".concat(LicenseKt.localized("Keys", "\u0c15\u0c40\u0c32\u0c41")), 0, 0,
                             0.0F, new DirectorAction4(overlay, 8), 14);
-                    Button igKeyButton = StudioOverlay.createButtonDefaults$default(overlay,
+                    Button igKeyButton = StudioOverlay.createButtonDefaults(overlay,
                             "\ud83d\udcf8 "
                             .concat(LicenseKt.localized("New IG key", "\u0c15\u0c4a\u0c24\u0c4d\u0c24 IG \u0c15\u0c40")), UiKit.accent,
                             -16777216, 0.0F, new DirectorAction4(overlay, 9), 8);
-                    overlay.countButton = StudioOverlay.createButtonDefaults$default(overlay, "", 0, 0, 0.0F, new DirectorAction4(overlay, 10), 14);
-                    overlay.qrButton = StudioOverlay.createButtonDefaults$default(overlay, "", 0, 0, 0.0F, new DirectorAction4(overlay, 11), 14);
-                    Button backgroundButton = StudioOverlay.createButtonDefaults$default(overlay,
+                    overlay.countButton = StudioOverlay.createButtonDefaults(overlay, "", 0, 0, 0.0F, new DirectorAction4(overlay, 10), 14);
+                    overlay.qrButton = StudioOverlay.createButtonDefaults(overlay, "", 0, 0, 0.0F, new DirectorAction4(overlay, 11), 14);
+                    Button backgroundButton = StudioOverlay.createButtonDefaults(overlay,
                             "\ud83d\uddbc "
                             .concat(LicenseKt.localized("Background",
                             "\u0c2c\u0c4d\u0c2f\u0c3e\u0c15\u0c4d\u200c\u0c17\u0c4d\u0c30\u0c4c\u0c02\u0c21\u0c4d")), 0,
                             0, 0.0F, new DirectorAction4(overlay, 12), 14);
-                    Button saveShortButton = StudioOverlay.createButtonDefaults$default(overlay,
+                    Button saveShortButton = StudioOverlay.createButtonDefaults(overlay,
                             "\u2702 "
                             .concat(LicenseKt.localized("Save Short", "\u0c37\u0c3e\u0c30\u0c4d\u0c1f\u0c4d \u0c38\u0c47\u0c35\u0c4d")),
                             0, 0, 0.0F, new DirectorAction4(overlay, 2), 14);
-                    Button speedTestButton = StudioOverlay.createButtonDefaults$default(overlay,
+                    Button speedTestButton = StudioOverlay.createButtonDefaults(overlay,
                             "\ud83d\udcf6 "
                             .concat(LicenseKt.localized("Speed test",
                             "\u0c38\u0c4d\u0c2a\u0c40\u0c21\u0c4d \u0c1f\u0c46\u0c38\u0c4d\u0c1f\u0c4d")), 0, 0, 0.0F,
                             new DirectorAction4(overlay, 3), 14);
-                    Button moreButton = StudioOverlay.createButtonDefaults$default(overlay,
+                    Button moreButton = StudioOverlay.createButtonDefaults(overlay,
                             "\u22ef ".concat(LicenseKt.localized("More", "\u0c2e\u0c30\u0c3f\u0c28\u0c4d\u0c28\u0c3f")), 0, 0, 0.0F,
                             new DirectorAction4(overlay, 4), 14);
                     Button onButton = overlay.onButton;
@@ -153,7 +153,7 @@ public final class ActionRowBuilder implements kotlin.jvm.functions.Function1 {
                     overlay.getClass();
                     // labels is read by position in layoutNames, so it needs at least as many
                     // entries. A shorter list throws IndexOutOfBoundsException.
-                    List labels = StudioOverlay.layoutLabels();
+                    List labels = StudioOverlay.layoutNames();
                     Iterable layoutNames = overlay.activity.layoutNames;
                     int capacity = kotlin.collections.CollectionsKt.collectionSizeOrDefault(layoutNames, 10);
                     ArrayList buttons = new ArrayList<>(capacity);
@@ -169,7 +169,7 @@ public final class ActionRowBuilder implements kotlin.jvm.functions.Function1 {
                         String name = (String) item;
                         // The name, not the label, is passed to the action, so the label text can
                         // differ from the name.
-                        Button button = StudioOverlay.createButtonDefaults$default(overlay, (String) labels.get(i), 0, 0, 11.0F, new OverlayAction(overlay, name, 7), 6);
+                        Button button = StudioOverlay.createButtonDefaults(overlay, (String) labels.get(i), 0, 0, 11.0F, new OverlayAction(overlay, name, 7), 6);
                         button.setMaxLines(2);
                         overlay.layoutButtons.put(name, button);
                         // The long-press listener gets the position in layoutNames order, not the

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Horizontal slider from -1 to 1 that springs back to 0 when the touch ends.
  */
 public final class BalanceSlider extends View {
-    public final PanelCallback listener;
+    public final DirectorCallback3 listener;
     public final Paint paint;
     public final RectF rect;
     public float value;
@@ -83,12 +83,12 @@ public final class BalanceSlider extends View {
         // on every move, even when the value is unchanged.
         float fAbs = Math.abs(f) * f;
         this.value = fAbs;
-        this.listener.onChanged(fAbs);
+        this.listener.invoke(fAbs);
         invalidate();
         return true;
     }
 
-    public BalanceSlider(DirectorActivity directorActivity, PanelCallback callbackClick) {
+    public BalanceSlider(DirectorActivity directorActivity, DirectorCallback3 callbackClick) {
         super(directorActivity);
         Intrinsics.checkNotNullParameter(directorActivity, "ctx");
         this.listener = callbackClick;

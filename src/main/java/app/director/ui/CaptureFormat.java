@@ -22,7 +22,7 @@ public final class CaptureFormat {
     public String toString() {
         VideoFormat format = this.format;
         int fps1 = getFps();
-        String codec = format.isMjpeg ? "MJPEG" : UsbVideoHelper.fourCcToString(format.fourcc);
+        String codec = format.mjpeg ? "MJPEG" : UsbVideoHelper.fourCcToString(format.fourcc);
         // The result reads "1920x1080p30 MJPEG", or the FourCC text for other codecs.
         return format.width + "x" + format.height + "p" + fps1 + " " + codec;
     }
