@@ -301,6 +301,8 @@ public final class AudioTask implements Runnable {
                 // USB input.
                 boolean hasSecondary = secondaryLevel > 0.0F && audioCapture.readFloats(secondary);
                 float framePeak = 0.0F;
+                float leftPeak = 0.0F;
+                float rightPeak = 0.0F;
                 for (int i = 0; i < 1024; i++) {
                     // gate gain ramps across the frame
                     float gain = (audioCapture.gateGain - previousGain) * i / 1024.0F + previousGain;
@@ -353,11 +355,15 @@ public final class AudioTask implements Runnable {
                     if (samplePeak > framePeak) {
                         framePeak = samplePeak;
                     }
+                    leftPeak = Math.max(leftPeak, Math.abs(outLeft));
+                    rightPeak = Math.max(rightPeak, Math.abs(outRight));
                     int j = i * 2;
                     mixed[j] = (short) (int) (outLeft * 32767.0F);
                     mixed[j + 1] = (short) (int) (32767.0F * outRight);
                 }
                 audioCapture.peakLevel = framePeak;
+                audioCapture.leftLevel = leftPeak;
+                audioCapture.rightLevel = rightPeak;
                 // Eight-slot ring. The index is advanced before writing, so it always points at
                 // the newest entry, and it wraps from 7 to 0.
                 audioCapture.peakIndex = audioCapture.peakIndex + 1 & 7;

@@ -81,9 +81,9 @@ public final class ActionClick implements Function0 {
                 return Unit.INSTANCE;
             }
             case 17:
+                return Float.valueOf(activity.getLowerThirdStyle().leftLevel);
             case 18:
-                // The mixer's level is one (mono) peak, shown on both bars.
-                return Float.valueOf(activity.getLowerThirdStyle().peakLevel());
+                return Float.valueOf(activity.getLowerThirdStyle().rightLevel);
             case 19:
                 // Back to unity gain.
                 activity.setGain(1.0f);

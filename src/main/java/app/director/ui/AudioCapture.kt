@@ -104,9 +104,15 @@ class AudioCapture(@JvmField val activity: Activity, @JvmField val config: Codec
     /** Slot of [peakHistory] written last. */
     @JvmField var peakIndex = 0
 
-    /** Peak of the last frame. */
+    /** Peak of the last frame; [leftLevel] and [rightLevel] per channel (0..1). */
     @Volatile
     @JvmField var peakLevel = 0f
+
+    @Volatile
+    @JvmField var leftLevel = 0f
+
+    @Volatile
+    @JvmField var rightLevel = 0f
 
     @Volatile
     @JvmField var micMuted = false

@@ -56,6 +56,38 @@ public final class AudioProcessor {
       this.blockSize = 4800;
    }
 
+   /**
+    * Back to the starting state: filter memories, compressor envelope, auto gain and the loudness
+    * meter, so nothing of the earlier sound carries into the next.
+    */
+   public final void reset() {
+      for (BiquadFilter[] pair : (ArrayList<BiquadFilter[]>) this.filterChain) {
+         clear(pair);
+      }
+      clear(bassFilters);
+      clear(trebleFilters);
+      clear(presenceFilters);
+      clear(airFilters);
+      clear(preFilters);
+      clear(loudnessFilters);
+      this.envelopeDb = -90.0D;
+      this.gainDb = 0.0F;
+      this.levelDb = -70.0F;
+      this.energySum = 0.0D;
+      this.sampleCount = 0;
+      this.bufferPos = 0;
+      java.util.Arrays.fill(this.energyHistory, 0.0D);
+   }
+
+   public static void clear(BiquadFilter[] filters) {
+      for (BiquadFilter filter : filters) {
+         filter.x1 = 0.0D;
+         filter.x2 = 0.0D;
+         filter.y1 = 0.0D;
+         filter.y2 = 0.0D;
+      }
+   }
+
    // One filter per channel, both built by the same factory.
    public static BiquadFilter[] makePair(kotlin.jvm.functions.Function0 factory) {
       return new BiquadFilter[]{(BiquadFilter) factory.invoke(), (BiquadFilter) factory.invoke()};
