@@ -306,6 +306,9 @@ class AudioCapture(@JvmField val activity: Activity, @JvmField val config: Codec
         return p
     }
 
+    /** True while the capture thread runs: the microphone is the mixer's, so a speech recognizer is fed through [audioSink]. */
+    fun isEnabled(): Boolean = running
+
     fun isPhoneMic(): Boolean = usbName == null && inputName == "Phone microphone"
 
     /** Milliseconds of stereo audio buffered in [stereoRing]. */

@@ -182,7 +182,7 @@ public final class AutoLyricsController {
             return;
         }
         String language = "en".equals(this.activity.getPrefs().getString("bibleLang", "te")) ? "en-IN" : "te-IN";
-        AudioPipe newRecognizer = new AudioPipe(this.activity, language, new RecognizerCallback(0, this), new RecognizerListener(this), new RecognizerListener(this));
+        AudioPipe newRecognizer = new AudioPipe(this.activity, language, new DeferredAction(0, this), new WebHostCallbacks(this), new WebHostCallbacks(this));
         this.recognizer = newRecognizer;
         // This sink hands audio samples to the new recognizer.
         this.activity.getLowerThirdStyle().audioSink = new AudioSampleSink(newRecognizer, 0);
