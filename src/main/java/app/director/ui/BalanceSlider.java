@@ -63,7 +63,7 @@ public final class BalanceSlider extends View {
         if (actionMasked != 0 && actionMasked != 2) {
             if (actionMasked == 1 || actionMasked == 3) {
                 this.value = 0.0f;
-                this.listener.onChanged(0.0f);
+                this.listener.invoke(0.0f);
                 invalidate();
             }
             return true;

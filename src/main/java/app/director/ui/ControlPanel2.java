@@ -2022,7 +2022,7 @@ public final class ControlPanel2 {
         SurfaceSource2 fs = this.currentLayer;
         // Live inputs are shown directly and a scene shows its renderer. Anything else, or a scene
         // without a renderer, shows fallbackLayer.
-        if (!(fs instanceof StreamSource) && !(fs instanceof CameraStream) && !(fs instanceof HdmiCardSource)) {
+        if (!(fs instanceof LocalCameraSource) && !(fs instanceof CameraStream) && !(fs instanceof HdmiCardSource)) {
             if (fs instanceof SceneConfig) {
                 fs = ((SceneConfig) fs).renderer;
                 if (fs == null) {
@@ -2045,7 +2045,7 @@ public final class ControlPanel2 {
             }
             if (resolvedLayout == null) {
                 SurfaceSource2 g = this.currentLayer;
-                if (!(g instanceof StreamSource) && !(g instanceof CameraStream) && !(g instanceof HdmiCardSource)) {
+                if (!(g instanceof LocalCameraSource) && !(g instanceof CameraStream) && !(g instanceof HdmiCardSource)) {
                     if (!(g instanceof SceneConfig) || ((SceneConfig) g).design != 5) {
                         resolvedLayout = "center";
                     } else if (this.lyricTexture == 0) {
