@@ -40,7 +40,7 @@ public final class AudioProcessor {
       Iterator iterator = stages.iterator();
       while (iterator.hasNext()) {
          int stage = ((kotlin.collections.IntIterator) iterator).nextInt();
-         chain.add(makePair(new IndexedSupplier(this, stage, 2)));
+         chain.add(makePair(new QueueAction(this, stage, 2)));
       }
       this.filterChain = chain;
       this.bassFilters = new BiquadFilter[]{TeluguTextUtils.lowPassCoefficients(100.0D), TeluguTextUtils.lowPassCoefficients(100.0D)};

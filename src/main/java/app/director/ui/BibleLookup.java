@@ -276,7 +276,7 @@ public final class BibleLookup {
             }
             HashMap hashMap = new HashMap();
             InputStreamReader inputStreamReader = new InputStreamReader(context.getAssets().open("bible/" + key + ".txt"), StandardCharsets.UTF_8);
-            kotlin.io.TextStreamsKt.forEachLine(new BufferedReader(inputStreamReader, 8192), new MapLineConsumer(hashMap, 0));
+            kotlin.io.TextStreamsKt.forEachLine(new BufferedReader(inputStreamReader, 8192), new TabRowParser(hashMap, 0));
             cache.put(key, hashMap);
             return hashMap;
         } catch (Throwable thrown) {
