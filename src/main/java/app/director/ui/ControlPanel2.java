@@ -1763,7 +1763,7 @@ public final class ControlPanel2 {
         }
 
         // Lower thirds are hidden while the current scene's overlay layout is active.
-        if (!isLayoutActive()) {
+        if (!isLowerThirdHidden()) {
             TransitionState active = this.currentTransition;
             if (active != null) {
                 TextureRenderer r = this.texRenderer;
@@ -2340,7 +2340,7 @@ public final class ControlPanel2 {
      * True only when overlayEnabled is set and the current scene has an overlay and a design other
      * than 5.
      */
-    public final boolean isLayoutActive() {
+    public final boolean isLowerThirdHidden() {
         if (!this.overlayEnabled) {
             return false;
         }
