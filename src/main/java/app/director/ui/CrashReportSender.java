@@ -112,7 +112,7 @@ public final class CrashReportSender implements DialogInterface.OnClickListener 
                                     try {
                                         kotlin.io.ByteStreamsKt.copyTo(input, output, 8192);
                                     } catch (Throwable copyError) {
-                                        // The in-flight error goes to closeQuietly so that a
+                                        // The in-flight error goes to closeFinally so that a
                                         // failing close does not hide it. output always closes
                                         // before input.
                                         kotlin.io.CloseableKt.closeFinally(output, copyError);
