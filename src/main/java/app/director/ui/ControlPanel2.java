@@ -701,7 +701,7 @@ public final class ControlPanel2 {
                             break;
                         }
                         candidate = layerIt.next();
-                    } while (((SurfaceSource2) candidate).id != entryValue.sourceId);
+                    } while (((SurfaceSource2) candidate).textureId != entryValue.sourceId);
                     SceneConfig scene;
                     if (candidate instanceof SceneConfig) {
                         scene = (SceneConfig) candidate;
@@ -761,7 +761,7 @@ public final class ControlPanel2 {
                                         break;
                                     }
                                     candidate = layerIt.next();
-                                } while (((SurfaceSource2) candidate).id != entryValue.sourceId);
+                                } while (((SurfaceSource2) candidate).textureId != entryValue.sourceId);
                                 drawLayerInRect(shaderProgram, (SurfaceSource2) candidate, size2, false);
                             } else if (type != 4) {
                                 if (type == 5) {
@@ -1495,7 +1495,7 @@ public final class ControlPanel2 {
                     break;
                 }
                 candidate = layerIter.next();
-            } while (((SurfaceSource2) candidate).id != slotId);
+            } while (((SurfaceSource2) candidate).textureId != slotId);
             SurfaceSource2 fg = (SurfaceSource2) candidate;
 
             if (fg != null && fg == this.currentLayer) {
@@ -1763,7 +1763,7 @@ public final class ControlPanel2 {
         }
 
         // Lower thirds are hidden while the current scene's overlay layout is active.
-        if (!isLayoutActive()) {
+        if (!isLowerThirdHidden()) {
             TransitionState active = this.currentTransition;
             if (active != null) {
                 TextureRenderer r = this.texRenderer;
@@ -2022,7 +2022,7 @@ public final class ControlPanel2 {
         SurfaceSource2 fs = this.currentLayer;
         // Live inputs are shown directly and a scene shows its renderer. Anything else, or a scene
         // without a renderer, shows fallbackLayer.
-        if (!(fs instanceof StreamSource) && !(fs instanceof CameraStream) && !(fs instanceof HdmiCardSource)) {
+        if (!(fs instanceof LocalCameraSource) && !(fs instanceof CameraStream) && !(fs instanceof HdmiCardSource)) {
             if (fs instanceof SceneConfig) {
                 fs = ((SceneConfig) fs).renderer;
                 if (fs == null) {
@@ -2045,7 +2045,7 @@ public final class ControlPanel2 {
             }
             if (resolvedLayout == null) {
                 SurfaceSource2 g = this.currentLayer;
-                if (!(g instanceof StreamSource) && !(g instanceof CameraStream) && !(g instanceof HdmiCardSource)) {
+                if (!(g instanceof LocalCameraSource) && !(g instanceof CameraStream) && !(g instanceof HdmiCardSource)) {
                     if (!(g instanceof SceneConfig) || ((SceneConfig) g).design != 5) {
                         resolvedLayout = "center";
                     } else if (this.lyricTexture == 0) {
@@ -2340,7 +2340,7 @@ public final class ControlPanel2 {
      * True only when overlayEnabled is set and the current scene has an overlay and a design other
      * than 5.
      */
-    public final boolean isLayoutActive() {
+    public final boolean isLowerThirdHidden() {
         if (!this.overlayEnabled) {
             return false;
         }
