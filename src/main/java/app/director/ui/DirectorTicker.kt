@@ -101,7 +101,7 @@ class DirectorTicker(
                 )
             }
             if (rtmpSender.running) {
-                val slowSince = rtmpSender.bufferedMillis()
+                val slowSince = rtmpSender.bufferedMillis
                 val statsStream = this.activity.bandwidthStats
                 val slowNetworkEmoji: Int
                 slowNetworkEmoji = statsStream?.bitrate ?: 0
@@ -322,7 +322,7 @@ class DirectorTicker(
                 // The worst buffer among all sinks decides. maxOf needs a non-empty queue, which
                 // the check above ensures.
                 val maxRtmpBuffer = this.activity.frameQueue.maxOf {
-                    (it.second as EncoderSink).rtmpSender?.bufferedMillis() ?: 0L
+                    (it.second as EncoderSink).rtmpSender?.bufferedMillis ?: 0L
                 }
                 val startBitrate = this.activity.getVideoOutput().encoder?.bitrate ?: 0
                 var newBitrate = 0
