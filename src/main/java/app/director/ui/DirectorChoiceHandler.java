@@ -133,7 +133,7 @@ public final class DirectorChoiceHandler implements Function1<Object, Object> {
                         // "Off" comes first so that row 0 means off and row n maps to
                         // hallCameras[n-1] in mode 6. It gets the check mark when no camera name
                         // is set.
-                        List offEntry = LicenseKt.singletonList2(LicenseKt.localized("Off", "ఆఫ్").concat(activity.getCurrentCameraName().length() == 0 ? "  ✓" : ""));
+                        List offEntry = CollectionsKt.listOf(LicenseKt.localized("Off", "ఆఫ్").concat(activity.getCurrentCameraName().length() == 0 ? "  ✓" : ""));
                         ArrayList cameraLabels = new ArrayList(CollectionsKt.collectionSizeOrDefault(hallCameras, 10));
                         for (CameraStream cameraStream : (ArrayList<CameraStream>) hallCameras) {
                             cameraLabels.add(cameraStream.getName() + (Intrinsics.areEqual(cameraStream.getName(), activity.getCurrentCameraName()) ? "  ✓" : ""));

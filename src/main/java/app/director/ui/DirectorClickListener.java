@@ -31,7 +31,7 @@ public final class DirectorClickListener implements DialogInterface.OnClickListe
             String src = file.getName();
             // The share title is built from the report file's name.
             String displayName = "Acme Mixer report ".concat(kotlin.text.StringsKt.removeSuffix(kotlin.text.StringsKt.removePrefix(src, "act_"), ".csv"));
-            List files = LicenseKt.listOf(file);
+            List files = kotlin.collections.CollectionsKt.listOf(file);
             String label = (String) this.p3;
             SlideRenderer.shareFiles(this.activity, displayName, label, files);
             return;

@@ -14,6 +14,7 @@ import app.account.CaseLambda;
 import app.account.CheckChangeListener;
 import app.account.LicenseKt;
 import app.account.UiKit;
+import app.api.Plan;
 
 import kotlin.collections.CollectionsKt;
 
