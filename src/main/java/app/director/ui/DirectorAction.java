@@ -308,7 +308,7 @@ public final class DirectorAction implements Runnable, kotlin.jvm.functions.Func
                 case 16: {
                     boolean foreground = DirectorActivity.isForeground;
                     DirectorActivity activity = this.activity;
-                    if (LicenseKt.getPlan(activity).allowsAutoCamera) {
+                    if (LicenseKt.getPlan(activity).cameraPro) {
                         activity.setAutoCamera(true);
                         return;
                     }
@@ -415,7 +415,7 @@ public final class DirectorAction implements Runnable, kotlin.jvm.functions.Func
                     boolean foreground = DirectorActivity.isForeground;
                     AutoLyricsController controller = this.activity.getOnAir();
                     DirectorActivity owner = controller.activity;
-                    if (owner.getPrefs().getBoolean("autoLyrics", false) && LicenseKt.getPlan(owner).allowsAutoLyrics && !controller.enabled) {
+                    if (owner.getPrefs().getBoolean("autoLyrics", false) && LicenseKt.getPlan(owner).songsLyrics && !controller.enabled) {
                         controller.enabled = true;
                         if (!owner.getVoiceRecognizer().isListening()) {
                             controller.startRecognizer();

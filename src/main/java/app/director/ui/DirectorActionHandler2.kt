@@ -76,7 +76,7 @@ class DirectorActionHandler2(val activity: DirectorActivity, val _kind: Int) : (
             12 -> { DirectorActivity.clearSearch(activity) }
             13 -> { activity.showMenu() }
             14 -> { val item = arg as Int; when (item) { 0 -> activity.showMenu(); 1 -> DirectorActivity.clearSearch(activity); 2 -> activity.showOrderOfService(); else -> activity.openSettings() } }
-            15 -> { val item = arg as Int; when (item) { 0 -> activity.setPanelListener(null); 1 -> activity.showWebSceneDialog(null); 2 -> activity.showCameraDialog(null); 3 -> if (activity.getPlan().hasSermonLayouts) activity.showLayoutEditor(null) else activity.showLockedDialog(localized("📐 Sermon layouts", "📐 ప్రసంగం లేఅవుట్లు")); 4 -> activity.openImagePicker(); 5 -> { val usb = UsbVideoHelper.findUsbCameras(activity); val sessions = activity.activeSessions; if (usb.isNotEmpty()) {
+            15 -> { val item = arg as Int; when (item) { 0 -> activity.setPanelListener(null); 1 -> activity.showWebSceneDialog(null); 2 -> activity.showCameraDialog(null); 3 -> if (activity.getPlan().layoutsAll) activity.showLayoutEditor(null) else activity.showLockedDialog(localized("📐 Sermon layouts", "📐 ప్రసంగం లేఅవుట్లు")); 4 -> activity.openImagePicker(); 5 -> { val usb = UsbVideoHelper.findUsbCameras(activity); val sessions = activity.activeSessions; if (usb.isNotEmpty()) {
                         // Cameras that already have an active session, matched by url, are left
                         // out of the list.
                         val options = (SlideRenderer.listCameras(activity) as List<OutputEntry>).filter { c -> sessions.none { it.cameraId == c.url } }
@@ -109,7 +109,7 @@ class DirectorActionHandler2(val activity: DirectorActivity, val _kind: Int) : (
                                 " — వీటిలో వీడియో కార్డ్ లేదు. క్యాప్చర్ కార్డ్‌ని నేరుగా పెట్టండి (లేదా ఛార్జర్ పెట్టిన హబ్‌లో).")
                         val fallback = BackgroundTask(options, activity, 4)
                         if (ip) fallback.invoke() else TextHelpers.showNegativeDialog("Close", "మూసివేయి", AlertDialog.Builder(activity).setTitle(localized("USB capture card", "USB క్యాప్చర్ కార్డ్")).setMessage(detail).setPositiveButton(localized("Tablet cameras…", "టాబ్లెట్ కెమెరాలు…"), DialogOptionListener(5, fallback)), null)
-                    } } 6 -> { if (activity.getPlan().hasVideos) activity.showAddVideosDialog() else activity.showLockedDialog(localized("🎬 Videos", "🎬 వీడియోలు")) } else -> {} } }
+                    } } 6 -> { if (activity.getPlan().graphicsPro) activity.showAddVideosDialog() else activity.showLockedDialog(localized("🎬 Videos", "🎬 వీడియోలు")) } else -> {} } }
             // Removing the logo hides the caption, drops its bitmap, flags the change, deletes the
             // file and clears the saved keys, so the logo does not come back on the next start.
             16 -> { val item = arg as Int; when (item) { 0 -> try { activity.startActivityForResult(Intent("android.intent.action.OPEN_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType("image/*"), activity.logoPickRequestCode) } catch (e: Exception) { activity.toast("No file picker") }; 1 -> UiKit.showChoiceDialog(activity, localized("Corner", "మూల"), listOf(localized("Top left", "పైన ఎడమ"), localized("Top right", "పైన కుడి"), localized("Bottom left", "కింద ఎడమ"), localized("Bottom right", "కింద కుడి")), DirectorActionHandler2(activity, 23)); 2 -> UiKit.showChoiceDialog(activity, localized("Size", "సైజు"), listOf("8%", "10%", "12%", "15%", "20%"), DirectorActionHandler2(activity, 24)); 3 -> UiKit.showChoiceDialog(activity, localized("Opacity", "పారదర్శకత"), listOf("100%", "85%", "70%", "50%"), DirectorActionHandler2(activity, 25)); 4 -> { activity.getMixer().showCaption = false; val mixer = activity.getMixer(); mixer.captionBitmap = null; mixer.captionChanged = true; File(activity.getFilesDir(), "logo.png").delete(); activity.getPrefs().edit().remove("logoFile").putBoolean("logoOn", false).apply(); activity.refreshItemViews() } } }
@@ -145,7 +145,7 @@ class DirectorActionHandler2(val activity: DirectorActivity, val _kind: Int) : (
         val mname = control.optString("name", "Monitor").take(40)
         // The plan is checked before the monitor limit, so a connection refused for the plan never
         // counts against it. Each refusal sends its message, then closes the socket.
-        if (!server.activity.getPlan().hasProfessional) {
+        if (!server.activity.getPlan().hdmiOut) {
             MonitorServer.sendMessageAndClose(out, socket, localized("📡 Wi-Fi monitor is in the Professional plan", "📡 Wi-Fi మానిటర్ Professional ప్లాన్‌లో ఉంది"))
             return
         }

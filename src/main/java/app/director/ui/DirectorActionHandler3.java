@@ -204,7 +204,7 @@ public final class DirectorActionHandler3 implements Function1<Object, Object> {
                             // below, so they all share one value. It starts as "verse".
                             Ref.ObjectRef kindRef = new Ref.ObjectRef();
                             kindRef.element = "verse";
-                            boolean professional = LicenseKt.getPlan(activity).professional;
+                            boolean professional = LicenseKt.getPlan(activity).graphicsPro;
                             // The lock mark is added when the plan is not professional. The same
                             // flag is passed to each style button.
                             DirectorActivity.addLabel(scrollableVerticalStack2, activity, LicenseKt.localized("✨ Designs — Professional (each with its own entrance animation)", "✨ డిజైన్లు — Professional (ప్రతిదానికి సొంత యానిమేషన్)").concat(!professional ? " 🔒" : ""));

@@ -117,7 +117,7 @@ public final class DirectorChoiceHandler implements Function1<Object, Object> {
                 } else if (index == 7 + size) {
                     activity.getVerseStore().clear();
                 } else if (index == size + 8) {
-                    if (!LicenseKt.getPlan(activity).hallFeel) {
+                    if (!LicenseKt.getPlan(activity).soundPro) {
                         LicenseKt.showLockedDialog(activity, LicenseKt.localized("🙌 Hall feel", "🙌 హాల్ ఫీల్"));
                     } else {
                         CopyOnWriteArrayList cameras = activity.getCameraSet().listeners;
