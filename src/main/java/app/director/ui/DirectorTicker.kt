@@ -20,6 +20,7 @@ import com.fenviria.switcher.director.DirectorActivity
  * 0 refreshes the live picture export, 1 polls the lower-third page, 2 repaints web scenes,
  * 3 refreshes the status bar and health checks, anything else tracks video clips on air.
  */
+@Suppress("UNCHECKED_CAST")
 class DirectorTicker(
     private val activity: DirectorActivity, private val mode: Int,
 ) : Runnable {
@@ -244,7 +245,7 @@ class DirectorTicker(
         }
         if (!this.activity.frameQueue.isEmpty()) {
             labels.add(
-                "\uD83D\uDCF1 " + this.activity.frameQueue.joinToString(" ", transform = ValueFormatter(28)) + (if (this.activity.getMixer().bgPosition >= 0.0f) " \uD83D\uDC64" else "")
+                "\uD83D\uDCF1 " + this.activity.frameQueue.joinToString(" ", transform = ValueFormatter(28) as (Pair<String, EncoderSink>) -> CharSequence) + (if (this.activity.getMixer().bgPosition >= 0.0f) " \uD83D\uDC64" else "")
             )
         }
         this.activity.refreshSources()
