@@ -131,7 +131,7 @@ public final class DialogClickListener implements View.OnClickListener {
                             mixer.handler.post(new TaskRunner(mixer, null, 23));
                         }
                         if (audio && directorActivity.getMixer().currentLayer == slideView) {
-                            directorActivity.getMixer().showLayer(directorActivity.getMixer().outgoingLayer);
+                            directorActivity.getMixer().showLayer(directorActivity.getMixer().previewLayer);
                         }
                     }
                     slideView.enabled = audio;

@@ -47,10 +47,10 @@ public final class DirectorActionHandler implements kotlin.jvm.functions.Functio
                         break;
 
                     case 1:
-                        // The preview is reset before the mixer applies the scene.
+                        // The preview is reset before the scene goes to preview.
                         activity.resetPreview();
                         ControlPanel2 mix = activity.getMixer();
-                        mix.applyScene(s2);
+                        mix.setPreview(s2);
                         break;
 
                     case 2:

@@ -131,11 +131,11 @@ public final class DirectorCallback3 implements Function2, Function1, View.OnCli
                 // A long press gets its own action, separate from the tap action.
                 makeButton.setOnLongClickListener(new LongPressAction(liveControlPanel, 3));
                 // This must be stored before the row below, which reads the field, not the local.
-                liveControlPanel.tallyButton = makeButton;
+                liveControlPanel.lowerThirdButton = makeButton;
                 Button makeButton2 = LiveControlPanel.makeButton(liveControlPanel, LicenseKt.localized("\u224b Ticker", "\u224b \u0c1f\u0c3f\u0c15\u0c4d\u0c15\u0c30\u0c4d"), 0, 0.0f, new ButtonAction(liveControlPanel, 3), 14);
                 makeButton2.setOnLongClickListener(new LongPressAction(liveControlPanel, 4));
                 liveControlPanel.tickButton = makeButton2;
-                LiveControlPanel.addFullRow(liveControlPanel, linearLayout, new View[]{liveControlPanel.tallyButton, makeButton2});
+                LiveControlPanel.addFullRow(liveControlPanel, linearLayout, new View[]{liveControlPanel.lowerThirdButton, makeButton2});
                 String logo = LicenseKt.localized("Logo", "\u0c32\u0c4b\u0c17\u0c4b");
                 // The prefix is added outside localized, so both languages share it.
                 liveControlPanel.logoButton = LiveControlPanel.makeButton(liveControlPanel, "\uD83D\uDDBC " + logo, 0, 12.0f, new ButtonAction(liveControlPanel, 4), 6);
@@ -196,7 +196,7 @@ public final class DirectorCallback3 implements Function2, Function1, View.OnCli
                 // The field assignments run inside the array initializer, left to right, so
                 // clockText and layoutButton are set before addButtonRow receives them. The first
                 // label is the mixer transition at build time.
-                LiveControlPanel.addButtonRow(liveControlPanel, linearLayout, new View[]{liveControlPanel.clockText = LiveControlPanel.makeButton(liveControlPanel, DirectorActivity.transitionLabel(liveControlPanel.activity.getMixer().transition), 0, 12.0f, new ActionClick(liveControlPanel, 24), 6), liveControlPanel.layoutButton = LiveControlPanel.makeButton(liveControlPanel, "\u25a3 " + LicenseKt.localized("Layout", "\u0c32\u0c47\u0c05\u0c35\u0c41\u0c1f\u0c4d"), 0, 12.0f, new ActionClick(liveControlPanel, 25), 6)}, 40);
+                LiveControlPanel.addButtonRow(liveControlPanel, linearLayout, new View[]{liveControlPanel.clockText = LiveControlPanel.makeButton(liveControlPanel, DirectorActivity.transitionLabel(liveControlPanel.activity.getMixer().transitionType), 0, 12.0f, new ActionClick(liveControlPanel, 24), 6), liveControlPanel.layoutButton = LiveControlPanel.makeButton(liveControlPanel, "\u25a3 " + LicenseKt.localized("Layout", "\u0c32\u0c47\u0c05\u0c35\u0c41\u0c1f\u0c4d"), 0, 12.0f, new ActionClick(liveControlPanel, 25), 6)}, 40);
                 liveControlPanel.videoButton = LiveControlPanel.makeButton(liveControlPanel, "\uD83D\uDCF1 9:16", 0, 12.0f, new ActionClick(liveControlPanel, 26), 6);
                 Button makeButton5 = liveControlPanel.videoButton;
                 makeButton5.setOnLongClickListener(new LongPressAction(liveControlPanel, 1));
@@ -229,17 +229,17 @@ public final class DirectorCallback3 implements Function2, Function1, View.OnCli
                 Intrinsics.checkNotNullParameter(linearLayout, "g");
                 int bgDeep = UiKit.bgDeep;
                 liveControlPanel = this.panel;
-                liveControlPanel.headerLabel = UiKit.createTextViewDefaults(liveControlPanel.ctx, "", 12.0f, UiKit.textPrimary, 16);
-                liveControlPanel.headerLabel.setBackground(UiKit.roundedBackgroundNoStroke(LiveControlPanel.DEEP_BG, 8.0f, liveControlPanel.ctx));
+                liveControlPanel.nowText = UiKit.createTextViewDefaults(liveControlPanel.ctx, "", 12.0f, UiKit.textPrimary, 16);
+                liveControlPanel.nowText.setBackground(UiKit.roundedBackgroundNoStroke(LiveControlPanel.DEEP_BG, 8.0f, liveControlPanel.ctx));
                 // Padding is 8dp left and right and 5dp top and bottom. The header is capped at
                 // two lines.
-                liveControlPanel.headerLabel.setPadding(UiKit.dpToPx(liveControlPanel.ctx, 8), UiKit.dpToPx(liveControlPanel.ctx, 5), UiKit.dpToPx(liveControlPanel.ctx, 8), UiKit.dpToPx(liveControlPanel.ctx, 5));
-                liveControlPanel.headerLabel.setMaxLines(2);
+                liveControlPanel.nowText.setPadding(UiKit.dpToPx(liveControlPanel.ctx, 8), UiKit.dpToPx(liveControlPanel.ctx, 5), UiKit.dpToPx(liveControlPanel.ctx, 8), UiKit.dpToPx(liveControlPanel.ctx, 5));
+                liveControlPanel.nowText.setMaxLines(2);
                 LinearLayout.LayoutParams layoutParams2 = UiKit.layoutParams(-1, -2);
                 layoutParams2.bottomMargin = UiKit.dpToPx(liveControlPanel.ctx, 6);
-                linearLayout.addView(liveControlPanel.headerLabel, layoutParams2);
+                linearLayout.addView(liveControlPanel.nowText, layoutParams2);
                 // gainRow keeps the row view that addButtonRow returns for the two arrow buttons.
-                liveControlPanel.gainRow = LiveControlPanel.addButtonRow(liveControlPanel, linearLayout, new View[]{LiveControlPanel.makeButton(liveControlPanel, "\u25c0", 0, 18.0f, new ActionClick(liveControlPanel, 9), 6), LiveControlPanel.makeButton(liveControlPanel, "\u25b6", 0, 18.0f, new ActionClick(liveControlPanel, 10), 6)}, 52);
+                liveControlPanel.gcRow = LiveControlPanel.addButtonRow(liveControlPanel, linearLayout, new View[]{LiveControlPanel.makeButton(liveControlPanel, "\u25c0", 0, 18.0f, new ActionClick(liveControlPanel, 9), 6), LiveControlPanel.makeButton(liveControlPanel, "\u25b6", 0, 18.0f, new ActionClick(liveControlPanel, 10), 6)}, 52);
                 LiveControlPanel.addFullRow(liveControlPanel, linearLayout, new View[]{LiveControlPanel.makeButton(liveControlPanel, LicenseKt.localized("\uD83D\uDCD6 Bible", "\uD83D\uDCD6 \u0c2c\u0c48\u0c2c\u0c3f\u0c32\u0c4d"), 0, 12.0f, new ActionClick(liveControlPanel, 11), 6), LiveControlPanel.makeButton(liveControlPanel, LicenseKt.localized("\uD83C\uDFB5 Songs", "\uD83C\uDFB5 \u0c2a\u0c3e\u0c1f\u0c32\u0c41"), 0, 12.0f, new ActionClick(liveControlPanel, 12), 6)});
                 // This label is not passed through localized, so it reads the same in both
                 // languages.

@@ -54,7 +54,7 @@ public final class DirectorHandler implements Function1, Function2 {
                 // Only keys with the "img:" prefix are taken. Any other key is ignored, and Unit
                 // is still returned.
                 if (StringsKt.startsWith(key, "img:", false)) {
-                    qrActivity.getMixer().qrImage = key;
+                    qrActivity.getMixer().qrKey = key;
                     // Saved under "vQr" as well as set on the mixer, so the QR is kept beyond this
                     // screen.
                     qrActivity.getPrefs().edit().putString("vQr", key).apply();
@@ -95,7 +95,7 @@ public final class DirectorHandler implements Function1, Function2 {
                 // Only indexes 0, 1 and 2 are valid, and they map to -0.7, 0 and 0.7. Any other
                 // index throws, and so does a null.
                 float floatValue = ((Number) ArraysKt.asList(new Float[]{Float.valueOf(-0.7f), Float.valueOf(0.0f), Float.valueOf(0.7f)}).get(num.intValue())).floatValue();
-                directorActivity3.getMixer().targetOffset = floatValue;
+                directorActivity3.getMixer().dragOffset = floatValue;
                 directorActivity3.getPrefs().edit().putFloat("vPan", floatValue).apply();
                 return Unit.INSTANCE;
             case 3:
@@ -139,7 +139,7 @@ public final class DirectorHandler implements Function1, Function2 {
                         throw null;
                     }
                     // Tick the output that is currently selected
-                    labels.add("Output " + letter + (Intrinsics.areEqual(letter, controller.selectedOutput) ? "  \u2713" : ""));
+                    labels.add("Output " + letter + (Intrinsics.areEqual(letter, controller.channel) ? "  \u2713" : ""));
                 }
                 // The letter list goes to the handler in the same order as the labels, so a chosen
                 // index maps back to its letter.

@@ -283,7 +283,7 @@ public final class DirectorTask implements Runnable {
                 // the camera just added. If the list is empty, the mixer source is left as it was.
                 LocalCameraSource cam = (LocalCameraSource) CollectionsKt.firstOrNull(cameras);
                 if (cam != null) {
-                    next.getMixer().setSource(cam);
+                    next.getMixer().setPreview(cam);
                     return;
                 }
                 return;

@@ -375,7 +375,7 @@ public final class DirectorTask5 implements Function0<Object> {
                 return Unit.INSTANCE;
             case 27:
                 boolean z27 = DirectorActivity.isForeground;
-                OutputSink sink = this.activity.getVideoOutput().sink;
+                AvcEncoder sink = this.activity.getVideoOutput().encoder;
                 // With no sink there is nothing to ask for a key frame, so the call is skipped.
                 if (sink != null) {
                     sink.requestKeyFrame();

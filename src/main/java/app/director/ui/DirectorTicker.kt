@@ -419,7 +419,7 @@ class DirectorTicker(
                     // switch from the hand-switch check.
                     if (dst != null && dst !== gamepadListenerProps && dst.ready) {
                         this.activity.lastHeartbeat = now
-                        this.activity.getMixer().removeLayer(dst)
+                        this.activity.getMixer().setPreview(dst)
                         this.activity.getMixer()
                             .setTargetFps(this.activity.getPrefs().getInt("fadeMs", 500))
                         this.activity.backgroundScene = dst
@@ -510,7 +510,7 @@ class DirectorTicker(
                 val reloadMs = currentSource2.meta
                 if (reloadMs != null && reloadMs.optBoolean("autoSwitch", true)) {
                     currentSource2.reloadMs = 0L
-                    if (this.activity.getMixer().outgoingLayer != null && this.activity.getMixer().outgoingLayer !== currentSource2) {
+                    if (this.activity.getMixer().previewLayer != null && this.activity.getMixer().previewLayer !== currentSource2) {
                         this.activity.getMixer().setTargetFps(1000)
                     }
                 }
@@ -682,7 +682,7 @@ class DirectorTicker(
             }
             if (now - this.activity.lastTick > 2000L) {
                 val strongestMicEntry: CameraStream? =
-                    (this.activity.getMixer().outgoingLayer as? CameraStream)?.takeIf { it.active }
+                    (this.activity.getMixer().previewLayer as? CameraStream)?.takeIf { it.active }
                         ?: this.activity.getCameraSet().listeners.firstOrNull { camera ->
                             camera.active && camera !== videoFeed
                         }
@@ -706,7 +706,7 @@ class DirectorTicker(
         this.activity.refreshItemViews()
         this.activity.fs.refresh()
         this.activity.getStudio().tick()
-        this.activity.getHdmi().poll()
+        this.activity.getHdmi().refresh()
         if (this.activity.audioProcessor != null) {
             this.activity.getWifiMonitor().poll()
         }
@@ -733,7 +733,7 @@ class DirectorTicker(
                         this.activity.startExport(liveOverlay)
                     } else {
                         val outgoingLayer =
-                            this.activity.getMixer().outgoingLayer as? SceneConfig
+                            this.activity.getMixer().previewLayer as? SceneConfig
                         if (outgoingLayer?.overlay === liveOverlay) {
                             this.activity.startExport(liveOverlay)
                         }
@@ -775,11 +775,11 @@ class DirectorTicker(
                     val onScreen = slideView === this.activity.getMixer().currentLayer ||
                         slideView === this.activity.getMixer().overlayLayer ||
                         this.activity.getMixer().transitioning
-                    val inPreview = slideView === this.activity.getMixer().outgoingLayer ||
+                    val inPreview = slideView === this.activity.getMixer().previewLayer ||
                         slideView === this.activity.getMixer().splitLayer ||
                         this.activity.activeShots.any { shot ->
                             shot.overlay === slideView && (shot === this.activity.getMixer().currentLayer ||
-                                shot === this.activity.getMixer().outgoingLayer ||
+                                shot === this.activity.getMixer().previewLayer ||
                                 shot === this.activity.getMixer().splitLayer)
                         }
                     // Scenes off air are repainted less often: previewed ones every 2nd tick, the rest every 15th

@@ -113,7 +113,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                     if (item instanceof SceneConfig)
                         host.activity.selectCamera((SceneConfig) item);
                     else
-                        host.activity.getMixer().showSource(item);
+                        host.activity.getMixer().setPreview(item);
                     host.refresh();
                 }
                 return true;
