@@ -833,7 +833,7 @@ class DirectorTicker(
                         // the SceneConfig on air.
                         onAir = if (onAirLayer !== videoFeed) {
                             val scene = onAirLayer as? SceneConfig
-                            scene != null && (scene.baseLayer === videoFeed || scene.overlay === videoFeed)
+                            scene != null && (scene.renderer === videoFeed || scene.overlay === videoFeed)
                         } else {
                             true
                         }
