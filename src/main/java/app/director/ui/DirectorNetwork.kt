@@ -31,7 +31,7 @@ class DirectorNetwork(activity: DirectorActivity, val name: String, val settings
     @Suppress("UNCHECKED_CAST") @Volatile var acceptExecutor: () -> Boolean = ConstantSupplier(3) as () -> Boolean
     @Suppress("UNCHECKED_CAST") @Volatile var announceExecutor: () -> String = ConstantSupplier(4) as () -> String
     @JvmField val listeners = CopyOnWriteArrayList<CameraStream>()
-    /** Every connected client. */
+    /** Addresses of the cameras and monitors that probed for this Director; the beacon also goes to each. */
     @JvmField val connections = CopyOnWriteArraySet<String>()
     @JvmField val context: Context = activity.applicationContext
     val wifiManager = activity.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
