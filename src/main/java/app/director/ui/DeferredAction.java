@@ -20,7 +20,7 @@ public final class DeferredAction implements Function0<Object> {
     public final Object invoke() {
         // Mode 0 returns a Boolean rather than the shared unit value.
         if (mode == 0) {
-            return !((AutoLyricsController) target).activity.getLowerThirdStyle().isEmpty();
+            return !((AutoLyricsController) target).activity.getLowerThirdStyle().isEnabled();
         }
         if (mode == 1) {
             try {

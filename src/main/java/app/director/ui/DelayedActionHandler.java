@@ -29,7 +29,7 @@ public final class DelayedActionHandler implements Function1 {
                 // In mode 0, the clicked View is only checked for null before the camera connects
                 // with preset action index.
                 IntCallbackAction presetAction = new IntCallbackAction(index, 2);
-                PresetValidator validator = new PresetValidator(7);
+                LabelFormatter validator = new LabelFormatter(7);
                 PtzCamera camera = (PtzCamera) owner;
                 camera.connectAsync(validator, presetAction);
                 return Unit.INSTANCE;

@@ -55,7 +55,7 @@ class DirectorActionHandler2(val activity: DirectorActivity, val _kind: Int) : (
             // and kind 3 sets 1.25.
             2 -> { activity.setGain(activity.getLowerThirdStyle().gain / activity.aspectScale) }
             3 -> { activity.setGain(activity.getLowerThirdStyle().gain * activity.aspectScale) }
-            4 -> { activity.getVerseStore().clear() }
+            4 -> { activity.getVerseStore().toggle() }
             5 -> { activity.toggleFullScreen() }
             6 -> { val cmd = arg as String; activity.mainHandler.post(CiCommand(activity, cmd, 16)) }
             // The state and rotation handlers are attached before the stream reaches the mixer.

@@ -185,7 +185,7 @@ public final class DirectorActionHandler3 implements Function1<Object, Object> {
                                 Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
                                 String optString2 = optJSONObject.optString("sub");
                                 Intrinsics.checkNotNullExpressionValue(optString2, "optString(...)");
-                                DirectorActivity.notifyWithDefaultKind$default(activity, optString, optString2, null, 12);
+                                DirectorActivity.notifyWithDefaultKind(activity, optString, optString2, null, 12);
                             }
                         } else if (choice == savedCount) {
                             if (!Intrinsics.areEqual(activity.ltMode, "off")) {

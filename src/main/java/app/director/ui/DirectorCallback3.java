@@ -172,7 +172,7 @@ public final class DirectorCallback3 implements Function2, Function1, View.OnCli
                 liveControlPanel.muteButton = LiveControlPanel.makeButton(liveControlPanel, mute, 0, 12.0f, new ActionClick(liveControlPanel, 22), 6);
                 // The check mark reflects the verse store only when the section is built; nothing
                 // here updates it later.
-                String headphones = liveControlPanel.activity.getVerseStore().isEnabled() ? "\uD83C\uDFA7\u2713" : "\uD83C\uDFA7";
+                String headphones = liveControlPanel.activity.getVerseStore().isPlaying() ? "\uD83C\uDFA7\u2713" : "\uD83C\uDFA7";
                 liveControlPanel.listenButton = LiveControlPanel.makeButton(liveControlPanel, headphones, 0, 12.0f, new ActionClick(liveControlPanel, 23), 6);
                 Button makeButton4 = liveControlPanel.listenButton;
                 makeButton4.setOnLongClickListener(new LongPressAction(liveControlPanel, 0));

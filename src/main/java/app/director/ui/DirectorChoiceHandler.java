@@ -115,7 +115,7 @@ public final class DirectorChoiceHandler implements Function1<Object, Object> {
                         activity.updateSoundMode(false);
                     }
                 } else if (index == 7 + size) {
-                    activity.getVerseStore().clear();
+                    activity.getVerseStore().toggle();
                 } else if (index == size + 8) {
                     if (!LicenseKt.getPlan(activity).soundPro) {
                         LicenseKt.showLockedDialog(activity, LicenseKt.localized("🙌 Hall feel", "🙌 హాల్ ఫీల్"));

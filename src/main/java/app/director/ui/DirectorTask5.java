@@ -180,10 +180,10 @@ public final class DirectorTask5 implements Function0<Object> {
                 col.addView(preview, UiKit.layoutParams(-1, UiKit.dpToPx(a, 160)));
                 DirectorActivity.addCaptionLabel2(col, a, LicenseKt.localized("Background (first = automatic)", "\u0c2c\u0c4d\u0c2f\u0c3e\u0c15\u0c4d\u200c\u0c17\u0c4d\u0c30\u0c4c\u0c02\u0c21\u0c4d (\u0c2e\u0c4a\u0c26\u0c1f\u0c3f\u0c26\u0c3f = \u0c06\u0c1f\u0c4b)"));
                 final List<String> bgKeys = ThemeSettings.backgroundPresets;
-                List<ImageLayer> layers = a.audioBuffers;
+                List<SurfaceSource> layers = a.audioBuffers;
                 // Uploaded pictures follow the built-in backgrounds
                 List<String> vals = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(layers, 10));
-                for (ImageLayer layer : layers) {
+                for (SurfaceSource layer : layers) {
                     vals.add("pic:" + layer.label);
                 }
                 // Background values are the built-in presets followed by one "pic:<label>" entry
@@ -236,7 +236,7 @@ public final class DirectorTask5 implements Function0<Object> {
                     labels.add(label);
                 }
                 List<String> userOpts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(layers, 10));
-                for (ImageLayer layer2 : layers) {
+                for (SurfaceSource layer2 : layers) {
                     userOpts.add("\ud83c\udfde " + layer2.name);
                 }
                 // Labels and user picture names join in the same order as bgVals, so both lists
