@@ -76,7 +76,7 @@ class DirectorActionHandler2(val activity: DirectorActivity, val _kind: Int) : (
             12 -> { DirectorActivity.clearSearch(activity) }
             13 -> { activity.showMenu() }
             14 -> { val item = arg as Int; when (item) { 0 -> activity.showMenu(); 1 -> DirectorActivity.clearSearch(activity); 2 -> activity.showOrderOfService(); else -> activity.openSettings() } }
-            15 -> { val item = arg as Int; when (item) { 0 -> activity.setPanelListener(null); 1 -> activity.showWebSceneDialog(null); 2 -> activity.showCameraDialog(null); 3 -> if (activity.getPlan().layoutsAll) activity.showLayoutEditor(null) else activity.showLockedDialog(localized("📐 Sermon layouts", "📐 ప్రసంగం లేఅవుట్లు")); 4 -> activity.openImagePicker(); 5 -> { val usb = UsbVideoHelper.findUsbCameras(activity); val sessions = activity.activeSessions; if (usb.isNotEmpty()) {
+            15 -> { val item = arg as Int; when (item) { 0 -> activity.setPanelListener(null); 1 -> activity.showWebSceneDialog(null); 2 -> activity.showCameraDialog(null); 3 -> if (activity.getPlan().layoutsAll) activity.showLayoutEditor(null) else activity.showLockedDialog(localized("📐 Sermon layouts", "📐 ప్రసంగం లేఅవుట్లు")); 4 -> activity.openImagePicker(); 5 -> { val usb = UsbVideoHelper.findUsbCameras(activity); val sessions = activity.activeTasks; if (usb.isNotEmpty()) {
                         // Cameras that already have an active session, matched by url, are left
                         // out of the list.
                         val options = (SlideRenderer.listCameras(activity) as List<OutputEntry>).filter { c -> sessions.none { it.cameraId == c.url } }
