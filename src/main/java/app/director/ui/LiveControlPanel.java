@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public final class LiveControlPanel {
     public static final int PANEL_BG = Color.argb(235, 8, 18, 37);
     public static final int CARD_BG = Color.rgb(22, 35, 63);
-    public static final int ALT_CARD_BG = Color.rgb(15, 28, 53);
+    public static final int DEEP_BG = Color.rgb(15, 28, 53);
     public static final int CLEAR_BG = Color.rgb(42, 29, 61);
     public SurfaceSource2 selectedSource;
     public Button clockText;
@@ -472,7 +472,7 @@ public final class LiveControlPanel {
      * Cancels a pending lift for this row and animates it back to rest over 120 ms. Background and
      * elevation are cleared so the row is left unhighlighted.
      */
-    public static final void releaseRow(LinearLayout row, DispatchTask pending) {
+    public static final void endDrag(LinearLayout row, DispatchTask pending) {
         row.removeCallbacks(pending);
         row.animate().scaleX(1.0F).scaleY(1.0F).translationY(0.0F).setDuration(120L).start();
         row.setElevation(0.0F);
@@ -815,7 +815,7 @@ public final class LiveControlPanel {
             Ref.BooleanRef lifted = new Ref.BooleanRef();
             Ref.BooleanRef moved = new Ref.BooleanRef();
             Ref.BooleanRef dragSent = new Ref.BooleanRef();
-            // The lift task is posted while a finger is down. releaseRow removes it again, so a
+            // The lift task is posted while a finger is down. endDrag removes it again, so a
             // quick tap never lifts the row.
             DispatchTask lift = new DispatchTask(lifted, row, this, 13);
             row.setOnTouchListener(new DragTouchListener(downY, lifted, moved, dragSent, lift, slop, this, source, row));
@@ -842,7 +842,7 @@ public final class LiveControlPanel {
         TextView badge = previewLabel;
         boolean unlocked = LicenseKt.getPlan(studio.ctx).unlocked;
         DirectorActivity owner = studio.activity;
-        boolean outputOn = owner.getVideoOutput().isOn();
+        boolean outputOn = owner.getVideoOutput().isEnabled();
         List alerts = owner.buildAlerts(System.currentTimeMillis());
         boolean streamAlert = false;
         for (AlertType alert : (List<AlertType>) alerts) {
@@ -934,7 +934,7 @@ public final class LiveControlPanel {
         // gainTitle, gainValue, muteButton and listenButton are used without null checks. They
         // must be assigned before refresh runs with the panel open. Only selectTitle and clockText
         // may stay null.
-        style(this, this.videoButton, this.activity.getVideoOutput().isOn());
+        style(this, this.videoButton, this.activity.getVideoOutput().isEnabled());
         style(this, this.lowerThirdButton, !Objects.equals(this.activity.ltMode, "off"));
         style(this, this.tickButton, this.activity.autoCueEnabled);
         style(this, this.logoButton, this.activity.getMixer().logoOn);
@@ -965,7 +965,7 @@ public final class LiveControlPanel {
         int[] groupColors = {wordsOnAir ? UiKit.danger : 0,
                 Objects.equals(this.activity.ltMode, "off") && !this.activity.autoCueEnabled ? 0 : UiKit.danger,
                 this.activity.getLowerThirdStyle().muted ? Color.rgb(239, 159, 39) : 0,
-                !this.activity.getHdmi().enabled && !this.activity.getVideoOutput().isOn() ? 0 : UiKit.success, 0};
+                !this.activity.getHdmi().enabled && !this.activity.getVideoOutput().isEnabled() ? 0 : UiKit.success, 0};
         int position = 0;
         for (Object item : groupRows) {
             ((TitleViewHolder) item).titleView.setTextColor(position >= 0 && position < 5 ? groupColors[position] : 0);
@@ -984,8 +984,8 @@ public final class LiveControlPanel {
         gainValue.setText(this.activity.gainValueText());
         muteButton.setBackground(UiKit.roundedBackgroundNoStroke(this.activity.getLowerThirdStyle().muted ? UiKit.danger : UiKit.bgCard,
                 10.0F, ctx));
-        listenButton.setText(this.activity.getMonitor().isOn() ? "\ud83c\udfa7\u2713" : "\ud83c\udfa7");
-        listenButton.setBackground(UiKit.roundedBackgroundNoStroke(this.activity.getMonitor().isOn() ? UiKit.success : UiKit.bgCard,
+        listenButton.setText(this.activity.getMonitor().isPlaying() ? "\ud83c\udfa7\u2713" : "\ud83c\udfa7");
+        listenButton.setBackground(UiKit.roundedBackgroundNoStroke(this.activity.getMonitor().isPlaying() ? UiKit.success : UiKit.bgCard,
                 10.0F, ctx));
 
         if (this.rightOpen) {

@@ -247,7 +247,7 @@ public final class MonitorServer {
         return CollectionsKt.joinToString(copyOnWriteArrayList, ", ", "", "", -1, "...", new LabelFormatter(15));
     }
 
-    public final void onFeedsChanged() {
+    public final void poll() {
         // With no clients, only a sync runs, to remove monitors that are left.
         if (this.clients.isEmpty()) {
             if (!this.monitors.isEmpty()) {

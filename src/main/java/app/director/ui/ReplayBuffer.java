@@ -39,6 +39,11 @@ public final class ReplayBuffer implements CodecCallback {
         return encoder != null;
     }
 
+    /** Whether the 9:16 output is switched on (the activity's setting), even before its encoder runs. */
+    public final boolean isEnabled() {
+        return activity.verticalOn;
+    }
+
     public final void reset() {
         // The field is cleared before stopping, so later addFrame calls no longer enqueue to it.
         VideoRecorder r = recorder;
