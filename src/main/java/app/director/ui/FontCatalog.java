@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  */
 public final class FontCatalog {
 
-    public static final FontCatalog INSTANCE;
+    public static final FontCatalog instance;
     /**
      * Set once the scan finishes. Concurrent first calls may each scan the assets, and the later
      * assignment wins.
@@ -47,7 +47,7 @@ public final class FontCatalog {
 
     static {
         FontCatalog fontCatalog = new FontCatalog();
-        INSTANCE = fontCatalog;
+        instance = fontCatalog;
         typefaceCache = new HashMap();
     }
 

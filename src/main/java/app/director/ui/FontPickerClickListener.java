@@ -40,7 +40,7 @@ public final class FontPickerClickListener implements View.OnClickListener {
             case 0:
                 boolean z = DirectorActivity.isForeground;
                 String strLocalized = LicenseKt.localized("Telugu font", "తెలుగు ఫాంట్");
-                FontCatalog catalog = FontCatalog.INSTANCE;
+                FontCatalog catalog = FontCatalog.instance;
                 DirectorActivity directorActivity2 = this.fontActivity;
                 ArrayList arrayListListTeluguFonts = FontCatalog.listTeluguFonts(directorActivity2);
                 // The builder receives the same kind, buttons, image and settings as this
@@ -50,7 +50,7 @@ public final class FontPickerClickListener implements View.OnClickListener {
             default:
                 boolean z2 = DirectorActivity.isForeground;
                 String strLocalized2 = LicenseKt.localized("English font", "ఇంగ్లీష్ ఫాంట్");
-                FontCatalog catalog2 = FontCatalog.INSTANCE;
+                FontCatalog catalog2 = FontCatalog.instance;
                 DirectorActivity directorActivity3 = this.fontActivity;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(directorActivity3, "ctx");
                 // The bundled list goes through E0 with OrderingComparator(3) before it is shown.
