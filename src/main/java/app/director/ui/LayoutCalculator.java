@@ -17,7 +17,7 @@ public abstract class LayoutCalculator {
      * Returns pixel rects as [x, y, w, h]. The gap is width/160, but at least 2. For 1280x720: gap
      * 8, main 837x470 at (8,242), side 419x235 at (853,477).
      */
-    public static PacketBuffers layoutRects(int width, int height, int count, boolean slide) {
+    public static GridLayout2 layoutRects(int width, int height, int count, boolean slide) {
         int dp = width / 160 < 2 ? 2 : width / 160;
         int[] sideRect = new int[4];
         int[] mainRect = new int[4];
@@ -56,7 +56,7 @@ public abstract class LayoutCalculator {
         }
         // The top area fills the space above the thumbnails, and its height never goes below 0.
         int topHeight = thumbTop - (dp * 2);
-        return new PacketBuffers(mainRect, sideRect, slideRect, arrayList, new int[]{dp, dp, mainWidth, topHeight >= 0 ? topHeight : 0});
+        return new GridLayout2(mainRect, sideRect, slideRect, arrayList, new int[]{dp, dp, mainWidth, topHeight >= 0 ? topHeight : 0});
     }
 
     public static int[] sizeForMode(String mode) {
