@@ -21,8 +21,8 @@ public final class HostTask implements Runnable {
 
     @Override
     public final void run() {
-        // Mode 0 shows the most recently recorded verse, mode 1 refreshes, and any other mode
-        // hides the overlay.
+        // Mode 0 shows the most recently recorded verse, mode 1 hides the verse card, and any other
+        // mode hides the caption.
         switch (this.mode) {
             case 0: {
                 VerseCardController host = this.host;
@@ -73,11 +73,11 @@ public final class HostTask implements Runnable {
                 return;
             }
             case 1:
-                this.host.refresh();
+                this.host.hide();
                 return;
             default: {
-                // The overlay may not exist yet. GONE also removes it from layout.
-                View overlay = this.host.overlayView;
+                // The caption may not exist yet. GONE also removes it from layout.
+                View overlay = this.host.captionView;
                 if (overlay != null) {
                     overlay.setVisibility(View.GONE);
                 }
