@@ -182,7 +182,7 @@ public final class CameraCallback implements Function1 {
                     if (output != null) {
                         try {
                             // Audio goes out as packet type 6. Video frames use type 5.
-                            H264Codec.send(H264Codec.INSTANCE, output, 6, data);
+                            H264Codec.send(H264Codec.instance, output, 6, data);
                         } catch (Exception e) {
                             // a failed write just drops this packet
                         }
@@ -203,7 +203,7 @@ public final class CameraCallback implements Function1 {
                 // With no output stream, the frame is dropped.
                 if (output != null) {
                     try {
-                        H264Codec.send(H264Codec.INSTANCE, output, 5, frame);
+                        H264Codec.send(H264Codec.instance, output, 5, frame);
                     } catch (Exception e) {
                         // a failed write just drops this packet
                     }

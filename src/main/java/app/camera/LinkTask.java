@@ -49,7 +49,7 @@ public final class LinkTask implements Runnable {
                     Network network = null;
                     while (switcherLink.running) {
                         try {
-                            Network activeNetwork = LicenseKt.lanNetwork(switcherLink.appContext);
+                            Network activeNetwork = LicenseKt.getActiveNetwork(switcherLink.appContext);
                             if ((datagramSocket != null) && !kotlin.jvm.internal.Intrinsics.areEqual(activeNetwork, network)) {
                                 datagramSocket.close();
                                 datagramSocket = null;
@@ -82,7 +82,7 @@ public final class LinkTask implements Runnable {
                                     targets.add(InetAddress.getByName(discoveryHost));
                                 } else {
                                     targets.add(InetAddress.getByName("255.255.255.255"));
-                                    targets.addAll(LicenseKt.broadcastAddresses());
+                                    targets.addAll(LicenseKt.listBroadcastAddresses());
                                 }
                                 String gatewayAddress = switcherLink.gatewayAddress();
                                 if (gatewayAddress != null) {
@@ -173,7 +173,7 @@ public final class LinkTask implements Runnable {
                             if (director == null) {
                                 String gatewayAddress = switcherLink.gatewayAddress();
                                 if (gatewayAddress == null || System.currentTimeMillis() - switcherLink.sentAt <= 3000) {
-                                    String localIp = LicenseKt.wifiIpv4(switcherLink.appContext);
+                                    String localIp = LicenseKt.getLocalIpv4Address(switcherLink.appContext);
                                     LinkListener linkListener2 = switcherLink.listener;
                                     String message;
                                     if (localIp == null) {
@@ -208,7 +208,7 @@ public final class LinkTask implements Runnable {
                                         "Connecting to " + director.name + " (" + director.ip + ")\u2026",
                                         director.name + " (" + director.ip
                                                 + ") \u0c15\u0c3f \u0c15\u0c28\u0c46\u0c15\u0c4d\u0c1f\u0c4d \u0c05\u0c35\u0c41\u0c24\u0c4b\u0c02\u0c26\u0c3f\u2026"));
-                                Network activeNetwork2 = LicenseKt.lanNetwork(switcherLink.appContext);
+                                Network activeNetwork2 = LicenseKt.getActiveNetwork(switcherLink.appContext);
                                 SocketFactory socketFactory = activeNetwork2 == null ? null
                                         : activeNetwork2.getSocketFactory();
                                 Socket socket;
@@ -227,7 +227,7 @@ public final class LinkTask implements Runnable {
                                         new DataOutputStream(new BufferedOutputStream(socket.getOutputStream(), 131072));
                                 DataInputStream dataInputStream =
                                         new DataInputStream(new BufferedInputStream(socket.getInputStream(), 16384));
-                                H264Codec h264Codec = H264Codec.INSTANCE;
+                                H264Codec h264Codec = H264Codec.instance;
                                 String hello = switcherLink.lastMessage.put("t", "hello")
                                         .put("pin", switcherLink.pinCode).toString();
                                 h264Codec.sendText(dataOutputStream, hello);
