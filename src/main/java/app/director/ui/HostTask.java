@@ -73,7 +73,7 @@ public final class HostTask implements Runnable {
                 return;
             }
             case 1:
-                this.host.hide();
+                this.host.removeCard();
                 return;
             default: {
                 // The caption may not exist yet. GONE also removes it from layout.

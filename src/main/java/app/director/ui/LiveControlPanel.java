@@ -937,8 +937,8 @@ public final class LiveControlPanel {
         style(this, this.videoButton, this.activity.getVideoOutput().isEnabled());
         style(this, this.lowerThirdButton, !Objects.equals(this.activity.ltMode, "off"));
         style(this, this.tickButton, this.activity.autoCueEnabled);
-        style(this, this.logoButton, this.activity.getMixer().logoOn);
-        style(this, this.layoutButton, this.activity.getMixer().screenMode != ScreenMode.FULL);
+        style(this, this.logoButton, this.activity.getPrefs().getBoolean("logoOn", false));
+        style(this, this.layoutButton, this.activity.getMixer().screenMode != ViewMode.FULL);
         gcRow.setVisibility(0);
         TextView hdmi = this.selectTitle;
         if (hdmi != null) {
@@ -1129,7 +1129,7 @@ public final class LiveControlPanel {
                         double zoom = number.doubleValue();
                         addQuickButton(this, (int) zoom + "\u00d7", new ZoomAction(target, zoom));
                     }
-                    addQuickButton(this, "\ud83c\udfaf", new CameraAction(1, target));
+                    addQuickButton(this, "\ud83c\udfaf", new DeferredAction(1, target));
                     JSONObject targetHello = target.helloInfo;
                     addQuickButton(this, targetHello != null && targetHello.optBoolean("follow") ? "\ud83d\udc64\u2713" : "\ud83d\udc64",
                             new DeferredCall(this, target, 0));
@@ -1156,7 +1156,7 @@ public final class LiveControlPanel {
                         shots.addView(button, params);
                     }
                 } else if (device != null) {
-                    addQuickButton(this, "\u2302", new CameraAction(2, device));
+                    addQuickButton(this, "\u2302", new DeferredAction(2, device));
                     // PTZ presets 1 to 5: tap goes to the preset, and a long press goes to the
                     // long-click handler for that preset.
                     for (int preset = 1; preset < 6; preset++) {

@@ -19,7 +19,7 @@ public final class LongPressAction implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         switch (this.action) {
             case 0:
-                this.owner.activity.getVerseStore().open();
+                this.owner.activity.getVerseStore().showDialog();
                 return true;
             case 1:
                 this.owner.activity.showMoreMenu();
