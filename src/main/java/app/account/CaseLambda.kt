@@ -312,7 +312,7 @@ class CaseLambda(@JvmField val owner: Any?, @JvmField val arg: Any?, @JvmField v
                 when (i1) {
                     0 -> b1.getMixer().releaseSource(uvc)
                     1 -> {
-                        val device = UsbVideoHelper.usbDevices(b1)
+                        val device = UsbVideoHelper.findUsbCameras(b1)
                             .firstOrNull { String.format("%04x:%04x", it.vendorId, it.productId).equals(uvc.vendorProductId()) }
                         if (device != null) b1.requestUsbPermission(device, UsbPermissionCallback(uvc, device, 0))
                         else b1.toast(localized("The card is not plugged in", "కార్డ్ కనెక్ట్ అవ్వలేదు"))
@@ -329,7 +329,7 @@ class CaseLambda(@JvmField val owner: Any?, @JvmField val arg: Any?, @JvmField v
                     }
                     3 -> AlertDialog.Builder(b1)
                         .setTitle(localized("USB details", "USB వివరాలు"))
-                        .setMessage(uvc.capture.details())
+                        .setMessage(uvc.capture.diagnostics())
                         .setPositiveButton("OK", null)
                         .show()
                 }
