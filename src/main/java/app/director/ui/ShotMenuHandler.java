@@ -108,11 +108,11 @@ public final class ShotMenuHandler implements Function1 {
                     // left side. For example orientation 90 and bitrate 270 give (90 - 270 + 360)
                     // % 360 = 180. The result stays non-negative only while the difference is at
                     // least -360.
-                    int orientationDiff = ((s.orientation - s.bitrate) + 360) % 360;
+                    int orientationDiff = ((s.rotation - s.bitrate) + 360) % 360;
                     // The order must match the four labels below: label i stands for rotations[i],
                     // so "upside down" is 180 and the two standing choices are 90 and 270.
                     List<Integer> rotations = CollectionsKt.listOf(new Integer[]{0, 180, 90, 270});
-                    UiKit.showChoiceDialog(act, TextHelpers.concatThreeStrings(s.getName(), " — ", LicenseKt.localized("picture direction", "చిత్రం దిశ")), CollectionsKt.listOf(new String[]{LicenseKt.localized("16:9 landscape (normal) ✓", "16:9 అడ్డంగా (సాధారణం) ✓"), LicenseKt.localized("16:9 upside down → turn 180°", "16:9 తలకిందులుగా ఉంటే → 180° తిప్పు"), LicenseKt.localized("9:16 standing (turn 90°)", "9:16 నిలువుగా (90° తిప్పు)"), LicenseKt.localized("9:16 standing (turn 270°)", "9:16 నిలువుగా (270° తిప్పు)")}), new DirectorCallback(s, rotations, orientationDiff, act));
+                    UiKit.showChoiceDialog(act, TextHelpers.concatThreeStrings(s.getName(), " — ", LicenseKt.localized("picture direction", "చిత్రం దిశ")), CollectionsKt.listOf(new String[]{LicenseKt.localized("16:9 landscape (normal) ✓", "16:9 అడ్డంగా (సాధారణం) ✓"), LicenseKt.localized("16:9 upside down → turn 180°", "16:9 తలకిందులుగా ఉంటే → 180° తిప్పు"), LicenseKt.localized("9:16 standing (turn 90°)", "9:16 నిలువుగా (90° తిప్పు)"), LicenseKt.localized("9:16 standing (turn 270°)", "9:16 నిలువుగా (270° తిప్పు)")}), new DirectionPickListener(s, rotations, orientationDiff, act));
                     break;
                 }
                 case 8: {

@@ -249,7 +249,7 @@ public abstract class SongParser {
     public static final ArrayList parseSongs(String songsJson) {
 
         try {
-            return CollectionsKt.toMutableList(parseSongsJson(songsJson == null ? "[]" : songsJson, new ConstantSupplier(2)));
+            return (ArrayList) CollectionsKt.toMutableList(parseSongsJson(songsJson == null ? "[]" : songsJson, new ConstantSupplier(2)));
         } catch (Exception e) {
             return new ArrayList();
         }

@@ -108,11 +108,11 @@ public final class StreamSaveListener implements View.OnClickListener {
                 // Reset after the host, port and credentials above have been replaced.
                 camera.ptzDriver = null;
                 CameraStream btn = camera.button;
-                // The button's name follows the saved label, and notifyChanged passes the change
+                // The button's name follows the saved label, and invoke() passes the change
                 // to its listener.
                 if (btn != null) {
                     btn.cameraName = camera.label;
-                    btn.listener.notifyChanged();
+                    btn.listener.invoke();
                 }
 
                 // a new address drops the open connection
@@ -121,7 +121,7 @@ public final class StreamSaveListener implements View.OnClickListener {
                     if (sess != null) {
                         // The flag is set before the socket is closed. Close errors are ignored,
                         // so the save still completes.
-                        sess.closing = true;
+                        sess.closed = true;
 
                         try {
                             Socket sock = sess.socket;

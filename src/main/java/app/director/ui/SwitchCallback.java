@@ -37,7 +37,7 @@ public final class SwitchCallback implements Function1, Function2, Function3 {
         // The && short-circuits, so a missing verse location skips the text lookup and gives
         // false.
         return loc != null
-                && BibleLookup.INSTANCE
+                && BibleLookup.instance
                         .getVerseText(handler.activity, "te", loc) != null;
     }
 
