@@ -158,7 +158,7 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
 
             // Captured before any quality prefs change. Quality is not applied while either output
             // is running.
-            boolean outputsRunning = activity.getOutputs().liveOutput != null || activity.getOutputs().recordOutput != null;
+            boolean outputsRunning = activity.getOutputs().rtmpSender != null || activity.getOutputs().recorder != null;
             // The default quality button means 720; any other choice means 1080.
             int targetHeightVar = this.qualityGroup.getCheckedRadioButtonId() == this.defaultQualityButton.getId() ? 720 : 1080;
             // fpsOptions holds radio button ids. An unmatched id selects index 0.

@@ -535,11 +535,11 @@ public final class StudioOverlay {
         }
         long statusNowMs = System.currentTimeMillis();
 
-        boolean verticalOn = activity.getVideoOutput().hasActiveOutput();
+        boolean verticalOn = activity.getVideoOutput().isRecording();
         offPanel.setVisibility(verticalOn ? View.GONE : View.VISIBLE);
 
         List alerts = activity.buildAlerts(statusNowMs);
-        RtmpSender liveState = activity.getOutputs().liveState;
+        RtmpSender liveState = activity.getOutputs().rtmpSender;
 
         // Chips are rebuilt from scratch each refresh, in this order: timer, REC, targets,
         // bitrate, face.
@@ -952,7 +952,7 @@ public final class StudioOverlay {
         // Peeking needs the 9:16 output running; with no active output the call does nothing, not
         // even the haptic tap.
         if (!peeking && !open) {
-            if (activity.getVideoOutput().hasActiveOutput()) {
+            if (activity.getVideoOutput().isRecording()) {
                 peeking = true;
                 peekHolder.addView(activity.createVideoView("vs_peek", 4, -1), new FrameLayout.LayoutParams(-1, -1));
                 peekView.setVisibility(View.VISIBLE);
