@@ -22,7 +22,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 // Shared callback for the live control panel; caseIndex picks the action or the section to build.
-public final class DirectorCallback3 implements Function2, Function1 {
+public final class DirectorCallback3 implements Function2, Function1, View.OnClickListener {
     public final int caseIndex;
     public final LiveControlPanel panel;
 
@@ -152,7 +152,7 @@ public final class DirectorCallback3 implements Function2, Function1 {
                 liveControlPanel = this.panel;
                 liveControlPanel.gainTitle = UiKit.createTextView(liveControlPanel.ctx, "", 10.0f, UiKit.textPrimary, true);
                 liveControlPanel.gainTitle.setMaxLines(1);
-                liveControlPanel.gainTitle.setOnClickListener(new ClickListener(liveControlPanel, 2));
+                liveControlPanel.gainTitle.setOnClickListener(new DirectorCallback3(liveControlPanel, 12));
                 linearLayout.addView(liveControlPanel.gainTitle);
                 ActionClick actionClick2 = new ActionClick(liveControlPanel, 17);
                 ActionClick actionClick3 = new ActionClick(liveControlPanel, 18);
@@ -216,7 +216,7 @@ public final class DirectorCallback3 implements Function2, Function1 {
                 Intrinsics.checkNotNullParameter(linearLayout, "g");
                 int bgDeep = UiKit.bgDeep;
                 liveControlPanel = this.panel;
-                View overflowButton = UiKit.createButton(liveControlPanel.ctx, LicenseKt.localized("\u2921 Exit", "\u2921 \u0c2c\u0c2f\u0c1f\u0c15\u0c41"), UiKit.bgCard, UiKit.textPrimary, 12.0f, new LabelFormatter(4));
+                Button overflowButton = UiKit.createButton(liveControlPanel.ctx, LicenseKt.localized("\u2921 Exit", "\u2921 \u0c2c\u0c2f\u0c1f\u0c15\u0c41"), UiKit.bgCard, UiKit.textPrimary, 12.0f, new LabelFormatter(4));
                 // Exit gets its long-press handling through addLongPress rather than a click
                 // action. It is placed in the second row, after Settings.
                 liveControlPanel.addLongPress(overflowButton, new ConstantSupplier(1), new ButtonAction(liveControlPanel, 6));
@@ -258,5 +258,11 @@ public final class DirectorCallback3 implements Function2, Function1 {
                 return Unit.INSTANCE;
             }
         }
+    }
+
+    /** Kind 12 is the click on the gain title (the sound source's name): it opens the sound options. */
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.panel.activity.showSoundOptions();
     }
 }

@@ -299,7 +299,7 @@ public final class LiveControlPanel {
         LinearLayout.LayoutParams stickParams = UiKit.layoutParams(UiKit.dpToPx(activity, 150), UiKit.dpToPx(activity, 150));
         stickParams.topMargin = UiKit.dpToPx(activity, 6);
         controlsBox.addView(stick, stickParams);
-        ZoomRocker rocker = new ZoomRocker(activity, new DirectorCallback3(this, 1));
+        BalanceSlider rocker = new BalanceSlider(activity, new DirectorCallback3(this, 1));
         LinearLayout.LayoutParams rockerParams = UiKit.layoutParams(-1, UiKit.dpToPx(activity, 44));
         rockerParams.topMargin = UiKit.dpToPx(activity, 8);
         controlsBox.addView(rocker, rockerParams);
@@ -603,9 +603,9 @@ public final class LiveControlPanel {
     public final SurfaceSource2 resolveCam(SurfaceSource2 source) {
         if (source instanceof CameraStream && !((CameraStream) source).active) {
             // An inactive camera is replaced by an active camera with the same id, if any
-            for (Object item : activity.getCameraSet().cameras) {
+            for (Object item : activity.getCameraSet().listeners) {
                 CameraStream cam = (CameraStream) item;
-                if (cam.id == source.id && cam.active) {
+                if (cam.textureId == source.textureId && cam.active) {
                     return cam;
                 }
             }
@@ -648,7 +648,7 @@ public final class LiveControlPanel {
             target = current != null ? resolveCam(current) : null;
             if (target == null) {
                 Object found = null;
-                for (Object item : activity.getCameraSet().cameras) {
+                for (Object item : activity.getCameraSet().listeners) {
                     if (((CameraStream) item).active) {
                         found = item;
                         break;
@@ -802,7 +802,7 @@ public final class LiveControlPanel {
                     UiKit.dpToPx(context, 3));
             AspectRatioFrameLayout thumb = new AspectRatioFrameLayout(context, 1.7777778F);
             thumb.setBackgroundColor(-16777216);
-            thumb.addView(owner.createRenderView(TextHelpers.concatIntString(source.id, "fs_thumb_"), 3, source.id),
+            thumb.addView(owner.createRenderView(TextHelpers.concatIntString(source.textureId, "fs_thumb_"), 3, source.textureId),
                     new FrameLayout.LayoutParams(-1, -1));
             row.addView(thumb, UiKit.layoutParams(-1, UiKit.dpToPx(context, 76)));
             TextView name = UiKit.createTextView(context, source.getName(), 10.0F, UiKit.textPrimary, true);
@@ -1018,18 +1018,18 @@ public final class LiveControlPanel {
             tplBox.setVisibility(scene != null ? 0 : 8);
             controlsBox.setVisibility(scene != null ? 8 : 0);
             if (scene != null) {
-                tplTitle.setText("\ud83d\udcd0 " + scene.title);
+                tplTitle.setText("\ud83d\udcd0 " + scene.name);
                 String box1Label = SlideRenderer.boxLabel(scene.design, 1);
-                SurfaceSource2 box1 = scene.box1Source;
+                SurfaceSource2 box1 = scene.renderer;
                 String noSource = "\u2014";
                 String box1Name;
                 if (box1 == null || (box1Name = box1.getName()) == null) {
                     box1Name = "\u2014";
                 }
                 tplB1.setText("\u25a3 " + box1Label + "\n   " + box1Name
-                        + (Objects.equals(scene.box1Mode, "auto") ? LicenseKt.localized(" (auto)", " (\u0c06\u0c1f\u0c4b)") : ""));
+                        + (Objects.equals(scene.camera, "auto") ? LicenseKt.localized(" (auto)", " (\u0c06\u0c1f\u0c4b)") : ""));
                 String box2Label = SlideRenderer.boxLabel(scene.design, 2);
-                SurfaceSource2 box2 = scene.box2Source;
+                SurfaceSource2 box2 = scene.overlay;
                 if (box2 != null) {
                     String box2Name = box2.getName();
                     if (box2Name != null) {
@@ -1037,12 +1037,12 @@ public final class LiveControlPanel {
                     }
                 }
                 tplB2.setText("\u25a3 " + box2Label + "\n   " + noSource
-                        + (Objects.equals(scene.box2Mode, "auto") ? LicenseKt.localized(" (auto)", " (\u0c06\u0c1f\u0c4b)") : ""));
+                        + (Objects.equals(scene.content, "auto") ? LicenseKt.localized(" (auto)", " (\u0c06\u0c1f\u0c4b)") : ""));
                 tplBg.setText("\ud83c\udfa8 " + LicenseKt.localized("Background: ",
                         "\u0c2c\u0c4d\u0c2f\u0c3e\u0c15\u0c4d\u200c\u0c17\u0c4d\u0c30\u0c4c\u0c02\u0c21\u0c4d: ")
                         + SlideRenderer.backgroundLabel(scene.background));
                 tplDesign.setText("\ud83d\udcd0 " + LicenseKt.localized("Design: ", "\u0c21\u0c3f\u0c1c\u0c48\u0c28\u0c4d: ")
-                        + SlideRenderer.designName(scene.design));
+                        + SlideRenderer.layoutName(scene.design));
             }
             PtzCamera ptz = currentPtzDevice();
             CameraStream cam = currentCam();

@@ -434,9 +434,16 @@ class DirectorActivity : Activity() {
         }
         return p!!
     }
-    @get:JvmName("prefsProperty")
+    /** The same preferences as a Kotlin property; Java calls prefs(). */
+    @get:JvmName("prefs")
     val prefs: SharedPreferences get() = getPrefs()
-    fun prefs(): SharedPreferences = getPrefs()
+
+    /** RTMP and output status lines: logcat, and the activity log while it records. */
+    private fun logLine(line: String) {
+        Log.i("FenviRia", line)
+        val log = activityLog()
+        if (log.hasPending()) log.append(line)
+    }
 
     fun toast(text: String) {
         if (Looper.myLooper() == Looper.getMainLooper()) Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
@@ -470,7 +477,7 @@ class DirectorActivity : Activity() {
     lateinit var lt: AudioCapture
     fun getLowerThirdStyle(): AudioCapture = lt
     fun getAudioEngine(): AudioCapture = lt
-    fun getAudioMixer(): AudioProcessor = lt.ring
+    fun getAudioMixer(): AudioProcessor = lt.sound
 
     private lateinit var outputs: EncoderSink
     fun getOutputs(): EncoderSink = outputs
@@ -667,7 +674,7 @@ class DirectorActivity : Activity() {
     @JvmField val logoPickRequestCode = 42
     @JvmField val fileRequestCode = 43
     @JvmField val maxItems = 44
-    private val videoRequestCode = 45
+    private val imageRequestCode = 45
 
     private var deviceReceiver: DeviceEventReceiver? = null
 
@@ -690,7 +697,7 @@ class DirectorActivity : Activity() {
         defaultStyle = SlideRenderer.parseTextStyle(try { JSONObject(getPrefs().getString("ltStyle", "{}") ?: "{}") } catch (e: Exception) { null })
         ltMode = getPrefs().getString("ltMode", "off") ?: "off"
 
-        outputs = EncoderSink(this, DirectorCommand(this, 1), DirectorActionHandler2(this, 9))
+        outputs = EncoderSink(this, DirectorCommand(this, 1)) { line: String -> logLine(line) }
         replay = ReplayBuffer(this)
         lt = AudioCapture(this, outputs)
         buildScreen()
@@ -701,10 +708,14 @@ class DirectorActivity : Activity() {
         audioController = fs
         findViewById<ViewGroup>(android.R.id.content)?.addView(fs.root, FrameLayout.LayoutParams(-1, -1))
         studio = StudioOverlay(this)
+        findViewById<ViewGroup>(android.R.id.content)?.let { content ->
+            content.addView(studio.root, FrameLayout.LayoutParams(-1, -1))
+            content.addView(studio.peekView, FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM or Gravity.END))
+        }
         verseCards = VerseCardController(this)
         autoLyrics = AutoLyricsController(this)
         wifiMonitor = MonitorServer(this)
-        hdmi = PresentationController(this, mixerPanel, DirectorCommand(this, 7))
+        hdmi = PresentationController(this, mixerPanel, DirectorCommand(this, 10))
         headphones = HeadphoneMonitor(this)
 
         val name = getPrefs().getString("churchName", "") ?: ""
@@ -720,6 +731,7 @@ class DirectorActivity : Activity() {
         registerReceiver(deviceReceiver, filter)
 
         loadSources()
+        loadLogoSettings()
         refreshItemViews()
         for (m in 0..3) mainHandler.post(DirectorTicker(this, m))
         if (assignedCams.isNotEmpty()) mainHandler.post(DirectorTicker(this, 4))
@@ -769,11 +781,11 @@ class DirectorActivity : Activity() {
         data.clipData?.let { c -> for (i in 0 until c.itemCount) uris.add(c.getItemAt(i).uri) }
         for (u in uris) try { contentResolver.takePersistableUriPermission(u, Intent.FLAG_GRANT_READ_URI_PERMISSION) } catch (e: Exception) { }
         when (requestCode) {
-            pickerRequestCode -> addPictures(uris)
+            pickerRequestCode -> Thread(app.account.TaskRunner(uris, this, 18), "gc-videos").start()
+            imageRequestCode -> addPictures(uris)
             logoPickRequestCode -> if (uris.isNotEmpty()) workerPool.execute(app.director.ui.FileLoadTask(this, uris[0], 0))
             fileRequestCode -> if (uris.isNotEmpty()) workerPool.execute(app.director.ui.FileLoadTask(this, uris[0], 1))
             maxItems -> { val cb = overlayPicker; overlayPicker = null; if (cb != null && uris.isNotEmpty()) cb.invoke(uris[0].toString()) }
-            videoRequestCode -> for (u in uris) addVideoUri(u)
         }
     }
 
@@ -1126,12 +1138,6 @@ class DirectorActivity : Activity() {
         refreshItemViews()
     }
 
-    private fun addVideoUri(uri: Uri) {
-        val feed = VideoFeed(nextId(), uri.lastPathSegment ?: "video", uri.toString(), 1920, 1080, System.currentTimeMillis(), this)
-        addVideoTile(feed)
-        saveVideos()
-    }
-
     /** A picture: its bitmap goes to the mixer's texture, its tile to the picture row. */
     fun addThumbnail(picture: SurfaceSource, bitmap: Bitmap) {
         audioBuffers.add(picture)
@@ -1182,9 +1188,18 @@ class DirectorActivity : Activity() {
         refreshItemViews()
     }
 
-    fun openImagePicker() = pickDocument("image/*", pickerRequestCode, true)
+    fun openImagePicker() = pickDocument("image/*", imageRequestCode, true)
     fun pickLogoImage() = pickDocument("image/*", logoPickRequestCode, false)
-    fun openVideoPicker(gallery: Boolean) = pickDocument("video/*", videoRequestCode, true)
+    /** Videos from the gallery or from documents; TaskRunner probes and adds them. */
+    fun openVideoPicker(gallery: Boolean) {
+        if (gallery) {
+            try {
+                startActivityForResult(Intent(Intent.ACTION_PICK).setType("video/*"), pickerRequestCode)
+                return
+            } catch (e: Exception) { }
+        }
+        pickDocument("video/*", pickerRequestCode, true)
+    }
 
     private fun pickDocument(type: String, code: Int, multiple: Boolean) {
         try {
@@ -1227,7 +1242,7 @@ class DirectorActivity : Activity() {
 
     fun saveWebScenes() {
         val arr = JSONArray()
-        for (s in activeSessions) arr.put(JSONObject().put("id", s.textureId).put("name", s.title).put("url", s.url))
+        for (s in activeSessions) arr.put(JSONObject().put("name", s.title).put("url", s.url).put("audio", s.enabled).put("meta", s.meta))
         getPrefs().edit().putString("webScenes", arr.toString()).apply()
     }
     fun saveVideos() {
@@ -1237,7 +1252,7 @@ class DirectorActivity : Activity() {
     }
     fun saveImages() {
         val arr = JSONArray()
-        for (p in audioBuffers) arr.put(p.getName())
+        for (p in audioBuffers) arr.put(JSONObject().put("name", p.name).put("path", p.label).put("w", p.width).put("h", p.height))
         getPrefs().edit().putString("pictures", arr.toString()).apply()
     }
     fun saveTemplates() {
@@ -1259,26 +1274,44 @@ class DirectorActivity : Activity() {
     }
 
     fun loadTemplates() {
-        val arr = try { JSONArray(getPrefs().getString("templates", "[]")) } catch (e: Exception) { JSONArray() }
-        for (i in 0 until arr.length()) {
-            val o = arr.optJSONObject(i) ?: continue
-            val s = SceneConfig(nextId(), o.optString("name"), o.optInt("design", 1), o.optString("camera"), o.optString("content"), o.optString("bg"))
-            activeShots.add(s)
-            mixerPanel.addSource(s)
+        for (i in 0 until prefArray("templates").length()) {
+            val o = prefArray("templates").optJSONObject(i) ?: continue
+            addScene(SceneConfig(nextId(), o.optString("name"), o.optInt("design", 1), o.optString("cam"), o.optString("content"), o.optString("bg", "auto")))
         }
     }
 
+    private fun prefArray(key: String): JSONArray = try { JSONArray(getPrefs().getString(key, "[]") ?: "[]") } catch (e: Exception) { JSONArray() }
+
+    /** Brings back the saved sources: layouts, web slides, pictures, videos, tablet cameras, capture cards. */
     private fun loadSources() {
         loadTemplates()
-        val web = try { JSONArray(getPrefs().getString("webScenes", "[]")) } catch (e: Exception) { JSONArray() }
+        val web = prefArray("webScenes")
         for (i in 0 until web.length()) {
             val o = web.optJSONObject(i) ?: continue
-            addWebTile(SlideView(nextId(), o.optString("name"), o.optString("url"), false, this, webHost, null))
+            addWebTile(SlideView(nextId(), o.optString("name"), o.optString("url"), o.optBoolean("audio"), this, webHost, o.optJSONObject("meta")))
         }
-        val vids = try { JSONArray(getPrefs().getString("videos", "[]")) } catch (e: Exception) { JSONArray() }
+        val pics = prefArray("pictures")
+        for (i in 0 until pics.length()) {
+            val o = pics.optJSONObject(i) ?: continue
+            workerPool.execute(app.account.TaskRunner(SurfaceSource(nextId(), o.optString("name"), o.optString("path"), o.optInt("w"), o.optInt("h")), this, 17))
+        }
+        val vids = prefArray("videos")
         for (i in 0 until vids.length()) {
             val o = vids.optJSONObject(i) ?: continue
-            assignedCams.add(VideoFeed(nextId(), o.optString("name"), o.optString("uri"), 1920, 1080, 0L, this))
+            addVideoTile(VideoFeed(nextId(), o.optString("name"), o.optString("uri"), 1920, 1080, 0L, this))
+        }
+        val savedCams = (getPrefs().getString("localCams", "") ?: "").split(',').filter { it.isNotEmpty() }
+        if (savedCams.isNotEmpty()) {
+            for (entry in SlideRenderer.listCameras(this).filterIsInstance<OutputEntry>()) {
+                if (entry.url in savedCams) addLocalCamera(entry, false)
+            }
+        }
+        val savedCards = (getPrefs().getString("uvc", "") ?: "").split(',').filter { it.isNotEmpty() }
+        if (savedCards.isNotEmpty()) {
+            val usb = getSystemService(Context.USB_SERVICE) as? UsbManager
+            for (dev in usb?.deviceList?.values ?: emptyList<UsbDevice>()) {
+                if (String.format("%04x:%04x", dev.vendorId, dev.productId) in savedCards) requestUsbPermission(dev) { openUsbDevice(dev) }
+            }
         }
     }
 
@@ -1313,10 +1346,19 @@ class DirectorActivity : Activity() {
 
     fun loadLtItems(): JSONArray = try { JSONArray(getPrefs().getString("ltItems", "[]")) } catch (e: Exception) { JSONArray() }
     fun loadFsLook(): ThemeSettings = SlideRenderer.parseLook(try { JSONObject(getPrefs().getString("fsLook", "{}") ?: "{}") } catch (e: Exception) { null })
+    /** The corner logo: the picture in filesDir ("logoFile"), shown while "logoOn", with corner, size and opacity. */
     fun loadLogoSettings() {
-        mixerPanel.captionCorner = getPrefs().getInt("logoCorner", 1)
-        mixerPanel.captionSizePercent = getPrefs().getInt("logoSize", 12)
-        mixerPanel.captionAlpha = getPrefs().getFloat("logoOpacity", 0.85f)
+        val prefs = getPrefs()
+        mixerPanel.captionCorner = prefs.getInt("logoCorner", 1)
+        mixerPanel.captionSizePercent = prefs.getInt("logoSize", 12)
+        mixerPanel.captionAlpha = prefs.getFloat("logoOpacity", 0.85f)
+        val file = prefs.getString("logoFile", "") ?: ""
+        val on = prefs.getBoolean("logoOn", false) && file.isNotEmpty()
+        backgroundExecutor.execute {
+            val bmp = if (on) android.graphics.BitmapFactory.decodeFile(File(filesDir, file).path) else null
+            mixerPanel.cornerLogoBitmap = bmp
+            mixerPanel.cornerLogoDirty = true
+        }
     }
 
     fun getChurchName(): String = getPrefs().getString("churchName", "") ?: ""
@@ -1469,10 +1511,20 @@ class DirectorActivity : Activity() {
         }
         if (::fs.isInitialized) fs.refresh()
     }
+    private var wordsHome: ViewGroup? = null
+    private var wordsHomeIndex = 0
+
+    /** Moves the words panel onto the full-screen overlay (bottomFrame); setOverlay(null, …) brings it back. */
     fun attachWordsPanel() {
         val frame = bottomFrame ?: return
-        (wordsPanel.parent as? ViewGroup)?.removeView(wordsPanel)
-        frame.addView(wordsPanel, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+        val parent = wordsPanel.parent as? ViewGroup
+        if (parent != null && parent !== frame) {
+            wordsHome = parent
+            wordsHomeIndex = parent.indexOfChild(wordsPanel)
+            parent.removeView(wordsPanel)
+        }
+        if (wordsPanel.parent == null) frame.addView(wordsPanel, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+        dockCtl = fs
     }
     fun showModePanel(kind: String) { mode = kind; refreshWordsPanel() }
 
@@ -1610,7 +1662,7 @@ class DirectorActivity : Activity() {
     fun start916Live() {
         for (t in buildStreamTargets()) {
             if (frameQueue.any { it.first == t.first }) continue
-            val sink = EncoderSink(this, DirectorCommand(this, 1), DirectorActionHandler2(this, 9))
+            val sink = EncoderSink(this, DirectorCommand(this, 1)) { line: String -> logLine(line) }
             val err = sink.connect(t.second, t.third)
             if (err == null) frameQueue.add(Pair(t.first, sink)) else toast(t.first + ": " + err)
         }
@@ -1836,7 +1888,7 @@ class DirectorActivity : Activity() {
     fun toggleLogo() {
         val on = !getPrefs().getBoolean("logoOn", false)
         getPrefs().edit().putBoolean("logoOn", on).apply()
-        mixerPanel.logoOn = on
+        loadLogoSettings()
     }
     fun showMoreMenu() = showMenu()
     fun showMenu() = choose(localized("Menu", "మెను"), listOf(localized("Settings", "సెట్టింగ్స్"), localized("Order of service", "కార్యక్రమ క్రమం"),
@@ -1854,7 +1906,15 @@ class DirectorActivity : Activity() {
     fun openSettings() = showSettingsDialog()
     fun openPanel(open: Boolean) { if (open) fs.show() else fs.hide() }
     fun toggleFullScreen() { if (fs.root.visibility == View.VISIBLE) fs.hide() else fs.show() }
-    fun setOverlay(view: View?, tag: String?) { if (view == null) { controlsRow.visibility = View.VISIBLE; bottomFrame = null } }
+    fun setOverlay(view: View?, tag: String?) {
+        if (view != null) return
+        controlsRow.visibility = View.VISIBLE
+        bottomFrame = null
+        dockCtl = null
+        val home = wordsHome ?: return
+        (wordsPanel.parent as? ViewGroup)?.removeView(wordsPanel)
+        home.addView(wordsPanel, wordsHomeIndex.coerceIn(0, home.childCount))
+    }
 
     fun showSettingsDialog() {
         val col = UiKit.createVerticalLayout(this, 1)
@@ -1971,12 +2031,6 @@ class DirectorActivity : Activity() {
         choose(localized("Background", "బ్యాక్‌గ్రౌండ్"), keys.map { SlideRenderer.backgroundLabel(it) }) { action.invoke(keys[it]) }
     }
     fun runChecked(action: Function1<Any?, Any?>) { if (getPlan().vertical) runAction(action) else toast(localized("Professional plan", "Professional ప్లాన్")) }
-    fun runInBackground(task: Function0<*>, done: Function1<Any?, Any?>) {
-        workerPool.execute {
-            val r = try { task.invoke() } catch (e: Exception) { e }
-            mainHandler.post { done.invoke(r) }
-        }
-    }
     fun requestValue(callback: Function1<Any?, Any?>) {
         val input = EditText(this)
         AlertDialog.Builder(this).setView(input).setPositiveButton("OK") { _, _ -> callback.invoke(input.text.toString()) }
@@ -2026,10 +2080,24 @@ class DirectorActivity : Activity() {
 
     // ================================================================= test extras
 
+    /**
+     * Automation: the extra "ci" holds CiCommand steps, one per line as "mode:argument" (mode 0
+     * verse, 1 order of service, 2 transition, 3 and 10 lower third, 4 song, 5 heard words, 6
+     * HDMI mode, 7 key, 8 overlay URL, 9 scene URL, 11 ticker, 12 video file, 13 controller
+     * page, 14 background, 15 songs file), run 1.5 s apart once the screen is up. The extra
+     * "testVideo" adds that file of the app's external files as if it were picked
+     * (DirectorAction2's picker stand-in).
+     */
     private fun handleTestExtras(intent: Intent?) {
         val i = intent ?: return
-        i.getStringExtra("testOrderSteps")?.let { mainHandler.postDelayed(app.director.ui.CiCommand(this, it, 0), 1000L) }
-        i.getStringExtra("testMonitorIp")?.let { Log.i("FenviRia", "CI: monitor ip $it") }
+        var delay = 1500L
+        for (line in (i.getStringExtra("ci") ?: "").split('\n')) {
+            val mode = line.substringBefore(':', "").trim().toIntOrNull() ?: continue
+            if (mode !in 0..15) continue
+            mainHandler.postDelayed(app.director.ui.CiCommand(this, line.substringAfter(':'), mode), delay)
+            delay += 1500L
+        }
+        if (i.hasExtra("testVideo")) mainHandler.postDelayed(app.director.ui.DirectorAction2(this, 10), delay)
     }
 }
 
