@@ -20,7 +20,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.Surface;
 
-import app.account.PlaybackTask;
+import app.account.DispatchTask;
 import app.account.TextHelpers;
 import app.camera.CameraTask;
 import kotlin.NoWhenBranchMatchedException;
@@ -84,7 +84,7 @@ public final class ControlPanel2 {
      */
     public volatile float transitionOverride;
     public volatile boolean transitioning;
-    public volatile ScreenMode screenMode;
+    public volatile ViewMode screenMode;
 
     // Split mode
     public volatile SurfaceSource2 splitLayer;
@@ -247,7 +247,7 @@ public final class ControlPanel2 {
         this.handler.post(new GlWorker(this, 0));
         this.activeTransitionType = this.transitionType = TransitionType.FADE;
         this.transitionOverride = -1.0f;
-        this.screenMode = ScreenMode.FULL;
+        this.screenMode = ViewMode.FULL;
         this.splitSide = 3;
         this.splitPercent = 30;
         this.captionCorner = 1;
@@ -497,8 +497,8 @@ public final class ControlPanel2 {
     /**
      * Posted to the render thread, so the change lands between frames.
      */
-    public final void setMode(ScreenMode newMode, SurfaceSource2 layer) {
-        this.handler.post(new PlaybackTask(this, newMode, layer, 15));
+    public final void setMode(ViewMode newMode, SurfaceSource2 layer) {
+        this.handler.post(new DispatchTask(this, newMode, layer, 15));
     }
 
     /**
@@ -519,8 +519,8 @@ public final class ControlPanel2 {
         }
     }
 
-    public final void show(SurfaceSource2 s) {
-        this.handler.post(new DispatchTask(this, s, 3));
+    public final void setPreview(SurfaceSource2 s) {
+        this.handler.post(new SurfaceTask(this, s, 3));
     }
 
     public final void setTicker(List items, Bitmap background, Bitmap logo) {
@@ -541,8 +541,8 @@ public final class ControlPanel2 {
         bindSurface(key, surface, width, height);
     }
 
-    public final void remove(SurfaceSource2 s) {
-        this.handler.post(new DispatchTask(this, s, 1));
+    public final void showLayer(SurfaceSource2 s) {
+        this.handler.post(new SurfaceTask(this, s, 1));
     }
 
     // --- Rendering ---
@@ -701,7 +701,7 @@ public final class ControlPanel2 {
                             break;
                         }
                         candidate = layerIt.next();
-                    } while (((SurfaceSource2) candidate).id != entryValue.sourceId);
+                    } while (((SurfaceSource2) candidate).textureId != entryValue.sourceId);
                     SceneConfig scene;
                     if (candidate instanceof SceneConfig) {
                         scene = (SceneConfig) candidate;
@@ -761,7 +761,7 @@ public final class ControlPanel2 {
                                         break;
                                     }
                                     candidate = layerIt.next();
-                                } while (((SurfaceSource2) candidate).id != entryValue.sourceId);
+                                } while (((SurfaceSource2) candidate).textureId != entryValue.sourceId);
                                 drawLayerInRect(shaderProgram, (SurfaceSource2) candidate, size2, false);
                             } else if (type != 4) {
                                 if (type == 5) {
@@ -1024,8 +1024,8 @@ public final class ControlPanel2 {
         return this.dragOffset;
     }
 
-    public final void add(SurfaceSource2 s) {
-        this.handler.post(new DispatchTask(this, s, 2));
+    public final void addSource(SurfaceSource2 s) {
+        this.handler.post(new SurfaceTask(this, s, 2));
     }
 
     /**
@@ -1221,7 +1221,7 @@ public final class ControlPanel2 {
                     float overlayWidth = overlay.getWidth();
                     float overlayHeight = overlay.getHeight();
                     float top = bounds.centerY() - overlayHeight / 2.0f;
-                    for (Number number : (List<Number>) ArraysKt.asList(new Float[]{bounds.centerX() - halfWidth,
+                    for (Number number : (List<Number>) (List) ArraysKt.asList(new Float[]{bounds.centerX() - halfWidth,
                             bounds.centerX() + halfWidth})) {
                         float xPos = number.floatValue();
                         float half = overlayWidth / 2.0f;
@@ -1358,7 +1358,7 @@ public final class ControlPanel2 {
                     float msgWidth = overlay.getWidth();
                     float msgHeight = overlay.getHeight();
                     float top = bounds.centerY() - msgHeight / 2.0f;
-                    for (Number number : (List<Number>) ArraysKt.asList(new Float[]{bounds.left, bounds.right})) {
+                    for (Number number : (List<Number>) (List) ArraysKt.asList(new Float[]{bounds.left, bounds.right})) {
                         float xPos = number.floatValue();
                         float half = msgWidth / 2.0f;
                         room.drawTextureQuad(active.overlayTexture, xPos - half, top, xPos + half, top + msgHeight, fade, 0.0f, 0.0f);
@@ -1495,7 +1495,7 @@ public final class ControlPanel2 {
                     break;
                 }
                 candidate = layerIter.next();
-            } while (((SurfaceSource2) candidate).id != slotId);
+            } while (((SurfaceSource2) candidate).textureId != slotId);
             SurfaceSource2 fg = (SurfaceSource2) candidate;
 
             if (fg != null && fg == this.currentLayer) {
@@ -1521,10 +1521,10 @@ public final class ControlPanel2 {
         SurfaceSource2 splitClip = this.splitLayer;
         // In split mode with a split layer, the main picture takes only the left half and uses
         // fill and crop (clipped) to cover it.
-        if (this.screenMode == ScreenMode.SPLIT && splitClip != null) {
+        if (this.screenMode == ViewMode.SPLIT && splitClip != null) {
             fullRect[2] = w / 2;
         }
-        boolean clipRect = this.screenMode == ScreenMode.SPLIT && splitClip != null;
+        boolean clipRect = this.screenMode == ViewMode.SPLIT && splitClip != null;
 
         if (this.transitioning) {
             // a is the eased progress 3f² - 2f³: 0.5 at f = 0.5 and about 0.156 at f = 0.25.
@@ -1763,7 +1763,7 @@ public final class ControlPanel2 {
         }
 
         // Lower thirds are hidden while the current scene's overlay layout is active.
-        if (!isLayoutActive()) {
+        if (!isLowerThirdHidden()) {
             TransitionState active = this.currentTransition;
             if (active != null) {
                 TextureRenderer r = this.texRenderer;
@@ -2022,7 +2022,7 @@ public final class ControlPanel2 {
         SurfaceSource2 fs = this.currentLayer;
         // Live inputs are shown directly and a scene shows its renderer. Anything else, or a scene
         // without a renderer, shows fallbackLayer.
-        if (!(fs instanceof StreamSource) && !(fs instanceof CameraStream) && !(fs instanceof HdmiCardSource)) {
+        if (!(fs instanceof LocalCameraSource) && !(fs instanceof CameraStream) && !(fs instanceof HdmiCardSource)) {
             if (fs instanceof SceneConfig) {
                 fs = ((SceneConfig) fs).renderer;
                 if (fs == null) {
@@ -2045,7 +2045,7 @@ public final class ControlPanel2 {
             }
             if (resolvedLayout == null) {
                 SurfaceSource2 g = this.currentLayer;
-                if (!(g instanceof StreamSource) && !(g instanceof CameraStream) && !(g instanceof HdmiCardSource)) {
+                if (!(g instanceof LocalCameraSource) && !(g instanceof CameraStream) && !(g instanceof HdmiCardSource)) {
                     if (!(g instanceof SceneConfig) || ((SceneConfig) g).design != 5) {
                         resolvedLayout = "center";
                     } else if (this.lyricTexture == 0) {
@@ -2340,7 +2340,7 @@ public final class ControlPanel2 {
      * True only when overlayEnabled is set and the current scene has an overlay and a design other
      * than 5.
      */
-    public final boolean isLayoutActive() {
+    public final boolean isLowerThirdHidden() {
         if (!this.overlayEnabled) {
             return false;
         }
@@ -2359,8 +2359,8 @@ public final class ControlPanel2 {
         return Objects.equals(transitionNameFor(template), "fade") ? 0.2f : 1.0f * speedCensorConst;
     }
 
-    public final void prepare(SurfaceSource2 s) {
-        this.handler.post(new DispatchTask(this, s, 0));
+    public final void removeSource(SurfaceSource2 s) {
+        this.handler.post(new SurfaceTask(this, s, 0));
     }
 
     /**

@@ -188,10 +188,10 @@ public final class DirectorTask implements Runnable {
             case 2: {
                 DirectorActivity activity2 = activity;
                 isForeground = DirectorActivity.isForeground;
-                // Case 2 toggles only while feedTags is null and case 3 only while it is set. Each
+                // Case 2 toggles only while recorder is null and case 3 only while it is set. Each
                 // case therefore acts from one state only and does nothing when repeated from the
                 // other.
-                if (activity2.getOutputs().feedTags == null) {
+                if (activity2.getOutputs().recorder == null) {
                     activity2.toggleRecording();
                 }
                 return;
@@ -199,7 +199,7 @@ public final class DirectorTask implements Runnable {
             case 3: {
                 DirectorActivity activity3 = activity;
                 isForeground = DirectorActivity.isForeground;
-                if (activity3.getOutputs().feedTags != null) {
+                if (activity3.getOutputs().recorder != null) {
                     activity3.toggleRecording();
                 }
                 return;
@@ -261,7 +261,7 @@ public final class DirectorTask implements Runnable {
             case 8: {
                 isForeground = DirectorActivity.isForeground;
                 DirectorActivity next = activity;
-                CameraListSource resolveCamera = (CameraListSource) CollectionsKt.firstOrNull(SlideRenderer.listCameras(next));
+                OutputEntry resolveCamera = (OutputEntry) CollectionsKt.firstOrNull(SlideRenderer.listCameras(next));
                 ArrayList cameras = next.activeTasks;
                 // add the first listed camera unless it is already among the local sources
                 if (resolveCamera != null) {
@@ -283,7 +283,7 @@ public final class DirectorTask implements Runnable {
                 // the camera just added. If the list is empty, the mixer source is left as it was.
                 LocalCameraSource cam = (LocalCameraSource) CollectionsKt.firstOrNull(cameras);
                 if (cam != null) {
-                    next.getMixer().setSource(cam);
+                    next.getMixer().setPreview(cam);
                     return;
                 }
                 return;
@@ -292,7 +292,7 @@ public final class DirectorTask implements Runnable {
                 DirectorActivity activity5 = activity;
                 // The style is read on the calling thread and handed to the new thread as it
                 // stands.
-                StyleSnapshot mode = activity5.defaultStyle.get();
+                TitleStyle mode = activity5.defaultStyle.copy();
                 new Thread(new TaskRunner(activity5, mode, 12)).start();
                 return;
             }

@@ -55,7 +55,7 @@ public final class StreamSaveListener implements View.OnClickListener {
     public final void onClick(View v) {
         boolean foreground = DirectorActivity.isForeground;
         String url = TextHelpers.readText(this.urlInput);
-        if (!w.s_2.k(url, "rtsp://", true) || url.length() < 10) {
+        if (!kotlin.text.StringsKt.startsWith(url, "rtsp://", true) || url.length() < 10) {
             this.urlInput.setError(LicenseKt.localized("Type a link starting with rtsp://",
                     "rtsp:// \u0C24\u0C4B \u0C2E\u0C4A\u0C26\u0C32\u0C2F\u0C4D\u0C2F\u0C47 \u0C32\u0C3F\u0C02\u0C15\u0C4D \u0C07\u0C35\u0C4D\u0C35\u0C02\u0C21\u0C3F"));
         } else {
@@ -108,11 +108,11 @@ public final class StreamSaveListener implements View.OnClickListener {
                 // Reset after the host, port and credentials above have been replaced.
                 camera.ptzDriver = null;
                 CameraStream btn = camera.button;
-                // The button's name follows the saved label, and notifyChanged passes the change
+                // The button's name follows the saved label, and invoke() passes the change
                 // to its listener.
                 if (btn != null) {
                     btn.cameraName = camera.label;
-                    btn.listener.notifyChanged();
+                    btn.listener.invoke();
                 }
 
                 // a new address drops the open connection
@@ -121,7 +121,7 @@ public final class StreamSaveListener implements View.OnClickListener {
                     if (sess != null) {
                         // The flag is set before the socket is closed. Close errors are ignored,
                         // so the save still completes.
-                        sess.closing = true;
+                        sess.closed = true;
 
                         try {
                             Socket sock = sess.socket;

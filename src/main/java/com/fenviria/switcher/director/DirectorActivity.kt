@@ -226,6 +226,7 @@ class DirectorActivity : Activity() {
             activity.manualTitle = main
             activity.manualSubtitle = sub
             activity.lastScreenKind = if ((mask and 4) != 0 || kind == null) "text" else kind
+            activity.getPrefs().edit().putString("ltMain", main).putString("ltSub", sub).apply()
             activity.startLowerThird()
         }
 
@@ -434,9 +435,16 @@ class DirectorActivity : Activity() {
         }
         return p!!
     }
-    @get:JvmName("prefsProperty")
+    /** The same preferences as a Kotlin property; Java calls prefs(). */
+    @get:JvmName("prefs")
     val prefs: SharedPreferences get() = getPrefs()
-    fun prefs(): SharedPreferences = getPrefs()
+
+    /** RTMP and output status lines: logcat, and the activity log while it records. */
+    private fun logLine(line: String) {
+        Log.i("FenviRia", line)
+        val log = activityLog()
+        if (log.hasPending()) log.append(line)
+    }
 
     fun toast(text: String) {
         if (Looper.myLooper() == Looper.getMainLooper()) Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
@@ -470,7 +478,7 @@ class DirectorActivity : Activity() {
     lateinit var lt: AudioCapture
     fun getLowerThirdStyle(): AudioCapture = lt
     fun getAudioEngine(): AudioCapture = lt
-    fun getAudioMixer(): AudioProcessor = lt.ring
+    fun getAudioMixer(): AudioProcessor = lt.sound
 
     private lateinit var outputs: EncoderSink
     fun getOutputs(): EncoderSink = outputs
@@ -482,7 +490,6 @@ class DirectorActivity : Activity() {
 
     private lateinit var verseCards: VerseCardController
     fun getVoiceRecognizer(): VerseCardController = verseCards
-    fun getVerseStore(): VerseCardController = verseCards
 
     private lateinit var autoLyrics: AutoLyricsController
     fun getOnAir(): AutoLyricsController = autoLyrics
@@ -499,6 +506,8 @@ class DirectorActivity : Activity() {
 
     private lateinit var headphones: HeadphoneMonitor
     fun getMonitor(): HeadphoneMonitor = headphones
+    /** The headphone monitor again: the 🎧 button's long-press open(), the sound menu's clear(), its isEnabled() tick. */
+    fun getVerseStore(): HeadphoneMonitor = headphones
     fun getVideoEncoder(): AudioCapture = lt
 
     /** The external lyrics/Bible controller page (`gc` to the Kotlin helpers). */
@@ -667,7 +676,7 @@ class DirectorActivity : Activity() {
     @JvmField val logoPickRequestCode = 42
     @JvmField val fileRequestCode = 43
     @JvmField val maxItems = 44
-    private val videoRequestCode = 45
+    private val imageRequestCode = 45
 
     private var deviceReceiver: DeviceEventReceiver? = null
 
@@ -688,9 +697,10 @@ class DirectorActivity : Activity() {
         mixerPanel.fallbackBackground = getPrefs().getString("vBg", "gen:purple") ?: "gen:purple"
 
         defaultStyle = SlideRenderer.parseTextStyle(try { JSONObject(getPrefs().getString("ltStyle", "{}") ?: "{}") } catch (e: Exception) { null })
-        ltMode = getPrefs().getString("ltMode", "off") ?: "off"
+        manualTitle = getPrefs().getString("ltMain", "") ?: ""
+        manualSubtitle = getPrefs().getString("ltSub", "") ?: ""
 
-        outputs = EncoderSink(this, DirectorCommand(this, 1), DirectorActionHandler2(this, 9))
+        outputs = EncoderSink(this, DirectorCommand(this, 1)) { line: String -> logLine(line) }
         replay = ReplayBuffer(this)
         lt = AudioCapture(this, outputs)
         buildScreen()
@@ -701,10 +711,14 @@ class DirectorActivity : Activity() {
         audioController = fs
         findViewById<ViewGroup>(android.R.id.content)?.addView(fs.root, FrameLayout.LayoutParams(-1, -1))
         studio = StudioOverlay(this)
+        findViewById<ViewGroup>(android.R.id.content)?.let { content ->
+            content.addView(studio.root, FrameLayout.LayoutParams(-1, -1))
+            content.addView(studio.peekView, FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM or Gravity.END))
+        }
         verseCards = VerseCardController(this)
         autoLyrics = AutoLyricsController(this)
         wifiMonitor = MonitorServer(this)
-        hdmi = PresentationController(this, mixerPanel, DirectorCommand(this, 7))
+        hdmi = PresentationController(this, mixerPanel, DirectorCommand(this, 10))
         headphones = HeadphoneMonitor(this)
 
         val name = getPrefs().getString("churchName", "") ?: ""
@@ -720,14 +734,19 @@ class DirectorActivity : Activity() {
         registerReceiver(deviceReceiver, filter)
 
         loadSources()
+        loadLogoSettings()
         refreshItemViews()
         for (m in 0..3) mainHandler.post(DirectorTicker(this, m))
         if (assignedCams.isNotEmpty()) mainHandler.post(DirectorTicker(this, 4))
 
-        // Start-up offers: a crash report, a restore, auto-lyrics, auto camera.
+        // Start-up offers: a crash report, a restore (once: the backend's backup, then BackupOrImageTask), auto-lyrics, auto camera.
         mainHandler.postDelayed(app.director.ui.DirectorAction(this, 15), 800L)
+        if (!getPrefs().getBoolean("backupChecked", false) && app.director.ui.BackupUtil.isBackupAvailable(this)) {
+            val churchId = getSharedPreferences("gc_license", 0).getString("church_id", null)
+            Thread(app.account.DispatchTask(applicationContext, churchId, app.director.ui.JsBridgeCallback(this, false), 6), "gc-restore-check").start()
+        }
         mainHandler.postDelayed(app.director.ui.DirectorAction(this, 27), 1200L)
-        mainHandler.postDelayed(app.director.ui.DirectorAction(this, 16), 1500L)
+        if (getPrefs().getBoolean("acOn", false)) mainHandler.postDelayed(app.director.ui.DirectorAction(this, 16), 1500L)
         isInitialized = true
         handleTestExtras(intent)
     }
@@ -769,11 +788,11 @@ class DirectorActivity : Activity() {
         data.clipData?.let { c -> for (i in 0 until c.itemCount) uris.add(c.getItemAt(i).uri) }
         for (u in uris) try { contentResolver.takePersistableUriPermission(u, Intent.FLAG_GRANT_READ_URI_PERMISSION) } catch (e: Exception) { }
         when (requestCode) {
-            pickerRequestCode -> addPictures(uris)
+            pickerRequestCode -> Thread(app.account.TaskRunner(uris, this, 18), "gc-videos").start()
+            imageRequestCode -> addPictures(uris)
             logoPickRequestCode -> if (uris.isNotEmpty()) workerPool.execute(app.director.ui.FileLoadTask(this, uris[0], 0))
             fileRequestCode -> if (uris.isNotEmpty()) workerPool.execute(app.director.ui.FileLoadTask(this, uris[0], 1))
             maxItems -> { val cb = overlayPicker; overlayPicker = null; if (cb != null && uris.isNotEmpty()) cb.invoke(uris[0].toString()) }
-            videoRequestCode -> for (u in uris) addVideoUri(u)
         }
     }
 
@@ -846,7 +865,18 @@ class DirectorActivity : Activity() {
         column.addView(imgScroll)
 
         wordsPanel = UiKit.createVerticalLayout(this, 0)
-        wordsPanel.visibility = View.GONE
+        val searchRow = UiKit.createHorizontalLayout(this, 0)
+        searchInput = EditText(this)
+        searchInput.setSingleLine(true)
+        searchInput.hint = localized("John 3:16 · or a song", "యోహాను 3:16 · లేదా పాట")
+        searchInput.setOnEditorActionListener { v, _, _ -> runSearch(v.text.toString().trim()); true }
+        modeBtn = smallButton(modeLabel()) { mode = if (mode == "song") "verse" else "song"; modeBtn.text = modeLabel(); refreshWordsPanel() }
+        searchRow.addView(searchInput, LinearLayout.LayoutParams(0, -2, 1f))
+        searchRow.addView(modeBtn, LinearLayout.LayoutParams(-2, -2))
+        searchRow.addView(smallButton("✕") { searchInput.setText(""); clearSearch(this) }, LinearLayout.LayoutParams(-2, -2))
+        wordsPanel.addView(searchRow)
+        wordsList = UiKit.createVerticalLayout(this, 0)
+        wordsPanel.addView(wordsList)
         column.addView(wordsPanel)
 
         gcDrawer = FrameLayout(this)
@@ -917,7 +947,7 @@ class DirectorActivity : Activity() {
         (r.root.parent as? ViewGroup)?.removeView(r.root)
     }
 
-    private fun previewSource(): SurfaceSource2? = mixerPanel.previewLayer ?: mixerPanel.outgoingLayer
+    private fun previewSource(): SurfaceSource2? = mixerPanel.previewLayer
 
     /** Updates every tile's tally: red on program, green on preview, with the status line. */
     fun refreshItemViews() {
@@ -978,7 +1008,7 @@ class DirectorActivity : Activity() {
 
     /** A tap on a tile: a source already in preview goes to program, else it goes to preview. */
     fun selectSource(s: SurfaceSource2) {
-        if (s === previewSource()) mixerPanel.cut(s) else mixerPanel.preview(s)
+        if (s === previewSource()) mixerPanel.showLayer(s) else mixerPanel.setPreview(s)
         refreshItemViews()
     }
     fun onSourceTap(s: SurfaceSource2) = selectSource(s)
@@ -1001,7 +1031,7 @@ class DirectorActivity : Activity() {
     fun selectCamera(index: Int, slot: Int) {
         val layers = collectLayers()
         if (index !in layers.indices) return
-        if (slot == 0) mixerPanel.show(layers[index]) else mixerPanel.setPreview(layers[index])
+        if (slot == 0) mixerPanel.showLayer(layers[index]) else mixerPanel.setPreview(layers[index])
         refreshItemViews()
     }
 
@@ -1042,29 +1072,40 @@ class DirectorActivity : Activity() {
         refreshItemViews()
     }
 
-    fun findItemByPref(key: String): SurfaceSource2? {
-        val id = getPrefs().getString(key, "") ?: ""
-        if (id.isEmpty()) return null
-        return collectLayers().firstOrNull { it.getName() == id || (it is CameraStream && it.cameraId == id) }
-    }
-    fun highlightSetting(key: String) {
-        val s = mixerPanel.currentLayer ?: return
-        getPrefs().edit().putString(key, if (s is CameraStream) s.cameraId else s.getName()).apply()
-        toast(localized("Saved: ", "సేవ్ అయింది: ") + s.getName())
-    }
-    fun selectAutoCamera(key: String) = highlightSetting(key)
-    fun setAutoCamera(on: Boolean) {
-        autoCameraOn = on
-        getPrefs().edit().putBoolean("acOn", on).apply()
-    }
-    fun setAutoCam(on: Boolean) = setAutoCamera(on)
     /** Lower third in "auto": the words follow the remote controller page (DirectorTicker loop 1). */
     fun startAutoMode() {
         ltMode = "auto"
         lastScreenKind = ""
         refreshWordsPanel()
     }
-    fun setAutoCut(on: Boolean) { autoCut = on }
+
+    /** The key a camera is saved under for the auto camera ("acSpeaker", "acWide"): a phone's id, else the source name. */
+    private fun sourceKey(s: SurfaceSource2): String = (s as? CameraStream)?.cameraId?.takeIf { it.isNotEmpty() } ?: s.getName()
+
+    fun findItemByPref(key: String): SurfaceSource2? {
+        val id = getPrefs().getString(key, "") ?: ""
+        if (id.isEmpty()) return null
+        return collectLayers().firstOrNull { sourceKey(it) == id }
+    }
+
+    /** Asks which camera the setting [key] ("acSpeaker" or "acWide") is; with both set the auto-camera menu comes back. */
+    fun highlightSetting(key: String) {
+        val cams = collectLayers().filter { it is CameraStream || it is LocalCameraSource || it is HdmiCardSource }
+        if (cams.isEmpty()) { toast(localized("No camera yet", "ఇంకా కెమెరా లేదు")); return }
+        val title = if (key == "acSpeaker") localized("🗣 Camera on the speaker", "🗣 ప్రసంగీకుని కెమెరా") else localized("🎵 Wide camera", "🎵 వైడ్ కెమెరా")
+        choose(title, cams.map { it.getName() + if (getPrefs().getString(key, "") == sourceKey(it)) "  ✓" else "" }) {
+            getPrefs().edit().putString(key, sourceKey(cams[it])).apply()
+            if (findItemByPref("acSpeaker") != null && findItemByPref("acWide") != null && !autoCameraOn) showAutoCameraMenu()
+        }
+    }
+    fun selectAutoCamera(key: String) = highlightSetting(key)
+    fun setAutoCamera(on: Boolean) {
+        autoCameraOn = on
+        autoCut = on
+        getPrefs().edit().putBoolean("acOn", on).apply()
+    }
+    fun setAutoCam(on: Boolean) = setAutoCamera(on)
+    fun setAutoCut(on: Boolean) = setAutoCamera(on)
 
     fun requireTransitionsFeature(showDialog: Boolean): Boolean {
         val ok = getPlan().transitionsPro
@@ -1126,12 +1167,6 @@ class DirectorActivity : Activity() {
         refreshItemViews()
     }
 
-    private fun addVideoUri(uri: Uri) {
-        val feed = VideoFeed(nextId(), uri.lastPathSegment ?: "video", uri.toString(), 1920, 1080, System.currentTimeMillis(), this)
-        addVideoTile(feed)
-        saveVideos()
-    }
-
     /** A picture: its bitmap goes to the mixer's texture, its tile to the picture row. */
     fun addThumbnail(picture: SurfaceSource, bitmap: Bitmap) {
         audioBuffers.add(picture)
@@ -1182,9 +1217,18 @@ class DirectorActivity : Activity() {
         refreshItemViews()
     }
 
-    fun openImagePicker() = pickDocument("image/*", pickerRequestCode, true)
+    fun openImagePicker() = pickDocument("image/*", imageRequestCode, true)
     fun pickLogoImage() = pickDocument("image/*", logoPickRequestCode, false)
-    fun openVideoPicker(gallery: Boolean) = pickDocument("video/*", videoRequestCode, true)
+    /** Videos from the gallery or from documents; TaskRunner probes and adds them. */
+    fun openVideoPicker(gallery: Boolean) {
+        if (gallery) {
+            try {
+                startActivityForResult(Intent(Intent.ACTION_PICK).setType("video/*"), pickerRequestCode)
+                return
+            } catch (e: Exception) { }
+        }
+        pickDocument("video/*", pickerRequestCode, true)
+    }
 
     private fun pickDocument(type: String, code: Int, multiple: Boolean) {
         try {
@@ -1227,7 +1271,7 @@ class DirectorActivity : Activity() {
 
     fun saveWebScenes() {
         val arr = JSONArray()
-        for (s in activeSessions) arr.put(JSONObject().put("id", s.textureId).put("name", s.title).put("url", s.url))
+        for (s in activeSessions) arr.put(JSONObject().put("name", s.title).put("url", s.url).put("audio", s.enabled).put("meta", s.meta))
         getPrefs().edit().putString("webScenes", arr.toString()).apply()
     }
     fun saveVideos() {
@@ -1237,7 +1281,7 @@ class DirectorActivity : Activity() {
     }
     fun saveImages() {
         val arr = JSONArray()
-        for (p in audioBuffers) arr.put(p.getName())
+        for (p in audioBuffers) arr.put(JSONObject().put("name", p.name).put("path", p.label).put("w", p.width).put("h", p.height))
         getPrefs().edit().putString("pictures", arr.toString()).apply()
     }
     fun saveTemplates() {
@@ -1252,33 +1296,52 @@ class DirectorActivity : Activity() {
         getPrefs().edit().putString("ipCams", arr.toString()).apply()
     }
     fun saveLtStyle() { getPrefs().edit().putString("ltStyle", defaultStyle.toJson().toString()).apply() }
+    /** The order of service (SceneLabel items) under "order". */
     fun saveOrder() {
         val arr = JSONArray()
-        for (o in clientSessions ?: ArrayList<Any>()) arr.put(o.toString())
+        for (o in getOrderList()) arr.put(JSONObject().put("type", o.kind).put("title", o.title).put("detail", o.detail))
         getPrefs().edit().putString("order", arr.toString()).apply()
     }
 
     fun loadTemplates() {
-        val arr = try { JSONArray(getPrefs().getString("templates", "[]")) } catch (e: Exception) { JSONArray() }
-        for (i in 0 until arr.length()) {
-            val o = arr.optJSONObject(i) ?: continue
-            val s = SceneConfig(nextId(), o.optString("name"), o.optInt("design", 1), o.optString("camera"), o.optString("content"), o.optString("bg"))
-            activeShots.add(s)
-            mixerPanel.addSource(s)
+        for (i in 0 until prefArray("templates").length()) {
+            val o = prefArray("templates").optJSONObject(i) ?: continue
+            addScene(SceneConfig(nextId(), o.optString("name"), o.optInt("design", 1), o.optString("cam"), o.optString("content"), o.optString("bg", "auto")))
         }
     }
 
+    private fun prefArray(key: String): JSONArray = try { JSONArray(getPrefs().getString(key, "[]") ?: "[]") } catch (e: Exception) { JSONArray() }
+
+    /** Brings back the saved sources: layouts, web slides, pictures, videos, tablet cameras, capture cards. */
     private fun loadSources() {
         loadTemplates()
-        val web = try { JSONArray(getPrefs().getString("webScenes", "[]")) } catch (e: Exception) { JSONArray() }
+        val web = prefArray("webScenes")
         for (i in 0 until web.length()) {
             val o = web.optJSONObject(i) ?: continue
-            addWebTile(SlideView(nextId(), o.optString("name"), o.optString("url"), false, this, webHost, null))
+            addWebTile(SlideView(nextId(), o.optString("name"), o.optString("url"), o.optBoolean("audio"), this, webHost, o.optJSONObject("meta")))
         }
-        val vids = try { JSONArray(getPrefs().getString("videos", "[]")) } catch (e: Exception) { JSONArray() }
+        val pics = prefArray("pictures")
+        for (i in 0 until pics.length()) {
+            val o = pics.optJSONObject(i) ?: continue
+            workerPool.execute(app.account.TaskRunner(SurfaceSource(nextId(), o.optString("name"), o.optString("path"), o.optInt("w"), o.optInt("h")), this, 17))
+        }
+        val vids = prefArray("videos")
         for (i in 0 until vids.length()) {
             val o = vids.optJSONObject(i) ?: continue
-            assignedCams.add(VideoFeed(nextId(), o.optString("name"), o.optString("uri"), 1920, 1080, 0L, this))
+            addVideoTile(VideoFeed(nextId(), o.optString("name"), o.optString("uri"), 1920, 1080, 0L, this))
+        }
+        val savedCams = (getPrefs().getString("localCams", "") ?: "").split(',').filter { it.isNotEmpty() }
+        if (savedCams.isNotEmpty()) {
+            for (entry in SlideRenderer.listCameras(this).filterIsInstance<OutputEntry>()) {
+                if (entry.url in savedCams) addLocalCamera(entry, false)
+            }
+        }
+        val savedCards = (getPrefs().getString("uvc", "") ?: "").split(',').filter { it.isNotEmpty() }
+        if (savedCards.isNotEmpty()) {
+            val usb = getSystemService(Context.USB_SERVICE) as? UsbManager
+            for (dev in usb?.deviceList?.values ?: emptyList<UsbDevice>()) {
+                if (String.format("%04x:%04x", dev.vendorId, dev.productId) in savedCards) requestUsbPermission(dev) { openUsbDevice(dev) }
+            }
         }
     }
 
@@ -1313,10 +1376,19 @@ class DirectorActivity : Activity() {
 
     fun loadLtItems(): JSONArray = try { JSONArray(getPrefs().getString("ltItems", "[]")) } catch (e: Exception) { JSONArray() }
     fun loadFsLook(): ThemeSettings = SlideRenderer.parseLook(try { JSONObject(getPrefs().getString("fsLook", "{}") ?: "{}") } catch (e: Exception) { null })
+    /** The corner logo: the picture in filesDir ("logoFile"), shown while "logoOn", with corner, size and opacity. */
     fun loadLogoSettings() {
-        mixerPanel.captionCorner = getPrefs().getInt("logoCorner", 1)
-        mixerPanel.captionSizePercent = getPrefs().getInt("logoSize", 12)
-        mixerPanel.captionAlpha = getPrefs().getFloat("logoOpacity", 0.85f)
+        val prefs = getPrefs()
+        mixerPanel.captionCorner = prefs.getInt("logoCorner", 1)
+        mixerPanel.captionSizePercent = prefs.getInt("logoSize", 12)
+        mixerPanel.captionAlpha = prefs.getFloat("logoOpacity", 0.85f)
+        val file = prefs.getString("logoFile", "") ?: ""
+        val on = prefs.getBoolean("logoOn", false) && file.isNotEmpty()
+        backgroundExecutor.execute {
+            val bmp = if (on) android.graphics.BitmapFactory.decodeFile(File(filesDir, file).path) else null
+            mixerPanel.cornerLogoBitmap = bmp
+            mixerPanel.cornerLogoDirty = true
+        }
     }
 
     fun getChurchName(): String = getPrefs().getString("churchName", "") ?: ""
@@ -1342,7 +1414,7 @@ class DirectorActivity : Activity() {
         lastKey = "verse"
         bookOverride = ref
         activeBibleText = words
-        val how = target ?: getPrefs().getString("bibleShowAs", "lt") ?: "lt"
+        val how = target?.takeIf { it.isNotEmpty() } ?: getPrefs().getString("bibleShowAs", "lt") ?: "lt"
         if (how == "full") showFullSlide(words, ref) else {
             ltMode = "manual"
             manualTitle = words
@@ -1377,21 +1449,27 @@ class DirectorActivity : Activity() {
     fun isVerseOnAir(): Boolean = isBibleShowingVerse()
     fun isSongActive(): Boolean = currentSong != null && lastScreenKind == "song"
     fun isSongOnAir(): Boolean = isSongActive() && ltMode != "off"
-    fun isCameraPhone(): Boolean = getPrefs().getString("wordsOn", "lt") == "full"
+    /** True when the words now shown go full screen (songShowAs / bibleShowAs = "full"), not as a lower third. */
+    fun isCameraPhone(): Boolean = getPrefs().getString(if (lastKey == "song") "songShowAs" else "bibleShowAs", "lt") == "full"
 
+    /** Puts one part of a song on the program: "full" as a slide, else as a lower third (null: the saved choice). */
     fun showSongLyric(song: Song, part: Int, target: String?) {
         currentSong = song
         songIndex = part + 1
         currentSongPart = part
         lastScreenKind = "song"
         lastKey = "song"
-        val sections = SongParser.buildSlides(song.style, song.lyricsTe ?: "", song.lyricsEn ?: "")
-        val slide = sections.getOrNull(part)
-        val lines = slide?.toString()?.split('\n') ?: emptyList()
-        ltMode = if (target == "full") "full" else "manual"
-        manualTitle = lines.getOrNull(0) ?: ""
-        manualSubtitle = lines.drop(1).joinToString("\n")
-        startLowerThird()
+        val slides = SongParser.buildSlides(song.style, song.lyricsTe ?: "", song.lyricsEn ?: "")
+        val slide = slides.getOrNull(part) as? app.director.ui.TextPair
+        val main = slide?.firstLine ?: ""
+        val second = slide?.secondLine ?: ""
+        val how = target?.takeIf { it.isNotEmpty() } ?: getPrefs().getString("songShowAs", "lt") ?: "lt"
+        if (how == "full") showFullSlide(main, second) else {
+            ltMode = "manual"
+            manualTitle = main
+            manualSubtitle = second
+            startLowerThird()
+        }
     }
 
     fun clearLowerThird() {
@@ -1406,7 +1484,7 @@ class DirectorActivity : Activity() {
     fun clearAllGraphics() {
         clearLowerThird()
         mixerPanel.setTicker(null, null, null)
-        verseCards.hide()
+        verseCards.removeCard()
     }
     fun stopOutput() = clearLowerThird()
 
@@ -1440,7 +1518,8 @@ class DirectorActivity : Activity() {
             "song" -> currentSong?.title ?: ""
             else -> manualTitle
         }
-        val next = currentSong?.let { localized("next part ", "తర్వాతి భాగం ") + (songIndex + 1) } ?: ""
+        val next = if (currentIndex >= 0) getOrderList().getOrNull(currentIndex + 1)?.title ?: ""
+            else currentSong?.let { localized("next part ", "తర్వాతి భాగం ") + (songIndex + 1) } ?: ""
         return Pair(now, next)
     }
     fun nextLabel(): String = buildStatusLine().second
@@ -1453,37 +1532,92 @@ class DirectorActivity : Activity() {
     }
 
     /** The words panel under the tiles: current words, search and the order of service. */
+    private lateinit var searchInput: EditText
+    private lateinit var modeBtn: Button
+    private lateinit var wordsList: LinearLayout
+
+    private fun modeLabel() = if (mode == "song") "🎵" else "📖"
+
+    /** The search box: a Bible reference (DirectorActionHandler2 kind 19) or a song search (kind 27). */
+    private fun runSearch(q: String) {
+        if (q.isEmpty()) return
+        if (mode == "song") DirectorActionHandler2(this, 27).invoke(q) else DirectorActionHandler2(this, 19).invoke(q)
+    }
+
+    /** The words panel: what is on now and next, song results or the parts of the chosen song; hidden while hasSelection. */
     fun refreshWordsPanel() {
-        if (!::wordsPanel.isInitialized) return
-        wordsPanel.removeAllViews()
+        if (!::wordsList.isInitialized) return
+        wordsPanel.visibility = if (hasSelection) View.GONE else View.VISIBLE
+        modeBtn.text = modeLabel()
+        wordsList.removeAllViews()
         val line = buildStatusLine()
-        if (line.first.isEmpty() && currentQuery.isEmpty()) { wordsPanel.visibility = View.GONE; return }
-        wordsPanel.visibility = View.VISIBLE
-        wordsPanel.addView(UiKit.createTextView(this, line.first, 14f, UiKit.textPrimary, true))
-        if (line.second.isNotEmpty()) wordsPanel.addView(UiKit.createTextView(this, line.second, 12f, UiKit.textMuted, false))
+        if (line.first.isNotEmpty()) wordsList.addView(UiKit.createTextView(this, line.first, 14f, UiKit.textPrimary, true))
+        if (line.second.isNotEmpty()) wordsList.addView(UiKit.createTextView(this, "→ " + line.second, 12f, UiKit.textMuted, false))
+        val row = UiKit.createHorizontalLayout(this, 0)
         if (mode == "song" && currentQuery.isNotEmpty()) {
             for (s in SongParser.searchSongs(currentQuery, loadSongs()).take(20)) {
                 val song = s as Song
-                wordsPanel.addView(smallButton(song.title ?: "") { selectSong(song) })
+                row.addView(smallButton(song.title ?: "") { selectSong(song) })
             }
+        } else {
+            val song = currentSong
+            if (song != null && mode == "song") {
+                val parts = SongParser.buildSlides(song.style, song.lyricsTe ?: "", song.lyricsEn ?: "")
+                for (i in parts.indices) row.addView(smallButton((if (i == currentSongPart && lastScreenKind == "song") "▶ " else "") + (i + 1)) { showSongLyric(song, i, null) })
+            }
+        }
+        if (ltMode != "off") row.addView(smallButton(localized("Clear", "తీసేయి")) { clearLowerThird() })
+        if (row.childCount > 0) {
+            val scroll = HorizontalScrollView(this)
+            scroll.addView(row)
+            wordsList.addView(scroll)
         }
         if (::fs.isInitialized) fs.refresh()
     }
+    private var wordsHome: ViewGroup? = null
+    private var wordsHomeIndex = 0
+
+    /** Moves the words panel onto the full-screen overlay (bottomFrame); setOverlay(null, …) brings it back. */
     fun attachWordsPanel() {
         val frame = bottomFrame ?: return
-        (wordsPanel.parent as? ViewGroup)?.removeView(wordsPanel)
-        frame.addView(wordsPanel, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+        val parent = wordsPanel.parent as? ViewGroup
+        if (parent != null && parent !== frame) {
+            wordsHome = parent
+            wordsHomeIndex = parent.indexOfChild(wordsPanel)
+            parent.removeView(wordsPanel)
+        }
+        if (wordsPanel.parent == null) frame.addView(wordsPanel, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+        dockCtl = fs
     }
     fun showModePanel(kind: String) { mode = kind; refreshWordsPanel() }
 
     fun buildSlide(job: Any?, book: String, chapter: String, style: TitleStyle, variant: String): app.director.ui.SlideTemplate =
         app.director.ui.SlideTemplate(book, if (variant.isEmpty()) chapter else "$chapter · $variant")
 
-    fun getOrderList(): List<app.director.ui.SceneLabel> = (clientSessions ?: ArrayList<Any>()).filterIsInstance<app.director.ui.SceneLabel>()
+    /** The order of service itself (the list DirectorActionHandler3 and QueueAction edit in place). */
+    @Suppress("UNCHECKED_CAST")
+    fun getOrderList(): MutableList<app.director.ui.SceneLabel> {
+        var list = clientSessions
+        if (list == null) {
+            list = SlideRenderer.parseItems(getPrefs().getString("order", null))
+            clientSessions = list
+        }
+        return list as MutableList<app.director.ui.SceneLabel>
+    }
+
+    /** Goes to one item of the order of service and puts it on: a verse, a song (from [part]), typed words or a camera. */
     fun goToOrderItem(index: Int, part: Int) {
+        val item = getOrderList().getOrNull(index) ?: return
         currentIndex = index
-        saveOrder()
-        showOrderOfService()
+        when (item.kind) {
+            "verse" -> app.director.ui.BibleLookup.instance.parseReference(this, item.title)?.let { showVerse(it, null) }
+                ?: toast(localized("Not found: ", "దొరకలేదు: ") + item.title)
+            "song" -> loadSongs().firstOrNull { it.title == item.title }?.let { showSongLyric(it, part, null) }
+                ?: toast(localized("Not found: ", "దొరకలేదు: ") + item.title)
+            "text" -> notifyWithDefaultKind(this, item.title, item.detail, "text", 0)
+            else -> collectLayers().firstOrNull { it.getName() == item.title }?.let { selectSource(it) }
+        }
+        refreshWordsPanel()
     }
 
     // ================================================================= outputs
@@ -1512,6 +1646,7 @@ class DirectorActivity : Activity() {
         val err = outputs.connect(url, key)
         if (err != null) { toast(err); return }
         isLive = true
+        startActivityLog()
         if (getPrefs().getBoolean("recWithLive", false) && outputs.recorder == null) toggleRecording()
         if (getVideoOutput().isEnabled() && getPrefs().getBoolean("vLive", false)) start916Live()
         refreshItemViews()
@@ -1522,6 +1657,7 @@ class DirectorActivity : Activity() {
         for (p in frameQueue) p.second.disconnect()
         frameQueue.clear()
         isLive = false
+        finishActivityLogIfIdle()
         refreshItemViews()
     }
 
@@ -1536,7 +1672,12 @@ class DirectorActivity : Activity() {
         if (outputs.recorder != null) {
             outputs.stopRecording()
             stopHdrRecording()
-        } else if (getPrefs().getBoolean("hdCopy", false)) {
+            finishActivityLogIfIdle()
+            refreshItemViews()
+            return
+        }
+        startActivityLog()
+        if (getPrefs().getBoolean("hdCopy", false)) {
             outputFormat = null
             try {
                 val enc = AvcEncoder(1920, 1080, getPrefs().getInt("fps", 30), 12_000_000, app.director.ui.AudioOutput(this))
@@ -1561,9 +1702,28 @@ class DirectorActivity : Activity() {
     }
     /** Recording from the live encoder needs it running. */
     fun prepareLiveRecording() = startEncoder()
+    /** The report of a finished live / recording (its activity log), with a note when it ended badly. */
     fun finishRecording(file: File?, note: String) {
-        if (note.isNotEmpty()) toast(note)
-        lastSnapshotFile = file
+        if (file != null) showReportFile(file, note) else if (note.isNotEmpty()) toast(note)
+    }
+
+    /** The activity log records while live or recording (pref "actOn"): lines go to filesDir/activity/act_<time>.csv. */
+    private fun startActivityLog() {
+        val log = activityLog()
+        if (log.hasPending() || !getPrefs().getBoolean("actOn", true)) return
+        val dir = File(filesDir, "activity")
+        dir.mkdirs()
+        val f = File(dir, "act_" + java.text.SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(java.util.Date()) + ".csv")
+        log.startedAt = System.currentTimeMillis()
+        log.pendingFile = f
+        try { File(dir, "running").writeText(f.name) } catch (e: Exception) { }
+    }
+
+    /** Once neither live nor recording, the log is closed and its report offered. */
+    private fun finishActivityLogIfIdle() {
+        if (outputs.rtmpSender != null || outputs.recorder != null) return
+        val f = activityLog().stop() ?: return
+        mainHandler.post(app.director.ui.DirectorTask3(this, f, 1))
     }
 
     /** Starts the program encoder with the quality from Settings, once. */
@@ -1610,7 +1770,7 @@ class DirectorActivity : Activity() {
     fun start916Live() {
         for (t in buildStreamTargets()) {
             if (frameQueue.any { it.first == t.first }) continue
-            val sink = EncoderSink(this, DirectorCommand(this, 1), DirectorActionHandler2(this, 9))
+            val sink = EncoderSink(this, DirectorCommand(this, 1)) { line: String -> logLine(line) }
             val err = sink.connect(t.second, t.third)
             if (err == null) frameQueue.add(Pair(t.first, sink)) else toast(t.first + ": " + err)
         }
@@ -1836,7 +1996,7 @@ class DirectorActivity : Activity() {
     fun toggleLogo() {
         val on = !getPrefs().getBoolean("logoOn", false)
         getPrefs().edit().putBoolean("logoOn", on).apply()
-        mixerPanel.logoOn = on
+        loadLogoSettings()
     }
     fun showMoreMenu() = showMenu()
     fun showMenu() = choose(localized("Menu", "మెను"), listOf(localized("Settings", "సెట్టింగ్స్"), localized("Order of service", "కార్యక్రమ క్రమం"),
@@ -1854,7 +2014,15 @@ class DirectorActivity : Activity() {
     fun openSettings() = showSettingsDialog()
     fun openPanel(open: Boolean) { if (open) fs.show() else fs.hide() }
     fun toggleFullScreen() { if (fs.root.visibility == View.VISIBLE) fs.hide() else fs.show() }
-    fun setOverlay(view: View?, tag: String?) { if (view == null) { controlsRow.visibility = View.VISIBLE; bottomFrame = null } }
+    fun setOverlay(view: View?, tag: String?) {
+        if (view != null) return
+        controlsRow.visibility = View.VISIBLE
+        bottomFrame = null
+        dockCtl = null
+        val home = wordsHome ?: return
+        (wordsPanel.parent as? ViewGroup)?.removeView(wordsPanel)
+        home.addView(wordsPanel, wordsHomeIndex.coerceIn(0, home.childCount))
+    }
 
     fun showSettingsDialog() {
         val col = UiKit.createVerticalLayout(this, 1)
@@ -1904,18 +2072,37 @@ class DirectorActivity : Activity() {
         mixerPanel.splitSide = it
         getPrefs().edit().putInt("pipCorner", it).apply()
     }
+    /** Auto camera: on/off (both cameras needed), the speaker and wide cameras, the shortest shot, the pause after a hand switch. */
     fun showAutoCameraMenu() = choose(localized("Auto camera", "ఆటో కెమెరా"),
-        listOf(localized("On / off", "ఆన్ / ఆఫ్"), localized("This is the speaker camera", "ఇది ప్రసంగ కెమెరా"), localized("This is the wide camera", "ఇది వైడ్ కెమెరా"))) {
-        when (it) { 0 -> setAutoCamera(!autoCameraOn); 1 -> selectAutoCamera("acSpeaker"); else -> selectAutoCamera("acWide") }
+        listOf((if (autoCameraOn) "✓ " else "○ ") + localized("Auto camera on", "ఆటో కెమెరా ఆన్"),
+            localized("🗣 Camera on the speaker", "🗣 ప్రసంగీకుని కెమెరా") + " · " + (findItemByPref("acSpeaker")?.getName() ?: "—"),
+            localized("🎵 Wide camera", "🎵 వైడ్ కెమెరా") + " · " + (findItemByPref("acWide")?.getName() ?: "—"),
+            localized("Shortest shot: ", "కనీస షాట్: ") + getPrefs().getInt("acMinSec", 12) + " s",
+            localized("After a switch by hand: ", "చేతితో మార్చిన తర్వాత: ") + getPrefs().getInt("acPauseSec", 20) + " s")) {
+        when (it) {
+            0 -> app.account.DeferredAction(this, findItemByPref("acSpeaker"), findItemByPref("acWide"), 1).invoke()
+            1 -> highlightSetting("acSpeaker")
+            2 -> highlightSetting("acWide")
+            3 -> DirectorCommand(this, 5).invoke()
+            else -> DirectorCommand(this, 6).invoke()
+        }
     }
     fun clearHallCamera() { getPrefs().edit().remove("hallCam").apply() }
     fun showSoundOptions() = choose(localized("Sound", "సౌండ్"), ServiceMode.values().map { soundModeLabel(it, true) }) {
         lt.sound.mode = ServiceMode.values()[it]
         updateSoundMode(true)
     }
-    fun showOrderOfService() = choose(localized("Order of service", "కార్యక్రమ క్రమం"), (clientSessions ?: ArrayList<Any>()).map { it.toString() }) {
-        currentIndex = it
-        saveOrder()
+    /** The order of service: tap an item for go / up / down / remove (DirectorActionHandler3 kind 3). */
+    fun showOrderOfService() {
+        val list = getOrderList()
+        val labels = list.mapIndexed { i, it -> (if (i == currentIndex) "▶ " else "") + it.label() + " " + it.title }
+        if (labels.isEmpty()) { toast(localized("The order of service is empty", "కార్యక్రమ క్రమం ఖాళీగా ఉంది")); return }
+        choose(localized("📋 Order of service", "📋 కార్యక్రమ క్రమం"), labels) { index ->
+            val handler = app.director.ui.DirectorActionHandler3(this, index, list, 3)
+            choose(list[index].title, listOf(localized("▶ Go", "▶ వెళ్ళు"), localized("↑ Up", "↑ పైకి"), localized("↓ Down", "↓ కిందకి"), localized("🗑 Remove", "🗑 తీసేయి"))) {
+                handler.invoke(it)
+            }
+        }
     }
     /** The review of a finished live / recording: what was on air and when. */
     fun showServiceSummary(service: Timeline?) {
@@ -1926,7 +2113,7 @@ class DirectorActivity : Activity() {
 
     /** Shows a layout on the program for [seconds], then runs [after] (the highlight's layout). */
     fun openShot(scene: SceneConfig, seconds: Int, after: Function0<*>) {
-        mixerPanel.cut(scene)
+        mixerPanel.showLayer(scene)
         refreshItemViews()
         mainHandler.postDelayed({ after.invoke(); Unit }, seconds * 1000L)
     }
@@ -1971,12 +2158,6 @@ class DirectorActivity : Activity() {
         choose(localized("Background", "బ్యాక్‌గ్రౌండ్"), keys.map { SlideRenderer.backgroundLabel(it) }) { action.invoke(keys[it]) }
     }
     fun runChecked(action: Function1<Any?, Any?>) { if (getPlan().vertical) runAction(action) else toast(localized("Professional plan", "Professional ప్లాన్")) }
-    fun runInBackground(task: Function0<*>, done: Function1<Any?, Any?>) {
-        workerPool.execute {
-            val r = try { task.invoke() } catch (e: Exception) { e }
-            mainHandler.post { done.invoke(r) }
-        }
-    }
     fun requestValue(callback: Function1<Any?, Any?>) {
         val input = EditText(this)
         AlertDialog.Builder(this).setView(input).setPositiveButton("OK") { _, _ -> callback.invoke(input.text.toString()) }
@@ -2008,7 +2189,7 @@ class DirectorActivity : Activity() {
     fun refreshOverlay() { studioRefresh() }
     fun refreshSlide() = refreshItemViews()
     fun createDualCamPIP() { mixerPanel.layoutMode = "duo"; studioRefresh() }
-    fun startExport(scene: SurfaceSource2) { dirty = false; mixerPanel.prepare(scene) }
+    fun startExport(scene: SurfaceSource2) { dirty = false; mixerPanel.handler.post { mixerPanel.renderFrame() } }
 
     // ================================================================= backup
 
@@ -2026,10 +2207,24 @@ class DirectorActivity : Activity() {
 
     // ================================================================= test extras
 
+    /**
+     * Automation: the extra "ci" holds CiCommand steps, one per line as "mode:argument" (mode 0
+     * verse, 1 order of service, 2 transition, 3 and 10 lower third, 4 song, 5 heard words, 6
+     * HDMI mode, 7 key, 8 overlay URL, 9 scene URL, 11 ticker, 12 video file, 13 controller
+     * page, 14 background, 15 songs file), run 1.5 s apart once the screen is up. The extra
+     * "testVideo" adds that file of the app's external files as if it were picked
+     * (DirectorAction2's picker stand-in).
+     */
     private fun handleTestExtras(intent: Intent?) {
         val i = intent ?: return
-        i.getStringExtra("testOrderSteps")?.let { mainHandler.postDelayed(app.director.ui.CiCommand(this, it, 0), 1000L) }
-        i.getStringExtra("testMonitorIp")?.let { Log.i("FenviRia", "CI: monitor ip $it") }
+        var delay = 1500L
+        for (line in (i.getStringExtra("ci") ?: "").split('\n')) {
+            val mode = line.substringBefore(':', "").trim().toIntOrNull() ?: continue
+            if (mode !in 0..15) continue
+            mainHandler.postDelayed(app.director.ui.CiCommand(this, line.substringAfter(':'), mode), delay)
+            delay += 1500L
+        }
+        if (i.hasExtra("testVideo")) mainHandler.postDelayed(app.director.ui.DirectorAction2(this, 10), delay)
     }
 }
 
