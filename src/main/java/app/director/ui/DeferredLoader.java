@@ -29,7 +29,7 @@ public final class DeferredLoader implements Function0<Object> {
                 for (BilingualText bilingualText : books) {
                     arrayList.add(new BilingualLabel(bilingualText.order, bilingualText.englishText, bilingualText.teluguText));
                 }
-                return new BibleReferenceParser(arrayList, new VerseCardCallback(this.controller, 4));
+                return new reference.LookupTables(arrayList, new SwitchCallback(this.controller, 4));
             default:
                 return Boolean.valueOf(!this.controller.activity.getLowerThirdStyle().isEnabled());
         }
