@@ -45,8 +45,8 @@ public class PtzDriversTest {
     }
 
     @After
-    public void stopCamera() {
-        camera.destroy();
+    public void stopCamera() throws Exception {
+        camera.destroyForcibly().waitFor();
     }
 
     private List<String> journal() throws Exception {
