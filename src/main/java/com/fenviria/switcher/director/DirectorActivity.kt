@@ -723,6 +723,12 @@ class DirectorActivity : Activity() {
 
         val name = getPrefs().getString("churchName", "") ?: ""
         network = DirectorNetwork(this, name.ifEmpty { Build.MODEL ?: "Director" }, DirectorCommand(this, 2), DirectorActionHandler2(this, 7))
+        // Wi-Fi monitors are answered through DirectorActionHandler2.handleMonitorConnect; the plan's camera limit and its message are DirectorCommand 20 and 26.
+        network.client = DirectorActionHandler2(this, 0)
+        @Suppress("UNCHECKED_CAST")
+        network.acceptExecutor = DirectorCommand(this, 20) as () -> Boolean
+        @Suppress("UNCHECKED_CAST")
+        network.announceExecutor = DirectorCommand(this, 26) as () -> String
         network.start()
         lt.start()
 
@@ -1148,7 +1154,7 @@ class DirectorActivity : Activity() {
         mixerPanel.addSource(cam)
         settingsCache[cam] = addTile(localRow, cam, 6, 6)
         if (select) mixerPanel.setPreview(cam)
-        getPrefs().edit().putString("localCams", activeTasks.joinToString(",") { it.toJson() }).apply()
+        getPrefs().edit().putString("localCams", activeTasks.joinToString(",") { it.cameraId }).apply()
         refreshItemViews()
     }
 
@@ -1247,7 +1253,7 @@ class DirectorActivity : Activity() {
         mixerPanel.addSource(card)
         bindingMap[card] = addTile(localRow, card, 4, 3)
         grantedDevices.add(device.deviceName)
-        getPrefs().edit().putString("uvc", cameraScenes.joinToString(",") { it.toJson() }).apply()
+        getPrefs().edit().putString("uvc", cameraScenes.joinToString(",") { it.vendorProductId() }).apply()
         refreshItemViews()
     }
 
@@ -1591,8 +1597,15 @@ class DirectorActivity : Activity() {
     }
     fun showModePanel(kind: String) { mode = kind; refreshWordsPanel() }
 
-    fun buildSlide(job: Any?, book: String, chapter: String, style: TitleStyle, variant: String): app.director.ui.SlideTemplate =
-        app.director.ui.SlideTemplate(book, if (variant.isEmpty()) chapter else "$chapter · $variant")
+    /**
+     * The designed card for words of one kind ("verse", "song", else typed text) in [style]'s design for that kind;
+     * null when that kind uses the plain style (RenderTask stores either in the mixer's pendingTemplate).
+     */
+    fun buildSlide(style: TitleStyle, main: String, sub: String, kind: String, variant: String): app.director.ui.CardData? {
+        val design = when (kind) { "verse" -> style.videoDesign; "song" -> style.soundDesign; else -> style.nameDesign } ?: ""
+        val theme = app.director.ui.CardRenderer.findTheme(design) ?: return null
+        return app.director.ui.CardRenderer.render(this, style, theme, main, sub, variant)
+    }
 
     /** The order of service itself (the list DirectorActionHandler3 and QueueAction edit in place). */
     @Suppress("UNCHECKED_CAST")
@@ -1648,7 +1661,7 @@ class DirectorActivity : Activity() {
         isLive = true
         startActivityLog()
         if (getPrefs().getBoolean("recWithLive", false) && outputs.recorder == null) toggleRecording()
-        if (getVideoOutput().isEnabled() && getPrefs().getBoolean("vLive", false)) start916Live()
+        if (verticalOn && getPrefs().getBoolean("vLive", false)) start916Live()
         refreshItemViews()
     }
 
@@ -1837,7 +1850,8 @@ class DirectorActivity : Activity() {
 
     fun startTalking() { cueStore.enabled = true; cueStore.start(this) }
     fun onTalkReleased() { cueStore.enabled = false; cueStore.stop() }
-    fun totalConnections(): Int = network.listeners.size + wifiMonitor.clients.size
+    /** Cameras in use against the plan's limit: connected phones, tablet cameras and capture cards. */
+    fun totalConnections(): Int = network.listeners.count { it.active } + activeTasks.size + cameraScenes.size
 
     // ================================================================= cameras
 
