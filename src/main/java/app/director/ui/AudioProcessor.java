@@ -40,7 +40,7 @@ public final class AudioProcessor {
       Iterator iterator = stages.iterator();
       while (iterator.hasNext()) {
          int stage = ((kotlin.collections.IntIterator) iterator).nextInt();
-         chain.add(makePair(new IndexedSupplier(this, stage, 2)));
+         chain.add(makePair(new QueueAction(this, stage, 2)));
       }
       this.filterChain = chain;
       this.bassFilters = new BiquadFilter[]{TeluguTextUtils.lowPassCoefficients(100.0D), TeluguTextUtils.lowPassCoefficients(100.0D)};
@@ -54,6 +54,38 @@ public final class AudioProcessor {
       this.envelopeDb = -90.0D;
       this.energyHistory = new double[30];
       this.blockSize = 4800;
+   }
+
+   /**
+    * Back to the starting state: filter memories, compressor envelope, auto gain and the loudness
+    * meter, so nothing of the earlier sound carries into the next.
+    */
+   public final void reset() {
+      for (BiquadFilter[] pair : (ArrayList<BiquadFilter[]>) this.filterChain) {
+         clear(pair);
+      }
+      clear(bassFilters);
+      clear(trebleFilters);
+      clear(presenceFilters);
+      clear(airFilters);
+      clear(preFilters);
+      clear(loudnessFilters);
+      this.envelopeDb = -90.0D;
+      this.gainDb = 0.0F;
+      this.levelDb = -70.0F;
+      this.energySum = 0.0D;
+      this.sampleCount = 0;
+      this.bufferPos = 0;
+      java.util.Arrays.fill(this.energyHistory, 0.0D);
+   }
+
+   public static void clear(BiquadFilter[] filters) {
+      for (BiquadFilter filter : filters) {
+         filter.x1 = 0.0D;
+         filter.x2 = 0.0D;
+         filter.y1 = 0.0D;
+         filter.y2 = 0.0D;
+      }
    }
 
    // One filter per channel, both built by the same factory.
