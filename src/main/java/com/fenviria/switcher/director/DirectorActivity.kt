@@ -1310,8 +1310,9 @@ class DirectorActivity : Activity() {
     }
 
     fun loadTemplates() {
-        for (i in 0 until prefArray("templates").length()) {
-            val o = prefArray("templates").optJSONObject(i) ?: continue
+        val saved = prefArray("templates")
+        for (i in 0 until saved.length()) {
+            val o = saved.optJSONObject(i) ?: continue
             addScene(SceneConfig(nextId(), o.optString("name"), o.optInt("design", 1), o.optString("cam"), o.optString("content"), o.optString("bg", "auto")))
         }
     }
