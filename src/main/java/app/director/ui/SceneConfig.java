@@ -16,8 +16,8 @@ public final class SceneConfig extends SurfaceSource2 {
      * Volatile, so a renderer or overlay swapped on one thread is seen by other threads without
      * locking.
      */
-    public volatile SurfaceSource renderer;
-    public volatile SurfaceSource overlay;
+    public volatile SurfaceSource2 renderer;
+    public volatile SurfaceSource2 overlay;
 
     public long lastSwitchTime = -1000L;
 
