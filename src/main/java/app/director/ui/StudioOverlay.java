@@ -54,6 +54,8 @@ public final class StudioOverlay {
     public Button liveButton;
     public final DirectorActivity activity;
     public final DirectorActivity hostActivity;
+    // Flipped by LiveControlPanel on every refresh, so its alert badge alternates between two reds.
+    public boolean blink;
     public final FrameLayout root;
     public final FrameLayout peekView;
     public boolean equalMode;
