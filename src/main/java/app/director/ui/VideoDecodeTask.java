@@ -87,7 +87,7 @@ public final class VideoDecodeTask implements Runnable {
                 if (info.size > 0 && pts >= fromUs) {
                     if (singleFrame) {
                         dec.releaseOutputBuffer(out, true);
-                        videoFeed.positionUs = pts;
+                        videoFeed.startPosition = pts;
                         return;
                     } else {
                         // A frame is due at startNanos plus its offset from fromUs. Example: pts
@@ -96,7 +96,7 @@ public final class VideoDecodeTask implements Runnable {
                         long wait = startNanos + (pts - fromUs) * 1000 - System.nanoTime();
                         if (wait > 2000000L) Thread.sleep(wait / 1000000L);
                         dec.releaseOutputBuffer(out, true);
-                        videoFeed.positionUs = pts;
+                        videoFeed.startPosition = pts;
                         if (!logged) {
                             android.util.Log.i("FenviRia", "CI: video playing '" + videoFeed.title + "'");
                             logged = true;
@@ -107,7 +107,7 @@ public final class VideoDecodeTask implements Runnable {
                 }
                 if (end) {
                     if (singleFrame) return;
-                    if (videoFeed.looping && !videoFeed.released && gen == videoFeed.generation) {
+                    if (videoFeed.stopped && !videoFeed.released && gen == videoFeed.generation) {
                         fromUs = 0L;
                         ex.seekTo(0L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                         dec.flush();
@@ -116,8 +116,8 @@ public final class VideoDecodeTask implements Runnable {
                         eos = false;
                         continue;
                     }
-                    videoFeed.playing = false;
-                    videoFeed.positionUs = videoFeed.durationUs;
+                    videoFeed.stalled = false;
+                    videoFeed.startPosition = videoFeed.seedTime;
                     android.util.Log.i("FenviRia", "CI: video ended '" + videoFeed.title + "'");
                     // Only the current generation reports the end, so a superseded task never
                     // calls endListener.
@@ -132,7 +132,7 @@ public final class VideoDecodeTask implements Runnable {
             String message = e.getMessage();
             videoFeed.status = message == null ? e.toString() : message;
             android.util.Log.w("FenviRia", "video '" + videoFeed.title + "': " + videoFeed.status);
-            videoFeed.playing = false;
+            videoFeed.stalled = false;
         } finally {
             // Each cleanup call is guarded separately so a failing stop does not skip releasing
             // the codec or the extractor.

@@ -16,10 +16,6 @@ public final class VideoFeed extends SurfaceSource2 {
     public volatile boolean stopping = false;
     public volatile int generation = 0;
     public volatile kotlin.jvm.functions.Function0 frameSource;
-    public volatile long positionUs;
-    public volatile long durationUs;
-    public volatile boolean looping;
-    public volatile boolean playing;
     public Thread videoThread;
     public final long seedTime;
     public final android.content.Context context;
