@@ -127,7 +127,7 @@ public final class WorkerTask implements Runnable {
                                     // Adds bitrate and wraps again, e.g. turn 270 with bitrate 180
                                     // gives 90.
                                     camera.rotation = (camera.frameCount2 + camera.bitrate) % 360;
-                                    camera.mirror = jSONObject.optBoolean("mirror", false);
+                                    camera.flipped = jSONObject.optBoolean("mirror", false);
                                 }
                             }
 
@@ -172,7 +172,7 @@ public final class WorkerTask implements Runnable {
                                 System.currentTimeMillis();
                                 DirectorHandler directorHandler = camera.pendingState;
                                 if (directorHandler != null) {
-                                    directorHandler.handle(camera, packet.data);
+                                    directorHandler.invoke(camera, packet.data);
                                     break;
                                 }
                                 break;
@@ -181,7 +181,7 @@ public final class WorkerTask implements Runnable {
                             case 6: {
                                 DirectorHandler directorHandler2 = camera.lastState;
                                 if (directorHandler2 != null) {
-                                    directorHandler2.handle(camera, packet.data);
+                                    directorHandler2.invoke(camera, packet.data);
                                     break;
                                 }
                                 break;
@@ -202,7 +202,7 @@ public final class WorkerTask implements Runnable {
                         socket.close();
                     } catch (Exception ignored) {
                     }
-                    camera.listener.onStop();
+                    camera.listener.invoke();
                 }
             }
         }

@@ -104,9 +104,15 @@ class AudioCapture(@JvmField val activity: Activity, @JvmField val config: Codec
     /** Slot of [peakHistory] written last. */
     @JvmField var peakIndex = 0
 
-    /** Peak of the last frame. */
+    /** Peak of the last frame; [leftLevel] and [rightLevel] per channel (0..1). */
     @Volatile
     @JvmField var peakLevel = 0f
+
+    @Volatile
+    @JvmField var leftLevel = 0f
+
+    @Volatile
+    @JvmField var rightLevel = 0f
 
     @Volatile
     @JvmField var micMuted = false
@@ -299,6 +305,9 @@ class AudioCapture(@JvmField val activity: Activity, @JvmField val config: Codec
         }
         return p
     }
+
+    /** True while the capture thread runs: the microphone is the mixer's, so a speech recognizer is fed through [audioSink]. */
+    fun isEnabled(): Boolean = running
 
     fun isPhoneMic(): Boolean = usbName == null && inputName == "Phone microphone"
 

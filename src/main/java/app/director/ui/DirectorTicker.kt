@@ -20,6 +20,7 @@ import com.fenviria.switcher.director.DirectorActivity
  * 0 refreshes the live picture export, 1 polls the lower-third page, 2 repaints web scenes,
  * 3 refreshes the status bar and health checks, anything else tracks video clips on air.
  */
+@Suppress("UNCHECKED_CAST")
 class DirectorTicker(
     private val activity: DirectorActivity, private val mode: Int,
 ) : Runnable {
@@ -101,7 +102,7 @@ class DirectorTicker(
                 )
             }
             if (rtmpSender.running) {
-                val slowSince = rtmpSender.bufferedMillis()
+                val slowSince = rtmpSender.bufferedMillis
                 val statsStream = this.activity.bandwidthStats
                 val slowNetworkEmoji: Int
                 slowNetworkEmoji = statsStream?.bitrate ?: 0
@@ -244,7 +245,7 @@ class DirectorTicker(
         }
         if (!this.activity.frameQueue.isEmpty()) {
             labels.add(
-                "\uD83D\uDCF1 " + this.activity.frameQueue.joinToString(" ", transform = ValueFormatter(28)) + (if (this.activity.getMixer().bgPosition >= 0.0f) " \uD83D\uDC64" else "")
+                "\uD83D\uDCF1 " + this.activity.frameQueue.joinToString(" ", transform = ValueFormatter(28) as (Pair<String, EncoderSink>) -> CharSequence) + (if (this.activity.getMixer().bgPosition >= 0.0f) " \uD83D\uDC64" else "")
             )
         }
         this.activity.refreshSources()
@@ -322,7 +323,7 @@ class DirectorTicker(
                 // The worst buffer among all sinks decides. maxOf needs a non-empty queue, which
                 // the check above ensures.
                 val maxRtmpBuffer = this.activity.frameQueue.maxOf {
-                    (it.second as EncoderSink).rtmpSender?.bufferedMillis() ?: 0L
+                    (it.second as EncoderSink).rtmpSender?.bufferedMillis ?: 0L
                 }
                 val startBitrate = this.activity.getVideoOutput().encoder?.bitrate ?: 0
                 var newBitrate = 0
@@ -418,7 +419,7 @@ class DirectorTicker(
                     // switch from the hand-switch check.
                     if (dst != null && dst !== gamepadListenerProps && dst.ready) {
                         this.activity.lastHeartbeat = now
-                        this.activity.getMixer().removeLayer(dst)
+                        this.activity.getMixer().setPreview(dst)
                         this.activity.getMixer()
                             .setTargetFps(this.activity.getPrefs().getInt("fadeMs", 500))
                         this.activity.backgroundScene = dst
@@ -509,7 +510,7 @@ class DirectorTicker(
                 val reloadMs = currentSource2.meta
                 if (reloadMs != null && reloadMs.optBoolean("autoSwitch", true)) {
                     currentSource2.reloadMs = 0L
-                    if (this.activity.getMixer().outgoingLayer != null && this.activity.getMixer().outgoingLayer !== currentSource2) {
+                    if (this.activity.getMixer().previewLayer != null && this.activity.getMixer().previewLayer !== currentSource2) {
                         this.activity.getMixer().setTargetFps(1000)
                     }
                 }
@@ -681,7 +682,7 @@ class DirectorTicker(
             }
             if (now - this.activity.lastTick > 2000L) {
                 val strongestMicEntry: CameraStream? =
-                    (this.activity.getMixer().outgoingLayer as? CameraStream)?.takeIf { it.active }
+                    (this.activity.getMixer().previewLayer as? CameraStream)?.takeIf { it.active }
                         ?: this.activity.getCameraSet().listeners.firstOrNull { camera ->
                             camera.active && camera !== videoFeed
                         }
@@ -705,7 +706,7 @@ class DirectorTicker(
         this.activity.refreshItemViews()
         this.activity.fs.refresh()
         this.activity.getStudio().tick()
-        this.activity.getHdmi().poll()
+        this.activity.getHdmi().refresh()
         if (this.activity.audioProcessor != null) {
             this.activity.getWifiMonitor().poll()
         }
@@ -732,7 +733,7 @@ class DirectorTicker(
                         this.activity.startExport(liveOverlay)
                     } else {
                         val outgoingLayer =
-                            this.activity.getMixer().outgoingLayer as? SceneConfig
+                            this.activity.getMixer().previewLayer as? SceneConfig
                         if (outgoingLayer?.overlay === liveOverlay) {
                             this.activity.startExport(liveOverlay)
                         }
@@ -774,11 +775,11 @@ class DirectorTicker(
                     val onScreen = slideView === this.activity.getMixer().currentLayer ||
                         slideView === this.activity.getMixer().overlayLayer ||
                         this.activity.getMixer().transitioning
-                    val inPreview = slideView === this.activity.getMixer().outgoingLayer ||
+                    val inPreview = slideView === this.activity.getMixer().previewLayer ||
                         slideView === this.activity.getMixer().splitLayer ||
                         this.activity.activeShots.any { shot ->
                             shot.overlay === slideView && (shot === this.activity.getMixer().currentLayer ||
-                                shot === this.activity.getMixer().outgoingLayer ||
+                                shot === this.activity.getMixer().previewLayer ||
                                 shot === this.activity.getMixer().splitLayer)
                         }
                     // Scenes off air are repainted less often: previewed ones every 2nd tick, the rest every 15th
@@ -832,7 +833,7 @@ class DirectorTicker(
                         // the SceneConfig on air.
                         onAir = if (onAirLayer !== videoFeed) {
                             val scene = onAirLayer as? SceneConfig
-                            scene != null && (scene.baseLayer === videoFeed || scene.overlay === videoFeed)
+                            scene != null && (scene.renderer === videoFeed || scene.overlay === videoFeed)
                         } else {
                             true
                         }
