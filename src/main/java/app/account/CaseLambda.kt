@@ -39,15 +39,15 @@ import app.director.ui.MonitorServer
 import app.director.ui.PositionedText
 import app.director.ui.SceneConfig
 import app.director.ui.SlideRenderer
+import app.director.ui.SlideView
 import app.director.ui.Song
 import app.director.ui.StudioOverlay
 import app.director.ui.ThemeSettings
 import app.director.ui.TitleStyle
-import app.director.ui.UsbPermissionCallback
+import app.director.ui.UsbPermissionListener
 import app.director.ui.UsbVideoHelper
 import app.director.ui.VerseCardController
 import app.director.ui.ViewMode
-import app.director.ui.WebScene
 import com.fenviria.switcher.AccountActivity
 import com.fenviria.switcher.director.DirectorActivity
 
@@ -240,10 +240,10 @@ class CaseLambda(@JvmField val owner: Any?, @JvmField val arg: Any?, @JvmField v
             4 -> {
                 val i1 = o1 as Int
                 val b1 = this.owner as DirectorActivity
-                val sv = this.arg as WebScene
+                val sv = this.arg as SlideView
                 when (i1) {
                     0 -> b1.onSceneTapped(sv)
-                    1 -> b1.getMixer().addSource(sv)
+                    1 -> b1.getMixer().setPreview(sv)
                     2 -> sv.reload()
                     3 -> if (sv.hasMeta()) b1.setPanelListener(sv) else b1.showWebSceneDialog(sv)
                     // The positive button deletes through DialogClickHandler case 2; the helper
@@ -258,10 +258,10 @@ class CaseLambda(@JvmField val owner: Any?, @JvmField val arg: Any?, @JvmField v
                 val b1 = this.owner as DirectorActivity
                 val ls = this.arg as LocalCameraSource
                 when (i1) {
-                    0 -> b1.getMixer().releaseSource(ls)
+                    0 -> b1.getMixer().showLayer(ls)
                     // Cycles through 0, 90, 180 and 270, for example 270 wraps to 0.
                     1 -> ls.rotation = (ls.rotation + 90) % 360
-                    2 -> ls.flip = !ls.flip
+                    2 -> ls.flipped = !ls.flipped
                     3 -> {
                         // Order matters: the tile, list entry and mixer source go first. The
                         // camera release is then posted to the source's own thread, and quitSafely
@@ -272,7 +272,7 @@ class CaseLambda(@JvmField val owner: Any?, @JvmField val arg: Any?, @JvmField v
                         b1.getMixer().removeSource(ls)
                         ls.handler.post(CameraReleaser(ls, 1))
                         ls.thread.quitSafely()
-                        b1.getPrefs().edit().putString("localCams", b1.activeTasks.joinToString(",") { it.toJson() }).apply()
+                        b1.getPrefs().edit().putString("localCams", b1.activeTasks.joinToString(",") { it.cameraId }).apply()
                         b1.refreshItemViews()
                     }
                 }
@@ -286,10 +286,10 @@ class CaseLambda(@JvmField val owner: Any?, @JvmField val arg: Any?, @JvmField v
                     0 -> b1.getMixer().setMode(ViewMode.FULL, null)
                     // PiP and split need a second source that is not already on Preview; a null or
                     // identical camera only shows the hint.
-                    1 -> if (cam != null && cam != b1.getMixer().previewSource) {
+                    1 -> if (cam != null && cam != b1.getMixer().previewLayer) {
                         b1.getMixer().setMode(ViewMode.PIP, cam)
                     } else b1.toast(localized("Put another camera / scene on Preview first", "ముందు వేరే కెమెరా / సీన్\u200cను ప్రివ్యూలో పెట్టండి"))
-                    2 -> if (cam != null && cam != b1.getMixer().previewSource) {
+                    2 -> if (cam != null && cam != b1.getMixer().previewLayer) {
                         b1.getMixer().setMode(ViewMode.SPLIT, cam)
                     } else b1.toast(localized("Put another camera / scene on Preview first", "ముందు వేరే కెమెరా / సీన్\u200cను ప్రివ్యూలో పెట్టండి"))
                     3 -> showChoiceDialog(b1, localized("PiP corner", "PiP మూల"),
@@ -310,11 +310,11 @@ class CaseLambda(@JvmField val owner: Any?, @JvmField val arg: Any?, @JvmField v
                 val b1 = this.owner as DirectorActivity
                 val uvc = this.arg as HdmiCardSource
                 when (i1) {
-                    0 -> b1.getMixer().releaseSource(uvc)
+                    0 -> b1.getMixer().showLayer(uvc)
                     1 -> {
                         val device = UsbVideoHelper.findUsbCameras(b1)
                             .firstOrNull { String.format("%04x:%04x", it.vendorId, it.productId).equals(uvc.vendorProductId()) }
-                        if (device != null) b1.requestUsbPermission(device, UsbPermissionCallback(uvc, device, 0))
+                        if (device != null) b1.requestUsbPermission(device, UsbPermissionListener(uvc, device, 0))
                         else b1.toast(localized("The card is not plugged in", "కార్డ్ కనెక్ట్ అవ్వలేదు"))
                     }
                     2 -> {
@@ -324,7 +324,7 @@ class CaseLambda(@JvmField val owner: Any?, @JvmField val arg: Any?, @JvmField v
                         b1.cameraScenes.remove(uvc)
                         b1.getMixer().removeSource(uvc)
                         Thread(AudioTask(7, uvc)).start()
-                        b1.getPrefs().edit().putString("uvc", b1.cameraScenes.joinToString(",") { it.toJson() }).apply()
+                        b1.getPrefs().edit().putString("uvc", b1.cameraScenes.joinToString(",") { it.vendorProductId() }).apply()
                         b1.refreshItemViews()
                     }
                     3 -> AlertDialog.Builder(b1)

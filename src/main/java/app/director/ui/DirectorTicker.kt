@@ -519,8 +519,8 @@ class DirectorTicker(
         if (this.activity.getMixer().lastError != null) {
             labels.add("\u26A0 " + this.activity.getMixer().lastError)
         }
-        if (this.activity.getLowerThirdStyle().warning != null) {
-            labels.add("\u26A0 " + this.activity.getLowerThirdStyle().warning)
+        if (this.activity.getLowerThirdStyle().deviceLabelOverride != null) {
+            labels.add("\u26A0 " + this.activity.getLowerThirdStyle().deviceLabelOverride)
         }
         if (this.activity.getCameraSet().lastAddress != null) {
             labels.add("\u26A0 " + this.activity.getCameraSet().lastAddress)
@@ -705,7 +705,7 @@ class DirectorTicker(
         }
         this.activity.refreshItemViews()
         this.activity.fs.refresh()
-        this.activity.getStudio().tick()
+        this.activity.getStudio().refresh()
         this.activity.getHdmi().refresh()
         if (this.activity.audioProcessor != null) {
             this.activity.getWifiMonitor().poll()
