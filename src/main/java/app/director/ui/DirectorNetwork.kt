@@ -39,6 +39,8 @@ class DirectorNetwork(activity: DirectorActivity, val name: String, val settings
      * Holds only the locks whose creation and acquire succeeded. A refused mode leaves no entry.
      */
     val wifiLocks = ArrayList<WifiManager.WifiLock>()
+    /** A camera is linked (DirectorMenuClickListener: else the link setup with the PIN is shown). */
+    fun isConnected() = listeners.isNotEmpty()
 
     /**
      * For example, name "Stage A" with a pin set gives
