@@ -45,10 +45,10 @@ import app.director.ui.DisconnectTask
 import app.director.ui.ControlPanel2
 import app.director.ui.ItemLongClickListener
 import app.director.ui.LiveControlPanel
-import app.director.ui.MixLayer
+import app.director.ui.SceneConfig
 import app.director.ui.RowViews
 import app.director.ui.SlideRenderer
-import app.director.ui.StickerLayer
+import app.director.ui.HdmiCardSource
 import app.director.ui.SurfaceSource
 import app.director.ui.SurfaceSource2
 import app.director.ui.ThemeSettings
@@ -325,7 +325,7 @@ class TaskRunner(
             10 -> {
                 val activity = payload as DirectorActivity
                 val filterValue = target as Int?
-                var matched: SurfaceSource2? = null
+                var matched: SceneConfig? = null
 
                 for (item in activity.activeShots) {
                     if (filterValue != null && item.design == filterValue) {
@@ -357,12 +357,12 @@ class TaskRunner(
                     dir.mkdirs()
 
                     // Sample verse text in Telugu and English
-                    val verseID = BibleLookup.instance.findVerse(activity, "John 3:16")
+                    val verseID = BibleLookup.instance.parseReference(activity, "John 3:16")
                     var teluguText = ""
                     var englishText = ""
                     if (verseID != null) {
-                        teluguText = BibleLookup.instance.verseText(activity, "te", verseID) ?: ""
-                        englishText = BibleLookup.instance.verseText(activity, "en", verseID) ?: englishText
+                        teluguText = BibleLookup.instance.getVerseText(activity, "te", verseID) ?: ""
+                        englishText = BibleLookup.instance.getVerseText(activity, "en", verseID) ?: englishText
                     }
 
                     val bitmaps = ArrayList<Bitmap>()
@@ -558,7 +558,7 @@ class TaskRunner(
 
                 AlertDialog.Builder(activity)
                     .setTitle(localized("USB details", "USB వివరాలు"))
-                    .setMessage((target as StickerLayer).capture.diagnostics())
+                    .setMessage((target as HdmiCardSource).capture.diagnostics())
                     .setPositiveButton("OK", null)
                     .show()
             }
@@ -597,9 +597,9 @@ class TaskRunner(
 
             20 -> {
                 val activity = payload as DirectorActivity
-                val source = target as MixLayer
+                val source = target as SurfaceSource2
 
-                activity.getMixer().removeLayer(source)
+                activity.getMixer().setPreview(source)
             }
 
             21 -> {
@@ -612,10 +612,10 @@ class TaskRunner(
 
             23 -> {
                 val renderer = payload as ControlPanel2
-                val tex = target as SurfaceSource2
+                val tex = target as app.director.ui.SlideView?
 
-                renderer.pendingSurface = tex
-                renderer.requestFrame()
+                renderer.overlayLayer = tex
+                renderer.callback.requestRender()
             }
 
             24 -> {
@@ -721,8 +721,8 @@ class TaskRunner(
             if (localUri != null) uri = localUri
 
             val result = SlideRenderer.probeVideo(director, uri)
-            val info = result.info
-            val reason = result.reason
+            val info = result.session
+            val reason = result.counters
 
             Log.i("FenviRia", "CI: video add '$title' $info $reason")
 
@@ -750,7 +750,7 @@ class TaskRunner(
                     },
                     8
                 )
-                else -> DirectorActionHandler2(director, title, uri, info, 1)
+                else -> app.director.ui.BackgroundTask(director, title, uri, info, 1)
             })
         }
     }
@@ -759,7 +759,7 @@ class TaskRunner(
         val director = payload as DirectorActivity
         val source = target as CameraStream
 
-        if (director.itemViews.containsKey(source.index)) return
+        if (director.itemViews.containsKey(source.textureId)) return
 
         director.tiles.findViewWithTag<View>("hint")?.let { director.tiles.removeView(it) }
 
@@ -771,9 +771,9 @@ class TaskRunner(
         val thumbnailView = AspectRatioFrameLayout(director, 1.7777778f).apply {
             addView(
                 director.createThumbnail(
-                    TextHelpers.concatIntString(source.index, "thumb_"),
+                    TextHelpers.concatIntString(source.textureId, "thumb_"),
                     3,
-                    source.index
+                    source.textureId
                 ),
                 FrameLayout.LayoutParams(-1, -1)
             )
@@ -786,7 +786,7 @@ class TaskRunner(
 
         val titleView = UiKit.createTextView(
             director,
-            (source.index + 1).toString() + "  " + source.name,
+            (source.textureId + 1).toString() + "  " + source.name,
             11f,
             UiKit.textPrimary,
             true
@@ -811,11 +811,11 @@ class TaskRunner(
         }
 
         director.tiles.addView(item, margin)
-        director.itemViews[source.index] = RowViews(item, titleView, statusView)
+        director.itemViews[source.textureId] = RowViews(item, titleView, statusView)
 
         if (source.quiet) {
             if (director.getMixer().overlayLayer == null) {
-                director.getMixer().removeLayer(source)
+                director.getMixer().setPreview(source)
             }
 
             director.refreshItemViews()
@@ -823,22 +823,22 @@ class TaskRunner(
         }
 
         val mixer = director.getMixer()
-        val layer = mixer.mainLayer
+        val layer = mixer.currentLayer
 
         // The new camera replaces the main layer only when it is empty or holds a quiet camera
         if (layer != null) {
             val current = layer as? CameraStream
             if (current == null || !current.quiet || mixer.overlayLayer != null) {
                 if (mixer.overlayLayer == null) {
-                    mixer.removeLayer(source)
+                    mixer.setPreview(source)
                 }
                 director.refreshItemViews()
                 return
             }
         }
 
-        if (mixer.mainLayer != null) {
-            mixer.removeLayer(mixer.mainLayer!!)
+        if (mixer.currentLayer != null) {
+            mixer.setPreview(mixer.currentLayer!!)
         }
 
         mixer.showLayer(source)
@@ -909,7 +909,7 @@ class TaskRunner(
             val outputStream = DataOutputStream(BufferedOutputStream(socket.getOutputStream(), 16384))
 
             val codec = H264Codec.instance
-            val packet = codec.readPacket(inputStream)
+            val packet = H264Codec.readPacket(inputStream)
 
             if (packet.position != 1) {
                 socket.close()
@@ -932,7 +932,7 @@ class TaskRunner(
                         .put("ok", false)
                         .toString()
 
-                    codec.sendJson(outputStream, rejectPayload)
+                    codec.sendText(outputStream, rejectPayload)
                     Thread.sleep(300L)
                     socket.close()
                     return
@@ -950,7 +950,7 @@ class TaskRunner(
                         .put("text", "This Director has no monitor output")
                         .toString()
 
-                    codec.sendJson(outputStream, msg)
+                    codec.sendText(outputStream, msg)
                     Thread.sleep(300L)
                     socket.close()
                     return
@@ -973,7 +973,7 @@ class TaskRunner(
                     .put("text", network.announceExecutor())
                     .toString()
 
-                codec.sendJson(outputStream, msg)
+                codec.sendText(outputStream, msg)
                 Thread.sleep(300L)
                 socket.close()
                 return
@@ -1005,7 +1005,7 @@ class TaskRunner(
                     .put("text", "Director is full (10 cameras)")
                     .toString()
 
-                codec.sendJson(outputStream, busyMsg)
+                codec.sendText(outputStream, busyMsg)
                 socket.close()
                 return
             }
