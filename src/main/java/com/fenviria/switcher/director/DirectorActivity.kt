@@ -276,9 +276,8 @@ class DirectorActivity : Activity() {
             return b
         }
 
-        @JvmStatic fun addRadioGroup(activity: DirectorActivity, col: LinearLayout, host: DirectorActivity, kindRef: Ref.ObjectRef<*>,
-                                     style: TitleStyle, preview: ImageView, labels: List<*>, selected: Int, refresh: Boolean,
-                                     onPick: Function1<Any?, Any?>) {
+        /** A horizontal row of radio buttons, one a label, the one at [selected] checked. */
+        private fun radioGroup(activity: DirectorActivity, labels: List<*>, selected: Int): RadioGroup {
             val group = RadioGroup(activity)
             group.orientation = RadioGroup.HORIZONTAL
             labels.forEachIndexed { i, l ->
@@ -289,6 +288,13 @@ class DirectorActivity : Activity() {
                 group.addView(rb)
                 if (i == selected) rb.isChecked = true
             }
+            return group
+        }
+
+        @JvmStatic fun addRadioGroup(activity: DirectorActivity, col: LinearLayout, host: DirectorActivity, kindRef: Ref.ObjectRef<*>,
+                                     style: TitleStyle, preview: ImageView, labels: List<*>, selected: Int, refresh: Boolean,
+                                     onPick: Function1<Any?, Any?>) {
+            val group = radioGroup(activity, labels, selected)
             group.setOnCheckedChangeListener { g, id ->
                 val index = g.indexOfChild(g.findViewById(id))
                 if (index >= 0) {
@@ -304,16 +310,7 @@ class DirectorActivity : Activity() {
 
         @JvmStatic fun addChoiceGroup(activity: DirectorActivity, col: LinearLayout, theme: ThemeSettings, host: DirectorActivity,
                                       preview: ImageView, labels: List<*>, selected: Int, onPick: Function1<Any?, Any?>) {
-            val group = RadioGroup(activity)
-            group.orientation = RadioGroup.HORIZONTAL
-            labels.forEachIndexed { i, l ->
-                val rb = RadioButton(activity)
-                rb.id = View.generateViewId()
-                rb.text = l.toString()
-                rb.setTextColor(UiKit.textPrimary)
-                group.addView(rb)
-                if (i == selected) rb.isChecked = true
-            }
+            val group = radioGroup(activity, labels, selected)
             group.setOnCheckedChangeListener { g, id ->
                 val index = g.indexOfChild(g.findViewById(id))
                 if (index >= 0) {
