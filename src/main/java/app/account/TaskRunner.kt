@@ -461,7 +461,7 @@ class TaskRunner(
                 var connection: HttpURLConnection? = null
 
                 try {
-                    val url = URL("https://speed.cloudflare.com/__up")
+                    val url = URL(SessionManager.localUrl("https://speed.cloudflare.com/__up"))
                     val conn = url.openConnection() as HttpURLConnection
 
                     conn.requestMethod = "POST"

@@ -4,26 +4,39 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: the host's part. Builds HomeActivity with the intent extras of -Dextras="role=director,lang=en"
- * under Robolectric, runs the main looper for -Dseconds (default 3), follows each activity it starts,
- * prints the texts each screen shows and writes a PNG of each window to target/start-N-Name.png.
+ * The start: the host's part. Starts the servers of stubs/, builds HomeActivity with the intent extras of
+ * -Dextras="role=director,lang=en" under Robolectric, runs the main looper for -Dseconds (default 3) on each screen,
+ * prints the texts it shows, writes a PNG of its window to target/start-N-Name.png and follows the activity it starts.
+ * As the host it grants the permissions a screen asks for, opens web links the way a browser would (a redirect to the
+ * app's own scheme comes back to the app) and, where a screen starts nothing, taps the next text of
+ * -Dtaps="Sign in with Google;..." as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,29 +44,65 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     @Test
     public void start() throws Exception {
+        Stubs.startServers();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         for (String pair : System.getProperty("extras", "").split(",")) {
             int eq = pair.indexOf('=');
             if (eq > 0) intent.putExtra(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
         }
         long seconds = Long.parseLong(System.getProperty("seconds", "3"));
-        Class<? extends Activity> type = HomeActivity.class;
-        for (int n = 0; type != null && n < 4; n++) {
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            for (int s = 0; s < seconds * 10; s++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
+        List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("taps", "").split(";")));
+        taps.removeIf(String::isEmpty);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        for (int n = 0; controller != null && n < 10; n++) {
+            Activity activity = controller.get();
+            idle(seconds);
+            ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+            if (asked != null) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+                idle(1);
             }
             View root = activity.getWindow().getDecorView();
             System.out.println("== " + activity.getClass().getSimpleName() + " ==");
             print(root);
             write(root, new File("target/start-" + n + "-" + activity.getClass().getSimpleName() + ".png"));
-            intent = shadowOf(activity).getNextStartedActivity();
-            type = null;
-            if (intent != null && intent.getComponent() != null) {
-                type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null && !taps.isEmpty() && tap(root, taps.get(0))) {
+                System.out.println("tapped " + taps.remove(0));
+                idle(1);
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction()) && next.getData() != null
+                    && next.getData().getScheme().startsWith("http")) {
+                HttpURLConnection page = (HttpURLConnection) new URL(next.getData().toString()).openConnection();
+                page.setInstanceFollowRedirects(false);
+                String location = page.getResponseCode() / 100 == 3 ? page.getHeaderField("Location") : null;
+                System.out.println("browser: " + next.getData() + " -> " + location);
+                if (location == null) break;
+                controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(location)));
+            } else if (next != null && next.getComponent() != null) {
+                controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            } else if (next != null || asked == null && taps.isEmpty()) {
+                break;
             }
         }
+    }
+
+    private static void idle(long seconds) throws InterruptedException {
+        for (int s = 0; s < seconds * 10; s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean tap(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v.performClick();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (tap(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private static void print(View v) {
