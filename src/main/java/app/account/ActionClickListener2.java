@@ -108,7 +108,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             // SurfaceSource2.
             default: {
                 StudioOverlay overlay = (StudioOverlay) this.source;
-                StudioOverlay.pulse(view);
+                StudioOverlay.hapticTap(view);
                 overlay.activity.mixer().cut((SurfaceSource2) this.owner);
                 return;
             }

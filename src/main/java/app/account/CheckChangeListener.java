@@ -34,7 +34,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
             }
             default: {
                 boolean z3 = DirectorActivity.isForeground;
-                ((TitleStyle) this.target).checked = checked;
+                ((TitleStyle) this.target).animate = checked;
                 return;
             }
         }

@@ -6,7 +6,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import app.account.LicenseKt;
-import app.account.OverlayAction;
 import app.account.UiKit;
 
 import java.util.ArrayList;
@@ -169,7 +168,7 @@ public final class ActionRowBuilder implements kotlin.jvm.functions.Function1 {
                         String name = (String) item;
                         // The name, not the label, is passed to the action, so the label text can
                         // differ from the name.
-                        Button button = StudioOverlay.createButtonDefaults(overlay, (String) labels.get(i), 0, 0, 11.0F, new OverlayAction(overlay, name, 7), 6);
+                        Button button = StudioOverlay.createButtonDefaults(overlay, (String) labels.get(i), 0, 0, 11.0F, new app.account.BackgroundTask(overlay, name, 7), 6);
                         button.setMaxLines(2);
                         overlay.layoutButtons.put(name, button);
                         // The long-press listener gets the position in layoutNames order, not the

@@ -43,8 +43,8 @@ public final class ClickListener implements Function1 {
         timeRef.element = skipIterations;
         Ref.BooleanRef flag = this.skipCount;
         flag.element = true;
-        SlideRenderer.updateLabel(baselineColor, flag, updateTime, timeRef, isPlaying);
-        SlideRenderer.updateStream(htmlSymbol, streamParent, flag, updateTime, timeRef, true);
+        SlideRenderer.setBrightnessText(baselineColor, flag, updateTime, timeRef, isPlaying);
+        SlideRenderer.sendBrightnessEvent(htmlSymbol, streamParent, flag, updateTime, timeRef, true);
         return Unit.INSTANCE;
     }
 }

@@ -192,7 +192,7 @@ public final class DirectorActionHandler3 implements Function1<Object, Object> {
                                 activity.clearLowerThird();
                             }
                         } else if (choice == savedCount + 1) {
-                            TitleStyle value = activity.defaultStyle.current();
+                            TitleStyle value = activity.defaultStyle.copy();
                             LinearLayout scrollableVerticalStack2 = UiKit.createVerticalLayout(activity, 0);
                             scrollableVerticalStack2.setPadding(UiKit.dpToPx(activity, 14), UiKit.dpToPx(activity, 6), UiKit.dpToPx(activity, 14), UiKit.dpToPx(activity, 6));
                             ImageView imageView = new ImageView(activity);
@@ -468,7 +468,7 @@ public final class DirectorActionHandler3 implements Function1<Object, Object> {
                 // Every kind other than 0 to 4 lands here.
                 View clicked = (View) obj;
                 Intrinsics.checkNotNullParameter(clicked, "it");
-                ((CameraGridController) this.owner).activity.selectCamera((CameraStream) this.target, this.position);
+                ((LiveControlPanel) this.owner).activity.selectCamera((CameraStream) this.target, this.position);
                 return Unit.INSTANCE;
         }
     }

@@ -107,20 +107,20 @@ public final class DirectorTask implements Runnable {
             }
             case 18:
                 isForeground = DirectorActivity.isForeground;
-                activity.getStudio().stepBack();
+                activity.getStudio().close();
                 return;
             case 15:
                 isForeground = DirectorActivity.isForeground;
                 DirectorActivity directorActivity2 = activity;
-                // Here the mode is recorded before the blur is applied. Case 20 applies auto first
-                // and records the mode afterwards.
+                // The blur layout is set before the peek opens, so the peek shows it. Case 20 closes
+                // the peek first and sets auto afterwards.
                 directorActivity2.setVideoMode("blur");
-                directorActivity2.getStudio().applyBlur();
+                directorActivity2.getStudio().showPeek();
                 return;
             case 20:
                 isForeground = DirectorActivity.isForeground;
                 DirectorActivity directorActivity3 = activity;
-                directorActivity3.getStudio().applyAuto();
+                directorActivity3.getStudio().hidePeek();
                 directorActivity3.setVideoMode("auto");
                 return;
             case 28: {
@@ -227,15 +227,15 @@ public final class DirectorTask implements Runnable {
                 return;
             case 16:
                 boolean isForeground2 = DirectorActivity.isForeground;
-                activity.getStudio().setEnabled(true);
+                activity.getStudio().setEqual(true);
                 return;
             case 17:
                 boolean isForeground3 = DirectorActivity.isForeground;
-                activity.getStudio().setEnabled(false);
+                activity.getStudio().setEqual(false);
                 return;
             case 19:
                 boolean isForeground4 = DirectorActivity.isForeground;
-                activity.getStudio().stepForward();
+                activity.getStudio().open();
                 return;
             case 14:
                 boolean isForeground5 = DirectorActivity.isForeground;

@@ -110,7 +110,7 @@ public final class DirectorTask5 implements Function0<Object> {
                 }
                 // The handler gets langs, not opts, so the option order must match langs for a
                 // choice to pick the right code.
-                UiKit.showChoiceDialog(directorActivity2, langTitle, opts, new ListChoiceHandler(directorActivity2, langs, 2));
+                UiKit.showChoiceDialog(directorActivity2, langTitle, opts, new DirectorCallback2(directorActivity2, langs, 2));
                 return Unit.INSTANCE;
             case 11:
                 boolean z11 = DirectorActivity.isForeground;
@@ -264,7 +264,7 @@ public final class DirectorTask5 implements Function0<Object> {
                     dLabels.add(n < 0 ? LicenseKt.localized("Auto", "\u0c06\u0c1f\u0c4b") : n + "%");
                 }
                 int indexOf2 = ThemeSettings.dimPresets.indexOf(t.dim);
-                DirectorActivity.addChoiceGroup(a, col, t, a, preview, dLabels, indexOf2 < 0 ? 0 : indexOf2, new ThemeChoiceHandler(t, 0));
+                DirectorActivity.addChoiceGroup(a, col, t, a, preview, dLabels, indexOf2 < 0 ? 0 : indexOf2, new SettingIndexSetter(t, 1));
                 DirectorActivity.addCaptionLabel2(col, a, LicenseKt.localized("Words colour", "\u0c05\u0c15\u0c4d\u0c37\u0c30\u0c3e\u0c32 \u0c30\u0c02\u0c17\u0c41"));
                 final List<Integer> cQ = ThemeSettings.colorPresets;
                 List<String> cLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(cQ, 10));
@@ -275,7 +275,7 @@ public final class DirectorTask5 implements Function0<Object> {
                     cLabels.add(c == 0 ? LicenseKt.localized("Auto", "\u0c06\u0c1f\u0c4b") : c == -1 ? LicenseKt.localized("White", "\u0c24\u0c46\u0c32\u0c41\u0c2a\u0c41") : c == Color.rgb(253, 230, 138) ? LicenseKt.localized("Gold", "\u0c2c\u0c02\u0c17\u0c3e\u0c30\u0c41") : c == Color.rgb(255, 247, 230) ? LicenseKt.localized("Cream", "\u0c15\u0c4d\u0c30\u0c40\u0c2e\u0c4d") : c == Color.rgb(17, 24, 39) ? LicenseKt.localized("Black", "\u0c28\u0c32\u0c41\u0c2a\u0c41") : LicenseKt.localized("Navy", "\u0c28\u0c47\u0c35\u0c40"));
                 }
                 int indexOf3 = ThemeSettings.colorPresets.indexOf(t.text);
-                DirectorActivity.addChoiceGroup(a, col, t, a, preview, cLabels, indexOf3 < 0 ? 0 : indexOf3, new ThemeChoiceHandler(t, 1));
+                DirectorActivity.addChoiceGroup(a, col, t, a, preview, cLabels, indexOf3 < 0 ? 0 : indexOf3, new SettingIndexSetter(t, 2));
                 DirectorActivity.addCaptionLabel2(col, a, LicenseKt.localized("Size (100% = as big as fits)", "\u0c38\u0c48\u0c1c\u0c41 (100% = \u0c38\u0c30\u0c3f\u0c2a\u0c4b\u0c2f\u0c3f\u0c28\u0c02\u0c24 \u0c2a\u0c46\u0c26\u0c4d\u0c26\u0c26\u0c3f)"));
                 final List<Integer> sQ = ThemeSettings.scalePresets;
                 List<String> sLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sQ, 10));
@@ -286,7 +286,7 @@ public final class DirectorTask5 implements Function0<Object> {
                 int indexOf4 = ThemeSettings.scalePresets.indexOf(t.scale);
                 // An unknown scale falls back to index 2, the third preset, while the other groups
                 // fall back to index 0.
-                DirectorActivity.addChoiceGroup(a, col, t, a, preview, sLabels, indexOf4 < 0 ? 2 : indexOf4, new ThemeChoiceHandler(t, 2));
+                DirectorActivity.addChoiceGroup(a, col, t, a, preview, sLabels, indexOf4 < 0 ? 2 : indexOf4, new SettingIndexSetter(t, 0));
                 DirectorActivity.addCaptionLabel2(col, a, LicenseKt.localized("Telugu font \u00b7 English font", "\u0c24\u0c46\u0c32\u0c41\u0c17\u0c41 \u0c2b\u0c3e\u0c02\u0c1f\u0c4d \u00b7 \u0c07\u0c02\u0c17\u0c4d\u0c32\u0c40\u0c37\u0c4d \u0c2b\u0c3e\u0c02\u0c1f\u0c4d"));
                 ViewGroup fontRow = UiKit.createHorizontalLayout(a, 16);
                 final Button efButton = new Button(a);
@@ -296,8 +296,8 @@ public final class DirectorTask5 implements Function0<Object> {
                 enButton.setAllCaps(false);
                 enButton.setTextSize(12.0f);
                 DirectorActivity.styleFontPreview(t, efButton, a, enButton, a);
-                efButton.setOnClickListener(new FontButtonListener(0, efButton, enButton, preview, a, a, t));
-                enButton.setOnClickListener(new FontButtonListener(1, efButton, enButton, preview, a, a, t));
+                efButton.setOnClickListener(new FontPickerClickListener(0, efButton, enButton, preview, a, a, t));
+                enButton.setOnClickListener(new FontPickerClickListener(1, efButton, enButton, preview, a, a, t));
                 // A width of 0 with weight 1 gives the two font buttons equal halves of the row.
                 fontRow.addView(efButton, new LinearLayout.LayoutParams(0, -2, 1.0f));
                 fontRow.addView(enButton, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -333,7 +333,7 @@ public final class DirectorTask5 implements Function0<Object> {
                 // Saved before the delayed step runs, so the stored state already says no verse is
                 // showing.
                 directorActivity6.getPrefs().edit().putBoolean("bibleShowing", false).apply();
-                directorActivity6.mainHandler.postDelayed(new AutoCameraRunner(directorActivity6, 29), 150L);
+                directorActivity6.mainHandler.postDelayed(new DirectorAction(directorActivity6, 29), 150L);
                 return Unit.INSTANCE;
             case 20:
                 boolean z20 = DirectorActivity.isForeground;

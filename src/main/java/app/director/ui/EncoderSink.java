@@ -29,6 +29,8 @@ public final class EncoderSink implements CodecCallback {
     public volatile MonitorListener sps;
     public volatile MediaFormat videoFormat;
     public volatile VideoRecorder recorder;
+    /** The recorder stopRecording() stopped last; lastRecordingPath() reads where it wrote. */
+    public volatile VideoRecorder lastRecorder;
     public volatile byte[] audioAsc;
     public volatile MediaFormat audioFormat;
     public volatile ReplayBuffer director;
@@ -95,7 +97,24 @@ public final class EncoderSink implements CodecCallback {
         }
         this.recorder = null;
         this.recording = false;
+        this.lastRecorder = videoRecorder;
         return videoRecorder.stop();
+    }
+
+    /**
+     * Where the last stopped recording was written: the file's absolute path, or on API 29+ its
+     * MediaStore content URI. Null when nothing has been recorded yet or the recording failed
+     * (the recording thread then set savedPath).
+     */
+    public final String lastRecordingPath() {
+        VideoRecorder last = this.lastRecorder;
+        if (last == null || last.savedPath != null) {
+            return null;
+        }
+        if (last.outputFile != null) {
+            return last.outputFile.getAbsolutePath();
+        }
+        return last.outputUri != null ? last.outputUri.toString() : null;
     }
 
     /**

@@ -145,16 +145,16 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 labels[12] = (followInfo == null || !followInfo.optBoolean("follow") || followInfo.optInt("followMode", 0) < 2)
                         ? followInfo != null && followInfo.optBoolean("follow")
                         ? LicenseKt.localized("\ud83d\udc64 Following the speaker \u2713 (change / stop)", "\ud83d\udc64 \u0c2e\u0c3e\u0c1f\u0c4d\u0c32\u0c3e\u0c21\u0c47\u0c35\u0c3e\u0c30\u0c3f\u0c28\u0c3f \u0c2b\u0c3e\u0c32\u0c4b \u0c1a\u0c47\u0c38\u0c4d\u0c24\u0c4b\u0c02\u0c26\u0c3f \u2713 (\u0c2e\u0c3e\u0c30\u0c4d\u0c1a\u0c41 / \u0c06\u0c2a\u0c41)")
-                        : LicenseKt.localized("\ud83d\udc64 Follow the speaker automatically", "\ud83d\udc64 \u0c2e\u0c3e\u0c1f\u0c4d\u0c32\u0c3e\u0c21\u0c47\u0c35\u0c3e\u0c30\u0c3f\u0c28\u0c3f \u0c06\u0c1f\u0c4b\u0c2e\u0c47\u0c1f\u0c3f\u0c15\u0c4d\u200c\u0c17\u0c3e \u0c2b\u0c3e\u0c32\u0c4b \u0c1a\u0c47\u0c2f\u0c3f").concat(LicenseKt.getPlan(activity).followUnlocked ? "" : " \ud83d\udd12")
+                        : LicenseKt.localized("\ud83d\udc64 Follow the speaker automatically", "\ud83d\udc64 \u0c2e\u0c3e\u0c1f\u0c4d\u0c32\u0c3e\u0c21\u0c47\u0c35\u0c3e\u0c30\u0c3f\u0c28\u0c3f \u0c06\u0c1f\u0c4b\u0c2e\u0c47\u0c1f\u0c3f\u0c15\u0c4d\u200c\u0c17\u0c3e \u0c2b\u0c3e\u0c32\u0c4b \u0c1a\u0c47\u0c2f\u0c3f").concat(LicenseKt.getPlan(activity).autoFraming ? "" : " \ud83d\udd12")
                         : LicenseKt.localized("\ud83c\udfc3 AI following \u2713 (change / choose person / stop)", "\ud83c\udfc3 AI \u0c2b\u0c3e\u0c32\u0c4b \u0c1a\u0c47\u0c38\u0c4d\u0c24\u0c4b\u0c02\u0c26\u0c3f \u2713 (\u0c2e\u0c3e\u0c30\u0c4d\u0c1a\u0c41 / \u0c35\u0c4d\u0c2f\u0c15\u0c4d\u0c24\u0c3f\u0c28\u0c3f \u0c0e\u0c02\u0c1a\u0c41\u0c15\u0c4b / \u0c06\u0c2a\u0c41)");
                 // Entries that need advanced features stay in the list when the plan lacks them
                 // and are only marked with a lock. This keeps every position fixed whatever the
                 // plan.
-                labels[13] = TextHelpers.concatThreeStrings(LicenseKt.localized("\ud83d\udd2d Lens: ", "\ud83d\udd2d \u0c32\u0c46\u0c28\u0c4d\u0c38\u0c4d: "), DirectorActivity.lensName(camera), LicenseKt.getPlan(activity).advancedUnlocked ? "" : " \ud83d\udd12");
-                labels[14] = LicenseKt.localized("\ud83c\udfac Shot presets (glide)\u2026", "\ud83c\udfac \u0c37\u0c3e\u0c1f\u0c4d \u0c2a\u0c4d\u0c30\u0c40\u0c38\u0c46\u0c1f\u0c4d\u0c32\u0c41 (\u0c17\u0c4d\u0c32\u0c48\u0c21\u0c4d)\u2026").concat(LicenseKt.getPlan(activity).advancedUnlocked ? "" : " \ud83d\udd12");
-                labels[15] = LicenseKt.localized("\ud83c\udfa8 Colours \u2014 match all cameras\u2026", "\ud83c\udfa8 \u0c30\u0c02\u0c17\u0c41\u0c32\u0c41 \u2014 \u0c05\u0c28\u0c4d\u0c28\u0c3f \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e\u0c32\u0c41 \u0c12\u0c15\u0c47\u0c32\u0c3e\u2026").concat(LicenseKt.getPlan(activity).advancedUnlocked ? "" : " \ud83d\udd12");
-                labels[16] = LicenseKt.localized("\u2600 ISO / shutter / hold brightness\u2026", "\u2600 ISO / \u0c37\u0c1f\u0c4d\u0c1f\u0c30\u0c4d / \u0c2c\u0c4d\u0c30\u0c48\u0c1f\u0c4d\u200c\u0c28\u0c46\u0c38\u0c4d \u0c32\u0c3e\u0c15\u0c4d\u2026").concat(LicenseKt.getPlan(activity).advancedUnlocked ? "" : " \ud83d\udd12");
-                labels[17] = LicenseKt.localized("\ud83c\udfaf Focus by hand (slider)\u2026", "\ud83c\udfaf \u0c2e\u0c3e\u0c28\u0c4d\u0c2f\u0c41\u0c35\u0c32\u0c4d \u0c2b\u0c4b\u0c15\u0c38\u0c4d (\u0c38\u0c4d\u0c32\u0c48\u0c21\u0c30\u0c4d)\u2026").concat(LicenseKt.getPlan(activity).advancedUnlocked ? "" : " \ud83d\udd12");
+                labels[13] = TextHelpers.concatThreeStrings(LicenseKt.localized("\ud83d\udd2d Lens: ", "\ud83d\udd2d \u0c32\u0c46\u0c28\u0c4d\u0c38\u0c4d: "), DirectorActivity.lensName(camera), LicenseKt.getPlan(activity).cameraPro ? "" : " \ud83d\udd12");
+                labels[14] = LicenseKt.localized("\ud83c\udfac Shot presets (glide)\u2026", "\ud83c\udfac \u0c37\u0c3e\u0c1f\u0c4d \u0c2a\u0c4d\u0c30\u0c40\u0c38\u0c46\u0c1f\u0c4d\u0c32\u0c41 (\u0c17\u0c4d\u0c32\u0c48\u0c21\u0c4d)\u2026").concat(LicenseKt.getPlan(activity).cameraPro ? "" : " \ud83d\udd12");
+                labels[15] = LicenseKt.localized("\ud83c\udfa8 Colours \u2014 match all cameras\u2026", "\ud83c\udfa8 \u0c30\u0c02\u0c17\u0c41\u0c32\u0c41 \u2014 \u0c05\u0c28\u0c4d\u0c28\u0c3f \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e\u0c32\u0c41 \u0c12\u0c15\u0c47\u0c32\u0c3e\u2026").concat(LicenseKt.getPlan(activity).cameraPro ? "" : " \ud83d\udd12");
+                labels[16] = LicenseKt.localized("\u2600 ISO / shutter / hold brightness\u2026", "\u2600 ISO / \u0c37\u0c1f\u0c4d\u0c1f\u0c30\u0c4d / \u0c2c\u0c4d\u0c30\u0c48\u0c1f\u0c4d\u200c\u0c28\u0c46\u0c38\u0c4d \u0c32\u0c3e\u0c15\u0c4d\u2026").concat(LicenseKt.getPlan(activity).cameraPro ? "" : " \ud83d\udd12");
+                labels[17] = LicenseKt.localized("\ud83c\udfaf Focus by hand (slider)\u2026", "\ud83c\udfaf \u0c2e\u0c3e\u0c28\u0c4d\u0c2f\u0c41\u0c35\u0c32\u0c4d \u0c2b\u0c4b\u0c15\u0c38\u0c4d (\u0c38\u0c4d\u0c32\u0c48\u0c21\u0c30\u0c4d)\u2026").concat(LicenseKt.getPlan(activity).cameraPro ? "" : " \ud83d\udd12");
                 String connection = LicenseKt.localized("\ud83d\udcf6 Connection", "\ud83d\udcf6 \u0c15\u0c28\u0c46\u0c15\u0c4d\u0c37\u0c28\u0c4d");
                 String network = SlideRenderer.networkLabel(camera.helloInfo);
                 // The wifi fallback is used only when networkLabel returns nothing. A "net" of
@@ -179,7 +179,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 } else {
                     wideState = LicenseKt.localized("off", "\u0c06\u0c2b\u0c4d");
                 }
-                labels[19] = TextHelpers.concatThreeStrings(wideLabel, wideState, LicenseKt.getPlan(activity).advancedUnlocked ? "" : " \ud83d\udd12");
+                labels[19] = TextHelpers.concatThreeStrings(wideLabel, wideState, LicenseKt.getPlan(activity).cameraPro ? "" : " \ud83d\udd12");
                 UiKit.showChoiceDialog(activity, title, CollectionsKt.listOf(labels),
                         new ShotMenuHandler(camera, zoom, activity));
                 return true;
@@ -209,10 +209,10 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 labels[4] = TextHelpers.joinStrings("\ud83c\udfa8 ", LicenseKt.localized("Background: ", "\u0c2c\u0c4d\u0c2f\u0c3e\u0c15\u0c4d\u200c\u0c17\u0c4d\u0c30\u0c4c\u0c02\u0c21\u0c4d: "), SlideRenderer.backgroundLabel(layout.background));
                 labels[5] = LicenseKt.localized("All settings\u2026", "\u0c05\u0c28\u0c4d\u0c28\u0c3f \u0c38\u0c46\u0c1f\u0c4d\u0c1f\u0c3f\u0c02\u0c17\u0c4d\u0c38\u0c4d\u2026");
                 labels[6] = LicenseKt.localized("Delete", "\u0c24\u0c4a\u0c32\u0c17\u0c3f\u0c02\u0c1a\u0c41");
-                // DeferredCall receives the activity and layout along with a selector of 1.
+                // DirectorActionHandler receives the activity and layout along with a selector of 1.
                 // Entries 0 to 6 above are the positions it is given.
                 UiKit.showChoiceDialog(activity, title, CollectionsKt.listOf(labels),
-                        new DeferredCall(1, activity, layout));
+                        new DirectorActionHandler(1, activity, layout));
                 return true;
             }
             case 3: {
@@ -291,7 +291,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 labels[8] = LicenseKt.localized("Delete (the file stays on the phone)", "\u0c24\u0c4a\u0c32\u0c17\u0c3f\u0c02\u0c1a\u0c41 (\u0c2b\u0c4b\u0c28\u0c4d\u200c\u0c32\u0c4b \u0c2b\u0c48\u0c32\u0c4d \u0c05\u0c32\u0c3e\u0c17\u0c47 \u0c09\u0c02\u0c1f\u0c41\u0c02\u0c26\u0c3f)");
                 UiKit.showChoiceDialog(activity, title,
                         CollectionsKt.listOf(labels),
-                        new VideoMenuListener(activity, video));
+                        new ItemActionHandler(activity, video));
                 return true;
             }
             case 6: {

@@ -139,7 +139,7 @@ public final class LiveControlPanel {
 
         // Aspect badge at the bottom: tap/drag handled by its own touch listener
         StudioOverlay studio = activity.getStudio();
-        DirectorActivity studioCtx = studio.ctx;
+        DirectorActivity studioCtx = studio.activity;
         TextView badge = UiKit.createTextView(studioCtx, "\ud83d\udcf1 9:16", 13.0F, -16777216, true);
         badge.setGravity(17);
         badge.setPadding(UiKit.dpToPx(studioCtx, 18), UiKit.dpToPx(studioCtx, 6), UiKit.dpToPx(studioCtx, 18),
@@ -840,13 +840,13 @@ public final class LiveControlPanel {
         }
         StudioOverlay studio = this.activity.getStudio();
         TextView badge = previewLabel;
-        boolean unlocked = LicenseKt.getPlan(studio.ctx).unlocked;
+        boolean unlocked = LicenseKt.getPlan(studio.activity).vertical;
         DirectorActivity owner = studio.activity;
         boolean outputOn = owner.getVideoOutput().isEnabled();
         List alerts = owner.buildAlerts(System.currentTimeMillis());
         boolean streamAlert = false;
-        for (AlertType alert : (List<AlertType>) alerts) {
-            if (alert == AlertType.STREAM_DOWN || alert == AlertType.LIVE_MISSING) {
+        for (StreamIssue alert : (List<StreamIssue>) alerts) {
+            if (alert == StreamIssue.STREAM_DOWN || alert == StreamIssue.LIVE_MISSING) {
                 streamAlert = true;
                 break;
             }
@@ -863,9 +863,9 @@ public final class LiveControlPanel {
         } else if (!outputOn) {
             badgeText = "\ud83d\udcf1 9:16";
         } else if (streamAlert) {
-            AlertType first = null;
-            for (AlertType alert : (List<AlertType>) alerts) {
-                if (alert == AlertType.STREAM_DOWN || alert == AlertType.LIVE_MISSING) {
+            StreamIssue first = null;
+            for (StreamIssue alert : (List<StreamIssue>) alerts) {
+                if (alert == StreamIssue.STREAM_DOWN || alert == StreamIssue.LIVE_MISSING) {
                     first = alert;
                     break;
                 }
@@ -890,7 +890,7 @@ public final class LiveControlPanel {
         // The thick orange stroke marks alerts that are not stream alerts while output is on.
         int stroke = outputOn && !streamAlert && !alerts.isEmpty() ? Color.rgb(255, 120, 0) : Color.argb(90, 0, 0, 0);
         float strokeWidth = outputOn && !streamAlert && !alerts.isEmpty() ? 3.0F : 1.0F;
-        badge.setBackground(UiKit.roundedBackground(fill, 22.0F, studio.ctx, stroke, strokeWidth));
+        badge.setBackground(UiKit.roundedBackground(fill, 22.0F, studio.activity, stroke, strokeWidth));
         badge.setTextColor(outputOn && unlocked && !streamAlert ? -16777216 : UiKit.textPrimary);
 
         List notices = (List) this.activity.lock;
@@ -1127,7 +1127,7 @@ public final class LiveControlPanel {
                     // Fixed zoom presets. The int cast turns 1.0 into the label "1×".
                     for (Double number : Arrays.asList(1.0, 2.0, 3.0)) {
                         double zoom = number.doubleValue();
-                        addQuickButton(this, (int) zoom + "\u00d7", new ZoomAction(target, zoom));
+                        addQuickButton(this, (int) zoom + "\u00d7", new ZoomCommandTask(target, zoom));
                     }
                     addQuickButton(this, "\ud83c\udfaf", new DeferredAction(1, target));
                     JSONObject targetHello = target.helloInfo;
@@ -1146,7 +1146,7 @@ public final class LiveControlPanel {
                             label = TextHelpers.concatIntString(slot, "\uff0b");
                         }
                         Button button = UiKit.createButtonDefaults(context, "\ud83c\udfac" + label, 0, 0, 10.0F,
-                                new ShotAction(this, target, slot, 5), 12);
+                                new DirectorActionHandler3(this, target, slot, 5), 12);
                         button.setPadding(UiKit.dpToPx(ctx, 2), UiKit.dpToPx(ctx, 2), UiKit.dpToPx(ctx, 2), UiKit.dpToPx(ctx, 2));
                         UiKit.fitButtonText(button, 10.0F);
                         button.setOnLongClickListener(new LongClickHandler(this, target, slot));

@@ -584,7 +584,7 @@ public final class StudioOverlay {
         for (String gridTitle : (List<String>) kotlin.collections.CollectionsKt.distinct(kotlin.collections.CollectionsKt.plus(queueTitles, targetTitles))) {
             EncoderSink slot = null;
             // Titles are matched against the queue by equality and the first match wins.
-            for (kotlin.Pair queuedFrame : (ArrayList<kotlin.Pair>) activity.frameQueue) {
+            for (kotlin.Pair queuedFrame : activity.frameQueue) {
                 if (Objects.equals(queuedFrame.getFirst(), gridTitle)) {
                     slot = (EncoderSink) queuedFrame.getSecond();
                     break;
@@ -639,7 +639,7 @@ public final class StudioOverlay {
         listText.setBackgroundColor(activity.isLive || streamDown ? Color.rgb(255, 99, 99) : UiKit.warning);
 
         boolean reelsLive = false;
-        for (kotlin.Pair queuedFrame : (ArrayList<kotlin.Pair>) activity.frameQueue) {
+        for (kotlin.Pair queuedFrame : activity.frameQueue) {
             RtmpSender slotLiveState = ((EncoderSink) queuedFrame.getSecond()).rtmpSender;
             if (slotLiveState != null && slotLiveState.connected) {
                 reelsLive = true;
@@ -752,7 +752,7 @@ public final class StudioOverlay {
                             name.setGravity(17);
                             tile.addView(name);
                             tile.setOnClickListener(new ActionClickListener2(this, layer, 7));
-                            tile.setOnLongClickListener(new LongClickAction(this, layer, 7));
+                            tile.setOnLongClickListener(new ItemLongClickListener(this, layer, 7));
                             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2, 1.0F);
                             if (cellIndex > 0) {
                                 lp.leftMargin = UiKit.dpToPx(hostActivity, 5);
