@@ -71,15 +71,15 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // owner must be a CameraStream even though it is used as a SurfaceSource2.
                 SurfaceSource2 stream = (CameraStream) this.owner;
                 // a second tap on the same source within 350 ms counts as a double tap
-                if (lastId == stream.id && now - director.lastTapAt < 350L) {
-                    director.mixer().cut(stream);
+                if (lastId == stream.textureId && now - director.lastTapAt < 350L) {
+                    director.mixer().showLayer(stream);
                     // Resetting to 0 makes a third quick tap start over with a preview rather than
                     // cut again. Taps on one id at 1000 and 1300 ms cut; a tap at 1400 previews.
                     director.lastTapAt = 0L;
                 } else {
-                    director.mixer().preview(stream);
+                    director.mixer().setPreview(stream);
                     director.lastTapAt = now;
-                    director.lastTapId = stream.id;
+                    director.lastTapId = stream.textureId;
                 }
                 return;
             }
@@ -91,17 +91,17 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 4: {
                 boolean z4 = DirectorActivity.isForeground;
-                ((DirectorActivity) this.source).mixer().preview((HdmiCardSource) this.owner);
+                ((DirectorActivity) this.source).mixer().setPreview((HdmiCardSource) this.owner);
                 return;
             }
             case 5: {
                 boolean z5 = DirectorActivity.isForeground;
-                ((DirectorActivity) this.source).mixer().cut((VideoFeed) this.owner);
+                ((DirectorActivity) this.source).mixer().showLayer((VideoFeed) this.owner);
                 return;
             }
             case 6: {
                 boolean z6 = DirectorActivity.isForeground;
-                ((DirectorActivity) this.source).mixer().preview((LocalCameraSource) this.owner);
+                ((DirectorActivity) this.source).mixer().setPreview((LocalCameraSource) this.owner);
                 return;
             }
             // Every kind above 6 lands here and expects source to be a StudioOverlay and owner a
@@ -109,7 +109,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             default: {
                 StudioOverlay overlay = (StudioOverlay) this.source;
                 StudioOverlay.pulse(view);
-                overlay.activity.mixer().cut((SurfaceSource2) this.owner);
+                overlay.activity.mixer().showLayer((SurfaceSource2) this.owner);
                 return;
             }
         }

@@ -18,7 +18,7 @@ import app.api.SessionManager;
 import app.director.ui.CameraStream;
 import app.director.ui.CiPlaybackTask;
 import app.director.ui.DirectorAction;
-import app.director.ui.DirectorActionHandler;
+import app.director.ui.DirectorActionHandler2;
 import app.director.ui.DirectorChoiceHandler;
 import app.director.ui.LayoutLogger;
 import app.director.ui.OutputEntry;
@@ -133,7 +133,7 @@ public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
                     boolean z3 = DirectorActivity.isOpen;
                     String title = LicenseKt.localized("Song number or words", "\u0c2a\u0c3e\u0c1f \u0c28\u0c02\u0c2c\u0c30\u0c4d \u0c32\u0c47\u0c26\u0c3e \u0c2e\u0c3e\u0c1f\u0c32\u0c41");
                     DirectorActivity directorActivity = (DirectorActivity) obj;
-                    DirectorActionHandler actionHandler = new DirectorActionHandler(directorActivity, 27);
+                    DirectorActionHandler2 actionHandler = new DirectorActionHandler2(directorActivity, 27);
                     UiKit.showTextInputDialog(directorActivity, title, (String) obj2, null, actionHandler, 24);
                     return kotlin.Unit.INSTANCE;
                 case 3:

@@ -114,7 +114,7 @@ public final class DeferredAction implements kotlin.jvm.functions.Function0 {
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stream, "s");
                     // The surface callback and the dismiss listener must get the same key for this
                     // stream.
-                    String surfaceKey = "pick_" + stream.id;
+                    String surfaceKey = "pick_" + stream.textureId;
                     SurfaceView preview = new SurfaceView(directorActivity);
                     preview.getHolder().addCallback(new PreviewSurfaceCallback(directorActivity, surfaceKey, stream));
                     PeopleOverlayView overlay = new PeopleOverlayView(directorActivity, stream);

@@ -20,16 +20,15 @@ import app.api.ApiClient;
 import app.api.ApiResponse;
 import app.audio.H264Codec;
 import app.audio.MonitorListener;
-import app.audio.PtzDriver;
+import app.audio.CameraEvents;
 import app.camera.CameraAction;
 import app.camera.CameraController;
 import app.camera.SwitcherLink;
 import app.director.ui.ActionTask;
 import app.director.ui.BibleLookup;
-import app.director.ui.CaptureTask;
 import app.director.ui.DeferredTask;
 import app.director.ui.DirectorLongClick;
-import app.director.ui.GlowRenderer;
+import app.director.ui.ControlPanel2;
 import app.director.ui.JsBridgeCallback;
 import app.director.ui.LiveControlPanel;
 import app.director.ui.MonitorServer;
@@ -211,7 +210,7 @@ public final class DispatchTask implements Runnable {
                 // built above can reach the capture object.
                 capture.element = uvc;
                 controller.videoStream = uvc;
-                new Thread(new CaptureTask(uvc, 2)).start();
+                new Thread(new DeferredTask(uvc, 2)).start();
                 return;
             }
             case 4: {
@@ -350,9 +349,9 @@ public final class DispatchTask implements Runnable {
                 // The callback always receives exactly one of a backup object or an error code.
                 // Exceptions and null responses both report "network".
                 if (response == null) {
-                    callback2.onMessage(null, "network");
+                    callback2.invoke(null, "network");
                 } else if (response.isSuccess()) {
-                    callback2.onMessage(response.body.optJSONObject("backup"), null);
+                    callback2.invoke(response.body.optJSONObject("backup"), null);
                 } else {
                     String errorString = response.getErrorCode();
                     // An empty error code is replaced by "error", so failures never report an
@@ -360,7 +359,7 @@ public final class DispatchTask implements Runnable {
                     if (errorString.length() == 0) {
                         errorString = "error";
                     }
-                    callback2.onMessage(null, errorString);
+                    callback2.invoke(null, errorString);
                 }
                 return;
             }
@@ -375,7 +374,7 @@ public final class DispatchTask implements Runnable {
                     int keyColor = Color.argb(235, Color.red(style.labelColor), Color.green(style.labelColor), Color.blue(style.labelColor));
                     Bitmap icKey = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
                     icKey.eraseColor(keyColor);
-                    director.getMixer().setCaptionSet(numberedCaptions, icKey, SlideRenderer.renderTitleBitmap(director, style));
+                    director.getMixer().setTicker(numberedCaptions, icKey, SlideRenderer.renderTitleBitmap(director, style));
                     Log.i("StudioMix", "CI: ticker on (" + numberedCaptions.size() + " piece(s))");
                 } catch (Exception e3) {
                     // Failures are only logged, and the ticker is left as it was.
@@ -439,12 +438,12 @@ public final class DispatchTask implements Runnable {
                     // Inserted at position 0, so the newest item appears first in the row.
                     group.addView(listItem, 0, lp);
                 }
-                GlowRenderer mixer2 = director.getMixer();
+                ControlPanel2 mixer2 = director.getMixer();
                 // The upload is posted to the mixer's handler instead of running here.
                 mixer2.handler.post(new TextureUploadTask(mixer2, slide2, frame2, 0));
                 if (director.getMixer().currentLayer != slide2) {
                     director.activeScene = director.getMixer().currentLayer;
-                    director.getMixer().removeLayer(slide2);
+                    director.getMixer().showLayer(slide2);
                     director.refreshSlide();
                 }
                 if (address.length() > 0) {
@@ -502,7 +501,7 @@ public final class DispatchTask implements Runnable {
                 Function1 onDriver = (Function1) this.captured1;
                 String error;
                 try {
-                    PtzDriver driver = ptz.getPtzDriver();
+                    CameraEvents driver = ptz.getPtzDriver();
                     if (driver == null) {
                         throw new IllegalStateException(LicenseKt.localized("PTZ is off for this camera",
                                 "\u0c08 \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e\u0c15\u0c41 PTZ \u0c06\u0c2b\u0c4d\u200c\u0c32\u0c4b \u0c09\u0c02\u0c26\u0c3f"));
@@ -525,17 +524,17 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 15: {
-                GlowRenderer renderer = (GlowRenderer) this.captured2;
+                ControlPanel2 renderer = (ControlPanel2) this.captured2;
                 ViewMode mode = (ViewMode) this.captured0;
                 SurfaceSource2 layer = (SurfaceSource2) this.captured1;
                 renderer.screenMode = mode;
                 // FULL mode never keeps a split layer.
                 renderer.splitLayer = mode == ViewMode.FULL ? null : layer;
-                renderer.callback.onChanged();
+                renderer.callback.invoke();
                 return;
             }
             case 16: {
-                GlowRenderer renderer = (GlowRenderer) this.captured2;
+                ControlPanel2 renderer = (ControlPanel2) this.captured2;
                 // Nothing is uploaded until the GL context exists.
                 if (renderer.eglCore != null) {
                     if (renderer.texRenderer == null) {

@@ -93,7 +93,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                     }
                     LiveControlPanel.endDrag(container, longPressTask);
                     LiveControlPanel host = listHost;
-                    host.activity.moveItemTo(item, target);
+                    host.activity.moveLayer(item, target);
                     host.lastSourceKey = "";
                     host.rebuildSources();
                     host.refresh();

@@ -9,7 +9,7 @@ import app.account.TextHelpers;
 
 /**
  * Posted to the render thread. Mode 0 sets up EGL and draws the first frame, 1 draws one frame, 2
- * tears everything down and quits the thread, and any other value swaps the current and outgoing
+ * tears everything down and quits the thread, and any other value swaps the current and preview
  * layers.
  */
 public final class GlWorker implements Runnable {
@@ -120,8 +120,8 @@ public final class GlWorker implements Runnable {
                     this.owner.advanceLayers();
                 }
                 SurfaceSource2 previous = this.owner.currentLayer;
-                this.owner.currentLayer = this.owner.outgoingLayer;
-                this.owner.outgoingLayer = previous;
+                this.owner.currentLayer = this.owner.previewLayer;
+                this.owner.previewLayer = previous;
                 this.owner.callback.invoke();
                 return;
         }

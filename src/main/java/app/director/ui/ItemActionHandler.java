@@ -43,7 +43,7 @@ public final class ItemActionHandler implements Function1 {
                 // An index outside 0 to 8 does nothing except return Unit.
                 switch (action) {
                     case 0:
-                        activity.getMixer().setProgram(item);
+                        activity.getMixer().showLayer(item);
                         break;
                     case 1:
                         activity.getMixer().setPreview(item);

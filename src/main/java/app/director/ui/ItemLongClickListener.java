@@ -312,7 +312,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             // Kinds outside 0 to 6 open no menu. The long press only selects the item in the mixer
             // reached through the overlay's activity.
             default:
-                ((StudioOverlay) this.host).activity.getMixer().selectSource(this.item);
+                ((StudioOverlay) this.host).activity.getMixer().setPreview(this.item);
                 return true;
         }
     }

@@ -33,9 +33,9 @@ public final class ItemMenuHandler implements Function1 {
                 // Choices 0 to 4 are show, cue, rename, pick image and remove. Any other value
                 // does nothing.
                 if (intValue == 0) {
-                    this.activity.getMixer().showImage(this.item);
+                    this.activity.getMixer().showLayer(this.item);
                 } else if (intValue == 1) {
-                    this.activity.getMixer().cueImage(this.item);
+                    this.activity.getMixer().setPreview(this.item);
                 } else if (intValue == 2) {
                     int bgDeep = UiKit.bgDeep;
                     // The entered name comes back through the kind 1 handler.
@@ -51,7 +51,7 @@ public final class ItemMenuHandler implements Function1 {
                         viewGroup.removeView(rowViews.root);
                     }
                     this.activity.audioBuffers.remove(this.item);
-                    this.activity.getMixer().removeImage(this.item);
+                    this.activity.getMixer().removeSource(this.item);
                     this.activity.saveImages();
                     try {
                         new File(this.item.label).delete();

@@ -637,7 +637,7 @@ public final class LiveControlPanel {
             leftOpen = false;
         }
         rightOpen = true;
-        SurfaceSource2 live = activity.getMixer().program;
+        SurfaceSource2 live = activity.getMixer().currentLayer;
         CameraStream liveCamera = live instanceof CameraStream ? (CameraStream) live : null;
         SurfaceSource2 target = liveCamera;
         if (liveCamera != null && !liveCamera.active) {
@@ -827,13 +827,13 @@ public final class LiveControlPanel {
     }
 
     /**
-     * The clock is updated even while the panel is hidden. Everything after the open check only
+     * The transition label is updated even while the panel is hidden. Everything after the open check only
      * runs while the panel is visible.
      */
     public final void refresh() {
         TextView clock = clockText;
         if (clock != null) {
-            clock.setText(DirectorActivity.hmsOfSec(this.activity.getMixer().elapsedSec));
+            clock.setText(DirectorActivity.transitionLabel(this.activity.getMixer().transitionType));
         }
         if (!open) {
             return;
@@ -990,8 +990,8 @@ public final class LiveControlPanel {
 
         if (this.rightOpen) {
             rebuildSources();
-            SurfaceSource2 program = this.activity.getMixer().program;
-            SurfaceSource2 previewSource = this.activity.getMixer().preview;
+            SurfaceSource2 program = this.activity.getMixer().currentLayer;
+            SurfaceSource2 previewSource = this.activity.getMixer().previewLayer;
             for (Object item : rowsByScene.entrySet()) {
                 Map.Entry entry = (Map.Entry) item;
                 SurfaceSource2 key = (SurfaceSource2) entry.getKey();

@@ -101,7 +101,7 @@ public final class LocalCameraSource extends SurfaceSource2 {
         // Stored before the open is queued, so stopPreview can find it.
         texture = tex;
         // Opening runs on the handler thread, not the caller's.
-        handler.post(new CameraTask(this, tex, 1));
+        handler.post(new CameraReleaseRunnable(this, tex, 1));
     }
 
     @Override
@@ -217,13 +217,13 @@ public final class LocalCameraSource extends SurfaceSource2 {
         }
     }
 
-    /** Stop the session and camera on the handler thread. */
+    /** Close the session and camera on the handler thread, then open the camera again on the same texture. */
     public void stopPreview() {
         SurfaceTexture t = texture;
         // Nothing was attached, so there is nothing to stop.
         if (t == null) return;
         // Cleared at once, before the close task runs on the handler.
         streaming = false;
-        handler.post(new CameraTask(this, t, 0));
+        handler.post(new CameraReleaseRunnable(this, t, 0));
     }
 }

@@ -77,7 +77,7 @@ public final class PreviewGestureListener extends GestureDetector.SimpleOnGestur
             }
             // Focus only goes to a camera stream that is on air, active and not quiet; any other
             // source gets a hint toast instead.
-            Object activeSource = liveControlPanel.activity.getMixer().activeSource;
+            Object activeSource = liveControlPanel.activity.getMixer().currentLayer;
             CameraStream cameraStream = activeSource instanceof CameraStream ? (CameraStream) activeSource : null;
             if (cameraStream == null || !cameraStream.active || cameraStream.quiet) {
                 liveControlPanel.activity.toast(LicenseKt.localized("🎯 Double-tap works when a phone camera is on air", "🎯 ఫోన్ కెమెరా లైవ్\u200cలో ఉన్నప్పుడే డబుల్-టాప్ ఫోకస్"));

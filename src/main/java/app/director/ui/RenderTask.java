@@ -74,7 +74,7 @@ public final class RenderTask implements Runnable {
                 String variant = (String) this.target;
                 boolean foreground = DirectorActivity.isForeground;
                 try {
-                    SlideTemplate template = activity.buildSlide(job, book, chapter, style, variant);
+                    CardData template = activity.buildSlide(job, book, chapter, style, variant);
                     ControlPanel2 mixer = activity.getMixer();
                     // The template is stored before the changed flag is raised. A null template is
                     // stored and flagged as well.
@@ -93,8 +93,8 @@ public final class RenderTask implements Runnable {
                         activity.getVideoOutput();
                         Bitmap caption = SlideRenderer.renderCaption(activity, job, book, chapter);
                         ControlPanel2 mixer = activity.getMixer();
-                        mixer.pendingCaption = caption;
-                        mixer.captionChanged = true;
+                        mixer.lyricBitmap = caption;
+                        mixer.lyricDirty = true;
                         // A null caption is still stored and flagged, and the log then shows
                         // nullxnull.
                         Integer width = caption != null ? Integer.valueOf(caption.getWidth()) : null;
@@ -154,7 +154,7 @@ public final class RenderTask implements Runnable {
                 Bitmap bitmap;
                 try {
                     // No variant is passed for previews.
-                    SlideTemplate template = activity.buildSlide(job, book, chapter, style, "");
+                    CardData template = activity.buildSlide(job, book, chapter, style, "");
                     if (template != null) {
                         bitmap = CardRenderer.composite(template);
                     } else {

@@ -27,11 +27,11 @@ public final class SceneSelectListener
                 SurfaceSource s = this.scene;
                 // Tapping the scene already on program does nothing. activeScene keeps the
                 // previous source instead of being overwritten with the same one.
-                if (directorActivity.getMixer().currentSource != s) {
+                if (directorActivity.getMixer().currentLayer != s) {
                     // Records the outgoing source before switching, so activeScene is the scene
                     // that was live before this cut.
-                    directorActivity.activeScene = directorActivity.getMixer().currentSource;
-                    directorActivity.getMixer().switchTo(s);
+                    directorActivity.activeScene = directorActivity.getMixer().currentLayer;
+                    directorActivity.getMixer().showLayer(s);
                     directorActivity.refreshUi();
                 }
                 return;

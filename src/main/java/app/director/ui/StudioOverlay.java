@@ -662,11 +662,11 @@ public final class StudioOverlay {
         liveBadge.setVisibility(verticalOn ? View.VISIBLE : View.GONE);
 
         // layout name; in auto mode the layout that auto picked
-        String layoutKey = activity.getScene().layoutKey;
+        String layoutKey = activity.getScene().layoutMode;
         List names = layoutNames();
         // In auto mode the label names the layout auto actually chose, with " · AUTO" appended
         // below.
-        String shownKey = "auto".equals(layoutKey) ? activity.getScene().autoLayoutKey : layoutKey;
+        String shownKey = "auto".equals(layoutKey) ? activity.getScene().lastLayoutMode : layoutKey;
         // layoutNames() follows the order of layoutKeys, so a new or moved key needs its name at
         // the same position. An unknown key falls back to index 0, the AUTO entry.
         int index = activity.layoutKeys.indexOf(shownKey);
@@ -687,7 +687,7 @@ public final class StudioOverlay {
             boolean selected = Objects.equals(key, layoutKey);
             // Selected takes precedence: accent with a 2 px stroke, then auto's current pick in
             // green at 2 px, then a plain 1 px border.
-            boolean autoPick = "auto".equals(layoutKey) && Objects.equals(key, activity.getScene().autoLayoutKey);
+            boolean autoPick = "auto".equals(layoutKey) && Objects.equals(key, activity.getScene().lastLayoutMode);
             int bg = selected ? Color.rgb(58, 47, 12) : Color.rgb(14, 22, 40);
             int stroke;
             if (selected) {
@@ -780,8 +780,8 @@ public final class StudioOverlay {
         }
 
         // red border = on program, green = on preview
-        SurfaceSource2 program = activity.getScene().program;
-        SurfaceSource2 previewLayer = activity.getScene().preview;
+        SurfaceSource2 program = activity.getScene().currentLayer;
+        SurfaceSource2 previewLayer = activity.getScene().previewLayer;
         for (Map.Entry<SurfaceSource2, LinearLayout> entry : cameraTiles.entrySet()) {
             SurfaceSource2 key = entry.getKey();
             LinearLayout tile = entry.getValue();
@@ -815,7 +815,7 @@ public final class StudioOverlay {
         builder.append("\n\ud83c\udf99 " + LicenseKt.localized("Now: ", "\u0c07\u0c2a\u0c4d\u0c2a\u0c41\u0c21\u0c41: ") + audioText);
         if ("auto".equals(layoutKey)) {
             String autoLabel = LicenseKt.localized("auto design = ", "\u0c06\u0c1f\u0c4b \u0c21\u0c3f\u0c1c\u0c48\u0c28\u0c4d = ");
-            int autoIndex = activity.layoutKeys.indexOf(activity.getScene().autoLayoutKey);
+            int autoIndex = activity.layoutKeys.indexOf(activity.getScene().lastLayoutMode);
             builder.append(" \u2192 " + autoLabel
                     + String.valueOf(autoIndex >= 0 && autoIndex < names.size() ? names.get(autoIndex) : "\u2014"));
         }
@@ -883,7 +883,7 @@ public final class StudioOverlay {
 
         // An empty QR text prompts to choose one; any text at all shows a check mark.
         qrButton.setText("\ud83d\udd33 QR "
-                + (activity.getScene().qrText.length() == 0 ? LicenseKt.localized("choose", "\u0c0e\u0c02\u0c1a\u0c41\u0c15\u0c4b") : "\u2713"));
+                + (activity.getScene().qrKey.length() == 0 ? LicenseKt.localized("choose", "\u0c0e\u0c02\u0c1a\u0c41\u0c15\u0c4b") : "\u2713"));
     }
 
     public final void setEqual(boolean value)

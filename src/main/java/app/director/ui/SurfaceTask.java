@@ -18,7 +18,7 @@ public final class SurfaceTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // action selects the operation: 0 removes the layer, 1 makes it current, 2 creates its
-        // surface, and any other value marks it as outgoing.
+        // surface, and any other value puts it on preview.
         switch (this.action) {
             case 0:
                 // Remove the layer and free its GL resources
@@ -92,10 +92,10 @@ public final class SurfaceTask implements Runnable {
                 SurfaceSource2 layer2 = this.layer;
                 // While a transition runs, this request is dropped, not queued.
                 if (!renderer2.transitioning) {
-                    // If the new current layer was the outgoing one, the previous current layer
-                    // becomes outgoing, so the two swap.
-                    if (renderer2.outgoingLayer == layer2) {
-                        renderer2.outgoingLayer = renderer2.currentLayer;
+                    // If the new current layer was the preview, the previous current layer
+                    // goes to preview, so the two swap.
+                    if (renderer2.previewLayer == layer2) {
+                        renderer2.previewLayer = renderer2.currentLayer;
                     }
                     renderer2.currentLayer = layer2;
                     renderer2.callback.requestRender();
@@ -129,7 +129,7 @@ public final class SurfaceTask implements Runnable {
                 ControlPanel2 renderer4 = this.renderer;
                 SurfaceSource2 layer3 = this.layer;
                 if (!renderer4.transitioning) {
-                    renderer4.outgoingLayer = layer3;
+                    renderer4.previewLayer = layer3;
                     renderer4.callback.requestRender();
                     return;
                 }

@@ -129,10 +129,6 @@ class DirectorActivity : Activity() {
             else String.format(Locale.US, "%d:%02d", s / 60, s % 60)
         }
 
-        /** Clock text, always with hours: 75 → "00:01:15". */
-        @JvmStatic fun hmsOfSec(sec: Long): String =
-            String.format(Locale.US, "%02d:%02d:%02d", sec / 3600, (sec / 60) % 60, sec % 60)
-
         @JvmStatic fun describeStatus(issue: StreamIssue): String = when (issue) {
             StreamIssue.STREAM_DOWN -> localized("Live stream down", "లైవ్ ఆగిపోయింది")
             StreamIssue.LIVE_MISSING -> localized("Not live", "లైవ్ లేదు")
@@ -780,7 +776,7 @@ class DirectorActivity : Activity() {
         super.onDestroy()
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != RESULT_OK || data == null) {
             if (requestCode == maxItems) overlayPicker = null
