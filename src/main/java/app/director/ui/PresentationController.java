@@ -250,7 +250,7 @@ public final class PresentationController implements DisplayManager.DisplayListe
             for (Map.Entry entry : (Set<Map.Entry>) this.feedViews.entrySet()) {
                 SurfaceSource2 surfaceSource2 = (SurfaceSource2) entry.getKey();
                 FrameLayout frameLayout = (FrameLayout) entry.getValue();
-                frameLayout.setBackgroundColor(surfaceSource2 == this.switcher.currentLayer ? UiKit.danger : surfaceSource2 == this.switcher.outgoingLayer ? UiKit.success : -16777216);
+                frameLayout.setBackgroundColor(surfaceSource2 == this.switcher.currentLayer ? UiKit.danger : surfaceSource2 == this.switcher.previewLayer ? UiKit.success : -16777216);
             }
         } else if (Intrinsics.areEqual(this.mode, "words")) {
             Pair selection = this.activity.getActiveSelection();
