@@ -25,7 +25,6 @@ import app.camera.CameraController;
 import app.camera.CameraTask2;
 import app.camera.EncoderSetupTask;
 import app.director.ui.CameraActionCallback;
-import app.director.ui.CameraChoice;
 import app.director.ui.CameraStream;
 import app.director.ui.ChannelTapListener;
 import app.director.ui.DirectorCallback2;
@@ -35,7 +34,6 @@ import app.director.ui.HdmiCardSource;
 import app.director.ui.OutputEntry;
 import app.director.ui.PreviewLongClickListener;
 import app.director.ui.PtzCamera;
-import app.director.ui.RefreshAction;
 import app.director.ui.RowViews;
 import app.director.ui.SceneConfig;
 import app.director.ui.SceneLabel;
@@ -278,7 +276,7 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function1, k
                     int index = (Integer) arg;
                     DirectorActivity host = (DirectorActivity) this.owner;
                     SharedPreferences.Editor editor = host.getPrefs().edit();
-                    String choice = ((CameraChoice) ((ArrayList) this.payload).get(index)).key();
+                    String choice = (String) ((kotlin.Pair) ((ArrayList) this.payload).get(index)).getFirst();
                     editor.putString((String) this.value, choice).apply();
                     // The auto-camera menu reopens only when both the speaker and the wide pick
                     // exist and auto camera is off. Until then each pick just saves.
@@ -389,7 +387,7 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function1, k
                     int it = (Integer) arg;
                     List songs = (List) this.value;
                     String id = ((Song) songs.get(it)).id;
-                    String title = ((Song) songs.get(it)).title();
+                    String title = ((Song) songs.get(it)).getDisplayTitle();
                     SceneLabel label = new SceneLabel("song", id, title);
                     ((List) this.owner).add(label);
                     DirectorActivity host = (DirectorActivity) this.payload;
@@ -473,7 +471,7 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function1, k
                                     Button home = new Button(activity);
                                     home.setText("\u2302");
                                     home.setTextSize(18f);
-                                    home.setOnClickListener(new PtzClickListener(camera, activity, status, 2));
+                                    home.setOnClickListener(new ButtonClickListener(camera, activity, status, 2));
                                     DirectorActivity.addIconRow(activity, linearLayout, leftButton, home,
                                             DirectorActivity.createTouchButton(activity, camera, activity, status, speed, "\u25b6", 1f, 0f, 0f));
                                     DirectorActivity.addIconRow(activity, linearLayout,
@@ -621,7 +619,7 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function1, k
                     DirectorActivity host = (DirectorActivity) this.value;
                     host.saveTemplates();
                     host.refreshItemViews();
-                    ((RefreshAction) this.payload).a();
+                    ((kotlin.jvm.functions.Function0) this.payload).invoke();
                     return kotlin.Unit.INSTANCE;
                 }
                 default: {

@@ -77,7 +77,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // The report writes its result into the TextView passed here.
                 PtzReportFunction report = new PtzReportFunction(0, (TextView) this.view, (DirectorActivity) this.second);
                 ValueFormatter done = new ValueFormatter(25);
-                ((PtzCamera) this.first).query(report, done);
+                ((PtzCamera) this.first).connectAsync(report, done);
                 return;
             }
             default: {

@@ -91,11 +91,11 @@ public final class DeferredAction implements kotlin.jvm.functions.Function0 {
             }
             case 3: {
                 boolean open = DirectorActivity.isOpen;
-                BibleLookup lookup = BibleLookup.INSTANCE;
+                BibleLookup lookup = BibleLookup.instance;
                 PositionedText current = (PositionedText) this.first;
                 // Steps one entry back from current; null means there is no earlier entry and
                 // nothing is shown.
-                PositionedText previous = lookup.step((DirectorActivity) this.activity, current, -1);
+                PositionedText previous = lookup.shiftReference((DirectorActivity) this.activity, current, -1);
                 if (previous != null) {
                     ((DirectorActivity) this.second).showText(previous, null);
                 }

@@ -57,10 +57,10 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
                 return;
             case 4: {
                 VerseCardController controller = (VerseCardController) this.payload;
-                // Both flags are set together before refresh; apply() updates the in-memory prefs
-                // at once, so the refresh already reads the new values.
+                // Both flags are set together before listening starts; apply() updates the
+                // in-memory prefs at once.
                 controller.activity.prefs().edit().putBoolean("autoVerseOk", true).putBoolean("autoVerse", true).apply();
-                controller.refresh();
+                controller.startListening();
                 return;
             }
             case 5: {

@@ -21,10 +21,10 @@ import com.fenviria.switcher.AccountActivity;
 import com.fenviria.switcher.camera.CameraActivity;
 import com.fenviria.switcher.director.DirectorActivity;
 
-import collections.ListEntry;
+import kotlin.collections.IndexedValue;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import lang.CaptionSet;
+import kotlin.Triple;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.ArraysKt;
@@ -169,18 +169,18 @@ public final class ValueFormatter implements Function1 {
             }
 
             case 14: {
-                ListEntry entry = (ListEntry) obj;
+                IndexedValue entry = (IndexedValue) obj;
                 boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(entry, "it");
-                text = entry.text;
+                text = entry.getValue();
                 break;
             }
 
             case 15: {
-                CaptionSet it = (CaptionSet) obj;
+                Triple it = (Triple) obj;
                 boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(it, "it");
-                text = (CharSequence) it.text;
+                text = (CharSequence) it.getFirst();
                 break;
             }
 

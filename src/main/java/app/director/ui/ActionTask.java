@@ -53,7 +53,7 @@ public final class ActionTask implements Runnable {
                     if (verse != null) {
                         BibleLookup bibleLookup = BibleLookup.instance;
                         Log.i("Switchboard", "verse by words " + BibleLookup.formatReference(verse, "en"));
-                        VerseCardController.displayCaption(controller, verse, true, false, 4);
+                        VerseCardController.showCard(controller, verse, true, false, 4);
                     }
                 }
                 return;

@@ -40,7 +40,7 @@ public final class AutoLyricsController {
         // then on.
         directorActivity.getPrefs().edit().putBoolean("autoLyrics", true).putBoolean("autoLyricsOk", true).apply();
         // A second recognizer is started only if the voice recognizer is not already active.
-        if (!directorActivity.getVoiceRecognizer().isActive()) {
+        if (!directorActivity.getVoiceRecognizer().isListening()) {
             autoLyricsController.startRecognizer();
         }
         directorActivity.toast(LicenseKt.localized("\ud83c\udfb5 Auto lyrics on \u2014 the next part comes when its first words are sung",
@@ -193,7 +193,7 @@ public final class AutoLyricsController {
         AudioPipe audioPipe = this.recognizer;
         if (audioPipe != null) {
             // The sink is detached only when the voice recognizer is not active.
-            if (this.activity.getLowerThirdStyle().audioSink != null && !this.activity.getVoiceRecognizer().isActive()) {
+            if (this.activity.getLowerThirdStyle().audioSink != null && !this.activity.getVoiceRecognizer().isListening()) {
                 this.activity.getLowerThirdStyle().audioSink = null;
             }
             // Cleared before shutdown is posted, so startRecognizer will not treat this pipe as
@@ -210,7 +210,7 @@ public final class AutoLyricsController {
      */
     public final void toggle() {
         DirectorActivity directorActivity = this.activity;
-        if (LicenseKt.getPlan(directorActivity).allowed) {
+        if (LicenseKt.getPlan(directorActivity).songsLyrics) {
             if (this.enabled) {
                 this.enabled = false;
                 directorActivity.getPrefs().edit().putBoolean("autoLyrics", false).apply();

@@ -325,7 +325,7 @@ public final class DirectorAction implements Runnable, kotlin.jvm.functions.Func
 
                 case 18: {
                     boolean foreground = DirectorActivity.isForeground;
-                    this.activity.getLowerThirdStyle().active = false;
+                    this.activity.getLowerThirdStyle().running = false;
                     return;
                 }
 
@@ -399,7 +399,7 @@ public final class DirectorAction implements Runnable, kotlin.jvm.functions.Func
 
                 case 25: {
                     boolean foreground = DirectorActivity.isForeground;
-                    this.activity.getVoiceRecognizer().restart();
+                    this.activity.getVoiceRecognizer().startListening();
                     return;
                 }
 

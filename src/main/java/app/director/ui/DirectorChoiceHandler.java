@@ -106,12 +106,12 @@ public final class DirectorChoiceHandler implements Function1<Object, Object> {
                     if (DirectorActivity.isProfessionalSoundEnabled(activity)) {
                         // Stores the inverse of the current setting, then updateSoundMode applies
                         // it.
-                        activity.getPrefs().edit().putBoolean("autoLevel", !activity.getLowerThirdStyle().sound.autoLevel).apply();
+                        activity.getPrefs().edit().putBoolean("autoLevel", !activity.getLowerThirdStyle().sound.limiterEnabled).apply();
                         activity.updateSoundMode(false);
                     }
                 } else if (index == size + 6) {
                     if (DirectorActivity.isProfessionalSoundEnabled(activity)) {
-                        activity.getPrefs().edit().putBoolean("hum", !activity.getLowerThirdStyle().sound.hum).apply();
+                        activity.getPrefs().edit().putBoolean("hum", !activity.getLowerThirdStyle().sound.filtersEnabled).apply();
                         activity.updateSoundMode(false);
                     }
                 } else if (index == 7 + size) {

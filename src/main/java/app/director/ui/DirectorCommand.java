@@ -115,7 +115,7 @@ public final class DirectorCommand implements Function0<Object> {
             case 9:
                 activity = this.activity;
                 z = DirectorActivity.isForeground;
-                return activity.getLowerThirdStyle().visible;
+                return activity.getMixer().showCaption;
             case 10:
                 activity = this.activity;
                 activity.mainHandler.post(new DirectorAction2(activity, 7));

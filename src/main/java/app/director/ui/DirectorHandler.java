@@ -215,7 +215,7 @@ public final class DirectorHandler implements Function1, Function2 {
                                 "\ud83d\udcf7 \u0c08 \u0c1f\u0c3e\u0c2c\u0c4d\u0c32\u0c46\u0c1f\u0c4d \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e / USB \u0c15\u0c4d\u0c2f\u0c3e\u0c2a\u0c4d\u0c1a\u0c30\u0c4d \u0c15\u0c3e\u0c30\u0c4d\u0c21\u0c4d"),
                         LicenseKt.localized("\ud83c\udfac Videos from the phone (announcements, testimonies, song videos)",
                                 "\ud83c\udfac \u0c2b\u0c4b\u0c28\u0c4d \u0c28\u0c41\u0c02\u0c1a\u0c3f \u0c35\u0c40\u0c21\u0c3f\u0c2f\u0c4b\u0c32\u0c41 (\u0c2a\u0c4d\u0c30\u0c15\u0c1f\u0c28\u0c32\u0c41, \u0c38\u0c3e\u0c15\u0c4d\u0c37\u0c4d\u0c2f\u0c3e\u0c32\u0c41, \u0c2a\u0c3e\u0c1f \u0c35\u0c40\u0c21\u0c3f\u0c2f\u0c4b\u0c32\u0c41)")
-                                .concat(LicenseKt.getPlan(activity2).licensed ? "" : " \ud83d\udd12")}), new DirectorActionHandler2(activity2, 15));
+                                .concat(LicenseKt.getPlan(activity2).graphicsPro ? "" : " \ud83d\udd12")}), new DirectorActionHandler2(activity2, 15));
                 return Unit.INSTANCE;
             case 11:
                 View view7 = (View) obj;

@@ -22,14 +22,14 @@ public final class DirectorKeyListener implements DialogInterface.OnKeyListener 
 
     @Override // android.content.DialogInterface.OnKeyListener
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Only key-down events (action 0) are forwarded, so each press reaches handleKey once.
+        // Only key-down events (action 0) are forwarded, so each press reaches the handler once.
         // Returning true consumes the key. Excluded keys return false and keep the dialog's
         // default handling.
         ActionHandler2 actionHandler = this.activity.cameraState;
         boolean handled;
         // Forward key presses except back, shift and ctrl keys
         if (actionHandler != null && event.getAction() == 0 && keyCode != 4 && !SetsKt.setOf(new Integer[]{59, 60, 113, 114}).contains(keyCode)) {
-            actionHandler.handleKey(keyCode, event.getMetaState());
+            actionHandler.invoke(keyCode, event.getMetaState());
             handled = true;
         } else {
             handled = false;

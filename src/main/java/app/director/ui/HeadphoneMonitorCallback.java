@@ -26,7 +26,7 @@ public final class HeadphoneMonitorCallback extends AudioDeviceCallback {
         if (this.controller.isPlaying() && this.controller.findOutputDevice() == null && !StringsKt.startsWith(this.controller.routeLabel, LicenseKt.localized("tablet speaker", "\u0c1f\u0c3e\u0c2c\u0c4d\u0c32\u0c46\u0c1f\u0c4d \u0c38\u0c4d\u0c2a\u0c40\u0c15\u0c30\u0c4d"), false)) {
             // The output volume is zeroed before the monitor stops. With no audio output yet, only
             // the stop and its message happen.
-            AudioOutput audioOutput = this.controller.activity.getVideoEncoder().slots;
+            AudioOutput audioOutput = this.controller.activity.getVideoEncoder().meter;
             if (audioOutput != null) {
                 audioOutput.setVolume2(0.0f);
             }

@@ -128,7 +128,7 @@ public final class MonitorServer {
             List listE0 = CollectionsKt.sortedWith((List) arrayList, new SourceOrderComparator(this));
             // "live" and "rec" are elapsed seconds, or -1 when not streaming or not recording.
             JSONObject jSONObjectPut = TextHelpers.jsonOfPair("t", "st").put("live", (rtmpSender == null || !rtmpSender.connected) ? -1L : (jCurrentTimeMillis - rtmpSender.startedAtMs) / 1000);
-            JSONObject jSONObjectPut2 = jSONObjectPut.put("rec", videoRecorder != null ? (jCurrentTimeMillis - videoRecorder.startTime) / 1000 : -1L).put("level", this.activity.getLowerThirdStyle().level).put("muted", this.activity.getLowerThirdStyle().muted).put("alerts", new JSONArray(CollectionsKt.take((List) this.activity.lock, 2))).put("red", this.activity.isLive);
+            JSONObject jSONObjectPut2 = jSONObjectPut.put("rec", videoRecorder != null ? (jCurrentTimeMillis - videoRecorder.startTime) / 1000 : -1L).put("level", this.activity.getLowerThirdStyle().peakLevel).put("muted", this.activity.getLowerThirdStyle().muted).put("alerts", new JSONArray(CollectionsKt.take((List) this.activity.lock, 2))).put("red", this.activity.isLive);
             ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(listE0, 10));
             Iterator it = listE0.iterator();
             while (it.hasNext()) {

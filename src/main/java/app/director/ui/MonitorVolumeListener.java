@@ -23,7 +23,7 @@ public final class MonitorVolumeListener implements SeekBar.OnSeekBarChangeListe
             // Saved even when there is no audio output yet, so the next output can start at this
             // level.
             this.controller.activity.getPrefs().edit().putFloat("monitorVol", progress / 100.0f).apply();
-            AudioOutput audioOutput = this.controller.activity.getVideoEncoder().slots;
+            AudioOutput audioOutput = this.controller.activity.getVideoEncoder().meter;
             if (audioOutput != null) {
                 audioOutput.setVolume2(progress / 100.0f);
             }

@@ -85,7 +85,7 @@ public final class PreviewGestureListener extends GestureDetector.SimpleOnGestur
             }
             // Touch focus is a plan feature; without it the locked dialog is shown and nothing is
             // sent.
-            if (!LicenseKt.getPlan(liveControlPanel.ctx).touchFocus) {
+            if (!LicenseKt.getPlan(liveControlPanel.ctx).cameraPro) {
                 LicenseKt.showLockedDialog(liveControlPanel.activity, LicenseKt.localized("🎯 Touch focus", "🎯 టచ్ ఫోకస్"));
                 return true;
             }

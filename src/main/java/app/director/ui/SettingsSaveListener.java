@@ -208,7 +208,7 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
                         // Only on a frame-rate change: remote streams are told the new rate, idle
                         // local previews are stopped and USB capture sources are restarted.
                         CameraStream.targetFps = newFps;
-                        Iterator streams = activity.getCameraSet().streams.iterator();
+                        Iterator streams = activity.getCameraSet().listeners.iterator();
 
                         while (streams.hasNext()) {
                             CameraStream stream = (CameraStream) streams.next();

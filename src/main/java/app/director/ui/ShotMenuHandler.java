@@ -170,13 +170,13 @@ public final class ShotMenuHandler implements Function1 {
                     String shotmenuColor = LicenseKt.localized("🎨 Colour match", "🎨 రంగులు మ్యాచ్");
                     // Colour matching is for the pro plan only; other plans see the locked dialog.
                     if (LicenseKt.getPlan(act).cameraPro) {
-                        CopyOnWriteArrayList shotmenuColor_phones = act.getCameraSet().phones;
+                        CopyOnWriteArrayList shotmenuColor_phones = act.getCameraSet().listeners;
                         List shotmenuColor_connected = new ArrayList<>();
                         for (Object shotmenuColor_phone : shotmenuColor_phones) {
                             CameraStream shotmenuColor_candidate = (CameraStream) shotmenuColor_phone;
                             // Only connected phones that are not virtual take part in colour
                             // matching.
-                            if (shotmenuColor_candidate.connected && !shotmenuColor_candidate.virtual) {
+                            if (shotmenuColor_candidate.active && !shotmenuColor_candidate.quiet) {
                                 shotmenuColor_connected.add(shotmenuColor_phone);
                             }
                         }

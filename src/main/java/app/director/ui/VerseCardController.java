@@ -115,7 +115,7 @@ public final class VerseCardController {
             tag = LicenseKt.localized("  (name heard nearly — check)", "  (పేరు దగ్గరగా వినిపించింది — చూసి నొక్కండి)");
         }
         card.addView(UiKit.createTextView(activity, "🎙️ 📖 " + reference + mark + tag, 15.0f, UiKit.warning, true));
-        String preview = BibleLookup.instance.verseText(activity, english ? "en" : "te", t);
+        String preview = BibleLookup.instance.getVerseText(activity, english ? "en" : "te", t);
         // A verse with no text still gets a card, with an empty preview.
         TextView previewView = UiKit.createTextViewDefaults(activity, preview != null ? preview : "", 13.0f, -1, 16);
         previewView.setMaxLines(2);
