@@ -131,7 +131,7 @@ public final class CameraCallback implements Function1 {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("client");
                         throw null;
                     }
-                    client.lastMessage.put("name", name);
+                    try { client.lastMessage.put("name", name); } catch (org.json.JSONException e) { throw new RuntimeException(e); }
                     SwitcherLink client2 = activity.client;
                     if (client2 == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("client");
