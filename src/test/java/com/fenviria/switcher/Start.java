@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * prints the texts it shows, writes a PNG of its window to target/start-N-Name.png and follows the activity it starts.
  * As the host it grants the permissions a screen asks for, opens web links the way a browser would (a redirect to the
  * app's own scheme comes back to the app) and, where a screen starts nothing, taps the next text of
- * -Dtaps="Sign in with Google;..." as a user would.
+ * -Dtaps="Sign in with Google;..." as a user would. With -Demulator=true the host reports itself as Android's emulator
+ * (Build.HARDWARE "ranchu"), as the device of an instrumented test run would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +47,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Stubs.startServers();
+        if (Boolean.getBoolean("emulator")) ShadowBuild.setHardware("ranchu");
         Intent intent = new Intent(Intent.ACTION_MAIN);
         for (String pair : System.getProperty("extras", "").split(",")) {
             int eq = pair.indexOf('=');
