@@ -7,6 +7,7 @@ import android.util.Log;
 
 import app.account.LicenseKt;
 import app.audio.H264Codec;
+import app.camera.SwitcherLink;
 import app.monitor.WifiLinkClient;
 
 import java.io.BufferedInputStream;
@@ -112,8 +113,8 @@ public final class DirectorMonitorTask implements Runnable {
                                     if (gatewayAddress != null) {
                                         targets.add(InetAddress.getByName(gatewayAddress));
                                     }
-                                    // Runs and tests (system property gc.stubHost) keep the probe on that host.
-                                    String stubHost = System.getProperty("gc.stubHost");
+                                    // Runs and tests keep the probe on the discovery host (gc.stubHost; unset = this machine).
+                                    String stubHost = SwitcherLink.discoveryHost;
                                     if (stubHost != null) {
                                         targets.clear();
                                         targets.add(InetAddress.getByName(stubHost));
@@ -207,7 +208,7 @@ public final class DirectorMonitorTask implements Runnable {
                             // 10500 ms gives 3, odd, so it is skipped for that slot.
                             if (address == null && (address = wifiLinkClient.host) == null) {
                                 Context context = wifiLinkClient.context;
-                                String gatewayAddress = System.getProperty("gc.stubHost", LicenseKt.getGatewayAddress(context));
+                                String gatewayAddress = SwitcherLink.discoveryHost != null ? SwitcherLink.discoveryHost : LicenseKt.getGatewayAddress(context);
                                 // Try the gateway only every other 3 s slot
                                 address = gatewayAddress != null ? System.currentTimeMillis() / 3000 % 2 == 0 ? gatewayAddress : null : null;
                             }
