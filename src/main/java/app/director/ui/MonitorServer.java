@@ -155,7 +155,7 @@ public final class MonitorServer {
             int i3 = 0;
             for (Object obj2 : listE0) {
                 int i4 = i3 + 1;
-                if (((SurfaceSource2) obj2) == this.activity.getMixer().outgoingLayer) {
+                if (((SurfaceSource2) obj2) == this.activity.getMixer().previewLayer) {
                     i2 = i3;
                     break;
                 }

@@ -3,9 +3,12 @@ package com.fenviria.switcher.monitor;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +31,10 @@ import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -51,7 +56,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowMediaCodec;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -114,7 +121,7 @@ public class MonitorActivityTest {
     }
 
     @Test
-    public void programAndVerticalFollowFmt() throws Exception {
+    public void sizeFollowsFmt() throws Exception {
         director = new Director("");
         MonitorActivity monitor = connect("program");
         idle(2);
@@ -126,6 +133,34 @@ public class MonitorActivityTest {
         ViewGroup.LayoutParams tall = video(monitor).getLayoutParams();
         assertEquals(576f / 1024f, tall.width / (float) tall.height, 0.02f);
         assertEquals(View.VISIBLE, monitor.videoContainer.getVisibility());
+    }
+
+    @Test
+    public void programFramesReachTheDecoder() throws Exception {
+        // The host's H.264 decoder: a codec that passes each frame through.
+        BlockingQueue<byte[]> fed = new LinkedBlockingQueue<>();
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> {
+            byte[] frame = new byte[in.remaining()];
+            in.get(frame);
+            fed.add(frame);
+            out.put(frame);
+        }));
+        director = new Director("");
+        MonitorActivity monitor = connect("program");
+        // The display gives the video view its surface.
+        Surface surface = new Surface(new SurfaceTexture(1));
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SurfaceHolder.class},
+                (proxy, method, args) -> method.getName().equals("getSurface") ? surface : null);
+        for (SurfaceHolder.Callback callback : shadowOf(video(monitor)).getFakeSurfaceHolder().getCallbacks()) callback.surfaceCreated(holder);
+        director.send(2, new byte[] {0, 0, 0, 1, 0x67, 0x42, 0, 0x1f, (byte) 0xe9, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80});
+        waitFor(5, () -> monitor.decoder != null);
+        for (int i = 0; i < 30; i++) {
+            byte[] frame = {0, 0, 0, 0, 0, 0, 0, (byte) i, (byte) (i == 0 ? 1 : 0), 0, 0, 0, 1, (byte) (i == 0 ? 0x65 : 0x41), (byte) i};
+            director.send(3, frame);
+        }
+        waitFor(5, () -> monitor.lastFrameTime >= 30);
+        // The decoder gets the Annex-B frame that follows the 9-byte timestamp and flag.
+        assertArrayEquals(new byte[] {0, 0, 0, 1, 0x65, 0}, fed.peek());
     }
 
     @Test
@@ -282,11 +317,15 @@ public class MonitorActivityTest {
     private static void await(int seconds, BooleanSupplier done) {
         for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            sleep(100);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -301,7 +340,15 @@ public class MonitorActivityTest {
         Director(String pin) throws IOException {
             this.pin = pin;
             server.setReuseAddress(true);
-            server.bind(new InetSocketAddress("127.0.0.1", 48701));
+            // The monitor dials the fixed port 48701; another run on this machine may hold it for a while.
+            for (int wait = 0; !server.isBound(); wait++) {
+                try {
+                    server.bind(new InetSocketAddress("127.0.0.1", 48701));
+                } catch (BindException busy) {
+                    if (wait == 120) throw busy;
+                    sleep(500);
+                }
+            }
             Thread accept = new Thread(this::serve, "test-director");
             accept.setDaemon(true);
             accept.start();
