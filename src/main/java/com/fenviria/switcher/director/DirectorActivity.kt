@@ -700,9 +700,6 @@ class DirectorActivity : Activity() {
 
         gc = RemoteController(this)
         camera = gc
-        fs = LiveControlPanel(this)
-        audioController = fs
-        findViewById<ViewGroup>(android.R.id.content)?.addView(fs.root, FrameLayout.LayoutParams(-1, -1))
         studio = StudioOverlay(this)
         findViewById<ViewGroup>(android.R.id.content)?.let { content ->
             content.addView(studio.root, FrameLayout.LayoutParams(-1, -1))
@@ -722,6 +719,9 @@ class DirectorActivity : Activity() {
         network.acceptExecutor = DirectorCommand(this, 20) as () -> Boolean
         @Suppress("UNCHECKED_CAST")
         network.announceExecutor = DirectorCommand(this, 26) as () -> String
+        fs = LiveControlPanel(this)
+        audioController = fs
+        findViewById<ViewGroup>(android.R.id.content)?.addView(fs.root, 1, FrameLayout.LayoutParams(-1, -1))
         network.start()
         lt.start()
 
