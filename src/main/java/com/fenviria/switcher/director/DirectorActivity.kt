@@ -1042,8 +1042,8 @@ class DirectorActivity : Activity() {
     }
 
     private fun autoTransition() {
-        val p = mixerPanel.previewLayer ?: return
-        mixerPanel.showLayer(p)
+        if (mixerPanel.previewLayer == null) return
+        mixerPanel.setTargetFps(getPrefs().getInt("fadeMs", 500))
         refreshItemViews()
     }
 

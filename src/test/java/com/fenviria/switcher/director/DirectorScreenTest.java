@@ -122,4 +122,41 @@ public class DirectorScreenTest {
         assertSame(a.audioBuffers.get(0), mixer.currentLayer);
         assertNull(mixer.previewLayer);
     }
+
+    @Test
+    public void autoFadesPreviewIntoProgramOverTheFadeLength() throws Exception {
+        DirectorActivity a = open();
+        View tile = (View) addPicture(a, "slide").getParent();
+        ControlPanel2 mixer = a.getMixer();
+        View root = a.getWindow().getDecorView();
+        find(root, "0.5 s").performClick(); // fade length 500 -> 1000 ms
+        assertEquals(1000, a.getPrefs().getInt("fadeMs", 0));
+        assertNotNull(find(root, "1.0 s"));
+        tile.performClick();
+        idle(200);
+        find(root, "AUTO").performClick();
+        idle(300);
+        assertTrue(mixer.transitioning);
+        assertEquals(app.director.ui.TransitionType.FADE, mixer.activeTransitionType);
+        assertEquals(1000_000_000L, mixer.durationNanos);
+        assertSame(a.audioBuffers.get(0), mixer.incomingLayer);
+        // The mixer times the fade by the real clock (System.nanoTime), so real time has to pass.
+        for (int i = 0; i < 40 && mixer.transitioning; i++) {
+            Thread.sleep(100);
+            idle(100);
+        }
+        assertFalse(mixer.transitioning);
+        assertSame(a.audioBuffers.get(0), mixer.currentLayer);
+    }
+
+    @Test
+    public void otherTransitionTypesNeedTheProfessionalPlan() throws Exception {
+        DirectorActivity a = open();
+        find(a.getWindow().getDecorView(), "Fade").performClick();
+        pick("Wipe");
+        idle(100);
+        assertEquals(app.director.ui.TransitionType.FADE, a.getMixer().transitionType);
+        assertNull(a.getPrefs().getString("transition", null));
+        assertNotNull(find(a.getWindow().getDecorView(), "Fade"));
+    }
 }
