@@ -839,7 +839,8 @@ class DirectorActivity : Activity() {
         recBtn = smallButton("⏺ REC") { toggleRecording() }
         val settings = smallButton("⚙") { showSettingsDialog() }
         settingsButton = settings
-        for (v in listOf(cut, auto, transBtn, fadeBtn, liveBtn, recBtn, settings)) row.addView(v, LinearLayout.LayoutParams(-2, dp(44)))
+        val full = smallButton("⛶") { toggleFullScreen() }
+        for (v in listOf(cut, auto, transBtn, fadeBtn, liveBtn, recBtn, settings, full)) row.addView(v, LinearLayout.LayoutParams(-2, dp(44)))
         val rowScroll = HorizontalScrollView(this)
         rowScroll.addView(row)
         column.addView(rowScroll)
@@ -920,7 +921,6 @@ class DirectorActivity : Activity() {
 
     /** The row of one source: a live thumbnail, its name and a status line; tap and long-press by kind. */
     private fun addTile(row: LinearLayout, source: SurfaceSource2, clickKind: Int, longKind: Int): RowViews {
-        tiles.findViewWithTag<View>("hint")?.let { tiles.removeView(it) }
         val item = UiKit.createVerticalLayout(this, 0)
         item.setPadding(dp(3), dp(3), dp(3), dp(3))
         val thumb = createThumbnail("thumb_" + source.textureId, 3, source.textureId)

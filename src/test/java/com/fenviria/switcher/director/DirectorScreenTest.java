@@ -41,7 +41,12 @@ public class DirectorScreenTest {
 
     @After
     public void close() {
-        if (controller != null) controller.pause().stop().destroy();
+        app.account.LicenseKt.cachedPlan = null;
+        if (controller == null) return;
+        // Exceptions on background threads end in the app's crash reports (CrashHandler): there must be none.
+        File[] crashes = new File(controller.get().getFilesDir(), "crash").listFiles();
+        controller.pause().stop().destroy();
+        assertTrue("crash reports: " + java.util.Arrays.toString(crashes), crashes == null || crashes.length == 0);
     }
 
     /** Runs the main looper for ms and lets the mixer's thread finish what was posted to it. */
@@ -102,8 +107,6 @@ public class DirectorScreenTest {
         assertNotNull(find(root, "CUT"));
         assertNotNull(find(root, "AUTO"));
         assertEquals(View.VISIBLE, a.tiles.findViewWithTag("hint").getVisibility());
-        File[] crashes = new File(a.getFilesDir(), "crash").listFiles();
-        assertTrue("crash reports: " + (crashes == null ? 0 : crashes.length), crashes == null || crashes.length == 0);
     }
 
     @Test
@@ -158,5 +161,119 @@ public class DirectorScreenTest {
         assertEquals(app.director.ui.TransitionType.FADE, a.getMixer().transitionType);
         assertNull(a.getPrefs().getString("transition", null));
         assertNotNull(find(a.getWindow().getDecorView(), "Fade"));
+    }
+
+    @Test
+    public void fullScreenOverlayOpensWithItsPanelsAndGroupsAndCloses() throws Exception {
+        DirectorActivity a = open();
+        app.director.ui.LiveControlPanel fs = a.fs;
+        assertEquals(View.GONE, fs.root.getVisibility());
+        find(a.getWindow().getDecorView(), "\u26f6").performClick();
+        idle(300);
+        assertTrue(fs.open);
+        assertEquals(View.VISIBLE, fs.root.getVisibility());
+        assertEquals(View.INVISIBLE, a.controlsRow.getVisibility());
+        fs.prevArrow.performClick();
+        assertTrue(fs.leftOpen);
+        fs.nextArrow.performClick();
+        assertTrue(fs.rightOpen);
+        assertFalse(fs.leftOpen);
+        app.director.ui.TitleViewHolder sound = (app.director.ui.TitleViewHolder) fs.groupRows.get(2);
+        ((View) sound.titleView.getParent()).performClick();
+        assertEquals(2, fs.openGroup);
+        assertEquals(View.VISIBLE, sound.container.getVisibility());
+        assertEquals(2, a.getPrefs().getInt("fsGroup", 0));
+        ((View) sound.titleView.getParent()).performClick();
+        assertEquals(-1, fs.openGroup);
+        find(a.getWindow().getDecorView(), "\u26f6").performClick();
+        idle(500);
+        assertFalse(fs.open);
+        assertEquals(View.VISIBLE, a.controlsRow.getVisibility());
+    }
+
+    @Test
+    public void studioSheetIsLockedOnTheStarterPlan() throws Exception {
+        DirectorActivity a = open();
+        a.toggleFullScreen();
+        idle(300);
+        tapBadge(a);
+        assertFalse(a.getStudio().open);
+        AlertDialog locked = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(locked).getTitle().toString().contains("Not in this church's plan"));
+    }
+
+    @Test
+    public void studioSheetOpensFromTheBadgeAndCloses() throws Exception {
+        DirectorActivity a = open();
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED; // a church whose licence grants 9:16
+        a.toggleFullScreen();
+        idle(300);
+        tapBadge(a);
+        idle(500);
+        app.director.ui.StudioOverlay studio = a.getStudio();
+        assertTrue(studio.open);
+        assertEquals(View.VISIBLE, studio.root.getVisibility());
+        studio.close();
+        idle(500);
+        assertFalse(studio.open);
+        assertEquals(View.GONE, studio.root.getVisibility());
+    }
+
+    private static void tapBadge(DirectorActivity a) {
+        View badge = a.fs.previewLabel;
+        long t = android.os.SystemClock.uptimeMillis();
+        badge.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        badge.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void pictureLongPressMenuRenamesAndDeletes() throws Exception {
+        DirectorActivity a = open();
+        View tile = (View) addPicture(a, "slide").getParent();
+        tile.performLongClick();
+        pick("Put on Preview");
+        idle(200);
+        assertSame(a.audioBuffers.get(0), a.getMixer().previewLayer);
+        tile.performLongClick();
+        pick("Rename");
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) find(ask.getWindow().getDecorView(), "Picture")).setText("Welcome");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertNotNull(find(tile, "Welcome"));
+        assertTrue(a.getPrefs().getString("pictures", "").contains("Welcome"));
+        tile.performLongClick();
+        pick("Delete");
+        idle(200);
+        assertEquals(0, a.audioBuffers.size());
+        assertNull(tile.getParent());
+        assertNull(a.getMixer().previewLayer);
+        assertEquals("[]", a.getPrefs().getString("pictures", ""));
+        assertEquals(View.VISIBLE, a.tiles.findViewWithTag("hint").getVisibility());
+    }
+
+    @Test
+    public void webSlideIsAddedFromTheSourceMenuAndRemoved() throws Exception {
+        DirectorActivity a = open();
+        a.tiles.performLongClick();
+        pick("Web slide");
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) find(ask.getWindow().getDecorView(), "https://")).setText("http://127.0.0.1:8780/slide");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertEquals(1, a.activeSessions.size());
+        TextView title = find(a.tiles, "Web 1");
+        assertNotNull(title);
+        assertTrue(a.getPrefs().getString("webScenes", "").contains("127.0.0.1:8780"));
+        ((View) title.getParent()).performClick();
+        idle(200);
+        assertSame(a.activeSessions.get(0), a.getMixer().previewLayer);
+        ((View) title.getParent()).performLongClick();
+        pick("Delete");
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertEquals(0, a.activeSessions.size());
+        assertNull(find(a.tiles, "Web 1"));
+        assertNull(a.getMixer().previewLayer);
     }
 }
