@@ -700,9 +700,6 @@ class DirectorActivity : Activity() {
 
         gc = RemoteController(this)
         camera = gc
-        fs = LiveControlPanel(this)
-        audioController = fs
-        findViewById<ViewGroup>(android.R.id.content)?.addView(fs.root, FrameLayout.LayoutParams(-1, -1))
         studio = StudioOverlay(this)
         findViewById<ViewGroup>(android.R.id.content)?.let { content ->
             content.addView(studio.root, FrameLayout.LayoutParams(-1, -1))
@@ -722,6 +719,9 @@ class DirectorActivity : Activity() {
         network.acceptExecutor = DirectorCommand(this, 20) as () -> Boolean
         @Suppress("UNCHECKED_CAST")
         network.announceExecutor = DirectorCommand(this, 26) as () -> String
+        fs = LiveControlPanel(this)
+        audioController = fs
+        findViewById<ViewGroup>(android.R.id.content)?.addView(fs.root, 1, FrameLayout.LayoutParams(-1, -1))
         network.start()
         lt.start()
 
@@ -839,7 +839,8 @@ class DirectorActivity : Activity() {
         recBtn = smallButton("⏺ REC") { toggleRecording() }
         val settings = smallButton("⚙") { showSettingsDialog() }
         settingsButton = settings
-        for (v in listOf(cut, auto, transBtn, fadeBtn, liveBtn, recBtn, settings)) row.addView(v, LinearLayout.LayoutParams(-2, dp(44)))
+        val full = smallButton("⛶") { toggleFullScreen() }
+        for (v in listOf(cut, auto, transBtn, fadeBtn, liveBtn, recBtn, settings, full)) row.addView(v, LinearLayout.LayoutParams(-2, dp(44)))
         val rowScroll = HorizontalScrollView(this)
         rowScroll.addView(row)
         column.addView(rowScroll)
@@ -920,7 +921,6 @@ class DirectorActivity : Activity() {
 
     /** The row of one source: a live thumbnail, its name and a status line; tap and long-press by kind. */
     private fun addTile(row: LinearLayout, source: SurfaceSource2, clickKind: Int, longKind: Int): RowViews {
-        tiles.findViewWithTag<View>("hint")?.let { tiles.removeView(it) }
         val item = UiKit.createVerticalLayout(this, 0)
         item.setPadding(dp(3), dp(3), dp(3), dp(3))
         val thumb = createThumbnail("thumb_" + source.textureId, 3, source.textureId)
@@ -1042,8 +1042,8 @@ class DirectorActivity : Activity() {
     }
 
     private fun autoTransition() {
-        val p = mixerPanel.previewLayer ?: return
-        mixerPanel.showLayer(p)
+        if (mixerPanel.previewLayer == null) return
+        mixerPanel.setTargetFps(getPrefs().getInt("fadeMs", 500))
         refreshItemViews()
     }
 

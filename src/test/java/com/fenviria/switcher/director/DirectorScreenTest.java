@@ -1,0 +1,279 @@
+package com.fenviria.switcher.director;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import app.director.ui.ControlPanel2;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Director screen: opening it, adding sources, preview and program, and its panels. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class DirectorScreenTest {
+    private ActivityController<DirectorActivity> controller;
+
+    private DirectorActivity open() throws Exception {
+        app.account.LicenseKt.useTelugu = false; // English, as HomeActivity sets it for lang=en
+        controller = Robolectric.buildActivity(DirectorActivity.class, new Intent().putExtra("role", "director")).setup();
+        idle(1000);
+        return controller.get();
+    }
+
+    @After
+    public void close() {
+        app.account.LicenseKt.cachedPlan = null;
+        if (controller == null) return;
+        // Exceptions on background threads end in the app's crash reports (CrashHandler): there must be none.
+        File[] crashes = new File(controller.get().getFilesDir(), "crash").listFiles();
+        controller.pause().stop().destroy();
+        assertTrue("crash reports: " + java.util.Arrays.toString(crashes), crashes == null || crashes.length == 0);
+    }
+
+    /** Runs the main looper for ms and lets the mixer's thread finish what was posted to it. */
+    private void idle(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        if (controller != null) shadowOf(controller.get().getMixer().handler.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private static void pick(String item) {
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence[] items = shadowOf(d).getItems();
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].toString().contains(item)) {
+                shadowOf(d).clickOnItem(i);
+                return;
+            }
+        }
+        fail("no item " + item + " in " + java.util.Arrays.toString(items));
+    }
+
+    /** Adds a picture through the source menu and the document picker; returns its tile's title. */
+    private TextView addPicture(DirectorActivity a, String name) throws Exception {
+        File png = new File(a.getCacheDir(), name + ".png");
+        Bitmap bmp = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xff2040a0);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        a.tiles.performLongClick();
+        pick("Picture");
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, asked.intent.getAction());
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        for (int i = 0; i < 50 && a.audioBuffers.size() == 0; i++) idle(100);
+        return find(a.getWindow().getDecorView(), "Picture");
+    }
+
+    @Test
+    public void opensAndIdlesWithoutCrash() throws Exception {
+        DirectorActivity a = open();
+        idle(3000);
+        View root = a.getWindow().getDecorView();
+        assertNotNull(find(root, "CUT"));
+        assertNotNull(find(root, "AUTO"));
+        assertEquals(View.VISIBLE, a.tiles.findViewWithTag("hint").getVisibility());
+    }
+
+    @Test
+    public void pictureGoesToPreviewThenProgram() throws Exception {
+        DirectorActivity a = open();
+        TextView title = addPicture(a, "slide");
+        assertEquals(1, a.audioBuffers.size());
+        assertNotNull(title);
+        View tile = (View) title.getParent();
+        ControlPanel2 mixer = a.getMixer();
+        tile.performClick();
+        idle(200);
+        assertSame(a.audioBuffers.get(0), mixer.previewLayer);
+        find(a.getWindow().getDecorView(), "CUT").performClick();
+        idle(200);
+        assertSame(a.audioBuffers.get(0), mixer.currentLayer);
+        assertNull(mixer.previewLayer);
+    }
+
+    @Test
+    public void autoFadesPreviewIntoProgramOverTheFadeLength() throws Exception {
+        DirectorActivity a = open();
+        View tile = (View) addPicture(a, "slide").getParent();
+        ControlPanel2 mixer = a.getMixer();
+        View root = a.getWindow().getDecorView();
+        find(root, "0.5 s").performClick(); // fade length 500 -> 1000 ms
+        assertEquals(1000, a.getPrefs().getInt("fadeMs", 0));
+        assertNotNull(find(root, "1.0 s"));
+        tile.performClick();
+        idle(200);
+        find(root, "AUTO").performClick();
+        idle(300);
+        assertTrue(mixer.transitioning);
+        assertEquals(app.director.ui.TransitionType.FADE, mixer.activeTransitionType);
+        assertEquals(1000_000_000L, mixer.durationNanos);
+        assertSame(a.audioBuffers.get(0), mixer.incomingLayer);
+        // The mixer times the fade by the real clock (System.nanoTime), so real time has to pass.
+        for (int i = 0; i < 40 && mixer.transitioning; i++) {
+            Thread.sleep(100);
+            idle(100);
+        }
+        assertFalse(mixer.transitioning);
+        assertSame(a.audioBuffers.get(0), mixer.currentLayer);
+    }
+
+    @Test
+    public void otherTransitionTypesNeedTheProfessionalPlan() throws Exception {
+        DirectorActivity a = open();
+        find(a.getWindow().getDecorView(), "Fade").performClick();
+        pick("Wipe");
+        idle(100);
+        assertEquals(app.director.ui.TransitionType.FADE, a.getMixer().transitionType);
+        assertNull(a.getPrefs().getString("transition", null));
+        assertNotNull(find(a.getWindow().getDecorView(), "Fade"));
+    }
+
+    @Test
+    public void fullScreenOverlayOpensWithItsPanelsAndGroupsAndCloses() throws Exception {
+        DirectorActivity a = open();
+        app.director.ui.LiveControlPanel fs = a.fs;
+        assertEquals(View.GONE, fs.root.getVisibility());
+        find(a.getWindow().getDecorView(), "\u26f6").performClick();
+        idle(300);
+        assertTrue(fs.open);
+        assertEquals(View.VISIBLE, fs.root.getVisibility());
+        assertEquals(View.INVISIBLE, a.controlsRow.getVisibility());
+        fs.prevArrow.performClick();
+        assertTrue(fs.leftOpen);
+        fs.nextArrow.performClick();
+        assertTrue(fs.rightOpen);
+        assertFalse(fs.leftOpen);
+        app.director.ui.TitleViewHolder sound = (app.director.ui.TitleViewHolder) fs.groupRows.get(2);
+        ((View) sound.titleView.getParent()).performClick();
+        assertEquals(2, fs.openGroup);
+        assertEquals(View.VISIBLE, sound.container.getVisibility());
+        assertEquals(2, a.getPrefs().getInt("fsGroup", 0));
+        ((View) sound.titleView.getParent()).performClick();
+        assertEquals(-1, fs.openGroup);
+        find(a.getWindow().getDecorView(), "\u26f6").performClick();
+        idle(500);
+        assertFalse(fs.open);
+        assertEquals(View.VISIBLE, a.controlsRow.getVisibility());
+    }
+
+    @Test
+    public void studioSheetIsLockedOnTheStarterPlan() throws Exception {
+        DirectorActivity a = open();
+        a.toggleFullScreen();
+        idle(300);
+        tapBadge(a);
+        assertFalse(a.getStudio().open);
+        AlertDialog locked = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(locked).getTitle().toString().contains("Not in this church's plan"));
+    }
+
+    @Test
+    public void studioSheetOpensFromTheBadgeAndCloses() throws Exception {
+        DirectorActivity a = open();
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED; // a church whose licence grants 9:16
+        a.toggleFullScreen();
+        idle(300);
+        tapBadge(a);
+        idle(500);
+        app.director.ui.StudioOverlay studio = a.getStudio();
+        assertTrue(studio.open);
+        assertEquals(View.VISIBLE, studio.root.getVisibility());
+        studio.close();
+        idle(500);
+        assertFalse(studio.open);
+        assertEquals(View.GONE, studio.root.getVisibility());
+    }
+
+    private static void tapBadge(DirectorActivity a) {
+        View badge = a.fs.previewLabel;
+        long t = android.os.SystemClock.uptimeMillis();
+        badge.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        badge.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void pictureLongPressMenuRenamesAndDeletes() throws Exception {
+        DirectorActivity a = open();
+        View tile = (View) addPicture(a, "slide").getParent();
+        tile.performLongClick();
+        pick("Put on Preview");
+        idle(200);
+        assertSame(a.audioBuffers.get(0), a.getMixer().previewLayer);
+        tile.performLongClick();
+        pick("Rename");
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) find(ask.getWindow().getDecorView(), "Picture")).setText("Welcome");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertNotNull(find(tile, "Welcome"));
+        assertTrue(a.getPrefs().getString("pictures", "").contains("Welcome"));
+        tile.performLongClick();
+        pick("Delete");
+        idle(200);
+        assertEquals(0, a.audioBuffers.size());
+        assertNull(tile.getParent());
+        assertNull(a.getMixer().previewLayer);
+        assertEquals("[]", a.getPrefs().getString("pictures", ""));
+        assertEquals(View.VISIBLE, a.tiles.findViewWithTag("hint").getVisibility());
+    }
+
+    @Test
+    public void webSlideIsAddedFromTheSourceMenuAndRemoved() throws Exception {
+        DirectorActivity a = open();
+        a.tiles.performLongClick();
+        pick("Web slide");
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) find(ask.getWindow().getDecorView(), "https://")).setText("http://127.0.0.1:8780/slide");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertEquals(1, a.activeSessions.size());
+        TextView title = find(a.tiles, "Web 1");
+        assertNotNull(title);
+        assertTrue(a.getPrefs().getString("webScenes", "").contains("127.0.0.1:8780"));
+        ((View) title.getParent()).performClick();
+        idle(200);
+        assertSame(a.activeSessions.get(0), a.getMixer().previewLayer);
+        ((View) title.getParent()).performLongClick();
+        pick("Delete");
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertEquals(0, a.activeSessions.size());
+        assertNull(find(a.tiles, "Web 1"));
+        assertNull(a.getMixer().previewLayer);
+    }
+}
