@@ -92,14 +92,14 @@ public class Start {
         }
     }
 
-    private static void idle(long seconds) throws InterruptedException {
+    static void idle(long seconds) throws InterruptedException {
         for (int s = 0; s < seconds * 10; s++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
     }
 
-    private static boolean tap(View v, String text) {
+    static boolean tap(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return false;
         if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v.performClick();
         if (v instanceof ViewGroup) {
