@@ -54,7 +54,7 @@ internal fun localized(en: String, te: String) = if (useTelugu) te else en
 
 @Volatile internal var appVisible = false
 
-/** Set once the background licence refresh has been started in this process. */
+/** Set while the background licence refresh runs; TaskRunner 28 clears it when the check ends. */
 @JvmField @Volatile internal var licenseLoaded = false
 
 /** Cached plan, set by fetchPlan(). */
