@@ -10,10 +10,14 @@ import static com.fenviria.switcher.AccountTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import app.api.SessionManager;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -26,9 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Error paths of sign-in and the account screen: refused or replayed sign-in, no server, asking for codes too fast. */
+/** Error paths of sign-in and the account screen: refused or replayed sign-in, no server, asking for codes too fast, malformed numbers and addresses. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AccountErrorsTest {
@@ -99,5 +104,36 @@ public class AccountErrorsTest {
         Start.tap(root(a), "Send code");
         until(() -> ShadowToast.shownToastCount() > shown);
         assertEquals("Wait a few seconds", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMalformedWhatsAppNumberIsRefusedBeforeTheCodeIsChecked() throws Exception {
+        signIn("wa2@example.com");
+        AccountActivity a = open();
+        until(() -> text(a).contains("Send code"));
+        field(a, "+1").setText("+15550100021");
+        Start.tap(root(a), "Send code");
+        until(() -> ShadowToast.showedToast("Code sent") && text(a).contains("Verify"));
+        Start.tap(root(a), "This number has WhatsApp");
+        field(a, "WhatsApp number (if different)").setText("+0 12");
+        field(a, "6-digit code").setText("123456");
+        Start.tap(root(a), "Verify");
+        assertEquals("Enter the WhatsApp number with the country code, e.g. +91 98765 43210", ShadowToast.getTextOfLatestToast());
+        assertEquals("+012", a.pendingCode);
+        assertEquals("+15550100021", a.pendingText);
+    }
+
+    @Test
+    public void aMalformedInviteAddressIsRefused() throws Exception {
+        AccountTest.church("owner7@example.com", "+15550100022", "Hope Church");
+        AccountTest.onboarded();
+        AccountActivity a = open();
+        until(() -> text(a).contains("👥 Team"));
+        Start.tap(root(a), "👥 Team");
+        until(() -> ShadowAlertDialog.getLatestDialog() != null);
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(2)).setText("not-an-address");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> ShadowToast.showedToast("Enter a valid e-mail address"));
     }
 }
