@@ -71,7 +71,11 @@ public class Start {
             print(root);
             write(root, new File("target/start-" + n + "-" + activity.getClass().getSimpleName() + ".png"));
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null && !taps.isEmpty() && tap(root, taps.get(0))) {
+            if (next == null && !taps.isEmpty()) {
+                if (!tap(root, taps.get(0))) {
+                    System.out.println("nothing to tap: " + taps.get(0));
+                    break;
+                }
                 System.out.println("tapped " + taps.remove(0));
                 idle(1);
                 next = shadowOf(activity).getNextStartedActivity();
@@ -101,7 +105,13 @@ public class Start {
 
     static boolean tap(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v.performClick();
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            // the label's own view, or the card or row around it that takes the tap
+            for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+                if (t.isClickable()) return t.performClick();
+            }
+            return false;
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (tap(((ViewGroup) v).getChildAt(i), text)) return true;
         }
