@@ -719,6 +719,7 @@ class DirectorActivity : Activity() {
         network.acceptExecutor = DirectorCommand(this, 20) as () -> Boolean
         @Suppress("UNCHECKED_CAST")
         network.announceExecutor = DirectorCommand(this, 26) as () -> String
+        if (getPrefs().getBoolean("pinOn", false)) network.pin = getPrefs().getString("pin", null)
         fs = LiveControlPanel(this)
         audioController = fs
         findViewById<ViewGroup>(android.R.id.content)?.addView(fs.root, 1, FrameLayout.LayoutParams(-1, -1))
@@ -2032,20 +2033,40 @@ class DirectorActivity : Activity() {
         home.addView(wordsPanel, wordsHomeIndex.coerceIn(0, home.childCount))
     }
 
+    /** The settings dialog: its OK button is SettingsSaveListener (PIN, church, controller address, outputs, quality, live address, audio delay). */
     fun showSettingsDialog() {
         val col = UiKit.createVerticalLayout(this, 1)
-        val url = EditText(this).apply { hint = "rtmp://"; setText(getPrefs().getString("url", "")) }
-        val key = EditText(this).apply { hint = localized("Stream key", "స్ట్రీమ్ కీ"); setText(getPrefs().getString("key", "")) }
-        val church = EditText(this).apply { hint = localized("Church name", "చర్చి పేరు"); setText(getChurchName()) }
-        col.addView(church); col.addView(url); col.addView(key)
-        buildOptionRows(col, this, this)
+        val p = getPrefs()
+        fun field(hint: String, value: String?) = EditText(this).apply { this.hint = hint; setText(value ?: ""); col.addView(this) }
+        fun check(label: String, on: Boolean) = android.widget.CheckBox(this).apply { text = label; isChecked = on; col.addView(this) }
+        fun radios(labels: List<String>) = RadioGroup(this).apply { orientation = LinearLayout.HORIZONTAL; for (l in labels) addView(RadioButton(this@DirectorActivity).apply { text = l; id = View.generateViewId() }); col.addView(this) }
+        val pinCheck = check(localized("Camera PIN", "కెమెరా PIN"), p.getBoolean("pinOn", false))
+        val pin = field("PIN", p.getString("pin", ""))
+        val church = field(localized("Church name", "చర్చి పేరు"), getChurchName())
+        val address = field(localized("Lyrics / Bible controller address", "పాటలు / బైబిల్ కంట్రోలర్ అడ్రస్"), findOutputAddress())
+        val iso = check(localized("Each camera on its own file", "ప్రతి కెమెరా వేరే ఫైల్‌లో"), p.getBoolean("isoWithRec", false))
+        val duck = check(localized("Lower music while talking", "మాట్లాడేటప్పుడు సంగీతం తగ్గించు"), p.getBoolean("duckTalk", true))
+        val auto = check(localized("Automatic quality", "ఆటో క్వాలిటీ"), p.getBoolean("autoQuality", true))
+        val hd = check(localized("HD copy while live", "లైవ్‌లో HD కాపీ"), p.getBoolean("hdCopy", false))
+        val act = check(localized("Activity log", "యాక్టివిటీ లాగ్"), p.getBoolean("actOn", true))
+        val quality = radios(listOf("720p", "1080p"))
+        val q720 = quality.getChildAt(0) as RadioButton
+        quality.check(quality.getChildAt(if (p.getInt("height", 1080) == 720) 0 else 1).id)
+        val fpsValues = listOf(25, 30, 50, 60)
+        val fpsGroup = radios(fpsValues.map { "$it fps" })
+        val fpsIds = ArrayList((0 until fpsGroup.childCount).map { fpsGroup.getChildAt(it).id })
+        fpsGroup.check(fpsIds[fpsValues.indexOf(p.getInt("fps", 30)).coerceAtLeast(0)])
+        val kbps = field("kbps", p.getInt("kbps", 4500).toString())
+        val url = field("rtmp://", p.getString("url", ""))
+        val key = field(localized("Stream key", "స్ట్రీమ్ కీ"), p.getString("key", ""))
+        val delay = field(localized("Audio delay (ms)", "ఆడియో ఆలస్యం (ms)"), p.getInt("audioDelay", 0).toString())
+        val rec = check(localized("Record with GO LIVE", "GO LIVE తో రికార్డింగ్"), p.getBoolean("recWithLive", true))
         val scroll = ScrollView(this)
         scroll.addView(col)
         AlertDialog.Builder(this).setTitle(localized("Settings", "సెట్టింగ్స్")).setView(scroll)
-            .setPositiveButton("OK") { _, _ ->
-                getPrefs().edit().putString("url", url.text.toString().trim()).putString("key", key.text.toString().trim())
-                    .putString("churchName", church.text.toString().trim()).apply()
-            }.setNegativeButton(localized("Cancel", "రద్దు"), null).show()
+            .setPositiveButton("OK", app.director.ui.SettingsSaveListener(pin, pinCheck, this, auto, hd, act, church, address, iso, duck,
+                quality, q720, fpsValues, fpsIds, fpsGroup, kbps, url, key, delay, rec))
+            .setNegativeButton(localized("Cancel", "రద్దు"), null).show()
     }
     fun showLiveKeysDialog() {
         val col = UiKit.createVerticalLayout(this, 1)
