@@ -2222,7 +2222,8 @@ class DirectorActivity : Activity() {
 
     // ================================================================= backup
 
-    fun startBackup(manual: Boolean) { app.director.ui.BackupUtil.startBackup(applicationContext, getPrefs(), app.director.ui.DirectorHandler(this, 3)) }
+    /** A backup to the church account; the result is told to the operator (CiCommand 19) or, for an automatic one, only noted (CiCommand 20). */
+    fun startBackup(manual: Boolean) { app.director.ui.BackupUtil.startBackup(applicationContext, getPrefs(), if (manual) app.director.ui.DirectorHandler(this, 3) else DirectorActionHandler2(this, 29)) }
     /** Backs up at most once an hour after a change, when the operator has not turned it off. */
     fun maybeAutoBackup(force: Boolean) {
         if (backupDisabled || isLive) return
