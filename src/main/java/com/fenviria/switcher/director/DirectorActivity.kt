@@ -201,10 +201,10 @@ class DirectorActivity : Activity() {
             return f
         }
 
-        /** Deletes the listed files and the folder they were shared from; the context is unused. */
+        /** Deletes the offered crash reports and the live / recording snapshot shown with them; the context is unused. */
         @JvmStatic fun cleanupFiles(files: List<*>, dir: File?, ctx: Context?) {
             for (f in files) (f as? File)?.delete()
-            dir?.listFiles()?.forEach { it.delete() }
+            dir?.delete()
         }
 
         @JvmStatic fun clearSearch(activity: DirectorActivity) {
