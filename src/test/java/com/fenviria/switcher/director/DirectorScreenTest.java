@@ -276,4 +276,43 @@ public class DirectorScreenTest {
         assertNull(find(a.tiles, "Web 1"));
         assertNull(a.getMixer().previewLayer);
     }
+
+    private static android.media.MediaCodecInfo.CodecProfileLevel avcHigh41() {
+        android.media.MediaCodecInfo.CodecProfileLevel level = new android.media.MediaCodecInfo.CodecProfileLevel();
+        level.profile = android.media.MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        level.level = android.media.MediaCodecInfo.CodecProfileLevel.AVCLevel41;
+        return level;
+    }
+
+    @Test
+    public void videoFileIsProbedAndGetsItsTile() throws Exception {
+        // The host's media stack: a decoder for H.264 (listed before the app first reads the codec list) ...
+        android.media.MediaFormat caps = android.media.MediaFormat.createVideoFormat("video/avc", 1920, 1080);
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder().setName("c2.host.avc.decoder")
+                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(caps)
+                        .setProfileLevels(new android.media.MediaCodecInfo.CodecProfileLevel[]{avcHigh41()}).setColorFormats(new int[]{0x7f420888}).build()).build());
+        DirectorActivity a = open();
+        File mp4 = new File(a.getCacheDir(), "sermon.mp4");
+        new FileOutputStream(mp4).close();
+        Uri uri = Uri.fromFile(mp4);
+        // ... and one 1280x720 H.264 track of 90 s in the file.
+        android.media.MediaFormat track = android.media.MediaFormat.createVideoFormat("video/avc", 1280, 720);
+        track.setLong(android.media.MediaFormat.KEY_DURATION, 90_000_000L);
+        org.robolectric.shadows.ShadowMediaExtractor.addTrack(org.robolectric.shadows.util.DataSource.toDataSource(a, uri, null), track, new byte[16]);
+        a.tiles.performLongClick();
+        pick("Video file");
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        for (int i = 0; i < 50 && a.assignedCams.isEmpty(); i++) idle(100);
+        assertEquals(1, a.assignedCams.size());
+        app.director.ui.VideoFeed feed = a.assignedCams.get(0);
+        assertEquals("sermon", feed.title);
+        assertEquals(90_000_000L, feed.seedTime);
+        TextView title = find(a.imgRow, "sermon");
+        assertNotNull(title);
+        assertTrue(a.getPrefs().getString("videos", "").contains("sermon.mp4"));
+        ((View) title.getParent()).performClick(); // a video's tile goes straight to program and plays
+        idle(200);
+        assertSame(feed, a.getMixer().currentLayer);
+    }
 }
