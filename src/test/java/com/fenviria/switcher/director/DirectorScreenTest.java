@@ -315,4 +315,28 @@ public class DirectorScreenTest {
         idle(200);
         assertSame(feed, a.getMixer().currentLayer);
     }
+
+    @Test
+    public void tabletCameraIsAddedFromTheSourceMenu() throws Exception {
+        DirectorActivity a = open();
+        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        android.hardware.camera2.CameraCharacteristics back = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(a.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("0", back);
+        a.tiles.performLongClick();
+        pick("Tablet camera");
+        pick("Tablet back camera (0)");
+        idle(500);
+        assertEquals(1, a.activeTasks.size());
+        assertSame(a.activeTasks.get(0), a.getMixer().previewLayer);
+        assertEquals("0", a.getPrefs().getString("localCams", ""));
+        TextView title = find(a.localRow, "Tablet back camera");
+        assertNotNull(title);
+        ((View) title.getParent()).performLongClick();
+        pick("Remove");
+        idle(300);
+        assertEquals(0, a.activeTasks.size());
+        assertNull(find(a.localRow, "Tablet back camera"));
+        assertEquals("", a.getPrefs().getString("localCams", "?"));
+    }
 }
