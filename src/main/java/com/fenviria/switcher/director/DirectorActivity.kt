@@ -824,6 +824,8 @@ class DirectorActivity : Activity() {
 
         val monitors = UiKit.createHorizontalLayout(this, 0)
         monitors.addView(createRenderView("program", 1, -1), LinearLayout.LayoutParams(0, dp(180), 1f))
+        // The T-bar: DirectorAction3 0 says whether a drag may start, DirectorHandler 15 moves the transition.
+        monitors.addView(app.director.ui.FaderView(this, app.director.ui.DirectorAction3(this, 0), app.director.ui.DirectorHandler(this, 15)), LinearLayout.LayoutParams(dp(40), dp(180)))
         monitors.addView(createRenderView("preview", 2, -1), LinearLayout.LayoutParams(0, dp(180), 1f))
         column.addView(monitors)
 

@@ -339,4 +339,38 @@ public class DirectorScreenTest {
         assertNull(find(a.localRow, "Tablet back camera"));
         assertEquals("", a.getPrefs().getString("localCams", "?"));
     }
+
+    @Test
+    public void tBarHoldsTheTransitionAndFinishesItAtTheEnd() throws Exception {
+        DirectorActivity a = open();
+        View tile = (View) addPicture(a, "slide").getParent();
+        tile.performClick();
+        idle(200);
+        ControlPanel2 mixer = a.getMixer();
+        app.director.ui.FaderView tBar = findFader(a.getWindow().getDecorView());
+        tBar.layout(0, 0, 100, 428); // 14 dp insets at density 1: travel from y 414 (0) to y 14 (1)
+        long t = android.os.SystemClock.uptimeMillis();
+        tBar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 400, 0));
+        tBar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 50, 214, 0));
+        idle(100);
+        assertTrue(mixer.transitioning);
+        assertEquals(0.5f, mixer.transitionOverride, 0.01f);
+        assertSame(a.audioBuffers.get(0), mixer.incomingLayer);
+        tBar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 50, 0, 0)); // past the top: 1
+        idle(100);
+        assertFalse(mixer.transitioning);
+        assertSame(a.audioBuffers.get(0), mixer.currentLayer);
+        assertFalse(tBar.topDown); // the next pull runs the other way
+    }
+
+    private static app.director.ui.FaderView findFader(View v) {
+        if (v instanceof app.director.ui.FaderView) return (app.director.ui.FaderView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                app.director.ui.FaderView f = findFader(((ViewGroup) v).getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
 }
