@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.fenviria.switcher.director.DirectorActivity;
 
 /**
- * Dialog button handler that makes the stored scene the activity's selected scene. The clicked
- * button index is ignored.
+ * Dialog button handler that deletes the stored layout (the confirmed Delete of its long-press
+ * menu). The clicked button index is ignored.
  */
 public final class ItemActionListener
 implements DialogInterface.OnClickListener {
@@ -22,14 +22,14 @@ implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int n) {
-        // Every value of switching_field ends in the same selectScene call, so the field does not
+        // Every value of switching_field ends in the same removeLayout call, so the field does not
         // change the outcome.
         switch (this.switching_field) {
             default: {
                 boolean foreground = DirectorActivity.isForeground;
                 DirectorActivity directorActivity3 = this.activity;
                 SceneConfig scene2 = this.scene;
-                directorActivity3.selectScene(scene2);
+                directorActivity3.removeLayout(scene2);
                 return;
             }
             case 0:
@@ -37,6 +37,6 @@ implements DialogInterface.OnClickListener {
         boolean foreground = DirectorActivity.isForeground;
         DirectorActivity directorActivity4 = this.activity;
         SceneConfig scene3 = this.scene;
-        directorActivity4.selectScene(scene3);
+        directorActivity4.removeLayout(scene3);
     }
 }

@@ -1016,7 +1016,6 @@ class DirectorActivity : Activity() {
     fun onSceneTap(s: SurfaceSource2) = selectSource(s)
     fun onSceneTapped(s: SurfaceSource2) = selectSource(s)
     fun selectStream(s: CameraStream) = selectSource(s)
-    fun selectScene(scene: SceneConfig) { activeScene = scene; selectSource(scene) }
 
     fun selectCamera(scene: SceneConfig) {
         activeScene = scene

@@ -373,4 +373,29 @@ public class DirectorScreenTest {
         }
         return null;
     }
+
+    @Test
+    public void layoutWithoutANameTakesItsDesignsNameAndGoesToPreview() throws Exception {
+        DirectorActivity a = open();
+        a.tiles.performLongClick();
+        pick("Layout");
+        pick("Pastor big");
+        idle(200);
+        assertEquals(1, a.activeShots.size());
+        app.director.ui.SceneConfig layout = a.activeShots.get(0);
+        assertEquals("Pastor big", layout.name);
+        assertEquals(2, layout.design);
+        assertTrue(a.getPrefs().getString("templates", "").contains("Pastor big"));
+        TextView title = find(a.tiles, "Pastor big");
+        ((View) title.getParent()).performClick();
+        idle(200);
+        assertSame(layout, a.getMixer().previewLayer);
+        ((View) title.getParent()).performLongClick();
+        pick("Delete");
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
+        assertEquals(0, a.activeShots.size());
+        assertNull(find(a.tiles, "Pastor big"));
+        assertEquals("[]", a.getPrefs().getString("templates", ""));
+    }
 }
