@@ -161,6 +161,12 @@ public class DirectorScreenTest {
         assertEquals(app.director.ui.TransitionType.FADE, a.getMixer().transitionType);
         assertNull(a.getPrefs().getString("transition", null));
         assertNotNull(find(a.getWindow().getDecorView(), "Fade"));
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED; // a church whose licence grants transitions
+        find(a.getWindow().getDecorView(), "Fade").performClick();
+        pick("Wipe");
+        assertEquals(app.director.ui.TransitionType.WIPE, a.getMixer().transitionType);
+        assertEquals("WIPE", a.getPrefs().getString("transition", null));
+        assertNotNull(find(a.getWindow().getDecorView(), "Wipe"));
     }
 
     @Test
