@@ -42,6 +42,7 @@ public class DirectorScreenTest {
     @After
     public void close() {
         app.account.LicenseKt.cachedPlan = null;
+        app.account.LicenseKt.useTelugu = true; // the app's default
         if (controller == null) return;
         // Exceptions on background threads end in the app's crash reports (CrashHandler): there must be none.
         File[] crashes = new File(controller.get().getFilesDir(), "crash").listFiles();
