@@ -42,6 +42,7 @@ public class DirectorScreenTest {
     @After
     public void close() {
         app.account.LicenseKt.cachedPlan = null;
+        app.account.LicenseKt.useTelugu = true; // the app's default
         if (controller == null) return;
         // Exceptions on background threads end in the app's crash reports (CrashHandler): there must be none.
         File[] crashes = new File(controller.get().getFilesDir(), "crash").listFiles();
@@ -161,6 +162,12 @@ public class DirectorScreenTest {
         assertEquals(app.director.ui.TransitionType.FADE, a.getMixer().transitionType);
         assertNull(a.getPrefs().getString("transition", null));
         assertNotNull(find(a.getWindow().getDecorView(), "Fade"));
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED; // a church whose licence grants transitions
+        find(a.getWindow().getDecorView(), "Fade").performClick();
+        pick("Wipe");
+        assertEquals(app.director.ui.TransitionType.WIPE, a.getMixer().transitionType);
+        assertEquals("WIPE", a.getPrefs().getString("transition", null));
+        assertNotNull(find(a.getWindow().getDecorView(), "Wipe"));
     }
 
     @Test
@@ -275,5 +282,127 @@ public class DirectorScreenTest {
         assertEquals(0, a.activeSessions.size());
         assertNull(find(a.tiles, "Web 1"));
         assertNull(a.getMixer().previewLayer);
+    }
+
+    private static android.media.MediaCodecInfo.CodecProfileLevel avcHigh41() {
+        android.media.MediaCodecInfo.CodecProfileLevel level = new android.media.MediaCodecInfo.CodecProfileLevel();
+        level.profile = android.media.MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        level.level = android.media.MediaCodecInfo.CodecProfileLevel.AVCLevel41;
+        return level;
+    }
+
+    @Test
+    public void videoFileIsProbedAndGetsItsTile() throws Exception {
+        // The host's media stack: a decoder for H.264 (listed before the app first reads the codec list) ...
+        android.media.MediaFormat caps = android.media.MediaFormat.createVideoFormat("video/avc", 1920, 1080);
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder().setName("c2.host.avc.decoder")
+                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(caps)
+                        .setProfileLevels(new android.media.MediaCodecInfo.CodecProfileLevel[]{avcHigh41()}).setColorFormats(new int[]{0x7f420888}).build()).build());
+        DirectorActivity a = open();
+        File mp4 = new File(a.getCacheDir(), "sermon.mp4");
+        new FileOutputStream(mp4).close();
+        Uri uri = Uri.fromFile(mp4);
+        // ... and one 1280x720 H.264 track of 90 s in the file.
+        android.media.MediaFormat track = android.media.MediaFormat.createVideoFormat("video/avc", 1280, 720);
+        track.setLong(android.media.MediaFormat.KEY_DURATION, 90_000_000L);
+        org.robolectric.shadows.ShadowMediaExtractor.addTrack(org.robolectric.shadows.util.DataSource.toDataSource(a, uri, null), track, new byte[16]);
+        a.tiles.performLongClick();
+        pick("Video file");
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        for (int i = 0; i < 50 && a.assignedCams.isEmpty(); i++) idle(100);
+        assertEquals(1, a.assignedCams.size());
+        app.director.ui.VideoFeed feed = a.assignedCams.get(0);
+        assertEquals("sermon", feed.title);
+        assertEquals(90_000_000L, feed.seedTime);
+        TextView title = find(a.imgRow, "sermon");
+        assertNotNull(title);
+        assertTrue(a.getPrefs().getString("videos", "").contains("sermon.mp4"));
+        ((View) title.getParent()).performClick(); // a video's tile goes straight to program and plays
+        idle(200);
+        assertSame(feed, a.getMixer().currentLayer);
+    }
+
+    @Test
+    public void tabletCameraIsAddedFromTheSourceMenu() throws Exception {
+        DirectorActivity a = open();
+        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        android.hardware.camera2.CameraCharacteristics back = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(a.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("0", back);
+        a.tiles.performLongClick();
+        pick("Tablet camera");
+        pick("Tablet back camera (0)");
+        idle(500);
+        assertEquals(1, a.activeTasks.size());
+        assertSame(a.activeTasks.get(0), a.getMixer().previewLayer);
+        assertEquals("0", a.getPrefs().getString("localCams", ""));
+        TextView title = find(a.localRow, "Tablet back camera");
+        assertNotNull(title);
+        ((View) title.getParent()).performLongClick();
+        pick("Remove");
+        idle(300);
+        assertEquals(0, a.activeTasks.size());
+        assertNull(find(a.localRow, "Tablet back camera"));
+        assertEquals("", a.getPrefs().getString("localCams", "?"));
+    }
+
+    @Test
+    public void tBarHoldsTheTransitionAndFinishesItAtTheEnd() throws Exception {
+        DirectorActivity a = open();
+        View tile = (View) addPicture(a, "slide").getParent();
+        tile.performClick();
+        idle(200);
+        ControlPanel2 mixer = a.getMixer();
+        app.director.ui.FaderView tBar = findFader(a.getWindow().getDecorView());
+        tBar.layout(0, 0, 100, 428); // 14 dp insets at density 1: travel from y 414 (0) to y 14 (1)
+        long t = android.os.SystemClock.uptimeMillis();
+        tBar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 400, 0));
+        tBar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 50, 214, 0));
+        idle(100);
+        assertTrue(mixer.transitioning);
+        assertEquals(0.5f, mixer.transitionOverride, 0.01f);
+        assertSame(a.audioBuffers.get(0), mixer.incomingLayer);
+        tBar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 50, 0, 0)); // past the top: 1
+        idle(100);
+        assertFalse(mixer.transitioning);
+        assertSame(a.audioBuffers.get(0), mixer.currentLayer);
+        assertFalse(tBar.topDown); // the next pull runs the other way
+    }
+
+    private static app.director.ui.FaderView findFader(View v) {
+        if (v instanceof app.director.ui.FaderView) return (app.director.ui.FaderView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                app.director.ui.FaderView f = findFader(((ViewGroup) v).getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void layoutWithoutANameTakesItsDesignsNameAndGoesToPreview() throws Exception {
+        DirectorActivity a = open();
+        a.tiles.performLongClick();
+        pick("Layout");
+        pick("Pastor big");
+        idle(200);
+        assertEquals(1, a.activeShots.size());
+        app.director.ui.SceneConfig layout = a.activeShots.get(0);
+        assertEquals("Pastor big", layout.name);
+        assertEquals(2, layout.design);
+        assertTrue(a.getPrefs().getString("templates", "").contains("Pastor big"));
+        TextView title = find(a.tiles, "Pastor big");
+        ((View) title.getParent()).performClick();
+        idle(200);
+        assertSame(layout, a.getMixer().previewLayer);
+        ((View) title.getParent()).performLongClick();
+        pick("Delete");
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
+        assertEquals(0, a.activeShots.size());
+        assertNull(find(a.tiles, "Pastor big"));
+        assertEquals("[]", a.getPrefs().getString("templates", ""));
     }
 }
