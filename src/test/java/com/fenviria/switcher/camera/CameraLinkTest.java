@@ -1,0 +1,184 @@
+package com.fenviria.switcher.camera;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import app.account.TaskRunner;
+import app.camera.SwitcherLink;
+import app.director.ui.CameraStream;
+import app.director.ui.DirectorActionHandler2;
+import app.director.ui.DirectorCommand;
+import app.director.ui.DirectorNetwork;
+import com.fenviria.switcher.director.DirectorActivity;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The camera's link to a Director over loopback. The Director end is the app's own: DirectorNetwork (not started:
+ * its threads bind the fixed ports 48700/48701 that other runs on this machine may hold) with TaskRunner mode 25
+ * reading the hello and checking the PIN, and CameraStream.attach taking the connection (its reader and ping threads,
+ * sendJson for commands). The test does the part of DiscoveryTask's accept and probe loops on addresses it chooses:
+ * TCP on a free port of 127.0.0.2, UDP 127.0.0.2:48700 answering with the network's announcePayload (port set to
+ * that free port). The Director screen itself is not built: the stream is given to the network beforehand, so
+ * nothing reaches its mixer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraLinkTest {
+    private static final String DIRECTOR_HOST = "127.0.0.2";
+    private String savedDiscoveryHost;
+    private ServerSocket server;
+    private DatagramSocket probe;
+    private DirectorNetwork network;
+    private CameraStream stream;
+    private ActivityController<CameraActivity> camera;
+
+    @Before
+    public void director() throws Exception {
+        System.setProperty("robolectric.createActivityContexts", "true");
+        savedDiscoveryHost = SwitcherLink.discoveryHost;
+        SwitcherLink.discoveryHost = DIRECTOR_HOST;
+        DirectorActivity screen = Robolectric.buildActivity(DirectorActivity.class).get();
+        network = new DirectorNetwork(screen, "Stage", new DirectorCommand(screen, 1), new DirectorActionHandler2(screen, 7));
+        network.pin = "4321";
+        stream = new CameraStream(0, new DirectorCommand(screen, 1));
+        network.listeners.add(stream);
+        server = new ServerSocket(0, 10, InetAddress.getByName(DIRECTOR_HOST));
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) new Thread(new TaskRunner(network, server.accept(), 25)).start();
+            } catch (Exception closed) {
+                // the test ended
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        probe = new DatagramSocket(null);
+        probe.setReuseAddress(true);
+        probe.bind(new InetSocketAddress(DIRECTOR_HOST, 48700));
+        Thread answer = new Thread(() -> {
+            try {
+                byte[] buf = new byte[1024];
+                while (true) {
+                    DatagramPacket in = new DatagramPacket(buf, buf.length);
+                    probe.receive(in);
+                    if (!new JSONObject(new String(buf, 0, in.getLength())).optString("role").equals("camera")) continue;
+                    byte[] reply = new JSONObject(new String(network.announcePayload())).put("port", server.getLocalPort()).toString().getBytes();
+                    probe.send(new DatagramPacket(reply, reply.length, InetAddress.getLoopbackAddress(), 48700));
+                }
+            } catch (Exception closed) {
+                // the test ended
+            }
+        });
+        answer.setDaemon(true);
+        answer.start();
+    }
+
+    @After
+    public void cleanUp() throws Exception {
+        if (camera != null) camera.pause().stop().destroy();
+        server.close();
+        probe.close();
+        SwitcherLink.discoveryHost = savedDiscoveryHost;
+        System.clearProperty("robolectric.createActivityContexts");
+    }
+
+    private CameraActivity startCamera(String pin) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE).edit()
+                .putBoolean("telugu", false).putString("pin", pin).putString("name", "CAM Pulpit").commit();
+        camera = Robolectric.buildActivity(CameraActivity.class).setup();
+        return camera.get();
+    }
+
+    private static void waitFor(String what, BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    private static EditText editText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static AlertDialog typeInDialog(String title, String text) throws Exception {
+        waitFor("dialog " + title, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().equals(title));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        editText(dialog.getWindow().getDecorView()).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    @Test
+    public void findsTheDirectorAndConnectsWithItsPinAfterAWrongOne() throws Exception {
+        CameraActivity activity = startCamera("");
+        waitFor("the Director is listed", () -> activity.peers.size() == 1);
+        typeInDialog("Director PIN", "1111");
+        typeInDialog("Wrong PIN — try again", "4321");
+        waitFor("connected", () -> stream.active && activity.previewLabel.getText().toString().equals("Connected to Stage ✓"));
+        assertEquals("CAM Pulpit", stream.cameraName);
+        assertEquals("4321", activity.prefs().getString("pin", null));
+    }
+
+    @Test
+    public void obeysTheDirectorsCommands() throws Exception {
+        CameraActivity activity = startCamera("4321");
+        waitFor("connected", () -> stream.active && activity.client.output != null);
+        stream.sendJson(new JSONObject().put("t", "hz").put("v", 50));
+        stream.sendJson(new JSONObject().put("t", "hz").put("v", 55));
+        stream.sendJson(new JSONObject().put("t", "wb").put("m", "daylight"));
+        stream.sendJson(new JSONObject().put("t", "exp").put("iso", 400).put("sh", 8000000L));
+        stream.sendJson(new JSONObject().put("t", "shot").put("n", 2).put("save", true).put("name", "Pulpit"));
+        stream.sendJson(new JSONObject().put("t", "msg").put("text", "Zoom in slowly"));
+        stream.sendJson(new JSONObject().put("t", "tally").put("live", true));
+        waitFor("commands applied", () -> activity.onAir.getText().toString().equals("● ON AIR")
+                && activity.bannerLabel.getText().toString().equals("Zoom in slowly") && activity.savedShot(2) != null
+                && activity.engine.isoValue == 400 && "daylight".equals(activity.prefs().getString("wb", null)));
+        assertEquals("a mains frequency other than 50/60 Hz is dropped", 50, activity.prefs().getInt("hz", 0));
+        assertEquals("Pulpit", activity.savedShot(2).optString("n"));
+        assertEquals(8000000L, activity.engine.shutterNs);
+        assertEquals(View.VISIBLE, activity.bannerLabel.getVisibility());
+    }
+
+    @Test
+    public void heartbeatSendsTheStatusTheDirectorShows() throws Exception {
+        CameraActivity activity = startCamera("4321");
+        waitFor("status received", () -> stream.helloInfo != null && "status".equals(stream.helloInfo.optString("t")));
+        JSONObject status = stream.helloInfo;
+        assertEquals("auto", status.getString("wb"));
+        assertEquals(4, status.getJSONArray("shots").length());
+        assertFalse(status.getBoolean("front"));
+        assertTrue(status.has("battery") && status.has("zoom") && status.has("people"));
+        assertTrue(activity.stats.getText().toString().startsWith("1920x1080 30fps"));
+    }
+}
