@@ -1,0 +1,162 @@
+package com.fenviria.switcher.camera;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Looper;
+import android.util.Range;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The camera screen with the host's camera: Robolectric's CameraManager given one back and one front camera
+ * (ShadowCameraManager), and the preview's SurfaceTexture handed over as a device's TextureView would
+ * (robolectric.createActivityContexts gives the activity its display, as on a device). No frames come.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraScreenTest {
+    private ActivityController<CameraActivity> controller;
+    private CameraActivity activity;
+
+    @Before
+    public void openCameraScreen() throws Exception {
+        System.setProperty("robolectric.createActivityContexts", "true");
+        CameraManager manager = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(manager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, 90));
+        shadowOf(manager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, 270));
+        RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE).edit().putBoolean("telugu", false).commit();
+        controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        activity = controller.get();
+        activity.texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+        waitFor("camera open", () -> activity.engine.cameraDevice != null);
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+        System.clearProperty("robolectric.createActivityContexts");
+    }
+
+    private static CameraCharacteristics camera(int facing, int orientation) {
+        CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = Shadow.extract(chars);
+        shadow.set(CameraCharacteristics.LENS_FACING, facing);
+        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, orientation);
+        shadow.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f);
+        shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-2, 2));
+        return chars;
+    }
+
+    private static void waitFor(String what, BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && (text == null ? v instanceof EditText : ((TextView) v).getText().toString().equals(text))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void tap(String text) {
+        View button = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, button);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pick(String item) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence[] items = shadowOf(dialog).getItems();
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].toString().startsWith(item)) {
+                shadowOf(dialog).clickOnItem(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail(item + " not offered");
+    }
+
+    @Test
+    public void opensTheCameraScreen() throws Exception {
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        for (String label : new String[] {"Zoom +", "Zoom −", "Light +", "Light −", "1×", "🔄 Flip", "Director", "⚙ More", "🎙\nTalk"}) {
+            assertNotNull(label, find(activity.getWindow().getDecorView(), label));
+        }
+        waitFor("stats line", () -> activity.stats.getText().toString().startsWith("1920x1080 30fps · 6.0 Mbps"));
+        assertEquals(4f, activity.engine.maxZoom(), 0f);
+        assertNotNull("the preview encoder", activity.engine.videoEncoder);
+    }
+
+    @Test
+    public void panelButtons() throws Exception {
+        tap("Zoom +");
+        waitFor("zoomed in", () -> Math.abs(activity.engine.zoomRatio - 1.2f) < 0.01f);
+        tap("1×");
+        waitFor("back to 1×", () -> activity.engine.zoomRatio == 1f);
+        for (int i = 0; i < 3; i++) {
+            tap("Light +");
+            CountDownLatch applied = new CountDownLatch(1);
+            activity.engine.cameraHandler.post(applied::countDown);
+            assertTrue(applied.await(5, TimeUnit.SECONDS));
+        }
+        assertEquals("clamped to the camera's range", 2, activity.engine.exposureCompensation);
+        tap("Light −");
+        waitFor("darker", () -> activity.engine.exposureCompensation == 1);
+
+        tap("🔄 Flip");
+        assertEquals("Front camera", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.prefs().getBoolean("back", true));
+        waitFor("front camera open", () -> !activity.engine.useBackCamera && activity.engine.cameraDevice != null);
+
+        tap("Director");
+        pick("Type the Director's IP address");
+        AlertDialog typed = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) find(typed.getWindow().getDecorView(), null)).setText(" 127.0.0.9 ");
+        typed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("127.0.0.9", activity.client.status.ip);
+        assertEquals(48701, activity.client.status.port);
+
+        tap("⚙ More");
+        pick("Quality: 1080p → 720p");
+        assertEquals(720, activity.engine.height);
+        tap("⚙ More");
+        pick("🌿 Dark screen now");
+        waitFor("dark screen", () -> activity.sleeping);
+        assertEquals(View.VISIBLE, activity.saver.getVisibility());
+    }
+}
