@@ -71,7 +71,7 @@ public class CameraScreenTest {
         return chars;
     }
 
-    private static void waitFor(String what, BooleanSupplier done) throws Exception {
+    static void waitFor(String what, BooleanSupplier done) throws Exception {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -79,7 +79,8 @@ public class CameraScreenTest {
         assertTrue(what, done.getAsBoolean());
     }
 
-    private static View find(View v, String text) {
+    /** The view showing text, or with text null the first EditText. */
+    static View find(View v, String text) {
         if (v instanceof TextView && (text == null ? v instanceof EditText : ((TextView) v).getText().toString().equals(text))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -158,5 +159,24 @@ public class CameraScreenTest {
         pick("🌿 Dark screen now");
         waitFor("dark screen", () -> activity.sleeping);
         assertEquals(View.VISIBLE, activity.saver.getVisibility());
+    }
+
+    @Test
+    public void congestedLinkEasesTheBitrateWithinItsBounds() throws Exception {
+        CameraActivity screen = activity;
+        for (int i = 0; i < 8; i++) {
+            screen.setSearching(true);
+            CountDownLatch applied = new CountDownLatch(1);
+            screen.engine.cameraHandler.post(applied::countDown);
+            assertTrue(applied.await(5, TimeUnit.SECONDS));
+        }
+        assertEquals("not below 1.5 Mbps", 1_500_000, screen.engine.bitrate);
+        for (int i = 0; i < 20; i++) {
+            screen.setSearching(false);
+            CountDownLatch applied = new CountDownLatch(1);
+            screen.engine.cameraHandler.post(applied::countDown);
+            assertTrue(applied.await(5, TimeUnit.SECONDS));
+        }
+        assertEquals("back up to the set 6 Mbps, no higher", 6_000_000, screen.engine.bitrate);
     }
 }
