@@ -3,6 +3,7 @@ package com.fenviria.switcher.camera;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static com.fenviria.switcher.camera.CameraScreenTest.find;
+import static com.fenviria.switcher.camera.CameraScreenTest.pick;
 import static com.fenviria.switcher.camera.CameraScreenTest.waitFor;
 
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import app.account.TaskRunner;
+import app.camera.DirectorEndpoint;
 import app.camera.SwitcherLink;
 import app.director.ui.CameraStream;
 import app.director.ui.DirectorActionHandler2;
@@ -22,6 +24,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -37,9 +40,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * The camera's link to a Director over loopback. The Director end is the app's own: DirectorNetwork (not started:
  * its threads bind the fixed ports 48700/48701 that other runs on this machine may hold) with TaskRunner mode 25
  * reading the hello and checking the PIN, and CameraStream.attach taking the connection (its reader and ping threads,
- * sendJson for commands). The test does the part of DiscoveryTask's accept and probe loops on addresses it chooses:
- * TCP on a free port of 127.0.0.2, UDP 127.0.0.2:48700 answering with the network's announcePayload (port set to
- * that free port). The Director screen itself is not built: the stream is given to the network beforehand, so
+ * sendJson for commands). The test does the part of DiscoveryTask's accept, probe and announce loops on addresses it
+ * chooses: TCP on a free port of 127.0.0.2; UDP 127.0.0.2:48700 answering each call and beaconing each second with
+ * the network's announcePayload (port set to that free port) to loopback's broadcast address 127.255.255.255, which
+ * reaches every socket on 48700 of this machine (a unicast reply reaches only the last one bound, and other runs here
+ * may bind 48700 too). The Director screen itself is not built: the stream is given to the network beforehand, so
  * nothing reaches its mixer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,16 +79,20 @@ public class CameraLinkTest {
         accept.start();
         probe = new DatagramSocket(null);
         probe.setReuseAddress(true);
+        probe.setBroadcast(true);
+        probe.setSoTimeout(1000);
         probe.bind(new InetSocketAddress(DIRECTOR_HOST, 48700));
         Thread answer = new Thread(() -> {
             try {
                 byte[] buf = new byte[1024];
                 while (true) {
-                    DatagramPacket in = new DatagramPacket(buf, buf.length);
-                    probe.receive(in);
-                    if (!new JSONObject(new String(buf, 0, in.getLength())).optString("role").equals("camera")) continue;
+                    try {
+                        probe.receive(new DatagramPacket(buf, buf.length));
+                    } catch (SocketTimeoutException beacon) {
+                        // a second without a camera's call: the beacon goes out all the same
+                    }
                     byte[] reply = new JSONObject(new String(network.announcePayload())).put("port", server.getLocalPort()).toString().getBytes();
-                    probe.send(new DatagramPacket(reply, reply.length, InetAddress.getLoopbackAddress(), 48700));
+                    probe.send(new DatagramPacket(reply, reply.length, InetAddress.getByName("127.255.255.255"), 48700));
                 }
             } catch (Exception closed) {
                 // the test ended
@@ -102,11 +111,15 @@ public class CameraLinkTest {
         System.clearProperty("robolectric.createActivityContexts");
     }
 
-    private CameraActivity startCamera(String pin) {
+    /** The camera screen once it lists the Director; with a PIN saved it is connected as a tap on that entry connects it. */
+    private CameraActivity startCamera(String pin) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE).edit()
                 .putBoolean("telugu", false).putString("pin", pin).putString("name", "CAM Pulpit").commit();
         camera = Robolectric.buildActivity(CameraActivity.class).setup();
-        return camera.get();
+        CameraActivity activity = camera.get();
+        waitFor("the Director is listed", () -> activity.peers.stream().anyMatch(peer -> ((DirectorEndpoint) peer).ip.equals(DIRECTOR_HOST)));
+        if (!pin.isEmpty()) activity.client.connect(server.getLocalPort(), DIRECTOR_HOST, "Stage");
+        return activity;
     }
 
     private static AlertDialog typeInDialog(String title, String text) throws Exception {
@@ -122,7 +135,8 @@ public class CameraLinkTest {
     @Test
     public void findsTheDirectorAndConnectsWithItsPinAfterAWrongOne() throws Exception {
         CameraActivity activity = startCamera("");
-        waitFor("the Director is listed", () -> activity.peers.size() == 1);
+        find(activity.getWindow().getDecorView(), "Director").performClick();
+        pick("Stage  (" + DIRECTOR_HOST + ")");
         typeInDialog("Director PIN", "1111");
         typeInDialog("Wrong PIN — try again", "4321");
         waitFor("connected", () -> stream.active && activity.previewLabel.getText().toString().equals("Connected to Stage ✓"));

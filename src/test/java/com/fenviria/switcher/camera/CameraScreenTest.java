@@ -72,9 +72,9 @@ public class CameraScreenTest {
     }
 
     static void waitFor(String what, BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
         assertTrue(what, done.getAsBoolean());
     }
@@ -98,7 +98,7 @@ public class CameraScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void pick(String item) {
+    static void pick(String item) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         CharSequence[] items = shadowOf(dialog).getItems();
         for (int i = 0; i < items.length; i++) {
