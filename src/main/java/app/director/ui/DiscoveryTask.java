@@ -117,8 +117,8 @@ public final class DiscoveryTask implements Runnable {
                         AbstractCollection targets = new LinkedHashSet<>();
                         targets.add(InetAddress.getByName("255.255.255.255"));
                         targets.addAll(LicenseKt.listBroadcastAddresses());
-                        // Runs and tests (system property gc.stubHost) keep the beacon on that host.
-                        String stubHost = System.getProperty("gc.stubHost");
+                        // Runs and tests keep the beacon on the shared discovery host (system property gc.stubHost; this machine when unset).
+                        String stubHost = app.camera.SwitcherLink.discoveryHost;
                         if (stubHost != null) {
                             targets.clear();
                             targets.add(InetAddress.getByName(stubHost));
