@@ -770,6 +770,7 @@ class DirectorActivity : Activity() {
         getPrefs().unregisterOnSharedPreferenceChangeListener(prefsListener)
         stopLiveStreams()
         outputs.stopRecording()
+        for (c in cameras) c.disconnect()
         for (s in activeSessions) s.release()
         mixerPanel.handler.post(app.director.ui.GlWorker(mixerPanel, 2))
         workerPool.shutdown()
@@ -1188,8 +1189,22 @@ class DirectorActivity : Activity() {
 
     fun addCamera(camera: PtzCamera) {
         cameras.add(camera)
+        startIpCamera(camera)
         saveIpCams()
         refreshItemViews()
+    }
+
+    /** An IP camera's picture is a quiet camera source (no control messages) fed by its RTSP loop (AudioTask kind 3). */
+    fun startIpCamera(camera: PtzCamera) {
+        val stream = CameraStream(network.listeners.size, network.settings)
+        stream.quiet = true
+        stream.cameraId = camera.id
+        stream.cameraName = camera.label
+        camera.button = stream
+        network.listeners.add(stream)
+        network.handler(stream)
+        camera.running = true
+        camera.worker = Thread(app.audio.AudioTask(3, camera), "gc-ipcam").apply { isDaemon = true; start() }
     }
 
     /** Removes a web slide, picture or video with its tile. */
@@ -1335,6 +1350,11 @@ class DirectorActivity : Activity() {
             for (entry in SlideRenderer.listCameras(this).filterIsInstance<OutputEntry>()) {
                 if (entry.url in savedCams) addLocalCamera(entry, false)
             }
+        }
+        val ipCams = prefArray("ipCams")
+        for (i in 0 until ipCams.length()) {
+            val o = ipCams.optJSONObject(i) ?: continue
+            addCamera(PtzCamera(o.optString("id"), o.optString("label"), o.optString("url"), o.optString("ptzKind", "none"), o.optString("host"), o.optInt("port"), o.optString("user"), o.optString("pass")))
         }
         val savedCards = (getPrefs().getString("uvc", "") ?: "").split(',').filter { it.isNotEmpty() }
         if (savedCards.isNotEmpty()) {
@@ -1889,12 +1909,13 @@ class DirectorActivity : Activity() {
 
     fun showSourceMenu() = choose(localized("Add a source", "సోర్స్ జోడించు"),
         listOf(localized("Tablet camera", "టాబ్లెట్ కెమెరా"), localized("Picture", "బొమ్మ"), localized("Video file", "వీడియో ఫైల్"),
-            localized("Web slide", "వెబ్ స్లైడ్"), localized("Layout", "లేఅవుట్"))) {
+            localized("Web slide", "వెబ్ స్లైడ్"), localized("Layout", "లేఅవుట్"), localized("\ud83d\udcf9 IP / CCTV / PTZ camera (RTSP)", "\ud83d\udcf9 IP / CCTV / PTZ \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e (RTSP)"))) {
         when (it) {
             0 -> showLocalCameraPicker()
             1 -> openImagePicker()
             2 -> showAddVideosDialog()
             3 -> showWebSceneDialog(null)
+            5 -> showCameraDialog(null)
             else -> showLayoutEditor(null)
         }
     }
@@ -1917,15 +1938,23 @@ class DirectorActivity : Activity() {
             }.setNegativeButton(localized("Cancel", "రద్దు"), null).show()
     }
     fun setPanelListener(scene: SlideView?) { if (scene != null) selectSource(scene) }
+    /** Adds or edits an IP camera: name, rtsp:// link, PTZ kind and its address, port and login; StreamSaveListener saves it. */
     fun showCameraDialog(camera: PtzCamera?) {
+        val col = UiKit.createVerticalLayout(this, 1)
+        val name = EditText(this).apply { hint = localized("Name", "పేరు"); setText(camera?.label ?: "") }
         val input = EditText(this)
         input.setText(camera?.url ?: "rtsp://")
-        AlertDialog.Builder(this).setTitle(localized("IP camera", "IP కెమెరా")).setView(input)
-            .setPositiveButton("OK") { _, _ ->
-                val url = input.text.toString().trim()
-                if (camera == null) addCamera(PtzCamera(createSessionId(), "IP " + (cameras.size + 1), url, "none", Uri.parse(url).host ?: "", 80, "", ""))
-                else saveIpCams()
-            }.setNegativeButton(localized("Cancel", "రద్దు"), null).show()
+        val kinds = listOf("none", "onvif", "visca", "visca-sony")
+        val group = radioGroup(this, listOf(localized("No PTZ", "PTZ లేదు"), "ONVIF", "VISCA", "VISCA Sony"), maxOf(0, kinds.indexOf(camera?.ptzKind ?: "none")))
+        val ids = ArrayList((0 until group.childCount).map { group.getChildAt(it).id })
+        val ip = EditText(this).apply { hint = localized("PTZ address (blank: from the link)", "PTZ అడ్రస్"); setText(camera?.host ?: "") }
+        val port = EditText(this).apply { hint = "Port"; setText(if ((camera?.port ?: 0) > 0) camera!!.port.toString() else "") }
+        val user = EditText(this).apply { hint = localized("User", "యూజర్"); setText(camera?.user ?: "") }
+        val pass = EditText(this).apply { hint = localized("Password", "పాస్‌వర్డ్"); setText(camera?.pass ?: "") }
+        for (v in listOf(name, input, group, ip, port, user, pass)) col.addView(v)
+        val dialog = AlertDialog.Builder(this).setTitle(localized("IP camera", "IP కెమెరా")).setView(ScrollView(this).apply { addView(col) })
+            .setPositiveButton("OK", null).setNegativeButton(localized("Cancel", "రద్దు"), null).show()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(app.director.ui.StreamSaveListener(input, kinds, ids, group, camera, this, name, ip, port, user, pass, dialog))
     }
     fun showCameraSettings(camera: CameraStream) = showCameraMenu(camera)
     fun showCameraMenu(camera: CameraStream) = choose(camera.getName(), getShotNames(camera)) { selectCamera(camera, it + 1) }
