@@ -190,7 +190,7 @@ class DirectorActivity : Activity() {
 
         @JvmStatic fun isProfessionalSoundEnabled(activity: DirectorActivity): Boolean = planOf(activity).soundPro
 
-        @JvmStatic fun postTextToView(activity: DirectorActivity, view: TextView, text: String) {
+        @JvmStatic fun postTextToView(activity: DirectorActivity, view: TextView, text: String?) {
             activity.mainHandler.post { view.text = text }
         }
 

@@ -61,8 +61,11 @@ public class PtzTest {
     @After
     public void close() throws Exception {
         app.account.LicenseKt.cachedPlan = null;
-        if (controller != null) controller.pause().stop().destroy();
         camera.destroyForcibly().waitFor();
+        if (controller == null) return;
+        File[] crashes = new File(controller.get().getFilesDir(), "crash").listFiles();
+        controller.pause().stop().destroy();
+        assertTrue("crash reports: " + (crashes == null || crashes.length == 0 ? "" : new String(java.nio.file.Files.readAllBytes(crashes[0].toPath()))), crashes == null || crashes.length == 0);
     }
 
     private List<String> journal() throws Exception {
