@@ -194,4 +194,40 @@ public class PtzTest {
         find(panel, TextView.class, "\u2302").performClick();
         expect("visca Home");
     }
+
+    @Test
+    public void anEditedWrongPasswordIsReportedInThePanel() throws Exception {
+        DirectorActivity a = open();
+        addIpCamera(a, "rtsp://127.0.0.1:1/live", "ONVIF", httpPort);
+        idle(300);
+        PtzCamera cam = a.cameras.get(0);
+        ((View) find(a.tiles, TextView.class, cam.label).getParent()).performLongClick();
+        pick("Edit");
+        AlertDialog edit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        find(edit.getWindow().getDecorView(), EditText.class, "secret").setText("wrong");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("wrong", cam.pass);
+        assertTrue(a.getPrefs().getString("ipCams", "").contains("\"pass\":\"wrong\""));
+        View panel = ptzPanel(a, cam);
+        find(panel, TextView.class, "\u2302").performClick();
+        TextView status = find(panel, TextView.class, "wrong user name");
+        for (int i = 0; i < 30 && status == null; i++) {
+            idle(100);
+            status = find(panel, TextView.class, "wrong user name");
+        }
+        assertNotNull(status);
+        assertFalse(journal().contains("onvif GotoHomePosition"));
+    }
+
+    @Test
+    public void ptzControlIsLockedOnTheStarterPlan() throws Exception {
+        DirectorActivity a = open();
+        addIpCamera(a, "rtsp://127.0.0.1:1/live", "ONVIF", httpPort);
+        idle(300);
+        app.account.LicenseKt.cachedPlan = null;
+        ptzPanel(a, a.cameras.get(0));
+        AlertDialog locked = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(locked).getTitle().toString().contains("Not in this church's plan"));
+        assertEquals(Arrays.asList(""), journal()); // the camera was told nothing
+    }
 }
