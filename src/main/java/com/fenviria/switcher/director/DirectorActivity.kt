@@ -771,6 +771,8 @@ class DirectorActivity : Activity() {
         stopLiveStreams()
         outputs.stopRecording()
         for (c in cameras) c.disconnect()
+        network.started = false // ends the camera port's accept/rebind loop (DiscoveryTask 0), which held 48701 after the screen closed
+        try { network.serverSocket?.close() } catch (e: Exception) { }
         for (s in activeSessions) s.release()
         mixerPanel.handler.post(app.director.ui.GlWorker(mixerPanel, 2))
         workerPool.shutdown()
