@@ -761,7 +761,7 @@ class TaskRunner(
 
         if (director.itemViews.containsKey(source.textureId)) return
 
-        director.tiles.findViewWithTag<View>("hint")?.let { director.tiles.removeView(it) }
+        director.tiles.findViewWithTag<View>("hint")?.visibility = View.GONE
 
         val item = UiKit.createVerticalLayout(director, 0).apply {
             val dp = UiKit.dpToPx(director, 3)

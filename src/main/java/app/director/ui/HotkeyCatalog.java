@@ -29,7 +29,6 @@ public final class HotkeyCatalog {
             new LocalizedString("lt", "Lower third on / off", "లోయర్ థర్డ్ ఆన్ / ఆఫ్", "40"),
             new LocalizedString("clear", "Clear all", "అన్నీ తీసేయ్", "52"),
             new LocalizedString("logo", "Logo on / off", "లోగో ఆన్ / ఆఫ్", "35"),
-            new LocalizedString("fade", "Fade to black", "నలుపుకు ఫేడ్", "30"),
             new LocalizedString("live", "GO LIVE / stop the live", "లైవ్ మొదలు / ఆపు", "ctrl+40"),
             new LocalizedString("rec", "Record / stop recording", "రికార్డ్ మొదలు / ఆపు", "ctrl+46")
     });

@@ -393,21 +393,19 @@ class DirectorActivity : Activity() {
             label.text = localized("Parts: ", "భాగాలు: ") + parts
         }
 
+        /** The ⌨ dialog's rows: one per HotkeyCatalog action with its key; a tap waits for the next key, which ActionHandler2 teaches (DirectorKeyListener brings it). */
         @JvmStatic fun buildOptionRows(col: LinearLayout, activity: DirectorActivity, host: DirectorActivity) {
-            val prefs = host.getPrefs()
-            fun toggle(key: String, def: Boolean, en: String, te: String) {
+            col.removeAllViews()
+            for (entry in app.director.ui.HotkeyCatalog.entries as List<app.director.ui.LocalizedString>) {
                 val b = Button(activity)
-                fun label() { b.text = (if (prefs.getBoolean(key, def)) "✓ " else "○ ") + localized(en, te) }
-                label()
-                b.setOnClickListener { prefs.edit().putBoolean(key, !prefs.getBoolean(key, def)).apply(); label() }
+                b.isAllCaps = false
+                b.text = localized(entry.english, entry.telugu) + "   " + app.director.ui.HotkeyCatalog.describeKey(app.director.ui.HotkeyCatalog.loadBinding(host.getPrefs(), entry))
+                b.setOnClickListener {
+                    host.cameraState = app.account.ActionHandler2(host, entry, col, activity, 3)
+                    b.text = localized(entry.english, entry.telugu) + "   " + localized("press a key… (Del: none)", "ఒక కీ నొక్కండి… (Del: ఏదీ లేదు)")
+                }
                 col.addView(b)
             }
-            toggle("recWithLive", false, "Record with GO LIVE", "GO LIVE తో రికార్డింగ్")
-            toggle("autoQuality", true, "Automatic quality", "ఆటో క్వాలిటీ")
-            toggle("hdCopy", false, "HD copy while live", "లైవ్‌లో HD కాపీ")
-            toggle("isoWithRec", false, "Each camera on its own file", "ప్రతి కెమెరా వేరే ఫైల్‌లో")
-            toggle("duckTalk", true, "Lower music while talking", "మాట్లాడేటప్పుడు సంగీతం తగ్గించు")
-            toggle("actOn", true, "Activity log", "యాక్టివిటీ లాగ్")
         }
     }
 
@@ -1047,6 +1045,37 @@ class DirectorActivity : Activity() {
         if (mixerPanel.previewLayer == null) return
         mixerPanel.setTargetFps(getPrefs().getInt("fadeMs", 500))
         refreshItemViews()
+    }
+
+    /** Keyboard shortcuts (pref "hkOn"): a key taught in the ⌨ dialog (HotkeyCatalog) runs its action once per press; typing in a text field stays typing. */
+    override fun dispatchKeyEvent(event: android.view.KeyEvent): Boolean {
+        val code = app.director.ui.HotkeyCatalog.encodeKey(event.keyCode, event.metaState)
+        val entries = app.director.ui.HotkeyCatalog.entries as List<app.director.ui.LocalizedString>
+        val entry = entries.firstOrNull { app.director.ui.HotkeyCatalog.loadBinding(getPrefs(), it) == code }
+            ?: entries.firstOrNull { (it.id == "live" || it.id == "rec") && "ctrl+" + app.director.ui.HotkeyCatalog.loadBinding(getPrefs(), it) == code }
+        val typing = currentFocus is EditText && !event.isCtrlPressed && !event.isAltPressed
+        if (entry == null || typing || !getPrefs().getBoolean("hkOn", true)) return super.dispatchKeyEvent(event)
+        if (event.action == android.view.KeyEvent.ACTION_DOWN && event.repeatCount == 0) runHotkey(entry.id, event.isCtrlPressed)
+        return true
+    }
+
+    /** One HotkeyCatalog action; stopping the live or the recording needs Ctrl held (the ⌨ dialog says so). */
+    private fun runHotkey(id: String, ctrl: Boolean) {
+        Log.i("FenviRia", "CI: hotkey $id")
+        val stopping = (id == "live" && outputs.rtmpSender != null) || (id == "rec" && outputs.recorder != null)
+        if (stopping && !ctrl) { toast(localized("Hold Ctrl to stop", "ఆపడానికి Ctrl పట్టుకోండి")); return }
+        when (id) {
+            "cut" -> cutToProgram()
+            "auto" -> autoTransition()
+            "cam1", "cam2", "cam3", "cam4" -> selectCamera(id.last() - '1', 1)
+            "next" -> app.director.ui.ActionClick.step(this, 1)
+            "prev" -> app.director.ui.ActionClick.step(this, -1)
+            "lt" -> if (mixerPanel.showCaption) clearLowerThird() else startLowerThird()
+            "clear" -> clearAllGraphics()
+            "logo" -> toggleLogo()
+            "live" -> if (stopping) app.director.ui.DirectorDialogAction(this, 3).onClick(null, 0) else checkNetworkAndGoLive()
+            "rec" -> toggleRecording()
+        }
     }
 
     fun resetPreview() {
@@ -1725,7 +1754,7 @@ class DirectorActivity : Activity() {
         val f = File(dir, "act_" + java.text.SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(java.util.Date()) + ".csv")
         log.startedAt = System.currentTimeMillis()
         log.pendingFile = f
-        try { File(dir, "running").writeText(f.name) } catch (e: Exception) { }
+        try { File(dir, "running").writeText(f.name); f.writeText("time,sec,battery,plugged,tempC,thermal,kbps,upMbps,queueMs,live,reconnects,dropped,fps,renderMs,cams,event\n") } catch (e: Exception) { }
     }
 
     /** Once neither live nor recording, the log is closed and its report offered. */
@@ -1815,15 +1844,18 @@ class DirectorActivity : Activity() {
 
     private var lastHealthLogAt = 0L
 
-    /** Writes one health row to the activity log (when it is on) at most once a minute. */
+    /** Writes one row of the activity log (while it records) every 10 s: the columns SlideRenderer.summarizeLog reads, the lines logged since as its event. */
     fun onStatusChanged(now: Long, batteryPercent: Int, temperature: Float, thermalStatus: Int, charging: Boolean,
                         sender: app.director.ui.RtmpSender?, recorder: app.director.ui.VideoRecorder?) {
-        if (now - lastHealthLogAt < 60_000L) return
+        if (now - lastHealthLogAt < 10_000L) return
         val log = activityLog()
-        if (!log.hasPending()) return
+        val f = log.pendingFile ?: return
         lastHealthLogAt = now
-        log.append(String.format(Locale.US, "🔋 %d%%%s · %.1f°C · thermal %d%s%s", batteryPercent, if (charging) "+" else "",
-            temperature, thermalStatus, if (sender != null) " · LIVE" else "", if (recorder != null) " · REC" else ""))
+        val events = synchronized(log.lines) { log.lines.joinToString(" | ").also { log.lines.clear() } }
+        val time = java.text.SimpleDateFormat("HH:mm:ss", Locale.US).format(java.util.Date(now))
+        val row = listOf(time, (now - log.startedAt) / 1000, batteryPercent, if (charging) 1 else 0, String.format(Locale.US, "%.1f", temperature), thermalStatus,
+            "", "", "", if (sender != null) 1 else 0, "", "", "", "", "", events)
+        try { f.appendText(row.joinToString(",") + "\n") } catch (e: Exception) { }
     }
     fun writeServiceLog(service: Timeline) { activityLog().append("📝 " + service.items.size) }
 
@@ -2010,8 +2042,8 @@ class DirectorActivity : Activity() {
     }
     fun showMoreMenu() = showMenu()
     fun showMenu() = choose(localized("Menu", "మెను"), listOf(localized("Settings", "సెట్టింగ్స్"), localized("Order of service", "కార్యక్రమ క్రమం"),
-        localized("Sound", "సౌండ్"), localized("Reports", "రిపోర్టులు"))) {
-        when (it) { 0 -> showSettingsDialog(); 1 -> showOrderOfService(); 2 -> showSoundOptions(); else -> showReports() }
+        localized("Sound", "సౌండ్"), localized("Reports", "రిపోర్టులు"), localized("⌨ Keyboard shortcuts", "⌨ కీబోర్డ్ షార్ట్‌కట్‌లు"))) {
+        when (it) { 0 -> showSettingsDialog(); 1 -> showOrderOfService(); 2 -> showSoundOptions(); 3 -> showReports(); else -> app.director.ui.DirectorMenuClickListener(this, 5).onClick(null) }
     }
     fun showQuickMenu() = showMenu()
     fun showQuickSettings() = showSettingsDialog()
@@ -2166,15 +2198,35 @@ class DirectorActivity : Activity() {
                 selectSong(s)
             }.setNegativeButton(localized("Cancel", "రద్దు"), null).show()
     }
+    /** Reports: the activity monitor on/off, then the activity logs (act_*.csv) and crash reports, newest first (SelectionDialogAction kind 1). */
     fun showReports() {
-        val dir = File(filesDir, "crash")
-        val files = dir.listFiles()?.sortedByDescending { it.lastModified() } ?: emptyList()
-        choose(localized("Reports", "రిపోర్టులు"), files.map { it.name }) { showReportFile(files[it], "") }
+        val on = getPrefs().getBoolean("actOn", true)
+        val files = listOf("activity", "crash").flatMap { File(filesDir, it).listFiles()?.filter { f -> f.name != "running" } ?: emptyList() }.sortedByDescending { it.lastModified() }
+        val labels = listOf(if (on) localized("📊 Activity monitor on · tap to turn off", "📊 యాక్టివిటీ మానిటర్ ఆన్ · ఆపడానికి నొక్కండి")
+            else localized("📊 Activity monitor off · tap to turn on", "📊 యాక్టివిటీ మానిటర్ ఆఫ్ · ఆన్ చేయడానికి నొక్కండి")) + files.map { it.name }
+        UiKit.showChoiceDialog(this, localized("Reports", "రిపోర్టులు"), labels, app.director.ui.SelectionDialogAction(this, on, files))
     }
+    /** A report: an activity log (act_*.csv) as its summary (SlideRenderer.summarizeLog), any other file as it is. */
     fun showReportFile(file: File?, note: String) {
         if (file == null) return
-        val text = try { file.readText() } catch (e: Exception) { "" }
+        var text = try { file.readText() } catch (e: Exception) { "" }
+        if (file.name.endsWith(".csv")) text = try { reportText(SlideRenderer.summarizeLog(ArrayList(text.lines()), note)) } catch (e: Exception) { text }
         AlertDialog.Builder(this).setTitle(file.name).setMessage(if (note.isEmpty()) text else note + "\n\n" + text).setPositiveButton("OK", null).show()
+    }
+    /** The text of an activity log summary: time, battery, heat, live figures, cameras and the logged events. */
+    private fun reportText(s: app.director.ui.LogSummary): String {
+        val out = ArrayList<String>()
+        out.add(String.format(Locale.US, "🕒 %s – %s · %.0f min", s.firstTime ?: "-", s.lastTime ?: "-", s.minutes))
+        if (s.batteryStart >= 0) out.add(String.format(Locale.US, "🔋 %d%% → %d%%", s.batteryStart, s.batteryEnd) + (if (s.charged) localized(" · charging", " · ఛార్జింగ్") else "") +
+            (if (s.drainPerHour > 0) String.format(Locale.US, localized(" · %.0f%% an hour", " · గంటకు %.0f%%"), s.drainPerHour) else ""))
+        if (s.maxTempC > 0) out.add(String.format(Locale.US, "🌡 %.1f°C max · %.1f°C avg", s.maxTempC, s.avgTempC) + (if (s.hotSamples > 0) localized(" · hot ×", " · వేడి ×") + s.hotSamples else ""))
+        if (s.liveMinutes > 0) out.add(String.format(Locale.US, localized("📡 live %.0f min · average %.0f (lowest %.0f) · range %d–%d · queue spikes %d", "📡 లైవ్ %.0f ని · సగటు %.0f (కనిష్ఠం %.0f) · పరిధి %d–%d · క్యూ ఆలస్యాలు %d"),
+            s.liveMinutes, s.liveAverage, s.liveMinimum, s.liveLow, s.liveHigh, s.queueSpikes))
+        if (s.reconnects > 0) out.add(localized("🔁 reconnects ", "🔁 మళ్ళీ కనెక్ట్ ") + s.reconnects)
+        if (s.maxRenderMs > 0) out.add(String.format(Locale.US, localized("⏱ slowest frame %.0f ms", "⏱ నెమ్మదైన ఫ్రేమ్ %.0f ms"), s.maxRenderMs))
+        for ((name, c) in s.cameras as Map<*, *>) (c as app.director.ui.CameraStats).let { out.add(String.format(Locale.US, "🎥 %s: %d → %d · %.1f", name, it.firstCount, it.lastCount, it.peak)) }
+        out.addAll(s.events as List<String>)
+        return out.joinToString("\n")
     }
     fun showCameraLinkSetup() = toast(localized("PIN ", "PIN ") + (network.pin ?: "—"))
     fun getCameraLink(): DirectorNetwork = network
