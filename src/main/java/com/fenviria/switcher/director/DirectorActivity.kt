@@ -1093,7 +1093,10 @@ class DirectorActivity : Activity() {
         refreshItemViews()
     }
 
+    /** Next / previous: the next item of the order of service goes on (the CI order steps log what is on); without an order, the next source to preview. */
     fun moveSelection(step: Int) {
+        val order = getOrderList()
+        if (order.isNotEmpty()) { goToOrderItem((currentIndex + step).coerceIn(0, order.size - 1), 0); return }
         val layers = collectLayers()
         if (layers.isEmpty()) return
         val at = layers.indexOf(mixerPanel.previewLayer)
