@@ -1414,6 +1414,7 @@ class DirectorActivity : Activity() {
         lastKey = "verse"
         bookOverride = ref
         activeBibleText = words
+        getPrefs().edit().putBoolean("bibleShowing", true).apply()
         val how = target?.takeIf { it.isNotEmpty() } ?: getPrefs().getString("bibleShowAs", "lt") ?: "lt"
         if (how == "full") showFullSlide(words, ref) else {
             ltMode = "manual"
@@ -1564,8 +1565,12 @@ class DirectorActivity : Activity() {
             if (song != null && mode == "song") {
                 val parts = SongParser.buildSlides(song.style, song.lyricsTe ?: "", song.lyricsEn ?: "")
                 for (i in parts.indices) row.addView(smallButton((if (i == currentSongPart && lastScreenKind == "song") "▶ " else "") + (i + 1)) { showSongLyric(song, i, null) })
+            } else if (mode != "song") {
+                row.addView(smallButton(languageLabel(getBibleLang())) { app.director.ui.DirectorTask5(this, 10).invoke() })
+                row.addView(smallButton("🎙") { app.director.ui.DirectorTask5(this, 11).invoke() })
             }
         }
+        if (ltMode != "off") for (n in listOf(-1, 1)) row.addView(smallButton(if (n < 0) "◀" else "▶") { app.director.ui.ActionClick.step(this, n) })
         if (ltMode != "off") row.addView(smallButton(localized("Clear", "తీసేయి")) { clearLowerThird() })
         if (row.childCount > 0) {
             val scroll = HorizontalScrollView(this)
