@@ -155,4 +155,51 @@ public class WordsTest {
         assertTrue(a.activeBibleText.startsWith("\u0c26\u0c47\u0c35\u0c41\u0c21\u0c41"));
         assertNotNull(exact(a.wordsPanel, "\u0c24\u0c46\u0c32\u0c41\u0c17\u0c41"));
     }
+
+    /** Turns the verse finder on through the words panel's 🎙 (plan, consent given) with a recognition service on the host. */
+    private android.speech.SpeechRecognizer listen(DirectorActivity a) throws Exception {
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED;
+        a.getPrefs().edit().putString("bibleLang", "en").putBoolean("autoVerseOk", true).apply();
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.serviceInfo = new android.content.pm.ServiceInfo();
+        info.serviceInfo.packageName = "com.example.speech";
+        info.serviceInfo.name = "Recognizer";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(android.speech.RecognitionService.SERVICE_INTERFACE), info);
+        a.refreshWordsPanel();
+        exact(a.wordsPanel, "\ud83c\udf99").performClick();
+        idle(300);
+        assertTrue(a.getVoiceRecognizer().isListening());
+        return org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+    }
+
+    private static void hear(android.speech.SpeechRecognizer rec, String text) {
+        android.os.Bundle b = new android.os.Bundle();
+        b.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION, new java.util.ArrayList<>(java.util.List.of(text)));
+        shadowOf(rec).triggerOnResults(b);
+    }
+
+    @Test
+    public void aVerseHeardByTheRecognizerGivesACardThatPutsItOnAir() throws Exception {
+        DirectorActivity a = open();
+        android.speech.SpeechRecognizer rec = listen(a);
+        hear(rec, "turn with me to John 3 16");
+        idle(300);
+        View card = a.getVoiceRecognizer().cardView;
+        assertNotNull(card);
+        assertNotNull(find(card, "John 3:16"));
+        find(card, "Show").performClick();
+        idle(300);
+        assertEquals("John 3:16", a.bookOverride);
+        assertNull(a.getVoiceRecognizer().cardView);
+    }
+
+    @Test
+    public void aMisspeltBookHeardIsStillFoundAndMarked() throws Exception {
+        DirectorActivity a = open();
+        hear(listen(a), "Genisis 1 1");
+        idle(300);
+        View card = a.getVoiceRecognizer().cardView;
+        assertNotNull(card);
+        assertNotNull(find(card, "Genesis 1:1 ?"));
+    }
 }
