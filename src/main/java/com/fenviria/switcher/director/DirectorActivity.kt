@@ -1460,7 +1460,7 @@ class DirectorActivity : Activity() {
         currentSongPart = part
         lastScreenKind = "song"
         lastKey = "song"
-        val slides = SongParser.buildSlides(song.style, song.lyricsTe ?: "", song.lyricsEn ?: "")
+        val slides = song.slides
         val slide = slides.getOrNull(part) as? app.director.ui.TextPair
         val main = slide?.firstLine ?: ""
         val second = slide?.secondLine ?: ""
@@ -1562,8 +1562,10 @@ class DirectorActivity : Activity() {
             }
         } else {
             val song = currentSong
+            if (mode == "song") for ((label, kind) in listOf("＋" to 12, "📂" to 13)) row.addView(smallButton(label) { app.director.ui.DirectorCommand(this, kind).invoke() })
             if (song != null && mode == "song") {
-                val parts = SongParser.buildSlides(song.style, song.lyricsTe ?: "", song.lyricsEn ?: "")
+                row.addView(smallButton("✎") { showSongEditor(song) })
+                val parts = song.slides
                 for (i in parts.indices) row.addView(smallButton((if (i == currentSongPart && lastScreenKind == "song") "▶ " else "") + (i + 1)) { showSongLyric(song, i, null) })
             } else if (mode != "song") {
                 row.addView(smallButton(languageLabel(getBibleLang())) { app.director.ui.DirectorTask5(this, 10).invoke() })
@@ -2138,13 +2140,17 @@ class DirectorActivity : Activity() {
         else -> Pair(manualTitle.ifEmpty { getChurchName() }, manualSubtitle)
     }
 
+    /** Adds (song null) or edits a song: title, lyrics and English lyrics; a song left all blank is not saved. */
     fun showSongEditor(song: Song?) {
-        val input = EditText(this)
-        input.setText(song?.lyricsTe ?: "")
-        AlertDialog.Builder(this).setTitle(song?.title ?: localized("New song", "కొత్త పాట")).setView(input)
+        val col = UiKit.createVerticalLayout(this, 0)
+        val fields = listOf(localized("Title", "పేరు") to song?.title, localized("Lyrics", "పాట") to song?.lyricsTe, localized("English lyrics", "ఇంగ్లీష్ పాట") to song?.lyricsEn)
+            .map { (hint, text) -> EditText(this).apply { this.hint = hint; setText(text ?: "") }.also { col.addView(it) } }
+        AlertDialog.Builder(this).setTitle(song?.title ?: localized("New song", "కొత్త పాట")).setView(col)
             .setPositiveButton("OK") { _, _ ->
-                val s = song ?: SongParser.parseSong(input.text.toString(), null).also { loadSongs().add(it) }
-                s.lyricsTe = input.text.toString()
+                val (title, te, en) = fields.map { it.text.toString().trim() }
+                if (title.isEmpty() && te.isEmpty() && en.isEmpty()) { toast(localized("Empty song not saved", "ఖాళీ పాట సేవ్ కాలేదు")); return@setPositiveButton }
+                val s = song ?: Song(createSessionId(), "", title, "", te, en, 0, emptyList<Any>(), 0).also { loadSongs().add(it) }
+                s.title = title; s.lyricsTe = te; s.lyricsEn = en
                 saveBackup()
                 selectSong(s)
             }.setNegativeButton(localized("Cancel", "రద్దు"), null).show()

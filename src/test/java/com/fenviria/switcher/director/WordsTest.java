@@ -202,4 +202,42 @@ public class WordsTest {
         assertNotNull(card);
         assertNotNull(find(card, "Genesis 1:1 ?"));
     }
+
+    /** Fills the open song editor (title, lyrics, English lyrics) and presses OK. */
+    private void fillSongEditor(String title, String lyrics, String english) throws Exception {
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        View root = d.getWindow().getDecorView();
+        ((EditText) find(root, "Title")).setText(title);
+        ((EditText) find(root, "Lyrics")).setText(lyrics);
+        ((EditText) find(root, "English lyrics")).setText(english);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
+    }
+
+    private static final String GRACE = "Amazing grace how sweet the sound\nThat saved a wretch like me\n\nI once was lost but now am found\nWas blind but now I see";
+
+    @Test
+    public void songsAreAddedEditedAndSearchedAndABlankSongIsNotSaved() throws Exception {
+        DirectorActivity a = open();
+        exact(a.wordsPanel, "\ud83d\udcd6").performClick(); // to songs
+        assertEquals("song", a.mode);
+        exact(a.wordsPanel, "\uff0b").performClick();
+        fillSongEditor(" ", "", "  ");
+        assertEquals(0, a.loadSongs().size());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Empty song not saved"));
+        exact(a.wordsPanel, "\uff0b").performClick();
+        fillSongEditor("Amazing Grace", GRACE, "");
+        assertEquals(1, a.loadSongs().size());
+        assertSame(a.loadSongs().get(0), a.currentSong);
+        assertTrue(a.currentSong.getSlides().size() >= 2);
+        exact(a.wordsPanel, "\u270e").performClick();
+        fillSongEditor("Grace", GRACE, "");
+        assertEquals(1, a.loadSongs().size());
+        String saved = new String(java.nio.file.Files.readAllBytes(new File(a.getFilesDir(), "songs.json").toPath()), "UTF-8");
+        assertTrue(saved, saved.contains("\"Grace\"") && !saved.contains("Amazing Grace"));
+        search(a, "wretch");
+        assertNotNull(exact(a.wordsPanel, "Grace"));
+        search(a, "nothing like this");
+        assertNull(exact(a.wordsPanel, "Grace"));
+    }
 }
