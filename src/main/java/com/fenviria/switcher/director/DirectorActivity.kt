@@ -2149,7 +2149,7 @@ class DirectorActivity : Activity() {
             .setPositiveButton("OK") { _, _ ->
                 val (title, te, en) = fields.map { it.text.toString().trim() }
                 if (title.isEmpty() && te.isEmpty() && en.isEmpty()) { toast(localized("Empty song not saved", "ఖాళీ పాట సేవ్ కాలేదు")); return@setPositiveButton }
-                val s = song ?: Song(createSessionId(), "", title, "", te, en, 0, emptyList<Any>(), 0).also { loadSongs().add(it) }
+                val s = song ?: Song(createSessionId(), "", title, "", te, en, 2, emptyList<Any>(), 0).also { loadSongs().add(it) }
                 s.title = title; s.lyricsTe = te; s.lyricsEn = en
                 saveBackup()
                 selectSong(s)

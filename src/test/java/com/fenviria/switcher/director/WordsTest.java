@@ -240,4 +240,38 @@ public class WordsTest {
         search(a, "nothing like this");
         assertNull(exact(a.wordsPanel, "Grace"));
     }
+
+    /** Imports [file] through the song mode's 📂 and the document picker. */
+    private void importSongs(DirectorActivity a, File file) throws Exception {
+        exact(a.wordsPanel, "\ud83d\udcc2").performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, asked.intent.getAction());
+        shadowOf(a).receiveResult(asked.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        idle(500);
+    }
+
+    @Test
+    public void songsImportFromJsonAndTextAndMergeByNumberAndTitle() throws Exception {
+        DirectorActivity a = open();
+        a.showModePanel("song");
+        File json = new File(a.getCacheDir(), "songs.json");
+        java.nio.file.Files.write(json.toPath(), ("[{\"number\":\"7\",\"title\":\"Grace\",\"lyricsPrimary\":\"old words\"},"
+                + "{\"number\":\"8\",\"title\":\"Joy\",\"lyricsPrimary\":\"joy to the world\"}]").getBytes("UTF-8"));
+        importSongs(a, json);
+        assertEquals(2, a.loadSongs().size());
+        java.nio.file.Files.write(json.toPath(), "{\"songs\":[{\"number\":\"7\",\"title\":\"Grace\",\"lyricsPrimary\":\"new words\"}]}".getBytes("UTF-8"));
+        importSongs(a, json);
+        assertEquals(2, a.loadSongs().size());
+        assertEquals("new words", a.loadSongs().get(0).lyricsTe);
+        File txt = new File(a.getCacheDir(), "hymn.txt");
+        java.nio.file.Files.write(txt.toPath(), ("Amazing Grace\r\n" + GRACE).getBytes("UTF-8"));
+        importSongs(a, txt);
+        assertEquals(3, a.loadSongs().size());
+        assertEquals("Amazing Grace", a.loadSongs().get(2).title);
+        assertTrue(a.loadSongs().get(2).lyricsTe.startsWith("Amazing grace how sweet"));
+        File bin = new File(a.getCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(bin.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        importSongs(a, bin);
+        assertEquals(3, a.loadSongs().size());
+    }
 }
