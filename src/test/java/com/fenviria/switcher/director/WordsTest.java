@@ -274,4 +274,31 @@ public class WordsTest {
         importSongs(a, bin);
         assertEquals(3, a.loadSongs().size());
     }
+
+    @Test
+    public void aSongPartGoesOnAsLowerThirdThenFullScreenAndStepsToTheNextPart() throws Exception {
+        DirectorActivity a = open();
+        a.showModePanel("song");
+        exact(a.wordsPanel, "\uff0b").performClick();
+        fillSongEditor("Grace", GRACE, "");
+        ControlPanel2 mixer = a.getMixer();
+        exact(a.wordsPanel, "1").performClick();
+        waitFor(() -> mixer.showCaption);
+        assertEquals("song", a.lastScreenKind);
+        assertEquals("Amazing grace how sweet the sound\nThat saved a wretch like me", a.manualTitle);
+        exact(a.wordsPanel, "\u25b6").performClick(); // next part
+        idle(200);
+        assertEquals(1, a.currentSongPart);
+        assertTrue(a.manualTitle, a.manualTitle.startsWith("I once was lost"));
+        assertNotNull(exact(a.wordsPanel, "\u25b6 2"));
+        a.getPrefs().edit().putString("songShowAs", "full").apply();
+        exact(a.wordsPanel, "1").performClick();
+        assertEquals("full", a.ltMode);
+        waitFor(() -> mixer.lyricBitmap != null);
+        exact(a.wordsPanel, "Clear").performClick();
+        idle(200);
+        assertEquals("off", a.ltMode);
+        assertNull(mixer.lyricBitmap);
+        assertFalse(mixer.showCaption);
+    }
 }
