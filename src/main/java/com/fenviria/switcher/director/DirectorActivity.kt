@@ -1478,6 +1478,8 @@ class DirectorActivity : Activity() {
         lastScreenKind = ""
         mixerPanel.showCaption = false
         mixerPanel.captionDirty = true
+        mixerPanel.pendingTemplate = null
+        mixerPanel.templateChanged = true
         mixerPanel.lyricBitmap = null
         mixerPanel.lyricDirty = true
         refreshWordsPanel()
@@ -1494,8 +1496,11 @@ class DirectorActivity : Activity() {
         val style = defaultStyle.copy()
         val main = manualTitle
         val sub = manualSubtitle
+        val kind = lastScreenKind
         backgroundExecutor.execute {
-            val bmp = try { SlideRenderer.renderLowerThird(this, style, main, sub) } catch (e: Exception) { null }
+            // The kind's design (if any) goes to the mixer as a card (RenderTask mode 0); the plain style as a caption.
+            app.director.ui.RenderTask(this, style, main, sub, kind, "", 0).run()
+            val bmp = if (mixerPanel.pendingTemplate != null) null else try { SlideRenderer.renderLowerThird(this, style, main, sub) } catch (e: Exception) { null }
             mixerPanel.captionBitmap = bmp
             mixerPanel.showCaption = bmp != null
             mixerPanel.captionDirty = true
@@ -1969,9 +1974,9 @@ class DirectorActivity : Activity() {
         after.invoke()
     }
 
-    /** The design gallery for one kind of words (verse, song, text); null: the kind now in use. */
+    /** The design gallery for one kind of words (verse, song, text); null: the kind now on air, else typed text. */
     fun showLowerThirdDesigns(kind: String?) {
-        val k = kind ?: mode
+        val k = kind ?: lastScreenKind.ifEmpty { "text" }
         showDesignPicker(defaultStyle.copy(), k, app.account.CaseLambda(this, k, 13))
     }
     /** Lists the card designs; the callback gets the chosen design's id ("" = plain style). */

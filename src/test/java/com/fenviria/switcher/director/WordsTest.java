@@ -112,8 +112,8 @@ public class WordsTest {
         search(a, "John 3:16");
         ControlPanel2 mixer = a.getMixer();
         assertTrue(a.activeBibleText, a.activeBibleText.startsWith("For God so loved the world"));
-        waitFor(() -> mixer.showCaption);
-        assertNotNull(mixer.captionBitmap);
+        waitFor(() -> mixer.pendingTemplate != null); // the verse design ("glory" by default) as a card
+        assertFalse(mixer.showCaption);
     }
 
     @Test
@@ -122,7 +122,7 @@ public class WordsTest {
         search(a, "\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c41 3:16");
         assertTrue(a.activeBibleText, a.activeBibleText.startsWith("\u0c26\u0c47\u0c35\u0c41\u0c21\u0c41"));
         assertEquals("\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c41 \u0c38\u0c41\u0c35\u0c3e\u0c30\u0c4d\u0c24 3:16", a.bookOverride);
-        waitFor(() -> a.getMixer().showCaption);
+        waitFor(() -> a.getMixer().pendingTemplate != null);
     }
 
     @Test
@@ -283,7 +283,7 @@ public class WordsTest {
         fillSongEditor("Grace", GRACE, "");
         ControlPanel2 mixer = a.getMixer();
         exact(a.wordsPanel, "1").performClick();
-        waitFor(() -> mixer.showCaption);
+        waitFor(() -> mixer.pendingTemplate != null);
         assertEquals("song", a.lastScreenKind);
         assertEquals("Amazing grace how sweet the sound\nThat saved a wretch like me", a.manualTitle);
         exact(a.wordsPanel, "\u25b6").performClick(); // next part
@@ -299,6 +299,39 @@ public class WordsTest {
         idle(200);
         assertEquals("off", a.ltMode);
         assertNull(mixer.lyricBitmap);
+        assertNull(mixer.pendingTemplate);
+    }
+
+    @Test
+    public void typedLowerThirdIsSavedShownAgainFromTheListAndTakesADesign() throws Exception {
+        DirectorActivity a = open();
+        ControlPanel2 mixer = a.getMixer();
+        a.showLowerThirdMenu();
+        pick("Type text");
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) find(d.getWindow().getDecorView(), "Rev. John Paul")).setText("Rev. Samuel");
+        ((EditText) find(d.getWindow().getDecorView(), "Pastor")).setText("Pastor, Grace Church");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> mixer.pendingTemplate != null); // typed words take the "name" design by default
+        assertEquals("Rev. Samuel", a.manualTitle);
+        assertTrue(a.loadLtItems().toString().contains("Rev. Samuel"));
+        a.showLowerThirdMenu();
+        pick("Clear");
+        idle(200);
+        assertNull(mixer.pendingTemplate);
+        assertEquals("off", a.ltMode);
+        a.showLowerThirdMenu();
+        pick("Designs");
+        pick("Plain style");
+        assertEquals("", a.defaultStyle.nameDesign);
+        assertTrue(a.getPrefs().getString("ltStyle", "").contains("\"tDesign\":\"\""));
+        a.showLowerThirdMenu();
+        pick("Rev. Samuel"); // the saved entry
+        waitFor(() -> mixer.showCaption);
+        assertEquals("manual", a.ltMode);
+        assertNull(mixer.pendingTemplate);
+        assertNotNull(mixer.captionBitmap);
+        a.clearLowerThird();
         assertFalse(mixer.showCaption);
     }
 }
