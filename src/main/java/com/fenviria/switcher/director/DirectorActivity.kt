@@ -1511,11 +1511,8 @@ class DirectorActivity : Activity() {
     fun startTicker() {
         val text = getPrefs().getString("tickerText", "") ?: ""
         if (text.isEmpty()) { mixerPanel.setTicker(null, null, null); return }
-        val style = defaultStyle.copy()
-        backgroundExecutor.execute {
-            val bg = try { SlideRenderer.renderTitleBitmap(this, style) } catch (e: Exception) { null }
-            mixerPanel.setTicker(text.split('|').map { it.trim() }.filter { it.isNotEmpty() }, bg, null)
-        }
+        // Pages of text as bitmaps, the label colour's swatch as background and the label badge (DispatchTask 7).
+        backgroundExecutor.execute(app.account.DispatchTask(this, defaultStyle.copy(), text, 7))
     }
 
     fun buildStatusLine(): Pair<String, String> {

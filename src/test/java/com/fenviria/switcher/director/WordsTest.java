@@ -79,6 +79,17 @@ public class WordsTest {
         return null;
     }
 
+    private static EditText firstEdit(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText t = firstEdit(((ViewGroup) v).getChildAt(i));
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
     private static void pick(String item) {
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         CharSequence[] items = shadowOf(d).getItems();
@@ -333,5 +344,43 @@ public class WordsTest {
         assertNotNull(mixer.captionBitmap);
         a.clearLowerThird();
         assertFalse(mixer.showCaption);
+    }
+
+    @Test
+    public void tickerAndCornerLogoGoOnAndOff() throws Exception {
+        DirectorActivity a = open();
+        ControlPanel2 mixer = a.getMixer();
+        a.showMoreLowerThirdOptions();
+        pick("Ticker text");
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        firstEdit(d.getWindow().getDecorView()).setText("Welcome | Prayer at 6 pm");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> mixer.captionReady);
+        assertFalse(((java.util.List<?>) mixer.captionSet2.getFirst()).isEmpty());
+        a.showMoreLowerThirdOptions();
+        pick("Ticker text");
+        d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        firstEdit(d.getWindow().getDecorView()).setText("");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
+        assertFalse(mixer.captionReady);
+        assertNull(mixer.captionSet2);
+
+        File png = new File(a.getCacheDir(), "logo-in.png");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        a.showLogoMenu();
+        pick("Choose picture");
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(asked.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+        waitFor(() -> mixer.cornerLogoBitmap != null);
+        assertTrue(a.getPrefs().getBoolean("logoOn", false));
+        assertTrue(new File(a.getFilesDir(), "logo.png").exists());
+        a.showLogoMenu();
+        pick("On / off");
+        waitFor(() -> mixer.cornerLogoBitmap == null);
+        assertFalse(a.getPrefs().getBoolean("logoOn", true));
     }
 }
