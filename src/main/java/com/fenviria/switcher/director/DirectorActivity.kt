@@ -1470,6 +1470,7 @@ class DirectorActivity : Activity() {
         lastKey = "verse"
         bookOverride = ref
         activeBibleText = words
+        getPrefs().edit().putBoolean("bibleShowing", true).apply()
         val how = target?.takeIf { it.isNotEmpty() } ?: getPrefs().getString("bibleShowAs", "lt") ?: "lt"
         if (how == "full") showFullSlide(words, ref) else {
             ltMode = "manual"
@@ -1515,7 +1516,7 @@ class DirectorActivity : Activity() {
         currentSongPart = part
         lastScreenKind = "song"
         lastKey = "song"
-        val slides = SongParser.buildSlides(song.style, song.lyricsTe ?: "", song.lyricsEn ?: "")
+        val slides = song.slides
         val slide = slides.getOrNull(part) as? app.director.ui.TextPair
         val main = slide?.firstLine ?: ""
         val second = slide?.secondLine ?: ""
@@ -1533,6 +1534,8 @@ class DirectorActivity : Activity() {
         lastScreenKind = ""
         mixerPanel.showCaption = false
         mixerPanel.captionDirty = true
+        mixerPanel.pendingTemplate = null
+        mixerPanel.templateChanged = true
         mixerPanel.lyricBitmap = null
         mixerPanel.lyricDirty = true
         refreshWordsPanel()
@@ -1549,8 +1552,11 @@ class DirectorActivity : Activity() {
         val style = defaultStyle.copy()
         val main = manualTitle
         val sub = manualSubtitle
+        val kind = lastScreenKind
         backgroundExecutor.execute {
-            val bmp = try { SlideRenderer.renderLowerThird(this, style, main, sub) } catch (e: Exception) { null }
+            // The kind's design (if any) goes to the mixer as a card (RenderTask mode 0); the plain style as a caption.
+            app.director.ui.RenderTask(this, style, main, sub, kind, "", 0).run()
+            val bmp = if (mixerPanel.pendingTemplate != null) null else try { SlideRenderer.renderLowerThird(this, style, main, sub) } catch (e: Exception) { null }
             mixerPanel.captionBitmap = bmp
             mixerPanel.showCaption = bmp != null
             mixerPanel.captionDirty = true
@@ -1561,11 +1567,8 @@ class DirectorActivity : Activity() {
     fun startTicker() {
         val text = getPrefs().getString("tickerText", "") ?: ""
         if (text.isEmpty()) { mixerPanel.setTicker(null, null, null); return }
-        val style = defaultStyle.copy()
-        backgroundExecutor.execute {
-            val bg = try { SlideRenderer.renderTitleBitmap(this, style) } catch (e: Exception) { null }
-            mixerPanel.setTicker(text.split('|').map { it.trim() }.filter { it.isNotEmpty() }, bg, null)
-        }
+        // Pages of text as bitmaps, the label colour's swatch as background and the label badge (DispatchTask 7).
+        backgroundExecutor.execute(app.account.DispatchTask(this, defaultStyle.copy(), text, 7))
     }
 
     fun buildStatusLine(): Pair<String, String> {
@@ -1617,11 +1620,17 @@ class DirectorActivity : Activity() {
             }
         } else {
             val song = currentSong
+            if (mode == "song") for ((label, kind) in listOf("＋" to 12, "📂" to 13)) row.addView(smallButton(label) { app.director.ui.DirectorCommand(this, kind).invoke() })
             if (song != null && mode == "song") {
-                val parts = SongParser.buildSlides(song.style, song.lyricsTe ?: "", song.lyricsEn ?: "")
+                row.addView(smallButton("✎") { showSongEditor(song) })
+                val parts = song.slides
                 for (i in parts.indices) row.addView(smallButton((if (i == currentSongPart && lastScreenKind == "song") "▶ " else "") + (i + 1)) { showSongLyric(song, i, null) })
+            } else if (mode != "song") {
+                row.addView(smallButton(languageLabel(getBibleLang())) { app.director.ui.DirectorTask5(this, 10).invoke() })
+                row.addView(smallButton("🎙") { app.director.ui.DirectorTask5(this, 11).invoke() })
             }
         }
+        if (ltMode != "off") for (n in listOf(-1, 1)) row.addView(smallButton(if (n < 0) "◀" else "▶") { app.director.ui.ActionClick.step(this, n) })
         if (ltMode != "off") row.addView(smallButton(localized("Clear", "తీసేయి")) { clearLowerThird() })
         if (row.childCount > 0) {
             val scroll = HorizontalScrollView(this)
@@ -2030,9 +2039,9 @@ class DirectorActivity : Activity() {
         after.invoke()
     }
 
-    /** The design gallery for one kind of words (verse, song, text); null: the kind now in use. */
+    /** The design gallery for one kind of words (verse, song, text); null: the kind now on air, else typed text. */
     fun showLowerThirdDesigns(kind: String?) {
-        val k = kind ?: mode
+        val k = kind ?: lastScreenKind.ifEmpty { "text" }
         showDesignPicker(defaultStyle.copy(), k, app.account.CaseLambda(this, k, 13))
     }
     /** Lists the card designs; the callback gets the chosen design's id ("" = plain style). */
@@ -2221,13 +2230,17 @@ class DirectorActivity : Activity() {
         else -> Pair(manualTitle.ifEmpty { getChurchName() }, manualSubtitle)
     }
 
+    /** Adds (song null) or edits a song: title, lyrics and English lyrics; a song left all blank is not saved. */
     fun showSongEditor(song: Song?) {
-        val input = EditText(this)
-        input.setText(song?.lyricsTe ?: "")
-        AlertDialog.Builder(this).setTitle(song?.title ?: localized("New song", "కొత్త పాట")).setView(input)
+        val col = UiKit.createVerticalLayout(this, 0)
+        val fields = listOf(localized("Title", "పేరు") to song?.title, localized("Lyrics", "పాట") to song?.lyricsTe, localized("English lyrics", "ఇంగ్లీష్ పాట") to song?.lyricsEn)
+            .map { (hint, text) -> EditText(this).apply { this.hint = hint; setText(text ?: "") }.also { col.addView(it) } }
+        AlertDialog.Builder(this).setTitle(song?.title ?: localized("New song", "కొత్త పాట")).setView(col)
             .setPositiveButton("OK") { _, _ ->
-                val s = song ?: SongParser.parseSong(input.text.toString(), null).also { loadSongs().add(it) }
-                s.lyricsTe = input.text.toString()
+                val (title, te, en) = fields.map { it.text.toString().trim() }
+                if (title.isEmpty() && te.isEmpty() && en.isEmpty()) { toast(localized("Empty song not saved", "ఖాళీ పాట సేవ్ కాలేదు")); return@setPositiveButton }
+                val s = song ?: Song(createSessionId(), "", title, "", te, en, 2, emptyList<Any>(), 0).also { loadSongs().add(it) }
+                s.title = title; s.lyricsTe = te; s.lyricsEn = en
                 saveBackup()
                 selectSong(s)
             }.setNegativeButton(localized("Cancel", "రద్దు"), null).show()
