@@ -17,8 +17,8 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ActivityLog {
     /**
-     * Lines are gathered in memory only while pendingFile is set; persist() works on the file
-     * itself.
+     * Lines are gathered in memory only while pendingFile is set; persist() writes them to the
+     * file and works on it.
      */
     public final Context context;
     public final ArrayList<String> lines = new ArrayList<String>();
@@ -72,6 +72,8 @@ public final class ActivityLog {
             new File(stem.concat(".txt")).delete();
         }
 
+        // The lines gathered in memory go to the file, one a line.
+        synchronized (lines) { FilesKt.writeText(f, lines.isEmpty() ? "" : String.join("\n", lines) + "\n", Charsets.UTF_8); lines.clear(); }
         // One line or none counts as empty: the file is deleted and null returned.
         boolean logged = FilesKt.readLines(f, Charsets.UTF_8).size() > 1;
         if (!logged) {

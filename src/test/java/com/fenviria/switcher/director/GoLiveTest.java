@@ -1,0 +1,257 @@
+package com.fenviria.switcher.director;
+
+import android.content.Intent;
+import android.os.Looper;
+import app.director.ui.EncoderSink;
+import app.director.ui.RtmpSender;
+import com.fenviria.switcher.Stubs;
+import java.io.File;
+import java.io.InputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * GO LIVE to the real RTMP ingest: Debian's nginx with its RTMP module on a free loopback port
+ * (config stubs/nginx-rtmp.conf), which records what arrives to an FLV file and logs each step.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class GoLiveTest {
+    private ActivityController<DirectorActivity> controller;
+    private Process nginx;
+    private File dir;
+    private int port;
+    private int httpPort;
+
+    private DirectorActivity open() throws Exception {
+        app.account.LicenseKt.useTelugu = false;
+        controller = Robolectric.buildActivity(DirectorActivity.class, new Intent().putExtra("role", "director")).setup();
+        idle(500);
+        return controller.get();
+    }
+
+    @After
+    public void close() throws Exception {
+        if (controller != null) {
+            File[] crashes = new File(controller.get().getFilesDir(), "crash").listFiles();
+            controller.get().getOutputs().disconnect();
+            controller.pause().stop().destroy();
+            assertTrue("crash reports: " + java.util.Arrays.toString(crashes), crashes == null || crashes.length == 0);
+        }
+        stopNginx();
+        Stubs.stop(8784);
+        DirectorActivity.ready = false; // the speed check runs once per run of the app
+    }
+
+    private void idle(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Starts nginx with the RTMP module on {port} (a free one the first time) and waits until it listens. */
+    private void startNginx() throws Exception {
+        if (dir == null) {
+            dir = Files.createTempDirectory("rtmp").toFile();
+            port = freePort();
+            httpPort = freePort();
+            String conf = new String(Files.readAllBytes(new File("stubs/nginx-rtmp.conf").toPath()), StandardCharsets.UTF_8);
+            Files.write(new File(dir, "nginx.conf").toPath(),
+                    conf.replace("@DIR@", dir.getPath()).replace("@PORT@", "" + port).replace("@HTTP@", "" + httpPort).getBytes(StandardCharsets.UTF_8));
+        }
+        nginx = new ProcessBuilder("/usr/sbin/nginx", "-p", dir.getPath(), "-e", dir + "/error.log", "-c", dir + "/nginx.conf")
+                .redirectErrorStream(true).redirectOutput(new File(dir, "out.log")).start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (Exception notYet) {
+                Thread.sleep(50);
+            }
+        }
+        fail("nginx did not start: " + read("out.log") + read("error.log"));
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** nginx's statistics page: the streams being published, with their metadata. */
+    private String stat() throws Exception {
+        try (InputStream in = new java.net.URL("http://127.0.0.1:" + httpPort + "/stat").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private void stopNginx() throws Exception {
+        if (nginx == null) return;
+        nginx.destroy();
+        nginx.waitFor();
+        nginx = null;
+    }
+
+    private String read(String name) throws Exception {
+        File f = new File(dir, name);
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    /** Waits (running the main looper) until the sender says {status}. */
+    private RtmpSender waitFor(DirectorActivity a, String status) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            RtmpSender s = a.getOutputs().rtmpSender;
+            if (s != null && status.equals(s.statusText)) return s;
+            idle(100);
+        }
+        RtmpSender s = a.getOutputs().rtmpSender;
+        fail("sender " + (s == null ? "none" : s.statusText) + "; toast " + ShadowToast.getTextOfLatestToast() + "\n" + read("error.log"));
+        return null;
+    }
+
+    /** The NAL units of a 64x64 H.264 clip (x264, baseline, a key frame every 5 frames), with their start codes. */
+    private static List<byte[]> nals() throws Exception {
+        byte[] b;
+        try (InputStream in = GoLiveTest.class.getResourceAsStream("/director/clip64.264")) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            b = out.toByteArray();
+        }
+        List<byte[]> units = new ArrayList<>();
+        int start = -1;
+        for (int i = 0; i + 2 < b.length; i++) {
+            if (b[i] == 0 && b[i + 1] == 0 && b[i + 2] == 1) {
+                if (start >= 0) units.add(annexB(b, start, i > 0 && b[i - 1] == 0 ? i - 1 : i));
+                start = i + 3;
+            }
+        }
+        units.add(annexB(b, start, b.length));
+        return units;
+    }
+
+    private static byte[] annexB(byte[] b, int from, int to) {
+        byte[] unit = new byte[4 + to - from];
+        unit[3] = 1;
+        System.arraycopy(b, from, unit, 4, to - from);
+        return unit;
+    }
+
+    /**
+     * What the host's hardware encoders would hand the sink (Robolectric has none): the H.264 codec config and
+     * frames of the clip, the AAC config (AAC-LC 48 kHz stereo) and silent AAC frames, 40 ms apart.
+     */
+    private static void encode(EncoderSink sink, long startUs) throws Exception {
+        ByteArrayOutputStream config = new ByteArrayOutputStream();
+        List<byte[]> frames = new ArrayList<>();
+        for (byte[] nal : nals()) {
+            int type = nal[4] & 31;
+            if (type == 7 || type == 8) config.write(nal);
+            else if (type == 1 || type == 5) frames.add(nal);
+        }
+        sink.onFormatUpdate(config.toByteArray(), null);
+        sink.onFormatConfig(new byte[] {0x11, (byte) 0x90}, android.media.MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2));
+        long t = startUs;
+        for (byte[] f : frames) {
+            sink.onFrameData(t, (f[4] & 31) == 5, f);
+            sink.onTimedData(t, new byte[] {0x21, 0x00, 0x49, (byte) 0x90, 0x02, 0x19, 0x00, 0x23, (byte) 0x80});
+            t += 40_000;
+            Thread.sleep(5);
+        }
+    }
+
+    /** The tags of the FLV file nginx recorded: type (8 audio, 9 video) and body. */
+    private List<Object[]> flvTags(String name) throws Exception {
+        byte[] b = Files.readAllBytes(new File(dir, name).toPath());
+        List<Object[]> tags = new ArrayList<>();
+        for (int p = 13; p + 11 <= b.length; ) {
+            int size = ((b[p + 1] & 255) << 16) | ((b[p + 2] & 255) << 8) | (b[p + 3] & 255);
+            tags.add(new Object[] {b[p] & 31, java.util.Arrays.copyOfRange(b, p + 11, p + 11 + size)});
+            p += 11 + size + 4;
+        }
+        return tags;
+    }
+
+    /** Saves the live address and key as the settings dialog does and taps GO LIVE (the upload speed test first). */
+    private DirectorActivity goLive(String url, String key) throws Exception {
+        Stubs.startFree("SpeedStub", 8784);
+        DirectorActivity a = open();
+        a.getPrefs().edit().putString("url", url).putString("key", key).apply();
+        a.liveBtn.performClick();
+        for (int i = 0; i < 100 && a.getOutputs().rtmpSender == null && ShadowToast.shownToastCount() < 2; i++) idle(100);
+        return a;
+    }
+
+    @Test
+    public void goesLiveToTheRtmpServerAndStops() throws Exception {
+        startNginx();
+        DirectorActivity a = goLive("rtmp://127.0.0.1:" + port + "/live", "church1");
+        assertTrue(a.isLive);
+        encode(a.getOutputs(), 5_000_000);
+        RtmpSender sender = waitFor(a, "LIVE");
+        encode(a.getOutputs(), 6_000_000);
+        for (int i = 0; i < 50 && !sender.frameQueue.isEmpty(); i++) idle(100);
+        String stat = stat(); // the metadata's frame rate, the codecs from the config packets
+        assertTrue(stat, stat.contains("<name>church1</name>") && stat.contains("<publishing/>"));
+        assertTrue(stat, stat.contains("<frame_rate>30</frame_rate>") && stat.contains("<codec>H264</codec>") && stat.contains("<codec>AAC</codec>"));
+        a.liveBtn.performClick(); // STOP LIVE
+        idle(300);
+        assertNull(a.getOutputs().rtmpSender);
+        assertFalse(a.isLive);
+        for (int i = 0; i < 50 && !"Stopped".equals(sender.statusText); i++) idle(100);
+        assertEquals("Stopped", sender.statusText);
+        String log = read("error.log");
+        assertTrue(log, log.contains("connect: app='live'"));
+        assertTrue(log, log.contains("publish: name='church1'"));
+        int audio = 0, video = 0;
+        for (Object[] tag : flvTags("church1.flv")) {
+            if ((int) tag[0] == 8 && ((byte[]) tag[1])[1] == 1) audio++; // AAC frames
+            if ((int) tag[0] == 9 && ((byte[]) tag[1])[1] == 1) video++; // H.264 frames
+        }
+        assertTrue("audio " + audio, audio > 1);
+        assertTrue("video " + video, video > 1);
+    }
+
+    @Test
+    public void anAddressThatIsNotRtmpIsRefused() throws Exception {
+        DirectorActivity a = goLive("https://127.0.0.1/live", "church1");
+        assertEquals("URL must start with rtmp:// or rtmps://", ShadowToast.getTextOfLatestToast());
+        assertNull(a.getOutputs().rtmpSender);
+        assertFalse(a.isLive);
+    }
+
+    @Test
+    public void reconnectsWhenTheServerComesBack() throws Exception {
+        startNginx();
+        DirectorActivity a = goLive("rtmp://127.0.0.1:" + port + "/live", "church1");
+        encode(a.getOutputs(), 5_000_000);
+        RtmpSender sender = waitFor(a, "LIVE");
+        stopNginx();
+        for (int i = 0; i < 100 && !sender.statusText.startsWith("Reconnecting"); i++) idle(100);
+        assertTrue(sender.statusText, sender.statusText.startsWith("Reconnecting… ("));
+        assertFalse(sender.connected);
+        startNginx();
+        encode(a.getOutputs(), 8_000_000);
+        assertSame(sender, waitFor(a, "LIVE"));
+        assertTrue(a.isLive);
+        String log = read("error.log");
+        assertEquals(log, 2, log.split("publish: name='church1'").length - 1);
+    }
+}
