@@ -2,12 +2,10 @@ package com.fenviria.switcher.director;
 
 import android.content.Intent;
 import android.os.Looper;
-import app.director.ui.EncoderSink;
 import app.director.ui.RtmpSender;
 import com.fenviria.switcher.Stubs;
 import java.io.File;
 import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -127,56 +125,6 @@ public class GoLiveTest {
         return null;
     }
 
-    /** The NAL units of a 64x64 H.264 clip (x264, baseline, a key frame every 5 frames), with their start codes. */
-    private static List<byte[]> nals() throws Exception {
-        byte[] b;
-        try (InputStream in = GoLiveTest.class.getResourceAsStream("/director/clip64.264")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            b = out.toByteArray();
-        }
-        List<byte[]> units = new ArrayList<>();
-        int start = -1;
-        for (int i = 0; i + 2 < b.length; i++) {
-            if (b[i] == 0 && b[i + 1] == 0 && b[i + 2] == 1) {
-                if (start >= 0) units.add(annexB(b, start, i > 0 && b[i - 1] == 0 ? i - 1 : i));
-                start = i + 3;
-            }
-        }
-        units.add(annexB(b, start, b.length));
-        return units;
-    }
-
-    private static byte[] annexB(byte[] b, int from, int to) {
-        byte[] unit = new byte[4 + to - from];
-        unit[3] = 1;
-        System.arraycopy(b, from, unit, 4, to - from);
-        return unit;
-    }
-
-    /**
-     * What the host's hardware encoders would hand the sink (Robolectric has none): the H.264 codec config and
-     * frames of the clip, the AAC config (AAC-LC 48 kHz stereo) and silent AAC frames, 40 ms apart.
-     */
-    private static void encode(EncoderSink sink, long startUs) throws Exception {
-        ByteArrayOutputStream config = new ByteArrayOutputStream();
-        List<byte[]> frames = new ArrayList<>();
-        for (byte[] nal : nals()) {
-            int type = nal[4] & 31;
-            if (type == 7 || type == 8) config.write(nal);
-            else if (type == 1 || type == 5) frames.add(nal);
-        }
-        sink.onFormatUpdate(config.toByteArray(), null);
-        sink.onFormatConfig(new byte[] {0x11, (byte) 0x90}, android.media.MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2));
-        long t = startUs;
-        for (byte[] f : frames) {
-            sink.onFrameData(t, (f[4] & 31) == 5, f);
-            sink.onTimedData(t, new byte[] {0x21, 0x00, 0x49, (byte) 0x90, 0x02, 0x19, 0x00, 0x23, (byte) 0x80});
-            t += 40_000;
-            Thread.sleep(5);
-        }
-    }
-
     /** The tags of the FLV file nginx recorded: type (8 audio, 9 video) and body. */
     private List<Object[]> flvTags(String name) throws Exception {
         byte[] b = Files.readAllBytes(new File(dir, name).toPath());
@@ -204,9 +152,9 @@ public class GoLiveTest {
         startNginx();
         DirectorActivity a = goLive("rtmp://127.0.0.1:" + port + "/live", "church1");
         assertTrue(a.isLive);
-        encode(a.getOutputs(), 5_000_000);
+        Frames.encode(a.getOutputs(), 5_000_000);
         RtmpSender sender = waitFor(a, "LIVE");
-        encode(a.getOutputs(), 6_000_000);
+        Frames.encode(a.getOutputs(), 6_000_000);
         for (int i = 0; i < 50 && !sender.frameQueue.isEmpty(); i++) idle(100);
         String stat = stat(); // the metadata's frame rate, the codecs from the config packets
         assertTrue(stat, stat.contains("<name>church1</name>") && stat.contains("<publishing/>"));
@@ -241,14 +189,14 @@ public class GoLiveTest {
     public void reconnectsWhenTheServerComesBack() throws Exception {
         startNginx();
         DirectorActivity a = goLive("rtmp://127.0.0.1:" + port + "/live", "church1");
-        encode(a.getOutputs(), 5_000_000);
+        Frames.encode(a.getOutputs(), 5_000_000);
         RtmpSender sender = waitFor(a, "LIVE");
         stopNginx();
         for (int i = 0; i < 100 && !sender.statusText.startsWith("Reconnecting"); i++) idle(100);
         assertTrue(sender.statusText, sender.statusText.startsWith("Reconnecting… ("));
         assertFalse(sender.connected);
         startNginx();
-        encode(a.getOutputs(), 8_000_000);
+        Frames.encode(a.getOutputs(), 8_000_000);
         assertSame(sender, waitFor(a, "LIVE"));
         assertTrue(a.isLive);
         String log = read("error.log");

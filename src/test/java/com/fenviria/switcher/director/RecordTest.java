@@ -1,0 +1,100 @@
+package com.fenviria.switcher.director;
+
+import android.content.Intent;
+import android.os.Looper;
+import java.io.File;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** REC: the program's encoder output goes to an MP4 file until REC is tapped again. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class RecordTest {
+    private ActivityController<DirectorActivity> controller;
+
+    /** The device's media store as the host: each inserted item is a file of a temp dir; updates are kept. */
+    public static class MediaStoreFiles extends android.content.ContentProvider {
+        static final File dir = new File(System.getProperty("java.io.tmpdir"), "media-" + ProcessHandle.current().pid());
+        static final java.util.Map<String, android.content.ContentValues> items = new java.util.HashMap<>();
+
+        @Override public boolean onCreate() { return dir.mkdirs() || dir.isDirectory(); }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
+            android.net.Uri item = android.content.ContentUris.withAppendedId(uri, items.size() + 1);
+            items.put(item.toString(), new android.content.ContentValues(v));
+            return item;
+        }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String w, String[] a) {
+            items.get(uri.toString()).putAll(v);
+            return 1;
+        }
+        @Override public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(file(uri), android.os.ParcelFileDescriptor.parseMode(mode));
+        }
+        static File file(android.net.Uri uri) { return new File(dir, uri.getLastPathSegment()); }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(android.net.Uri uri) { return "video/mp4"; }
+        @Override public int delete(android.net.Uri uri, String w, String[] a) { return 0; }
+    }
+
+    private DirectorActivity open() throws Exception {
+        MediaStoreFiles.items.clear();
+        Robolectric.setupContentProvider(MediaStoreFiles.class, android.provider.MediaStore.AUTHORITY);
+        app.account.LicenseKt.useTelugu = false;
+        controller = Robolectric.buildActivity(DirectorActivity.class, new Intent().putExtra("role", "director")).setup();
+        idle(500);
+        return controller.get();
+    }
+
+    @After
+    public void close() {
+        if (controller == null) return;
+        File[] crashes = new File(controller.get().getFilesDir(), "crash").listFiles();
+        controller.get().getOutputs().stopRecording();
+        controller.pause().stop().destroy();
+        assertTrue("crash reports: " + java.util.Arrays.toString(crashes), crashes == null || crashes.length == 0);
+    }
+
+    private void idle(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void recordsToAFileAndStops() throws Exception {
+        DirectorActivity a = open();
+        a.recBtn.performClick();
+        idle(200);
+        assertNull(a.getOutputs().recorder);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("not ready"));
+        Frames.encode(a.getOutputs(), 1_000_000); // the encoder's codec config arrives
+        a.recBtn.performClick();
+        idle(200);
+        app.director.ui.VideoRecorder rec = a.getOutputs().recorder;
+        assertNotNull(ShadowToast.getTextOfLatestToast(), rec);
+        Frames.encode(a.getOutputs(), 2_000_000);
+        idle(300);
+        a.recBtn.performClick();
+        idle(300);
+        assertNull(a.getOutputs().recorder);
+        android.net.Uri uri = android.net.Uri.parse(a.getOutputs().lastRecordingPath());
+        android.content.ContentValues item = MediaStoreFiles.items.get(uri.toString());
+        assertEquals("video/mp4", item.getAsString("mime_type"));
+        assertEquals(0, (int) item.getAsInteger("is_pending")); // published once the muxer stopped
+        assertTrue(item.getAsString("_display_name").matches("FENVIRIA_\\d{8}_\\d{6}\\.mp4"));
+        // The host's muxer writes the samples it is given: the second run of frames, from its key frame on.
+        long size = MediaStoreFiles.file(uri).length();
+        assertTrue("size " + size, size > 1000);
+    }
+}
