@@ -86,7 +86,7 @@ public final class DirectorChoiceHandler implements Function1<Object, Object> {
                 ArrayList choices = this.choices;
                 DirectorActivity activity = this.activity;
                 // Row layout: 0 is none, 1..size are cameras, then size+1 limiter, +2 gate, +3
-                // gate level, +4 sound mode, +5 auto level, +6 hum, +7 clear verses, +8 hall feel.
+                // gate level, +4 sound mode, +5 auto level, +6 hum, +7 headphones, +8 hall feel.
                 // With 3 cameras, row 11 opens hall feel. Rows past size+8 do nothing except
                 // refresh.
                 int size = choices.size();

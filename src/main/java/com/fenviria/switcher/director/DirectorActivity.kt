@@ -69,6 +69,7 @@ import app.director.ui.RemoteController
 import app.director.ui.ReplayBuffer
 import app.director.ui.RowViews
 import app.director.ui.SceneConfig
+import app.director.ui.DirectorChoiceHandler
 import app.director.ui.ServiceMode
 import app.director.ui.SlideRenderer
 import app.director.ui.SlideView
@@ -696,6 +697,9 @@ class DirectorActivity : Activity() {
         outputs = EncoderSink(this, DirectorCommand(this, 1)) { line: String -> logLine(line) }
         replay = ReplayBuffer(this)
         lt = AudioCapture(this, outputs)
+        // The saved sound settings (mic gain, limiter, gate and its level, the sound menu's) apply from the start.
+        lt.gain = getPrefs().getFloat("gain", lt.gain); lt.limiter = getPrefs().getBoolean("limiter", lt.limiter)
+        lt.gate = getPrefs().getBoolean("gate", lt.gate); lt.thresholdDb = getPrefs().getFloat("gateDb", lt.thresholdDb); updateSoundMode(false)
         buildScreen()
 
         gc = RemoteController(this)
@@ -1840,7 +1844,13 @@ class DirectorActivity : Activity() {
     }
     fun gainLabel(): String = localized("Mic", "మైక్")
     fun gainValueText(): String = String.format(Locale.US, "%+.0f dB", 20 * Math.log10(lt.gain.toDouble()))
-    fun updateSoundMode(save: Boolean) { if (save) getPrefs().edit().putString("soundMode", lt.sound.mode.name).apply() }
+    /** The sound menu's saved settings ("soundMode", "autoLevel", "hum") reach the processor; [save] keeps the mode saved. */
+    fun updateSoundMode(save: Boolean) {
+        lt.sound.mode = ServiceMode.values().firstOrNull { it.name == getPrefs().getString("soundMode", null) } ?: lt.sound.mode
+        lt.sound.limiterEnabled = getPrefs().getBoolean("autoLevel", lt.sound.limiterEnabled)
+        lt.sound.filtersEnabled = getPrefs().getBoolean("hum", lt.sound.filtersEnabled)
+        if (save) getPrefs().edit().putString("soundMode", lt.sound.mode.name).apply()
+    }
 
     fun startTalking() { cueStore.enabled = true; cueStore.start(this) }
     fun onTalkReleased() { cueStore.enabled = false; cueStore.stop() }
@@ -2096,9 +2106,19 @@ class DirectorActivity : Activity() {
         }
     }
     fun clearHallCamera() { getPrefs().edit().remove("hallCam").apply() }
-    fun showSoundOptions() = choose(localized("Sound", "సౌండ్"), ServiceMode.values().map { soundModeLabel(it, true) }) {
-        lt.sound.mode = ServiceMode.values()[it]
-        updateSoundMode(true)
+    /** The sound menu (DirectorChoiceHandler kind 4): the sound source (tablet mic or a camera's), limiter, gate, gate level,
+     *  sound mode, auto level, hum filter, headphones, hall feel. */
+    fun showSoundOptions() {
+        val cams = ArrayList(network.listeners.filter { it.active })
+        fun on(b: Boolean) = if (b) "✓ " else "○ "
+        val rows = listOf(on(currentSource == null) + localized("🎙 Tablet mic", "🎙 టాబ్లెట్ మైక్")) +
+            cams.map { on(currentSource === it) + "🎥 " + it.getName() } + listOf(
+            on(lt.limiter) + localized("Limiter", "లిమిటర్"), on(lt.gate) + localized("Noise gate", "నాయిస్ గేట్"),
+            localized("Noise gate level", "నాయిస్ గేట్ స్థాయి") + String.format(Locale.US, " · %.0f dB", lt.thresholdDb),
+            localized("🎛️ Sound mode", "🎛️ సౌండ్ మోడ్") + " · " + soundModeLabel(lt.sound.mode, true),
+            on(lt.sound.limiterEnabled) + localized("Auto level", "ఆటో లెవెల్"), on(lt.sound.filtersEnabled) + localized("Hum filter", "హమ్ ఫిల్టర్"),
+            on(headphones.isPlaying()) + localized("🎧 Headphones", "🎧 హెడ్‌ఫోన్స్"), localized("🙌 Hall feel", "🙌 హాల్ ఫీల్"))
+        UiKit.showChoiceDialog(this, localized("Sound", "సౌండ్"), rows, DirectorChoiceHandler(cams, this))
     }
     /** The order of service: tap an item for go / up / down / remove (DirectorActionHandler3 kind 3). */
     fun showOrderOfService() {
