@@ -14,7 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,5 +105,30 @@ public class SoundTest {
         pick("Auto level");
         assertFalse(a.getAudioEngine().sound.limiterEnabled);
         assertFalse(a.getPrefs().contains("autoLevel"));
+    }
+
+    @Test
+    public void headphoneMonitorTogglesAndStopsWhenUnplugged() throws Exception {
+        DirectorActivity a = open();
+        a.showSoundOptions();
+        pick("Headphones");
+        assertNull(a.getAudioEngine().meter); // nothing to listen on: the tablet's own mic is live
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("🎧 Connect headphones"));
+        android.media.AudioManager am = (android.media.AudioManager) a.getSystemService(android.content.Context.AUDIO_SERVICE);
+        shadowOf(am).addOutputDevice(AudioDeviceInfoBuilder.newBuilder().setType(android.media.AudioDeviceInfo.TYPE_WIRED_HEADPHONES).build(), false);
+        a.showSoundOptions();
+        pick("Headphones");
+        assertNotNull(a.getAudioEngine().meter);
+        a.showSoundOptions();
+        assertTrue(java.util.Arrays.asList(shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getItems()).contains("✓ 🎧 Headphones"));
+        pick("Headphones"); // off again
+        assertNull(a.getAudioEngine().meter);
+        a.showSoundOptions();
+        pick("Headphones");
+        assertNotNull(a.getAudioEngine().meter);
+        a.sendBroadcast(new Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY)); // unplugged
+        idle(200);
+        assertNull(a.getAudioEngine().meter);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("🎧 Headphones disconnected"));
     }
 }
