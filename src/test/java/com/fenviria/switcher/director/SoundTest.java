@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -130,5 +131,61 @@ public class SoundTest {
         idle(200);
         assertNull(a.getAudioEngine().meter);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("🎧 Headphones disconnected"));
+    }
+
+    private static app.director.ui.MeterView meter(android.view.View v) {
+        if (v instanceof app.director.ui.MeterView) return (app.director.ui.MeterView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                app.director.ui.MeterView m = meter(((android.view.ViewGroup) v).getChildAt(i));
+                if (m != null) return m;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the meter's left bar is above (or, with !above, below) {level}; returns it. */
+    private float waitForLevel(app.director.ui.MeterView m, float level, boolean above) throws Exception {
+        float l = 0;
+        for (int i = 0; i < 40; i++) {
+            l = app.director.ui.MeterView.levelOf(m.left);
+            if (above ? l > level : l < level) break;
+            idle(50);
+        }
+        return l;
+    }
+
+    @Test
+    public void levelMeterShowsTheMicOnceUnmuted() throws Exception {
+        // The tablet's microphone as the host: a 1 kHz tone at half scale, delivered in real time.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            long n;
+            @Override public int readInShortArray(short[] a, int off, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) a[off + i] = (short) (16384 * Math.sin(2 * Math.PI * 1000 * n++ / 48000.0));
+                try {
+                    Thread.sleep(Math.max(1, size / 96));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        try {
+            DirectorActivity a = open();
+            app.director.ui.MeterView m = meter(a.fs.root);
+            assertNotNull(m);
+            assertTrue(a.getAudioEngine().muted); // the Director starts muted
+            assertEquals(0f, waitForLevel(m, 0.01f, false), 0.01f);
+            a.fs.muteButton.performClick();
+            assertFalse(a.getAudioEngine().muted);
+            float level = waitForLevel(m, 0.2f, true);
+            assertTrue("level " + level, level > 0.2f && level <= 1f);
+            assertEquals(a.getAudioEngine().leftLevel, app.director.ui.MeterView.levelOf(m.left), 0.2f);
+            a.fs.muteButton.performClick();
+            assertTrue(a.getAudioEngine().muted);
+            assertEquals(0f, waitForLevel(m, 0.01f, false), 0.01f);
+        } finally {
+            ShadowAudioRecord.clearSource();
+        }
     }
 }
