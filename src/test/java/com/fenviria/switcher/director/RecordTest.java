@@ -72,7 +72,7 @@ public class RecordTest {
     }
 
     @Test
-    public void recordsToAFileAndStops() throws Exception {
+    public void recordsToAFileMarksAHighlightAndStops() throws Exception {
         DirectorActivity a = open();
         a.recBtn.performClick();
         idle(200);
@@ -84,6 +84,7 @@ public class RecordTest {
         app.director.ui.VideoRecorder rec = a.getOutputs().recorder;
         assertNotNull(ShadowToast.getTextOfLatestToast(), rec);
         Frames.encode(a.getOutputs(), 2_000_000);
+        a.markHighlight(); // ⭐ goes to the activity log with the recording's time
         idle(300);
         a.recBtn.performClick();
         idle(300);
@@ -96,5 +97,9 @@ public class RecordTest {
         // The host's muxer writes the samples it is given: the second run of frames, from its key frame on.
         long size = MediaStoreFiles.file(uri).length();
         assertTrue("size " + size, size > 1000);
+        File[] logs = new File(a.getFilesDir(), "activity").listFiles((d, n) -> n.endsWith(".csv"));
+        assertEquals(1, logs.length);
+        String log = new String(java.nio.file.Files.readAllBytes(logs[0].toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("⭐ 0:0"));
     }
 }
