@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ActivityLog {
     /**
-     * Lines are gathered in memory only while pendingFile is set; persist() writes them to the
+     * Lines are gathered in memory only while pendingFile is set; persist() adds them to the
      * file and works on it.
      */
     public final Context context;
@@ -72,8 +72,8 @@ public final class ActivityLog {
             new File(stem.concat(".txt")).delete();
         }
 
-        // The lines gathered in memory go to the file, one a line.
-        synchronized (lines) { FilesKt.writeText(f, lines.isEmpty() ? "" : String.join("\n", lines) + "\n", Charsets.UTF_8); lines.clear(); }
+        // The lines gathered in memory are added to the file, one a line.
+        synchronized (lines) { FilesKt.appendText(f, lines.isEmpty() ? "" : String.join("\n", lines) + "\n", Charsets.UTF_8); lines.clear(); }
         // One line or none counts as empty: the file is deleted and null returned.
         boolean logged = FilesKt.readLines(f, Charsets.UTF_8).size() > 1;
         if (!logged) {
