@@ -774,6 +774,7 @@ class DirectorActivity : Activity() {
         getPrefs().unregisterOnSharedPreferenceChangeListener(prefsListener)
         stopLiveStreams()
         outputs.stopRecording()
+        lt.running = false // the capture thread ends and lets the microphone go
         for (s in activeSessions) s.release()
         mixerPanel.handler.post(app.director.ui.GlWorker(mixerPanel, 2))
         workerPool.shutdown()

@@ -62,7 +62,7 @@ public class GoLiveTest {
     private void idle(long ms) throws Exception {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
+            Thread.sleep(100); // real time passes as on the looper: the sender, the capture and the muxer are real threads
         }
     }
 
@@ -192,7 +192,11 @@ public class GoLiveTest {
         Frames.encode(a.getOutputs(), 5_000_000);
         RtmpSender sender = waitFor(a, "LIVE");
         stopNginx();
-        for (int i = 0; i < 100 && !sender.statusText.startsWith("Reconnecting"); i++) idle(100);
+        // The encoder goes on handing over frames; the first one after the drop finds the connection gone.
+        for (int i = 0; i < 20 && !sender.statusText.startsWith("Reconnecting"); i++) {
+            Frames.encode(a.getOutputs(), 6_000_000 + i * 400_000);
+            idle(100);
+        }
         assertTrue(sender.statusText, sender.statusText.startsWith("Reconnecting… ("));
         assertFalse(sender.connected);
         startNginx();

@@ -67,7 +67,7 @@ public class RecordTest {
     private void idle(long ms) throws Exception {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
+            Thread.sleep(100); // real time passes as on the looper: the sender, the capture and the muxer are real threads
         }
     }
 

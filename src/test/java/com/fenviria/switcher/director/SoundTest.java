@@ -48,7 +48,7 @@ public class SoundTest {
     private void idle(long ms) throws Exception {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
+            Thread.sleep(100); // real time passes as on the looper: the sender, the capture and the muxer are real threads
         }
     }
 
@@ -150,7 +150,7 @@ public class SoundTest {
         for (int i = 0; i < 40; i++) {
             l = app.director.ui.MeterView.levelOf(m.left);
             if (above ? l > level : l < level) break;
-            idle(50);
+            idle(100);
         }
         return l;
     }
