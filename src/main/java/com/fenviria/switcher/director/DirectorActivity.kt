@@ -514,7 +514,8 @@ class DirectorActivity : Activity() {
 
     @JvmField val animator = SoundClassifier()
     @JvmField val audioClassifier: SoundClassifier = animator
-    @JvmField var audioProcessor: AudioProcessor? = null
+    /** The Wi-Fi monitor server once onCreate has made it (DirectorTicker polls it under this name; nothing set the AudioProcessor that stood here). */
+    val audioProcessor: MonitorServer? get() = if (::wifiMonitor.isInitialized) wifiMonitor else null
     @JvmField val audioConfig = TalkAudioPlayer()
     @JvmField val cueStore = Talkback()
     @JvmField val autoCameraTimer = AutoCameraTimer()
@@ -774,6 +775,7 @@ class DirectorActivity : Activity() {
         for (s in activeSessions) s.release()
         mixerPanel.handler.post(app.director.ui.GlWorker(mixerPanel, 2))
         workerPool.shutdown()
+        network.started = false; try { network.serverSocket?.close() } catch (e: Exception) { } // ends the accept, beacon and probe threads, frees 48700/48701
         super.onDestroy()
     }
 

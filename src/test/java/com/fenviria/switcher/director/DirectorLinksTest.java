@@ -1,0 +1,194 @@
+package com.fenviria.switcher.director;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import org.robolectric.RuntimeEnvironment;
+import android.os.Looper;
+import app.account.LicenseKt;
+import app.audio.AmfReader;
+import app.audio.H264Codec;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The running Director screen's side of the links over loopback: its own DirectorNetwork on the fixed port 48701
+ * (the screen binds it when it opens and frees it when it is destroyed; another run on this machine may hold it for a
+ * while, so the test waits for the screen's bind).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class DirectorLinksTest {
+    private ActivityController<DirectorActivity> controller;
+    private ActivityController<com.fenviria.switcher.camera.CameraActivity> camera;
+    private final List<Socket> sockets = new ArrayList<>();
+
+    private DirectorActivity open() {
+        LicenseKt.useTelugu = false;
+        controller = Robolectric.buildActivity(DirectorActivity.class, new Intent().putExtra("role", "director")).setup();
+        DirectorActivity a = controller.get();
+        waitFor(180, () -> a.getCameraSet().serverSocket != null && a.getCameraSet().serverSocket.isBound() && a.getCameraSet().lastAddress == null);
+        return a;
+    }
+
+    @After
+    public void close() throws Exception {
+        for (Socket s : sockets) s.close();
+        for (int i = 0; i < 10 && controller != null; i++) { idle(); Thread.sleep(100); } // the sessions end and their feeds are released
+        LicenseKt.cachedPlan = null;
+        LicenseKt.useTelugu = true;
+        if (camera != null) camera.pause().stop().destroy();
+        System.clearProperty("robolectric.createActivityContexts");
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    /** A monitor's end of the link: hello with its mode, then the Director's packets as they come. */
+    private BlockingQueue<AmfReader> monitor(String mode) throws Exception {
+        return peer(new JSONObject().put("t", "hello").put("role", "monitor").put("name", "Hall " + mode).put("pin", "").put("mode", mode));
+    }
+
+    /** Dials the Director's 48701, says hello and collects what comes back. */
+    private BlockingQueue<AmfReader> peer(JSONObject hello) throws Exception {
+        Socket s = new Socket("127.0.0.1", 48701);
+        sockets.add(s);
+        H264Codec.instance.sendText(new DataOutputStream(s.getOutputStream()), hello.toString());
+        BlockingQueue<AmfReader> got = new LinkedBlockingQueue<>();
+        Thread read = new Thread(() -> {
+            try {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                while (true) got.add(H264Codec.readPacket(in));
+            } catch (Exception closed) {
+                // the link ended
+            }
+        });
+        read.setDaemon(true);
+        read.start();
+        return got;
+    }
+
+    /** The next JSON packet (type 1) whose "t" is the one asked for, running the main looper meanwhile. */
+    private static JSONObject next(BlockingQueue<AmfReader> got, String t) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            AmfReader p = got.poll(50, TimeUnit.MILLISECONDS);
+            if (p == null) { idle(); continue; }
+            if (p.position != 1) continue;
+            JSONObject json = new JSONObject(new String(p.data, StandardCharsets.UTF_8));
+            if (json.optString("t").equals(t)) return json;
+        }
+        fail("no " + t);
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void waitFor(int seconds, BooleanSupplier done) {
+        for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
+            idle();
+            try { Thread.sleep(100); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void monitorsJoinUpToThree() throws Exception {
+        LicenseKt.cachedPlan = app.api.Plan.UNLIMITED; // a church whose licence grants monitors
+        // The host's H.264 encoder, listed before the app first reads the codec list.
+        android.media.MediaFormat caps = android.media.MediaFormat.createVideoFormat("video/avc", 1920, 1080);
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder().setName("c2.host.avc.encoder").setIsEncoder(true)
+                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(caps).setIsEncoder(true)
+                        .setColorFormats(new int[]{0x7f000789}).build()).build());
+        org.robolectric.shadows.ShadowMediaCodec.addEncoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
+        DirectorActivity a = open();
+        BlockingQueue<AmfReader> program = monitor("program");
+        JSONObject fmt = next(program, "fmt");
+        assertEquals("program", fmt.getString("mode"));
+        JSONObject st = next(program, "st");
+        assertTrue(st.has("cams"));
+        BlockingQueue<AmfReader> words = monitor("words");
+        assertEquals("words", next(words, "fmt").getString("mode"));
+        monitor("multi");
+        waitFor(5, () -> a.getWifiMonitor().clients.size() == 3);
+        JSONObject refused = next(monitor("vertical"), "msg");
+        assertEquals("The Director already has 3 monitors", refused.getString("text"));
+        assertEquals(3, a.getWifiMonitor().clients.size());
+        // The words screen gets the picture of the words on screen (a JPEG) once the ticker has looked it up.
+        AmfReader picture = null;
+        for (int i = 0; i < 100 && (picture == null || picture.position != 7 || picture.data.length == 0); i++) {
+            picture = words.poll(50, TimeUnit.MILLISECONDS);
+            idle();
+        }
+        assertEquals((byte) 0xff, picture.data[0]);
+        assertEquals((byte) 0xd8, picture.data[1]);
+        // Each video screen has its encoded feed, fed by the mixer's GL output (none on this host, so no frames follow).
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("program", "multi")), a.getWifiMonitor().monitors.keySet());
+    }
+
+    @Test
+    public void cameraPhoneJoinsAsASourceTile() throws Exception {
+        System.setProperty("robolectric.createActivityContexts", "true");
+        DirectorActivity a = open();
+        RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE).edit()
+                .putBoolean("telugu", false).putString("name", "CAM Pulpit").commit();
+        camera = Robolectric.buildActivity(com.fenviria.switcher.camera.CameraActivity.class).setup();
+        camera.get().client.connect(48701, "127.0.0.1", "Stage");
+        waitFor(10, () -> a.getCameraSet().listeners.stream().anyMatch(c -> c.active && "CAM Pulpit".equals(c.cameraName)));
+        waitFor(5, () -> find(a.getWindow().getDecorView(), "CAM Pulpit") != null);
+    }
+
+    @Test
+    public void cameraOverThePlansLimitIsTold() throws Exception {
+        DirectorActivity a = open(); // the Starter plan: 2 cameras
+        camera("A");
+        camera("B");
+        waitFor(5, () -> a.getCameraSet().listeners.stream().filter(c -> c.active).count() == 2);
+        JSONObject refused = next(camera("C"), "msg");
+        assertEquals("Plan limit: 2 cameras", refused.getString("text"));
+    }
+
+    /** A camera phone's hello, as SwitcherLink sends it. */
+    private BlockingQueue<AmfReader> camera(String id) throws Exception {
+        return peer(new JSONObject().put("t", "hello").put("role", "camera").put("id", id).put("name", "CAM " + id).put("pin", ""));
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void monitorNeedsTheProfessionalPlan() throws Exception {
+        open();
+        JSONObject refused = next(monitor("program"), "msg");
+        assertTrue(refused.getString("text").contains("Professional plan"));
+    }
+}
