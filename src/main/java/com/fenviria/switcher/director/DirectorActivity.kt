@@ -710,6 +710,7 @@ class DirectorActivity : Activity() {
         autoLyrics = AutoLyricsController(this)
         wifiMonitor = MonitorServer(this)
         hdmi = PresentationController(this, mixerPanel, DirectorCommand(this, 10))
+        hdmi.mode = getPrefs().getString("hdmiMode", "program") ?: "program"; hdmi.displayManager?.registerDisplayListener(hdmi, mainHandler) // a screen plugged in later shows the output
         headphones = HeadphoneMonitor(this)
 
         val name = getPrefs().getString("churchName", "") ?: ""
@@ -775,6 +776,7 @@ class DirectorActivity : Activity() {
         for (s in activeSessions) s.release()
         mixerPanel.handler.post(app.director.ui.GlWorker(mixerPanel, 2))
         workerPool.shutdown()
+        hdmi.displayManager?.unregisterDisplayListener(hdmi); hdmi.dismissPresentation()
         network.started = false; try { network.serverSocket?.close() } catch (e: Exception) { } // ends the accept, beacon and probe threads, frees 48700/48701
         super.onDestroy()
     }
@@ -1829,7 +1831,7 @@ class DirectorActivity : Activity() {
     }
     fun writeServiceLog(service: Timeline) { activityLog().append("📝 " + service.items.size) }
 
-    fun setHdmiMode(mode: String) { getPrefs().edit().putString("hdmiMode", mode).apply(); hdmiEnabled = true; hdmi.refresh() }
+    fun setHdmiMode(mode: String) { getPrefs().edit().putString("hdmiMode", mode).apply(); hdmiEnabled = true; hdmi.enabled = true; hdmi.mode = mode; hdmi.dismissPresentation(); hdmi.showPresentation() }
     fun toggleHdmiOutput() {
         hdmiEnabled = !hdmiEnabled
         hdmi.enabled = hdmiEnabled

@@ -186,6 +186,32 @@ public class DirectorLinksTest {
     }
 
     @Test
+    public void hdmiOutShowsEachModeOnAPresentationDisplay() throws Exception {
+        DirectorActivity a = open();
+        int id = org.robolectric.shadows.ShadowDisplayManager.addDisplay("w1920dp-h1080dp", android.view.Display.TYPE_EXTERNAL); // a TV on HDMI
+        android.view.Display tv = a.getSystemService(android.hardware.display.DisplayManager.class).getDisplay(id);
+        shadowOf(tv).setFlags(android.view.Display.FLAG_PRESENTATION);
+        org.robolectric.shadows.ShadowDisplayManager.changeDisplay(id, "w1920dp-h1080dp"); // the display event after the flags
+        app.director.ui.DirectorActionHandler2 menu = new app.director.ui.DirectorActionHandler2(a, 1); // the HDMI menu's handler
+        app.director.ui.PresentationController hdmi = a.getHdmi();
+        String[][] surfaces = {{"hdmi"}, {"hdmi"}, {"hdmi", "hdmi_pv"}, {}};
+        for (int i = 0; i < 4; i++) {
+            menu.invoke(i);
+            idle();
+            assertNotNull(hdmi.presentation);
+            assertEquals(app.director.ui.PresentationController.MODES.get(i), hdmi.presentation.mode);
+            assertEquals(id, hdmi.presentation.getDisplay().getDisplayId());
+            assertTrue(hdmi.feedTags.containsAll(java.util.Arrays.asList(surfaces[i])));
+        }
+        assertEquals("words", a.getPrefs().getString("hdmiMode", null));
+        // The words screen shows the picture of the words on screen once it is looked up.
+        waitFor(5, () -> hdmi.artView != null && hdmi.artView.getDrawable() != null);
+        menu.invoke(4); // HDMI off
+        idle();
+        assertNull(hdmi.presentation);
+    }
+
+    @Test
     public void monitorNeedsTheProfessionalPlan() throws Exception {
         open();
         JSONObject refused = next(monitor("program"), "msg");
