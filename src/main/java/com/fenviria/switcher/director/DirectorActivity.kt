@@ -776,14 +776,13 @@ class DirectorActivity : Activity() {
         stopLiveStreams()
         outputs.stopRecording()
         for (c in cameras) c.disconnect()
-        network.started = false // ends the camera port's accept/rebind loop (DiscoveryTask 0), which held 48701 after the screen closed
+        network.started = false // ends the accept, beacon and probe threads: frees 48700/48701
         try { network.serverSocket?.close() } catch (e: Exception) { }
         lt.running = false // the capture thread ends and lets the microphone go
         for (s in activeSessions) s.release()
         mixerPanel.handler.post(app.director.ui.GlWorker(mixerPanel, 2))
         workerPool.shutdown()
         hdmi.displayManager?.unregisterDisplayListener(hdmi); hdmi.dismissPresentation()
-        network.started = false; try { network.serverSocket?.close() } catch (e: Exception) { } // ends the accept, beacon and probe threads, frees 48700/48701
         super.onDestroy()
     }
 
