@@ -960,6 +960,7 @@ class DirectorActivity : Activity() {
     /** Updates every tile's tally: red on program, green on preview, with the status line. */
     fun refreshItemViews() {
         if (!::tiles.isInitialized) return
+        for (s in activeShots) { s.renderer = boxSource(s.camera, true); s.overlay = boxSource(s.content, false) }
         val program = mixerPanel.currentLayer
         val preview = previewSource()
         fun tally(source: SurfaceSource2?, row: RowViews) {
@@ -1026,7 +1027,7 @@ class DirectorActivity : Activity() {
 
     fun selectCamera(scene: SceneConfig) {
         activeScene = scene
-        mixerPanel.setPreview(scene)
+        mixerPanel.showLayer(scene)
         refreshItemViews()
     }
     fun selectCamera(stream: CameraStream, shot: Int) {
@@ -1975,7 +1976,7 @@ class DirectorActivity : Activity() {
             2 -> showAddVideosDialog()
             3 -> showWebSceneDialog(null)
             5 -> showCameraDialog(null)
-            else -> showLayoutEditor(null)
+            else -> DirectorActionHandler2(this, 15).invoke(3)
         }
     }
 
@@ -2045,10 +2046,17 @@ class DirectorActivity : Activity() {
         studioRefresh()
     }
     fun applyLayout(layout: Int, box: Int) { if (layout in activeShots.indices) selectCamera(activeShots[layout]) }
+    /** Box 1 (kind 1, the camera) or box 2 (the content) of a layout: "auto" or a source's key; ChoiceSelector saves it. */
     fun showItemMenu(scene: SceneConfig, kind: Int, after: Function0<*>) {
-        if (kind == 1) showLayoutEditor(scene) else removeLayout(scene)
-        after.invoke()
+        val sources = collectLayers().filter { it !is SceneConfig }
+        val keys = listOf("auto") + sources.map { sourceKey(it) }
+        choose(SlideRenderer.boxLabel(scene.design, kind), listOf(localized("auto", "ఆటో")) + sources.map { it.getName() }) {
+            app.director.ui.ChoiceSelector(kind, scene, keys, this, after).invoke(it)
+        }
     }
+    /** The source a layout box's key names; "auto" is the main camera (box 1) or the words picture (box 2). */
+    private fun boxSource(key: String?, camera: Boolean): SurfaceSource2? =
+        if (key == "auto") (if (camera) findPrimaryCamera() else activePicture) else collectLayers().firstOrNull { it !is SceneConfig && sourceKey(it) == key }
 
     /** The design gallery for one kind of words (verse, song, text); null: the kind now on air, else typed text. */
     fun showLowerThirdDesigns(kind: String?) {

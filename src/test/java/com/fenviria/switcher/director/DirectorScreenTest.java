@@ -384,6 +384,7 @@ public class DirectorScreenTest {
     @Test
     public void layoutWithoutANameTakesItsDesignsNameAndGoesToPreview() throws Exception {
         DirectorActivity a = open();
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED; // a church whose licence grants sermon layouts
         a.tiles.performLongClick();
         pick("Layout");
         pick("Pastor big");
@@ -404,5 +405,79 @@ public class DirectorScreenTest {
         assertEquals(0, a.activeShots.size());
         assertNull(find(a.tiles, "Pastor big"));
         assertEquals("[]", a.getPrefs().getString("templates", ""));
+    }
+
+    /** Adds a layout of the given design through the source menu (the plan must grant sermon layouts). */
+    private app.director.ui.SceneConfig addLayout(DirectorActivity a, String design) throws Exception {
+        a.tiles.performLongClick();
+        pick("Layout");
+        pick(design);
+        idle(200);
+        return a.activeShots.get(a.activeShots.size() - 1);
+    }
+
+    @Test
+    public void sermonLayoutsAreLockedOnTheStarterPlan() throws Exception {
+        DirectorActivity a = open();
+        a.tiles.performLongClick();
+        pick("Layout");
+        AlertDialog locked = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(locked).getTitle().toString().contains("Not in this church's plan"));
+        assertEquals(0, a.activeShots.size());
+    }
+
+    @Test
+    public void layoutIsEditedFromItsMenu() throws Exception {
+        DirectorActivity a = open();
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED;
+        app.director.ui.SceneConfig layout = addLayout(a, "Pastor big");
+        View tile = (View) find(a.tiles, "Pastor big").getParent();
+        tile.performLongClick();
+        pick("All settings");
+        AlertDialog editor = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) find(editor.getWindow().getDecorView(), "Pastor big")).setText("Sunday sermon");
+        pick("Side by side");
+        idle(200);
+        assertEquals("Sunday sermon", layout.name);
+        assertEquals(3, layout.design);
+        assertNotNull(find(tile, "Sunday sermon"));
+        assertTrue(a.getPrefs().getString("templates", "").contains("\"design\":3"));
+    }
+
+    @Test
+    public void layoutBoxTakesASourceAndTheLayoutGoesLive() throws Exception {
+        DirectorActivity a = open();
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED;
+        addPicture(a, "verse");
+        app.director.ui.SurfaceSource2 picture = a.audioBuffers.get(0);
+        app.director.ui.SceneConfig layout = addLayout(a, "Pastor big");
+        View tile = (View) find(a.tiles, "Pastor big").getParent();
+        tile.performLongClick();
+        pick("Box 2");
+        pick(picture.getName());
+        idle(200);
+        assertEquals(picture.getName(), layout.content);
+        assertSame(picture, layout.overlay);
+        assertNull(layout.renderer); // box 1 has no source yet
+        assertTrue(a.getPrefs().getString("templates", "").contains(picture.getName()));
+        tile.performLongClick();
+        pick("Go LIVE now");
+        idle(200);
+        assertSame(layout, a.getMixer().currentLayer);
+    }
+
+    @Test
+    public void layoutIsPickedAmongSeveralFromTheFullScreenPanel() throws Exception {
+        DirectorActivity a = open();
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED;
+        addLayout(a, "Pastor big");
+        app.director.ui.SceneConfig side = addLayout(a, "Side by side");
+        a.toggleFullScreen();
+        idle(300);
+        a.fs.layoutButton.performClick();
+        pick("Side by side");
+        idle(200);
+        assertSame(side, a.getMixer().currentLayer);
+        assertSame(side, a.activeScene);
     }
 }
