@@ -2310,9 +2310,9 @@ class DirectorActivity : Activity() {
     fun showCameraAddMenu() = showSourceMenu()
     fun importSceneFile(dir: File, menu: Any?) { loadTemplates(); refreshItemViews() }
 
-    /** Runs [action] with the chosen background key ("gen:*" or "col:*"). */
+    /** Runs [action] with the chosen background key of the mixer's backgrounds (a layout's, the 9:16 fallback's). */
     fun runAction(action: Function1<Any?, Any?>) {
-        val keys = ThemeSettings.backgroundPresets.map { it.toString() }
+        val keys = SceneConfig.PRESETS.map { it.toString() }
         choose(localized("Background", "బ్యాక్‌గ్రౌండ్"), keys.map { SlideRenderer.backgroundLabel(it) }) { action.invoke(keys[it]) }
     }
     fun runChecked(action: Function1<Any?, Any?>) { if (getPlan().vertical) runAction(action) else toast(localized("Professional plan", "Professional ప్లాన్")) }

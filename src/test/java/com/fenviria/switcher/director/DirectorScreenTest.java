@@ -442,6 +442,11 @@ public class DirectorScreenTest {
         assertEquals(3, layout.design);
         assertNotNull(find(tile, "Sunday sermon"));
         assertTrue(a.getPrefs().getString("templates", "").contains("\"design\":3"));
+        tile.performLongClick();
+        pick("Background");
+        pick("Sunrise");
+        assertEquals("gen:sunrise", layout.background);
+        assertTrue(a.getPrefs().getString("templates", "").contains("gen:sunrise"));
     }
 
     @Test
