@@ -1911,23 +1911,8 @@ class DirectorActivity : Activity() {
     fun showChooser(title: String, items: List<*>, callback: Function1<Any?, Any?>) =
         choose(title, items.map { it.toString() }) { callback.invoke(items[it]) }
 
-    fun showSourceMenu() = choose(localized("Add a source", "సోర్స్ జోడించు"),
-        listOf(localized("Tablet camera", "టాబ్లెట్ కెమెరా"), localized("Picture", "బొమ్మ"), localized("Video file", "వీడియో ఫైల్"),
-            localized("Web slide", "వెబ్ స్లైడ్"), localized("Layout", "లేఅవుట్"), localized("\ud83d\udcf9 IP / CCTV / PTZ camera (RTSP)", "\ud83d\udcf9 IP / CCTV / PTZ \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e (RTSP)"))) {
-        when (it) {
-            0 -> showLocalCameraPicker()
-            1 -> openImagePicker()
-            2 -> showAddVideosDialog()
-            3 -> showWebSceneDialog(null)
-            5 -> showCameraDialog(null)
-            else -> showLayoutEditor(null)
-        }
-    }
-
-    private fun showLocalCameraPicker() {
-        val entries = SlideRenderer.listCameras(this).filterIsInstance<OutputEntry>()
-        choose(localized("Tablet camera", "టాబ్లెట్ కెమెరా"), entries.map { it.name }) { addLocalCamera(entries[it], true) }
-    }
+    /** The "Add" menu: web link, slide, IP camera, sermon layout, pictures, this tablet's camera / USB capture card, videos. */
+    fun showSourceMenu() = app.director.ui.DirectorHandler(this, 10).invoke(tiles)
 
     fun showAddVideosDialog() = openVideoPicker(true)
     fun showWebSceneDialog(scene: SlideView?) {

@@ -263,7 +263,7 @@ public class DirectorScreenTest {
     public void webSlideIsAddedFromTheSourceMenuAndRemoved() throws Exception {
         DirectorActivity a = open();
         a.tiles.performLongClick();
-        pick("Web slide");
+        pick("Slide (");
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((android.widget.EditText) find(ask.getWindow().getDecorView(), "https://")).setText("http://127.0.0.1:8780/slide");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -306,8 +306,9 @@ public class DirectorScreenTest {
         android.media.MediaFormat track = android.media.MediaFormat.createVideoFormat("video/avc", 1280, 720);
         track.setLong(android.media.MediaFormat.KEY_DURATION, 90_000_000L);
         org.robolectric.shadows.ShadowMediaExtractor.addTrack(org.robolectric.shadows.util.DataSource.toDataSource(a, uri, null), track, new byte[16]);
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED; // videos need the graphics plan
         a.tiles.performLongClick();
-        pick("Video file");
+        pick("Videos from the phone");
         ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(uri));
         for (int i = 0; i < 50 && a.assignedCams.isEmpty(); i++) idle(100);
@@ -331,7 +332,10 @@ public class DirectorScreenTest {
         shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK);
         shadowOf(a.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("0", back);
         a.tiles.performLongClick();
-        pick("Tablet camera");
+        pick("This tablet's camera");
+        // No USB card plugged in: the explanation offers the tablet's own cameras.
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
         pick("Tablet back camera (0)");
         idle(500);
         assertEquals(1, a.activeTasks.size());
@@ -384,8 +388,9 @@ public class DirectorScreenTest {
     @Test
     public void layoutWithoutANameTakesItsDesignsNameAndGoesToPreview() throws Exception {
         DirectorActivity a = open();
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED; // sermon layouts need the layouts plan
         a.tiles.performLongClick();
-        pick("Layout");
+        pick("Sermon layout");
         pick("Pastor big");
         idle(200);
         assertEquals(1, a.activeShots.size());
