@@ -133,4 +133,18 @@ public class UsbCaptureTest {
         assertFalse(card.capture.running);
         assertEquals("", a.getPrefs().getString("uvc", "x"));
     }
+
+    @Test
+    public void aCardPluggedInAgainIsStartedAgain() throws Exception {
+        DirectorActivity a = open();
+        UsbDevice device = card();
+        HdmiCardSource card = addCard(a, device);
+        for (int i = 0; i < 30 && card.capture.status.startsWith("Starting"); i++) idle(100);
+        // Plugged in again: the card already added is started again (the start writes its status anew).
+        card.capture.status = "unplugged";
+        a.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        for (int i = 0; i < 30 && card.capture.status.equals("unplugged"); i++) idle(100);
+        assertEquals("⚠ USB video part missing in this build", card.capture.status);
+        assertEquals(1, a.cameraScenes.size());
+    }
 }
