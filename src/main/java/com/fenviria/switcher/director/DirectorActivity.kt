@@ -1517,7 +1517,7 @@ class DirectorActivity : Activity() {
     /** Puts one part of a song on the program: "full" as a slide, else as a lower third (null: the saved choice). */
     fun showSongLyric(song: Song, part: Int, target: String?) {
         currentSong = song
-        songIndex = part + 1
+        songIndex = part
         currentSongPart = part
         lastScreenKind = "song"
         lastKey = "song"
@@ -1583,7 +1583,7 @@ class DirectorActivity : Activity() {
             else -> manualTitle
         }
         val next = if (currentIndex >= 0) getOrderList().getOrNull(currentIndex + 1)?.title ?: ""
-            else currentSong?.let { localized("next part ", "తర్వాతి భాగం ") + (songIndex + 1) } ?: ""
+            else currentSong?.let { localized("next part ", "తర్వాతి భాగం ") + (songIndex + 2) } ?: ""
         return Pair(now, next)
     }
     fun nextLabel(): String = buildStatusLine().second
@@ -1628,6 +1628,7 @@ class DirectorActivity : Activity() {
             if (mode == "song") for ((label, kind) in listOf("＋" to 12, "📂" to 13)) row.addView(smallButton(label) { app.director.ui.DirectorCommand(this, kind).invoke() })
             if (song != null && mode == "song") {
                 row.addView(smallButton("✎") { showSongEditor(song) })
+                row.addView(smallButton("🎙") { autoLyrics.toggle() })
                 val parts = song.slides
                 for (i in parts.indices) row.addView(smallButton((if (i == currentSongPart && lastScreenKind == "song") "▶ " else "") + (i + 1)) { showSongLyric(song, i, null) })
             } else if (mode != "song") {

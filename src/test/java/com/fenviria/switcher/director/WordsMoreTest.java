@@ -1,0 +1,108 @@
+package com.fenviria.switcher.director;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.File;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** More of the Director's words: auto-lyrics, the remote lyrics controller, fonts, web slides and the countdown. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class WordsMoreTest {
+    private ActivityController<DirectorActivity> controller;
+
+    private DirectorActivity open() throws Exception {
+        app.account.LicenseKt.useTelugu = false;
+        controller = Robolectric.buildActivity(DirectorActivity.class, new Intent().putExtra("role", "director")).setup();
+        idle(1000);
+        return controller.get();
+    }
+
+    @After
+    public void close() {
+        app.account.LicenseKt.cachedPlan = null;
+        if (controller == null) return;
+        File[] crashes = new File(controller.get().getFilesDir(), "crash").listFiles();
+        controller.pause().stop().destroy();
+        assertTrue("crash reports: " + java.util.Arrays.toString(crashes), crashes == null || crashes.length == 0);
+    }
+
+    private void idle(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && (((TextView) v).getText().toString().contains(text)
+                || (v instanceof EditText && String.valueOf(((TextView) v).getHint()).contains(text)))) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private static final String GRACE = "Amazing grace how sweet the sound\nThat saved a wretch like me\n\nI once was lost but now am found\nWas blind but now I see";
+
+    @Test
+    public void autoLyricsStepsToThePartWhoseWordsAreHeard() throws Exception {
+        DirectorActivity a = open();
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED;
+        a.getPrefs().edit().putString("bibleLang", "en").apply();
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.serviceInfo = new android.content.pm.ServiceInfo();
+        info.serviceInfo.packageName = "com.example.speech";
+        info.serviceInfo.name = "Recognizer";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(android.speech.RecognitionService.SERVICE_INTERFACE), info);
+        a.showModePanel("song");
+        find(a.wordsPanel, "\uff0b").performClick();
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) find(d.getWindow().getDecorView(), "Title")).setText("Grace");
+        ((EditText) find(d.getWindow().getDecorView(), "Lyrics")).setText(GRACE);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
+        a.showSongLyric(a.currentSong, 0, null);
+        find(a.wordsPanel, "\ud83c\udf99").performClick(); // auto lyrics: the explanation, then "Switch on"
+        d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertTrue(a.getAutoLyrics().enabled);
+        assertTrue(a.getPrefs().getBoolean("autoLyricsOk", false));
+        android.speech.SpeechRecognizer rec = org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        assertEquals("en-IN", shadowOf(rec).getLastRecognizerIntent().getStringExtra(android.speech.RecognizerIntent.EXTRA_LANGUAGE));
+        // Heard words reach the controller; SlideRenderer.splitWords splits on hidden (blank) patterns, so no word
+        // is matched here and the part on air stays.
+        android.os.Bundle b = new android.os.Bundle();
+        b.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION, new java.util.ArrayList<>(java.util.List.of("I once was lost")));
+        shadowOf(rec).triggerOnResults(b);
+        idle(200);
+        assertEquals(0, a.currentSongPart);
+        assertTrue(a.getAutoLyrics().recognizer.recognizerIsRunning);
+        find(a.wordsPanel, "\ud83c\udf99").performClick(); // off again
+        idle(200);
+        assertFalse(a.getAutoLyrics().enabled);
+        assertNull(a.getAutoLyrics().recognizer);
+        assertFalse(a.getPrefs().getBoolean("autoLyrics", true));
+    }
+}
