@@ -1636,7 +1636,7 @@ class DirectorActivity : Activity() {
                 row.addView(smallButton("🎙") { app.director.ui.DirectorTask5(this, 11).invoke() })
             }
         }
-        if (ltMode != "off") for (n in listOf(-1, 1)) row.addView(smallButton(if (n < 0) "◀" else "▶") { app.director.ui.ActionClick.step(this, n) })
+        if (ltMode != "off") for (n in listOf(-1, 1)) row.addView(smallButton(if (n < 0) "◀" else "▶") { if (ltMode == "auto") stepGcScene(n) else app.director.ui.ActionClick.step(this, n) })
         if (ltMode != "off") row.addView(smallButton(localized("Clear", "తీసేయి")) { clearLowerThird() })
         if (row.childCount > 0) {
             val scroll = HorizontalScrollView(this)

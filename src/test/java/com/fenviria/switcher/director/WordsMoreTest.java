@@ -105,4 +105,25 @@ public class WordsMoreTest {
         assertNull(a.getAutoLyrics().recognizer);
         assertFalse(a.getPrefs().getBoolean("autoLyrics", true));
     }
+
+    @Test
+    public void theRemoteLyricsControllerLoadsItsPageAndStepsInAutoMode() throws Exception {
+        DirectorActivity a = open();
+        new app.director.ui.DirectorActionHandler2(a, 8).invoke("127.0.0.1"); // the controller address, saved
+        assertEquals("127.0.0.1", a.findOutputAddress());
+        android.webkit.WebView web = a.gc.webView;
+        assertEquals("http://127.0.0.1:8787/controller", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1:8787/controller");
+        assertTrue(a.gc.pageReady);
+        assertEquals("gcSetChannel(\"A\")", shadowOf(web).getLastEvaluatedJavascript());
+        a.showLowerThirdMenu();
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(d).clickOnItem(1); // Auto (from the words on screen)
+        idle(200);
+        assertEquals("auto", a.ltMode);
+        find(a.wordsPanel, "\u25b6").performClick();
+        assertEquals("window.gcStep && window.gcStep(1)", shadowOf(web).getLastEvaluatedJavascript());
+        find(a.wordsPanel, "\u25c0").performClick();
+        assertEquals("window.gcStep && window.gcStep(-1)", shadowOf(web).getLastEvaluatedJavascript());
+    }
 }
