@@ -1965,7 +1965,7 @@ class DirectorActivity : Activity() {
     }
 
     fun showChooser(title: String, items: List<*>, callback: Function1<Any?, Any?>) =
-        choose(title, items.map { it.toString() }) { callback.invoke(items[it]) }
+        choose(title, items.map { (it as? app.director.ui.FontEntry)?.name ?: it.toString() }) { callback.invoke(items[it]) }
 
     fun showSourceMenu() = choose(localized("Add a source", "సోర్స్ జోడించు"),
         listOf(localized("Tablet camera", "టాబ్లెట్ కెమెరా"), localized("Picture", "బొమ్మ"), localized("Video file", "వీడియో ఫైల్"),

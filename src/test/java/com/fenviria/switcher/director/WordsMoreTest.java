@@ -126,4 +126,33 @@ public class WordsMoreTest {
         find(a.wordsPanel, "\u25c0").performClick();
         assertEquals("window.gcStep && window.gcStep(-1)", shadowOf(web).getLastEvaluatedJavascript());
     }
+
+    @Test
+    public void theLowerThirdStyleTakesAChosenFont() throws Exception {
+        DirectorActivity a = open();
+        a.showLowerThirdMenu();
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence[] items = shadowOf(menu).getItems();
+        shadowOf(menu).clickOnItem(items.length - 2); // Style…
+        AlertDialog style = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        find(style.getWindow().getDecorView(), "\u0c24\u0c46 \u00b7").performClick(); // the Telugu font
+        pick("Anek Telugu"); // assets/fonts/te
+        assertEquals("\u0c24\u0c46 \u00b7 Anek Telugu", find(style.getWindow().getDecorView(), "\u0c24\u0c46 \u00b7").getText().toString());
+        style.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
+        assertEquals("Anek Telugu", a.defaultStyle.titleTe);
+        assertTrue(a.getPrefs().getString("ltStyle", "").contains("\"te\":\"Anek Telugu\""));
+    }
+
+    private static void pick(String item) {
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence[] items = shadowOf(d).getItems();
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].toString().contains(item)) {
+                shadowOf(d).clickOnItem(i);
+                return;
+            }
+        }
+        fail("no item " + item + " in " + java.util.Arrays.toString(items));
+    }
 }
