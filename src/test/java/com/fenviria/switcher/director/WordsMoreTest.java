@@ -144,6 +144,33 @@ public class WordsMoreTest {
         assertTrue(a.getPrefs().getString("ltStyle", "").contains("\"te\":\"Anek Telugu\""));
     }
 
+    @Test
+    public void aWebSlideIsAddedFromItsLinkAndSaved() throws Exception {
+        DirectorActivity a = open();
+        a.showSourceMenu();
+        pick("Web slide");
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        firstEdit(d.getWindow().getDecorView()).setText("http://127.0.0.1:8783/");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
+        app.director.ui.SlideView slide = (app.director.ui.SlideView) a.activeSessions.get(a.activeSessions.size() - 1);
+        assertEquals("http://127.0.0.1:8783/", shadowOf(slide.webView).getLastLoadedUrl());
+        assertTrue(a.getPrefs().getString("webScenes", ""), a.getPrefs().getString("webScenes", "").contains("127.0.0.1:8783"));
+        slide.webView.getWebViewClient().onPageFinished(slide.webView, slide.url);
+        assertEquals("Ready", slide.statusText);
+    }
+
+    private static EditText firstEdit(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText t = firstEdit(((ViewGroup) v).getChildAt(i));
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
     private static void pick(String item) {
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         CharSequence[] items = shadowOf(d).getItems();
