@@ -2178,9 +2178,9 @@ class DirectorActivity : Activity() {
                 onSaved.invoke()
             }.setNegativeButton(localized("Cancel", "రద్దు"), null).show()
     }
-    fun showStartDelayDialog() = choose(localized("Start in", "ప్రారంభం"), listOf("0", "5", "10", "15").map { "$it min" }) {
-        getPrefs().edit().putLong("vCountTo", if (it == 0) 0L else System.currentTimeMillis() + it * 5 * 60_000L).apply()
-    }
+    /** The countdown's preset minutes, and a time of day (CountdownTimeListener) in the last row (DirectorCallback2 kind 4). */
+    fun showStartDelayDialog() = UiKit.showChoiceDialog(this, localized("Start in", "ప్రారంభం"), listOf(5, 10, 15, 30).map { "$it min" } + localized("At a time…", "ఒక సమయానికి…"),
+        app.director.ui.DirectorCallback2(this, listOf(5L, 10L, 15L, 30L), 4))
     fun countdownLabel(): String {
         val to = getPrefs().getLong("vCountTo", 0L)
         return if (to == 0L) "--:--" else formatDuration(((to - System.currentTimeMillis()) / 1000).coerceAtLeast(0))

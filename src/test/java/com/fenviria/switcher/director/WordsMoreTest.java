@@ -160,6 +160,26 @@ public class WordsMoreTest {
         assertEquals("Ready", slide.statusText);
     }
 
+    @Test
+    public void theCountdownTakesPresetMinutesOrATimeOfDay() throws Exception {
+        DirectorActivity a = open();
+        assertEquals("--:--", a.countdownLabel());
+        new app.director.ui.DirectorAction4(a.getStudio(), 10).invoke(); // the 9:16 studio's ⏳ button
+        pick("10 min");
+        long left = a.getPrefs().getLong("vCountTo", 0L) - System.currentTimeMillis();
+        assertTrue(String.valueOf(left), left > 595_000 && left <= 600_000);
+        assertTrue(a.countdownLabel(), a.countdownLabel().matches("(0?9:5\\d|10:00)"));
+        new app.director.ui.DirectorAction4(a.getStudio(), 10).invoke();
+        pick("At a time");
+        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.add(java.util.Calendar.HOUR_OF_DAY, -1); // an hour ago today: tomorrow at that time
+        picker.updateTime(at.get(java.util.Calendar.HOUR_OF_DAY), at.get(java.util.Calendar.MINUTE));
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        left = a.getPrefs().getLong("vCountTo", 0L) - System.currentTimeMillis();
+        assertTrue(String.valueOf(left), left > 22 * 3_600_000L && left <= 23 * 3_600_000L);
+    }
+
     private static EditText firstEdit(View v) {
         if (v instanceof EditText) return (EditText) v;
         if (v instanceof ViewGroup) {
