@@ -1521,7 +1521,7 @@ class DirectorActivity : Activity() {
     /** Puts one part of a song on the program: "full" as a slide, else as a lower third (null: the saved choice). */
     fun showSongLyric(song: Song, part: Int, target: String?) {
         currentSong = song
-        songIndex = part + 1
+        songIndex = part
         currentSongPart = part
         lastScreenKind = "song"
         lastKey = "song"
@@ -1587,7 +1587,7 @@ class DirectorActivity : Activity() {
             else -> manualTitle
         }
         val next = if (currentIndex >= 0) getOrderList().getOrNull(currentIndex + 1)?.title ?: ""
-            else currentSong?.let { localized("next part ", "తర్వాతి భాగం ") + (songIndex + 1) } ?: ""
+            else currentSong?.let { localized("next part ", "తర్వాతి భాగం ") + (songIndex + 2) } ?: ""
         return Pair(now, next)
     }
     fun nextLabel(): String = buildStatusLine().second
@@ -1632,6 +1632,7 @@ class DirectorActivity : Activity() {
             if (mode == "song") for ((label, kind) in listOf("＋" to 12, "📂" to 13)) row.addView(smallButton(label) { app.director.ui.DirectorCommand(this, kind).invoke() })
             if (song != null && mode == "song") {
                 row.addView(smallButton("✎") { showSongEditor(song) })
+                row.addView(smallButton("🎙") { autoLyrics.toggle() })
                 val parts = song.slides
                 for (i in parts.indices) row.addView(smallButton((if (i == currentSongPart && lastScreenKind == "song") "▶ " else "") + (i + 1)) { showSongLyric(song, i, null) })
             } else if (mode != "song") {
@@ -1639,7 +1640,7 @@ class DirectorActivity : Activity() {
                 row.addView(smallButton("🎙") { app.director.ui.DirectorTask5(this, 11).invoke() })
             }
         }
-        if (ltMode != "off") for (n in listOf(-1, 1)) row.addView(smallButton(if (n < 0) "◀" else "▶") { app.director.ui.ActionClick.step(this, n) })
+        if (ltMode != "off") for (n in listOf(-1, 1)) row.addView(smallButton(if (n < 0) "◀" else "▶") { if (ltMode == "auto") stepGcScene(n) else app.director.ui.ActionClick.step(this, n) })
         if (ltMode != "off") row.addView(smallButton(localized("Clear", "తీసేయి")) { clearLowerThird() })
         if (row.childCount > 0) {
             val scroll = HorizontalScrollView(this)
@@ -1968,7 +1969,7 @@ class DirectorActivity : Activity() {
     }
 
     fun showChooser(title: String, items: List<*>, callback: Function1<Any?, Any?>) =
-        choose(title, items.map { it.toString() }) { callback.invoke(items[it]) }
+        choose(title, items.map { (it as? app.director.ui.FontEntry)?.name ?: it.toString() }) { callback.invoke(items[it]) }
 
     /** The "Add" menu: web link, slide, IP camera, sermon layout, pictures, this tablet's camera / USB capture card, videos. */
     fun showSourceMenu() = app.director.ui.DirectorHandler(this, 10).invoke(tiles)
@@ -2173,9 +2174,9 @@ class DirectorActivity : Activity() {
                 onSaved.invoke()
             }.setNegativeButton(localized("Cancel", "రద్దు"), null).show()
     }
-    fun showStartDelayDialog() = choose(localized("Start in", "ప్రారంభం"), listOf("0", "5", "10", "15").map { "$it min" }) {
-        getPrefs().edit().putLong("vCountTo", if (it == 0) 0L else System.currentTimeMillis() + it * 5 * 60_000L).apply()
-    }
+    /** The countdown's preset minutes, and a time of day (CountdownTimeListener) in the last row (DirectorCallback2 kind 4). */
+    fun showStartDelayDialog() = UiKit.showChoiceDialog(this, localized("Start in", "ప్రారంభం"), listOf(5, 10, 15, 30).map { "$it min" } + localized("At a time…", "ఒక సమయానికి…"),
+        app.director.ui.DirectorCallback2(this, listOf(5L, 10L, 15L, 30L), 4))
     fun countdownLabel(): String {
         val to = getPrefs().getLong("vCountTo", 0L)
         return if (to == 0L) "--:--" else formatDuration(((to - System.currentTimeMillis()) / 1000).coerceAtLeast(0))

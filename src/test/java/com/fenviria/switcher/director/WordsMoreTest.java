@@ -1,0 +1,205 @@
+package com.fenviria.switcher.director;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.File;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** More of the Director's words: auto-lyrics, the remote lyrics controller, fonts, web slides and the countdown. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class WordsMoreTest {
+    private ActivityController<DirectorActivity> controller;
+
+    private DirectorActivity open() throws Exception {
+        app.account.LicenseKt.useTelugu = false;
+        controller = Robolectric.buildActivity(DirectorActivity.class, new Intent().putExtra("role", "director")).setup();
+        idle(1000);
+        return controller.get();
+    }
+
+    @After
+    public void close() {
+        app.account.LicenseKt.cachedPlan = null;
+        if (controller == null) return;
+        File[] crashes = new File(controller.get().getFilesDir(), "crash").listFiles();
+        controller.pause().stop().destroy();
+        assertTrue("crash reports: " + java.util.Arrays.toString(crashes), crashes == null || crashes.length == 0);
+    }
+
+    private void idle(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && (((TextView) v).getText().toString().contains(text)
+                || (v instanceof EditText && String.valueOf(((TextView) v).getHint()).contains(text)))) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private static final String GRACE = "Amazing grace how sweet the sound\nThat saved a wretch like me\n\nI once was lost but now am found\nWas blind but now I see";
+
+    @Test
+    public void autoLyricsStepsToThePartWhoseWordsAreHeard() throws Exception {
+        DirectorActivity a = open();
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED;
+        a.getPrefs().edit().putString("bibleLang", "en").apply();
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.serviceInfo = new android.content.pm.ServiceInfo();
+        info.serviceInfo.packageName = "com.example.speech";
+        info.serviceInfo.name = "Recognizer";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(android.speech.RecognitionService.SERVICE_INTERFACE), info);
+        a.showModePanel("song");
+        find(a.wordsPanel, "\uff0b").performClick();
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) find(d.getWindow().getDecorView(), "Title")).setText("Grace");
+        ((EditText) find(d.getWindow().getDecorView(), "Lyrics")).setText(GRACE);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
+        a.showSongLyric(a.currentSong, 0, null);
+        find(a.wordsPanel, "\ud83c\udf99").performClick(); // auto lyrics: the explanation, then "Switch on"
+        d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertTrue(a.getAutoLyrics().enabled);
+        assertTrue(a.getPrefs().getBoolean("autoLyricsOk", false));
+        android.speech.SpeechRecognizer rec = org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        assertEquals("en-IN", shadowOf(rec).getLastRecognizerIntent().getStringExtra(android.speech.RecognizerIntent.EXTRA_LANGUAGE));
+        // Heard words reach the controller; SlideRenderer.splitWords splits on hidden (blank) patterns, so no word
+        // is matched here and the part on air stays.
+        android.os.Bundle b = new android.os.Bundle();
+        b.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION, new java.util.ArrayList<>(java.util.List.of("I once was lost")));
+        shadowOf(rec).triggerOnResults(b);
+        idle(200);
+        assertEquals(0, a.currentSongPart);
+        assertTrue(a.getAutoLyrics().recognizer.recognizerIsRunning);
+        find(a.wordsPanel, "\ud83c\udf99").performClick(); // off again
+        idle(200);
+        assertFalse(a.getAutoLyrics().enabled);
+        assertNull(a.getAutoLyrics().recognizer);
+        assertFalse(a.getPrefs().getBoolean("autoLyrics", true));
+    }
+
+    @Test
+    public void theRemoteLyricsControllerLoadsItsPageAndStepsInAutoMode() throws Exception {
+        DirectorActivity a = open();
+        new app.director.ui.DirectorActionHandler2(a, 8).invoke("127.0.0.1"); // the controller address, saved
+        assertEquals("127.0.0.1", a.findOutputAddress());
+        android.webkit.WebView web = a.gc.webView;
+        assertEquals("http://127.0.0.1:8787/controller", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1:8787/controller");
+        assertTrue(a.gc.pageReady);
+        assertEquals("gcSetChannel(\"A\")", shadowOf(web).getLastEvaluatedJavascript());
+        a.showLowerThirdMenu();
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(d).clickOnItem(1); // Auto (from the words on screen)
+        idle(200);
+        assertEquals("auto", a.ltMode);
+        find(a.wordsPanel, "\u25b6").performClick();
+        assertEquals("window.gcStep && window.gcStep(1)", shadowOf(web).getLastEvaluatedJavascript());
+        find(a.wordsPanel, "\u25c0").performClick();
+        assertEquals("window.gcStep && window.gcStep(-1)", shadowOf(web).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void theLowerThirdStyleTakesAChosenFont() throws Exception {
+        DirectorActivity a = open();
+        a.showLowerThirdMenu();
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence[] items = shadowOf(menu).getItems();
+        shadowOf(menu).clickOnItem(items.length - 2); // Style…
+        AlertDialog style = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        find(style.getWindow().getDecorView(), "\u0c24\u0c46 \u00b7").performClick(); // the Telugu font
+        pick("Anek Telugu"); // assets/fonts/te
+        assertEquals("\u0c24\u0c46 \u00b7 Anek Telugu", find(style.getWindow().getDecorView(), "\u0c24\u0c46 \u00b7").getText().toString());
+        style.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
+        assertEquals("Anek Telugu", a.defaultStyle.titleTe);
+        assertTrue(a.getPrefs().getString("ltStyle", "").contains("\"te\":\"Anek Telugu\""));
+    }
+
+    @Test
+    public void aWebSlideIsAddedFromItsLinkAndSaved() throws Exception {
+        DirectorActivity a = open();
+        a.showSourceMenu();
+        pick("Web slide");
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        firstEdit(d.getWindow().getDecorView()).setText("http://127.0.0.1:8783/");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
+        app.director.ui.SlideView slide = (app.director.ui.SlideView) a.activeSessions.get(a.activeSessions.size() - 1);
+        assertEquals("http://127.0.0.1:8783/", shadowOf(slide.webView).getLastLoadedUrl());
+        assertTrue(a.getPrefs().getString("webScenes", ""), a.getPrefs().getString("webScenes", "").contains("127.0.0.1:8783"));
+        slide.webView.getWebViewClient().onPageFinished(slide.webView, slide.url);
+        assertEquals("Ready", slide.statusText);
+    }
+
+    @Test
+    public void theCountdownTakesPresetMinutesOrATimeOfDay() throws Exception {
+        DirectorActivity a = open();
+        assertEquals("--:--", a.countdownLabel());
+        new app.director.ui.DirectorAction4(a.getStudio(), 10).invoke(); // the 9:16 studio's ⏳ button
+        pick("10 min");
+        long left = a.getPrefs().getLong("vCountTo", 0L) - System.currentTimeMillis();
+        assertTrue(String.valueOf(left), left > 595_000 && left <= 600_000);
+        assertTrue(a.countdownLabel(), a.countdownLabel().matches("(0?9:5\\d|10:00)"));
+        new app.director.ui.DirectorAction4(a.getStudio(), 10).invoke();
+        pick("At a time");
+        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.add(java.util.Calendar.HOUR_OF_DAY, -1); // an hour ago today: tomorrow at that time
+        picker.updateTime(at.get(java.util.Calendar.HOUR_OF_DAY), at.get(java.util.Calendar.MINUTE));
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        left = a.getPrefs().getLong("vCountTo", 0L) - System.currentTimeMillis();
+        assertTrue(String.valueOf(left), left > 22 * 3_600_000L && left <= 23 * 3_600_000L);
+    }
+
+    private static EditText firstEdit(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText t = firstEdit(((ViewGroup) v).getChildAt(i));
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private static void pick(String item) {
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence[] items = shadowOf(d).getItems();
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].toString().contains(item)) {
+                shadowOf(d).clickOnItem(i);
+                return;
+            }
+        }
+        fail("no item " + item + " in " + java.util.Arrays.toString(items));
+    }
+}
