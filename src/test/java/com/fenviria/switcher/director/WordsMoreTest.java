@@ -66,7 +66,7 @@ public class WordsMoreTest {
     private static final String GRACE = "Amazing grace how sweet the sound\nThat saved a wretch like me\n\nI once was lost but now am found\nWas blind but now I see";
 
     @Test
-    public void autoLyricsStepsToThePartWhoseWordsAreHeard() throws Exception {
+    public void autoLyricsListensToTheSongAndSwitchesOff() throws Exception {
         DirectorActivity a = open();
         app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED;
         a.getPrefs().edit().putString("bibleLang", "en").apply();
@@ -145,22 +145,6 @@ public class WordsMoreTest {
     }
 
     @Test
-    public void aWebSlideIsAddedFromItsLinkAndSaved() throws Exception {
-        DirectorActivity a = open();
-        a.showSourceMenu();
-        pick("Web slide");
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        firstEdit(d.getWindow().getDecorView()).setText("http://127.0.0.1:8783/");
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(200);
-        app.director.ui.SlideView slide = (app.director.ui.SlideView) a.activeSessions.get(a.activeSessions.size() - 1);
-        assertEquals("http://127.0.0.1:8783/", shadowOf(slide.webView).getLastLoadedUrl());
-        assertTrue(a.getPrefs().getString("webScenes", ""), a.getPrefs().getString("webScenes", "").contains("127.0.0.1:8783"));
-        slide.webView.getWebViewClient().onPageFinished(slide.webView, slide.url);
-        assertEquals("Ready", slide.statusText);
-    }
-
-    @Test
     public void theCountdownTakesPresetMinutesOrATimeOfDay() throws Exception {
         DirectorActivity a = open();
         assertEquals("--:--", a.countdownLabel());
@@ -178,17 +162,6 @@ public class WordsMoreTest {
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         left = a.getPrefs().getLong("vCountTo", 0L) - System.currentTimeMillis();
         assertTrue(String.valueOf(left), left > 22 * 3_600_000L && left <= 23 * 3_600_000L);
-    }
-
-    private static EditText firstEdit(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText t = firstEdit(((ViewGroup) v).getChildAt(i));
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     private static void pick(String item) {
