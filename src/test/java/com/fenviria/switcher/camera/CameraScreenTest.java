@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.util.Range;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -68,6 +71,8 @@ public class CameraScreenTest {
         shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, orientation);
         shadow.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f);
         shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-2, 2));
+        shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
+        shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 1);
         return chars;
     }
 
@@ -178,5 +183,23 @@ public class CameraScreenTest {
             assertTrue(applied.await(5, TimeUnit.SECONDS));
         }
         assertEquals("back up to the set 6 Mbps, no higher", 6_000_000, screen.engine.bitrate);
+    }
+
+    @Test
+    public void tapFocusesThereAndTheLockLapses() throws Exception {
+        waitFor("session", () -> activity.engine.captureSession != null);
+        activity.engine.cropRegion = null;
+        View preview = activity.texture;
+        preview.layout(0, 0, 1000, 500);
+        long t = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 125, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 250, 125, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("🎯 Focus", ShadowToast.getTextOfLatestToast());
+        waitFor("focus locked", () -> activity.engine.focusLocked);
+        Rect region = activity.engine.meteringRegion.getRect();
+        assertEquals("a quarter of the sensor around the tap", new Rect(500, 375, 1500, 1125), region);
+        assertEquals(-1f, activity.engine.focusDistance, 0f);
+        waitFor("lock released after 1.5 s", () -> !activity.engine.focusLocked);
     }
 }
