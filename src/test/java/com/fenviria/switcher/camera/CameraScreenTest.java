@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -52,6 +53,8 @@ public class CameraScreenTest {
         shadowOf(manager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, 90));
         shadowOf(manager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, 270));
         RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE).edit().putBoolean("telugu", false).commit();
+        // The host's passthrough encoder: what is queued in it comes out as its output (see encode).
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, (in, out) -> out.put(in)));
         controller = Robolectric.buildActivity(CameraActivity.class).setup();
         activity = controller.get();
         activity.texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
@@ -201,5 +204,82 @@ public class CameraScreenTest {
         assertEquals("a quarter of the sensor around the tap", new Rect(500, 375, 1500, 1125), region);
         assertEquals(-1f, activity.engine.focusDistance, 0f);
         waitFor("lock released after 1.5 s", () -> !activity.engine.focusLocked);
+    }
+
+    /**
+     * The encoder's output as the host's passthrough MediaCodec gives it back (Robolectric encodes nothing): the
+     * codec config and the frames of a 64x64 H.264 clip, queued in the engine's own encoder on its camera thread.
+     */
+    private long encode(long startUs) throws Exception {
+        byte[] b;
+        try (java.io.InputStream in = CameraScreenTest.class.getResourceAsStream("/director/clip64.264")) {
+            b = in.readAllBytes();
+        }
+        java.io.ByteArrayOutputStream config = new java.io.ByteArrayOutputStream();
+        java.util.List<byte[]> frames = new java.util.ArrayList<>();
+        for (int i = 0, start = -1; i + 2 <= b.length; i++) {
+            boolean end = i + 2 == b.length;
+            if (end || b[i] == 0 && b[i + 1] == 0 && b[i + 2] == 1) {
+                if (start >= 0) {
+                    byte[] nal = new byte[4 + (end ? b.length : b[i - 1] == 0 ? i - 1 : i) - start]; // with a 4-byte start code
+                    nal[3] = 1;
+                    System.arraycopy(b, start, nal, 4, nal.length - 4);
+                    int type = nal[4] & 31;
+                    if ((type == 7 || type == 8) && frames.isEmpty()) config.write(nal);
+                    else if (type == 1 || type == 5) frames.add(nal);
+                }
+                start = i + 3;
+            }
+        }
+        queue(config.toByteArray(), startUs, android.media.MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+        long t = startUs, bytes = 0;
+        for (byte[] f : frames) {
+            queue(f, t, (f[4] & 31) == 5 ? android.media.MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+            t += 40_000;
+            bytes += f.length;
+        }
+        return bytes;
+    }
+
+    private void queue(byte[] data, long pts, int flags) throws Exception {
+        android.media.MediaCodec codec = activity.engine.videoEncoder;
+        CountDownLatch queued = new CountDownLatch(1);
+        activity.engine.cameraHandler.post(() -> {
+            for (int index = 0; index < 16; index++) {
+                java.nio.ByteBuffer free = codec.getInputBuffer(index); // null while the codec holds it
+                if (free != null) {
+                    free.put(data);
+                    codec.queueInputBuffer(index, 0, data.length, pts, flags);
+                    queued.countDown();
+                    return;
+                }
+            }
+        });
+        assertTrue(queued.await(5, TimeUnit.SECONDS));
+        Thread.sleep(5);
+    }
+
+    @Test
+    public void isoRecordingOnThisPhoneStartsAndStops() throws Exception {
+        com.fenviria.switcher.director.RecordTest.MediaStoreFiles.items.clear();
+        Robolectric.setupContentProvider(com.fenviria.switcher.director.RecordTest.MediaStoreFiles.class, android.provider.MediaStore.AUTHORITY);
+        activity.prefs().edit().putString("name", "CAM Pulpit").commit();
+        encode(1_000_000);
+        waitFor("codec config from the encoder", () -> activity.codecConfig != null);
+        tap("⚙ More");
+        pick("⏺ Record full quality on this phone (ISO)");
+        waitFor("recording", () -> activity.recorder != null);
+        assertEquals("⏺ ISO recording on this phone", ShadowToast.getTextOfLatestToast());
+        long frameBytes = encode(2_000_000);
+        tap("⚙ More");
+        pick("⏹ Stop ISO recording on this phone");
+        assertNull(activity.recorder);
+        waitFor("saved", () -> ShadowToast.getTextOfLatestToast().startsWith("Saved to Movies/STAGE REEL/ISO_CAM_Pulpit_"));
+        android.content.ContentValues item = com.fenviria.switcher.director.RecordTest.MediaStoreFiles.items.values().iterator().next();
+        assertTrue(item.getAsString("_display_name"), item.getAsString("_display_name").matches("ISO_CAM_Pulpit_\\d{8}_\\d{6}\\.mp4"));
+        assertEquals(0, (int) item.getAsInteger("is_pending"));
+        android.net.Uri uri = android.net.Uri.parse(com.fenviria.switcher.director.RecordTest.MediaStoreFiles.items.keySet().iterator().next());
+        long size = com.fenviria.switcher.director.RecordTest.MediaStoreFiles.file(uri).length();
+        assertTrue("the host's muxer wrote the frames: " + size + " of " + frameBytes, size >= frameBytes);
     }
 }

@@ -25,7 +25,7 @@ public class RecordTest {
     /** The device's media store as the host: each inserted item is a file of a temp dir; updates are kept. */
     public static class MediaStoreFiles extends android.content.ContentProvider {
         static final File dir = new File(System.getProperty("java.io.tmpdir"), "media-" + ProcessHandle.current().pid());
-        static final java.util.Map<String, android.content.ContentValues> items = new java.util.HashMap<>();
+        public static final java.util.Map<String, android.content.ContentValues> items = new java.util.HashMap<>();
 
         @Override public boolean onCreate() { return dir.mkdirs() || dir.isDirectory(); }
         @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
@@ -40,7 +40,7 @@ public class RecordTest {
         @Override public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
             return android.os.ParcelFileDescriptor.open(file(uri), android.os.ParcelFileDescriptor.parseMode(mode));
         }
-        static File file(android.net.Uri uri) { return new File(dir, uri.getLastPathSegment()); }
+        public static File file(android.net.Uri uri) { return new File(dir, uri.getLastPathSegment()); }
         @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
         @Override public String getType(android.net.Uri uri) { return "video/mp4"; }
         @Override public int delete(android.net.Uri uri, String w, String[] a) { return 0; }
