@@ -56,13 +56,14 @@ public class CameraLinkTest {
     private DirectorNetwork network;
     private CameraStream stream;
     private ActivityController<CameraActivity> camera;
+    private DirectorActivity screen;
 
     @Before
     public void director() throws Exception {
         System.setProperty("robolectric.createActivityContexts", "true");
         savedDiscoveryHost = SwitcherLink.discoveryHost;
         SwitcherLink.discoveryHost = DIRECTOR_HOST;
-        DirectorActivity screen = Robolectric.buildActivity(DirectorActivity.class).get();
+        screen = Robolectric.buildActivity(DirectorActivity.class).get();
         network = new DirectorNetwork(screen, "Stage", new DirectorCommand(screen, 1), new DirectorActionHandler2(screen, 7));
         network.pin = "4321";
         stream = new CameraStream(0, new DirectorCommand(screen, 1));
@@ -174,5 +175,26 @@ public class CameraLinkTest {
         assertFalse(status.getBoolean("front"));
         assertTrue(status.has("battery") && status.has("zoom") && status.has("people"));
         assertTrue(activity.stats.getText().toString().startsWith("1920x1080 30fps"));
+    }
+
+    @Test
+    public void talkReachesThePhoneAndItsMicReachesTheDirector() throws Exception {
+        java.util.List<byte[]> played = new java.util.concurrent.CopyOnWriteArrayList<>();
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data.clone()));
+        CameraActivity activity = startCamera("4321");
+        waitFor("connected", () -> stream.active && stream.outputStream != null && activity.client.output != null);
+        screen.currentSource = stream;
+        byte[] talk = new byte[640];
+        for (int i = 0; i < talk.length; i++) talk[i] = (byte) i;
+        new app.director.ui.DirectorHandler(screen, 20).invoke(talk); // what the Talk button's mic thread hands on
+        waitFor("talk reached the phone", () -> activity.talkPlayer.lastWriteTime > 0);
+        waitFor("talk played on the phone", () -> played.stream().anyMatch(d -> java.util.Arrays.equals(d, talk)));
+        assertNotNull(activity.talkPlayer.track);
+
+        stream.lastState = new app.director.ui.DirectorHandler(screen, 18); // the Director listens to this phone
+        stream.sendJson(new JSONObject().put("t", "audio").put("on", true));
+        waitFor("the phone's mic on the Director", () -> screen.audioConfig.track != null && "CAM Pulpit".equals(screen.currentLens));
+        stream.sendJson(new JSONObject().put("t", "audio").put("on", false));
+        waitFor("mic off", () -> activity.audioCapture == null);
     }
 }
