@@ -41,6 +41,9 @@ public final class SessionConfigCallback extends CameraCaptureSession.StateCallb
 
 		try {
 
+			// A session of a device closed meanwhile (the camera was reopened) is stale: a request on it throws.
+			if (this.controller.cameraDevice != this.device) { s.close(); return; }
+
 			this.controller.captureSession = s;
 
 			// Template 3 is TEMPLATE_RECORD, which favours a steady frame rate over still-capture

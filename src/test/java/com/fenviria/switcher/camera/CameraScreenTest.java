@@ -282,4 +282,31 @@ public class CameraScreenTest {
         long size = com.fenviria.switcher.director.RecordTest.MediaStoreFiles.file(uri).length();
         assertTrue("the host's muxer wrote the frames: " + size + " of " + frameBytes, size >= frameBytes);
     }
+
+    @Test
+    public void aiFollowFramesTheDetectedPerson() throws Exception {
+        activity.onMessage(new org.json.JSONObject().put("t", "follow").put("on", true).put("mode", 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("AI loaded", () -> activity.engine.focusTracker != null && activity.engine.focusTracker.isReady());
+        // A grey 320x180 frame with one tall red figure left of centre (x 60..99, y 40..159), as the wide renderer hands it on.
+        java.nio.ByteBuffer frame = java.nio.ByteBuffer.allocateDirect(320 * 180 * 4);
+        for (int y = 0; y < 180; y++) {
+            for (int x = 0; x < 320; x++) {
+                boolean figure = x >= 60 && x < 100 && y >= 40 && y < 160;
+                frame.put((byte) (figure ? 200 : 90)).put((byte) (figure ? 40 : 90)).put((byte) (figure ? 40 : 90)).put((byte) 255);
+            }
+        }
+        app.account.CaseLambda sink = new app.account.CaseLambda(activity.engine.focusTracker, activity.engine, 2);
+        for (int i = 0; i < 5; i++) {
+            sink.invoke(frame);
+            Thread.sleep(160);
+        }
+        waitFor("the person became the target", () -> activity.engine.exposureState.targetId != -1 && activity.engine.lensDetections.size() == 1);
+        kotlin.Pair<?, ?> person = (kotlin.Pair<?, ?>) activity.engine.lensDetections.get(0);
+        app.camera.Detection box = (app.camera.Detection) person.getFirst();
+        assertEquals("selected", Boolean.TRUE, person.getSecond());
+        assertEquals(60 / 320f, box.left, 0.04f);
+        assertEquals(40 / 180f, box.top, 0.06f);
+        // Zoom and pan follow it only through the wide renderer's GL crop (HoldAction mode 0 waits for it): no GL here.
+    }
 }
