@@ -309,4 +309,26 @@ public class CameraScreenTest {
         assertEquals(40 / 180f, box.top, 0.06f);
         // Zoom and pan follow it only through the wide renderer's GL crop (HoldAction mode 0 waits for it): no GL here.
     }
+
+    @Test
+    public void coolModeDarkensAfterIdleEasesOffWhenWarmAndWakesOnTouch() throws Exception {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, 430));
+        activity.lastInteraction = System.currentTimeMillis() - 21_000; // 21 s without a touch
+        waitFor("dark screen", () -> activity.sleeping && activity.engine.bitrate == 4_200_000);
+        assertEquals(View.VISIBLE, activity.saver.getVisibility());
+        assertTrue(activity.stats.getText().toString().endsWith(" · 43°C"));
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("a touch wakes it", activity.sleeping);
+        assertNotEquals(View.VISIBLE, activity.saver.getVisibility());
+
+        tap("⚙ More");
+        pick("🌿 Cool mode");
+        assertFalse(activity.prefs().getBoolean("cool", true));
+        activity.lastInteraction = System.currentTimeMillis() - 21_000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse("cool mode off: stays lit", activity.sleeping);
+    }
 }
