@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.util.Range;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -49,6 +53,8 @@ public class CameraScreenTest {
         shadowOf(manager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, 90));
         shadowOf(manager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, 270));
         RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE).edit().putBoolean("telugu", false).commit();
+        // The host's passthrough encoder: what is queued in it comes out as its output (see encode).
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, (in, out) -> out.put(in)));
         controller = Robolectric.buildActivity(CameraActivity.class).setup();
         activity = controller.get();
         activity.texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
@@ -68,6 +74,8 @@ public class CameraScreenTest {
         shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, orientation);
         shadow.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f);
         shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-2, 2));
+        shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
+        shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 1);
         return chars;
     }
 
@@ -178,5 +186,149 @@ public class CameraScreenTest {
             assertTrue(applied.await(5, TimeUnit.SECONDS));
         }
         assertEquals("back up to the set 6 Mbps, no higher", 6_000_000, screen.engine.bitrate);
+    }
+
+    @Test
+    public void tapFocusesThereAndTheLockLapses() throws Exception {
+        waitFor("session", () -> activity.engine.captureSession != null);
+        activity.engine.cropRegion = null;
+        View preview = activity.texture;
+        preview.layout(0, 0, 1000, 500);
+        long t = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 125, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 250, 125, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("🎯 Focus", ShadowToast.getTextOfLatestToast());
+        waitFor("focus locked", () -> activity.engine.focusLocked);
+        Rect region = activity.engine.meteringRegion.getRect();
+        assertEquals("a quarter of the sensor around the tap", new Rect(500, 375, 1500, 1125), region);
+        assertEquals(-1f, activity.engine.focusDistance, 0f);
+        waitFor("lock released after 1.5 s", () -> !activity.engine.focusLocked);
+    }
+
+    /**
+     * The encoder's output as the host's passthrough MediaCodec gives it back (Robolectric encodes nothing): the
+     * codec config and the frames of a 64x64 H.264 clip, queued in the engine's own encoder on its camera thread.
+     */
+    private long encode(long startUs) throws Exception {
+        byte[] b;
+        try (java.io.InputStream in = CameraScreenTest.class.getResourceAsStream("/director/clip64.264")) {
+            b = in.readAllBytes();
+        }
+        java.io.ByteArrayOutputStream config = new java.io.ByteArrayOutputStream();
+        java.util.List<byte[]> frames = new java.util.ArrayList<>();
+        for (int i = 0, start = -1; i + 2 <= b.length; i++) {
+            boolean end = i + 2 == b.length;
+            if (end || b[i] == 0 && b[i + 1] == 0 && b[i + 2] == 1) {
+                if (start >= 0) {
+                    byte[] nal = new byte[4 + (end ? b.length : b[i - 1] == 0 ? i - 1 : i) - start]; // with a 4-byte start code
+                    nal[3] = 1;
+                    System.arraycopy(b, start, nal, 4, nal.length - 4);
+                    int type = nal[4] & 31;
+                    if ((type == 7 || type == 8) && frames.isEmpty()) config.write(nal);
+                    else if (type == 1 || type == 5) frames.add(nal);
+                }
+                start = i + 3;
+            }
+        }
+        queue(config.toByteArray(), startUs, android.media.MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+        long t = startUs, bytes = 0;
+        for (byte[] f : frames) {
+            queue(f, t, (f[4] & 31) == 5 ? android.media.MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+            t += 40_000;
+            bytes += f.length;
+        }
+        return bytes;
+    }
+
+    private void queue(byte[] data, long pts, int flags) throws Exception {
+        android.media.MediaCodec codec = activity.engine.videoEncoder;
+        CountDownLatch queued = new CountDownLatch(1);
+        activity.engine.cameraHandler.post(() -> {
+            for (int index = 0; index < 16; index++) {
+                java.nio.ByteBuffer free = codec.getInputBuffer(index); // null while the codec holds it
+                if (free != null) {
+                    free.put(data);
+                    codec.queueInputBuffer(index, 0, data.length, pts, flags);
+                    queued.countDown();
+                    return;
+                }
+            }
+        });
+        assertTrue(queued.await(5, TimeUnit.SECONDS));
+        Thread.sleep(5);
+    }
+
+    @Test
+    public void isoRecordingOnThisPhoneStartsAndStops() throws Exception {
+        com.fenviria.switcher.director.RecordTest.MediaStoreFiles.items.clear();
+        Robolectric.setupContentProvider(com.fenviria.switcher.director.RecordTest.MediaStoreFiles.class, android.provider.MediaStore.AUTHORITY);
+        activity.prefs().edit().putString("name", "CAM Pulpit").commit();
+        encode(1_000_000);
+        waitFor("codec config from the encoder", () -> activity.codecConfig != null);
+        tap("⚙ More");
+        pick("⏺ Record full quality on this phone (ISO)");
+        waitFor("recording", () -> activity.recorder != null);
+        assertEquals("⏺ ISO recording on this phone", ShadowToast.getTextOfLatestToast());
+        long frameBytes = encode(2_000_000);
+        tap("⚙ More");
+        pick("⏹ Stop ISO recording on this phone");
+        assertNull(activity.recorder);
+        waitFor("saved", () -> ShadowToast.getTextOfLatestToast().startsWith("Saved to Movies/STAGE REEL/ISO_CAM_Pulpit_"));
+        android.content.ContentValues item = com.fenviria.switcher.director.RecordTest.MediaStoreFiles.items.values().iterator().next();
+        assertTrue(item.getAsString("_display_name"), item.getAsString("_display_name").matches("ISO_CAM_Pulpit_\\d{8}_\\d{6}\\.mp4"));
+        assertEquals(0, (int) item.getAsInteger("is_pending"));
+        android.net.Uri uri = android.net.Uri.parse(com.fenviria.switcher.director.RecordTest.MediaStoreFiles.items.keySet().iterator().next());
+        long size = com.fenviria.switcher.director.RecordTest.MediaStoreFiles.file(uri).length();
+        assertTrue("the host's muxer wrote the frames: " + size + " of " + frameBytes, size >= frameBytes);
+    }
+
+    @Test
+    public void aiFollowFramesTheDetectedPerson() throws Exception {
+        activity.onMessage(new org.json.JSONObject().put("t", "follow").put("on", true).put("mode", 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("AI loaded", () -> activity.engine.focusTracker != null && activity.engine.focusTracker.isReady());
+        // A grey 320x180 frame with one tall red figure left of centre (x 60..99, y 40..159), as the wide renderer hands it on.
+        java.nio.ByteBuffer frame = java.nio.ByteBuffer.allocateDirect(320 * 180 * 4);
+        for (int y = 0; y < 180; y++) {
+            for (int x = 0; x < 320; x++) {
+                boolean figure = x >= 60 && x < 100 && y >= 40 && y < 160;
+                frame.put((byte) (figure ? 200 : 90)).put((byte) (figure ? 40 : 90)).put((byte) (figure ? 40 : 90)).put((byte) 255);
+            }
+        }
+        app.account.CaseLambda sink = new app.account.CaseLambda(activity.engine.focusTracker, activity.engine, 2);
+        for (int i = 0; i < 5; i++) {
+            sink.invoke(frame);
+            Thread.sleep(160);
+        }
+        waitFor("the person became the target", () -> activity.engine.exposureState.targetId != -1 && activity.engine.lensDetections.size() == 1);
+        kotlin.Pair<?, ?> person = (kotlin.Pair<?, ?>) activity.engine.lensDetections.get(0);
+        app.camera.Detection box = (app.camera.Detection) person.getFirst();
+        assertEquals("selected", Boolean.TRUE, person.getSecond());
+        assertEquals(60 / 320f, box.left, 0.04f);
+        assertEquals(40 / 180f, box.top, 0.06f);
+        // Zoom and pan follow it only through the wide renderer's GL crop (HoldAction mode 0 waits for it): no GL here.
+    }
+
+    @Test
+    public void coolModeDarkensAfterIdleEasesOffWhenWarmAndWakesOnTouch() throws Exception {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_TEMPERATURE, 430));
+        activity.lastInteraction = System.currentTimeMillis() - 21_000; // 21 s without a touch
+        waitFor("dark screen", () -> activity.sleeping && activity.engine.bitrate == 4_200_000);
+        assertEquals(View.VISIBLE, activity.saver.getVisibility());
+        assertTrue(activity.stats.getText().toString().endsWith(" · 43°C"));
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("a touch wakes it", activity.sleeping);
+        assertNotEquals(View.VISIBLE, activity.saver.getVisibility());
+
+        tap("⚙ More");
+        pick("🌿 Cool mode");
+        assertFalse(activity.prefs().getBoolean("cool", true));
+        activity.lastInteraction = System.currentTimeMillis() - 21_000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse("cool mode off: stays lit", activity.sleeping);
     }
 }
