@@ -29,59 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Director screen: opening it, adding sources, preview and program, and its panels. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class DirectorScreenTest {
-    private ActivityController<DirectorActivity> controller;
-
-    private DirectorActivity open() throws Exception {
-        app.account.LicenseKt.useTelugu = false; // English, as HomeActivity sets it for lang=en
-        controller = Robolectric.buildActivity(DirectorActivity.class, new Intent().putExtra("role", "director")).setup();
-        idle(1000);
-        return controller.get();
-    }
-
-    @After
-    public void close() {
-        app.account.LicenseKt.cachedPlan = null;
-        app.account.LicenseKt.useTelugu = true; // the app's default
-        if (controller == null) return;
-        // Exceptions on background threads end in the app's crash reports (CrashHandler): there must be none.
-        File[] crashes = new File(controller.get().getFilesDir(), "crash").listFiles();
-        controller.pause().stop().destroy();
-        assertTrue("crash reports: " + java.util.Arrays.toString(crashes), crashes == null || crashes.length == 0);
-    }
-
-    /** Runs the main looper for ms and lets the mixer's thread finish what was posted to it. */
-    private void idle(long ms) throws Exception {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        if (controller != null) shadowOf(controller.get().getMixer().handler.getLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
-    private static void pick(String item) {
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        CharSequence[] items = shadowOf(d).getItems();
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].toString().contains(item)) {
-                shadowOf(d).clickOnItem(i);
-                return;
-            }
-        }
-        fail("no item " + item + " in " + java.util.Arrays.toString(items));
-    }
+public class DirectorScreenTest extends DirectorHarness {
 
     /** Adds a picture through the source menu and the document picker; returns its tile's title. */
     private TextView addPicture(DirectorActivity a, String name) throws Exception {

@@ -32,38 +32,33 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class GoLiveTest {
-    private ActivityController<DirectorActivity> controller;
+public class GoLiveTest extends DirectorHarness {
+    public GoLiveTest() {
+        super(100, Drain.NONE); // real time passes as on the looper: the sender, the capture and the muxer are real threads
+    }
+
+    @Override
+    protected DirectorActivity open() throws Exception {
+        return open(500);
+    }
+
+    @Override
+    protected void beforeDestroy(DirectorActivity a) {
+        a.getOutputs().disconnect();
+    }
+
     private Process nginx;
     private File dir;
     private int port;
     private int httpPort;
 
-    private DirectorActivity open() throws Exception {
-        app.account.LicenseKt.useTelugu = false;
-        controller = Robolectric.buildActivity(DirectorActivity.class, new Intent().putExtra("role", "director")).setup();
-        idle(500);
-        return controller.get();
-    }
-
     @After
+    @Override
     public void close() throws Exception {
-        if (controller != null) {
-            File[] crashes = new File(controller.get().getFilesDir(), "crash").listFiles();
-            controller.get().getOutputs().disconnect();
-            controller.pause().stop().destroy();
-            assertTrue("crash reports: " + java.util.Arrays.toString(crashes), crashes == null || crashes.length == 0);
-        }
+        super.close();
         stopNginx();
         Stubs.stop(8784);
         DirectorActivity.ready = false; // the speed check runs once per run of the app
-    }
-
-    private void idle(long ms) throws Exception {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100); // real time passes as on the looper: the sender, the capture and the muxer are real threads
-        }
     }
 
     /** Starts nginx with the RTMP module on {port} (a free one the first time) and waits until it listens. */

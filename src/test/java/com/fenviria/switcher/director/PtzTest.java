@@ -35,10 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** PTZ cameras added from the Director's IP camera dialog and driven from its PTZ panel, seen by stubs/PtzCamera.java. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class PtzTest {
+public class PtzTest extends DirectorHarness {
+    public PtzTest() {
+        super(10, Drain.NONE);
+    }
+
     private Process camera;
     private int httpPort, viscaPort;
-    private ActivityController<DirectorActivity> controller;
 
     private static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
@@ -59,13 +62,11 @@ public class PtzTest {
     }
 
     @After
+    @Override
     public void close() throws Exception {
         app.account.LicenseKt.cachedPlan = null;
         camera.destroyForcibly().waitFor();
-        if (controller == null) return;
-        File[] crashes = new File(controller.get().getFilesDir(), "crash").listFiles();
-        controller.pause().stop().destroy();
-        assertTrue("crash reports: " + (crashes == null || crashes.length == 0 ? "" : new String(java.nio.file.Files.readAllBytes(crashes[0].toPath()))), crashes == null || crashes.length == 0);
+        super.close();
     }
 
     private List<String> journal() throws Exception {
@@ -81,19 +82,10 @@ public class PtzTest {
         assertTrue(line + " not in " + journal(), journal().contains(line));
     }
 
-    private DirectorActivity open() throws Exception {
-        app.account.LicenseKt.useTelugu = false;
+    @Override
+    protected DirectorActivity open() throws Exception {
         app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED; // a church whose licence grants PTZ control
-        controller = Robolectric.buildActivity(DirectorActivity.class, new Intent().putExtra("role", "director")).setup();
-        idle(1000);
-        return controller.get();
-    }
-
-    private void idle(long ms) throws Exception {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
+        return super.open();
     }
 
     static <T extends View> T find(View v, Class<T> type, String text) {
@@ -106,18 +98,6 @@ public class PtzTest {
             }
         }
         return null;
-    }
-
-    static void pick(String item) {
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        CharSequence[] items = shadowOf(d).getItems();
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].toString().contains(item)) {
-                shadowOf(d).clickOnItem(i);
-                return;
-            }
-        }
-        fail("no item " + item + " in " + Arrays.toString(items));
     }
 
     /** Fills the IP camera dialog of the source menu and taps OK; returns the dialog. */

@@ -19,8 +19,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** REC: the program's encoder output goes to an MP4 file until REC is tapped again. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class RecordTest {
-    private ActivityController<DirectorActivity> controller;
+public class RecordTest extends DirectorHarness {
+    public RecordTest() {
+        super(100, Drain.NONE); // real time passes as on the looper: the sender, the capture and the muxer are real threads
+    }
 
     /** The device's media store as the host: each inserted item is a file of a temp dir; updates are kept. */
     public static class MediaStoreFiles extends android.content.ContentProvider {
@@ -46,29 +48,16 @@ public class RecordTest {
         @Override public int delete(android.net.Uri uri, String w, String[] a) { return 0; }
     }
 
-    private DirectorActivity open() throws Exception {
+    @Override
+    protected DirectorActivity open() throws Exception {
         MediaStoreFiles.items.clear();
         Robolectric.setupContentProvider(MediaStoreFiles.class, android.provider.MediaStore.AUTHORITY);
-        app.account.LicenseKt.useTelugu = false;
-        controller = Robolectric.buildActivity(DirectorActivity.class, new Intent().putExtra("role", "director")).setup();
-        idle(500);
-        return controller.get();
+        return open(500);
     }
 
-    @After
-    public void close() {
-        if (controller == null) return;
-        File[] crashes = new File(controller.get().getFilesDir(), "crash").listFiles();
-        controller.get().getOutputs().stopRecording();
-        controller.pause().stop().destroy();
-        assertTrue("crash reports: " + java.util.Arrays.toString(crashes), crashes == null || crashes.length == 0);
-    }
-
-    private void idle(long ms) throws Exception {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100); // real time passes as on the looper: the sender, the capture and the muxer are real threads
-        }
+    @Override
+    protected void beforeDestroy(DirectorActivity a) {
+        a.getOutputs().stopRecording();
     }
 
     @Test

@@ -25,44 +25,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Director's sound: the sound menu, the headphone monitor, the level meter. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class SoundTest {
-    private ActivityController<DirectorActivity> controller;
+public class SoundTest extends DirectorHarness {
+    public SoundTest() {
+        super(100, Drain.NONE); // real time passes as on the looper: the sender, the capture and the muxer are real threads
+    }
 
-    private DirectorActivity open() throws Exception {
-        app.account.LicenseKt.useTelugu = false;
+    @Override
+    protected DirectorActivity open() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
-        controller = Robolectric.buildActivity(DirectorActivity.class, new Intent().putExtra("role", "director")).setup();
-        idle(500);
-        return controller.get();
-    }
-
-    @After
-    public void close() {
-        app.account.LicenseKt.cachedPlan = null;
-        if (controller == null) return;
-        File[] crashes = new File(controller.get().getFilesDir(), "crash").listFiles();
-        controller.pause().stop().destroy();
-        assertTrue("crash reports: " + java.util.Arrays.toString(crashes), crashes == null || crashes.length == 0);
-    }
-
-    private void idle(long ms) throws Exception {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100); // real time passes as on the looper: the sender, the capture and the muxer are real threads
-        }
-    }
-
-    /** Taps the row of the open choice dialog that holds {item}. */
-    private static void pick(String item) {
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        CharSequence[] items = shadowOf(d).getItems();
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].toString().contains(item)) {
-                shadowOf(d).clickOnItem(i);
-                return;
-            }
-        }
-        fail("no item " + item + " in " + java.util.Arrays.toString(items));
+        return open(500);
     }
 
     @Test

@@ -35,31 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class UsbCaptureTest {
-    private ActivityController<DirectorActivity> controller;
-
-    @After
-    public void close() {
-        app.account.LicenseKt.useTelugu = true;
-        if (controller == null) return;
-        File[] crashes = new File(controller.get().getFilesDir(), "crash").listFiles();
-        controller.pause().stop().destroy();
-        assertTrue("crash reports: " + java.util.Arrays.toString(crashes), crashes == null || crashes.length == 0);
-    }
-
-    private DirectorActivity open() throws Exception {
-        app.account.LicenseKt.useTelugu = false;
-        controller = Robolectric.buildActivity(DirectorActivity.class, new Intent().putExtra("role", "director")).setup();
-        idle(1000);
-        return controller.get();
-    }
-
-    private void idle(long ms) throws Exception {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+public class UsbCaptureTest extends DirectorHarness {
+    public UsbCaptureTest() {
+        super(10, Drain.MAIN);
     }
 
     /** A UVC card as the USB host lists it: a video control and a video streaming interface with a bulk IN endpoint. */
@@ -74,29 +52,6 @@ public class UsbCaptureTest {
                 new UsbConfiguration[]{config}, "2021", false, false, false, false, true).build(
                 (android.hardware.usb.IUsbSerialReader) java.lang.reflect.Proxy.newProxyInstance(UsbCaptureTest.class.getClassLoader(),
                         new Class<?>[]{android.hardware.usb.IUsbSerialReader.class}, (proxy, method, args) -> method.getName().equals("getSerial") ? "2021" : null));
-    }
-
-    private static void pick(String item) {
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        CharSequence[] items = shadowOf(d).getItems();
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].toString().contains(item)) {
-                shadowOf(d).clickOnItem(i);
-                return;
-            }
-        }
-        fail("no item " + item + " in " + java.util.Arrays.toString(items));
-    }
-
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     /** Plugs the card in, adds it from the source menu and grants the USB permission as the system dialog would. */

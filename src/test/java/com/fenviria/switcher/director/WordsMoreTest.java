@@ -24,34 +24,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** More of the Director's words: auto-lyrics, the remote lyrics controller, fonts, web slides and the countdown. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class WordsMoreTest {
-    private ActivityController<DirectorActivity> controller;
-
-    private DirectorActivity open() throws Exception {
-        app.account.LicenseKt.useTelugu = false;
-        controller = Robolectric.buildActivity(DirectorActivity.class, new Intent().putExtra("role", "director")).setup();
-        idle(1000);
-        return controller.get();
+public class WordsMoreTest extends DirectorHarness {
+    public WordsMoreTest() {
+        super(10, Drain.MAIN);
     }
 
-    @After
-    public void close() {
-        app.account.LicenseKt.cachedPlan = null;
-        if (controller == null) return;
-        File[] crashes = new File(controller.get().getFilesDir(), "crash").listFiles();
-        controller.pause().stop().destroy();
-        assertTrue("crash reports: " + java.util.Arrays.toString(crashes), crashes == null || crashes.length == 0);
-    }
-
-    private void idle(long ms) throws Exception {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TextView find(View v, String text) {
+    protected static TextView find(View v, String text) {
         if (v instanceof TextView && (((TextView) v).getText().toString().contains(text)
                 || (v instanceof EditText && String.valueOf(((TextView) v).getHint()).contains(text)))) return (TextView) v;
         if (v instanceof ViewGroup) {
@@ -162,17 +140,5 @@ public class WordsMoreTest {
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         left = a.getPrefs().getLong("vCountTo", 0L) - System.currentTimeMillis();
         assertTrue(String.valueOf(left), left > 22 * 3_600_000L && left <= 23 * 3_600_000L);
-    }
-
-    private static void pick(String item) {
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        CharSequence[] items = shadowOf(d).getItems();
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].toString().contains(item)) {
-                shadowOf(d).clickOnItem(i);
-                return;
-            }
-        }
-        fail("no item " + item + " in " + java.util.Arrays.toString(items));
     }
 }

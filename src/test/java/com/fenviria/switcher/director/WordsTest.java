@@ -27,35 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Director's words on screen: Bible verses, songs, lower thirds, slides. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class WordsTest {
-    private ActivityController<DirectorActivity> controller;
+public class WordsTest extends DirectorHarness {
 
-    private DirectorActivity open() throws Exception {
-        app.account.LicenseKt.useTelugu = false;
-        controller = Robolectric.buildActivity(DirectorActivity.class, new Intent().putExtra("role", "director")).setup();
-        idle(1000);
-        return controller.get();
-    }
-
-    @After
-    public void close() {
-        app.account.LicenseKt.cachedPlan = null;
-        if (controller == null) return;
-        File[] crashes = new File(controller.get().getFilesDir(), "crash").listFiles();
-        controller.pause().stop().destroy();
-        assertTrue("crash reports: " + java.util.Arrays.toString(crashes), crashes == null || crashes.length == 0);
-    }
-
-    private void idle(long ms) throws Exception {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        if (controller != null) shadowOf(controller.get().getMixer().handler.getLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TextView find(View v, String text) {
+    protected static TextView find(View v, String text) {
         if (v instanceof TextView && (((TextView) v).getText().toString().contains(text)
                 || (v instanceof EditText && String.valueOf(((TextView) v).getHint()).contains(text)))) return (TextView) v;
         if (v instanceof ViewGroup) {
@@ -88,18 +62,6 @@ public class WordsTest {
             }
         }
         return null;
-    }
-
-    private static void pick(String item) {
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        CharSequence[] items = shadowOf(d).getItems();
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].toString().contains(item)) {
-                shadowOf(d).clickOnItem(i);
-                return;
-            }
-        }
-        fail("no item " + item + " in " + java.util.Arrays.toString(items));
     }
 
     /** Runs the looper until [done] holds (the words are rendered on a worker thread), at most 20 s. */
