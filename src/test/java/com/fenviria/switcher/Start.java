@@ -38,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * As the host it grants the permissions a screen asks for, opens web links the way a browser would (a redirect to the
  * app's own scheme comes back to the app) and, where a screen starts nothing, taps the next text of
  * -Dtaps="Sign in with Google;..." as a user would. With -Demulator=true the host reports itself as Android's emulator
- * (Build.HARDWARE "ranchu"), as the device of an instrumented test run would.
+ * (Build.HARDWARE "ranchu"), as the device of an instrumented test run would; -Dqualifiers="w1280dp-h800dp-land" gives
+ * the host's screen (Robolectric's qualifiers; default a small phone).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +49,7 @@ public class Start {
     public void start() throws Exception {
         Stubs.startServers();
         if (Boolean.getBoolean("emulator")) ShadowBuild.setHardware("ranchu");
+        if (System.getProperty("qualifiers") != null) RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
         Intent intent = new Intent(Intent.ACTION_MAIN);
         for (String pair : System.getProperty("extras", "").split(",")) {
             int eq = pair.indexOf('=');
