@@ -994,17 +994,6 @@ class DirectorActivity : Activity() {
         studioRefresh()
         if (::fs.isInitialized) fs.refresh()
     }
-    /** The long-press menu of a tile by its kind of source (ItemLongClickListener kinds). */
-    private fun tileKind(s: SurfaceSource2): Int = when (s) {
-        is SlideView -> 0
-        is CameraStream -> 1
-        is SceneConfig -> 2
-        is HdmiCardSource -> 3
-        is VideoFeed -> 5
-        is LocalCameraSource -> 6
-        is SurfaceSource -> 4
-        else -> 7
-    }
     fun refreshUi() = refreshItemViews()
     fun refreshSources() = refreshItemViews()
     fun reloadViews() = refreshItemViews()
@@ -1095,7 +1084,6 @@ class DirectorActivity : Activity() {
         refreshItemViews()
     }
 
-    fun moveItemTo(item: SurfaceSource2, target: SurfaceSource2) = moveLayer(item, collectLayers().indexOf(target).coerceAtLeast(0))
 
     fun moveLayer(item: SurfaceSource2, index: Int) {
         val order = ArrayList(mixerPanel.templateList as List<*>)

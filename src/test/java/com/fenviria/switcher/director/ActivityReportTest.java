@@ -21,21 +21,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** The activity report: the log written while recording is listed under Reports and shown summarised. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class ActivityReportTest {
-    private ActivityController<DirectorActivity> controller;
-
-    @After
-    public void close() {
-        app.account.LicenseKt.useTelugu = true;
-        if (controller != null) controller.pause().stop().destroy();
+public class ActivityReportTest extends DirectorHarness {
+    public ActivityReportTest() {
+        super(0, Drain.NONE);
     }
 
     @Test
     public void theLogOfARecordingIsSummarisedUnderReports() throws Exception {
-        app.account.LicenseKt.useTelugu = false;
-        controller = Robolectric.buildActivity(DirectorActivity.class, new Intent().putExtra("role", "director")).setup();
-        DirectorActivity a = controller.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        DirectorActivity a = open(500);
         // A log as the Director writes it while recording: the header, then a row every 10 s with the lines logged since.
         app.director.ui.ActivityLog log = a.activityLog();
         File f = new File(new File(a.getFilesDir(), "activity"), "act_20250105_100000.csv");

@@ -19,21 +19,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** A camera phone's tile: the "add a source" hint stays in the row, hidden while there are sources. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class CameraTileTest {
-    private ActivityController<DirectorActivity> controller;
-
-    @After
-    public void close() {
-        app.account.LicenseKt.useTelugu = true;
-        if (controller != null) controller.pause().stop().destroy();
+public class CameraTileTest extends DirectorHarness {
+    public CameraTileTest() {
+        super(0, Drain.NONE);
     }
 
     @Test
-    public void theHintIsHiddenNotRemovedWhenAPhoneJoins() {
-        app.account.LicenseKt.useTelugu = false;
-        controller = Robolectric.buildActivity(DirectorActivity.class, new Intent().putExtra("role", "director")).setup();
-        DirectorActivity a = controller.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    public void theHintIsHiddenNotRemovedWhenAPhoneJoins() throws Exception {
+        DirectorActivity a = open(500);
         HotkeyTest.joinCamera(a);
         TextView hint = a.tiles.findViewWithTag("hint");
         assertNotNull(hint);

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import static org.junit.Assert.*;
+import static com.fenviria.switcher.director.DirectorHarness.find;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -172,17 +173,6 @@ public class DirectorLinksTest {
     /** A camera phone's hello, as SwitcherLink sends it. */
     private BlockingQueue<AmfReader> camera(String id) throws Exception {
         return peer(new JSONObject().put("t", "hello").put("role", "camera").put("id", id).put("name", "CAM " + id).put("pin", ""));
-    }
-
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -29,18 +29,6 @@ public class WordsMoreTest extends DirectorHarness {
         super(10, Drain.MAIN);
     }
 
-    protected static TextView find(View v, String text) {
-        if (v instanceof TextView && (((TextView) v).getText().toString().contains(text)
-                || (v instanceof EditText && String.valueOf(((TextView) v).getHint()).contains(text)))) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
     private static final String GRACE = "Amazing grace how sweet the sound\nThat saved a wretch like me\n\nI once was lost but now am found\nWas blind but now I see";
 
     @Test
@@ -54,14 +42,14 @@ public class WordsMoreTest extends DirectorHarness {
         info.serviceInfo.name = "Recognizer";
         shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(android.speech.RecognitionService.SERVICE_INTERFACE), info);
         a.showModePanel("song");
-        find(a.wordsPanel, "\uff0b").performClick();
+        WordsTest.find(a.wordsPanel, "\uff0b").performClick();
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) find(d.getWindow().getDecorView(), "Title")).setText("Grace");
-        ((EditText) find(d.getWindow().getDecorView(), "Lyrics")).setText(GRACE);
+        ((EditText) WordsTest.find(d.getWindow().getDecorView(), "Title")).setText("Grace");
+        ((EditText) WordsTest.find(d.getWindow().getDecorView(), "Lyrics")).setText(GRACE);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(200);
         a.showSongLyric(a.currentSong, 0, null);
-        find(a.wordsPanel, "\ud83c\udf99").performClick(); // auto lyrics: the explanation, then "Switch on"
+        WordsTest.find(a.wordsPanel, "\ud83c\udf99").performClick(); // auto lyrics: the explanation, then "Switch on"
         d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(300);
@@ -77,7 +65,7 @@ public class WordsMoreTest extends DirectorHarness {
         idle(200);
         assertEquals(0, a.currentSongPart);
         assertTrue(a.getAutoLyrics().recognizer.recognizerIsRunning);
-        find(a.wordsPanel, "\ud83c\udf99").performClick(); // off again
+        WordsTest.find(a.wordsPanel, "\ud83c\udf99").performClick(); // off again
         idle(200);
         assertFalse(a.getAutoLyrics().enabled);
         assertNull(a.getAutoLyrics().recognizer);
@@ -99,9 +87,9 @@ public class WordsMoreTest extends DirectorHarness {
         shadowOf(d).clickOnItem(1); // Auto (from the words on screen)
         idle(200);
         assertEquals("auto", a.ltMode);
-        find(a.wordsPanel, "\u25b6").performClick();
+        WordsTest.find(a.wordsPanel, "\u25b6").performClick();
         assertEquals("window.gcStep && window.gcStep(1)", shadowOf(web).getLastEvaluatedJavascript());
-        find(a.wordsPanel, "\u25c0").performClick();
+        WordsTest.find(a.wordsPanel, "\u25c0").performClick();
         assertEquals("window.gcStep && window.gcStep(-1)", shadowOf(web).getLastEvaluatedJavascript());
     }
 
@@ -113,9 +101,9 @@ public class WordsMoreTest extends DirectorHarness {
         CharSequence[] items = shadowOf(menu).getItems();
         shadowOf(menu).clickOnItem(items.length - 2); // Style…
         AlertDialog style = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        find(style.getWindow().getDecorView(), "\u0c24\u0c46 \u00b7").performClick(); // the Telugu font
+        WordsTest.find(style.getWindow().getDecorView(), "\u0c24\u0c46 \u00b7").performClick(); // the Telugu font
         pick("Anek Telugu"); // assets/fonts/te
-        assertEquals("\u0c24\u0c46 \u00b7 Anek Telugu", find(style.getWindow().getDecorView(), "\u0c24\u0c46 \u00b7").getText().toString());
+        assertEquals("\u0c24\u0c46 \u00b7 Anek Telugu", WordsTest.find(style.getWindow().getDecorView(), "\u0c24\u0c46 \u00b7").getText().toString());
         style.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(200);
         assertEquals("Anek Telugu", a.defaultStyle.titleTe);
