@@ -695,6 +695,7 @@ class DirectorActivity : Activity() {
 
         outputs = EncoderSink(this, DirectorCommand(this, 1)) { line: String -> logLine(line) }
         replay = ReplayBuffer(this)
+        outputs.director = replay
         lt = AudioCapture(this, outputs)
         // The saved sound settings (mic gain, limiter, gate and its level, the sound menu's) apply from the start.
         lt.gain = getPrefs().getFloat("gain", lt.gain); lt.limiter = getPrefs().getBoolean("limiter", lt.limiter)
@@ -775,6 +776,7 @@ class DirectorActivity : Activity() {
         getPrefs().unregisterOnSharedPreferenceChangeListener(prefsListener)
         stopLiveStreams()
         outputs.stopRecording()
+        replay.reset() // the 9:16 encoder
         for (c in cameras) c.disconnect()
         network.started = false // ends the accept, beacon and probe threads: frees 48700/48701
         try { network.serverSocket?.close() } catch (e: Exception) { }
@@ -1724,7 +1726,7 @@ class DirectorActivity : Activity() {
 
     fun stopLiveStreams() {
         outputs.disconnect()
-        for (p in frameQueue) p.second.disconnect()
+        for (p in frameQueue) { p.second.disconnect(); replay.listeners.remove(p.second) }
         frameQueue.clear()
         isLive = false
         finishActivityLogIfIdle()
@@ -1819,6 +1821,20 @@ class DirectorActivity : Activity() {
     fun setVerticalEnabled(on: Boolean) {
         verticalOn = on
         mixerPanel.portrait = on
+        if (on && replay.encoder == null) {
+            // The 9:16 picture (the mixer's "vertical" output) is encoded into the replay buffer, which hands it to the 9:16 destinations.
+            val height = getPrefs().getInt("height", 1080)
+            try {
+                val enc = AvcEncoder(height, height * 16 / 9, getPrefs().getInt("fps", 30), getPrefs().getInt("kbps", 4500) * 1000, replay)
+                replay.encoder = enc
+                mixerPanel.addSurface("vertical", enc.inputSurface, 4, -1)
+            } catch (e: Exception) {
+                toast("⚠ " + e.message)
+            }
+        } else if (!on && replay.encoder != null) {
+            mixerPanel.addSurface("vertical", null, 4, -1)
+            replay.reset()
+        }
         getPrefs().edit().putBoolean("vOn", on).apply()
         studioRefresh()
     }
@@ -1842,16 +1858,24 @@ class DirectorActivity : Activity() {
             if (frameQueue.any { it.first == t.first }) continue
             val sink = EncoderSink(this, DirectorCommand(this, 1)) { line: String -> logLine(line) }
             val err = sink.connect(t.second, t.third)
-            if (err == null) frameQueue.add(Pair(t.first, sink)) else toast(t.first + ": " + err)
+            if (err == null) { frameQueue.add(Pair(t.first, sink)); replay.listeners.add(sink) } else toast(t.first + ": " + err)
         }
         studioRefresh()
     }
     fun updateTargets() { studioRefresh(); if (::fs.isInitialized) fs.refresh() }
 
     fun saveLastClip() { workerPool.execute(app.director.ui.SnapshotTask(this, 0L, getPrefs().getInt("vShortSec", 60), 0, 0)) }
+    private var highlightCount = 0
+    /** Marks a moment; once hlAfter seconds have passed, the 9:16 replay from hlBefore s before it to hlAfter s after it is saved as a short. */
     fun markHighlight() {
         activityLog().append("⭐ " + formatDuration((System.currentTimeMillis() - (outputs.recorder?.startTime ?: System.currentTimeMillis())) / 1000))
         toast("⭐")
+        val at = replay.latestKeyframeTime()
+        if (!replay.isRecording() || at < 0) return
+        val before = getPrefs().getInt("hlBefore", 5)
+        val after = getPrefs().getInt("hlAfter", 5)
+        val task = app.director.ui.SnapshotTask(this, at, after, before, ++highlightCount)
+        mainHandler.postDelayed({ if (isActive) workerPool.execute(task) }, after * 1000L)
     }
 
     fun buildAlerts(now: Long): List<StreamIssue> {

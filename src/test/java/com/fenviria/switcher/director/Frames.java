@@ -1,6 +1,7 @@
 package com.fenviria.switcher.director;
 
-import app.director.ui.EncoderSink;
+import app.director.ui.CodecCallback;
+import android.media.MediaFormat;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -39,16 +40,18 @@ final class Frames {
      * What the host's hardware encoders would hand the sink (Robolectric has none): the H.264 codec config and
      * frames of the clip, the AAC config (AAC-LC 48 kHz stereo) and silent AAC frames, 40 ms apart.
      */
-    static void encode(EncoderSink sink, long startUs) throws Exception {
+    static void encode(CodecCallback sink, long startUs) throws Exception {
         ByteArrayOutputStream config = new ByteArrayOutputStream();
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 64, 64);
         List<byte[]> frames = new ArrayList<>();
         for (byte[] nal : nals()) {
             int type = nal[4] & 31;
             if (type == 7 || type == 8) config.write(nal);
+            if (type == 7 || type == 8) format.setByteBuffer(type == 7 ? "csd-0" : "csd-1", java.nio.ByteBuffer.wrap(nal));
             else if (type == 1 || type == 5) frames.add(nal);
         }
-        sink.onFormatUpdate(config.toByteArray(), null);
-        sink.onFormatConfig(new byte[] {0x11, (byte) 0x90}, android.media.MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2));
+        sink.onFormatUpdate(config.toByteArray(), format); // with the output format the host's encoder reports
+        sink.onFormatConfig(new byte[] {0x11, (byte) 0x90}, MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2));
         long t = startUs;
         for (byte[] f : frames) {
             sink.onFrameData(t, (f[4] & 31) == 5, f);

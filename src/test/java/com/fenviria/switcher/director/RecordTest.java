@@ -91,4 +91,36 @@ public class RecordTest extends DirectorHarness {
         String log = new String(java.nio.file.Files.readAllBytes(logs[0].toPath()), java.nio.charset.StandardCharsets.UTF_8);
         assertTrue(log, log.contains("⭐ 0:0"));
     }
+
+    @Test
+    public void ninebySixteenPictureGivesAShortAndAHighlight() throws Exception {
+        // The host's H.264 encoder (its output is what Frames hands the replay buffer: Robolectric has no GL to draw its input).
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder().setName("c2.host.avc.encoder").setIsEncoder(true)
+                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(android.media.MediaFormat.createVideoFormat("video/avc", 1080, 1920)).setColorFormats(new int[]{0x7f000789}).build()).build());
+        org.robolectric.shadows.ShadowMediaCodec.addEncoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
+        DirectorActivity a = open();
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED; // a church whose licence grants 9:16
+        app.director.ui.StudioOverlay studio = a.getStudio();
+        studio.onButton.performClick(); // 9:16 on: its encoder fills the replay buffer
+        idle(200);
+        app.director.ui.ReplayBuffer replay = a.getVideoOutput();
+        assertTrue(ShadowToast.getTextOfLatestToast(), replay.isRecording());
+        Frames.encode(replay, 1_000_000);
+        find(studio.root, "Save Short").performClick(); // the last 60 s (vShortSec) of the 9:16 picture
+        idle(1000);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("GC_HIGHLIGHT"));
+        assertEquals(1, MediaStoreFiles.items.size());
+        a.getPrefs().edit().putInt("hlBefore", 2).putInt("hlAfter", 1).apply(); // as the highlight-length menu saves them
+        a.markHighlight();
+        Frames.encode(replay, 1_500_000); // what follows the mark goes into the clip
+        idle(500);
+        assertEquals(1, MediaStoreFiles.items.size()); // saved only once hlAfter has passed
+        idle(1000);
+        assertEquals(2, MediaStoreFiles.items.size());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("GC_HIGHLIGHT"));
+        studio.onButton.performClick(); // 9:16 off: the encoder and the buffer go
+        idle(200);
+        assertFalse(replay.isRecording());
+    }
 }
