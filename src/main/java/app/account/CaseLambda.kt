@@ -245,7 +245,7 @@ class CaseLambda(@JvmField val owner: Any?, @JvmField val arg: Any?, @JvmField v
                     0 -> b1.onSceneTapped(sv)
                     1 -> b1.getMixer().setPreview(sv)
                     2 -> sv.reload()
-                    3 -> if (sv.hasMeta()) b1.setPanelListener(sv) else b1.showWebSceneDialog(sv)
+                    3 -> if (sv.hasMeta()) b1.showWebSceneDialog(sv) else b1.setPanelListener(sv)
                     // The positive button deletes through DialogClickHandler case 2; the helper
                     // adds the Cancel button.
                     4 -> showNegativeDialog("Cancel", "రద్దు", AlertDialog.Builder(b1)

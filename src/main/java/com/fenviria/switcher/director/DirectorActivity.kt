@@ -26,6 +26,7 @@ import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.HorizontalScrollView
@@ -1009,6 +1010,8 @@ class DirectorActivity : Activity() {
 
     /** A tap on a tile: a source already in preview goes to program, else it goes to preview. */
     fun selectSource(s: SurfaceSource2) {
+        // A countdown slide starts counting its minutes when tapped (the page reads the end time through TargetBridge).
+        if (s is SlideView && s.meta?.optString("kind") == "countdown" && s.reloadMs < System.currentTimeMillis()) s.reloadMs = System.currentTimeMillis() + s.meta!!.optInt("minutes", 5) * 60_000L
         if (s === previewSource()) mixerPanel.showLayer(s) else mixerPanel.setPreview(s)
         refreshItemViews()
     }
@@ -1453,7 +1456,11 @@ class DirectorActivity : Activity() {
         return id
     }
     fun findOutputAddress(): String = getPrefs().getString("gcAddress", "") ?: ""
-    fun stepGcScene(step: Int) = gc.webView.evaluateJavascript("window.gcStep && window.gcStep($step)", null)
+    /** ◀ ▶ on the LAN lyrics controller's output; its answer (song, bible, end, none, err:…) or offline is told by StatusMessenger. */
+    fun stepGcScene(step: Int) {
+        val say = app.director.ui.StatusMessenger(this, step)
+        if (!gc.pageReady) say.invoke("offline") else gc.webView.evaluateJavascript("window.gcStep && window.gcStep($step)", app.director.ui.JsValueCallback(say) as android.webkit.ValueCallback<String>)
+    }
 
     // ================================================================= words (Bible, songs, lower thirds)
 
@@ -1963,7 +1970,8 @@ class DirectorActivity : Activity() {
     fun showSourceMenu() = app.director.ui.DirectorHandler(this, 10).invoke(tiles)
 
     fun showAddVideosDialog() = openVideoPicker(true)
-    fun showWebSceneDialog(scene: SlideView?) {
+    /** A web link slide (Add → Web link, a link slide's Edit). */
+    fun setPanelListener(scene: SlideView?) {
         val input = EditText(this)
         input.setText(scene?.url ?: "https://")
         AlertDialog.Builder(this).setTitle(localized("Web slide", "వెబ్ స్లైడ్")).setView(input)
@@ -1974,7 +1982,23 @@ class DirectorActivity : Activity() {
                 saveWebScenes()
             }.setNegativeButton(localized("Cancel", "రద్దు"), null).show()
     }
-    fun setPanelListener(scene: SlideView?) { if (scene != null) selectSource(scene) }
+    /** Adds or edits a slide of our own (countdown, be right back, thank you, text): kind, name, title, subtitle, minutes, theme; ItemSaveListener saves it. */
+    fun showWebSceneDialog(scene: SlideView?) {
+        val m = scene?.meta
+        val kinds = listOf("countdown", "brb", "thanks", "custom")
+        val labels = listOf(localized("Starting soon", "త్వరలో ప్రారంభం"), localized("Be right back", "తిరిగి వస్తాం"), localized("Thank you", "ధన్యవాదాలు"), localized("Text", "టెక్స్ట్"))
+        val themes = listOf("blue", "purple", "red", "black", "light")
+        val kind = radioGroup(this, labels, maxOf(0, kinds.indexOf(m?.optString("kind") ?: "countdown")))
+        val theme = radioGroup(this, themes, maxOf(0, themes.indexOf(m?.optString("theme") ?: "blue")))
+        val f = listOf("name", "title", "subtitle", "minutes").map { k -> EditText(this).apply { hint = k; setText(m?.opt(k)?.toString() ?: "") } }
+        val auto = CheckBox(this).apply { text = localized("Switch to preview when the countdown ends", "కౌంట్‌డౌన్ ముగిసాక ప్రివ్యూకి మారు"); isChecked = m?.optBoolean("autoSwitch", true) ?: true }
+        val col = UiKit.createVerticalLayout(this, 1)
+        for (v in listOf(kind) + f + listOf(theme, auto)) col.addView(v)
+        val dialog = AlertDialog.Builder(this).setTitle(localized("Slide", "స్లైడ్")).setView(ScrollView(this).apply { addView(col) })
+            .setPositiveButton("OK", null).setNegativeButton(localized("Cancel", "రద్దు"), null).show()
+        val ids = { g: RadioGroup -> ArrayList((0 until g.childCount).map { g.getChildAt(it).id }) }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(app.director.ui.ItemSaveListener(kinds, ids(kind), kind, f[0], f[1], f[2], this, f[3], themes, ids(theme), theme, auto, scene, dialog, labels))
+    }
     /** Adds or edits an IP camera: name, rtsp:// link, PTZ kind and its address, port and login; StreamSaveListener saves it. */
     fun showCameraDialog(camera: PtzCamera?) {
         val col = UiKit.createVerticalLayout(this, 1)
@@ -2203,16 +2227,13 @@ class DirectorActivity : Activity() {
             on(headphones.isPlaying()) + localized("🎧 Headphones", "🎧 హెడ్‌ఫోన్స్"), localized("🙌 Hall feel", "🙌 హాల్ ఫీల్"))
         UiKit.showChoiceDialog(this, localized("Sound", "సౌండ్"), rows, DirectorChoiceHandler(cams, this))
     }
-    /** The order of service: tap an item for go / up / down / remove (DirectorActionHandler3 kind 3). */
+    /** The order of service: tap an item for show / up / down / remove (QueueAction kind 0), or add a song, verse, words, camera (DialogAction 0-3) or clear it. */
     fun showOrderOfService() {
         val list = getOrderList()
-        val labels = list.mapIndexed { i, it -> (if (i == currentIndex) "▶ " else "") + it.label() + " " + it.title }
-        if (labels.isEmpty()) { toast(localized("The order of service is empty", "కార్యక్రమ క్రమం ఖాళీగా ఉంది")); return }
+        val labels = list.mapIndexed { i, it -> (if (i == currentIndex) "▶ " else "") + it.label() + " " + it.title } + listOf(localized("＋ Song", "＋ పాట"),
+            localized("＋ Bible verse", "＋ బైబిల్ వచనం"), localized("＋ Words", "＋ పదాలు"), localized("＋ Camera / scene", "＋ కెమెరా / దృశ్యం"), localized("🗑 Clear", "🗑 తీసేయి"))
         choose(localized("📋 Order of service", "📋 కార్యక్రమ క్రమం"), labels) { index ->
-            val handler = app.director.ui.DirectorActionHandler3(this, index, list, 3)
-            choose(list[index].title, listOf(localized("▶ Go", "▶ వెళ్ళు"), localized("↑ Up", "↑ పైకి"), localized("↓ Down", "↓ కిందకి"), localized("🗑 Remove", "🗑 తీసేయి"))) {
-                handler.invoke(it)
-            }
+            if (index < list.size) app.director.ui.QueueAction(this, index, 0).invoke() else app.director.ui.DialogAction(this, list, index - list.size).invoke()
         }
     }
     /** The review of a finished live / recording: what was on air and when. */

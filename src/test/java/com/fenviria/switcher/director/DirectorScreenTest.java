@@ -211,7 +211,7 @@ public class DirectorScreenTest extends DirectorHarness {
     public void webSlideIsAddedFromTheSourceMenuAndRemoved() throws Exception {
         DirectorActivity a = open();
         a.tiles.performLongClick();
-        pick("Slide (");
+        pick("Web link");
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((android.widget.EditText) find(ask.getWindow().getDecorView(), "https://")).setText("http://127.0.0.1:8780/slide");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

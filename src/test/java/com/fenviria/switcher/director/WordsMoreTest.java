@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** More of the Director's words: auto-lyrics, the remote lyrics controller, fonts, web slides and the countdown. */
+/** More of the Director's words: auto-lyrics, the remote lyrics controller, fonts, slides and the countdown, the order of service. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class WordsMoreTest extends DirectorHarness {
@@ -74,23 +74,88 @@ public class WordsMoreTest extends DirectorHarness {
 
     @Test
     public void theRemoteLyricsControllerLoadsItsPageAndStepsInAutoMode() throws Exception {
+        com.fenviria.switcher.Stubs.startFree("LyricsController", 8787);
+        try {
+            DirectorActivity a = open();
+            String address = System.getProperty("gc.stubHost", "127.0.0.1") + ":" + System.getProperty("gc.port.8787");
+            a.stepGcScene(1); // no page yet
+            assertEquals("LUMEN LINK not reachable (same Wi-Fi?)", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            new app.director.ui.DirectorActionHandler2(a, 8).invoke(address); // the controller address, saved
+            android.webkit.WebView web = a.gc.webView;
+            String url = shadowOf(web).getLastLoadedUrl();
+            assertEquals("http://" + address + "/controller", url);
+            // The host's WebView fetches the page (its JavaScript does not run under Robolectric).
+            String page = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
+            assertTrue(page.contains("function selectSongSection("));
+            shadowOf(web).getWebViewClient().onPageFinished(web, url);
+            assertEquals("gcSetChannel(\"A\")", shadowOf(web).getLastEvaluatedJavascript());
+            a.showLowerThirdMenu();
+            shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Auto (from the words on screen)
+            idle(200);
+            assertEquals("auto", a.ltMode);
+            WordsTest.find(a.wordsPanel, "\u25b6").performClick();
+            assertEquals("window.gcStep && window.gcStep(1)", shadowOf(web).getLastEvaluatedJavascript());
+            shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"end\""); // the page's answer
+            assertEquals("Last slide of this song", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            WordsTest.find(a.wordsPanel, "\u25c0").performClick();
+            assertEquals("window.gcStep && window.gcStep(-1)", shadowOf(web).getLastEvaluatedJavascript());
+            shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"none\"");
+            assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Nothing live on LUMEN LINK output A"));
+        } finally {
+            com.fenviria.switcher.Stubs.stop(8787);
+        }
+    }
+
+    @Test
+    public void aCountdownSlideIsMadeInTheSlideEditorAndCountsFromItsTap() throws Exception {
         DirectorActivity a = open();
-        new app.director.ui.DirectorActionHandler2(a, 8).invoke("127.0.0.1"); // the controller address, saved
-        assertEquals("127.0.0.1", a.findOutputAddress());
-        android.webkit.WebView web = a.gc.webView;
-        assertEquals("http://127.0.0.1:8787/controller", shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1:8787/controller");
-        assertTrue(a.gc.pageReady);
-        assertEquals("gcSetChannel(\"A\")", shadowOf(web).getLastEvaluatedJavascript());
-        a.showLowerThirdMenu();
+        a.tiles.performLongClick();
+        pick("Slide (");
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(d).clickOnItem(1); // Auto (from the words on screen)
+        ViewGroup col = (ViewGroup) WordsTest.find(d.getWindow().getDecorView(), "Be right back").getParent().getParent();
+        ((EditText) col.getChildAt(2)).setText("Service starts soon"); // title
+        ((EditText) col.getChildAt(4)).setText("2"); // minutes
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(300);
+        app.director.ui.SlideView slide = a.activeSessions.get(0);
+        assertEquals("countdown", slide.meta.optString("kind"));
+        assertTrue(shadowOf(slide.webView).getLastLoadDataWithBaseURL().data.contains("Service starts soon"));
+        assertTrue(a.getPrefs().getString("webScenes", "").contains("\"minutes\":2"));
+        ((View) WordsTest.find(a.tiles, "Starting soon").getParent()).performClick();
+        long left = ((app.director.ui.TargetBridge) shadowOf(slide.webView).getJavascriptInterface("GC")).target() - System.currentTimeMillis();
+        assertTrue(String.valueOf(left), left > 115_000 && left <= 120_000);
+    }
+
+    @Test
+    public void theOrderOfServiceIsFilledFromItsMenuAndStepped() throws Exception {
+        DirectorActivity a = open();
+        a.showMenu();
+        pick("Order of service");
+        pick("\uff0b Words");
+        answer("Welcome | Pastor John");
+        pick("\uff0b Words"); // (＋ Bible verse stops at SlideRenderer.parseReference's hidden, blank pattern)
+        answer("Announcements");
+        pick("Welcome"); // the item's menu
+        pick("Show now");
         idle(200);
-        assertEquals("auto", a.ltMode);
-        WordsTest.find(a.wordsPanel, "\u25b6").performClick();
-        assertEquals("window.gcStep && window.gcStep(1)", shadowOf(web).getLastEvaluatedJavascript());
-        WordsTest.find(a.wordsPanel, "\u25c0").performClick();
-        assertEquals("window.gcStep && window.gcStep(-1)", shadowOf(web).getLastEvaluatedJavascript());
+        assertEquals("Welcome", a.manualTitle);
+        assertEquals("Pastor John", a.manualSubtitle);
+        a.moveSelection(1); // next in the order
+        idle(200);
+        assertEquals(1, a.currentIndex);
+        assertEquals("Announcements", a.manualTitle);
+        assertTrue(a.getPrefs().getString("order", "").contains("Announcements"));
+    }
+
+    /** Types {text} into the latest one-line prompt and confirms it. */
+    private static void answer(String text) {
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(d.getWindow().getDecorView()));
+        View v;
+        while (!((v = views.poll()) instanceof EditText)) for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+        ((EditText) v).setText(text);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
