@@ -4,10 +4,11 @@ import android.graphics.Bitmap;
 
 /**
  * Stand-in for the UVC native library (the JNI part that streams a USB capture card's isochronous
- * or bulk transfers). There is no such library in this build, so isLibraryLoaded() says so and
- * start() fails with ENOSYS; UvcCapture then shows "USB video part missing" or uses its Java bulk
- * reader. The pixel conversion the library also offers (YUY2 and NV12 to a bitmap) is done here in
- * Java.
+ * or bulk transfers). This Java class is the library of this build, so isLibraryLoaded() says it is
+ * loaded; Java cannot issue the usbfs transfers on the file descriptor, so start() fails with
+ * ENOSYS and UvcCapture streams a bulk card through its Java bulk reader (an isochronous card
+ * does not start). The pixel conversion the library also offers (YUY2 and NV12 to a bitmap) is done
+ * here in Java.
  */
 public final class UvcNative {
     public static final int YUY2 = 844715353;
@@ -20,7 +21,7 @@ public final class UvcNative {
     }
 
     public static boolean isLibraryLoaded() {
-        return false;
+        return true;
     }
 
     /** Starts streaming from the endpoint; 0 (and lastError) when it can't. */
