@@ -780,6 +780,7 @@ class DirectorActivity : Activity() {
         try { network.serverSocket?.close() } catch (e: Exception) { }
         lt.running = false // the capture thread ends and lets the microphone go
         for (s in activeSessions) s.release()
+        for (c in cameraScenes) Thread(app.audio.AudioTask(7, c)).start() // each capture card stops and closes its USB connection
         mixerPanel.handler.post(app.director.ui.GlWorker(mixerPanel, 2))
         workerPool.shutdown()
         hdmi.displayManager?.unregisterDisplayListener(hdmi); hdmi.dismissPresentation()

@@ -107,6 +107,7 @@ public class UsbCaptureTest extends DirectorHarness {
         ((View) title.getParent()).performLongClick();
         pick("Remove");
         idle(300);
+        for (int i = 0; i < 30 && !CardConnection.closed; i++) Thread.sleep(100); // the card stops on its own thread
         assertTrue(a.cameraScenes.isEmpty());
         assertFalse(card.capture.running);
         assertFalse(reader.isAlive());
@@ -129,7 +130,7 @@ public class UsbCaptureTest extends DirectorHarness {
     }
 
     @Test
-    public void aBusyCardIsStartedWhenPluggedInAgain() throws Exception {
+    public void aBusyCardIsStartedWhenPluggedInAgainAndStopsWithTheDirector() throws Exception {
         CardConnection.busy = true;
         DirectorActivity a = open();
         UsbDevice device = card();
@@ -141,11 +142,10 @@ public class UsbCaptureTest extends DirectorHarness {
         for (int i = 0; i < 50 && card.capture.getFramesShown() < 1; i++) idle(100);
         assertEquals(2, card.capture.framesIn);
         assertEquals(1, a.cameraScenes.size());
-    }
-
-    @Override
-    protected void beforeDestroy(DirectorActivity a) {
-        for (HdmiCardSource card : a.cameraScenes) card.capture.stop();
+        close(); // closing the Director stops the card
+        controller = null;
+        for (int i = 0; i < 30 && !CardConnection.closed; i++) Thread.sleep(100);
+        assertTrue(CardConnection.closed);
     }
 
     /** Descriptor bytes with their length in front. */
