@@ -44,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DirectorLinksTest {
     private ActivityController<DirectorActivity> controller;
     private ActivityController<com.fenviria.switcher.camera.CameraActivity> camera;
+    private ActivityController<com.fenviria.switcher.monitor.MonitorActivity> monitorScreen;
     private final List<Socket> sockets = new ArrayList<>();
 
     private DirectorActivity open() {
@@ -61,6 +62,7 @@ public class DirectorLinksTest {
         LicenseKt.cachedPlan = null;
         LicenseKt.useTelugu = true;
         if (camera != null) camera.pause().stop().destroy();
+        if (monitorScreen != null) monitorScreen.pause().stop().destroy();
         System.clearProperty("robolectric.createActivityContexts");
         if (controller != null) controller.pause().stop().destroy();
     }
@@ -114,16 +116,20 @@ public class DirectorLinksTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    @Test
-    public void monitorsJoinUpToThree() throws Exception {
-        LicenseKt.cachedPlan = app.api.Plan.UNLIMITED; // a church whose licence grants monitors
-        // The host's H.264 encoder, listed before the app first reads the codec list.
+    /** The Director of a church whose licence grants monitors, on a host with an H.264 encoder (listed before the app first reads the codec list). */
+    private DirectorActivity openWithMonitors() {
+        LicenseKt.cachedPlan = app.api.Plan.UNLIMITED;
         android.media.MediaFormat caps = android.media.MediaFormat.createVideoFormat("video/avc", 1920, 1080);
         org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder().setName("c2.host.avc.encoder").setIsEncoder(true)
                 .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(caps).setIsEncoder(true)
                         .setColorFormats(new int[]{0x7f000789}).build()).build());
         org.robolectric.shadows.ShadowMediaCodec.addEncoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
-        DirectorActivity a = open();
+        return open();
+    }
+
+    @Test
+    public void monitorsJoinUpToThree() throws Exception {
+        DirectorActivity a = openWithMonitors();
         BlockingQueue<AmfReader> program = monitor("program");
         JSONObject fmt = next(program, "fmt");
         assertEquals("program", fmt.getString("mode"));
@@ -199,6 +205,57 @@ public class DirectorLinksTest {
         menu.invoke(4); // HDMI off
         idle();
         assertNull(hdmi.presentation);
+    }
+
+    /** The host's encoder with an input surface for the mixer to draw into (Robolectric's codecs have none). */
+    @org.robolectric.annotation.Implements(android.media.MediaCodec.class)
+    public static class HostCodec extends org.robolectric.shadows.ShadowMediaCodec {
+        @org.robolectric.annotation.Implementation
+        protected android.view.Surface createInputSurface() {
+            return new android.view.Surface(new android.graphics.SurfaceTexture(1));
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = HostCodec.class)
+    public void eachMonitorFeedsFramesReachTheMonitorsDecoder() throws Exception {
+        java.util.Map<String, Integer> kinds = new java.util.HashMap<>();
+        kinds.put("program", 1);
+        kinds.put("vertical", 4);
+        kinds.put("multi", 5);
+        // The host's H.264 decoder on the monitor: it passes each frame through.
+        BlockingQueue<byte[]> fed = new LinkedBlockingQueue<>();
+        org.robolectric.shadows.ShadowMediaCodec.addDecoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> {
+            byte[] frame = new byte[in.remaining()];
+            in.get(frame);
+            fed.add(frame);
+            out.put(frame);
+        }));
+        DirectorActivity a = openWithMonitors();
+        for (String mode : kinds.keySet()) {
+            monitorScreen = Robolectric.buildActivity(com.fenviria.switcher.monitor.MonitorActivity.class, new Intent().putExtra("testMonitorIp", "127.0.0.1")
+                    .putExtra("testMonitorMode", mode).putExtra("testMonitorPin", "")).setup();
+            com.fenviria.switcher.monitor.MonitorActivity m = monitorScreen.get();
+            waitFor(10, () -> a.getWifiMonitor().monitors.containsKey(mode) && m.link.connected);
+            app.director.ui.MonitorFeed feed = (app.director.ui.MonitorFeed) a.getWifiMonitor().monitors.get(mode);
+            // The mixer draws this mode's picture into the feed's encoder input.
+            waitFor(5, () -> a.getMixer().surfaces.get("wmon_" + mode) != null);
+            app.director.ui.EglWindowSurface bound = (app.director.ui.EglWindowSurface) a.getMixer().surfaces.get("wmon_" + mode);
+            assertEquals((int) kinds.get(mode), bound.type);
+            assertSame(feed.encoder.inputSurface, bound.window);
+            // The display gives the monitor's video view its surface.
+            android.view.Surface surface = new android.view.Surface(new android.graphics.SurfaceTexture(1));
+            android.view.SurfaceHolder holder = (android.view.SurfaceHolder) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] {android.view.SurfaceHolder.class}, (proxy, method, args) -> method.getName().equals("getSurface") ? surface : null);
+            for (android.view.SurfaceHolder.Callback c : shadowOf((android.view.SurfaceView) m.videoContainer.getChildAt(0)).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(holder);
+            // What the host's encoder hands the feed after the GL draws.
+            fed.clear();
+            Frames.encode(feed, 0);
+            waitFor(5, () -> m.lastFrameTime > 0 && fed.size() > 0);
+            assertEquals(5, fed.peek()[4] & 31); // a key frame first
+            monitorScreen.pause().stop().destroy();
+            monitorScreen = null;
+        }
     }
 
     @Test

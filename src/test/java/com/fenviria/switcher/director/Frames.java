@@ -1,6 +1,6 @@
 package com.fenviria.switcher.director;
 
-import app.director.ui.EncoderSink;
+import app.director.ui.CodecCallback;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ final class Frames {
      * What the host's hardware encoders would hand the sink (Robolectric has none): the H.264 codec config and
      * frames of the clip, the AAC config (AAC-LC 48 kHz stereo) and silent AAC frames, 40 ms apart.
      */
-    static void encode(EncoderSink sink, long startUs) throws Exception {
+    static void encode(CodecCallback sink, long startUs) throws Exception {
         ByteArrayOutputStream config = new ByteArrayOutputStream();
         List<byte[]> frames = new ArrayList<>();
         for (byte[] nal : nals()) {
