@@ -1937,7 +1937,8 @@ class DirectorActivity : Activity() {
         return true
     }
     fun startFollow(camera: CameraStream, mode: Int): Boolean {
-        camera.sendJson(JSONObject().put("t", "follow").put("mode", mode))
+        // The phone reads "on"; -1 keeps the AI follow it already has (the person picker opens).
+        if (mode >= 0) camera.sendJson(JSONObject().put("t", "follow").put("on", true).put("mode", mode))
         return true
     }
     fun assignCameraSlot(camera: CameraStream, slot: Int) { getPrefs().edit().putString("slot$slot", camera.cameraId).apply() }
@@ -1995,9 +1996,11 @@ class DirectorActivity : Activity() {
     }
     fun showCameraSettings(camera: CameraStream) = showCameraMenu(camera)
     fun showCameraMenu(camera: CameraStream) = choose(camera.getName(), getShotNames(camera)) { selectCamera(camera, it + 1) }
-    fun showFollowOptions(camera: CameraStream) = choose(localized("Follow", "ఫాలో"), listOf(localized("Off", "ఆఫ్"), "1", "2", "3")) { startFollow(camera, it) }
+    fun showFollowOptions(camera: CameraStream) = choose(localized("Follow", "ఫాలో"), listOf(localized("Off", "ఆఫ్"), "0", "1", "2", "3")) {
+        if (it == 0) app.account.BackgroundTask(camera, camera.helloInfo, 5).invoke() else startFollow(camera, it - 1)
+    }
     fun showLensPicker(camera: CameraStream) = choose(localized("Lens", "లెన్స్"), listOf("1×", localized("Wide", "వైడ్"), localized("Tele", "టెలి"))) {
-        camera.sendJson(JSONObject().put("t", "lens").put("lens", listOf("main", "wide", "tele")[it]))
+        camera.sendJson(JSONObject().put("t", "lens").put("k", listOf("main", "wide", "tele")[it]))
     }
 
     fun showLayoutEditor(scene: SceneConfig?) {

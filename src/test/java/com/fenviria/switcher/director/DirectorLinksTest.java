@@ -158,12 +158,50 @@ public class DirectorLinksTest {
     public void cameraPhoneJoinsAsASourceTile() throws Exception {
         System.setProperty("robolectric.createActivityContexts", "true");
         DirectorActivity a = open();
+        joinPhone(a);
+        waitFor(5, () -> find(a.getWindow().getDecorView(), "CAM Pulpit") != null);
+    }
+
+    /** The Camera role of this app on this machine, joined to the Director; its stream on the Director's side. */
+    private app.director.ui.CameraStream joinPhone(DirectorActivity a) {
         RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE).edit()
                 .putBoolean("telugu", false).putString("name", "CAM Pulpit").commit();
         camera = Robolectric.buildActivity(com.fenviria.switcher.camera.CameraActivity.class).setup();
         camera.get().client.connect(48701, "127.0.0.1", "Stage");
         waitFor(10, () -> a.getCameraSet().listeners.stream().anyMatch(c -> c.active && "CAM Pulpit".equals(c.cameraName)));
-        waitFor(5, () -> find(a.getWindow().getDecorView(), "CAM Pulpit") != null);
+        return a.getCameraSet().listeners.stream().filter(c -> c.active).findFirst().get();
+    }
+
+    @Test
+    public void remoteCameraCommandsReachThePhone() throws Exception {
+        LicenseKt.cachedPlan = app.api.Plan.UNLIMITED; // camera controls of the pro plan
+        System.setProperty("robolectric.createActivityContexts", "true");
+        DirectorActivity a = open();
+        app.director.ui.CameraStream s = joinPhone(a);
+        com.fenviria.switcher.camera.CameraActivity phone = camera.get();
+        app.director.ui.ShotMenuHandler menu = new app.director.ui.ShotMenuHandler(s, 2.0, a); // the camera tile's menu
+        menu.invoke(12); // Follow
+        pick("1");
+        waitFor(5, () -> phone.prefs().getBoolean("follow", false) && phone.prefs().getInt("followMode", -1) == 1);
+        new app.director.ui.DeferredCall(a.fs, s, 0).invoke(); // the panel's follow button
+        pick("Off");
+        waitFor(5, () -> !phone.prefs().getBoolean("follow", true));
+        menu.invoke(13); // Lens
+        pick("Wide");
+        waitFor(5, () -> "wide".equals(phone.prefs().getString("lens", null)));
+        // The panel's zoom rocker and joystick on the selected camera (zoom steps reach the phone's engine too, but this host's camera zooms 1x only).
+        a.fs.selectedSource = s;
+        new app.director.ui.DirectorCallback3(a.fs, 1).invoke(0.5f);
+        new app.director.ui.DirectorCallback3(a.fs, 0).invoke(0.3f, -0.2f);
+        waitFor(5, () -> phone.engine.zoomVelocity == 0.5f && phone.engine.panVelocityX == 0.3f && phone.engine.panVelocityY == -0.2f);
+    }
+
+    /** Taps the row of the latest choice dialog that reads {item}. */
+    private static void pick(String item) {
+        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence[] items = shadowOf(d).getItems();
+        for (int i = 0; i < items.length; i++) if (items[i].toString().equals(item)) { shadowOf(d).clickOnItem(i); idle(); return; }
+        fail("no " + item + " in " + java.util.Arrays.toString(items));
     }
 
     @Test
