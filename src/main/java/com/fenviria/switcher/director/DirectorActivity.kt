@@ -1174,8 +1174,21 @@ class DirectorActivity : Activity() {
     }
     fun getFadeLabel(): String = String.format(Locale.US, "%.1f s", getPrefs().getInt("fadeMs", 500) / 1000f)
     fun getCurrentCameraName(): String = currentSource?.getName() ?: ""
-    fun setActiveCamera(stream: CameraStream?) { currentSource = stream }
-    fun toggleSelection(stream: CameraStream) = selectSource(stream)
+    /** The live sound's source: a camera phone's microphone (asked for with "audio"; its type-6 audio fills the capture's ring,
+     *  DirectorHandler 19, read while usbName is set) or, with null, the tablet's own. The capture restarts on the new source. */
+    fun setActiveCamera(stream: CameraStream?) {
+        val before = network.listeners.find { it.cameraId == liveLabel }
+        liveLabel = stream?.cameraId
+        if (before != null && before !== stream) before.sendJson(JSONObject().put("t", "audio").put("on", false))
+        stream?.sendJson(JSONObject().put("t", "audio").put("on", true))
+        lt.usbName = stream?.getName()
+        lt.running = false
+        lt.captureThread?.join(1500)
+        lt.captureThread = null
+        lt.start()
+    }
+    /** The camera menu's "Use this camera's microphone for the live sound"; again, back to the tablet's. */
+    fun toggleSelection(stream: CameraStream) = setActiveCamera(if (liveLabel == stream.cameraId) null else stream)
 
     // ================================================================= sources
 
@@ -2246,8 +2259,8 @@ class DirectorActivity : Activity() {
     fun showSoundOptions() {
         val cams = ArrayList(network.listeners.filter { it.active })
         fun on(b: Boolean) = if (b) "✓ " else "○ "
-        val rows = listOf(on(currentSource == null) + localized("🎙 Tablet mic", "🎙 టాబ్లెట్ మైక్")) +
-            cams.map { on(currentSource === it) + "🎥 " + it.getName() } + listOf(
+        val rows = listOf(on(liveLabel == null) + localized("🎙 Tablet mic", "🎙 టాబ్లెట్ మైక్")) +
+            cams.map { on(liveLabel == it.cameraId) + "🎥 " + it.getName() } + listOf(
             on(lt.limiter) + localized("Limiter", "లిమిటర్"), on(lt.gate) + localized("Noise gate", "నాయిస్ గేట్"),
             localized("Noise gate level", "నాయిస్ గేట్ స్థాయి") + String.format(Locale.US, " · %.0f dB", lt.thresholdDb),
             localized("🎛️ Sound mode", "🎛️ సౌండ్ మోడ్") + " · " + soundModeLabel(lt.sound.mode, true),

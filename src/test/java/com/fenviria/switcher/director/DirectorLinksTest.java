@@ -194,6 +194,13 @@ public class DirectorLinksTest {
         new app.director.ui.DirectorCallback3(a.fs, 1).invoke(0.5f);
         new app.director.ui.DirectorCallback3(a.fs, 0).invoke(0.3f, -0.2f);
         waitFor(5, () -> phone.engine.zoomVelocity == 0.5f && phone.engine.panVelocityX == 0.3f && phone.engine.panVelocityY == -0.2f);
+        // "Use this camera's microphone for the live sound": the phone streams its mic, which fills the live capture's ring.
+        app.director.ui.AudioCapture sound = a.getLowerThirdStyle();
+        menu.invoke(10);
+        waitFor(5, () -> phone.talking && sound.ringCount > 0);
+        assertEquals(s.getName(), sound.usbName);
+        menu.invoke(10); // again: back to the tablet's microphone
+        waitFor(5, () -> !phone.talking && sound.usbName == null);
     }
 
     /** Taps the row of the latest choice dialog that reads {item}. */
