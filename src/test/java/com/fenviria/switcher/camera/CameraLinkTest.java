@@ -8,6 +8,7 @@ import static com.fenviria.switcher.camera.CameraScreenTest.waitFor;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -196,5 +197,60 @@ public class CameraLinkTest {
         waitFor("the phone's mic on the Director", () -> screen.audioConfig.track != null && "CAM Pulpit".equals(screen.currentLens));
         stream.sendJson(new JSONObject().put("t", "audio").put("on", false));
         waitFor("mic off", () -> activity.audioCapture == null);
+    }
+
+    /** The camera screen connected, with the host's cameras and the preview's SurfaceTexture, and a passthrough decoder on the Director. */
+    private CameraActivity startStreaming(java.util.List<byte[]> decoded) throws Exception {
+        CameraScreenTest.hostCameras();
+        org.robolectric.shadows.ShadowMediaCodec.addDecoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, (in, out) -> {
+            byte[] b = new byte[in.remaining()];
+            in.get(b);
+            decoded.add(b);
+            out.put(b);
+        }));
+        stream.attach(new SurfaceTexture(0)); // the phone's tile on the Director
+        CameraActivity activity = startCamera("4321");
+        activity.texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+        waitFor("camera open and connected", () -> activity.engine.captureSession != null && stream.active && activity.client.output != null);
+        return activity;
+    }
+
+    @Test
+    public void theEncodersConfigAndFramesReachTheDirectorsDecoder() throws Exception {
+        java.util.List<byte[]> decoded = new java.util.concurrent.CopyOnWriteArrayList<>();
+        CameraActivity activity = startStreaming(decoded);
+        long frameBytes = CameraScreenTest.encode(activity.engine, activity.engine.videoEncoder, 1_000_000);
+        waitFor("every frame decoded", () -> stream.codecConfig != null && decoded.stream().mapToLong(b -> b.length).sum() == frameBytes);
+        assertEquals(0x67, ((byte[]) stream.codecConfig.session)[0] & 0xff); // the SPS, as the encoder gave it
+    }
+
+    /** The host's encoders give an input surface (Robolectric's give none). */
+    @org.robolectric.annotation.Implements(android.media.MediaCodec.class)
+    public static class EncoderWithSurface extends org.robolectric.shadows.ShadowMediaCodec {
+        @org.robolectric.annotation.Implementation
+        protected android.view.Surface createInputSurface() {
+            return new android.view.Surface(new SurfaceTexture(0));
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = EncoderWithSurface.class)
+    public void shot2StreamsTheWholeWidePictureAsASecondCamera() throws Exception {
+        CameraStream wide = new CameraStream(1, new DirectorCommand(screen, 1));
+        network.listeners.add(wide);
+        wide.attach(new SurfaceTexture(0));
+        CameraActivity activity = startStreaming(new java.util.concurrent.CopyOnWriteArrayList<>());
+        stream.sendJson(new JSONObject().put("t", "shot2").put("on", true));
+        waitFor("the wide link joined", () -> wide.active && activity.engine.wideEncoder != null && activity.engine.wideRenderer != null
+                && activity.engine.wideRenderer.secondSurface != null && activity.engine.wideRenderer.outputSurface != null);
+        assertEquals("CAM Pulpit \u00b7 wide", wide.cameraName);
+        assertTrue(wide.cameraId, wide.cameraId.endsWith("-w"));
+        // A camera frame on the renderer's texture: drawn through EGL/GLES (the host's edge) to both encoders' surfaces.
+        app.camera.WideRenderer renderer = activity.engine.wideRenderer;
+        CameraScreenTest.cameraFrame(renderer);
+        waitFor("drawn to both", () -> renderer.frameCount == 1 && renderer.shotFrameCount == 1);
+        // What the second encoder gives back reaches the Director's second tile.
+        CameraScreenTest.encode(activity.engine, activity.engine.wideEncoder, 1_000_000);
+        waitFor("wide config and frames", () -> wide.codecConfig != null && !wide.needsKeyFrame);
     }
 }

@@ -49,16 +49,20 @@ public class CameraScreenTest {
     @Before
     public void openCameraScreen() throws Exception {
         System.setProperty("robolectric.createActivityContexts", "true");
-        CameraManager manager = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
-        shadowOf(manager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, 90));
-        shadowOf(manager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, 270));
-        RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE).edit().putBoolean("telugu", false).commit();
-        // The host's passthrough encoder: what is queued in it comes out as its output (see encode).
-        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, (in, out) -> out.put(in)));
+        hostCameras();
         controller = Robolectric.buildActivity(CameraActivity.class).setup();
         activity = controller.get();
         activity.texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
         waitFor("camera open", () -> activity.engine.cameraDevice != null);
+    }
+
+    /** The host's cameras and its passthrough H.264 encoder: what is queued in it comes out as its output (see encode). */
+    static void hostCameras() {
+        CameraManager manager = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(manager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, 90));
+        shadowOf(manager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, 270));
+        RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE).edit().putBoolean("telugu", false).commit();
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, (in, out) -> out.put(in)));
     }
 
     @After
@@ -210,7 +214,7 @@ public class CameraScreenTest {
      * The encoder's output as the host's passthrough MediaCodec gives it back (Robolectric encodes nothing): the
      * codec config and the frames of a 64x64 H.264 clip, queued in the engine's own encoder on its camera thread.
      */
-    private long encode(long startUs) throws Exception {
+    static long encode(app.camera.CameraController engine, android.media.MediaCodec codec, long startUs) throws Exception {
         byte[] b;
         try (java.io.InputStream in = CameraScreenTest.class.getResourceAsStream("/director/clip64.264")) {
             b = in.readAllBytes();
@@ -231,20 +235,19 @@ public class CameraScreenTest {
                 start = i + 3;
             }
         }
-        queue(config.toByteArray(), startUs, android.media.MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+        queue(engine, codec, config.toByteArray(), startUs, android.media.MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
         long t = startUs, bytes = 0;
         for (byte[] f : frames) {
-            queue(f, t, (f[4] & 31) == 5 ? android.media.MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+            queue(engine, codec, f, t, (f[4] & 31) == 5 ? android.media.MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
             t += 40_000;
             bytes += f.length;
         }
         return bytes;
     }
 
-    private void queue(byte[] data, long pts, int flags) throws Exception {
-        android.media.MediaCodec codec = activity.engine.videoEncoder;
+    private static void queue(app.camera.CameraController engine, android.media.MediaCodec codec, byte[] data, long pts, int flags) throws Exception {
         CountDownLatch queued = new CountDownLatch(1);
-        activity.engine.cameraHandler.post(() -> {
+        engine.cameraHandler.post(() -> {
             for (int index = 0; index < 16; index++) {
                 java.nio.ByteBuffer free = codec.getInputBuffer(index); // null while the codec holds it
                 if (free != null) {
@@ -264,13 +267,13 @@ public class CameraScreenTest {
         com.fenviria.switcher.director.RecordTest.MediaStoreFiles.items.clear();
         Robolectric.setupContentProvider(com.fenviria.switcher.director.RecordTest.MediaStoreFiles.class, android.provider.MediaStore.AUTHORITY);
         activity.prefs().edit().putString("name", "CAM Pulpit").commit();
-        encode(1_000_000);
+        encode(activity.engine, activity.engine.videoEncoder, 1_000_000);
         waitFor("codec config from the encoder", () -> activity.codecConfig != null);
         tap("⚙ More");
         pick("⏺ Record full quality on this phone (ISO)");
         waitFor("recording", () -> activity.recorder != null);
         assertEquals("⏺ ISO recording on this phone", ShadowToast.getTextOfLatestToast());
-        long frameBytes = encode(2_000_000);
+        long frameBytes = encode(activity.engine, activity.engine.videoEncoder, 2_000_000);
         tap("⚙ More");
         pick("⏹ Stop ISO recording on this phone");
         assertNull(activity.recorder);
@@ -283,31 +286,43 @@ public class CameraScreenTest {
         assertTrue("the host's muxer wrote the frames: " + size + " of " + frameBytes, size >= frameBytes);
     }
 
+    /** The host's GPU: the wide renderer's 320x180 readback is a grey picture with one tall red figure left of centre (x 60..99, y 40..159). */
+    @org.robolectric.annotation.Implements(android.opengl.GLES20.class)
+    public static class GpuShowingAFigure extends org.robolectric.shadows.ShadowGLES20 {
+        @org.robolectric.annotation.Implementation
+        protected static void glReadPixels(int x0, int y0, int width, int height, int format, int type, java.nio.Buffer pixels) {
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    boolean figure = x >= 60 && x < 100 && y >= 40 && y < 160;
+                    ((java.nio.ByteBuffer) pixels).put((byte) (figure ? 200 : 90)).put((byte) (figure ? 40 : 90)).put((byte) (figure ? 40 : 90)).put((byte) 255);
+                }
+            }
+        }
+    }
+
+    /** A camera frame on the wide renderer's texture, as the host's native side posts it; true once posted. */
+    static boolean cameraFrame(app.camera.WideRenderer renderer) {
+        if (renderer == null) return false; // the watchdog reopens a camera that gives no frames
+        org.robolectric.util.ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(java.lang.ref.WeakReference.class, new java.lang.ref.WeakReference<>(renderer.surfaceTexture)));
+        return true;
+    }
+
     @Test
+    @org.robolectric.annotation.Config(shadows = GpuShowingAFigure.class)
     public void aiFollowFramesTheDetectedPerson() throws Exception {
         activity.onMessage(new org.json.JSONObject().put("t", "follow").put("on", true).put("mode", 2));
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor("AI loaded", () -> activity.engine.focusTracker != null && activity.engine.focusTracker.isReady());
-        // A grey 320x180 frame with one tall red figure left of centre (x 60..99, y 40..159), as the wide renderer hands it on.
-        java.nio.ByteBuffer frame = java.nio.ByteBuffer.allocateDirect(320 * 180 * 4);
-        for (int y = 0; y < 180; y++) {
-            for (int x = 0; x < 320; x++) {
-                boolean figure = x >= 60 && x < 100 && y >= 40 && y < 160;
-                frame.put((byte) (figure ? 200 : 90)).put((byte) (figure ? 40 : 90)).put((byte) (figure ? 40 : 90)).put((byte) 255);
-            }
-        }
-        app.account.CaseLambda sink = new app.account.CaseLambda(activity.engine.focusTracker, activity.engine, 2);
-        for (int i = 0; i < 5; i++) {
-            sink.invoke(frame);
-            Thread.sleep(160);
-        }
-        waitFor("the person became the target", () -> activity.engine.exposureState.targetId != -1 && activity.engine.lensDetections.size() == 1);
+        waitFor("the person became the target", () -> cameraFrame(activity.engine.wideRenderer)
+                && activity.engine.exposureState.targetId != -1 && activity.engine.lensDetections.size() == 1);
         kotlin.Pair<?, ?> person = (kotlin.Pair<?, ?>) activity.engine.lensDetections.get(0);
         app.camera.Detection box = (app.camera.Detection) person.getFirst();
         assertEquals("selected", Boolean.TRUE, person.getSecond());
         assertEquals(60 / 320f, box.left, 0.04f);
         assertEquals(40 / 180f, box.top, 0.06f);
-        // Zoom and pan follow it only through the wide renderer's GL crop (HoldAction mode 0 waits for it): no GL here.
+        // The framing loop zooms in once the wish has held 1.5 s and pans left to it, on the wide renderer's crop.
+        waitFor("framed", () -> cameraFrame(activity.engine.wideRenderer) && activity.engine.zoomRatio > 1.02f && activity.engine.panX < 0
+                && activity.engine.wideRenderer.centerX < 0.5f && Math.abs(activity.engine.wideRenderer.zoom - activity.engine.cropWindow()[2]) < 0.02f);
     }
 
     @Test
