@@ -321,8 +321,11 @@ public class CameraScreenTest {
         assertEquals(60 / 320f, box.left, 0.04f);
         assertEquals(40 / 180f, box.top, 0.06f);
         // The framing loop zooms in once the wish has held 1.5 s and pans left to it, on the wide renderer's crop.
-        waitFor("framed", () -> cameraFrame(activity.engine.wideRenderer) && activity.engine.zoomRatio > 1.02f && activity.engine.panX < 0
-                && activity.engine.wideRenderer.centerX < 0.5f && Math.abs(activity.engine.wideRenderer.zoom - activity.engine.cropWindow()[2]) < 0.02f);
+        waitFor("framed", () -> {
+            app.camera.WideRenderer crop = activity.engine.wideRenderer;
+            return cameraFrame(crop) && activity.engine.zoomRatio > 1.02f && activity.engine.panX < 0 && crop.centerX < 0.5f
+                    && Math.abs(crop.zoom - activity.engine.cropWindow()[2]) < 0.02f;
+        });
     }
 
     @Test
