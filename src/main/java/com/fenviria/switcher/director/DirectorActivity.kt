@@ -175,8 +175,8 @@ class DirectorActivity : Activity() {
             val out = ArrayList<String>()
             val shots = cam?.helloInfo?.optJSONArray("shots")
             for (i in 0 until 4) {
-                val n = shots?.optString(i, "") ?: ""
-                out.add(if (n.isEmpty()) localized("Shot ", "షాట్ ") + (i + 1) else n)
+                // The phone sends null for a free slot; its callers show "" as free (save there).
+                out.add(if (shots == null || shots.isNull(i)) "" else shots.optString(i))
             }
             return out
         }
@@ -1029,7 +1029,7 @@ class DirectorActivity : Activity() {
         refreshItemViews()
     }
     fun selectCamera(stream: CameraStream, shot: Int) {
-        if (shot > 0) stream.sendJson(JSONObject().put("t", "shot").put("n", shot))
+        if (shot > 0) stream.sendJson(JSONObject().put("t", "shot").put("n", shot).put("ms", getPrefs().getInt("glideMs", 3000)))
         mixerPanel.setPreview(stream)
         refreshItemViews()
     }
@@ -1971,7 +1971,7 @@ class DirectorActivity : Activity() {
         val input = EditText(this)
         input.setText(getShotNames(camera)[(slot - 1).coerceIn(0, 3)])
         AlertDialog.Builder(this).setTitle(localized("Save shot ", "షాట్ సేవ్ ") + slot).setView(input)
-            .setPositiveButton("OK") { _, _ -> camera.sendJson(JSONObject().put("t", "shot").put("save", slot).put("name", input.text.toString())) }
+            .setPositiveButton("OK") { _, _ -> camera.sendJson(JSONObject().put("t", "shot").put("n", slot).put("save", true).put("name", input.text.toString())) }
             .setNegativeButton(localized("Cancel", "రద్దు"), null).show()
     }
     fun isShotAllowed(camera: CameraStream): Boolean = getPlan().cameraPro
@@ -1986,7 +1986,11 @@ class DirectorActivity : Activity() {
         if (mode >= 0) camera.sendJson(JSONObject().put("t", "follow").put("on", true).put("mode", mode))
         return true
     }
-    fun assignCameraSlot(camera: CameraStream, slot: Int) { getPrefs().edit().putString("slot$slot", camera.cameraId).apply() }
+    /** A slot of the shot presets menu: the phone glides to that shot at the set glide speed; a free slot saves the picture there. */
+    fun assignCameraSlot(camera: CameraStream, slot: Int) {
+        if (getShotNames(camera)[slot - 1].isEmpty()) promptSaveShot(camera, slot)
+        else camera.sendJson(JSONObject().put("t", "shot").put("n", slot).put("ms", getPrefs().getInt("glideMs", 3000)))
+    }
     fun setFollowEnabled(on: Boolean) { getPrefs().edit().putBoolean("vFollow", on).apply() }
     fun isVideoFollowEnabled(): Boolean = getPrefs().getBoolean("vFollow", true)
     fun toggleVideoFollow() { setFollowEnabled(!isVideoFollowEnabled()); studioRefresh() }

@@ -177,9 +177,67 @@ public class DirectorLinksTest {
         LicenseKt.cachedPlan = app.api.Plan.UNLIMITED; // camera controls of the pro plan
         System.setProperty("robolectric.createActivityContexts", "true");
         DirectorActivity a = open();
+        // The phone's host camera: a back camera that zooms 4x digitally, with EV -2..2, autofocus regions and the preview's texture.
+        android.hardware.camera2.CameraCharacteristics back = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f);
+        shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new android.util.Range<>(-2, 2));
+        shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new android.graphics.Rect(0, 0, 4000, 3000));
+        shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 1);
+        shadowOf(a.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("0", back);
+        org.robolectric.shadows.ShadowMediaCodec.addEncoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
         app.director.ui.CameraStream s = joinPhone(a);
         com.fenviria.switcher.camera.CameraActivity phone = camera.get();
+        phone.texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 1280, 720);
+        waitFor(10, () -> phone.engine.cameraDevice != null && s.helloInfo != null);
         app.director.ui.ShotMenuHandler menu = new app.director.ui.ShotMenuHandler(s, 2.0, a); // the camera tile's menu
+        // Zoom in / out / 1x from the menu (opened at 2x) and the panel's 3x quick button; Brighter, Darker.
+        menu.invoke(0);
+        waitFor(5, () -> Math.abs(phone.engine.zoomRatio - 2.5f) < 0.01f);
+        menu.invoke(1);
+        waitFor(5, () -> Math.abs(phone.engine.zoomRatio - 1.6f) < 0.01f);
+        new app.director.ui.ZoomCommandTask(s, 3.0).invoke();
+        waitFor(5, () -> Math.abs(phone.engine.zoomRatio - 3f) < 0.01f);
+        menu.invoke(3);
+        waitFor(5, () -> phone.engine.exposureCompensation == 1 && s.helloInfo.optInt("ev") == 1);
+        menu.invoke(4);
+        waitFor(5, () -> phone.engine.exposureCompensation == 0);
+        // Shot presets: save the 3x picture in the free slot 1, back to 1x, glide 6 s, go to shot 1, forget it.
+        menu.invoke(14);
+        pick(0);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(5, () -> "Shot 1".equals(s.helloInfo.optJSONArray("shots").optString(0)));
+        menu.invoke(2);
+        waitFor(5, () -> Math.abs(phone.engine.zoomRatio - 1f) < 0.01f);
+        menu.invoke(14);
+        pick(5);
+        pick(2);
+        menu.invoke(14);
+        pick(0);
+        waitFor(5, () -> phone.engine.zoomAnim != null && phone.engine.zoomAnim.endZoom == 3f && phone.engine.zoomAnim.durationNanos == 6_000_000_000L);
+        menu.invoke(14);
+        pick(6);
+        pick(0);
+        waitFor(5, () -> phone.savedShot(1) == null);
+        // A message for the operator, focus now, colour match, hold brightness.
+        menu.invoke(5);
+        pick("Get ready — you are next");
+        waitFor(5, () -> phone.bannerLabel.getText().toString().equals("Get ready — you are next"));
+        menu.invoke(11);
+        waitFor(5, () -> phone.engine.focusLocked);
+        menu.invoke(15);
+        pick(2);
+        waitFor(5, () -> "tungsten".equals(phone.engine.whiteBalanceName));
+        menu.invoke(16);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(5, () -> phone.engine.aeLocked);
+        // 4K wide picture, then the 2nd shot (the menu reads the phone's state anew each time).
+        menu.invoke(19);
+        pick(0);
+        waitFor(5, () -> phone.engine.wideEnabled && s.helloInfo.optBoolean("wide"));
+        menu.invoke(19);
+        pick(1);
+        waitFor(5, () -> phone.prefs().getBoolean("wideShot2", false));
         menu.invoke(12); // Follow
         pick("1");
         waitFor(5, () -> phone.prefs().getBoolean("follow", false) && phone.prefs().getInt("followMode", -1) == 1);
@@ -201,6 +259,12 @@ public class DirectorLinksTest {
         assertEquals(s.getName(), sound.usbName);
         menu.invoke(10); // again: back to the tablet's microphone
         waitFor(5, () -> !phone.talking && sound.usbName == null);
+    }
+
+    /** Taps row {i} of the latest choice dialog. */
+    private static void pick(int i) {
+        shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+        idle();
     }
 
     /** Taps the row of the latest choice dialog that reads {item}. */
