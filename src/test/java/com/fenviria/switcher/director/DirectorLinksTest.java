@@ -215,6 +215,10 @@ public class DirectorLinksTest {
         menu.invoke(14);
         pick(0);
         waitFor(5, () -> phone.engine.zoomAnim != null && phone.engine.zoomAnim.endZoom == 3f && phone.engine.zoomAnim.durationNanos == 6_000_000_000L);
+        menu.invoke(2);
+        waitFor(10, () -> Math.abs(phone.engine.zoomRatio - 1f) < 0.01f);
+        new app.director.ui.DirectorActionHandler3(a.fs, s, 1, 5).invoke(new View(a)); // the panel's shot 1 button
+        waitFor(5, () -> phone.engine.zoomAnim != null && phone.engine.zoomAnim.endZoom == 3f && phone.engine.zoomAnim.durationNanos == 6_000_000_000L);
         menu.invoke(14);
         pick(6);
         pick(0);
