@@ -90,14 +90,13 @@ public final class PeriodicTask implements Runnable {
                     .put("zoom", engine.zoomRatio)
                     .put("maxZoom", engine.maxZoom())
                     .put("ev", engine.exposureCompensation)
-                    .put("isoV", engine.sensitivity)
-                    .put("sh", engine.exposureTime)
-                    .put("autoIso", engine.isoValue <= 0)
-                    .put("autoSh", engine.shutterNs <= 0)
-                    .put("manual", engine.isoValue > 0 && engine.shutterNs > 0)
-                    .put("fd", engine.lensFocusDistance)
-                    .put("autoFd", engine.focusDistance < 0f)
-                    .put("mf", engine.focusDistance)
+                    // ISO, shutter and focus distance set by hand (0 / -1: automatic), and what the camera chose by itself.
+                    .put("isoV", engine.isoValue)
+                    .put("sh", engine.shutterNs)
+                    .put("autoIso", engine.sensitivity)
+                    .put("autoSh", engine.exposureTime)
+                    .put("fd", engine.focusDistance)
+                    .put("autoFd", engine.lensFocusDistance)
                     .put("ael", engine.aeLocked)
                     .put("wb", engine.whiteBalanceName)
                     .put("front", !engine.useBackCamera)
@@ -112,8 +111,11 @@ public final class PeriodicTask implements Runnable {
                 if (iso != null) {
                     status.put("isoMin", iso.getLower()).put("isoMax", iso.getUpper());
                 }
+                // What the Director offers by hand: ISO/shutter with a sensitivity range, focus with a focusable lens.
+                status.put("manual", iso != null);
                 Float minFocus = chars.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
                 status.put("minFd", minFocus != null ? minFocus : 0f);
+                status.put("mf", minFocus != null && minFocus > 0f);
             }
             JSONArray shots = new JSONArray();
             for (int n = 1; n <= 4; n++) {

@@ -1004,6 +1004,18 @@ class DirectorActivity : Activity() {
     fun refreshLabels() {
         if (::transBtn.isInitialized) transBtn.text = transitionLabel(mixerPanel.transitionType)
         if (::fadeBtn.isInitialized) fadeBtn.text = getFadeLabel()
+        applyHallFeel()
+    }
+    /** Hall feel (prefs hallCam, hallPct): that camera's microphone is asked for and its audio (DirectorHandler 19, currentText)
+     *  is mixed under the live sound at hallPct. */
+    private fun applyHallFeel() {
+        if (!::network.isInitialized) return
+        val cam = network.listeners.find { it.active && it.getName() == getCurrentCameraName() }
+        lt.inputGain = if (cam == null) 0f else getPrefs().getInt("hallPct", 25) / 100f
+        if (cam?.cameraId == currentText) return
+        network.listeners.find { it.cameraId == currentText && it.cameraId != liveLabel }?.sendJson(JSONObject().put("t", "audio").put("on", false))
+        currentText = cam?.cameraId
+        cam?.sendJson(JSONObject().put("t", "audio").put("on", true))
     }
     fun refreshTransition() = refreshLabels()
     fun refreshState() = refreshLabels()
@@ -1173,13 +1185,14 @@ class DirectorActivity : Activity() {
         refreshLabels()
     }
     fun getFadeLabel(): String = String.format(Locale.US, "%.1f s", getPrefs().getInt("fadeMs", 500) / 1000f)
-    fun getCurrentCameraName(): String = currentSource?.getName() ?: ""
+    /** The hall feel's camera. */
+    fun getCurrentCameraName(): String = getPrefs().getString("hallCam", "") ?: ""
     /** The live sound's source: a camera phone's microphone (asked for with "audio"; its type-6 audio fills the capture's ring,
      *  DirectorHandler 19, read while usbName is set) or, with null, the tablet's own. The capture restarts on the new source. */
     fun setActiveCamera(stream: CameraStream?) {
         val before = network.listeners.find { it.cameraId == liveLabel }
         liveLabel = stream?.cameraId
-        if (before != null && before !== stream) before.sendJson(JSONObject().put("t", "audio").put("on", false))
+        if (before != null && before !== stream && before.cameraId != currentText) before.sendJson(JSONObject().put("t", "audio").put("on", false))
         stream?.sendJson(JSONObject().put("t", "audio").put("on", true))
         lt.usbName = stream?.getName()
         lt.running = false
@@ -2257,7 +2270,7 @@ class DirectorActivity : Activity() {
             else -> DirectorCommand(this, 6).invoke()
         }
     }
-    fun clearHallCamera() { getPrefs().edit().remove("hallCam").apply() }
+    fun clearHallCamera() { getPrefs().edit().remove("hallCam").apply(); applyHallFeel() }
     /** The sound menu (DirectorChoiceHandler kind 4): the sound source (tablet mic or a camera's), limiter, gate, gate level,
      *  sound mode, auto level, hum filter, headphones, hall feel. */
     fun showSoundOptions() {

@@ -184,6 +184,7 @@ public class DirectorLinksTest {
         shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new android.util.Range<>(-2, 2));
         shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new android.graphics.Rect(0, 0, 4000, 3000));
         shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 1);
+        shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE, 10f);
         shadowOf(a.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("0", back);
         org.robolectric.shadows.ShadowMediaCodec.addEncoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
         app.director.ui.CameraStream s = joinPhone(a);
@@ -235,6 +236,10 @@ public class DirectorLinksTest {
         menu.invoke(16);
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(5, () -> phone.engine.aeLocked);
+        menu.invoke(17); // Focus by hand: the phone holds the distance shown, until Auto focus
+        waitFor(5, () -> phone.engine.focusDistance >= 0f);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(5, () -> phone.engine.focusDistance < 0f);
         // 4K wide picture, then the 2nd shot (the menu reads the phone's state anew each time).
         menu.invoke(19);
         pick(0);
@@ -251,7 +256,7 @@ public class DirectorLinksTest {
         menu.invoke(13); // Lens
         pick("Wide");
         waitFor(5, () -> "wide".equals(phone.prefs().getString("lens", null)));
-        // The panel's zoom rocker and joystick on the selected camera (zoom steps reach the phone's engine too, but this host's camera zooms 1x only).
+        // The panel's zoom rocker and joystick on the selected camera.
         a.fs.selectedSource = s;
         new app.director.ui.DirectorCallback3(a.fs, 1).invoke(0.5f);
         new app.director.ui.DirectorCallback3(a.fs, 0).invoke(0.3f, -0.2f);
@@ -263,6 +268,16 @@ public class DirectorLinksTest {
         assertEquals(s.getName(), sound.usbName);
         menu.invoke(10); // again: back to the tablet's microphone
         waitFor(5, () -> !phone.talking && sound.usbName == null);
+        // Hall feel: the sound menu's room sound from this phone at 30 %, mixed under the tablet's microphone.
+        a.showSoundOptions();
+        pick("🙌 Hall feel");
+        pick("CAM Pulpit");
+        pick("30% (singing church)");
+        waitFor(5, () -> phone.talking && sound.inputGain == 0.3f && (sound.pcmCount > 0 || sound.pcmPrimed));
+        a.showSoundOptions();
+        pick("🙌 Hall feel");
+        pick("Off");
+        waitFor(5, () -> !phone.talking && sound.inputGain == 0f);
     }
 
     /** Taps row {i} of the latest choice dialog. */
