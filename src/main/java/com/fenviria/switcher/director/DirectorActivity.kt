@@ -2074,7 +2074,12 @@ class DirectorActivity : Activity() {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(app.director.ui.StreamSaveListener(input, kinds, ids, group, camera, this, name, ip, port, user, pass, dialog))
     }
     fun showCameraSettings(camera: CameraStream) = showCameraMenu(camera)
-    fun showCameraMenu(camera: CameraStream) = choose(camera.getName(), getShotNames(camera)) { selectCamera(camera, it + 1) }
+    /** "Use as second picture (PiP / Split)": full screen, this source as picture-in-picture or split beside the program,
+     *  the PiP's corner and size, the sermon layouts (CaseLambda 7). */
+    fun showCameraMenu(camera: SurfaceSource2) = choose(camera.getName(), listOf(localized("🖥 Full screen", "🖥 ఫుల్ స్క్రీన్"), "PiP", "Split",
+        localized("PiP corner", "PiP మూల"), localized("PiP size", "PiP సైజు"), localized("📐 Sermon layouts", "📐 ప్రసంగం లేఅవుట్‌లు"))) {
+        app.account.CaseLambda(this, camera, 7).invoke(it)
+    }
     fun showFollowOptions(camera: CameraStream) = choose(localized("Follow", "ఫాలో"), listOf(localized("Off", "ఆఫ్"), "0", "1", "2", "3")) {
         if (it == 0) app.account.BackgroundTask(camera, camera.helloInfo, 5).invoke() else startFollow(camera, it - 1)
     }

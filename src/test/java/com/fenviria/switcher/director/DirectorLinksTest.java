@@ -236,6 +236,13 @@ public class DirectorLinksTest {
         menu.invoke(16);
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(5, () -> phone.engine.aeLocked);
+        menu.invoke(8); // Use as second picture: not the camera on Preview, then PiP over the program
+        pick("PiP");
+        assertEquals("Put another camera / scene on Preview first", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        a.getMixer().setPreview(null);
+        menu.invoke(8);
+        pick("PiP");
+        waitFor(5, () -> a.getMixer().screenMode == app.director.ui.ViewMode.PIP && a.getMixer().splitLayer == s);
         menu.invoke(17); // Focus by hand: the phone holds the distance shown, until Auto focus
         waitFor(5, () -> phone.engine.focusDistance >= 0f);
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
