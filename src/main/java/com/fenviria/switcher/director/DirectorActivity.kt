@@ -1753,7 +1753,7 @@ class DirectorActivity : Activity() {
         if (err != null) { toast(err); return }
         isLive = true
         startActivityLog()
-        if (getPrefs().getBoolean("recWithLive", false) && outputs.recorder == null) toggleRecording()
+        if (getPrefs().getBoolean("recWithLive", true) && outputs.recorder == null) toggleRecording()
         if (verticalOn && getPrefs().getBoolean("vLive", false)) start916Live()
         refreshItemViews()
     }
@@ -1778,11 +1778,13 @@ class DirectorActivity : Activity() {
         if (outputs.recorder != null) {
             outputs.stopRecording()
             stopHdrRecording()
+            isoRecord(false)
             finishActivityLogIfIdle()
             refreshItemViews()
             return
         }
         startActivityLog()
+        isoRecord(true)
         if (getPrefs().getBoolean("hdCopy", false)) {
             outputFormat = null
             try {
@@ -1799,6 +1801,12 @@ class DirectorActivity : Activity() {
             outputs.startRecording(null)?.let { toast(it) }
         }
         refreshItemViews()
+    }
+    /** ISO-with-REC (the settings' "Each camera on its own file"): each camera phone records its own file while REC runs. */
+    private fun isoRecord(on: Boolean) {
+        if (!getPrefs().getBoolean("isoWithRec", false)) return
+        val tag = java.text.SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(java.util.Date())
+        for (c in network.listeners) if (c.active) c.sendJson(JSONObject().put("t", "iso").put("on", on).put("tag", tag))
     }
     fun stopHdrRecording() {
         val enc = hdEncoder ?: return
@@ -1842,6 +1850,7 @@ class DirectorActivity : Activity() {
         try {
             val enc = AvcEncoder(width, height, fps, kbps * 1000, outputs)
             bandwidthStats = enc
+            outputs.width = width; outputs.height = height; outputs.fps = fps; outputs.bitrateKbps = kbps // the stream's metadata, the recording's format
             mixerPanel.addSurface("encoder", enc.inputSurface, 0, -1)
         } catch (e: Exception) {
             toast("⚠ " + e.message)
@@ -1916,7 +1925,7 @@ class DirectorActivity : Activity() {
         val out = ArrayList<StreamIssue>()
         val sender = outputs.rtmpSender
         if (isLive && sender == null) out.add(StreamIssue.LIVE_MISSING)
-        if (sender != null && !sender.running && now - sender.lastSentAt > 5000) out.add(StreamIssue.STREAM_DOWN)
+        if (sender != null && !sender.running && now - sender.lastFrameAt > 5000) out.add(StreamIssue.STREAM_DOWN)
         return out
     }
     /** The notices under the alerts: low battery, heat, a slow upload. */

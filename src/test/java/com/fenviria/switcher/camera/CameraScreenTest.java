@@ -214,7 +214,7 @@ public class CameraScreenTest {
      * The encoder's output as the host's passthrough MediaCodec gives it back (Robolectric encodes nothing): the
      * codec config and the frames of a 64x64 H.264 clip, queued in the engine's own encoder on its camera thread.
      */
-    static long encode(app.camera.CameraController engine, android.media.MediaCodec codec, long startUs) throws Exception {
+    public static long encode(app.camera.CameraController engine, android.media.MediaCodec codec, long startUs) throws Exception {
         byte[] b;
         try (java.io.InputStream in = CameraScreenTest.class.getResourceAsStream("/director/clip64.264")) {
             b = in.readAllBytes();

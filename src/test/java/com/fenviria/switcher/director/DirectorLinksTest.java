@@ -268,6 +268,16 @@ public class DirectorLinksTest {
         new app.director.ui.DirectorCallback3(a.fs, 1).invoke(0.5f);
         new app.director.ui.DirectorCallback3(a.fs, 0).invoke(0.3f, -0.2f);
         waitFor(5, () -> phone.engine.zoomVelocity == 0.5f && phone.engine.panVelocityX == 0.3f && phone.engine.panVelocityY == -0.2f);
+        // REC with "Each camera on its own file": the phone records its own file until REC stops.
+        Robolectric.setupContentProvider(RecordTest.MediaStoreFiles.class, android.provider.MediaStore.AUTHORITY);
+        com.fenviria.switcher.camera.CameraScreenTest.encode(phone.engine, phone.engine.videoEncoder, 1_000_000);
+        waitFor(5, () -> phone.codecConfig != null);
+        Frames.encode(a.getOutputs(), 1_000_000); // the Director's own encoder is ready to record too
+        a.getPrefs().edit().putBoolean("isoWithRec", true).apply();
+        a.recBtn.performClick();
+        waitFor(5, () -> phone.recorder != null);
+        a.recBtn.performClick();
+        waitFor(5, () -> phone.recorder == null);
         // "Use this camera's microphone for the live sound": the phone streams its mic, which fills the live capture's ring.
         app.director.ui.AudioCapture sound = a.getLowerThirdStyle();
         menu.invoke(10);

@@ -60,4 +60,12 @@ final class Frames {
             Thread.sleep(5);
         }
     }
+
+    /** The host's H.264 encoder, listed before the app first reads the codec list (its output is what encode hands on: Robolectric has no GL to draw its input). */
+    static void hostEncoder() {
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder().setName("c2.host.avc.encoder").setIsEncoder(true)
+                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1920)).setColorFormats(new int[]{0x7f000789}).build()).build());
+        org.robolectric.shadows.ShadowMediaCodec.addEncoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
+    }
 }

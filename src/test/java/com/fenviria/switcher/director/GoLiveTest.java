@@ -135,8 +135,9 @@ public class GoLiveTest extends DirectorHarness {
     /** Saves the live address and key as the settings dialog does and taps GO LIVE (the upload speed test first). */
     private DirectorActivity goLive(String url, String key) throws Exception {
         Stubs.startFree("SpeedStub", 8784);
+        Frames.hostEncoder();
         DirectorActivity a = open();
-        a.getPrefs().edit().putString("url", url).putString("key", key).apply();
+        a.getPrefs().edit().putString("url", url).putString("key", key).putInt("fps", 25).apply(); // 25 fps from the settings
         a.liveBtn.performClick();
         for (int i = 0; i < 100 && a.getOutputs().rtmpSender == null && ShadowToast.shownToastCount() < 2; i++) idle(100);
         return a;
@@ -153,7 +154,7 @@ public class GoLiveTest extends DirectorHarness {
         for (int i = 0; i < 50 && !sender.frameQueue.isEmpty(); i++) idle(100);
         String stat = stat(); // the metadata's frame rate, the codecs from the config packets
         assertTrue(stat, stat.contains("<name>church1</name>") && stat.contains("<publishing/>"));
-        assertTrue(stat, stat.contains("<frame_rate>30</frame_rate>") && stat.contains("<codec>H264</codec>") && stat.contains("<codec>AAC</codec>"));
+        assertTrue(stat, stat.contains("<frame_rate>25</frame_rate>") && stat.contains("<codec>H264</codec>") && stat.contains("<codec>AAC</codec>"));
         a.liveBtn.performClick(); // STOP LIVE
         idle(300);
         assertNull(a.getOutputs().rtmpSender);

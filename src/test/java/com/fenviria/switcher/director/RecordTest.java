@@ -94,11 +94,7 @@ public class RecordTest extends DirectorHarness {
 
     @Test
     public void ninebySixteenPictureGivesAShortAndAHighlight() throws Exception {
-        // The host's H.264 encoder (its output is what Frames hands the replay buffer: Robolectric has no GL to draw its input).
-        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder().setName("c2.host.avc.encoder").setIsEncoder(true)
-                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
-                        .setMediaFormat(android.media.MediaFormat.createVideoFormat("video/avc", 1080, 1920)).setColorFormats(new int[]{0x7f000789}).build()).build());
-        org.robolectric.shadows.ShadowMediaCodec.addEncoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
+        Frames.hostEncoder();
         DirectorActivity a = open();
         app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED; // a church whose licence grants 9:16
         app.director.ui.StudioOverlay studio = a.getStudio();
