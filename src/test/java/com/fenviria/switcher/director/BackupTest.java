@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.util.Base64;
 import app.api.ApiClient;
 import app.api.SessionManager;
-import app.director.ui.DirectorMenuClickListener;
 import com.fenviria.switcher.Stubs;
 import java.time.Duration;
 import java.util.UUID;
@@ -69,11 +68,12 @@ public class BackupTest {
         }
     }
 
-    /** Saves the setup to the church account with ☁ Save (menu 6) and waits for the answer. */
+    /** Saves the setup to the church account with the menu's ☁ Settings backup and waits for the answer. */
     private void backUp(DirectorActivity a) throws Exception {
         a.getPrefs().edit().putString("ltMain", "Welcome").putInt("fadeMs", 1000).putString("key", "secret").apply();
         assertTrue(a.getPrefs().getBoolean("backupDirty", false));
-        new DirectorMenuClickListener(a, 6).onClick(null);
+        a.showMenu();
+        pick("\u2601 Settings backup in the church account");
         for (int i = 0; i < 50 && "Saving\u2026".equals(ShadowToast.getTextOfLatestToast()); i++) idle(100);
         assertEquals("\u2601 Saved in the church account", ShadowToast.getTextOfLatestToast());
         assertEquals(1, a.getPrefs().getInt("backupVersion", 0));
