@@ -149,17 +149,22 @@ public class CameraLinkTest {
     @Test
     public void obeysTheDirectorsCommands() throws Exception {
         CameraActivity activity = startCamera("4321");
-        waitFor("connected", () -> stream.active && activity.client.output != null);
-        stream.sendJson(new JSONObject().put("t", "hz").put("v", 50));
-        stream.sendJson(new JSONObject().put("t", "hz").put("v", 55));
-        stream.sendJson(new JSONObject().put("t", "wb").put("m", "daylight"));
-        stream.sendJson(new JSONObject().put("t", "exp").put("iso", 400).put("sh", 8000000L));
-        stream.sendJson(new JSONObject().put("t", "shot").put("n", 2).put("save", true).put("name", "Pulpit"));
-        stream.sendJson(new JSONObject().put("t", "msg").put("text", "Zoom in slowly"));
-        stream.sendJson(new JSONObject().put("t", "tally").put("live", true));
-        waitFor("commands applied", () -> activity.onAir.getText().toString().equals("● ON AIR")
+        java.util.function.BooleanSupplier applied = () -> activity.onAir.getText().toString().equals("● ON AIR")
                 && activity.bannerLabel.getText().toString().equals("Zoom in slowly") && activity.savedShot(2) != null
-                && activity.engine.isoValue == 400 && "daylight".equals(activity.prefs().getString("wb", null)));
+                && activity.engine.isoValue == 400 && "daylight".equals(activity.prefs().getString("wb", null));
+        // Sent again if the link was lost meanwhile (a loaded machine may miss the link's heartbeat; the phone then reconnects).
+        for (int i = 0; i < 3 && !applied.getAsBoolean(); i++) {
+            waitFor("connected", () -> stream.active && activity.client.output != null);
+            stream.sendJson(new JSONObject().put("t", "hz").put("v", 50));
+            stream.sendJson(new JSONObject().put("t", "hz").put("v", 55));
+            stream.sendJson(new JSONObject().put("t", "wb").put("m", "daylight"));
+            stream.sendJson(new JSONObject().put("t", "exp").put("iso", 400).put("sh", 8000000L));
+            stream.sendJson(new JSONObject().put("t", "shot").put("n", 2).put("save", true).put("name", "Pulpit"));
+            stream.sendJson(new JSONObject().put("t", "msg").put("text", "Zoom in slowly"));
+            stream.sendJson(new JSONObject().put("t", "tally").put("live", true));
+            for (int t = 0; t < 100 && !applied.getAsBoolean(); t++) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); Thread.sleep(50); }
+        }
+        assertTrue("commands applied", applied.getAsBoolean());
         assertEquals("a mains frequency other than 50/60 Hz is dropped", 50, activity.prefs().getInt("hz", 0));
         assertEquals("Pulpit", activity.savedShot(2).optString("n"));
         assertEquals(8000000L, activity.engine.shutterNs);

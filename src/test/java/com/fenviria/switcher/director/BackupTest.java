@@ -73,7 +73,8 @@ public class BackupTest {
         a.getPrefs().edit().putString("ltMain", "Welcome").putInt("fadeMs", 1000).putString("key", "secret").apply();
         assertTrue(a.getPrefs().getBoolean("backupDirty", false));
         a.showMenu();
-        pick("\u2601 Settings backup in the church account");
+        ShadowAlertDialog menu = shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        menu.clickOnItem(java.util.Arrays.stream(menu.getItems()).map(CharSequence::toString).toList().indexOf("\u2601 Settings backup in the church account"));
         for (int i = 0; i < 50 && "Saving\u2026".equals(ShadowToast.getTextOfLatestToast()); i++) idle(100);
         assertEquals("\u2601 Saved in the church account", ShadowToast.getTextOfLatestToast());
         assertEquals(1, a.getPrefs().getInt("backupVersion", 0));
