@@ -285,6 +285,11 @@ public class DirectorLinksTest {
         assertEquals(s.getName(), sound.usbName);
         menu.invoke(10); // again: back to the tablet's microphone
         waitFor(5, () -> !phone.talking && sound.usbName == null);
+        // Held on the full-screen panel's "Hold to talk", the Director's microphone plays on the phone.
+        View talk = find(a.fs.root, "🎙 Hold to talk");
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        waitFor(5, () -> phone.talkPlayer.lastWriteTime > 0);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
         // Hall feel: the sound menu's room sound from this phone at 30 %, mixed under the tablet's microphone.
         a.showSoundOptions();
         pick("🙌 Hall feel");
