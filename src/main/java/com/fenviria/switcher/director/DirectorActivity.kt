@@ -2055,7 +2055,9 @@ class DirectorActivity : Activity() {
         val themes = listOf("blue", "purple", "red", "black", "light")
         val kind = radioGroup(this, labels, maxOf(0, kinds.indexOf(m?.optString("kind") ?: "countdown")))
         val theme = radioGroup(this, themes, maxOf(0, themes.indexOf(m?.optString("theme") ?: "blue")))
-        val f = listOf("name", "title", "subtitle", "minutes").map { k -> EditText(this).apply { hint = k; setText(m?.opt(k)?.toString() ?: "") } }
+        val keys = listOf("name", "title", "subtitle", "minutes")
+        val hints = listOf(localized("Name", "పేరు"), localized("Title", "శీర్షిక"), localized("Subtitle", "ఉప శీర్షిక"), localized("Minutes", "నిమిషాలు"))
+        val f = keys.indices.map { i -> EditText(this).apply { hint = hints[i]; setText(m?.opt(keys[i])?.toString() ?: "") } }
         val auto = CheckBox(this).apply { text = localized("Switch to preview when the countdown ends", "కౌంట్‌డౌన్ ముగిసాక ప్రివ్యూకి మారు"); isChecked = m?.optBoolean("autoSwitch", true) ?: true }
         val col = UiKit.createVerticalLayout(this, 1)
         for (v in listOf(kind) + f + listOf(theme, auto)) col.addView(v)
