@@ -24,7 +24,7 @@ public class PtzDriversTest {
     private Process camera;
     private int httpPort, viscaPort, viscaIpPort;
 
-    private static int freePort() throws Exception {
+    public static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }

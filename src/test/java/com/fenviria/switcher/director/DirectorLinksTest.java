@@ -119,11 +119,7 @@ public class DirectorLinksTest {
     /** The Director of a church whose licence grants monitors, on a host with an H.264 encoder (listed before the app first reads the codec list). */
     private DirectorActivity openWithMonitors() {
         LicenseKt.cachedPlan = app.api.Plan.UNLIMITED;
-        android.media.MediaFormat caps = android.media.MediaFormat.createVideoFormat("video/avc", 1920, 1080);
-        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder().setName("c2.host.avc.encoder").setIsEncoder(true)
-                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(caps).setIsEncoder(true)
-                        .setColorFormats(new int[]{0x7f000789}).build()).build());
-        org.robolectric.shadows.ShadowMediaCodec.addEncoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
+        Frames.hostEncoder();
         return open();
     }
 
@@ -186,7 +182,7 @@ public class DirectorLinksTest {
         shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 1);
         shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE, 10f);
         shadowOf(a.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("0", back);
-        org.robolectric.shadows.ShadowMediaCodec.addEncoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
+        Frames.hostEncoder();
         app.director.ui.CameraStream s = joinPhone(a);
         com.fenviria.switcher.camera.CameraActivity phone = camera.get();
         phone.texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 1280, 720);

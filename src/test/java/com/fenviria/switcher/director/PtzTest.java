@@ -13,7 +13,6 @@ import app.director.ui.PtzCamera;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -43,18 +42,12 @@ public class PtzTest extends DirectorHarness {
     private Process camera;
     private int httpPort, viscaPort;
 
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
     @Before
     public void startCamera() throws Exception {
-        httpPort = freePort();
-        viscaPort = freePort();
+        httpPort = app.audio.PtzDriversTest.freePort();
+        viscaPort = app.audio.PtzDriversTest.freePort();
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        camera = new ProcessBuilder(java, "stubs/PtzCamera.java", "" + httpPort, "" + viscaPort, "" + freePort(), "admin", "secret")
+        camera = new ProcessBuilder(java, "stubs/PtzCamera.java", "" + httpPort, "" + viscaPort, "" + app.audio.PtzDriversTest.freePort(), "admin", "secret")
                 .redirectErrorStream(true).start();
         InputStream out = camera.getInputStream();
         while (out.read() != '\n') {
