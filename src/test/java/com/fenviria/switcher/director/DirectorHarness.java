@@ -73,11 +73,20 @@ public abstract class DirectorHarness {
         if (drain != Drain.NONE) shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The first text view whose text or hint holds {text}. */
     protected static TextView find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
+        return find(v, TextView.class, text);
+    }
+
+    /** The first view of {type} whose text or hint holds {text}. */
+    protected static <T extends View> T find(View v, Class<T> type, String text) {
+        if (type.isInstance(v) && v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (t.getText().toString().contains(text) || (t.getHint() != null && t.getHint().toString().contains(text))) return type.cast(v);
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                T t = find(((ViewGroup) v).getChildAt(i), type, text);
                 if (t != null) return t;
             }
         }

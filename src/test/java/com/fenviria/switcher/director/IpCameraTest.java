@@ -90,7 +90,7 @@ public class IpCameraTest {
         DirectorActivity a = controller.get();
 
         AlertDialog d = PtzTest.addIpCamera(a, "http://127.0.0.1:" + port + "/live", "No PTZ", 0);
-        EditText url = PtzTest.find(d.getWindow().getDecorView(), EditText.class, "/live");
+        EditText url = DirectorHarness.find(d.getWindow().getDecorView(), EditText.class, "/live");
         assertEquals("Type a link starting with rtsp://", url.getError().toString());
         assertTrue(d.isShowing());
         assertEquals(0, a.cameras.size());

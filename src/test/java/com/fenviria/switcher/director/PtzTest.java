@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.director.ui.PtzCamera;
@@ -79,18 +78,6 @@ public class PtzTest extends DirectorHarness {
     protected DirectorActivity open() throws Exception {
         app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED; // a church whose licence grants PTZ control
         return super.open();
-    }
-
-    static <T extends View> T find(View v, Class<T> type, String text) {
-        if (type.isInstance(v) && (((TextView) v).getText().toString().contains(text)
-                || ((TextView) v).getHint() != null && ((TextView) v).getHint().toString().contains(text))) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type, text);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     /** Fills the IP camera dialog of the source menu and taps OK; returns the dialog. */

@@ -29,18 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class WordsTest extends DirectorHarness {
 
-    protected static TextView find(View v, String text) {
-        if (v instanceof TextView && (((TextView) v).getText().toString().contains(text)
-                || (v instanceof EditText && String.valueOf(((TextView) v).getHint()).contains(text)))) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
     /** The view whose text is exactly [text]. */
     private static View exact(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
