@@ -158,13 +158,16 @@ public class DirectorLinksTest {
         waitFor(5, () -> find(a.getWindow().getDecorView(), "CAM Pulpit") != null);
     }
 
-    /** The Camera role of this app on this machine, joined to the Director; its stream on the Director's side. */
+    /**
+     * The Camera role of this app on this machine, joined to the Director; its stream on the Director's side. The phone
+     * dials its discovery host (127.0.0.1 here) by itself as it opens; a second connect() would drop that first link.
+     */
     private app.director.ui.CameraStream joinPhone(DirectorActivity a) {
         RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE).edit()
                 .putBoolean("telugu", false).putString("name", "CAM Pulpit").commit();
         camera = Robolectric.buildActivity(com.fenviria.switcher.camera.CameraActivity.class).setup();
-        camera.get().client.connect(48701, "127.0.0.1", "Stage");
-        waitFor(10, () -> a.getCameraSet().listeners.stream().anyMatch(c -> c.active && "CAM Pulpit".equals(c.cameraName)));
+        waitFor(10, () -> camera.get().client.output != null
+                && a.getCameraSet().listeners.stream().anyMatch(c -> c.active && "CAM Pulpit".equals(c.cameraName)));
         return a.getCameraSet().listeners.stream().filter(c -> c.active).findFirst().get();
     }
 
