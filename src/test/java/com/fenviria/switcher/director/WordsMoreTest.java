@@ -42,14 +42,14 @@ public class WordsMoreTest extends DirectorHarness {
         info.serviceInfo.name = "Recognizer";
         shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(android.speech.RecognitionService.SERVICE_INTERFACE), info);
         a.showModePanel("song");
-        WordsTest.find(a.wordsPanel, "\uff0b").performClick();
+        find(a.wordsPanel, "\uff0b").performClick();
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) WordsTest.find(d.getWindow().getDecorView(), "Title")).setText("Grace");
-        ((EditText) WordsTest.find(d.getWindow().getDecorView(), "Lyrics")).setText(GRACE);
+        ((EditText) find(d.getWindow().getDecorView(), "Title")).setText("Grace");
+        ((EditText) find(d.getWindow().getDecorView(), "Lyrics")).setText(GRACE);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(200);
         a.showSongLyric(a.currentSong, 0, null);
-        WordsTest.find(a.wordsPanel, "\ud83c\udf99").performClick(); // auto lyrics: the explanation, then "Switch on"
+        find(a.wordsPanel, "\ud83c\udf99").performClick(); // auto lyrics: the explanation, then "Switch on"
         d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(300);
@@ -65,7 +65,7 @@ public class WordsMoreTest extends DirectorHarness {
         idle(200);
         assertEquals(0, a.currentSongPart);
         assertTrue(a.getAutoLyrics().recognizer.recognizerIsRunning);
-        WordsTest.find(a.wordsPanel, "\ud83c\udf99").performClick(); // off again
+        find(a.wordsPanel, "\ud83c\udf99").performClick(); // off again
         idle(200);
         assertFalse(a.getAutoLyrics().enabled);
         assertNull(a.getAutoLyrics().recognizer);
@@ -93,11 +93,11 @@ public class WordsMoreTest extends DirectorHarness {
             shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Auto (from the words on screen)
             idle(200);
             assertEquals("auto", a.ltMode);
-            WordsTest.find(a.wordsPanel, "\u25b6").performClick();
+            find(a.wordsPanel, "\u25b6").performClick();
             assertEquals("window.gcStep && window.gcStep(1)", shadowOf(web).getLastEvaluatedJavascript());
             shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"end\""); // the page's answer
             assertEquals("Last slide of this song", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            WordsTest.find(a.wordsPanel, "\u25c0").performClick();
+            find(a.wordsPanel, "\u25c0").performClick();
             assertEquals("window.gcStep && window.gcStep(-1)", shadowOf(web).getLastEvaluatedJavascript());
             shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"none\"");
             assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Nothing live on LUMEN LINK output A"));
@@ -112,7 +112,7 @@ public class WordsMoreTest extends DirectorHarness {
         a.tiles.performLongClick();
         pick("Slide (");
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ViewGroup col = (ViewGroup) WordsTest.find(d.getWindow().getDecorView(), "Be right back").getParent().getParent();
+        ViewGroup col = (ViewGroup) find(d.getWindow().getDecorView(), "Be right back").getParent().getParent();
         ((EditText) col.getChildAt(2)).setText("Service starts soon"); // title
         ((EditText) col.getChildAt(4)).setText("2"); // minutes
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -121,7 +121,7 @@ public class WordsMoreTest extends DirectorHarness {
         assertEquals("countdown", slide.meta.optString("kind"));
         assertTrue(shadowOf(slide.webView).getLastLoadDataWithBaseURL().data.contains("Service starts soon"));
         assertTrue(a.getPrefs().getString("webScenes", "").contains("\"minutes\":2"));
-        ((View) WordsTest.find(a.tiles, "Starting soon").getParent()).performClick();
+        ((View) find(a.tiles, "Starting soon").getParent()).performClick();
         long left = ((app.director.ui.TargetBridge) shadowOf(slide.webView).getJavascriptInterface("GC")).target() - System.currentTimeMillis();
         assertTrue(String.valueOf(left), left > 115_000 && left <= 120_000);
     }
@@ -166,9 +166,9 @@ public class WordsMoreTest extends DirectorHarness {
         CharSequence[] items = shadowOf(menu).getItems();
         shadowOf(menu).clickOnItem(items.length - 2); // Style…
         AlertDialog style = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        WordsTest.find(style.getWindow().getDecorView(), "\u0c24\u0c46 \u00b7").performClick(); // the Telugu font
+        find(style.getWindow().getDecorView(), "\u0c24\u0c46 \u00b7").performClick(); // the Telugu font
         pick("Anek Telugu"); // assets/fonts/te
-        assertEquals("\u0c24\u0c46 \u00b7 Anek Telugu", WordsTest.find(style.getWindow().getDecorView(), "\u0c24\u0c46 \u00b7").getText().toString());
+        assertEquals("\u0c24\u0c46 \u00b7 Anek Telugu", find(style.getWindow().getDecorView(), "\u0c24\u0c46 \u00b7").getText().toString());
         style.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(200);
         assertEquals("Anek Telugu", a.defaultStyle.titleTe);
