@@ -2182,7 +2182,8 @@ class DirectorActivity : Activity() {
     fun showMenu() {
         val buttons = listOf(9 to localized("Sound", "సౌండ్"), 2 to localized("Reports", "రిపోర్టులు"), 5 to localized("⌨ Keyboard shortcuts", "⌨ కీబోర్డ్ షార్ట్‌కట్‌లు"),
             3 to localized("Auto camera", "ఆటో కెమెరా"), 4 to localized("Web scenes", "వెబ్ సీన్స్"),
-            6 to localized("☁ Settings backup in the church account", "☁ చర్చి అకౌంట్‌లో సెట్టింగ్స్ బ్యాకప్"), 0 to localized("❓ Help", "❓ సహాయం"))
+            6 to localized("☁ Settings backup in the church account", "☁ చర్చి అకౌంట్‌లో సెట్టింగ్స్ బ్యాకప్"), 0 to localized("❓ Help", "❓ సహాయం"),
+            -1 to localized("Add a camera", "కెమెరా జోడించు"), 8 to localized("⤡ Exit", "⤡ బయటకు"))
         choose(localized("Menu", "మెను"), listOf(localized("Settings", "సెట్టింగ్స్"), localized("Order of service", "కార్యక్రమ క్రమం")) + buttons.map { it.second }) {
             when (it) { 0 -> showSettingsDialog(); 1 -> showOrderOfService(); else -> app.director.ui.DirectorMenuClickListener(this, buttons[it - 2].first).onClick(null) }
         }
