@@ -726,6 +726,7 @@ class DirectorActivity : Activity() {
         @Suppress("UNCHECKED_CAST")
         network.announceExecutor = DirectorCommand(this, 26) as () -> String
         if (getPrefs().getBoolean("pinOn", false)) network.pin = getPrefs().getString("pin", null)
+        getPrefs().getString("country", null)?.let { setCountry(it, false) }
         fs = LiveControlPanel(this)
         audioController = fs
         findViewById<ViewGroup>(android.R.id.content)?.addView(fs.root, 1, FrameLayout.LayoutParams(-1, -1))
@@ -1478,7 +1479,28 @@ class DirectorActivity : Activity() {
 
     fun getChurchName(): String = getPrefs().getString("churchName", "") ?: ""
     fun getBibleLang(): String = getPrefs().getString("bibleLang", "te") ?: "te"
-    fun setCountry(code: String, save: Boolean) { getPrefs().edit().putString("country", code).apply() }
+    /** The country gives the mains Hz of the cameras' anti-flicker: CameraStream.targetHz, sent to each phone as "hz". */
+    fun setCountry(code: String, save: Boolean) {
+        getPrefs().edit().putString("country", code).apply()
+        CameraStream.targetHz = app.audio.CountryUtils.flickerHz(code)
+        for (c in network.listeners) if (c.active && !c.quiet) c.sendJson(JSONObject().put("t", "hz").put("v", CameraStream.targetHz))
+    }
+    /** The country picker: a search box (SearchFilterWatcher) over the countries, the current one first; a tap picks (ItemPickListener). */
+    fun showCountryPicker(onClosed: () -> Unit) {
+        val shown = Ref.ObjectRef<List<String>>()
+        val adapter = android.widget.ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ArrayList())
+        val search = EditText(this).apply { hint = "🔍" }
+        val list = android.widget.ListView(this).apply { this.adapter = adapter }
+        val col = UiKit.createVerticalLayout(this, 1).apply { addView(search); addView(list) }
+        val dialog = AlertDialog.Builder(this).setTitle(localized("Country", "దేశం")).setView(col).setNegativeButton(localized("Cancel", "రద్దు"), null).create()
+        val watcher = app.director.ui.SearchFilterWatcher(shown, getPrefs().getString("country", null) ?: app.audio.CountryUtils.detectCountry(this),
+            Locale.getISOCountries().sortedWith(app.audio.CountryComparator()), adapter)
+        search.addTextChangedListener(watcher)
+        watcher.afterTextChanged(search.text)
+        list.onItemClickListener = app.director.ui.ItemPickListener(shown, dialog, this)
+        dialog.setOnDismissListener { onClosed() }
+        dialog.show()
+    }
     fun currentServiceId(): String {
         var id = getPrefs().getString("serviceId", "") ?: ""
         if (id.isEmpty()) { id = createSessionId(); getPrefs().edit().putString("serviceId", id).apply() }
@@ -2209,7 +2231,8 @@ class DirectorActivity : Activity() {
         home.addView(wordsPanel, wordsHomeIndex.coerceIn(0, home.childCount))
     }
 
-    /** The settings dialog: its OK button is SettingsSaveListener (PIN, church, controller address, outputs, quality, live address, audio delay). */
+    /** The settings dialog: its OK button is SettingsSaveListener (PIN, church, controller address, outputs, quality, live address, audio delay);
+     *  the country (mains Hz) is picked at once, a resolution or fps change suggests the kbps (ModeChangeListener), the live address has presets. */
     fun showSettingsDialog() {
         val col = UiKit.createVerticalLayout(this, 1)
         val p = getPrefs()
@@ -2225,6 +2248,8 @@ class DirectorActivity : Activity() {
         val auto = check(localized("Automatic quality", "ఆటో క్వాలిటీ"), p.getBoolean("autoQuality", true))
         val hd = check(localized("HD copy while live", "లైవ్‌లో HD కాపీ"), p.getBoolean("hdCopy", false))
         val act = check(localized("Activity log", "యాక్టివిటీ లాగ్"), p.getBoolean("actOn", true))
+        fun flicker() = app.audio.CountryUtils.describeFlicker(p.getString("country", null) ?: app.audio.CountryUtils.detectCountry(this))
+        Button(this).apply { text = flicker(); isAllCaps = false; setOnClickListener { showCountryPicker { text = flicker() } }; col.addView(this) }
         val quality = radios(listOf("720p", "1080p"))
         val q720 = quality.getChildAt(0) as RadioButton
         quality.check(quality.getChildAt(if (p.getInt("height", 1080) == 720) 0 else 1).id)
@@ -2233,7 +2258,13 @@ class DirectorActivity : Activity() {
         val fpsIds = ArrayList((0 until fpsGroup.childCount).map { fpsGroup.getChildAt(it).id })
         fpsGroup.check(fpsIds[fpsValues.indexOf(p.getInt("fps", 30)).coerceAtLeast(0)])
         val kbps = field("kbps", p.getInt("kbps", 4500).toString())
+        val applier = app.director.ui.ResolutionApplier(quality, q720, fpsValues, fpsIds, fpsGroup, kbps,
+            Ref.IntRef().apply { element = app.audio.CountryUtils.bitrateFor(p.getInt("height", 1080), p.getInt("fps", 30)) })
+        quality.setOnCheckedChangeListener(app.director.ui.ModeChangeListener(applier, 0))
+        fpsGroup.setOnCheckedChangeListener(app.director.ui.ModeChangeListener(applier, 1))
         val url = field("rtmp://", p.getString("url", ""))
+        col.addView(UiKit.createHorizontalLayout(this, 0).apply { listOf("YouTube", "Facebook", "RTMP").forEachIndexed { i, l ->
+            addView(Button(this@DirectorActivity).apply { text = l; isAllCaps = false; setOnClickListener(app.director.ui.PresetUrlClickListener(url, i)) }) } })
         val key = field(localized("Stream key", "స్ట్రీమ్ కీ"), p.getString("key", ""))
         val delay = field(localized("Audio delay (ms)", "ఆడియో ఆలస్యం (ms)"), p.getInt("audioDelay", 0).toString())
         val rec = check(localized("Record with GO LIVE", "GO LIVE తో రికార్డింగ్"), p.getBoolean("recWithLive", true))

@@ -413,4 +413,25 @@ public class DirectorLinksTest {
         JSONObject refused = next(monitor("program"), "msg");
         assertTrue(refused.getString("text").contains("Professional plan"));
     }
+
+    @Test
+    public void theCountryPickedInSettingsSetsThePhonesMainsHz() throws Exception {
+        System.setProperty("robolectric.createActivityContexts", "true");
+        DirectorActivity a = open();
+        joinPhone(a);
+        com.fenviria.switcher.camera.CameraActivity phone = camera.get();
+        a.settingsButton.performClick();
+        View settings = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        find(settings, "United States \u00b7 60 Hz").performClick(); // this host's country
+        android.widget.EditText search = find(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), android.widget.EditText.class, "\ud83d\udd0d");
+        search.setText("india");
+        android.widget.ListView list = (android.widget.ListView) ((ViewGroup) search.getParent()).getChildAt(1);
+        int row = 0;
+        while (!list.getAdapter().getItem(row).toString().endsWith(" India")) row++;
+        list.performItemClick(null, row, row);
+        waitFor(5, () -> phone.prefs().getInt("hz", 0) == 50 && phone.engine.antibandingHz == 50);
+        idle();
+        assertNotNull(find(settings, "India \u00b7 50 Hz"));
+        app.director.ui.CameraStream.targetHz = 0;
+    }
 }

@@ -131,4 +131,28 @@ public class SettingsTest {
         DirectorHarness.pick("\u2921 Exit");
         assertNotEquals(View.VISIBLE, a.fs.root.getVisibility());
     }
+
+    @Test
+    public void aResolutionOrFpsChangeSuggestsTheKbpsUnlessTyped() {
+        DirectorActivity a = open();
+        View root = settings(a).getWindow().getDecorView();
+        EditText kbps = find(root, EditText.class, "kbps");
+        assertEquals("4500", kbps.getText().toString()); // 1080p at 30 fps
+        find(root, RadioButton.class, "720p").performClick();
+        assertEquals("3000", kbps.getText().toString());
+        find(root, RadioButton.class, "60 fps").performClick();
+        assertEquals("4500", kbps.getText().toString());
+        kbps.setText("5000");
+        find(root, RadioButton.class, "1080p").performClick();
+        assertEquals("5000", kbps.getText().toString());
+    }
+
+    @Test
+    public void aUrlPresetFillsTheLiveAddress() {
+        DirectorActivity a = open();
+        AlertDialog d = settings(a);
+        find(d.getWindow().getDecorView(), android.widget.Button.class, "YouTube").performClick();
+        ok(d);
+        assertEquals("rtmps://a.rtmps.youtube.com/live2", a.getPrefs().getString("url", ""));
+    }
 }
