@@ -19,7 +19,6 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.Gravity
-import android.view.MotionEvent
 import android.view.Surface
 import android.view.SurfaceHolder
 import android.view.SurfaceView
@@ -252,25 +251,7 @@ class DirectorActivity : Activity() {
             val b = Button(activity)
             b.text = label
             b.textSize = 20f
-            b.setOnTouchListener { v, e ->
-                when (e.actionMasked) {
-                    MotionEvent.ACTION_DOWN -> {
-                        v.isPressed = true
-                        host.workerPool.execute {
-                            try { camera.getPtzDriver().onLevels(x * speed.element, y * speed.element, z * speed.element) }
-                            catch (ex: Exception) { postTextToView(host, status, "⚠ " + ex.message) }
-                        }
-                    }
-                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                        v.isPressed = false
-                        host.workerPool.execute {
-                            try { camera.getPtzDriver().onLevels(0f, 0f, 0f) }
-                            catch (ex: Exception) { postTextToView(host, status, "⚠ " + ex.message) }
-                        }
-                    }
-                }
-                true
-            }
+            b.setOnTouchListener(app.director.ui.PressTouchListener(camera, host, status, x, speed, y, z))
             return b
         }
 

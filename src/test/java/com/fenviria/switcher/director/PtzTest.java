@@ -97,9 +97,11 @@ public class PtzTest extends DirectorHarness {
         return d;
     }
 
-    private static void hold(View button) {
+    /** Holds the button down until the stand-in journals {moving}, then lets go. */
+    private void hold(View button, String moving) throws Exception {
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        expect(moving);
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
@@ -121,11 +123,9 @@ public class PtzTest extends DirectorHarness {
         assertEquals("onvif", cam.ptzKind);
         assertTrue(a.getPrefs().getString("ipCams", "").contains("\"ptzKind\":\"onvif\""));
         View panel = ptzPanel(a, cam);
-        hold(find(panel, TextView.class, "\u25b6"));
-        expect("onvif ContinuousMove pan=0.5 tilt=0.0 zoom=0.0");
-        expect("onvif ContinuousMove pan=0.0 tilt=0.0 zoom=0.0");
-        hold(find(panel, TextView.class, "Zoom +"));
-        expect("onvif ContinuousMove pan=0.0 tilt=0.0 zoom=0.5");
+        hold(find(panel, TextView.class, "\u25b6"), "onvif ContinuousMove pan=0.5 tilt=0.0 zoom=0.0");
+        expect("onvif Stop pan=0.5 tilt=0.0 zoom=0.0"); // released: the camera stops where the move took it
+        hold(find(panel, TextView.class, "Zoom +"), "onvif ContinuousMove pan=0.0 tilt=0.0 zoom=0.5");
         find(panel, TextView.class, "3").performLongClick();
         expect("onvif SetPreset preset_1 GC 3");
         find(panel, TextView.class, "3").performClick();
@@ -142,11 +142,9 @@ public class PtzTest extends DirectorHarness {
         PtzCamera cam = a.cameras.get(0);
         assertEquals("visca", cam.ptzKind);
         View panel = ptzPanel(a, cam);
-        hold(find(panel, TextView.class, "\u25b2"));
-        expect("visca PanTiltDrive stop 1, up 10");
+        hold(find(panel, TextView.class, "\u25b2"), "visca PanTiltDrive stop 1, up 10");
         expect("visca PanTiltDrive stop 1, stop 1");
-        hold(find(panel, TextView.class, "Zoom \u2212"));
-        expect("visca Zoom wide 3");
+        hold(find(panel, TextView.class, "Zoom \u2212"), "visca Zoom wide 3");
         find(panel, TextView.class, "2").performLongClick();
         expect("visca Memory Set 2");
         find(panel, TextView.class, "2").performClick();
