@@ -2094,8 +2094,14 @@ class DirectorActivity : Activity() {
         localized("PiP corner", "PiP మూల"), localized("PiP size", "PiP సైజు"), localized("📐 Sermon layouts", "📐 ప్రసంగం లేఅవుట్‌లు"))) {
         app.account.CaseLambda(this, camera, 7).invoke(it)
     }
-    fun showFollowOptions(camera: CameraStream) = choose(localized("Follow", "ఫాలో"), listOf(localized("Off", "ఆఫ్"), "0", "1", "2", "3")) {
-        if (it == 0) app.account.BackgroundTask(camera, camera.helloInfo, 5).invoke() else startFollow(camera, it - 1)
+    /** Follow: off, face follow of the speaker or of everyone (FollowCommand modes 0/1), AI follow of one person or the group (DirectorCallback4: modes 2/3). */
+    fun showFollowOptions(camera: CameraStream) {
+        val rows = arrayListOf<Pair<String, () -> Any?>>(localized("Off", "ఆఫ్") to app.account.BackgroundTask(camera, camera.helloInfo, 5),
+            localized("👤 Face follow: the speaker", "👤 ముఖం ఫాలో: మాట్లాడేవారు") to app.director.ui.FollowCommand(camera, this, localized("👤 Following the speaker", "👤 మాట్లాడేవారిని ఫాలో చేస్తోంది"), 0),
+            localized("👤 Face follow: everyone", "👤 ముఖం ఫాలో: అందరూ") to app.director.ui.FollowCommand(camera, this, localized("👤 Following everyone", "👤 అందరినీ ఫాలో చేస్తోంది"), 1),
+            localized("🏃 AI follow: one person", "🏃 AI ఫాలో: ఒక వ్యక్తి") to app.director.ui.DirectorCallback4(this, camera, 0),
+            localized("🏃 AI follow: the group", "🏃 AI ఫాలో: గుంపు") to app.director.ui.DirectorCallback4(this, camera, 1))
+        choose(localized("Follow", "ఫాలో"), rows.map { it.first }) { app.director.ui.ItemInvoker(rows, 0).invoke(it) }
     }
     fun showLensPicker(camera: CameraStream) = choose(localized("Lens", "లెన్స్"), listOf("1×", localized("Wide", "వైడ్"), localized("Tele", "టెలి"))) {
         camera.sendJson(JSONObject().put("t", "lens").put("k", listOf("main", "wide", "tele")[it]))

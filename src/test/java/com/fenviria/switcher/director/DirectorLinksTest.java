@@ -254,7 +254,7 @@ public class DirectorLinksTest {
         pick(1);
         waitFor(5, () -> phone.prefs().getBoolean("wideShot2", false));
         menu.invoke(12); // Follow
-        pick("1");
+        pick("👤 Face follow: everyone");
         waitFor(5, () -> phone.prefs().getBoolean("follow", false) && phone.prefs().getInt("followMode", -1) == 1);
         new app.director.ui.DeferredCall(a.fs, s, 0).invoke(); // the panel's follow button
         pick("Off");
@@ -433,5 +433,23 @@ public class DirectorLinksTest {
         idle();
         assertNotNull(find(settings, "India \u00b7 50 Hz"));
         app.director.ui.CameraStream.targetHz = 0;
+    }
+
+    @Test
+    public void theFollowMenuSetsThePhonesFollowMode() throws Exception {
+        System.setProperty("robolectric.createActivityContexts", "true");
+        DirectorActivity a = open();
+        app.director.ui.CameraStream s = joinPhone(a);
+        com.fenviria.switcher.camera.CameraActivity phone = camera.get();
+        waitFor(5, () -> s.helloInfo != null && find(a.tiles, "CAM Pulpit") != null);
+        ((View) find(a.tiles, "CAM Pulpit").getParent()).performLongClick(); // the tile's menu
+        DirectorHarness.pick("\ud83d\udc64 Follow");
+        pick("👤 Face follow: the speaker");
+        assertEquals("👤 Following the speaker", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        waitFor(5, () -> phone.prefs().getBoolean("follow", false) && phone.prefs().getInt("followMode", -1) == 0 && phone.engine.pickMode == 0);
+        ((View) find(a.tiles, "CAM Pulpit").getParent()).performLongClick();
+        DirectorHarness.pick("\ud83d\udc64 Follow");
+        pick("🏃 AI follow: the group");
+        waitFor(5, () -> phone.prefs().getInt("followMode", -1) == 3 && phone.engine.multiTouch);
     }
 }
