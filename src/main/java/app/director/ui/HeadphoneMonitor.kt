@@ -75,8 +75,8 @@ class HeadphoneMonitor(@JvmField val activity: DirectorActivity) {
             "Bluetooth is ~0.3 s late (fine for checking the sound; for lip-sync use wired / USB-C earphones).",
             "Bluetooth ~0.3 సె ఆలస్యం (సౌండ్ చెక్ చేయడానికి సరిపోతుంది; లిప్-సింక్ చూడటానికి వైర్ / USB-C ఇయర్\u200cఫోన్స్)."),
             11f, UiKit.textMuted, 16).apply { setPadding(0, UiKit.dpToPx(activity, 8), 0, 0) })
-        // Read once per dialog. The neutral button writes the inverse and reopens the dialog so
-        // both button labels reflect the new value.
+        // Read once per dialog. The neutral button turns the speaker off, or asks first (the howl
+        // warning) before it allows it.
         val speakerOk = activity.prefs.getBoolean("monitorSpeaker", false)
         AlertDialog.Builder(activity)
             .setTitle(localized("🎧 Headphone monitor", "🎧 హెడ్\u200cఫోన్ మానిటర్"))
@@ -84,10 +84,7 @@ class HeadphoneMonitor(@JvmField val activity: DirectorActivity) {
             .setPositiveButton(localized(if (isPlaying()) "Turn off" else "Listen", if (isPlaying()) "ఆఫ్ చేయి" else "వినండి")
             ) { _, _ -> toggle() }
             .setNeutralButton(localized(if (speakerOk) "Speaker: allowed" else "Allow the speaker",
-                if (speakerOk) "స్పీకర్: అనుమతి ఉంది" else "స్పీకర్ అనుమతించు")) { _, _ ->
-                activity.prefs.edit().putBoolean("monitorSpeaker", !speakerOk).apply()
-                showDialog()
-            }
+                if (speakerOk) "స్పీకర్: అనుమతి ఉంది" else "స్పీకర్ అనుమతించు"), MonitorSpeakerToggleListener(speakerOk, this, activity))
             .setNegativeButton(localized("Close", "మూసివేయి"), null)
             .show()
     }

@@ -159,4 +159,25 @@ public class SoundTest extends DirectorHarness {
             ShadowAudioRecord.clearSource();
         }
     }
+
+    @Test
+    public void theMonitorSpeakerIsAllowedOnlyAfterTheHowlWarning() throws Exception {
+        DirectorActivity a = open();
+        a.fs.listenButton.performLongClick(); // 🎧 held: the headphone monitor
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // Allow the speaker
+        idle(100);
+        AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Tablet speaker?", shadowOf(warning).getTitle().toString());
+        assertFalse(a.getPrefs().getBoolean("monitorSpeaker", false));
+        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Allow
+        idle(100);
+        assertTrue(a.getPrefs().getBoolean("monitorSpeaker", false));
+        a.fs.listenButton.performLongClick();
+        AlertDialog monitor = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Speaker: allowed", monitor.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+        monitor.getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // off again, with no question
+        idle(100);
+        assertFalse(a.getPrefs().getBoolean("monitorSpeaker", true));
+        assertSame(monitor, ShadowAlertDialog.getLatestAlertDialog());
+    }
 }
