@@ -105,7 +105,7 @@ public final class DirectorCallback2 implements Function1 {
 	            activity.getPrefs().edit().putLong("vCountTo",
 	                    ((Number)items.get(i)).longValue() * 60000L + System.currentTimeMillis()).apply();
 	            activity.currentQuery = "";
-            } else new TimePickerDialog(activity, new CountdownTimeListener(activity), 10, 0, false).show();
+            } else new TimePickerDialog(activity, new ReminderTimeListener(activity), 10, 0, false).show();
 	    	break;
     	}
     	

@@ -2265,7 +2265,7 @@ class DirectorActivity : Activity() {
                 onSaved.invoke()
             }.setNegativeButton(localized("Cancel", "రద్దు"), null).show()
     }
-    /** The countdown's preset minutes, and a time of day (CountdownTimeListener) in the last row (DirectorCallback2 kind 4). */
+    /** The countdown's preset minutes, and a time of day (ReminderTimeListener) in the last row (DirectorCallback2 kind 4). */
     fun showStartDelayDialog() = UiKit.showChoiceDialog(this, localized("Start in", "ప్రారంభం"), listOf(5, 10, 15, 30).map { "$it min" } + localized("At a time…", "ఒక సమయానికి…"),
         app.director.ui.DirectorCallback2(this, listOf(5L, 10L, 15L, 30L), 4))
     fun countdownLabel(): String {
