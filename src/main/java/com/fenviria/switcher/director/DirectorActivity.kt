@@ -386,13 +386,9 @@ class DirectorActivity : Activity() {
         @JvmStatic fun styleFontPreview(theme: ThemeSettings, teButton: Button, activity: DirectorActivity, enButton: Button, host: DirectorActivity) =
             updateFontButtons(theme, teButton, activity, enButton, host)
 
-        /** Shows how many parts the typed title/subtitle split into for the chosen kind. */
-        @JvmStatic fun updatePartCount(title: EditText, subtitle: EditText, options: ArrayList<*>, group: RadioGroup, label: TextView) {
-            val index = group.indexOfChild(group.findViewById(group.checkedRadioButtonId))
-            val perPart = (options.getOrNull(index) as? Number)?.toInt() ?: 0
-            val words = (title.text.toString() + " " + subtitle.text.toString()).trim().split(Regex("\\s+")).filter { it.isNotEmpty() }
-            val parts = if (perPart <= 0 || words.isEmpty()) 1 else (words.size + perPart - 1) / perPart
-            label.text = localized("Parts: ", "భాగాలు: ") + parts
+        /** The song editor's "Parts: N": the slides the two lyrics make at the checked lines per slide (as SaveDialogListener saves the style). */
+        @JvmStatic fun updatePartCount(lyrics: EditText, english: EditText, ids: ArrayList<*>, group: RadioGroup, label: TextView) {
+            label.text = localized("Parts: ", "భాగాలు: ") + SongParser.buildSlides(ids.indexOf(group.checkedRadioButtonId) + 1, lyrics.text.toString(), english.text.toString()).size
         }
 
         /** The ⌨ dialog's rows: one per HotkeyCatalog action with its key; a tap waits for the next key, which ActionHandler2 teaches (DirectorKeyListener brings it). */
@@ -1446,7 +1442,8 @@ class DirectorActivity : Activity() {
     }
     fun removeJunkSongs() {
         val songs = loadSongs()
-        if (songs.removeAll { SongParser.isCorrupt(it) }) saveBackup()
+        val n = songs.count { SongParser.isCorrupt(it) }
+        if (songs.removeAll { SongParser.isCorrupt(it) }) { saveBackup(); mainHandler.post(app.director.ui.DirectorTask2(this, n, 1)) }
     }
     fun searchSongs(query: String) {
         currentQuery = query
@@ -2336,20 +2333,25 @@ class DirectorActivity : Activity() {
         else -> Pair(manualTitle.ifEmpty { getChurchName() }, manualSubtitle)
     }
 
-    /** Adds (song null) or edits a song: title, lyrics and English lyrics; a song left all blank is not saved. */
+    /** Adds (song null) or edits a song: number, titles, lyrics and lines per slide, with "Parts: N" as they change (SaveDialogListener); Delete asks first. */
     fun showSongEditor(song: Song?) {
         val col = UiKit.createVerticalLayout(this, 0)
-        val fields = listOf(localized("Title", "పేరు") to song?.title, localized("Lyrics", "పాట") to song?.lyricsTe, localized("English lyrics", "ఇంగ్లీష్ పాట") to song?.lyricsEn)
+        val (number, title, titleEn, te, en) = listOf(localized("Number", "నంబర్") to song?.number, localized("Title", "పేరు") to song?.title, localized("English title", "ఇంగ్లీష్ పేరు") to song?.titleEn,
+            localized("Lyrics", "పాట") to song?.lyricsTe, localized("English lyrics", "ఇంగ్లీష్ పాట") to song?.lyricsEn)
             .map { (hint, text) -> EditText(this).apply { this.hint = hint; setText(text ?: "") }.also { col.addView(it) } }
-        AlertDialog.Builder(this).setTitle(song?.title ?: localized("New song", "కొత్త పాట")).setView(col)
-            .setPositiveButton("OK") { _, _ ->
-                val (title, te, en) = fields.map { it.text.toString().trim() }
-                if (title.isEmpty() && te.isEmpty() && en.isEmpty()) { toast(localized("Empty song not saved", "ఖాళీ పాట సేవ్ కాలేదు")); return@setPositiveButton }
-                val s = song ?: Song(createSessionId(), "", title, "", te, en, 2, emptyList<Any>(), 0).also { loadSongs().add(it) }
-                s.title = title; s.lyricsTe = te; s.lyricsEn = en
-                saveBackup()
-                selectSong(s)
-            }.setNegativeButton(localized("Cancel", "రద్దు"), null).show()
+        val group = radioGroup(this, listOf("1", "2", "3", "4"), (song?.style ?: 2) - 1)
+        val ids = ArrayList((0 until group.childCount).map { group.getChildAt(it).id })
+        val parts = UiKit.createTextView(this, "", 12f, UiKit.textMuted, false)
+        col.addView(UiKit.createTextView(this, localized("Lines per slide", "స్లైడ్‌కు లైన్లు"), 12f, UiKit.textMuted, false))
+        for (v in listOf(group, parts)) col.addView(v)
+        group.setOnCheckedChangeListener(app.director.ui.RadioRefreshListener(te, en, ids, group, parts))
+        for (f in listOf(te, en)) f.addTextChangedListener(app.director.ui.SettingsTextWatcher(te, en, ids, group, parts))
+        updatePartCount(te, en, ids, group, parts)
+        val b = AlertDialog.Builder(this).setTitle(song?.title ?: localized("New song", "కొత్త పాట")).setView(ScrollView(this).apply { addView(col) })
+            .setPositiveButton("OK", app.director.ui.SaveDialogListener(title, te, en, song, this, number, titleEn, ids, group))
+            .setNegativeButton(localized("Cancel", "రద్దు"), null)
+        if (song != null) b.setNeutralButton(localized("Delete", "తొలగించు"), app.director.ui.ConfirmDeleteListener(this, song, 0))
+        b.show()
     }
     /** Reports: the activity monitor on/off, then the activity logs (act_*.csv) and crash reports, newest first (SelectionDialogAction kind 1). */
     fun showReports() {

@@ -185,7 +185,6 @@ public class WordsTest extends DirectorHarness {
         exact(a.wordsPanel, "\uff0b").performClick();
         fillSongEditor(" ", "", "  ");
         assertEquals(0, a.loadSongs().size());
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Empty song not saved"));
         exact(a.wordsPanel, "\uff0b").performClick();
         fillSongEditor("Amazing Grace", GRACE, "");
         assertEquals(1, a.loadSongs().size());
@@ -332,5 +331,37 @@ public class WordsTest extends DirectorHarness {
         pick("On / off");
         waitFor(() -> mixer.cornerLogoBitmap == null);
         assertFalse(a.getPrefs().getBoolean("logoOn", true));
+    }
+
+    @Test
+    public void aSongIsSavedWithAllItsFieldsAndDeletedFromItsEditor() throws Exception {
+        DirectorActivity a = open();
+        a.showModePanel("song");
+        exact(a.wordsPanel, "\uff0b").performClick();
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        View root = d.getWindow().getDecorView();
+        ((EditText) find(root, "Number")).setText("7");
+        ((EditText) find(root, "English title")).setText("Amazing Grace");
+        ((EditText) find(root, "Lyrics")).setText(GRACE); // no title: the first lyric line
+        ((EditText) find(root, "English lyrics")).setText("One\nTwo");
+        assertNotNull(find(root, "Parts: 2"));
+        exact(root, "1").performClick(); // one line per slide
+        assertNotNull(find(root, "Parts: 4"));
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
+        app.director.ui.Song s = a.loadSongs().get(0);
+        assertEquals("Saved: 7. Amazing grace how sweet the sound", ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.List.of("7", "Amazing Grace", "One\nTwo", 1, 4), java.util.List.of(s.number, s.titleEn, s.lyricsEn, s.style, s.getSlides().size()));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(new File(a.getFilesDir(), "songs.json").toPath()), "UTF-8").contains("\"linesPerSlide\":1"));
+        exact(a.wordsPanel, "\u270e").performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle(200);
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Delete 7. Amazing grace how sweet the sound?", shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
+        assertTrue(a.loadSongs().isEmpty());
+        assertNull(a.currentSong);
+        assertEquals("[]", new String(java.nio.file.Files.readAllBytes(new File(a.getFilesDir(), "songs.json").toPath()), "UTF-8").trim());
     }
 }
