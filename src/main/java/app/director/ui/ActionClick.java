@@ -140,22 +140,20 @@ public final class ActionClick implements Function0 {
         }
     }
 
-    /** The song on air moves by one part, else the verse on air by one verse. */
+    /**
+     * ◀ ▶: the order of service steps by one item (DirectorTask5 28 / default), else the song on air by one part
+     * (NextPartAction, DirectorTask4), else the verse on air by one verse (DirectorCueTask).
+     */
     public static void step(DirectorActivity activity, int n) {
         Song song = activity.currentSong;
-        if (activity.isSongActive() && song != null) {
-            int part = activity.currentSongPart + n;
-            if (part >= 0 && part < song.getSlides().size()) {
-                activity.showSongLyric(song, part, "full".equals(activity.ltMode) ? "full" : null);
-            }
-            return;
-        }
         PositionedText verse = activity.currentBibleVerse();
-        if (verse != null) {
-            PositionedText next = BibleLookup.instance.shiftReference(activity, verse, n);
-            if (next != null) {
-                activity.showVerse(next, null);
-            }
+        if (activity.currentIndex >= 0) {
+            new DirectorTask5(activity, n > 0 ? 29 : 28).invoke();
+        } else if (activity.isSongActive() && song != null) {
+            if (n > 0) new NextPartAction(activity.currentSongPart + 1, song.getSlides(), activity, song).invoke();
+            else new DirectorTask4(activity, song, 2).invoke();
+        } else if (verse != null) {
+            new DirectorCueTask(activity, verse, n > 0 ? 0 : 1).invoke();
         }
     }
 }

@@ -140,10 +140,13 @@ public class WordsMoreTest extends DirectorHarness {
         idle(200);
         assertEquals("Welcome", a.manualTitle);
         assertEquals("Pastor John", a.manualSubtitle);
-        a.moveSelection(1); // next in the order
+        find(a.wordsPanel, "\u25b6").performClick(); // next in the order
         idle(200);
         assertEquals(1, a.currentIndex);
         assertEquals("Announcements", a.manualTitle);
+        find(a.fs.root, "\u25c0").performClick(); // the full-screen panel's ◀
+        idle(200);
+        assertEquals("Welcome", a.manualTitle);
         assertTrue(a.getPrefs().getString("order", "").contains("Announcements"));
     }
 
