@@ -71,12 +71,18 @@ public final class ActionClick implements Function0 {
                 activity.showOrderOfService();
                 return Unit.INSTANCE;
             case 16: {
-                // Words on the camera phone's screen ("full") or as a lower third ("lt").
+                // Words on the camera phone's screen ("full") or as a lower third ("lt"), for the kind shown last:
+                // the words on air are shown again the other way, else the choice waits for the next verse or song.
                 boolean onCamera = activity.isCameraPhone();
-                activity.getPrefs().edit().putString("wordsOn", onCamera ? "lt" : "full").apply();
-                activity.toast(onCamera
-                        ? LicenseKt.localized("Words: lower third", "\u0c2a\u0c26\u0c3e\u0c32\u0c41: \u0c32\u0c4b\u0c2f\u0c30\u0c4d \u0c25\u0c30\u0c4d\u0c21\u0c4d")
-                        : LicenseKt.localized("Words: camera phone", "\u0c2a\u0c26\u0c3e\u0c32\u0c41: \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e \u0c2b\u0c4b\u0c28\u0c4d"));
+                boolean song = "song".equals(activity.lastKey);
+                PositionedText verse = activity.currentBibleVerse();
+                if (song ? activity.isSongOnAir() : activity.isVerseOnAir() && verse != null) {
+                    new ShowAsAction(activity, onCamera, true, song ? activity.currentSong : verse, song ? 1 : 0).invoke();
+                } else if (song) {
+                    new SongShowAsAction(activity, onCamera, activity.currentQuery).invoke();
+                } else {
+                    new BibleDisplayToggle(activity, onCamera).invoke();
+                }
                 owner.refresh();
                 return Unit.INSTANCE;
             }

@@ -1501,7 +1501,7 @@ class DirectorActivity : Activity() {
         bookOverride = ref
         activeBibleText = words
         getPrefs().edit().putBoolean("bibleShowing", true).apply()
-        val how = target?.takeIf { it.isNotEmpty() } ?: getPrefs().getString("bibleShowAs", "lt") ?: "lt"
+        val how = target?.takeIf { it.isNotEmpty() } ?: getPrefs().getString("bibleShowAs", "full") ?: "full"
         if (how == "full") showFullSlide(words, ref) else {
             ltMode = "manual"
             manualTitle = words
@@ -1537,7 +1537,7 @@ class DirectorActivity : Activity() {
     fun isSongActive(): Boolean = currentSong != null && lastScreenKind == "song"
     fun isSongOnAir(): Boolean = isSongActive() && ltMode != "off"
     /** True when the words now shown go full screen (songShowAs / bibleShowAs = "full"), not as a lower third. */
-    fun isCameraPhone(): Boolean = getPrefs().getString(if (lastKey == "song") "songShowAs" else "bibleShowAs", "lt") == "full"
+    fun isCameraPhone(): Boolean = if (lastKey == "song") getPrefs().getString("songShowAs", "lt") == "full" else getPrefs().getString("bibleShowAs", "full") == "full"
 
     /** Puts one part of a song on the program: "full" as a slide, else as a lower third (null: the saved choice). */
     fun showSongLyric(song: Song, part: Int, target: String?) {
@@ -1603,7 +1603,7 @@ class DirectorActivity : Activity() {
 
     fun buildStatusLine(): Pair<String, String> {
         val now = when (lastScreenKind) {
-            "verse" -> currentBibleVerse()?.text?.toString() ?: ""
+            "verse" -> currentBibleVerse()?.let { app.director.ui.BibleLookup.formatReference(it, getBibleLang()) } ?: ""
             "song" -> currentSong?.title ?: ""
             else -> manualTitle
         }
@@ -1657,7 +1657,7 @@ class DirectorActivity : Activity() {
                 val parts = song.slides
                 for (i in parts.indices) row.addView(smallButton((if (i == currentSongPart && lastScreenKind == "song") "▶ " else "") + (i + 1)) { showSongLyric(song, i, null) })
             } else if (mode != "song") {
-                row.addView(smallButton(languageLabel(getBibleLang())) { app.director.ui.DirectorTask5(this, 10).invoke() })
+                row.addView(smallButton(languageLabel(getBibleLang())) { currentBibleVerse().let { app.director.ui.LanguageToggleAction(this, getBibleLang(), it != null && isVerseOnAir(), it).invoke() } })
                 row.addView(smallButton("🎙") { app.director.ui.DirectorTask5(this, 11).invoke() })
             }
         }

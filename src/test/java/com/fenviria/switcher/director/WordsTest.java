@@ -70,6 +70,8 @@ public class WordsTest extends DirectorHarness {
     public void typedReferenceShowsTheVerseAsLowerThird() throws Exception {
         DirectorActivity a = open();
         a.getPrefs().edit().putString("bibleLang", "en").apply();
+        find(a.fs.root, "\ud83d\udcf7 Camera").performClick(); // verses as a lower third (they start full screen)
+        assertEquals("Verses: lower third", ShadowToast.getTextOfLatestToast());
         search(a, "John 3:16");
         ControlPanel2 mixer = a.getMixer();
         assertTrue(a.activeBibleText, a.activeBibleText.startsWith("For God so loved the world"));
@@ -83,7 +85,7 @@ public class WordsTest extends DirectorHarness {
         search(a, "\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c41 3:16");
         assertTrue(a.activeBibleText, a.activeBibleText.startsWith("\u0c26\u0c47\u0c35\u0c41\u0c21\u0c41"));
         assertEquals("\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c41 \u0c38\u0c41\u0c35\u0c3e\u0c30\u0c4d\u0c24 3:16", a.bookOverride);
-        waitFor(() -> a.getMixer().pendingTemplate != null);
+        waitFor(() -> a.getMixer().lyricBitmap != null); // full screen
     }
 
     @Test
@@ -107,9 +109,9 @@ public class WordsTest extends DirectorHarness {
         exact(a.wordsPanel, "\u25c0").performClick();
         idle(200);
         assertEquals("John 3:16", a.bookOverride);
-        // English -> Telugu: the verse on air is shown again in Telugu.
+        // English -> both -> Telugu: the verse on air is shown again in Telugu.
         exact(a.wordsPanel, "English").performClick();
-        pick("\u0c24\u0c46\u0c32\u0c41\u0c17\u0c41");
+        exact(a.wordsPanel, "Telugu + English").performClick();
         idle(200);
         assertEquals("te", a.getBibleLang());
         assertEquals("\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c41 \u0c38\u0c41\u0c35\u0c3e\u0c30\u0c4d\u0c24 3:16", a.bookOverride);
@@ -251,8 +253,10 @@ public class WordsTest extends DirectorHarness {
         assertEquals(1, a.currentSongPart);
         assertTrue(a.manualTitle, a.manualTitle.startsWith("I once was lost"));
         assertNotNull(exact(a.wordsPanel, "\u25b6 2"));
-        a.getPrefs().edit().putString("songShowAs", "full").apply();
-        exact(a.wordsPanel, "1").performClick();
+        exact(a.wordsPanel, "\u25b6").performClick();
+        assertEquals("Last part of this song", ShadowToast.getTextOfLatestToast());
+        find(a.fs.root, "\ud83d\udcf7 Camera").performClick(); // the part on air goes full screen, and so will the next
+        assertEquals("full", a.getPrefs().getString("songShowAs", ""));
         assertEquals("full", a.ltMode);
         waitFor(() -> mixer.lyricBitmap != null);
         exact(a.wordsPanel, "Clear").performClick();
@@ -331,6 +335,18 @@ public class WordsTest extends DirectorHarness {
         pick("On / off");
         waitFor(() -> mixer.cornerLogoBitmap == null);
         assertFalse(a.getPrefs().getBoolean("logoOn", true));
+    }
+
+    @Test
+    public void aVerseHeardGoesFullScreenFromItsCardAndTheNowLineNamesIt() throws Exception {
+        DirectorActivity a = open();
+        hear(listen(a), "Psalm 23 1");
+        idle(300);
+        find(a.getVoiceRecognizer().cardView, "Show full screen").performClick();
+        assertEquals("full", a.ltMode);
+        waitFor(() -> a.getMixer().lyricBitmap != null);
+        assertNull(a.getMixer().pendingTemplate);
+        assertNotNull(exact(a.wordsPanel, "Psalms 23:1"));
     }
 
     @Test
