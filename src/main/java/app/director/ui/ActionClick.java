@@ -71,12 +71,18 @@ public final class ActionClick implements Function0 {
                 activity.showOrderOfService();
                 return Unit.INSTANCE;
             case 16: {
-                // Words on the camera phone's screen ("full") or as a lower third ("lt").
+                // Words on the camera phone's screen ("full") or as a lower third ("lt"), for the kind shown last:
+                // the words on air are shown again the other way, else the choice waits for the next verse or song.
                 boolean onCamera = activity.isCameraPhone();
-                activity.getPrefs().edit().putString("wordsOn", onCamera ? "lt" : "full").apply();
-                activity.toast(onCamera
-                        ? LicenseKt.localized("Words: lower third", "\u0c2a\u0c26\u0c3e\u0c32\u0c41: \u0c32\u0c4b\u0c2f\u0c30\u0c4d \u0c25\u0c30\u0c4d\u0c21\u0c4d")
-                        : LicenseKt.localized("Words: camera phone", "\u0c2a\u0c26\u0c3e\u0c32\u0c41: \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e \u0c2b\u0c4b\u0c28\u0c4d"));
+                boolean song = "song".equals(activity.lastKey);
+                PositionedText verse = activity.currentBibleVerse();
+                if (song ? activity.isSongOnAir() : activity.isVerseOnAir() && verse != null) {
+                    new ShowAsAction(activity, onCamera, true, song ? activity.currentSong : verse, song ? 1 : 0).invoke();
+                } else if (song) {
+                    new SongShowAsAction(activity, onCamera, activity.currentQuery).invoke();
+                } else {
+                    new BibleDisplayToggle(activity, onCamera).invoke();
+                }
                 owner.refresh();
                 return Unit.INSTANCE;
             }
@@ -140,22 +146,20 @@ public final class ActionClick implements Function0 {
         }
     }
 
-    /** The song on air moves by one part, else the verse on air by one verse. */
+    /**
+     * ◀ ▶: the order of service steps by one item (DirectorTask5 28 / default), else the song on air by one part
+     * (NextPartAction, DirectorTask4), else the verse on air by one verse (DirectorCueTask).
+     */
     public static void step(DirectorActivity activity, int n) {
         Song song = activity.currentSong;
-        if (activity.isSongActive() && song != null) {
-            int part = activity.currentSongPart + n;
-            if (part >= 0 && part < song.getSlides().size()) {
-                activity.showSongLyric(song, part, "full".equals(activity.ltMode) ? "full" : null);
-            }
-            return;
-        }
         PositionedText verse = activity.currentBibleVerse();
-        if (verse != null) {
-            PositionedText next = BibleLookup.instance.shiftReference(activity, verse, n);
-            if (next != null) {
-                activity.showVerse(next, null);
-            }
+        if (activity.currentIndex >= 0) {
+            new DirectorTask5(activity, n > 0 ? 29 : 28).invoke();
+        } else if (activity.isSongActive() && song != null) {
+            if (n > 0) new NextPartAction(activity.currentSongPart + 1, song.getSlides(), activity, song).invoke();
+            else new DirectorTask4(activity, song, 2).invoke();
+        } else if (verse != null) {
+            new DirectorCueTask(activity, verse, n > 0 ? 0 : 1).invoke();
         }
     }
 }

@@ -367,13 +367,9 @@ class DirectorActivity : Activity() {
         @JvmStatic fun styleFontPreview(theme: ThemeSettings, teButton: Button, activity: DirectorActivity, enButton: Button, host: DirectorActivity) =
             updateFontButtons(theme, teButton, activity, enButton, host)
 
-        /** Shows how many parts the typed title/subtitle split into for the chosen kind. */
-        @JvmStatic fun updatePartCount(title: EditText, subtitle: EditText, options: ArrayList<*>, group: RadioGroup, label: TextView) {
-            val index = group.indexOfChild(group.findViewById(group.checkedRadioButtonId))
-            val perPart = (options.getOrNull(index) as? Number)?.toInt() ?: 0
-            val words = (title.text.toString() + " " + subtitle.text.toString()).trim().split(Regex("\\s+")).filter { it.isNotEmpty() }
-            val parts = if (perPart <= 0 || words.isEmpty()) 1 else (words.size + perPart - 1) / perPart
-            label.text = localized("Parts: ", "భాగాలు: ") + parts
+        /** The song editor's "Parts: N": the slides the two lyrics make at the checked lines per slide (as SaveDialogListener saves the style). */
+        @JvmStatic fun updatePartCount(lyrics: EditText, english: EditText, ids: ArrayList<*>, group: RadioGroup, label: TextView) {
+            label.text = localized("Parts: ", "భాగాలు: ") + SongParser.buildSlides(ids.indexOf(group.checkedRadioButtonId) + 1, lyrics.text.toString(), english.text.toString()).size
         }
 
         /** The ⌨ dialog's rows: one per HotkeyCatalog action with its key; a tap waits for the next key, which ActionHandler2 teaches (DirectorKeyListener brings it). */
@@ -1428,7 +1424,8 @@ class DirectorActivity : Activity() {
     }
     fun removeJunkSongs() {
         val songs = loadSongs()
-        if (songs.removeAll { SongParser.isCorrupt(it) }) saveBackup()
+        val n = songs.count { SongParser.isCorrupt(it) }
+        if (songs.removeAll { SongParser.isCorrupt(it) }) { saveBackup(); mainHandler.post(app.director.ui.DirectorTask2(this, n, 1)) }
     }
     fun searchSongs(query: String) {
         currentQuery = query
@@ -1507,7 +1504,7 @@ class DirectorActivity : Activity() {
         bookOverride = ref
         activeBibleText = words
         getPrefs().edit().putBoolean("bibleShowing", true).apply()
-        val how = target?.takeIf { it.isNotEmpty() } ?: getPrefs().getString("bibleShowAs", "lt") ?: "lt"
+        val how = target?.takeIf { it.isNotEmpty() } ?: getPrefs().getString("bibleShowAs", "full") ?: "full"
         if (how == "full") showFullSlide(words, ref) else {
             ltMode = "manual"
             manualTitle = words
@@ -1543,7 +1540,7 @@ class DirectorActivity : Activity() {
     fun isSongActive(): Boolean = currentSong != null && lastScreenKind == "song"
     fun isSongOnAir(): Boolean = isSongActive() && ltMode != "off"
     /** True when the words now shown go full screen (songShowAs / bibleShowAs = "full"), not as a lower third. */
-    fun isCameraPhone(): Boolean = getPrefs().getString(if (lastKey == "song") "songShowAs" else "bibleShowAs", "lt") == "full"
+    fun isCameraPhone(): Boolean = if (lastKey == "song") getPrefs().getString("songShowAs", "lt") == "full" else getPrefs().getString("bibleShowAs", "full") == "full"
 
     /** Puts one part of a song on the program: "full" as a slide, else as a lower third (null: the saved choice). */
     fun showSongLyric(song: Song, part: Int, target: String?) {
@@ -1609,7 +1606,7 @@ class DirectorActivity : Activity() {
 
     fun buildStatusLine(): Pair<String, String> {
         val now = when (lastScreenKind) {
-            "verse" -> currentBibleVerse()?.text?.toString() ?: ""
+            "verse" -> currentBibleVerse()?.let { app.director.ui.BibleLookup.formatReference(it, getBibleLang()) } ?: ""
             "song" -> currentSong?.title ?: ""
             else -> manualTitle
         }
@@ -1663,7 +1660,7 @@ class DirectorActivity : Activity() {
                 val parts = song.slides
                 for (i in parts.indices) row.addView(smallButton((if (i == currentSongPart && lastScreenKind == "song") "▶ " else "") + (i + 1)) { showSongLyric(song, i, null) })
             } else if (mode != "song") {
-                row.addView(smallButton(languageLabel(getBibleLang())) { app.director.ui.DirectorTask5(this, 10).invoke() })
+                row.addView(smallButton(languageLabel(getBibleLang())) { currentBibleVerse().let { app.director.ui.LanguageToggleAction(this, getBibleLang(), it != null && isVerseOnAir(), it).invoke() } })
                 row.addView(smallButton("🎙") { app.director.ui.DirectorTask5(this, 11).invoke() })
             }
         }
@@ -2284,7 +2281,7 @@ class DirectorActivity : Activity() {
                 onSaved.invoke()
             }.setNegativeButton(localized("Cancel", "రద్దు"), null).show()
     }
-    /** The countdown's preset minutes, and a time of day (CountdownTimeListener) in the last row (DirectorCallback2 kind 4). */
+    /** The countdown's preset minutes, and a time of day (ReminderTimeListener) in the last row (DirectorCallback2 kind 4). */
     fun showStartDelayDialog() = UiKit.showChoiceDialog(this, localized("Start in", "ప్రారంభం"), listOf(5, 10, 15, 30).map { "$it min" } + localized("At a time…", "ఒక సమయానికి…"),
         app.director.ui.DirectorCallback2(this, listOf(5L, 10L, 15L, 30L), 4))
     fun countdownLabel(): String {
@@ -2355,20 +2352,25 @@ class DirectorActivity : Activity() {
         else -> Pair(manualTitle.ifEmpty { getChurchName() }, manualSubtitle)
     }
 
-    /** Adds (song null) or edits a song: title, lyrics and English lyrics; a song left all blank is not saved. */
+    /** Adds (song null) or edits a song: number, titles, lyrics and lines per slide, with "Parts: N" as they change (SaveDialogListener); Delete asks first. */
     fun showSongEditor(song: Song?) {
         val col = UiKit.createVerticalLayout(this, 0)
-        val fields = listOf(localized("Title", "పేరు") to song?.title, localized("Lyrics", "పాట") to song?.lyricsTe, localized("English lyrics", "ఇంగ్లీష్ పాట") to song?.lyricsEn)
+        val (number, title, titleEn, te, en) = listOf(localized("Number", "నంబర్") to song?.number, localized("Title", "పేరు") to song?.title, localized("English title", "ఇంగ్లీష్ పేరు") to song?.titleEn,
+            localized("Lyrics", "పాట") to song?.lyricsTe, localized("English lyrics", "ఇంగ్లీష్ పాట") to song?.lyricsEn)
             .map { (hint, text) -> EditText(this).apply { this.hint = hint; setText(text ?: "") }.also { col.addView(it) } }
-        AlertDialog.Builder(this).setTitle(song?.title ?: localized("New song", "కొత్త పాట")).setView(col)
-            .setPositiveButton("OK") { _, _ ->
-                val (title, te, en) = fields.map { it.text.toString().trim() }
-                if (title.isEmpty() && te.isEmpty() && en.isEmpty()) { toast(localized("Empty song not saved", "ఖాళీ పాట సేవ్ కాలేదు")); return@setPositiveButton }
-                val s = song ?: Song(createSessionId(), "", title, "", te, en, 2, emptyList<Any>(), 0).also { loadSongs().add(it) }
-                s.title = title; s.lyricsTe = te; s.lyricsEn = en
-                saveBackup()
-                selectSong(s)
-            }.setNegativeButton(localized("Cancel", "రద్దు"), null).show()
+        val group = radioGroup(this, listOf("1", "2", "3", "4"), (song?.style ?: 2) - 1)
+        val ids = ArrayList((0 until group.childCount).map { group.getChildAt(it).id })
+        val parts = UiKit.createTextView(this, "", 12f, UiKit.textMuted, false)
+        col.addView(UiKit.createTextView(this, localized("Lines per slide", "స్లైడ్‌కు లైన్లు"), 12f, UiKit.textMuted, false))
+        for (v in listOf(group, parts)) col.addView(v)
+        group.setOnCheckedChangeListener(app.director.ui.RadioRefreshListener(te, en, ids, group, parts))
+        for (f in listOf(te, en)) f.addTextChangedListener(app.director.ui.SettingsTextWatcher(te, en, ids, group, parts))
+        updatePartCount(te, en, ids, group, parts)
+        val b = AlertDialog.Builder(this).setTitle(song?.title ?: localized("New song", "కొత్త పాట")).setView(ScrollView(this).apply { addView(col) })
+            .setPositiveButton("OK", app.director.ui.SaveDialogListener(title, te, en, song, this, number, titleEn, ids, group))
+            .setNegativeButton(localized("Cancel", "రద్దు"), null)
+        if (song != null) b.setNeutralButton(localized("Delete", "తొలగించు"), app.director.ui.ConfirmDeleteListener(this, song, 0))
+        b.show()
     }
     /** Reports: the activity monitor on/off, then the activity logs (act_*.csv) and crash reports, newest first (SelectionDialogAction kind 1). */
     fun showReports() {
