@@ -2187,7 +2187,8 @@ class DirectorActivity : Activity() {
             when (it) { 0 -> showSettingsDialog(); 1 -> showOrderOfService(); else -> app.director.ui.DirectorMenuClickListener(this, buttons[it - 2].first).onClick(null) }
         }
     }
-    fun showQuickMenu() = showMenu()
+    /** The 📶 Speed buttons (ButtonAction 7, DirectorAction4 3): the upload speed test, its result in DirectorHandler 1's dialog. */
+    fun showQuickMenu() = applyFormatter(app.director.ui.DirectorHandler(this, 1))
     fun showQuickSettings() = showSettingsDialog()
     fun showToolsMenu() = showMenu()
     fun showExtras() = showMenu()
@@ -2407,7 +2408,8 @@ class DirectorActivity : Activity() {
     fun setLocked(locked: Boolean) { tiles.isEnabled = !locked }
     fun updateSceneLabels(status: String, device: String) { statusText = status; deviceName = device; refreshLabels() }
     fun scheduleFeed(feed: VideoFeed, fps: Int, supplier: Function0<*>) { workerPool.execute { supplier.invoke() } }
-    fun computeSlotCount(): Int = collectLayers().size
+    /** The Mbps the speed test's result is measured against (DirectorHandler 1). */
+    fun computeSlotCount(): Int = requiredMbps()
 
     // ================================================================= 9:16 studio and auto camera
 

@@ -437,4 +437,35 @@ public class DirectorScreenTest extends DirectorHarness {
         assertSame(side, a.getMixer().currentLayer);
         assertSame(side, a.activeScene);
     }
+
+    @Test
+    public void speedButtonsRunTheUploadTestAndTellTheResult() throws Exception {
+        DirectorActivity a = open();
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("gc.port.8784", "" + closed.getLocalPort()); // nothing will answer there
+        }
+        try {
+            AlertDialog before = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            find(a.getWindow().getDecorView(), "\u26f6").performClick();
+            find(a.fs.root, "\ud83d\udcf6 Speed").performClick(); // ⛶ → ⚙ More → 📶 Speed
+            AlertDialog failed = speedResult(before);
+            assertEquals("\ud83d\udcf6 No result", shadowOf(failed).getTitle().toString());
+            assertTrue(shadowOf(failed).getMessage().toString().contains("Could not reach the test server"));
+            com.fenviria.switcher.Stubs.startFree("SpeedStub", 8784);
+            find(a.getStudio().root, "Speed test").performClick(); // the 9:16 studio's button
+            AlertDialog result = speedResult(failed);
+            // Loopback is fast; the need is the live quality's: 4500 kbps takes 6 Mbps.
+            assertTrue(shadowOf(result).getTitle().toString(), shadowOf(result).getTitle().toString().matches("\ud83d\udcf6 \\d+\\.\\d Mbps"));
+            assertEquals("\u2705 Very good for live (6 Mbps needed).", shadowOf(result).getMessage().toString());
+        } finally {
+            com.fenviria.switcher.Stubs.stop(8784);
+        }
+    }
+
+    /** The speed test's result dialog once the upload has ended (up to 5 s of it). */
+    private AlertDialog speedResult(AlertDialog before) throws Exception {
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == before; i++) idle(1000);
+        assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
 }
