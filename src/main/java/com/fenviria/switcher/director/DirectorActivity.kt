@@ -865,7 +865,7 @@ class DirectorActivity : Activity() {
         val hint = UiKit.createTextView(this, localized("Long-press to add a source", "సోర్స్ జోడించడానికి నొక్కి పట్టుకోండి"), 12f, UiKit.textMuted, false)
         hint.tag = "hint"
         tiles.addView(hint)
-        tiles.setOnLongClickListener { showSourceMenu(); true }
+        tiles.setOnLongClickListener { showCameraAddMenu(); true }
         val tileScroll = HorizontalScrollView(this)
         tileScroll.addView(tiles)
         column.addView(tileScroll, LinearLayout.LayoutParams(-1, dp(110)))
@@ -2032,7 +2032,11 @@ class DirectorActivity : Activity() {
         choose(title, items.map { (it as? app.director.ui.FontEntry)?.name ?: it.toString() }) { callback.invoke(items[it]) }
 
     /** The "Add" menu: web link, slide, IP camera, sermon layout, pictures, this tablet's camera / USB capture card, videos. */
-    fun showSourceMenu() = app.director.ui.DirectorHandler(this, 10).invoke(tiles)
+    fun showCameraAddMenu() = app.director.ui.DirectorHandler(this, 10).invoke(tiles)
+    /** The 📺 TV button's long press (LongPressAction 2): what the TV (HDMI out) shows, TV on / off, the Wi-Fi monitor's help (DirectorActionHandler2 kind 1). */
+    fun showSourceMenu() = UiKit.showChoiceDialog(this, "📺 TV", listOf("📺 16:9 Program", localized("📱 9:16 Reels picture", "📱 9:16 రీల్స్ చిత్రం"),
+        localized("🖥 Operator multiview", "🖥 ఆపరేటర్ మల్టీవ్యూ"), localized("📖 Words only (hall TV / projector)", "📖 మాటలు మాత్రమే (హాల్ TV / ప్రొజెక్టర్)"),
+        localized("📺 TV on / off", "📺 TV ఆన్ / ఆఫ్"), localized("📡 Wi-Fi monitor (second screen)", "📡 Wi-Fi మానిటర్ (రెండో స్క్రీన్)")), DirectorActionHandler2(this, 1))
 
     fun showAddVideosDialog() = openVideoPicker(true)
     /** A web link slide (Add → Web link, a link slide's Edit). */
@@ -2385,7 +2389,6 @@ class DirectorActivity : Activity() {
     fun showCameraLinkSetup() = toast(localized("PIN ", "PIN ") + (network.pin ?: "—"))
     fun getCameraLink(): DirectorNetwork = network
     fun getCamImport(): DirectorActivity = this
-    fun showCameraAddMenu() = showSourceMenu()
     fun importSceneFile(dir: File, menu: Any?) { loadTemplates(); refreshItemViews() }
 
     /** Runs [action] with the chosen background key of the mixer's backgrounds (a layout's, the 9:16 fallback's). */

@@ -337,12 +337,12 @@ public class DirectorLinksTest {
         android.view.Display tv = a.getSystemService(android.hardware.display.DisplayManager.class).getDisplay(id);
         shadowOf(tv).setFlags(android.view.Display.FLAG_PRESENTATION);
         org.robolectric.shadows.ShadowDisplayManager.changeDisplay(id, "w1920dp-h1080dp"); // the display event after the flags
-        app.director.ui.DirectorActionHandler2 menu = new app.director.ui.DirectorActionHandler2(a, 1); // the HDMI menu's handler
+        View tvButton = find(a.fs.root, "\ud83d\udcfa TV"); // the full-screen panel's TV button: a long press chooses what the TV shows
         app.director.ui.PresentationController hdmi = a.getHdmi();
         String[][] surfaces = {{"hdmi"}, {"hdmi"}, {"hdmi", "hdmi_pv"}, {}};
         for (int i = 0; i < 4; i++) {
-            menu.invoke(i);
-            idle();
+            tvButton.performLongClick();
+            pick(i);
             assertNotNull(hdmi.presentation);
             assertEquals(app.director.ui.PresentationController.MODES.get(i), hdmi.presentation.mode);
             assertEquals(id, hdmi.presentation.getDisplay().getDisplayId());
@@ -351,8 +351,8 @@ public class DirectorLinksTest {
         assertEquals("words", a.getPrefs().getString("hdmiMode", null));
         // The words screen shows the picture of the words on screen once it is looked up.
         waitFor(5, () -> hdmi.artView != null && hdmi.artView.getDrawable() != null);
-        menu.invoke(4); // HDMI off
-        idle();
+        tvButton.performLongClick();
+        pick("\ud83d\udcfa TV on / off");
         assertNull(hdmi.presentation);
     }
 
