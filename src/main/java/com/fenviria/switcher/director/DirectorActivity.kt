@@ -689,6 +689,7 @@ class DirectorActivity : Activity() {
         })
         mixerPanel.transitionType = try { TransitionType.valueOf(getPrefs().getString("transition", "FADE") ?: "FADE") } catch (e: Exception) { TransitionType.FADE }
         mixerPanel.fallbackBackground = getPrefs().getString("vBg", "gen:purple") ?: "gen:purple"
+        mixerPanel.dragOffset = getPrefs().getFloat("vPan", 0f)
 
         defaultStyle = SlideRenderer.parseTextStyle(try { JSONObject(getPrefs().getString("ltStyle", "{}") ?: "{}") } catch (e: Exception) { null })
         manualTitle = getPrefs().getString("ltMain", "") ?: ""
@@ -2196,10 +2197,13 @@ class DirectorActivity : Activity() {
     fun showQuickSettings() = showSettingsDialog()
     fun showToolsMenu() = showMenu()
     fun showExtras() = showMenu()
-    fun showOutputMenu() = choose(localized("Outputs", "అవుట్‌పుట్లు"), listOf("HDMI", "9:16", localized("Monitors", "మానిటర్లు"))) {
-        when (it) { 0 -> toggleHdmiOutput(); 1 -> setVerticalEnabled(!verticalOn); else -> toast(wifiMonitor.describeClients()) }
+    /** The 9:16 studio's 👥 Hall (DirectorChoiceHandler 2, "vCam2") and 🗣 Translator (3, "vCamT") buttons: auto, or a camera. */
+    fun showSceneMenu() = chooseStudioCamera("👥 " + localized("Hall", "సభ"), 2)
+    fun showOutputMenu() = chooseStudioCamera("🗣 " + localized("Translator", "అనువాదకుడు"), 3)
+    private fun chooseStudioCamera(title: String, kind: Int) {
+        val cams = ArrayList(collectLayers().filter { it is CameraStream || it is LocalCameraSource || it is HdmiCardSource })
+        UiKit.showChoiceDialog(this, title, listOf(localized("auto", "ఆటో")) + cams.map { it.getName() }, DirectorChoiceHandler(this, cams, kind))
     }
-    fun showSceneMenu() = showLayoutMenu()
     fun openSettings() = showSettingsDialog()
     fun openPanel(open: Boolean) { if (open) fs.show() else fs.hide() }
     fun toggleFullScreen() { if (fs.root.visibility == View.VISIBLE) fs.hide() else fs.show() }
@@ -2277,10 +2281,9 @@ class DirectorActivity : Activity() {
         val to = getPrefs().getLong("vCountTo", 0L)
         return if (to == 0L) "--:--" else formatDuration(((to - System.currentTimeMillis()) / 1000).coerceAtLeast(0))
     }
-    fun showPositionDialog() = choose(localized("Position", "స్థానం"), listOf("↖", "↗", "↙", "↘")) {
-        mixerPanel.splitSide = it
-        getPrefs().edit().putInt("pipCorner", it).apply()
-    }
+    /** The studio's ↔ No face button (DirectorAction4 16): where the 9:16 picture looks while no face is seen (DirectorHandler 2: -0.7, 0, 0.7 to "vPan"). */
+    fun showPositionDialog() = UiKit.showChoiceDialog(this, "↔ " + localized("No face", "ముఖం లేదు"), noFacePans(), app.director.ui.DirectorHandler(this, 2))
+    private fun noFacePans() = listOf(localized("left", "ఎడమ"), localized("centre", "మధ్య"), localized("right", "కుడి"))
     /** Auto camera: on/off (both cameras needed), the speaker and wide cameras, the shortest shot, the pause after a hand switch. */
     fun showAutoCameraMenu() = choose(localized("Auto camera", "ఆటో కెమెరా"),
         listOf((if (autoCameraOn) "✓ " else "○ ") + localized("Auto camera on", "ఆటో కెమెరా ఆన్"),
@@ -2419,12 +2422,14 @@ class DirectorActivity : Activity() {
     fun setVideoMode(mode: String) { mixerPanel.layoutMode = mode; getPrefs().edit().putString("vMode", mode).apply(); studioRefresh() }
     fun getScene(): ControlPanel2 = mixerPanel
     fun activeCameraLayer(): SurfaceSource2? = mixerPanel.currentLayer as? CameraStream ?: findPrimaryCamera()
-    fun pickDuoLayer(): SurfaceSource2? = collectLayers().firstOrNull { it is CameraStream && it !== mixerPanel.currentLayer }
-    fun pickCameraScene(): SurfaceSource2? = findItemByPref("acWide") ?: findPrimaryCamera()
+    fun pickDuoLayer(): SurfaceSource2? = getHallCamera() ?: collectLayers().firstOrNull { it is CameraStream && it !== mixerPanel.currentLayer }
+    fun pickCameraScene(): SurfaceSource2? = getTranslatorCamera() ?: findItemByPref("acWide") ?: findPrimaryCamera()
     fun getVerticalSource(): SurfaceSource2? = activeCameraLayer()
-    fun getHallCamera(): SurfaceSource2? = findItemByPref("hallCam") ?: findItemByPref("acWide")
-    fun getTranslatorCamera(): SurfaceSource2? = findItemByPref("translatorCam")
-    fun describeNoFacePan(): String = localized("no face → centre", "ముఖం లేదు → మధ్య")
+    /** The studio's chosen hall and translator cameras, saved by name; null is auto. */
+    fun getHallCamera(): SurfaceSource2? = findItemByName("vCam2")
+    fun getTranslatorCamera(): SurfaceSource2? = findItemByName("vCamT")
+    private fun findItemByName(key: String): SurfaceSource2? = getPrefs().getString(key, "").let { n -> collectLayers().firstOrNull { !n.isNullOrEmpty() && it.getName() == n } }
+    fun describeNoFacePan(): String = noFacePans()[(Math.round(mixerPanel.dragOffset / 0.7f) + 1).coerceIn(0, 2)]
     fun refreshBackground() { mixerPanel.autoBackground = ""; studioRefresh() }
     fun refreshOverlay() { studioRefresh() }
     fun refreshSlide() = refreshItemViews()

@@ -413,4 +413,28 @@ public class DirectorLinksTest {
         JSONObject refused = next(monitor("program"), "msg");
         assertTrue(refused.getString("text").contains("Professional plan"));
     }
+
+    @Test
+    public void studioHallAndTranslatorCamerasAndNoFacePanAreChosen() throws Exception {
+        DirectorActivity a = openWithMonitors(); // 9:16 in the plan
+        camera("A");
+        camera("B");
+        waitFor(5, () -> a.getCameraSet().listeners.stream().filter(c -> c.active).count() == 2);
+        app.director.ui.StudioOverlay studio = a.getStudio();
+        studio.open(); // as the full-screen panel's 9:16 badge opens it
+        studio.onButton.performClick(); // 9:16 on
+        find(studio.root, "Hall: auto").performClick();
+        pick("CAM B");
+        find(studio.root, "Translator: auto").performClick();
+        pick("CAM A");
+        find(studio.root, "No face: centre").performClick();
+        pick("right");
+        waitFor(5, () -> find(studio.root, "Hall: CAM B") != null && find(studio.root, "Translator: CAM A") != null && find(studio.root, "No face: right") != null);
+        // The 9:16 picture's second camera is the hall's, its translator layout's the translator's; no face, it looks right.
+        waitFor(5, () -> a.getMixer().duoLayer != null && "CAM B".equals(a.getMixer().duoLayer.getName()));
+        assertEquals("CAM A", a.pickCameraScene().getName());
+        assertEquals(0.7f, a.getMixer().dragOffset, 0f);
+        assertEquals(0.7f, a.getPrefs().getFloat("vPan", 0f), 0f);
+        studio.onButton.performClick();
+    }
 }
