@@ -2457,7 +2457,8 @@ class DirectorActivity : Activity() {
      * Automation: the extra "ci" holds CiCommand steps, one per line as "mode:argument" (mode 0
      * verse, 1 order of service, 2 transition, 3 and 10 lower third, 4 song, 5 heard words, 6
      * HDMI mode, 7 key, 8 overlay URL, 9 scene URL, 11 ticker, 12 video file, 13 controller
-     * page, 14 background, 15 songs file), run 1.5 s apart once the screen is up. The extra
+     * page, 14 background, 15 songs file), and a line that is only a number is a DirectorTask step
+     * (0 next, 5 speed test, 24 multiview monitor...), run 1.5 s apart once the screen is up. The extra
      * "testVideo" adds that file of the app's external files as if it were picked
      * (DirectorAction2's picker stand-in).
      */
@@ -2465,6 +2466,8 @@ class DirectorActivity : Activity() {
         val i = intent ?: return
         var delay = 1500L
         for (line in (i.getStringExtra("ci") ?: "").split('\n')) {
+            val step = line.trim().toIntOrNull()
+            if (step != null) { mainHandler.postDelayed(app.director.ui.DirectorTask(this, step), delay); delay += 1500L; continue }
             val mode = line.substringBefore(':', "").trim().toIntOrNull() ?: continue
             if (mode !in 0..15) continue
             mainHandler.postDelayed(app.director.ui.CiCommand(this, line.substringAfter(':'), mode), delay)

@@ -97,4 +97,22 @@ public class AutomationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
         assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("FenviRia").stream().anyMatch(l -> l.msg.startsWith("CI: picked video added true")));
     }
+
+    @Test
+    public void aStepWithoutArgumentOpensTheMultiviewMonitor() {
+        app.account.LicenseKt.useTelugu = false;
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("gc", 0).edit().putBoolean("pinOn", true).putString("pin", "4321").commit();
+        Intent intent = new Intent().putExtra("role", "director").putExtra("ci", "2:WIPE\n24");
+        controller = Robolectric.buildActivity(DirectorActivity.class, intent).setup();
+        DirectorActivity a = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals(app.director.ui.TransitionType.WIPE, a.getMixer().transitionType);
+        assertNull(shadowOf(a).getNextStartedActivity()); // DirectorTask 24 waits its turn
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Intent monitor = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.fenviria.switcher.monitor.MonitorActivity.class.getName(), monitor.getComponent().getClassName());
+        assertEquals("127.0.0.1", monitor.getStringExtra("testMonitorIp"));
+        assertEquals("multi", monitor.getStringExtra("testMonitorMode"));
+        assertEquals("4321", monitor.getStringExtra("testMonitorPin")); // the Director's camera PIN
+    }
 }
