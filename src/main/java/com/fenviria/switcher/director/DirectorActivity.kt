@@ -518,7 +518,7 @@ class DirectorActivity : Activity() {
     val audioProcessor: MonitorServer? get() = if (::wifiMonitor.isInitialized) wifiMonitor else null
     @JvmField val audioConfig = TalkAudioPlayer()
     @JvmField val cueStore = Talkback()
-    @JvmField val autoCameraTimer = AutoCameraTimer()
+    @JvmField val autoCameraTimer = app.director.ui.TimingRecord().apply { startNanos = 2500L }
     @JvmField var bandwidthStats: AvcEncoder? = null
     @JvmField var cameraState: app.account.ActionHandler2? = null
     @JvmField var prefsListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
@@ -702,6 +702,7 @@ class DirectorActivity : Activity() {
         // The saved sound settings (mic gain, limiter, gate and its level, the sound menu's) apply from the start.
         lt.gain = getPrefs().getFloat("gain", lt.gain); lt.limiter = getPrefs().getBoolean("limiter", lt.limiter)
         lt.gate = getPrefs().getBoolean("gate", lt.gate); lt.thresholdDb = getPrefs().getFloat("gateDb", lt.thresholdDb); updateSoundMode(false)
+        autoCameraTimer.endNanos = getPrefs().getInt("acMinSec", 12) * 1000L // the auto camera's shortest shot (DirectorCallback2 kind 5 saves it)
         buildScreen()
 
         gc = RemoteController(this)
@@ -2488,18 +2489,4 @@ class Talkback {
     }
 
     fun stop() { mic?.started = false }
-}
-
-/**
- * Timing of the automatic camera (DirectorTicker): the audio kind must hold for [startNanos] ms
- * and a shot must stay at least [intervalMillis] ms before the next switch.
- */
-class AutoCameraTimer {
-    @JvmField var clock: app.director.ui.LayoutMode? = null
-    @JvmField var source: app.director.ui.AudioClass? = null
-    @JvmField var firstFrameNanos = 0L
-    @JvmField var lastFrameNanos = 0L
-    @JvmField var startNanos = 2500L
-    @JvmField var intervalMillis = 12_000L
-    val endNanos: Long get() = intervalMillis
 }
