@@ -2183,7 +2183,11 @@ class DirectorActivity : Activity() {
         getPrefs().edit().putBoolean("logoOn", on).apply()
         loadLogoSettings()
     }
-    fun showMoreMenu() = showMenu()
+    /** The 9:16 studio's ⋯ More (DirectorAction4 4) and a long press on 📱 9:16 (LongPressAction 1): ⭐ a highlight (DirectorTask5 25), the short length (DirectorCommand 25). */
+    fun showMoreMenu() {
+        val rows = arrayListOf<Pair<String, () -> Any?>>(localized("⭐ Highlight", "⭐ హైలైట్") to app.director.ui.DirectorTask5(this, 25), localized("Short length", "షార్ట్ నిడివి") to DirectorCommand(this, 25))
+        UiKit.showChoiceDialog(this, "⋯ " + localized("More", "మరిన్ని"), rows.map { it.first }, app.director.ui.ItemInvoker(rows, 0))
+    }
     /** The Director's menu: settings and the order of service, then the menu buttons of DirectorMenuClickListener (its action numbers). */
     fun showMenu() {
         val buttons = listOf(9 to localized("Sound", "సౌండ్"), 2 to localized("Reports", "రిపోర్టులు"), 5 to localized("⌨ Keyboard shortcuts", "⌨ కీబోర్డ్ షార్ట్‌కట్‌లు"),

@@ -107,8 +107,9 @@ public class RecordTest extends DirectorHarness {
         idle(1000);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("GC_HIGHLIGHT"));
         assertEquals(1, MediaStoreFiles.items.size());
-        a.getPrefs().edit().putInt("hlBefore", 2).putInt("hlAfter", 1).apply(); // as the highlight-length menu saves them
-        a.markHighlight();
+        a.getPrefs().edit().putInt("hlBefore", 2).putInt("hlAfter", 1).apply(); // as the highlight window chooser saves them
+        find(studio.root, "More").performClick();
+        pick("⭐ Highlight");
         Frames.encode(replay, 1_500_000); // what follows the mark goes into the clip
         idle(500);
         assertEquals(1, MediaStoreFiles.items.size()); // saved only once hlAfter has passed
@@ -118,5 +119,22 @@ public class RecordTest extends DirectorHarness {
         studio.onButton.performClick(); // 9:16 off: the encoder and the buffer go
         idle(200);
         assertFalse(replay.isRecording());
+    }
+
+    @Test
+    public void shortLengthChosenInMoreIsWhatSaveShortSaves() throws Exception {
+        Frames.hostEncoder();
+        DirectorActivity a = open();
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED;
+        app.director.ui.StudioOverlay studio = a.getStudio();
+        studio.onButton.performClick();
+        idle(200);
+        for (long at : new long[] {1_000_000, 20_000_000, 50_000_000}) Frames.encode(a.getVideoOutput(), at); // 50 s of the 9:16 picture, key frames at 1 s, 20 s and 50 s
+        find(studio.root, "More").performClick();
+        pick("Short length");
+        pick("30 seconds");
+        find(studio.root, "Save Short").performClick();
+        idle(1000);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("⭐ Highlight 0: 30 s Short")); // from the key frame at 20 s; the default 60 s gives 49 s from 1 s on
     }
 }
