@@ -495,7 +495,7 @@ class DirectorActivity : Activity() {
     val audioProcessor: MonitorServer? get() = if (::wifiMonitor.isInitialized) wifiMonitor else null
     @JvmField val audioConfig = TalkAudioPlayer()
     @JvmField val cueStore = Talkback()
-    @JvmField val autoCameraTimer = AutoCameraTimer()
+    @JvmField val autoCameraTimer = app.director.ui.TimingRecord().apply { startNanos = 2500L }
     @JvmField var bandwidthStats: AvcEncoder? = null
     @JvmField var cameraState: app.account.ActionHandler2? = null
     @JvmField var prefsListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
@@ -666,6 +666,7 @@ class DirectorActivity : Activity() {
         })
         mixerPanel.transitionType = try { TransitionType.valueOf(getPrefs().getString("transition", "FADE") ?: "FADE") } catch (e: Exception) { TransitionType.FADE }
         mixerPanel.fallbackBackground = getPrefs().getString("vBg", "gen:purple") ?: "gen:purple"
+        mixerPanel.dragOffset = getPrefs().getFloat("vPan", 0f)
 
         defaultStyle = SlideRenderer.parseTextStyle(try { JSONObject(getPrefs().getString("ltStyle", "{}") ?: "{}") } catch (e: Exception) { null })
         manualTitle = getPrefs().getString("ltMain", "") ?: ""
@@ -678,6 +679,7 @@ class DirectorActivity : Activity() {
         // The saved sound settings (mic gain, limiter, gate and its level, the sound menu's) apply from the start.
         lt.gain = getPrefs().getFloat("gain", lt.gain); lt.limiter = getPrefs().getBoolean("limiter", lt.limiter)
         lt.gate = getPrefs().getBoolean("gate", lt.gate); lt.thresholdDb = getPrefs().getFloat("gateDb", lt.thresholdDb); updateSoundMode(false)
+        autoCameraTimer.endNanos = getPrefs().getInt("acMinSec", 12) * 1000L // the auto camera's shortest shot (DirectorCallback2 kind 5 saves it)
         buildScreen()
 
         gc = RemoteController(this)
@@ -843,7 +845,7 @@ class DirectorActivity : Activity() {
         val hint = UiKit.createTextView(this, localized("Long-press to add a source", "సోర్స్ జోడించడానికి నొక్కి పట్టుకోండి"), 12f, UiKit.textMuted, false)
         hint.tag = "hint"
         tiles.addView(hint)
-        tiles.setOnLongClickListener { showSourceMenu(); true }
+        tiles.setOnLongClickListener { showCameraAddMenu(); true }
         val tileScroll = HorizontalScrollView(this)
         tileScroll.addView(tiles)
         column.addView(tileScroll, LinearLayout.LayoutParams(-1, dp(110)))
@@ -2032,7 +2034,11 @@ class DirectorActivity : Activity() {
         choose(title, items.map { (it as? app.director.ui.FontEntry)?.name ?: it.toString() }) { callback.invoke(items[it]) }
 
     /** The "Add" menu: web link, slide, IP camera, sermon layout, pictures, this tablet's camera / USB capture card, videos. */
-    fun showSourceMenu() = app.director.ui.DirectorHandler(this, 10).invoke(tiles)
+    fun showCameraAddMenu() = app.director.ui.DirectorHandler(this, 10).invoke(tiles)
+    /** The 📺 TV button's long press (LongPressAction 2): what the TV (HDMI out) shows, TV on / off, the Wi-Fi monitor's help (DirectorActionHandler2 kind 1). */
+    fun showSourceMenu() = UiKit.showChoiceDialog(this, "📺 TV", listOf("📺 16:9 Program", localized("📱 9:16 Reels picture", "📱 9:16 రీల్స్ చిత్రం"),
+        localized("🖥 Operator multiview", "🖥 ఆపరేటర్ మల్టీవ్యూ"), localized("📖 Words only (hall TV / projector)", "📖 మాటలు మాత్రమే (హాల్ TV / ప్రొజెక్టర్)"),
+        localized("📺 TV on / off", "📺 TV ఆన్ / ఆఫ్"), localized("📡 Wi-Fi monitor (second screen)", "📡 Wi-Fi మానిటర్ (రెండో స్క్రీన్)")), DirectorActionHandler2(this, 1))
 
     fun showAddVideosDialog() = openVideoPicker(true)
     /** A web link slide (Add → Web link, a link slide's Edit). */
@@ -2183,7 +2189,11 @@ class DirectorActivity : Activity() {
         getPrefs().edit().putBoolean("logoOn", on).apply()
         loadLogoSettings()
     }
-    fun showMoreMenu() = showMenu()
+    /** The 9:16 studio's ⋯ More (DirectorAction4 4) and a long press on 📱 9:16 (LongPressAction 1): ⭐ a highlight (DirectorTask5 25), the short length (DirectorCommand 25). */
+    fun showMoreMenu() {
+        val rows = arrayListOf<Pair<String, () -> Any?>>(localized("⭐ Highlight", "⭐ హైలైట్") to app.director.ui.DirectorTask5(this, 25), localized("Short length", "షార్ట్ నిడివి") to DirectorCommand(this, 25))
+        UiKit.showChoiceDialog(this, "⋯ " + localized("More", "మరిన్ని"), rows.map { it.first }, app.director.ui.ItemInvoker(rows, 0))
+    }
     /** The Director's menu: settings and the order of service, then the menu buttons of DirectorMenuClickListener (its action numbers). */
     fun showMenu() {
         val buttons = listOf(9 to localized("Sound", "సౌండ్"), 2 to localized("Reports", "రిపోర్టులు"), 5 to localized("⌨ Keyboard shortcuts", "⌨ కీబోర్డ్ షార్ట్‌కట్‌లు"),
@@ -2194,14 +2204,18 @@ class DirectorActivity : Activity() {
             when (it) { 0 -> showSettingsDialog(); 1 -> showOrderOfService(); else -> app.director.ui.DirectorMenuClickListener(this, buttons[it - 2].first).onClick(null) }
         }
     }
-    fun showQuickMenu() = showMenu()
+    /** The 📶 Speed buttons (ButtonAction 7, DirectorAction4 3): the upload speed test, its result in DirectorHandler 1's dialog. */
+    fun showQuickMenu() = applyFormatter(app.director.ui.DirectorHandler(this, 1))
     fun showQuickSettings() = showSettingsDialog()
     fun showToolsMenu() = showMenu()
     fun showExtras() = showMenu()
-    fun showOutputMenu() = choose(localized("Outputs", "అవుట్‌పుట్లు"), listOf("HDMI", "9:16", localized("Monitors", "మానిటర్లు"))) {
-        when (it) { 0 -> toggleHdmiOutput(); 1 -> setVerticalEnabled(!verticalOn); else -> toast(wifiMonitor.describeClients()) }
+    /** The 9:16 studio's 👥 Hall (DirectorChoiceHandler 2, "vCam2") and 🗣 Translator (3, "vCamT") buttons: auto, or a camera. */
+    fun showSceneMenu() = chooseStudioCamera("👥 " + localized("Hall", "సభ"), 2)
+    fun showOutputMenu() = chooseStudioCamera("🗣 " + localized("Translator", "అనువాదకుడు"), 3)
+    private fun chooseStudioCamera(title: String, kind: Int) {
+        val cams = ArrayList(collectLayers().filter { it is CameraStream || it is LocalCameraSource || it is HdmiCardSource })
+        UiKit.showChoiceDialog(this, title, listOf(localized("auto", "ఆటో")) + cams.map { it.getName() }, DirectorChoiceHandler(this, cams, kind))
     }
-    fun showSceneMenu() = showLayoutMenu()
     fun openSettings() = showSettingsDialog()
     fun openPanel(open: Boolean) { if (open) fs.show() else fs.hide() }
     fun toggleFullScreen() { if (fs.root.visibility == View.VISIBLE) fs.hide() else fs.show() }
@@ -2288,10 +2302,9 @@ class DirectorActivity : Activity() {
         val to = getPrefs().getLong("vCountTo", 0L)
         return if (to == 0L) "--:--" else formatDuration(((to - System.currentTimeMillis()) / 1000).coerceAtLeast(0))
     }
-    fun showPositionDialog() = choose(localized("Position", "స్థానం"), listOf("↖", "↗", "↙", "↘")) {
-        mixerPanel.splitSide = it
-        getPrefs().edit().putInt("pipCorner", it).apply()
-    }
+    /** The studio's ↔ No face button (DirectorAction4 16): where the 9:16 picture looks while no face is seen (DirectorHandler 2: -0.7, 0, 0.7 to "vPan"). */
+    fun showPositionDialog() = UiKit.showChoiceDialog(this, "↔ " + localized("No face", "ముఖం లేదు"), noFacePans(), app.director.ui.DirectorHandler(this, 2))
+    private fun noFacePans() = listOf(localized("left", "ఎడమ"), localized("centre", "మధ్య"), localized("right", "కుడి"))
     /** Auto camera: on/off (both cameras needed), the speaker and wide cameras, the shortest shot, the pause after a hand switch. */
     fun showAutoCameraMenu() = choose(localized("Auto camera", "ఆటో కెమెరా"),
         listOf((if (autoCameraOn) "✓ " else "○ ") + localized("Auto camera on", "ఆటో కెమెరా ఆన్"),
@@ -2405,7 +2418,6 @@ class DirectorActivity : Activity() {
     fun showCameraLinkSetup() = toast(localized("PIN ", "PIN ") + (network.pin ?: "—"))
     fun getCameraLink(): DirectorNetwork = network
     fun getCamImport(): DirectorActivity = this
-    fun showCameraAddMenu() = showSourceMenu()
     fun importSceneFile(dir: File, menu: Any?) { loadTemplates(); refreshItemViews() }
 
     /** Runs [action] with the chosen background key of the mixer's backgrounds (a layout's, the 9:16 fallback's). */
@@ -2428,19 +2440,22 @@ class DirectorActivity : Activity() {
     fun setLocked(locked: Boolean) { tiles.isEnabled = !locked }
     fun updateSceneLabels(status: String, device: String) { statusText = status; deviceName = device; refreshLabels() }
     fun scheduleFeed(feed: VideoFeed, fps: Int, supplier: Function0<*>) { workerPool.execute { supplier.invoke() } }
-    fun computeSlotCount(): Int = collectLayers().size
+    /** The Mbps the speed test's result is measured against (DirectorHandler 1). */
+    fun computeSlotCount(): Int = requiredMbps()
 
     // ================================================================= 9:16 studio and auto camera
 
     fun setVideoMode(mode: String) { mixerPanel.layoutMode = mode; getPrefs().edit().putString("vMode", mode).apply(); studioRefresh() }
     fun getScene(): ControlPanel2 = mixerPanel
     fun activeCameraLayer(): SurfaceSource2? = mixerPanel.currentLayer as? CameraStream ?: findPrimaryCamera()
-    fun pickDuoLayer(): SurfaceSource2? = collectLayers().firstOrNull { it is CameraStream && it !== mixerPanel.currentLayer }
-    fun pickCameraScene(): SurfaceSource2? = findItemByPref("acWide") ?: findPrimaryCamera()
+    fun pickDuoLayer(): SurfaceSource2? = getHallCamera() ?: collectLayers().firstOrNull { it is CameraStream && it !== mixerPanel.currentLayer }
+    fun pickCameraScene(): SurfaceSource2? = getTranslatorCamera() ?: findItemByPref("acWide") ?: findPrimaryCamera()
     fun getVerticalSource(): SurfaceSource2? = activeCameraLayer()
-    fun getHallCamera(): SurfaceSource2? = findItemByPref("hallCam") ?: findItemByPref("acWide")
-    fun getTranslatorCamera(): SurfaceSource2? = findItemByPref("translatorCam")
-    fun describeNoFacePan(): String = localized("no face → centre", "ముఖం లేదు → మధ్య")
+    /** The studio's chosen hall and translator cameras, saved by name; null is auto. */
+    fun getHallCamera(): SurfaceSource2? = findItemByName("vCam2")
+    fun getTranslatorCamera(): SurfaceSource2? = findItemByName("vCamT")
+    private fun findItemByName(key: String): SurfaceSource2? = getPrefs().getString(key, "").let { n -> collectLayers().firstOrNull { !n.isNullOrEmpty() && it.getName() == n } }
+    fun describeNoFacePan(): String = noFacePans()[(Math.round(mixerPanel.dragOffset / 0.7f) + 1).coerceIn(0, 2)]
     fun refreshBackground() { mixerPanel.autoBackground = ""; studioRefresh() }
     fun refreshOverlay() { studioRefresh() }
     fun refreshSlide() = refreshItemViews()
@@ -2468,7 +2483,8 @@ class DirectorActivity : Activity() {
      * Automation: the extra "ci" holds CiCommand steps, one per line as "mode:argument" (mode 0
      * verse, 1 order of service, 2 transition, 3 and 10 lower third, 4 song, 5 heard words, 6
      * HDMI mode, 7 key, 8 overlay URL, 9 scene URL, 11 ticker, 12 video file, 13 controller
-     * page, 14 background, 15 songs file), run 1.5 s apart once the screen is up. The extra
+     * page, 14 background, 15 songs file), and a line that is only a number is a DirectorTask step
+     * (0 next, 5 speed test, 24 multiview monitor...), run 1.5 s apart once the screen is up. The extra
      * "testVideo" adds that file of the app's external files as if it were picked
      * (DirectorAction2's picker stand-in).
      */
@@ -2476,6 +2492,8 @@ class DirectorActivity : Activity() {
         val i = intent ?: return
         var delay = 1500L
         for (line in (i.getStringExtra("ci") ?: "").split('\n')) {
+            val step = line.trim().toIntOrNull()
+            if (step != null) { mainHandler.postDelayed(app.director.ui.DirectorTask(this, step), delay); delay += 1500L; continue }
             val mode = line.substringBefore(':', "").trim().toIntOrNull() ?: continue
             if (mode !in 0..15) continue
             mainHandler.postDelayed(app.director.ui.CiCommand(this, line.substringAfter(':'), mode), delay)
@@ -2496,18 +2514,4 @@ class Talkback {
     }
 
     fun stop() { mic?.started = false }
-}
-
-/**
- * Timing of the automatic camera (DirectorTicker): the audio kind must hold for [startNanos] ms
- * and a shot must stay at least [intervalMillis] ms before the next switch.
- */
-class AutoCameraTimer {
-    @JvmField var clock: app.director.ui.LayoutMode? = null
-    @JvmField var source: app.director.ui.AudioClass? = null
-    @JvmField var firstFrameNanos = 0L
-    @JvmField var lastFrameNanos = 0L
-    @JvmField var startNanos = 2500L
-    @JvmField var intervalMillis = 12_000L
-    val endNanos: Long get() = intervalMillis
 }

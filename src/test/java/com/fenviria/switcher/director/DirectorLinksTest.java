@@ -337,12 +337,12 @@ public class DirectorLinksTest {
         android.view.Display tv = a.getSystemService(android.hardware.display.DisplayManager.class).getDisplay(id);
         shadowOf(tv).setFlags(android.view.Display.FLAG_PRESENTATION);
         org.robolectric.shadows.ShadowDisplayManager.changeDisplay(id, "w1920dp-h1080dp"); // the display event after the flags
-        app.director.ui.DirectorActionHandler2 menu = new app.director.ui.DirectorActionHandler2(a, 1); // the HDMI menu's handler
+        View tvButton = find(a.fs.root, "\ud83d\udcfa TV"); // the full-screen panel's TV button: a long press chooses what the TV shows
         app.director.ui.PresentationController hdmi = a.getHdmi();
         String[][] surfaces = {{"hdmi"}, {"hdmi"}, {"hdmi", "hdmi_pv"}, {}};
         for (int i = 0; i < 4; i++) {
-            menu.invoke(i);
-            idle();
+            tvButton.performLongClick();
+            pick(i);
             assertNotNull(hdmi.presentation);
             assertEquals(app.director.ui.PresentationController.MODES.get(i), hdmi.presentation.mode);
             assertEquals(id, hdmi.presentation.getDisplay().getDisplayId());
@@ -351,8 +351,8 @@ public class DirectorLinksTest {
         assertEquals("words", a.getPrefs().getString("hdmiMode", null));
         // The words screen shows the picture of the words on screen once it is looked up.
         waitFor(5, () -> hdmi.artView != null && hdmi.artView.getDrawable() != null);
-        menu.invoke(4); // HDMI off
-        idle();
+        tvButton.performLongClick();
+        pick("\ud83d\udcfa TV on / off");
         assertNull(hdmi.presentation);
     }
 
@@ -451,5 +451,29 @@ public class DirectorLinksTest {
         DirectorHarness.pick("\ud83d\udc64 Follow");
         pick("🏃 AI follow: the group");
         waitFor(5, () -> phone.prefs().getInt("followMode", -1) == 3 && phone.engine.multiTouch);
+    }
+
+    @Test
+    public void studioHallAndTranslatorCamerasAndNoFacePanAreChosen() throws Exception {
+        DirectorActivity a = openWithMonitors(); // 9:16 in the plan
+        camera("A");
+        camera("B");
+        waitFor(5, () -> a.getCameraSet().listeners.stream().filter(c -> c.active).count() == 2);
+        app.director.ui.StudioOverlay studio = a.getStudio();
+        studio.open(); // as the full-screen panel's 9:16 badge opens it
+        studio.onButton.performClick(); // 9:16 on
+        find(studio.root, "Hall: auto").performClick();
+        pick("CAM B");
+        find(studio.root, "Translator: auto").performClick();
+        pick("CAM A");
+        find(studio.root, "No face: centre").performClick();
+        pick("right");
+        waitFor(5, () -> find(studio.root, "Hall: CAM B") != null && find(studio.root, "Translator: CAM A") != null && find(studio.root, "No face: right") != null);
+        // The 9:16 picture's second camera is the hall's, its translator layout's the translator's; no face, it looks right.
+        waitFor(5, () -> a.getMixer().duoLayer != null && "CAM B".equals(a.getMixer().duoLayer.getName()));
+        assertEquals("CAM A", a.pickCameraScene().getName());
+        assertEquals(0.7f, a.getMixer().dragOffset, 0f);
+        assertEquals(0.7f, a.getPrefs().getFloat("vPan", 0f), 0f);
+        studio.onButton.performClick();
     }
 }
