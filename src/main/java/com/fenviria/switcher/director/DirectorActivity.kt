@@ -963,6 +963,8 @@ class DirectorActivity : Activity() {
     }
 
     private fun previewSource(): SurfaceSource2? = mixerPanel.previewLayer
+    /** The tally each phone's link was last sent. */
+    private val tallySent = java.util.WeakHashMap<Any, String>()
 
     /** Updates every tile's tally: red on program, green on preview, with the status line. */
     fun refreshItemViews() {
@@ -993,6 +995,12 @@ class DirectorActivity : Activity() {
         for ((s, row) in cache) tally(s, row)
         for ((s, row) in cameraMap) tally(s, row)
         for ((s, row) in sceneRows) tally(s, row)
+        // Each camera phone lights its ON AIR / PREVIEW from its tally, sent when it changes or the phone's link is new.
+        for (c in phones) {
+            val t = JSONObject().put("t", "tally").put("live", c === program).put("preview", c === preview)
+            val out = c.outputStream ?: continue
+            if (tallySent.put(out, t.toString()) != t.toString()) c.sendJson(t)
+        }
         val hint = tiles.findViewWithTag<View>("hint")
         hint?.visibility = if (collectLayers().isEmpty()) View.VISIBLE else View.GONE
         studioRefresh()

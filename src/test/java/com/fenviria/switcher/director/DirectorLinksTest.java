@@ -413,4 +413,21 @@ public class DirectorLinksTest {
         JSONObject refused = next(monitor("program"), "msg");
         assertTrue(refused.getString("text").contains("Professional plan"));
     }
+
+    @Test
+    public void thePhoneLightsOnAirThenPreviewAsTheDirectorSwitches() throws Exception {
+        System.setProperty("robolectric.createActivityContexts", "true");
+        DirectorActivity a = open();
+        app.director.ui.CameraStream s = joinPhone(a);
+        com.fenviria.switcher.camera.CameraActivity phone = camera.get();
+        // The first camera takes the empty program.
+        waitFor(5, () -> a.getMixer().currentLayer == s && phone.onAir.getVisibility() == View.VISIBLE && phone.onAir.getText().toString().equals("● ON AIR"));
+        camera("B"); // a second camera joins on Preview; a double tap on its tile cuts it to the program
+        waitFor(5, () -> find(a.getWindow().getDecorView(), "CAM B") != null);
+        View tile = (View) find(a.getWindow().getDecorView(), "CAM B").getParent();
+        tile.performClick();
+        tile.performClick();
+        waitFor(5, () -> !phone.live && phone.previewing && phone.onAir.getText().toString().equals("PREVIEW"));
+        assertEquals("PREVIEW", ((TextView) ((ViewGroup) find(a.getWindow().getDecorView(), "CAM Pulpit").getParent()).getChildAt(2)).getText().toString());
+    }
 }
