@@ -21,9 +21,9 @@ import org.json.JSONObject;
 
 /**
  * The camera screen's two once-a-second jobs, each reposting itself. Kind 1 is the heartbeat: the
- * status the Director shows, the stats line, cool mode (dark screen after 20 s without a touch)
- * and a lower bitrate ceiling while the phone is warm. Kind 0 is the watchdog: asks for the PIN
- * the Director refused and reports a camera that stopped giving frames.
+ * status the Director shows, the stats line, "Director is talking", cool mode (dark screen after 20 s
+ * without a touch) and a lower bitrate ceiling while the phone is warm. Kind 0 is the watchdog: asks
+ * for the PIN the Director refused and reports a camera that stopped giving frames.
  */
 public final class PeriodicTask implements Runnable {
     public final CameraActivity activity;
@@ -72,6 +72,8 @@ public final class PeriodicTask implements Runnable {
         if (activity.sleeping) {
             activity.fillSaver();
         }
+        // The Director's talkback played within the last beat and a half: "Director is talking" shows.
+        activity.directorTalkingView.setVisibility(now - activity.talkPlayer.lastWriteTime < 1500L ? android.view.View.VISIBLE : android.view.View.GONE);
         DataOutputStream out = link.output;
         if (out == null || link.ready) {
             return;

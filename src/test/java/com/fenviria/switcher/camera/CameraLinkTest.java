@@ -258,4 +258,15 @@ public class CameraLinkTest {
         CameraScreenTest.encode(activity.engine, activity.engine.wideEncoder, 1_000_000);
         waitFor("wide config and frames", () -> wide.codecConfig != null && !wide.needsKeyFrame);
     }
+
+    @Test
+    public void theDirectorTalkingShowsOnThePhoneWhileItsTalkPlays() throws Exception {
+        CameraActivity activity = startCamera("4321");
+        waitFor("connected", () -> stream.active && stream.outputStream != null && activity.client.output != null);
+        screen.currentSource = stream;
+        app.director.ui.DirectorHandler talk = new app.director.ui.DirectorHandler(screen, 20); // what the Talk button's mic thread hands on while held
+        waitFor("🔊 Director is talking", () -> talk.invoke(new byte[640]) != null && activity.directorTalkingView.getVisibility() == View.VISIBLE);
+        assertEquals("🔊 Director is talking", activity.directorTalkingView.getText().toString());
+        waitFor("gone once the talk stopped", () -> activity.directorTalkingView.getVisibility() == View.GONE);
+    }
 }
