@@ -522,7 +522,8 @@ class DirectorActivity : Activity() {
     @JvmField var bandwidthStats: AvcEncoder? = null
     @JvmField var cameraState: app.account.ActionHandler2? = null
     @JvmField var prefsListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
-    @JvmField var recordingListener: app.director.ui.RecordingListener? = null
+    /** Told by RecorderPoller once the Director's own recording has started: only then do the phones start theirs (ISO with REC). */
+    @JvmField var recordingListener: app.director.ui.RecordingListener? = app.director.ui.RecordingListener { isoRecord(true) }
 
     // ---------------------------------------------------------------- views
 
@@ -1792,7 +1793,6 @@ class DirectorActivity : Activity() {
             return
         }
         startActivityLog()
-        isoRecord(true)
         if (getPrefs().getBoolean("hdCopy", false)) {
             outputFormat = null
             try {
@@ -1806,7 +1806,9 @@ class DirectorActivity : Activity() {
             mainHandler.post(app.director.ui.RecorderPoller(this, Ref.IntRef(), 1))
         } else {
             prepareLiveRecording()
-            outputs.startRecording(null)?.let { toast(it) }
+            val err = outputs.startRecording(null)
+            // GO LIVE's recording finds the encoder only just started: RecorderPoller waits a little and records from it.
+            if (err == null) isoRecord(true) else if (!isLive) toast(err) else { outputFormat = null; hdStarting = true; mainHandler.post(app.director.ui.RecorderPoller(this, Ref.IntRef(), 1)) }
         }
         refreshItemViews()
     }

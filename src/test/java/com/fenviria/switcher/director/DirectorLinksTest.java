@@ -430,4 +430,22 @@ public class DirectorLinksTest {
         waitFor(5, () -> !phone.live && phone.previewing && phone.onAir.getText().toString().equals("PREVIEW"));
         assertEquals("PREVIEW", ((TextView) ((ViewGroup) find(a.getWindow().getDecorView(), "CAM Pulpit").getParent()).getChildAt(2)).getText().toString());
     }
+
+    @Test
+    public void aRecThatFailsLeavesThePhonesStopped() throws Exception {
+        Frames.hostEncoder();
+        DirectorActivity a = open();
+        Robolectric.setupContentProvider(RecordTest.MediaStoreFiles.class, android.provider.MediaStore.AUTHORITY);
+        BlockingQueue<AmfReader> phone = camera("A");
+        waitFor(5, () -> a.getCameraSet().listeners.stream().anyMatch(c -> c.active));
+        a.getPrefs().edit().putBoolean("isoWithRec", true).apply(); // "Each camera on its own file"
+        a.recBtn.performClick(); // the encoder has only just started: the Director's own recording fails
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("not ready"));
+        Frames.encode(a.getOutputs(), 1_000_000);
+        a.recBtn.performClick(); // REC again: the Director records, then the phone is told to start
+        assertNotNull(a.getOutputs().recorder);
+        assertTrue(next(phone, "iso").getBoolean("on"));
+        a.recBtn.performClick();
+        assertFalse(next(phone, "iso").getBoolean("on")); // the phone's first "iso" was that start: this one stops it
+    }
 }

@@ -202,4 +202,20 @@ public class GoLiveTest extends DirectorHarness {
         String log = read("error.log");
         assertEquals(log, 2, log.split("publish: name='church1'").length - 1);
     }
+
+    @Test
+    public void aFirstGoLiveRecordsAsItsSettingSays() throws Exception {
+        startNginx();
+        Robolectric.setupContentProvider(RecordTest.MediaStoreFiles.class, android.provider.MediaStore.AUTHORITY);
+        DirectorActivity a = goLive("rtmp://127.0.0.1:" + port + "/live", "church1"); // "Record with GO LIVE" is on by default
+        assertTrue(a.isLive);
+        Frames.encode(a.getOutputs(), 5_000_000); // the encoder, only just started, gives its first output
+        for (int i = 0; i < 50 && a.getOutputs().recorder == null; i++) idle(100);
+        assertNotNull(ShadowToast.getTextOfLatestToast(), a.getOutputs().recorder);
+        Frames.encode(a.getOutputs(), 6_000_000);
+        a.recBtn.performClick(); // REC stops the recording
+        idle(300);
+        long size = RecordTest.MediaStoreFiles.file(android.net.Uri.parse(a.getOutputs().lastRecordingPath())).length();
+        assertTrue("size " + size, size > 1000);
+    }
 }
