@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: the host's part. Starts the servers of stubs/, builds HomeActivity with the intent extras of
- * -Dextras="role=director,lang=en" under Robolectric, runs the main looper for -Dseconds (default 3) on each screen,
+ * -Dextras="role=director,lang=en" (true/false as booleans) under Robolectric, runs the main looper for -Dseconds (default 3) on each screen,
  * prints the texts it shows, writes a PNG of its window to target/start-N-Name.png and follows the activity it starts.
  * As the host it grants the permissions a screen asks for, opens web links the way a browser would (a redirect to the
  * app's own scheme comes back to the app) and, where a screen starts nothing, taps the next text of
@@ -53,7 +53,10 @@ public class Start {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         for (String pair : System.getProperty("extras", "").split(",")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) intent.putExtra(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+            if (eq <= 0) continue;
+            String key = pair.substring(0, eq).trim(), value = pair.substring(eq + 1).trim();
+            if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value)); // testEnforce=true
+            else intent.putExtra(key, value);
         }
         long seconds = Long.parseLong(System.getProperty("seconds", "3"));
         List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("taps", "").split(";")));
