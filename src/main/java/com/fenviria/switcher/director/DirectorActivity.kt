@@ -499,7 +499,8 @@ class DirectorActivity : Activity() {
     @JvmField var bandwidthStats: AvcEncoder? = null
     @JvmField var cameraState: app.account.ActionHandler2? = null
     @JvmField var prefsListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
-    @JvmField var recordingListener: app.director.ui.RecordingListener? = null
+    /** Told by RecorderPoller once the Director's own recording has started: only then do the phones start theirs (ISO with REC). */
+    @JvmField var recordingListener: app.director.ui.RecordingListener? = app.director.ui.RecordingListener { isoRecord(true) }
 
     // ---------------------------------------------------------------- views
 
@@ -943,6 +944,8 @@ class DirectorActivity : Activity() {
     }
 
     private fun previewSource(): SurfaceSource2? = mixerPanel.previewLayer
+    /** The tally each phone's link was last sent. */
+    private val tallySent = java.util.WeakHashMap<Any, String>()
 
     /** Updates every tile's tally: red on program, green on preview, with the status line. */
     fun refreshItemViews() {
@@ -973,6 +976,12 @@ class DirectorActivity : Activity() {
         for ((s, row) in cache) tally(s, row)
         for ((s, row) in cameraMap) tally(s, row)
         for ((s, row) in sceneRows) tally(s, row)
+        // Each camera phone lights its ON AIR / PREVIEW from its tally, sent when it changes or the phone's link is new.
+        for (c in phones) {
+            val t = JSONObject().put("t", "tally").put("live", c === program).put("preview", c === preview)
+            val out = c.outputStream ?: continue
+            if (tallySent.put(out, t.toString()) != t.toString()) c.sendJson(t)
+        }
         val hint = tiles.findViewWithTag<View>("hint")
         hint?.visibility = if (collectLayers().isEmpty()) View.VISIBLE else View.GONE
         studioRefresh()
@@ -1786,7 +1795,6 @@ class DirectorActivity : Activity() {
             return
         }
         startActivityLog()
-        isoRecord(true)
         if (getPrefs().getBoolean("hdCopy", false)) {
             outputFormat = null
             try {
@@ -1800,7 +1808,9 @@ class DirectorActivity : Activity() {
             mainHandler.post(app.director.ui.RecorderPoller(this, Ref.IntRef(), 1))
         } else {
             prepareLiveRecording()
-            outputs.startRecording(null)?.let { toast(it) }
+            val err = outputs.startRecording(null)
+            // GO LIVE's recording finds the encoder only just started: RecorderPoller waits a little and records from it.
+            if (err == null) isoRecord(true) else if (!isLive) toast(err) else { outputFormat = null; hdStarting = true; mainHandler.post(app.director.ui.RecorderPoller(this, Ref.IntRef(), 1)) }
         }
         refreshItemViews()
     }

@@ -476,4 +476,39 @@ public class DirectorLinksTest {
         assertEquals(0.7f, a.getPrefs().getFloat("vPan", 0f), 0f);
         studio.onButton.performClick();
     }
+
+    @Test
+    public void thePhoneLightsOnAirThenPreviewAsTheDirectorSwitches() throws Exception {
+        System.setProperty("robolectric.createActivityContexts", "true");
+        DirectorActivity a = open();
+        app.director.ui.CameraStream s = joinPhone(a);
+        com.fenviria.switcher.camera.CameraActivity phone = camera.get();
+        // The first camera takes the empty program.
+        waitFor(5, () -> a.getMixer().currentLayer == s && phone.onAir.getVisibility() == View.VISIBLE && phone.onAir.getText().toString().equals("● ON AIR"));
+        camera("B"); // a second camera joins on Preview; a double tap on its tile cuts it to the program
+        waitFor(5, () -> find(a.getWindow().getDecorView(), "CAM B") != null);
+        View tile = (View) find(a.getWindow().getDecorView(), "CAM B").getParent();
+        tile.performClick();
+        tile.performClick();
+        waitFor(5, () -> !phone.live && phone.previewing && phone.onAir.getText().toString().equals("PREVIEW"));
+        assertEquals("PREVIEW", ((TextView) ((ViewGroup) find(a.getWindow().getDecorView(), "CAM Pulpit").getParent()).getChildAt(2)).getText().toString());
+    }
+
+    @Test
+    public void aRecThatFailsLeavesThePhonesStopped() throws Exception {
+        Frames.hostEncoder();
+        DirectorActivity a = open();
+        Robolectric.setupContentProvider(RecordTest.MediaStoreFiles.class, android.provider.MediaStore.AUTHORITY);
+        BlockingQueue<AmfReader> phone = camera("A");
+        waitFor(5, () -> a.getCameraSet().listeners.stream().anyMatch(c -> c.active));
+        a.getPrefs().edit().putBoolean("isoWithRec", true).apply(); // "Each camera on its own file"
+        a.recBtn.performClick(); // the encoder has only just started: the Director's own recording fails
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("not ready"));
+        Frames.encode(a.getOutputs(), 1_000_000);
+        a.recBtn.performClick(); // REC again: the Director records, then the phone is told to start
+        assertNotNull(a.getOutputs().recorder);
+        assertTrue(next(phone, "iso").getBoolean("on"));
+        a.recBtn.performClick();
+        assertFalse(next(phone, "iso").getBoolean("on")); // the phone's first "iso" was that start: this one stops it
+    }
 }
