@@ -1519,6 +1519,7 @@ class DirectorActivity : Activity() {
         val look = loadFsLook()
         val style = defaultStyle.copy()
         ltMode = "full"
+        boxWords(style, main, ref)
         backgroundExecutor.execute {
             val bmp = try { SlideRenderer.renderSlide(this, look, style, main, ref) } catch (e: Exception) { null }
             mixerPanel.lyricBitmap = bmp
@@ -1586,6 +1587,7 @@ class DirectorActivity : Activity() {
         val main = manualTitle
         val sub = manualSubtitle
         val kind = lastScreenKind
+        boxWords(style, main, sub)
         backgroundExecutor.execute {
             // The kind's design (if any) goes to the mixer as a card (RenderTask mode 0); the plain style as a caption.
             app.director.ui.RenderTask(this, style, main, sub, kind, "", 0).run()
@@ -2098,19 +2100,30 @@ class DirectorActivity : Activity() {
         camera.sendJson(JSONObject().put("t", "lens").put("k", listOf("main", "wide", "tele")[it]))
     }
 
+    /** The layout editor: name, design, box 1, box 2 and background (ApplyClickListener each); SessionSaveListener saves it. */
     fun showLayoutEditor(scene: SceneConfig?) {
-        val input = EditText(this)
-        input.setText(scene?.name ?: "")
-        val designs = (1..6).map { SlideRenderer.layoutName(it) }
-        AlertDialog.Builder(this).setTitle(localized("Layout", "లేఅవుట్")).setView(input)
-            .setItems(designs.toTypedArray()) { _, i ->
-                val design = i + 1
-                val name = input.text.toString().trim().ifEmpty { SlideRenderer.layoutName(design) }
-                if (scene == null) addScene(SceneConfig(nextId(), name, design, "", "", "auto"))
-                else { scene.name = name; scene.design = design }
-                saveTemplates()
-                refreshItemViews()
-            }.show()
+        val col = UiKit.createVerticalLayout(this, 1)
+        val input = EditText(this).apply { hint = localized("Name", "పేరు"); setText(scene?.name ?: "") }
+        val group = radioGroup(this, SceneConfig.designIds.map { SlideRenderer.layoutName(it as Int) }, maxOf(0, SceneConfig.designIds.indexOf(scene?.design ?: 1)))
+        col.addView(input)
+        col.addView(HorizontalScrollView(this).apply { addView(group) })
+        val sources = collectLayers().filter { it !is SceneConfig }
+        val bgKeys = SceneConfig.PRESETS.map { it.toString() }
+        val boxKeys = listOf("auto") + sources.map { sourceKey(it) }
+        val boxLabels = listOf(localized("auto", "ఆటో")) + sources.map { it.getName() }
+        val keys = listOf(boxKeys, boxKeys, bgKeys)
+        val labels = listOf(boxLabels, boxLabels, bgKeys.map { SlideRenderer.backgroundLabel(it) })
+        val refs = listOf(scene?.camera ?: "auto", scene?.content ?: "auto", scene?.background ?: "auto").map { Ref.ObjectRef<Any?>().apply { element = it } }
+        for (i in 0..2) {
+            val caption = addLabel(col, this, if (i < 2) SlideRenderer.boxLabel(scene?.design ?: 1, i + 1) else localized("Background", "బ్యాక్‌గ్రౌండ్"))
+            val b = Button(this).apply { isAllCaps = false; text = "▣ " + (labels[i].getOrNull(keys[i].indexOf(refs[i].element)) ?: refs[i].element) }
+            b.setOnClickListener(app.director.ui.ApplyClickListener(this, caption, labels[i], refs[i], keys[i], b, i / 2))
+            col.addView(b)
+        }
+        val dialog = AlertDialog.Builder(this).setTitle(localized("Layout", "లేఅవుట్")).setView(ScrollView(this).apply { addView(col) })
+            .setPositiveButton("OK", null).setNegativeButton(localized("Cancel", "రద్దు"), null).show()
+        val ids = ArrayList((0 until group.childCount).map { group.getChildAt(it).id })
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(app.director.ui.SessionSaveListener(refs[2], input, scene, this, refs[0], refs[1], dialog, ids, group))
     }
     fun showLayoutMenu() = choose(localized("Layouts", "లేఅవుట్లు"), activeShots.map { it.name } + localized("➕ New", "➕ కొత్తది")) {
         if (it < activeShots.size) selectCamera(activeShots[it]) else showLayoutEditor(null)
@@ -2128,6 +2141,12 @@ class DirectorActivity : Activity() {
         choose(SlideRenderer.boxLabel(scene.design, kind), listOf(localized("auto", "ఆటో")) + sources.map { it.getName() }) {
             app.director.ui.ChoiceSelector(kind, scene, keys, this, after).invoke(it)
         }
+    }
+    /** The words on air for a layout's "auto" content box: BoxWordsTask renders them into the words picture (activePicture). */
+    private fun boxWords(style: TitleStyle, main: String, sub: String) {
+        if (activeShots.none { it.content == "auto" }) return
+        val picture = activePicture as? SurfaceSource ?: SurfaceSource(nextId(), localized("auto", "ఆటో"), "", 1920, 1080).also { activePicture = it }
+        backgroundExecutor.execute(app.director.ui.BoxWordsTask(this, loadFsLook(), style, main, sub, ++retryCount, picture))
     }
     /** The source a layout box's key names; "auto" is the main camera (box 1) or the words picture (box 2). */
     private fun boxSource(key: String?, camera: Boolean): SurfaceSource2? =

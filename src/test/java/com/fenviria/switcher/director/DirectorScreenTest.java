@@ -339,7 +339,7 @@ public class DirectorScreenTest extends DirectorHarness {
         app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED; // a church whose licence grants sermon layouts
         a.tiles.performLongClick();
         pick("Sermon layout");
-        pick("Pastor big");
+        saveLayout("Pastor big");
         idle(200);
         assertEquals(1, a.activeShots.size());
         app.director.ui.SceneConfig layout = a.activeShots.get(0);
@@ -363,9 +363,16 @@ public class DirectorScreenTest extends DirectorHarness {
     private app.director.ui.SceneConfig addLayout(DirectorActivity a, String design) throws Exception {
         a.tiles.performLongClick();
         pick("Sermon layout");
-        pick(design);
+        saveLayout(design);
         idle(200);
         return a.activeShots.get(a.activeShots.size() - 1);
+    }
+
+    /** Ticks the design in the open layout editor and saves the layout. */
+    private static void saveLayout(String design) {
+        AlertDialog editor = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        find(editor.getWindow().getDecorView(), android.widget.RadioButton.class, design).performClick();
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -388,7 +395,7 @@ public class DirectorScreenTest extends DirectorHarness {
         pick("All settings");
         AlertDialog editor = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((android.widget.EditText) find(editor.getWindow().getDecorView(), "Pastor big")).setText("Sunday sermon");
-        pick("Side by side");
+        saveLayout("Side by side");
         idle(200);
         assertEquals("Sunday sermon", layout.name);
         assertEquals(3, layout.design);

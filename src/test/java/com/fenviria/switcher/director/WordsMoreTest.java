@@ -194,4 +194,55 @@ public class WordsMoreTest extends DirectorHarness {
         left = a.getPrefs().getLong("vCountTo", 0L) - System.currentTimeMillis();
         assertTrue(String.valueOf(left), left > 22 * 3_600_000L && left <= 23 * 3_600_000L);
     }
+
+    /** Taps the button under the caption holding {caption} in {root}. */
+    private static void tapUnder(View root, String caption) {
+        TextView c = find(root, caption);
+        ViewGroup col = (ViewGroup) c.getParent();
+        col.getChildAt(col.indexOfChild(c) + 1).performClick();
+    }
+
+    @Test
+    public void aLayoutsBoxesAreSetInItsEditorAndItsAutoBoxShowsTheWordsOnAir() throws Exception {
+        DirectorActivity a = open();
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED;
+        File png = new File(a.getCacheDir(), "pastor.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(64, 36, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        a.tiles.performLongClick();
+        pick("Picture");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+        for (int i = 0; i < 50 && a.audioBuffers.isEmpty(); i++) idle(100);
+        String picture = a.audioBuffers.get(0).getName();
+        a.showLayoutMenu();
+        pick("New");
+        AlertDialog editor = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        View root = editor.getWindow().getDecorView();
+        find(root, android.widget.RadioButton.class, "Side by side").performClick();
+        tapUnder(root, "Box 1");
+        pick(picture);
+        tapUnder(root, "Background");
+        pick("Sunrise");
+        assertNotNull(find(root, "\u25a3 " + picture));
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
+        app.director.ui.SceneConfig layout = a.activeShots.get(0);
+        assertEquals("Side by side", layout.name);
+        assertEquals(3, layout.design);
+        assertEquals(picture, layout.camera);
+        assertEquals("auto", layout.content);
+        assertEquals("gen:sunrise", layout.background);
+        assertTrue(a.getPrefs().getString("templates", "").contains("gen:sunrise"));
+        a.showLowerThirdMenu(); // words on air fill the layout's "auto" box 2
+        pick("Type text");
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) find(d.getWindow().getDecorView(), "Rev. John Paul")).setText("Rev. Samuel");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && (a.activePicture == null || !a.activePicture.ready || layout.overlay != a.activePicture); i++) idle(100);
+        assertTrue(a.activePicture.ready);
+        assertSame(a.activePicture, layout.overlay);
+        assertSame(a.audioBuffers.get(0), layout.renderer);
+    }
+
 }
