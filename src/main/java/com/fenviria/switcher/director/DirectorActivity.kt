@@ -1601,6 +1601,7 @@ class DirectorActivity : Activity() {
 
     fun startTicker() {
         val text = getPrefs().getString("tickerText", "") ?: ""
+        autoCueEnabled = text.isNotEmpty()
         if (text.isEmpty()) { mixerPanel.setTicker(null, null, null); return }
         // Pages of text as bitmaps, the label colour's swatch as background and the label badge (DispatchTask 7).
         backgroundExecutor.execute(app.account.DispatchTask(this, defaultStyle.copy(), text, 7))
@@ -2166,11 +2167,18 @@ class DirectorActivity : Activity() {
     fun showMoreLowerThirdOptions() = choose(localized("More", "మరిన్ని"),
         listOf(localized("Ticker text…", "టిక్కర్ టెక్స్ట్…"), localized("Logo", "లోగో"))) { if (it == 0) editTicker() else showLogoMenu() }
 
+    /** The ticker's text, its label, speed and colour; StyleDialogListener saves them and starts the ticker. */
     private fun editTicker() {
-        val input = EditText(this)
-        input.setText(getPrefs().getString("tickerText", ""))
-        AlertDialog.Builder(this).setTitle(localized("Ticker", "టిక్కర్")).setView(input)
-            .setPositiveButton("OK") { _, _ -> getPrefs().edit().putString("tickerText", input.text.toString()).apply(); startTicker() }
+        val col = UiKit.createVerticalLayout(this, 1)
+        val input = EditText(this).apply { hint = localized("Ticker text…", "టిక్కర్ టెక్స్ట్…"); setText(getPrefs().getString("tickerText", "")) }
+        val label = EditText(this).apply { hint = localized("Label", "లేబుల్"); setText(defaultStyle.labelText) }
+        val speed = radioGroup(this, listOf(localized("Fast", "వేగంగా"), localized("Normal", "సాధారణం"), localized("Slow", "నెమ్మదిగా")), defaultStyle.labelSpeed - 1)
+        val colors = listOf(Color.BLACK, Color.rgb(8, 18, 37), Color.rgb(40, 16, 68), Color.rgb(90, 12, 20))
+        val color = radioGroup(this, listOf(localized("Black", "నలుపు"), localized("Navy", "నేవీ"), localized("Purple", "ఊదా"), localized("Maroon", "మెరూన్")), maxOf(0, colors.indexOf(defaultStyle.labelColor)))
+        for (v in listOf(input, label, speed, color)) col.addView(v)
+        val ids = { g: RadioGroup -> ArrayList((0 until g.childCount).map { g.getChildAt(it).id }) }
+        AlertDialog.Builder(this).setTitle(localized("Ticker", "టిక్కర్")).setView(col)
+            .setPositiveButton("OK", app.director.ui.StyleDialogListener(this, input, label, ids(speed), speed, colors, ids(color), color))
             .setNegativeButton(localized("Cancel", "రద్దు"), null).show()
     }
     /** Designs, auto, typed text, more; the saved words; then clear, style and remove (DirectorActionHandler3 kind 2). */

@@ -245,4 +245,27 @@ public class WordsMoreTest extends DirectorHarness {
         assertSame(a.audioBuffers.get(0), layout.renderer);
     }
 
+    @Test
+    public void theTickerTakesItsTextLabelSpeedAndColour() throws Exception {
+        DirectorActivity a = open();
+        a.showLowerThirdMenu();
+        pick("More");
+        pick("Ticker text");
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        View root = d.getWindow().getDecorView();
+        ((EditText) find(root, "Ticker text")).setText("  Welcome | Prayer at 6 pm ");
+        ((EditText) find(root, "Label")).setText(" NEWS ");
+        find(root, android.widget.RadioButton.class, "Fast").performClick();
+        find(root, android.widget.RadioButton.class, "Maroon").performClick();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !a.getMixer().captionReady; i++) idle(100);
+        assertEquals("Welcome | Prayer at 6 pm", a.getPrefs().getString("tickerText", ""));
+        assertEquals("NEWS", a.defaultStyle.labelText);
+        assertEquals(1, a.defaultStyle.labelSpeed);
+        assertEquals(android.graphics.Color.rgb(90, 12, 20), a.defaultStyle.labelColor);
+        assertTrue(a.getPrefs().getString("ltStyle", "").contains("\"tLabel\":\"NEWS\""));
+        assertNotNull(a.getMixer().captionSet2.getThird()); // the label's badge beside the ticker
+        assertTrue(a.autoCueEnabled); // the panel's "≋ Ticker" shows it on
+    }
+
 }

@@ -307,11 +307,9 @@ public class WordsTest extends DirectorHarness {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> mixer.captionReady);
         assertFalse(((java.util.List<?>) mixer.captionSet2.getFirst()).isEmpty());
-        a.showMoreLowerThirdOptions();
-        pick("Ticker text");
-        d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        firstEdit(d.getWindow().getDecorView()).setText("");
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        a.toggleFullScreen();
+        idle(300);
+        a.fs.tickButton.performClick(); // the panel's "≋ Ticker": off again
         idle(200);
         assertFalse(mixer.captionReady);
         assertNull(mixer.captionSet2);
