@@ -35,7 +35,7 @@ public final class DesignClickListener implements android.view.View.OnClickListe
         if (!this.tipShown) {
             final String msg = app.account.LicenseKt.localized("✨ Lower-third designs and animations", "✨ లోయర్ థర్డ్ డిజైన్లు, యానిమేషన్లు"); final com.fenviria.switcher.director.DirectorActivity host = this.host; app.account.LicenseKt.showLockedDialog(host, msg);
         } else {
-            this.activity.showDesignPicker(this.design, this.lang, new app.director.ui.DirectorAction(this.lang, this.design, this.button, this.designId, this.activity, this.selected, this.preview));
+            this.activity.showDesignPicker(this.design, this.lang, new app.director.ui.ValueUpdateCallback(this.lang, this.design, this.button, this.designId, this.activity, this.selected, this.preview));
         }
     }
 }

@@ -9,8 +9,6 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
-import android.widget.Button;
-import android.widget.ImageView;
 
 import app.account.LicenseKt;
 import app.account.ValueFormatter;
@@ -24,7 +22,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Ref;
 import kotlin.text.Charsets;
 import kotlin.text.Regex;
 
@@ -36,35 +33,13 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public final class DirectorAction implements Runnable, kotlin.jvm.functions.Function1<Object, Object> {
+public final class DirectorAction implements Runnable {
     public final int taskId;
     public final DirectorActivity activity;
 
-    public final String lang;
-    public final TitleStyle design;
-    public final Button button;
-    public final String designId;
-    public final Ref.ObjectRef selected;
-    public final ImageView preview;
-
     public DirectorAction(DirectorActivity activity, int taskId) {
-        this(activity, taskId, null, null, null, null, null, null);
-    }
-
-    /** Task 29: the design picker's callback for one cell of the style dialog (see invoke). */
-    public DirectorAction(String lang, TitleStyle design, Button button, String designId, DirectorActivity activity, Ref.ObjectRef selected, ImageView preview) {
-        this(activity, 29, lang, design, button, designId, selected, preview);
-    }
-
-    private DirectorAction(DirectorActivity activity, int taskId, String lang, TitleStyle design, Button button, String designId, Ref.ObjectRef selected, ImageView preview) {
         this.taskId = taskId;
         this.activity = activity;
-        this.lang = lang;
-        this.design = design;
-        this.button = button;
-        this.designId = designId;
-        this.selected = selected;
-        this.preview = preview;
     }
 
     @Override // java.lang.Runnable
@@ -443,32 +418,6 @@ public final class DirectorAction implements Runnable, kotlin.jvm.functions.Func
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
-    }
-
-    /**
-     * Task 29: the picked design id ("" = plain style) becomes the style's design for lang (verse,
-     * song, anything else the typed names); the button shows the design's name and the preview is
-     * drawn again with it.
-     */
-    @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object picked) {
-        String id = (String) picked;
-        switch (this.lang) {
-            case "verse":
-                this.design.videoDesign = id;
-                break;
-            case "song":
-                this.design.soundDesign = id;
-                break;
-            default:
-                this.design.nameDesign = id;
-                break;
-        }
-        TextCard theme = CardRenderer.findTheme(id);
-        this.button.setText("\u2728 " + (theme != null ? LicenseKt.localized(theme.subtitle, theme.key) : LicenseKt.localized("Plain style", "\u0c38\u0c3e\u0c26\u0c3e \u0c38\u0c4d\u0c1f\u0c48\u0c32\u0c4d")));
-        this.selected.element = this.lang;
-        DirectorActivity.startBibleTask(this.activity, this.selected, this.design, this.preview);
-        return kotlin.Unit.INSTANCE;
     }
 
     // Rethrows checked exceptions (file writes, sleeps) without declaring them.

@@ -293,12 +293,13 @@ class DirectorActivity : Activity() {
                                      style: TitleStyle, preview: ImageView, labels: List<*>, selected: Int, refresh: Boolean,
                                      onPick: Function1<Any?, Any?>) {
             val group = radioGroup(activity, labels, selected)
-            group.setOnCheckedChangeListener { g, id ->
+            val ids = ArrayList((0 until group.childCount).map { group.getChildAt(it).id })
+            if (refresh) group.setOnCheckedChangeListener(app.director.ui.RadioSelectionListener(onPick, ids, host, kindRef, style, preview))
+            else group.setOnCheckedChangeListener { g, id ->
                 val index = g.indexOfChild(g.findViewById(id))
                 if (index >= 0) {
                     onPick.invoke(index)
                     host.saveLtStyle()
-                    if (refresh) startBibleTask(host, kindRef, style, preview)
                 }
             }
             val scroll = HorizontalScrollView(activity)
@@ -309,13 +310,7 @@ class DirectorActivity : Activity() {
         @JvmStatic fun addChoiceGroup(activity: DirectorActivity, col: LinearLayout, theme: ThemeSettings, host: DirectorActivity,
                                       preview: ImageView, labels: List<*>, selected: Int, onPick: Function1<Any?, Any?>) {
             val group = radioGroup(activity, labels, selected)
-            group.setOnCheckedChangeListener { g, id ->
-                val index = g.indexOfChild(g.findViewById(id))
-                if (index >= 0) {
-                    onPick.invoke(index)
-                    updateThemePreview(theme, host, host, preview)
-                }
-            }
+            group.setOnCheckedChangeListener(app.director.ui.RadioSelectionListener(onPick, ArrayList((0 until group.childCount).map { group.getChildAt(it).id }), theme, host, host, preview))
             val scroll = HorizontalScrollView(activity)
             scroll.addView(group)
             col.addView(scroll)
@@ -326,40 +321,27 @@ class DirectorActivity : Activity() {
                                       professional: Boolean, host: DirectorActivity, preview: ImageView, kind: String, label: String): Button {
             val b = Button(activity)
             b.text = if (professional) label else "$label 🔒"
-            b.setOnClickListener {
-                if (!professional) {
-                    host.toast(localized("Professional plan", "Professional ప్లాన్"))
-                } else {
-                    kindRef.element = kind
-                    startBibleTask(host, kindRef, style, preview)
-                }
-            }
+            b.setOnClickListener(app.director.ui.DesignClickListener(kindRef, kind, professional, host, activity, style, preview, b, label))
             col.addView(b)
             return b
         }
 
-        /** Renders a sample lower third in [style] for the kind held by [kindRef] into [preview]. */
+        /** Renders a sample lower third in [style] for the kind held by [kindRef] into [preview]: the kind's design card, else the plain style (BitmapLoaderTask). */
         @JvmStatic fun startBibleTask(activity: DirectorActivity, kindRef: Ref.ObjectRef<*>, style: TitleStyle, preview: ImageView) {
             val kind = kindRef.element as? String ?: "verse"
             val snapshot = style.copy()
-            activity.backgroundExecutor.execute {
-                val sample = when (kind) {
-                    "song" -> Pair(snapshot.titleTe ?: "", snapshot.titleEn ?: "")
-                    "text" -> Pair(activity.manualTitle, activity.manualSubtitle)
-                    else -> Pair("John 3:16", "")
-                }
-                val bmp = try { SlideRenderer.renderLowerThird(activity, snapshot, sample.first, sample.second) } catch (e: Exception) { null }
-                activity.mainHandler.post { if (bmp != null) preview.setImageBitmap(bmp) }
+            val sample = when (kind) {
+                "song" -> Pair(snapshot.titleTe ?: "", snapshot.titleEn ?: "")
+                "text" -> Pair(activity.manualTitle, activity.manualSubtitle)
+                else -> Pair("John 3:16", "")
             }
+            val design = when (kind) { "verse" -> snapshot.videoDesign; "song" -> snapshot.soundDesign; else -> snapshot.nameDesign }
+            activity.backgroundExecutor.execute(app.director.ui.BitmapLoaderTask(app.director.ui.CardRenderer.findTheme(design), activity, snapshot, sample.first, sample.second, activity, preview))
         }
 
         /** Renders a sample full-screen slide in [theme] into [preview]. */
         @JvmStatic fun updateThemePreview(theme: ThemeSettings, ctx: DirectorActivity, activity: DirectorActivity, preview: ImageView) {
-            val style = activity.defaultStyle.copy()
-            activity.backgroundExecutor.execute {
-                val bmp = try { SlideRenderer.renderSlide(ctx, theme, style, "John 3:16", "") } catch (e: Exception) { null }
-                activity.mainHandler.post { if (bmp != null) preview.setImageBitmap(bmp) }
-            }
+            activity.backgroundExecutor.execute(app.director.ui.BitmapLoaderTask(ctx, theme, activity.defaultStyle.copy(), "John 3:16", "", activity, preview))
         }
 
         @JvmStatic fun startVerseTask(theme: ThemeSettings, ctx: DirectorActivity, activity: DirectorActivity, preview: ImageView) =
@@ -370,11 +352,17 @@ class DirectorActivity : Activity() {
 
         /** Labels the two font buttons with the fonts of [style]. */
         @JvmStatic fun applyFontLabels(teButton: Button, activity: DirectorActivity, style: TitleStyle, enButton: Button) {
-            styleButtonText(teButton, "te", style.titleTe ?: "", style)
-            styleButtonText(enButton, "en", style.titleEn ?: "", style)
+            fontButtonText(teButton, "te", style.titleTe ?: "")
+            fontButtonText(enButton, "en", style.titleEn ?: "")
         }
 
-        @JvmStatic fun styleButtonText(button: Button, lang: String, font: String, style: TitleStyle) {
+        /** A kind's design button of the style dialog after a pick (ValueUpdateCallback): its label and the kind's design in [style]. */
+        @JvmStatic fun styleButtonText(button: Button, label: String, kind: String, style: TitleStyle) {
+            val theme = app.director.ui.CardRenderer.findTheme(when (kind) { "verse" -> style.videoDesign; "song" -> style.soundDesign; else -> style.nameDesign })
+            button.text = "$label · ✨ " + (theme?.let { localized(it.subtitle, it.key) } ?: localized("Plain style", "సాదా స్టైల్"))
+        }
+
+        private fun fontButtonText(button: Button, lang: String, font: String) {
             val name = font.substringAfterLast('/').substringBeforeLast('.')
             button.text = (if (lang == "en") "EN · " else "తె · ") + name.ifEmpty { localized("default", "డిఫాల్ట్") }
         }
@@ -2031,8 +2019,10 @@ class DirectorActivity : Activity() {
         d.show()
     }
 
-    fun showChooser(title: String, items: List<*>, callback: Function1<Any?, Any?>) =
-        choose(title, items.map { (it as? app.director.ui.FontEntry)?.name ?: it.toString() }) { callback.invoke(items[it]) }
+    /** The font pickers: each font's name and a sample in its own typeface (CameraListAdapter). */
+    fun showChooser(title: String, items: List<*>, callback: Function1<Any?, Any?>) {
+        AlertDialog.Builder(this).setTitle(title).setAdapter(app.director.ui.CameraListAdapter(items, this)) { _, i -> callback.invoke(items[i]) }.show()
+    }
 
     /** The "Add" menu: web link, slide, IP camera, sermon layout, pictures, this tablet's camera / USB capture card, videos. */
     fun showSourceMenu() = app.director.ui.DirectorHandler(this, 10).invoke(tiles)
@@ -2160,7 +2150,7 @@ class DirectorActivity : Activity() {
     }
     /** Lists the card designs; the callback gets the chosen design's id ("" = plain style). */
     fun showDesignPicker(style: TitleStyle, lang: String, callback: Function1<Any?, Any?>) {
-        val themes = app.director.ui.CardRenderer.themes
+        val themes = app.director.ui.CardRenderer.themes.sortedWith(app.director.ui.TargetFirstComparator(when (lang) { "verse" -> 0; "song" -> 1; else -> 2 }))
         val labels = listOf(localized("Plain style", "సాదా స్టైల్")) + themes.map { localized(it.subtitle, it.key) }
         choose(localized("✨ Designs", "✨ డిజైన్లు"), labels) { callback.invoke(if (it == 0) "" else themes[it - 1].title) }
     }

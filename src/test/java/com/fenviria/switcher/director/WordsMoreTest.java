@@ -167,7 +167,10 @@ public class WordsMoreTest extends DirectorHarness {
         shadowOf(menu).clickOnItem(items.length - 2); // Style…
         AlertDialog style = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         find(style.getWindow().getDecorView(), "\u0c24\u0c46 \u00b7").performClick(); // the Telugu font
-        pick("Anek Telugu"); // assets/fonts/te
+        AlertDialog fonts = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog(); // each font in its own typeface
+        for (int i = 0; i < shadowOf(fonts).getAdapter().getCount(); i++) {
+            if (((app.director.ui.FontEntry) shadowOf(fonts).getAdapter().getItem(i)).name.equals("Anek Telugu")) shadowOf(fonts).clickOnItem(i); // assets/fonts/te
+        }
         assertEquals("\u0c24\u0c46 \u00b7 Anek Telugu", find(style.getWindow().getDecorView(), "\u0c24\u0c46 \u00b7").getText().toString());
         style.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(200);
@@ -268,4 +271,23 @@ public class WordsMoreTest extends DirectorHarness {
         assertTrue(a.autoCueEnabled); // the panel's "≋ Ticker" shows it on
     }
 
+    @Test
+    public void aKindsDesignIsPickedInTheLowerThirdStyleOnlyWithThePlan() throws Exception {
+        DirectorActivity a = open();
+        a.showLowerThirdMenu();
+        pick("Style");
+        find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Songs").performClick();
+        assertTrue(shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("Not in this church's plan"));
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED;
+        a.showLowerThirdMenu();
+        pick("Style");
+        AlertDialog style = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        find(style.getWindow().getDecorView(), "Songs").performClick();
+        assertEquals("Purple Praise", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getItems()[1]); // the song designs first
+        pick("Wooden Plank");
+        assertEquals("\ud83c\udfb5 Songs \u00b7 \u2728 Wooden Plank", find(style.getWindow().getDecorView(), "Songs").getText().toString());
+        style.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
+        assertEquals("wood", a.defaultStyle.soundDesign);
+    }
 }
