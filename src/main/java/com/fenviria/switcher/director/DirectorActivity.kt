@@ -2186,9 +2186,9 @@ class DirectorActivity : Activity() {
         val handler = app.director.ui.DirectorActionHandler3(this, 3 + saved.length(), saved, 2)
         choose(localized("Lower third", "లోయర్ థర్డ్"), labels) { handler.invoke(it) }
     }
-    fun showLogoMenu() = choose(localized("Logo", "లోగో"), listOf(localized("Choose picture", "బొమ్మ ఎంచుకో"), localized("On / off", "ఆన్ / ఆఫ్"))) {
-        if (it == 0) pickLogoImage() else toggleLogo()
-    }
+    /** The logo's picture, corner, size, opacity and removal (DirectorActionHandler2 kind 16). */
+    fun showLogoMenu() = choose(localized("Logo", "లోగో"), listOf(localized("Choose picture", "బొమ్మ ఎంచుకో"), localized("Corner", "మూల"),
+        localized("Size", "సైజు"), localized("Opacity", "పారదర్శకత"), localized("Remove", "తీసేయి"))) { DirectorActionHandler2(this, 16).invoke(it) }
     fun toggleLogo() {
         val on = !getPrefs().getBoolean("logoOn", false)
         getPrefs().edit().putBoolean("logoOn", on).apply()

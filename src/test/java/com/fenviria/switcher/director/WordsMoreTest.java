@@ -272,6 +272,18 @@ public class WordsMoreTest extends DirectorHarness {
     }
 
     @Test
+    public void theLogoCornerIsPickedInItsMenu() throws Exception {
+        DirectorActivity a = open();
+        a.toggleFullScreen();
+        idle(300);
+        a.fs.logoButton.performLongClick();
+        pick("Corner");
+        pick("Top left");
+        assertEquals(0, a.getMixer().captionCorner);
+        assertEquals(0, a.getPrefs().getInt("logoCorner", -1));
+    }
+
+    @Test
     public void aKindsDesignIsPickedInTheLowerThirdStyleOnlyWithThePlan() throws Exception {
         DirectorActivity a = open();
         a.showLowerThirdMenu();

@@ -326,8 +326,7 @@ public class WordsTest extends DirectorHarness {
         waitFor(() -> mixer.cornerLogoBitmap != null);
         assertTrue(a.getPrefs().getBoolean("logoOn", false));
         assertTrue(new File(a.getFilesDir(), "logo.png").exists());
-        a.showLogoMenu();
-        pick("On / off");
+        a.fs.logoButton.performClick(); // the panel's "🖼 Logo": off
         waitFor(() -> mixer.cornerLogoBitmap == null);
         assertFalse(a.getPrefs().getBoolean("logoOn", true));
     }
