@@ -274,12 +274,13 @@ class DirectorActivity : Activity() {
                                      style: TitleStyle, preview: ImageView, labels: List<*>, selected: Int, refresh: Boolean,
                                      onPick: Function1<Any?, Any?>) {
             val group = radioGroup(activity, labels, selected)
-            group.setOnCheckedChangeListener { g, id ->
+            val ids = ArrayList((0 until group.childCount).map { group.getChildAt(it).id })
+            if (refresh) group.setOnCheckedChangeListener(app.director.ui.RadioSelectionListener(onPick, ids, host, kindRef, style, preview))
+            else group.setOnCheckedChangeListener { g, id ->
                 val index = g.indexOfChild(g.findViewById(id))
                 if (index >= 0) {
                     onPick.invoke(index)
                     host.saveLtStyle()
-                    if (refresh) startBibleTask(host, kindRef, style, preview)
                 }
             }
             val scroll = HorizontalScrollView(activity)
@@ -290,13 +291,7 @@ class DirectorActivity : Activity() {
         @JvmStatic fun addChoiceGroup(activity: DirectorActivity, col: LinearLayout, theme: ThemeSettings, host: DirectorActivity,
                                       preview: ImageView, labels: List<*>, selected: Int, onPick: Function1<Any?, Any?>) {
             val group = radioGroup(activity, labels, selected)
-            group.setOnCheckedChangeListener { g, id ->
-                val index = g.indexOfChild(g.findViewById(id))
-                if (index >= 0) {
-                    onPick.invoke(index)
-                    updateThemePreview(theme, host, host, preview)
-                }
-            }
+            group.setOnCheckedChangeListener(app.director.ui.RadioSelectionListener(onPick, ArrayList((0 until group.childCount).map { group.getChildAt(it).id }), theme, host, host, preview))
             val scroll = HorizontalScrollView(activity)
             scroll.addView(group)
             col.addView(scroll)
@@ -307,40 +302,27 @@ class DirectorActivity : Activity() {
                                       professional: Boolean, host: DirectorActivity, preview: ImageView, kind: String, label: String): Button {
             val b = Button(activity)
             b.text = if (professional) label else "$label 🔒"
-            b.setOnClickListener {
-                if (!professional) {
-                    host.toast(localized("Professional plan", "Professional ప్లాన్"))
-                } else {
-                    kindRef.element = kind
-                    startBibleTask(host, kindRef, style, preview)
-                }
-            }
+            b.setOnClickListener(app.director.ui.DesignClickListener(kindRef, kind, professional, host, activity, style, preview, b, label))
             col.addView(b)
             return b
         }
 
-        /** Renders a sample lower third in [style] for the kind held by [kindRef] into [preview]. */
+        /** Renders a sample lower third in [style] for the kind held by [kindRef] into [preview]: the kind's design card, else the plain style (BitmapLoaderTask). */
         @JvmStatic fun startBibleTask(activity: DirectorActivity, kindRef: Ref.ObjectRef<*>, style: TitleStyle, preview: ImageView) {
             val kind = kindRef.element as? String ?: "verse"
             val snapshot = style.copy()
-            activity.backgroundExecutor.execute {
-                val sample = when (kind) {
-                    "song" -> Pair(snapshot.titleTe ?: "", snapshot.titleEn ?: "")
-                    "text" -> Pair(activity.manualTitle, activity.manualSubtitle)
-                    else -> Pair("John 3:16", "")
-                }
-                val bmp = try { SlideRenderer.renderLowerThird(activity, snapshot, sample.first, sample.second) } catch (e: Exception) { null }
-                activity.mainHandler.post { if (bmp != null) preview.setImageBitmap(bmp) }
+            val sample = when (kind) {
+                "song" -> Pair(snapshot.titleTe ?: "", snapshot.titleEn ?: "")
+                "text" -> Pair(activity.manualTitle, activity.manualSubtitle)
+                else -> Pair("John 3:16", "")
             }
+            val design = when (kind) { "verse" -> snapshot.videoDesign; "song" -> snapshot.soundDesign; else -> snapshot.nameDesign }
+            activity.backgroundExecutor.execute(app.director.ui.BitmapLoaderTask(app.director.ui.CardRenderer.findTheme(design), activity, snapshot, sample.first, sample.second, activity, preview))
         }
 
         /** Renders a sample full-screen slide in [theme] into [preview]. */
         @JvmStatic fun updateThemePreview(theme: ThemeSettings, ctx: DirectorActivity, activity: DirectorActivity, preview: ImageView) {
-            val style = activity.defaultStyle.copy()
-            activity.backgroundExecutor.execute {
-                val bmp = try { SlideRenderer.renderSlide(ctx, theme, style, "John 3:16", "") } catch (e: Exception) { null }
-                activity.mainHandler.post { if (bmp != null) preview.setImageBitmap(bmp) }
-            }
+            activity.backgroundExecutor.execute(app.director.ui.BitmapLoaderTask(ctx, theme, activity.defaultStyle.copy(), "John 3:16", "", activity, preview))
         }
 
         @JvmStatic fun startVerseTask(theme: ThemeSettings, ctx: DirectorActivity, activity: DirectorActivity, preview: ImageView) =
@@ -351,11 +333,17 @@ class DirectorActivity : Activity() {
 
         /** Labels the two font buttons with the fonts of [style]. */
         @JvmStatic fun applyFontLabels(teButton: Button, activity: DirectorActivity, style: TitleStyle, enButton: Button) {
-            styleButtonText(teButton, "te", style.titleTe ?: "", style)
-            styleButtonText(enButton, "en", style.titleEn ?: "", style)
+            fontButtonText(teButton, "te", style.titleTe ?: "")
+            fontButtonText(enButton, "en", style.titleEn ?: "")
         }
 
-        @JvmStatic fun styleButtonText(button: Button, lang: String, font: String, style: TitleStyle) {
+        /** A kind's design button of the style dialog after a pick (ValueUpdateCallback): its label and the kind's design in [style]. */
+        @JvmStatic fun styleButtonText(button: Button, label: String, kind: String, style: TitleStyle) {
+            val theme = app.director.ui.CardRenderer.findTheme(when (kind) { "verse" -> style.videoDesign; "song" -> style.soundDesign; else -> style.nameDesign })
+            button.text = "$label · ✨ " + (theme?.let { localized(it.subtitle, it.key) } ?: localized("Plain style", "సాదా స్టైల్"))
+        }
+
+        private fun fontButtonText(button: Button, lang: String, font: String) {
             val name = font.substringAfterLast('/').substringBeforeLast('.')
             button.text = (if (lang == "en") "EN · " else "తె · ") + name.ifEmpty { localized("default", "డిఫాల్ట్") }
         }
@@ -1530,6 +1518,7 @@ class DirectorActivity : Activity() {
         val look = loadFsLook()
         val style = defaultStyle.copy()
         ltMode = "full"
+        boxWords(style, main, ref)
         backgroundExecutor.execute {
             val bmp = try { SlideRenderer.renderSlide(this, look, style, main, ref) } catch (e: Exception) { null }
             mixerPanel.lyricBitmap = bmp
@@ -1597,6 +1586,7 @@ class DirectorActivity : Activity() {
         val main = manualTitle
         val sub = manualSubtitle
         val kind = lastScreenKind
+        boxWords(style, main, sub)
         backgroundExecutor.execute {
             // The kind's design (if any) goes to the mixer as a card (RenderTask mode 0); the plain style as a caption.
             app.director.ui.RenderTask(this, style, main, sub, kind, "", 0).run()
@@ -1610,6 +1600,7 @@ class DirectorActivity : Activity() {
 
     fun startTicker() {
         val text = getPrefs().getString("tickerText", "") ?: ""
+        autoCueEnabled = text.isNotEmpty()
         if (text.isEmpty()) { mixerPanel.setTicker(null, null, null); return }
         // Pages of text as bitmaps, the label colour's swatch as background and the label badge (DispatchTask 7).
         backgroundExecutor.execute(app.account.DispatchTask(this, defaultStyle.copy(), text, 7))
@@ -2040,8 +2031,10 @@ class DirectorActivity : Activity() {
         d.show()
     }
 
-    fun showChooser(title: String, items: List<*>, callback: Function1<Any?, Any?>) =
-        choose(title, items.map { (it as? app.director.ui.FontEntry)?.name ?: it.toString() }) { callback.invoke(items[it]) }
+    /** The font pickers: each font's name and a sample in its own typeface (CameraListAdapter). */
+    fun showChooser(title: String, items: List<*>, callback: Function1<Any?, Any?>) {
+        AlertDialog.Builder(this).setTitle(title).setAdapter(app.director.ui.CameraListAdapter(items, this)) { _, i -> callback.invoke(items[i]) }.show()
+    }
 
     /** The "Add" menu: web link, slide, IP camera, sermon layout, pictures, this tablet's camera / USB capture card, videos. */
     fun showCameraAddMenu() = app.director.ui.DirectorHandler(this, 10).invoke(tiles)
@@ -2120,19 +2113,30 @@ class DirectorActivity : Activity() {
         camera.sendJson(JSONObject().put("t", "lens").put("k", listOf("main", "wide", "tele")[it]))
     }
 
+    /** The layout editor: name, design, box 1, box 2 and background (ApplyClickListener each); SessionSaveListener saves it. */
     fun showLayoutEditor(scene: SceneConfig?) {
-        val input = EditText(this)
-        input.setText(scene?.name ?: "")
-        val designs = (1..6).map { SlideRenderer.layoutName(it) }
-        AlertDialog.Builder(this).setTitle(localized("Layout", "లేఅవుట్")).setView(input)
-            .setItems(designs.toTypedArray()) { _, i ->
-                val design = i + 1
-                val name = input.text.toString().trim().ifEmpty { SlideRenderer.layoutName(design) }
-                if (scene == null) addScene(SceneConfig(nextId(), name, design, "", "", "auto"))
-                else { scene.name = name; scene.design = design }
-                saveTemplates()
-                refreshItemViews()
-            }.show()
+        val col = UiKit.createVerticalLayout(this, 1)
+        val input = EditText(this).apply { hint = localized("Name", "పేరు"); setText(scene?.name ?: "") }
+        val group = radioGroup(this, SceneConfig.designIds.map { SlideRenderer.layoutName(it as Int) }, maxOf(0, SceneConfig.designIds.indexOf(scene?.design ?: 1)))
+        col.addView(input)
+        col.addView(HorizontalScrollView(this).apply { addView(group) })
+        val sources = collectLayers().filter { it !is SceneConfig }
+        val bgKeys = SceneConfig.PRESETS.map { it.toString() }
+        val boxKeys = listOf("auto") + sources.map { sourceKey(it) }
+        val boxLabels = listOf(localized("auto", "ఆటో")) + sources.map { it.getName() }
+        val keys = listOf(boxKeys, boxKeys, bgKeys)
+        val labels = listOf(boxLabels, boxLabels, bgKeys.map { SlideRenderer.backgroundLabel(it) })
+        val refs = listOf(scene?.camera ?: "auto", scene?.content ?: "auto", scene?.background ?: "auto").map { Ref.ObjectRef<Any?>().apply { element = it } }
+        for (i in 0..2) {
+            val caption = addLabel(col, this, if (i < 2) SlideRenderer.boxLabel(scene?.design ?: 1, i + 1) else localized("Background", "బ్యాక్‌గ్రౌండ్"))
+            val b = Button(this).apply { isAllCaps = false; text = "▣ " + (labels[i].getOrNull(keys[i].indexOf(refs[i].element)) ?: refs[i].element) }
+            b.setOnClickListener(app.director.ui.ApplyClickListener(this, caption, labels[i], refs[i], keys[i], b, i / 2))
+            col.addView(b)
+        }
+        val dialog = AlertDialog.Builder(this).setTitle(localized("Layout", "లేఅవుట్")).setView(ScrollView(this).apply { addView(col) })
+            .setPositiveButton("OK", null).setNegativeButton(localized("Cancel", "రద్దు"), null).show()
+        val ids = ArrayList((0 until group.childCount).map { group.getChildAt(it).id })
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(app.director.ui.SessionSaveListener(refs[2], input, scene, this, refs[0], refs[1], dialog, ids, group))
     }
     fun showLayoutMenu() = choose(localized("Layouts", "లేఅవుట్లు"), activeShots.map { it.name } + localized("➕ New", "➕ కొత్తది")) {
         if (it < activeShots.size) selectCamera(activeShots[it]) else showLayoutEditor(null)
@@ -2151,6 +2155,12 @@ class DirectorActivity : Activity() {
             app.director.ui.ChoiceSelector(kind, scene, keys, this, after).invoke(it)
         }
     }
+    /** The words on air for a layout's "auto" content box: BoxWordsTask renders them into the words picture (activePicture). */
+    private fun boxWords(style: TitleStyle, main: String, sub: String) {
+        if (activeShots.none { it.content == "auto" }) return
+        val picture = activePicture as? SurfaceSource ?: SurfaceSource(nextId(), localized("auto", "ఆటో"), "", 1920, 1080).also { activePicture = it }
+        backgroundExecutor.execute(app.director.ui.BoxWordsTask(this, loadFsLook(), style, main, sub, ++retryCount, picture))
+    }
     /** The source a layout box's key names; "auto" is the main camera (box 1) or the words picture (box 2). */
     private fun boxSource(key: String?, camera: Boolean): SurfaceSource2? =
         if (key == "auto") (if (camera) findPrimaryCamera() else activePicture) else collectLayers().firstOrNull { it !is SceneConfig && sourceKey(it) == key }
@@ -2162,18 +2172,25 @@ class DirectorActivity : Activity() {
     }
     /** Lists the card designs; the callback gets the chosen design's id ("" = plain style). */
     fun showDesignPicker(style: TitleStyle, lang: String, callback: Function1<Any?, Any?>) {
-        val themes = app.director.ui.CardRenderer.themes
+        val themes = app.director.ui.CardRenderer.themes.sortedWith(app.director.ui.TargetFirstComparator(when (lang) { "verse" -> 0; "song" -> 1; else -> 2 }))
         val labels = listOf(localized("Plain style", "సాదా స్టైల్")) + themes.map { localized(it.subtitle, it.key) }
         choose(localized("✨ Designs", "✨ డిజైన్లు"), labels) { callback.invoke(if (it == 0) "" else themes[it - 1].title) }
     }
     fun showMoreLowerThirdOptions() = choose(localized("More", "మరిన్ని"),
         listOf(localized("Ticker text…", "టిక్కర్ టెక్స్ట్…"), localized("Logo", "లోగో"))) { if (it == 0) editTicker() else showLogoMenu() }
 
+    /** The ticker's text, its label, speed and colour; StyleDialogListener saves them and starts the ticker. */
     private fun editTicker() {
-        val input = EditText(this)
-        input.setText(getPrefs().getString("tickerText", ""))
-        AlertDialog.Builder(this).setTitle(localized("Ticker", "టిక్కర్")).setView(input)
-            .setPositiveButton("OK") { _, _ -> getPrefs().edit().putString("tickerText", input.text.toString()).apply(); startTicker() }
+        val col = UiKit.createVerticalLayout(this, 1)
+        val input = EditText(this).apply { hint = localized("Ticker text…", "టిక్కర్ టెక్స్ట్…"); setText(getPrefs().getString("tickerText", "")) }
+        val label = EditText(this).apply { hint = localized("Label", "లేబుల్"); setText(defaultStyle.labelText) }
+        val speed = radioGroup(this, listOf(localized("Fast", "వేగంగా"), localized("Normal", "సాధారణం"), localized("Slow", "నెమ్మదిగా")), defaultStyle.labelSpeed - 1)
+        val colors = listOf(Color.BLACK, Color.rgb(8, 18, 37), Color.rgb(40, 16, 68), Color.rgb(90, 12, 20))
+        val color = radioGroup(this, listOf(localized("Black", "నలుపు"), localized("Navy", "నేవీ"), localized("Purple", "ఊదా"), localized("Maroon", "మెరూన్")), maxOf(0, colors.indexOf(defaultStyle.labelColor)))
+        for (v in listOf(input, label, speed, color)) col.addView(v)
+        val ids = { g: RadioGroup -> ArrayList((0 until g.childCount).map { g.getChildAt(it).id }) }
+        AlertDialog.Builder(this).setTitle(localized("Ticker", "టిక్కర్")).setView(col)
+            .setPositiveButton("OK", app.director.ui.StyleDialogListener(this, input, label, ids(speed), speed, colors, ids(color), color))
             .setNegativeButton(localized("Cancel", "రద్దు"), null).show()
     }
     /** Designs, auto, typed text, more; the saved words; then clear, style and remove (DirectorActionHandler3 kind 2). */
@@ -2191,9 +2208,9 @@ class DirectorActivity : Activity() {
         val handler = app.director.ui.DirectorActionHandler3(this, 3 + saved.length(), saved, 2)
         choose(localized("Lower third", "లోయర్ థర్డ్"), labels) { handler.invoke(it) }
     }
-    fun showLogoMenu() = choose(localized("Logo", "లోగో"), listOf(localized("Choose picture", "బొమ్మ ఎంచుకో"), localized("On / off", "ఆన్ / ఆఫ్"))) {
-        if (it == 0) pickLogoImage() else toggleLogo()
-    }
+    /** The logo's picture, corner, size, opacity and removal (DirectorActionHandler2 kind 16). */
+    fun showLogoMenu() = choose(localized("Logo", "లోగో"), listOf(localized("Choose picture", "బొమ్మ ఎంచుకో"), localized("Corner", "మూల"),
+        localized("Size", "సైజు"), localized("Opacity", "పారదర్శకత"), localized("Remove", "తీసేయి"))) { DirectorActionHandler2(this, 16).invoke(it) }
     fun toggleLogo() {
         val on = !getPrefs().getBoolean("logoOn", false)
         getPrefs().edit().putBoolean("logoOn", on).apply()

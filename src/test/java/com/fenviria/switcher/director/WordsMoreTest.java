@@ -170,7 +170,10 @@ public class WordsMoreTest extends DirectorHarness {
         shadowOf(menu).clickOnItem(items.length - 2); // Style…
         AlertDialog style = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         find(style.getWindow().getDecorView(), "\u0c24\u0c46 \u00b7").performClick(); // the Telugu font
-        pick("Anek Telugu"); // assets/fonts/te
+        AlertDialog fonts = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog(); // each font in its own typeface
+        for (int i = 0; i < shadowOf(fonts).getAdapter().getCount(); i++) {
+            if (((app.director.ui.FontEntry) shadowOf(fonts).getAdapter().getItem(i)).name.equals("Anek Telugu")) shadowOf(fonts).clickOnItem(i); // assets/fonts/te
+        }
         assertEquals("\u0c24\u0c46 \u00b7 Anek Telugu", find(style.getWindow().getDecorView(), "\u0c24\u0c46 \u00b7").getText().toString());
         style.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(200);
@@ -196,5 +199,110 @@ public class WordsMoreTest extends DirectorHarness {
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         left = a.getPrefs().getLong("vCountTo", 0L) - System.currentTimeMillis();
         assertTrue(String.valueOf(left), left > 22 * 3_600_000L && left <= 23 * 3_600_000L);
+    }
+
+    /** Taps the button under the caption holding {caption} in {root}. */
+    private static void tapUnder(View root, String caption) {
+        TextView c = find(root, caption);
+        ViewGroup col = (ViewGroup) c.getParent();
+        col.getChildAt(col.indexOfChild(c) + 1).performClick();
+    }
+
+    @Test
+    public void aLayoutsBoxesAreSetInItsEditorAndItsAutoBoxShowsTheWordsOnAir() throws Exception {
+        DirectorActivity a = open();
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED;
+        File png = new File(a.getCacheDir(), "pastor.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(64, 36, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        a.tiles.performLongClick();
+        pick("Picture");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+        for (int i = 0; i < 50 && a.audioBuffers.isEmpty(); i++) idle(100);
+        String picture = a.audioBuffers.get(0).getName();
+        a.showLayoutMenu();
+        pick("New");
+        AlertDialog editor = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        View root = editor.getWindow().getDecorView();
+        find(root, android.widget.RadioButton.class, "Side by side").performClick();
+        tapUnder(root, "Box 1");
+        pick(picture);
+        tapUnder(root, "Background");
+        pick("Sunrise");
+        assertNotNull(find(root, "\u25a3 " + picture));
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
+        app.director.ui.SceneConfig layout = a.activeShots.get(0);
+        assertEquals("Side by side", layout.name);
+        assertEquals(3, layout.design);
+        assertEquals(picture, layout.camera);
+        assertEquals("auto", layout.content);
+        assertEquals("gen:sunrise", layout.background);
+        assertTrue(a.getPrefs().getString("templates", "").contains("gen:sunrise"));
+        a.showLowerThirdMenu(); // words on air fill the layout's "auto" box 2
+        pick("Type text");
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) find(d.getWindow().getDecorView(), "Rev. John Paul")).setText("Rev. Samuel");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && (a.activePicture == null || !a.activePicture.ready || layout.overlay != a.activePicture); i++) idle(100);
+        assertTrue(a.activePicture.ready);
+        assertSame(a.activePicture, layout.overlay);
+        assertSame(a.audioBuffers.get(0), layout.renderer);
+    }
+
+    @Test
+    public void theTickerTakesItsTextLabelSpeedAndColour() throws Exception {
+        DirectorActivity a = open();
+        a.showLowerThirdMenu();
+        pick("More");
+        pick("Ticker text");
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        View root = d.getWindow().getDecorView();
+        ((EditText) find(root, "Ticker text")).setText("  Welcome | Prayer at 6 pm ");
+        ((EditText) find(root, "Label")).setText(" NEWS ");
+        find(root, android.widget.RadioButton.class, "Fast").performClick();
+        find(root, android.widget.RadioButton.class, "Maroon").performClick();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !a.getMixer().captionReady; i++) idle(100);
+        assertEquals("Welcome | Prayer at 6 pm", a.getPrefs().getString("tickerText", ""));
+        assertEquals("NEWS", a.defaultStyle.labelText);
+        assertEquals(1, a.defaultStyle.labelSpeed);
+        assertEquals(android.graphics.Color.rgb(90, 12, 20), a.defaultStyle.labelColor);
+        assertTrue(a.getPrefs().getString("ltStyle", "").contains("\"tLabel\":\"NEWS\""));
+        assertNotNull(a.getMixer().captionSet2.getThird()); // the label's badge beside the ticker
+        assertTrue(a.autoCueEnabled); // the panel's "≋ Ticker" shows it on
+    }
+
+    @Test
+    public void theLogoCornerIsPickedInItsMenu() throws Exception {
+        DirectorActivity a = open();
+        a.toggleFullScreen();
+        idle(300);
+        a.fs.logoButton.performLongClick();
+        pick("Corner");
+        pick("Top left");
+        assertEquals(0, a.getMixer().captionCorner);
+        assertEquals(0, a.getPrefs().getInt("logoCorner", -1));
+    }
+
+    @Test
+    public void aKindsDesignIsPickedInTheLowerThirdStyleOnlyWithThePlan() throws Exception {
+        DirectorActivity a = open();
+        a.showLowerThirdMenu();
+        pick("Style");
+        find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Songs").performClick();
+        assertTrue(shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("Not in this church's plan"));
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED;
+        a.showLowerThirdMenu();
+        pick("Style");
+        AlertDialog style = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        find(style.getWindow().getDecorView(), "Songs").performClick();
+        assertEquals("Purple Praise", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getItems()[1]); // the song designs first
+        pick("Wooden Plank");
+        assertEquals("\ud83c\udfb5 Songs \u00b7 \u2728 Wooden Plank", find(style.getWindow().getDecorView(), "Songs").getText().toString());
+        style.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
+        assertEquals("wood", a.defaultStyle.soundDesign);
     }
 }

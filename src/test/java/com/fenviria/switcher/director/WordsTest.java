@@ -310,11 +310,9 @@ public class WordsTest extends DirectorHarness {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> mixer.captionReady);
         assertFalse(((java.util.List<?>) mixer.captionSet2.getFirst()).isEmpty());
-        a.showMoreLowerThirdOptions();
-        pick("Ticker text");
-        d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        firstEdit(d.getWindow().getDecorView()).setText("");
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        a.toggleFullScreen();
+        idle(300);
+        a.fs.tickButton.performClick(); // the panel's "≋ Ticker": off again
         idle(200);
         assertFalse(mixer.captionReady);
         assertNull(mixer.captionSet2);
@@ -331,8 +329,7 @@ public class WordsTest extends DirectorHarness {
         waitFor(() -> mixer.cornerLogoBitmap != null);
         assertTrue(a.getPrefs().getBoolean("logoOn", false));
         assertTrue(new File(a.getFilesDir(), "logo.png").exists());
-        a.showLogoMenu();
-        pick("On / off");
+        a.fs.logoButton.performClick(); // the panel's "🖼 Logo": off
         waitFor(() -> mixer.cornerLogoBitmap == null);
         assertFalse(a.getPrefs().getBoolean("logoOn", true));
     }
