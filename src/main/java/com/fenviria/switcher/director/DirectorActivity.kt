@@ -1066,7 +1066,7 @@ class DirectorActivity : Activity() {
             "cam1", "cam2", "cam3", "cam4" -> selectCamera(id.last() - '1', 1)
             "next" -> app.director.ui.ActionClick.step(this, 1)
             "prev" -> app.director.ui.ActionClick.step(this, -1)
-            "lt" -> if (mixerPanel.showCaption) clearLowerThird() else startLowerThird()
+            "lt" -> if (mixerPanel.cornerLogoBitmap != null) clearLowerThird() else startLowerThird()
             "clear" -> clearAllGraphics()
             "logo" -> toggleLogo()
             "live" -> if (stopping) app.director.ui.DirectorDialogAction(this, 3).onClick(null, 0) else checkNetworkAndGoLive()
@@ -1449,8 +1449,9 @@ class DirectorActivity : Activity() {
         val on = prefs.getBoolean("logoOn", false) && file.isNotEmpty()
         backgroundExecutor.execute {
             val bmp = if (on) android.graphics.BitmapFactory.decodeFile(File(filesDir, file).path) else null
-            mixerPanel.cornerLogoBitmap = bmp
-            mixerPanel.cornerLogoDirty = true
+            mixerPanel.captionBitmap = bmp
+            mixerPanel.showCaption = bmp != null
+            mixerPanel.captionDirty = true
         }
     }
 
@@ -1565,8 +1566,8 @@ class DirectorActivity : Activity() {
     fun clearLowerThird() {
         ltMode = "off"
         lastScreenKind = ""
-        mixerPanel.showCaption = false
-        mixerPanel.captionDirty = true
+        mixerPanel.cornerLogoBitmap = null
+        mixerPanel.cornerLogoDirty = true
         mixerPanel.pendingTemplate = null
         mixerPanel.templateChanged = true
         mixerPanel.lyricBitmap = null
@@ -1588,12 +1589,11 @@ class DirectorActivity : Activity() {
         val kind = lastScreenKind
         boxWords(style, main, sub)
         backgroundExecutor.execute {
-            // The kind's design (if any) goes to the mixer as a card (RenderTask mode 0); the plain style as a caption.
+            // The kind's design (if any) goes to the mixer as a card (RenderTask mode 0); the plain style bottom left (cornerLogoBitmap).
             app.director.ui.RenderTask(this, style, main, sub, kind, "", 0).run()
             val bmp = if (mixerPanel.pendingTemplate != null) null else try { SlideRenderer.renderLowerThird(this, style, main, sub) } catch (e: Exception) { null }
-            mixerPanel.captionBitmap = bmp
-            mixerPanel.showCaption = bmp != null
-            mixerPanel.captionDirty = true
+            mixerPanel.cornerLogoBitmap = bmp
+            mixerPanel.cornerLogoDirty = true
         }
         refreshWordsPanel()
     }

@@ -277,11 +277,20 @@ public class WordsMoreTest extends DirectorHarness {
     @Test
     public void theLogoCornerIsPickedInItsMenu() throws Exception {
         DirectorActivity a = open();
+        File png = new File(a.getCacheDir(), "crest.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(50, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
         a.toggleFullScreen();
         idle(300);
         a.fs.logoButton.performLongClick();
+        pick("Choose picture");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+        a.fs.logoButton.performLongClick();
         pick("Corner");
         pick("Top left");
+        for (int i = 0; i < 50 && !a.getMixer().showCaption; i++) idle(100);
+        assertEquals(50, a.getMixer().captionBitmap.getWidth()); // the picture on air, in the top left corner
         assertEquals(0, a.getMixer().captionCorner);
         assertEquals(0, a.getPrefs().getInt("logoCorner", -1));
     }

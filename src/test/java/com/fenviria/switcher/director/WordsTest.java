@@ -76,7 +76,7 @@ public class WordsTest extends DirectorHarness {
         ControlPanel2 mixer = a.getMixer();
         assertTrue(a.activeBibleText, a.activeBibleText.startsWith("For God so loved the world"));
         waitFor(() -> mixer.pendingTemplate != null); // the verse design ("glory" by default) as a card
-        assertFalse(mixer.showCaption);
+        assertNull(mixer.cornerLogoBitmap);
     }
 
     @Test
@@ -94,7 +94,7 @@ public class WordsTest extends DirectorHarness {
         search(a, "Jhon 3:16");
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Not found: Jhon 3:16"));
         assertEquals("off", a.ltMode);
-        assertFalse(a.getMixer().showCaption);
+        assertNull(a.getMixer().cornerLogoBitmap);
     }
 
     @Test
@@ -291,12 +291,11 @@ public class WordsTest extends DirectorHarness {
         assertTrue(a.getPrefs().getString("ltStyle", "").contains("\"tDesign\":\"\""));
         a.showLowerThirdMenu();
         pick("Rev. Samuel"); // the saved entry
-        waitFor(() -> mixer.showCaption);
+        waitFor(() -> mixer.cornerLogoBitmap != null);
         assertEquals("manual", a.ltMode);
         assertNull(mixer.pendingTemplate);
-        assertNotNull(mixer.captionBitmap);
         a.clearLowerThird();
-        assertFalse(mixer.showCaption);
+        assertNull(mixer.cornerLogoBitmap);
     }
 
     @Test
@@ -326,11 +325,11 @@ public class WordsTest extends DirectorHarness {
         pick("Choose picture");
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).receiveResult(asked.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
-        waitFor(() -> mixer.cornerLogoBitmap != null);
+        waitFor(() -> mixer.showCaption);
         assertTrue(a.getPrefs().getBoolean("logoOn", false));
         assertTrue(new File(a.getFilesDir(), "logo.png").exists());
         a.fs.logoButton.performClick(); // the panel's "🖼 Logo": off
-        waitFor(() -> mixer.cornerLogoBitmap == null);
+        waitFor(() -> !mixer.showCaption && mixer.captionBitmap == null);
         assertFalse(a.getPrefs().getBoolean("logoOn", true));
     }
 
