@@ -859,6 +859,7 @@ class DirectorActivity : Activity() {
         searchRow.addView(searchInput, LinearLayout.LayoutParams(0, -2, 1f))
         searchRow.addView(modeBtn, LinearLayout.LayoutParams(-2, -2))
         searchRow.addView(smallButton("✕") { searchInput.setText(""); clearSearch(this) }, LinearLayout.LayoutParams(-2, -2))
+        searchRow.addView(smallButton("☰") { DirectorActionHandler2(this, 13).invoke(null) }, LinearLayout.LayoutParams(-2, -2))
         wordsPanel.addView(searchRow)
         wordsList = UiKit.createVerticalLayout(this, 0)
         wordsPanel.addView(wordsList)
@@ -1746,7 +1747,7 @@ class DirectorActivity : Activity() {
 
     /** GO LIVE: connects the RTMP sender to the saved address and key; a second call stops. */
     fun toggleLive() {
-        if (outputs.rtmpSender != null) { stopLiveStreams(); return }
+        if (outputs.rtmpSender != null) { app.director.ui.DirectorDialogAction(this, 3).onClick(null, 0); return }
         val url = getPrefs().getString("url", "") ?: ""
         val key = getPrefs().getString("key", "") ?: ""
         if (url.isEmpty()) { toast(localized("Set the live address in Settings", "సెట్టింగ్స్‌లో లైవ్ అడ్రస్ పెట్టండి")); showSettingsDialog(); return }
@@ -2235,7 +2236,8 @@ class DirectorActivity : Activity() {
     fun showQuickMenu() = applyFormatter(app.director.ui.DirectorHandler(this, 1))
     fun showQuickSettings() = showSettingsDialog()
     fun showToolsMenu() = showMenu()
-    fun showExtras() = showMenu()
+    /** The 9:16 studio's AUTO (DirectorAction4 20): the timed transition, as the main AUTO. */
+    fun showExtras() = autoTransition()
     /** The 9:16 studio's 👥 Hall (DirectorChoiceHandler 2, "vCam2") and 🗣 Translator (3, "vCamT") buttons: auto, or a camera. */
     fun showSceneMenu() = chooseStudioCamera("👥 " + localized("Hall", "సభ"), 2)
     fun showOutputMenu() = chooseStudioCamera("🗣 " + localized("Translator", "అనువాదకుడు"), 3)

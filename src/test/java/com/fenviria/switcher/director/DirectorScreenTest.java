@@ -168,6 +168,11 @@ public class DirectorScreenTest extends DirectorHarness {
         app.director.ui.StudioOverlay studio = a.getStudio();
         assertTrue(studio.open);
         assertEquals(View.VISIBLE, studio.root.getVisibility());
+        ((View) addPicture(a, "slide").getParent()).performClick(); // on Preview
+        idle(200);
+        ((ViewGroup) find(studio.root, "CUT").getParent()).getChildAt(1).performClick(); // the studio's AUTO fades it in, as the main AUTO
+        idle(300);
+        assertTrue(a.getMixer().transitioning);
         studio.close();
         idle(500);
         assertFalse(studio.open);

@@ -213,8 +213,9 @@ public class GoLiveTest extends DirectorHarness {
         for (int i = 0; i < 50 && a.getOutputs().recorder == null; i++) idle(100);
         assertNotNull(ShadowToast.getTextOfLatestToast(), a.getOutputs().recorder);
         Frames.encode(a.getOutputs(), 6_000_000);
-        a.recBtn.performClick(); // REC stops the recording
+        a.liveBtn.performClick(); // STOP LIVE stops the recording made with it too
         idle(300);
+        assertNull(a.getOutputs().recorder);
         long size = RecordTest.MediaStoreFiles.file(android.net.Uri.parse(a.getOutputs().lastRecordingPath())).length();
         assertTrue("size " + size, size > 1000);
     }

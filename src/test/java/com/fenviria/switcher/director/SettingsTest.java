@@ -124,10 +124,10 @@ public class SettingsTest {
         DirectorActivity a = open();
         find(a.getWindow().getDecorView(), "\u26f6").performClick(); // ⛶: the full-screen panel
         assertEquals(View.VISIBLE, a.fs.root.getVisibility());
-        find(a.fs.root, android.widget.Button.class, "9:16").performLongClick(); // held: the Menu
+        find(a.getWindow().getDecorView(), "\u2630").performClick(); // ☰: the Menu
         DirectorHarness.pick("Add a camera");
         assertEquals("PIN \u2014", ShadowToast.getTextOfLatestToast()); // no camera phone linked yet: the link setup
-        find(a.fs.root, android.widget.Button.class, "9:16").performLongClick();
+        find(a.getWindow().getDecorView(), "\u2630").performClick();
         DirectorHarness.pick("\u2921 Exit");
         assertNotEquals(View.VISIBLE, a.fs.root.getVisibility());
     }
