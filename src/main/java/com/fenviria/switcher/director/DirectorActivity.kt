@@ -2217,25 +2217,36 @@ class DirectorActivity : Activity() {
         getPrefs().edit().putBoolean("logoOn", on).apply()
         loadLogoSettings()
     }
-    /** The 9:16 studio's ⋯ More (DirectorAction4 4) and a long press on 📱 9:16 (LongPressAction 1): ⭐ a highlight (DirectorTask5 25), the short length (DirectorCommand 25). */
+    /** The 9:16 studio's ⋯ More (DirectorAction4 4) and a long press on 📱 9:16 (LongPressAction 1): ⭐ a highlight (DirectorTask5 25), its window, the short length (DirectorCommand 25). */
     fun showMoreMenu() {
-        val rows = arrayListOf<Pair<String, () -> Any?>>(localized("⭐ Highlight", "⭐ హైలైట్") to app.director.ui.DirectorTask5(this, 25), localized("Short length", "షార్ట్ నిడివి") to DirectorCommand(this, 25))
+        val rows = arrayListOf<Pair<String, () -> Any?>>(localized("⭐ Highlight", "⭐ హైలైట్") to app.director.ui.DirectorTask5(this, 25),
+            localized("⭐ Highlight window", "⭐ హైలైట్ నిడివి") to { showHighlightWindows() }, localized("Short length", "షార్ట్ నిడివి") to DirectorCommand(this, 25))
         UiKit.showChoiceDialog(this, "⋯ " + localized("More", "మరిన్ని"), rows.map { it.first }, app.director.ui.ItemInvoker(rows, 0))
     }
-    /** The Director's menu: settings and the order of service, then the menu buttons of DirectorMenuClickListener (its action numbers). */
+    /** The highlight window (DirectorCallback2 0 saves hlBefore / hlAfter): the seconds a ⭐ highlight keeps before and after its mark, within the 120 s replay. */
+    private fun showHighlightWindows() {
+        val windows = listOf(5 to 5, 10 to 5, 20 to 10, 30 to 15)
+        UiKit.showChoiceDialog(this, localized("⭐ Highlight window", "⭐ హైలైట్ నిడివి"),
+            windows.map { (before, after) -> "$before s " + localized("before", "ముందు") + " · $after s " + localized("after", "తర్వాత") }, app.director.ui.DirectorCallback2(this, windows, 0))
+    }
+    /** The Director's menu: settings and the order of service, then the menu buttons of DirectorMenuClickListener (its action numbers); 🛠 Tools (1) holds the rest. */
     fun showMenu() {
-        val buttons = listOf(9 to localized("Sound", "సౌండ్"), 2 to localized("Reports", "రిపోర్టులు"), 5 to localized("⌨ Keyboard shortcuts", "⌨ కీబోర్డ్ షార్ట్‌కట్‌లు"),
-            3 to localized("Auto camera", "ఆటో కెమెరా"), 4 to localized("Web scenes", "వెబ్ సీన్స్"),
-            6 to localized("☁ Settings backup in the church account", "☁ చర్చి అకౌంట్‌లో సెట్టింగ్స్ బ్యాకప్"), 0 to localized("❓ Help", "❓ సహాయం"),
-            -1 to localized("Add a camera", "కెమెరా జోడించు"), 8 to localized("⤡ Exit", "⤡ బయటకు"))
+        val buttons = listOf(9 to localized("Sound", "సౌండ్"), 3 to localized("Auto camera", "ఆటో కెమెరా"), 4 to localized("Web scenes", "వెబ్ సీన్స్"),
+            1 to localized("🛠 Tools", "🛠 టూల్స్"), 0 to localized("❓ Help", "❓ సహాయం"), -1 to localized("Add a camera", "కెమెరా జోడించు"), 8 to localized("⤡ Exit", "⤡ బయటకు"))
         choose(localized("Menu", "మెను"), listOf(localized("Settings", "సెట్టింగ్స్"), localized("Order of service", "కార్యక్రమ క్రమం")) + buttons.map { it.second }) {
             when (it) { 0 -> showSettingsDialog(); 1 -> showOrderOfService(); else -> app.director.ui.DirectorMenuClickListener(this, buttons[it - 2].first).onClick(null) }
         }
     }
+    /** The Menu's 🛠 Tools (DirectorMenuClickListener 1): reports, keyboard shortcuts, the church-account backup (checked first, 6, or at once, 7) and the sound options (10). */
+    fun showToolsMenu() {
+        val buttons = listOf(2 to localized("Reports", "రిపోర్టులు"), 5 to localized("⌨ Keyboard shortcuts", "⌨ కీబోర్డ్ షార్ట్‌కట్‌లు"),
+            6 to localized("☁ Settings backup in the church account", "☁ చర్చి అకౌంట్‌లో సెట్టింగ్స్ బ్యాకప్"), 7 to localized("☁ Back up now", "☁ ఇప్పుడే బ్యాకప్"),
+            10 to localized("🎛️ Sound options", "🎛️ సౌండ్ ఆప్షన్స్"))
+        choose(localized("🛠 Tools", "🛠 టూల్స్"), buttons.map { it.second }) { app.director.ui.DirectorMenuClickListener(this, buttons[it].first).onClick(null) }
+    }
     /** The 📶 Speed buttons (ButtonAction 7, DirectorAction4 3): the upload speed test, its result in DirectorHandler 1's dialog. */
     fun showQuickMenu() = applyFormatter(app.director.ui.DirectorHandler(this, 1))
     fun showQuickSettings() = showSettingsDialog()
-    fun showToolsMenu() = showMenu()
     /** The 9:16 studio's AUTO (DirectorAction4 20): the timed transition, as the main AUTO. */
     fun showExtras() = autoTransition()
     /** The 9:16 studio's 👥 Hall (DirectorChoiceHandler 2, "vCam2") and 🗣 Translator (3, "vCamT") buttons: auto, or a camera. */

@@ -68,14 +68,15 @@ public class BackupTest {
         }
     }
 
-    /** Saves the setup to the church account with the menu's ☁ Settings backup and waits for the answer. */
-    private void backUp(DirectorActivity a) throws Exception {
+    /** Saves the setup to the church account with a row of the Menu's 🛠 Tools and waits for the answer. */
+    private void backUp(DirectorActivity a, String row) throws Exception {
         a.getPrefs().edit().putString("ltMain", "Welcome").putInt("fadeMs", 1000).putString("key", "secret").apply();
         assertTrue(a.getPrefs().getBoolean("backupDirty", false));
         a.showMenu();
-        ShadowAlertDialog menu = shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
-        menu.clickOnItem(java.util.Arrays.stream(menu.getItems()).map(CharSequence::toString).toList().indexOf("\u2601 Settings backup in the church account"));
-        for (int i = 0; i < 50 && "Saving\u2026".equals(ShadowToast.getTextOfLatestToast()); i++) idle(100);
+        DirectorHarness.pick("\ud83d\udee0 Tools");
+        DirectorHarness.pick(row);
+        for (int i = 0; i < 50 && a.getPrefs().getInt("backupVersion", 0) == 0; i++) idle(100);
+        idle(100);
         assertEquals("\u2601 Saved in the church account", ShadowToast.getTextOfLatestToast());
         assertEquals(1, a.getPrefs().getInt("backupVersion", 0));
     }
@@ -95,7 +96,7 @@ public class BackupTest {
     public void backupToTheChurchAccountIsRestoredOnAnotherTablet() throws Exception {
         DirectorActivity a = open();
         assertTrue(a.getPrefs().getBoolean("backupChecked", false)); // nothing saved yet: asked once
-        backUp(a);
+        backUp(a, "\u2601 Settings backup in the church account");
         AlertDialog offer = reopenAsNewTablet(a);
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(500);
@@ -110,7 +111,7 @@ public class BackupTest {
     @Test
     public void aDeclinedRestoreIsNotOfferedAgain() throws Exception {
         DirectorActivity a = open();
-        backUp(a);
+        backUp(a, "\u2601 Back up now");
         AlertDialog offer = reopenAsNewTablet(a);
         offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(100);

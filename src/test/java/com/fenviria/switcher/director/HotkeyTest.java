@@ -76,7 +76,8 @@ public class HotkeyTest {
         CameraStream cam1 = joinCamera(a);
         CameraStream cam2 = joinCamera(a);
         a.showMenu();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4); // ⌨ Keyboard shortcuts
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5); // 🛠 Tools
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // ⌨ Keyboard shortcuts
         AlertDialog keys = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup content = (ViewGroup) keys.getWindow().getDecorView();
         assertTrue(row(content, "Camera 2 to preview").getText().toString().endsWith(app.director.ui.HotkeyCatalog.describeKey("9")));

@@ -107,13 +107,15 @@ public class RecordTest extends DirectorHarness {
         idle(1000);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("GC_HIGHLIGHT"));
         assertEquals(1, MediaStoreFiles.items.size());
-        a.getPrefs().edit().putInt("hlBefore", 2).putInt("hlAfter", 1).apply(); // as the highlight window chooser saves them
+        find(studio.root, "More").performClick();
+        pick("⭐ Highlight window");
+        pick("20 s before · 10 s after");
         find(studio.root, "More").performClick();
         pick("⭐ Highlight");
         Frames.encode(replay, 1_500_000); // what follows the mark goes into the clip
-        idle(500);
-        assertEquals(1, MediaStoreFiles.items.size()); // saved only once hlAfter has passed
-        idle(1000);
+        idle(5500);
+        assertEquals(1, MediaStoreFiles.items.size()); // saved only once the chosen 10 s after the mark have passed
+        idle(5000);
         assertEquals(2, MediaStoreFiles.items.size());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("GC_HIGHLIGHT"));
         studio.onButton.performClick(); // 9:16 off: the encoder and the buffer go

@@ -120,13 +120,17 @@ public class SettingsTest {
     }
 
     @Test
-    public void menuAddsACameraAndClosesTheFullScreenPanel() {
+    public void menuAddsACameraOpensItsToolsAndClosesTheFullScreenPanel() {
         DirectorActivity a = open();
         find(a.getWindow().getDecorView(), "\u26f6").performClick(); // ⛶: the full-screen panel
         assertEquals(View.VISIBLE, a.fs.root.getVisibility());
         find(a.getWindow().getDecorView(), "\u2630").performClick(); // ☰: the Menu
         DirectorHarness.pick("Add a camera");
         assertEquals("PIN \u2014", ShadowToast.getTextOfLatestToast()); // no camera phone linked yet: the link setup
+        find(a.getWindow().getDecorView(), "\u2630").performClick();
+        DirectorHarness.pick("\ud83d\udee0 Tools");
+        DirectorHarness.pick("Sound options");
+        assertEquals("Sound", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         find(a.getWindow().getDecorView(), "\u2630").performClick();
         DirectorHarness.pick("\u2921 Exit");
         assertNotEquals(View.VISIBLE, a.fs.root.getVisibility());
