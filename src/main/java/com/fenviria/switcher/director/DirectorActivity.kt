@@ -119,8 +119,6 @@ class DirectorActivity : Activity() {
         /** Set once the operator confirmed the network check before going live. */
         @JvmField @Volatile var ready = false
 
-        private val LAYOUT_DESCRIPTIONS_EN = listOf(1, 2, 3, 4, 5, 6)
-
         @JvmStatic fun createSessionId(): String = UUID.randomUUID().toString().replace("-", "").substring(0, 12)
 
         /** 75 → "1:15", 3725 → "1:02:05". */
@@ -184,7 +182,20 @@ class DirectorActivity : Activity() {
         @JvmStatic fun labelForId(ms: Int): String =
             if (ms % 1000 == 0) "${ms / 1000} s" else String.format(Locale.US, "%.1f s", ms / 1000f)
 
-        @JvmStatic fun getLayoutDescriptions(): List<String> = LAYOUT_DESCRIPTIONS_EN.map { SlideRenderer.layoutDescription(it) }
+        /** What each 9:16 layout of [layoutKeys] does, in its order (the long press on its Design button, LongPressItemListener). */
+        @JvmStatic fun getLayoutDescriptions(): List<String> = listOf(
+            localized("Picks the design by itself: the camera full, or with the words below", "డిజైన్ తనే ఎంచుకుంటుంది: కెమెరా ఫుల్, లేదా కింద మాటలతో"),
+            localized("The camera fills the 9:16 · the words low on it", "కెమెరా 9:16 నిండా · మాటలు కింద"),
+            localized("Pastor above · the verse below", "పైన పాస్టర్ · కింద వాక్యం"),
+            localized("Pastor above · the hall below", "పైన పాస్టర్ · కింద సభ"),
+            localized("The wide picture on a blurred copy of itself", "బ్లర్ నేపథ్యంపై వైడ్ చిత్రం"),
+            localized("The camera in a circle · the verse under it", "వృత్తంలో కెమెరా · కింద వాక్యం"),
+            localized("Big words on a blurred background", "బ్లర్ నేపథ్యంపై పెద్ద మాటలు"),
+            localized("Pastor above · the translator below", "పైన పాస్టర్ · కింద అనువాదకుడు"),
+            localized("The camera full · a banner at the top", "కెమెరా ఫుల్ · పైన బ్యానర్"),
+            localized("The picture above · the offering QR code below", "పైన చిత్రం · కింద కానుక QR"),
+            localized("The countdown to the start of the service", "ఆరాధన మొదలయ్యే వరకు కౌంట్‌డౌన్"),
+            localized("The program at 16:9 on the background picture", "నేపథ్య చిత్రంపై 16:9 లో ప్రోగ్రామ్"))
 
         @JvmStatic fun soundModeLabel(mode: ServiceMode, withHint: Boolean): String =
             if (withHint) mode.name.lowercase(Locale.US).replaceFirstChar { it.uppercase() } else mode.name
@@ -545,8 +556,9 @@ class DirectorActivity : Activity() {
     /** 9:16 live destinations: (name, sink). */
     @JvmField val frameQueue = ArrayList<Pair<String, EncoderSink>>()
     @JvmField val grantedDevices = HashSet<String>()
-    @JvmField val layoutNames = ArrayList<String>()
-    @JvmField val layoutKeys = ArrayList<String>()
+    /** The 9:16 layouts of ControlPanel2's switch ("center" takes its default, Background), in the order of StudioOverlay.layoutNames(). */
+    @JvmField val layoutKeys = arrayListOf("auto", "full", "split", "duo", "blur", "circle", "lyrics", "trans", "banner", "qr", "count", "center")
+    @JvmField val layoutNames = layoutKeys
     /** Notices shown under the alerts. */
     @JvmField val lock = CopyOnWriteArrayList<String>()
     /** Order of service (null until loaded). */
@@ -864,6 +876,7 @@ class DirectorActivity : Activity() {
         wordsList = UiKit.createVerticalLayout(this, 0)
         wordsPanel.addView(wordsList)
         column.addView(wordsPanel)
+        refreshWordsPanel()
 
         gcDrawer = FrameLayout(this)
         gcDrawer.visibility = View.GONE
@@ -1498,7 +1511,9 @@ class DirectorActivity : Activity() {
     fun showVerse(text: PositionedText, target: String?) {
         val lang = getBibleLang()
         val ref = app.director.ui.BibleLookup.formatReference(text, lang)
-        val words = app.director.ui.BibleLookup.instance.getVerseText(this, if (lang == "en") "en" else "te", text) ?: ""
+        val lookup = app.director.ui.BibleLookup.instance
+        // The verse in the Bible language as BilingualLine.pick gives it: "te", "en", or "both" (Telugu · English).
+        val words = app.director.ui.BilingualLine(0, "", lookup.getVerseText(this, "te", text) ?: "", lookup.getVerseText(this, "en", text) ?: "", 0, 0, 0, 0, ArrayList<Any>()).pick(lang)
         lastVerse = text
         lastScreenKind = "verse"
         lastKey = "verse"
@@ -1613,7 +1628,7 @@ class DirectorActivity : Activity() {
             "song" -> currentSong?.title ?: ""
             else -> manualTitle
         }
-        val next = if (currentIndex >= 0) getOrderList().getOrNull(currentIndex + 1)?.title ?: ""
+        val next = if (currentIndex >= 0) getOrderList().getOrNull(currentIndex + 1)?.label() ?: ""
             else currentSong?.let { localized("next part ", "తర్వాతి భాగం ") + (songIndex + 2) } ?: ""
         return Pair(now, next)
     }
@@ -1636,7 +1651,7 @@ class DirectorActivity : Activity() {
     /** The search box: a Bible reference (DirectorActionHandler2 kind 19) or a song search (kind 27). */
     private fun runSearch(q: String) {
         if (q.isEmpty()) return
-        if (mode == "song") DirectorActionHandler2(this, 27).invoke(q) else DirectorActionHandler2(this, 19).invoke(q)
+        if (mode == "song") DirectorActionHandler2(this, 27).invoke(q) else { currentIndex = -1; DirectorActionHandler2(this, 19).invoke(q) }
     }
 
     /** The words panel: what is on now and next, song results or the parts of the chosen song; hidden while hasSelection. */
@@ -1661,7 +1676,7 @@ class DirectorActivity : Activity() {
                 row.addView(smallButton("✎") { showSongEditor(song) })
                 row.addView(smallButton("🎙") { autoLyrics.toggle() })
                 val parts = song.slides
-                for (i in parts.indices) row.addView(smallButton((if (i == currentSongPart && lastScreenKind == "song") "▶ " else "") + (i + 1)) { showSongLyric(song, i, null) })
+                for (i in parts.indices) row.addView(smallButton((if (i == currentSongPart && lastScreenKind == "song") "▶ " else "") + (i + 1)) { currentIndex = -1; showSongLyric(song, i, null) })
             } else if (mode != "song") {
                 row.addView(smallButton(languageLabel(getBibleLang())) { currentBibleVerse().let { app.director.ui.LanguageToggleAction(this, getBibleLang(), it != null && isVerseOnAir(), it).invoke() } })
                 row.addView(smallButton("🎙") { app.director.ui.DirectorTask5(this, 11).invoke() })
@@ -1721,7 +1736,7 @@ class DirectorActivity : Activity() {
         when (item.kind) {
             "verse" -> app.director.ui.BibleLookup.instance.parseReference(this, item.title)?.let { showVerse(it, null) }
                 ?: toast(localized("Not found: ", "దొరకలేదు: ") + item.title)
-            "song" -> loadSongs().firstOrNull { it.title == item.title }?.let { showSongLyric(it, part, null) }
+            "song" -> loadSongs().firstOrNull { it.id == item.title }?.let { showSongLyric(it, part, null) }
                 ?: toast(localized("Not found: ", "దొరకలేదు: ") + item.title)
             "text" -> notifyWithDefaultKind(this, item.title, item.detail, "text", 0)
             else -> collectLayers().firstOrNull { it.getName() == item.title }?.let { selectSource(it) }
@@ -2375,13 +2390,15 @@ class DirectorActivity : Activity() {
             on(headphones.isPlaying()) + localized("🎧 Headphones", "🎧 హెడ్‌ఫోన్స్"), localized("🙌 Hall feel", "🙌 హాల్ ఫీల్"))
         UiKit.showChoiceDialog(this, localized("Sound", "సౌండ్"), rows, DirectorChoiceHandler(cams, this))
     }
-    /** The order of service: tap an item for show / up / down / remove (QueueAction kind 0), or add a song, verse, words, camera (DialogAction 0-3) or clear it. */
+    /** The order of service: tap an item for show / up / down / remove (QueueAction kind 0), add a song, verse, words, camera (DialogAction 0-3), clear it, or stop it (DirectorCommand 18). */
     fun showOrderOfService() {
         val list = getOrderList()
-        val labels = list.mapIndexed { i, it -> (if (i == currentIndex) "▶ " else "") + it.label() + " " + it.title } + listOf(localized("＋ Song", "＋ పాట"),
-            localized("＋ Bible verse", "＋ బైబిల్ వచనం"), localized("＋ Words", "＋ పదాలు"), localized("＋ Camera / scene", "＋ కెమెరా / దృశ్యం"), localized("🗑 Clear", "🗑 తీసేయి"))
+        val labels = list.mapIndexed { i, it -> (if (i == currentIndex) "▶ " else "") + it.label() } + listOf(localized("＋ Song", "＋ పాట"),
+            localized("＋ Bible verse", "＋ బైబిల్ వచనం"), localized("＋ Words", "＋ పదాలు"), localized("＋ Camera / scene", "＋ కెమెరా / దృశ్యం"), localized("🗑 Clear", "🗑 తీసేయి"),
+            localized("⏹ Stop the order", "⏹ క్రమం ఆపు"))
         choose(localized("📋 Order of service", "📋 కార్యక్రమ క్రమం"), labels) { index ->
-            if (index < list.size) app.director.ui.QueueAction(this, index, 0).invoke() else app.director.ui.DialogAction(this, list, index - list.size).invoke()
+            if (index < list.size) app.director.ui.QueueAction(this, index, 0).invoke() else if (index == labels.size - 1) app.director.ui.DirectorCommand(this, 18).invoke()
+            else app.director.ui.DialogAction(this, list, index - list.size).invoke()
         }
     }
     /** The review of a finished live / recording: what was on air and when. */

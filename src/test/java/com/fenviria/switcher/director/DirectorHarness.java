@@ -105,4 +105,15 @@ public abstract class DirectorHarness {
         }
         fail("no item " + item + " in " + java.util.Arrays.toString(items));
     }
+
+    /** Types {text} into the latest one-line prompt and confirms it. */
+    protected static void answer(String text) {
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(d.getWindow().getDecorView()));
+        View v;
+        while (!((v = views.poll()) instanceof android.widget.EditText)) for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+        ((android.widget.EditText) v).setText(text);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

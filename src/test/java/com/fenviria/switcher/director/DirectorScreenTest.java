@@ -179,6 +179,22 @@ public class DirectorScreenTest extends DirectorHarness {
         assertEquals(View.GONE, studio.root.getVisibility());
     }
 
+    @Test
+    public void twoStudioLayoutsArePickedFromTheDesignCardAndExplainedOnALongPress() throws Exception {
+        DirectorActivity a = open();
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED;
+        app.director.ui.StudioOverlay studio = a.getStudio();
+        studio.open();
+        for (String[] p : new String[][]{{"Close-up", "full", "The camera fills the 9:16"}, {"Countdown", "count", "The countdown to the start"}}) {
+            View button = find(studio.designScroll, p[0]);
+            button.performClick();
+            assertEquals(p[1], a.getMixer().layoutMode);
+            assertEquals(p[0], studio.layoutLabel.getText().toString());
+            button.performLongClick();
+            assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith(p[2]));
+        }
+    }
+
     private static void tapBadge(DirectorActivity a) {
         View badge = a.fs.previewLabel;
         long t = android.os.SystemClock.uptimeMillis();

@@ -127,7 +127,7 @@ public class WordsMoreTest extends DirectorHarness {
     }
 
     @Test
-    public void theOrderOfServiceIsFilledFromItsMenuAndStepped() throws Exception {
+    public void theOrderOfServiceIsFilledFromItsMenuSteppedAndStopped() throws Exception {
         DirectorActivity a = open();
         a.showMenu();
         pick("Order of service");
@@ -148,17 +148,13 @@ public class WordsMoreTest extends DirectorHarness {
         idle(200);
         assertEquals("Welcome", a.manualTitle);
         assertTrue(a.getPrefs().getString("order", "").contains("Announcements"));
-    }
-
-    /** Types {text} into the latest one-line prompt and confirms it. */
-    private static void answer(String text) {
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(d.getWindow().getDecorView()));
-        View v;
-        while (!((v = views.poll()) instanceof EditText)) for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
-        ((EditText) v).setText(text);
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        a.showMenu();
+        pick("Order of service");
+        pick("Stop the order"); // DirectorCommand 18
+        assertEquals("\ud83d\udccb Order stopped", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        find(a.wordsPanel, "\u25b6").performClick(); // no longer the order's next item
+        idle(200);
+        assertEquals("Welcome", a.manualTitle);
     }
 
     @Test

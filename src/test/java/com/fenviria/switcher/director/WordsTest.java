@@ -82,6 +82,8 @@ public class WordsTest extends DirectorHarness {
     @Test
     public void teluguReferenceShowsTheTeluguVerse() throws Exception {
         DirectorActivity a = open(); // the Bible language is Telugu until changed
+        assertNotNull(exact(a.wordsPanel, "\u0c24\u0c46\u0c32\u0c41\u0c17\u0c41")); // the language chip and 🎙, from the start
+        assertNotNull(exact(a.wordsPanel, "\ud83c\udf99"));
         search(a, "\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c41 3:16");
         assertTrue(a.activeBibleText, a.activeBibleText.startsWith("\u0c26\u0c47\u0c35\u0c41\u0c21\u0c41"));
         assertEquals("\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c41 \u0c38\u0c41\u0c35\u0c3e\u0c30\u0c4d\u0c24 3:16", a.bookOverride);
@@ -111,6 +113,8 @@ public class WordsTest extends DirectorHarness {
         assertEquals("John 3:16", a.bookOverride);
         // English -> both -> Telugu: the verse on air is shown again in Telugu.
         exact(a.wordsPanel, "English").performClick();
+        idle(200);
+        assertTrue(a.activeBibleText, a.activeBibleText.startsWith("\u0c26\u0c47\u0c35\u0c41\u0c21\u0c41") && a.activeBibleText.contains(" \u00b7 For God so loved"));
         exact(a.wordsPanel, "Telugu + English").performClick();
         idle(200);
         assertEquals("te", a.getBibleLang());
@@ -264,6 +268,32 @@ public class WordsTest extends DirectorHarness {
         assertEquals("off", a.ltMode);
         assertNull(mixer.lyricBitmap);
         assertNull(mixer.pendingTemplate);
+    }
+
+    @Test
+    public void theOrderStepsOntoASongItemAndAPartFromTheSongPanelThenStepsTheSong() throws Exception {
+        DirectorActivity a = open();
+        exact(a.wordsPanel, "\ud83d\udcd6").performClick(); // to songs
+        exact(a.wordsPanel, "\uff0b").performClick();
+        fillSongEditor("Grace", GRACE + "\n\nThrough many dangers toils and snares\nI have already come", "");
+        a.showMenu();
+        pick("Order of service");
+        pick("\uff0b Words");
+        answer("Welcome");
+        pick("\uff0b Song");
+        answer(""); // all songs
+        pick("Grace"); // ActionDispatcher 9 keeps the song's id
+        pick("Welcome");
+        pick("Show now");
+        idle(200);
+        assertNotNull(exact(a.wordsPanel, "\u2192 \ud83c\udfb5 Grace")); // the next line
+        exact(a.wordsPanel, "\u25b6").performClick(); // the order's next item: the song
+        idle(200);
+        assertEquals("Amazing grace how sweet the sound\nThat saved a wretch like me", a.manualTitle);
+        exact(a.wordsPanel, "2").performClick(); // a part from the song's own panel
+        exact(a.wordsPanel, "\u25b6").performClick(); // steps the song now
+        idle(200);
+        assertEquals(2, a.currentSongPart);
     }
 
     @Test
