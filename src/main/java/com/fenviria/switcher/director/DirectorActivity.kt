@@ -818,7 +818,8 @@ class DirectorActivity : Activity() {
         val cut = smallButton("CUT") { cutToProgram() }
         val auto = smallButton("AUTO") { autoTransition() }
         transBtn = smallButton(transitionLabel(mixerPanel.transitionType)) { showTransitionMenu() }
-        fadeBtn = smallButton(getFadeLabel()) { cycleFade() }
+        // The fade length cycles 300 → 500 → 1000 → 1500 ms (DirectorHandler 13).
+        fadeBtn = smallButton(getFadeLabel()) { app.director.ui.DirectorHandler(this, 13).invoke(fadeBtn) }
         backButton2 = fadeBtn
         liveBtn = smallButton(localized("GO LIVE", "లైవ్")) { if (outputs.rtmpSender != null) toggleLive() else checkNetworkAndGoLive() }
         recBtn = smallButton("⏺ REC") { toggleRecording() }
@@ -1122,10 +1123,8 @@ class DirectorActivity : Activity() {
         val cams = collectLayers().filter { it is CameraStream || it is LocalCameraSource || it is HdmiCardSource }
         if (cams.isEmpty()) { toast(localized("No camera yet", "ఇంకా కెమెరా లేదు")); return }
         val title = if (key == "acSpeaker") localized("🗣 Camera on the speaker", "🗣 ప్రసంగీకుని కెమెరా") else localized("🎵 Wide camera", "🎵 వైడ్ కెమెరా")
-        choose(title, cams.map { it.getName() + if (getPrefs().getString(key, "") == sourceKey(it)) "  ✓" else "" }) {
-            getPrefs().edit().putString(key, sourceKey(cams[it])).apply()
-            if (findItemByPref("acSpeaker") != null && findItemByPref("acWide") != null && !autoCameraOn) showAutoCameraMenu()
-        }
+        val picks = ArrayList(cams.map { sourceKey(it) to it.getName() })
+        choose(title, cams.map { it.getName() + if (getPrefs().getString(key, "") == sourceKey(it)) "  ✓" else "" }) { app.account.ActionDispatcher(this, key, picks, 6).invoke(it) }
     }
     fun selectAutoCamera(key: String) = highlightSetting(key)
     fun setAutoCamera(on: Boolean) {
@@ -1154,14 +1153,6 @@ class DirectorActivity : Activity() {
         }.show()
     }
 
-    /** Fade length cycles 300 → 500 → 1000 → 1500 ms. */
-    private fun cycleFade() {
-        val steps = listOf(300, 500, 1000, 1500)
-        val now = getPrefs().getInt("fadeMs", 500)
-        val next = steps[(steps.indexOf(now) + 1) % steps.size]
-        getPrefs().edit().putInt("fadeMs", next).apply()
-        refreshLabels()
-    }
     fun getFadeLabel(): String = String.format(Locale.US, "%.1f s", getPrefs().getInt("fadeMs", 500) / 1000f)
     /** The hall feel's camera. */
     fun getCurrentCameraName(): String = getPrefs().getString("hallCam", "") ?: ""
@@ -2047,15 +2038,17 @@ class DirectorActivity : Activity() {
     fun showAddVideosDialog() = openVideoPicker(true)
     /** A web link slide (Add → Web link, a link slide's Edit). */
     fun setPanelListener(scene: SlideView?) {
-        val input = EditText(this)
-        input.setText(scene?.url ?: "https://")
-        AlertDialog.Builder(this).setTitle(localized("Web slide", "వెబ్ స్లైడ్")).setView(input)
-            .setPositiveButton("OK") { _, _ ->
-                val url = input.text.toString().trim()
-                if (scene != null) { scene.url = url; scene.reload() }
-                else addWebTile(SlideView(nextId(), "Web " + (activeSessions.size + 1), url, false, this, webHost, null))
-                saveWebScenes()
-            }.setNegativeButton(localized("Cancel", "రద్దు"), null).show()
+        val col = UiKit.createVerticalLayout(this, 1)
+        val name = EditText(this).apply { hint = localized("Name", "పేరు"); setText(scene?.title ?: "") }
+        val input = EditText(this).apply { hint = "https://"; setText(scene?.url ?: "") }
+        // A GLOW CAST output on this tablet (PresetUrlClickListener 3), then its next letter A → J (4).
+        val outputs = UiKit.createHorizontalLayout(this, 0).apply { listOf("GLOW CAST output", localized("Next output ▶", "తదుపరి అవుట్‌పుట్ ▶")).forEachIndexed { i, l ->
+            addView(Button(this@DirectorActivity).apply { text = l; isAllCaps = false; setOnClickListener(app.director.ui.PresetUrlClickListener(input, 3 + i)) }) } }
+        val group = radioGroup(this, listOf(localized("🌐 Full page", "🌐 పూర్తి పేజీ"), localized("🔤 Overlay on the program", "🔤 ప్రోగ్రామ్ పైన ఓవర్‌లే")), if (scene?.enabled == true) 1 else 0)
+        for (v in listOf(name, input, outputs, group)) col.addView(v)
+        val dialog = AlertDialog.Builder(this).setTitle(localized("Web slide", "వెబ్ స్లైడ్")).setView(ScrollView(this).apply { addView(col) })
+            .setPositiveButton("OK", null).setNegativeButton(localized("Cancel", "రద్దు"), null).show()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(app.director.ui.DialogClickListener(input, name, group, group.getChildAt(1) as RadioButton, scene, this, dialog))
     }
     /** Adds or edits a slide of our own (countdown, be right back, thank you, text): kind, name, title, subtitle, minutes, theme; ItemSaveListener saves it. */
     fun showWebSceneDialog(scene: SlideView?) {

@@ -213,18 +213,28 @@ public class DirectorScreenTest extends DirectorHarness {
     }
 
     @Test
-    public void webSlideIsAddedFromTheSourceMenuAndRemoved() throws Exception {
+    public void webLinkIsNamedABadOneRefusedAndRemoved() throws Exception {
         DirectorActivity a = open();
         a.tiles.performLongClick();
         pick("Web link");
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((android.widget.EditText) find(ask.getWindow().getDecorView(), "https://")).setText("http://127.0.0.1:8780/slide");
+        View form = ask.getWindow().getDecorView();
+        android.widget.EditText link = find(form, android.widget.EditText.class, "https://");
+        link.setText("ftp://127.0.0.1/slide");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Type a link starting with http://", link.getError().toString());
+        assertTrue(ask.isShowing());
+        find(form, "GLOW CAST output").performClick();
+        find(form, "Next output").performClick(); // A -> B
+        find(form, android.widget.EditText.class, "Name").setText("Hymns");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(300);
+        assertFalse(ask.isShowing());
         assertEquals(1, a.activeSessions.size());
-        TextView title = find(a.tiles, "Web 1");
+        TextView title = find(a.tiles, "Hymns");
         assertNotNull(title);
-        assertTrue(a.getPrefs().getString("webScenes", "").contains("127.0.0.1:8780"));
+        assertEquals("http://127.0.0.1:8787/output/B", a.activeSessions.get(0).url);
+        assertTrue(a.getPrefs().getString("webScenes", "").contains("Hymns"));
         ((View) title.getParent()).performClick();
         idle(200);
         assertSame(a.activeSessions.get(0), a.getMixer().previewLayer);
@@ -233,7 +243,7 @@ public class DirectorScreenTest extends DirectorHarness {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(300);
         assertEquals(0, a.activeSessions.size());
-        assertNull(find(a.tiles, "Web 1"));
+        assertNull(find(a.tiles, "Hymns"));
         assertNull(a.getMixer().previewLayer);
     }
 
