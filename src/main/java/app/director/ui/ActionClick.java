@@ -56,12 +56,13 @@ public final class ActionClick implements Function0 {
                 activity.refreshWordsPanel();
                 return Unit.INSTANCE;
             case 14: {
-                // The LAN lyrics controller's page, in its drawer on the main screen.
+                // The LAN lyrics controller's page, in its drawer on the main screen; with no page loaded, its address is
+                // asked for (the saved one offered), then DirectorActionHandler2 8 saves it, connects and shows the drawer.
                 owner.hide();
-                RemoteController controller = activity.camera;
-                if (controller.address.length() > 0) {
-                    controller.pageReady = false;
-                    controller.webView.loadUrl(controller.address + "/controller");
+                if (activity.camera.address.length() == 0) {
+                    UiKit.showTextInputDialog(activity, LicenseKt.localized("Lyrics / Bible controller address", "పాటలు / బైబిల్ కంట్రోలర్ అడ్రస్"),
+                            activity.findOutputAddress(), null, new DirectorActionHandler2(activity, 8), 24);
+                    return Unit.INSTANCE;
                 }
                 activity.gcDrawer.setVisibility(View.VISIBLE);
                 return Unit.INSTANCE;

@@ -186,6 +186,8 @@ public final class DirectorCallback3 implements Function2, Function1, View.OnCli
                 // This uses a touch listener rather than a click listener, so the handler receives
                 // both the press and the release.
                 talkButton.setOnTouchListener(new CameraTouchListener(2, liveControlPanel));
+                // A long press chooses whom the talk reaches ("long-press 🎙 for all", ShotMenuHandler 9).
+                talkButton.setOnLongClickListener(v -> { panel.activity.showTalkTargets(); return true; });
                 LiveControlPanel.addFullRow(liveControlPanel, linearLayout, new View[]{talkButton});
                 return Unit.INSTANCE;
             }

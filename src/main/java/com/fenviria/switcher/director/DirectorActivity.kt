@@ -637,6 +637,7 @@ class DirectorActivity : Activity() {
     @JvmField val fileRequestCode = 43
     @JvmField val maxItems = 44
     private val imageRequestCode = 45
+    private val qrPickRequestCode = 46
 
     private var deviceReceiver: DeviceEventReceiver? = null
 
@@ -669,10 +670,10 @@ class DirectorActivity : Activity() {
         lt.gain = getPrefs().getFloat("gain", lt.gain); lt.limiter = getPrefs().getBoolean("limiter", lt.limiter)
         lt.gate = getPrefs().getBoolean("gate", lt.gate); lt.thresholdDb = getPrefs().getFloat("gateDb", lt.thresholdDb); updateSoundMode(false)
         autoCameraTimer.endNanos = getPrefs().getInt("acMinSec", 12) * 1000L // the auto camera's shortest shot (DirectorCallback2 kind 5 saves it)
-        buildScreen()
-
         gc = RemoteController(this)
         camera = gc
+        buildScreen()
+
         studio = StudioOverlay(this)
         findViewById<ViewGroup>(android.R.id.content)?.let { content ->
             content.addView(studio.root, FrameLayout.LayoutParams(-1, -1))
@@ -772,6 +773,7 @@ class DirectorActivity : Activity() {
         when (requestCode) {
             pickerRequestCode -> Thread(app.account.TaskRunner(uris, this, 18), "gc-videos").start()
             imageRequestCode -> addPictures(uris)
+            qrPickRequestCode -> if (uris.isNotEmpty()) workerPool.execute(app.director.ui.BackupOrImageTask(this, uris[0], true, app.director.ui.DirectorHandler(this, 0)))
             logoPickRequestCode -> if (uris.isNotEmpty()) workerPool.execute(app.director.ui.FileLoadTask(this, uris[0], 0))
             fileRequestCode -> if (uris.isNotEmpty()) workerPool.execute(app.director.ui.FileLoadTask(this, uris[0], 1))
             maxItems -> { val cb = overlayPicker; overlayPicker = null; if (cb != null && uris.isNotEmpty()) cb.invoke(uris[0].toString()) }
@@ -865,7 +867,14 @@ class DirectorActivity : Activity() {
         wordsPanel.addView(wordsList)
         column.addView(wordsPanel)
 
-        gcDrawer = FrameLayout(this)
+        // The lyrics controller's drawer (🌐 NOVA STREAM): its page, the output ◀ ▶ drive (DirectorHandler 5), reload (6) and close (9).
+        val drawer = UiKit.createVerticalLayout(this, 0)
+        val gcRow = UiKit.createHorizontalLayout(this, 0)
+        for ((label, kind) in listOf("◀ ▶ " + localized("Output", "అవుట్‌పుట్") to 5, "⟳" to 6, "✕" to 9))
+            gcRow.addView(UiKit.createButton(this, label, UiKit.bgCard, UiKit.textPrimary, 12f, app.director.ui.DirectorHandler(this, kind)), LinearLayout.LayoutParams(-2, -2))
+        drawer.addView(gcRow)
+        drawer.addView(gc.webView, LinearLayout.LayoutParams(-1, dp(320)))
+        gcDrawer = drawer
         gcDrawer.visibility = View.GONE
         column.addView(gcDrawer)
 
@@ -1275,7 +1284,8 @@ class DirectorActivity : Activity() {
     }
 
     fun openImagePicker() = pickDocument("image/*", imageRequestCode, true)
-    fun pickLogoImage() = pickDocument("image/*", logoPickRequestCode, false)
+    /** The 9:16 studio's 🔳 QR choose (DirectorAction4 11): the picture becomes the QR layout's "img:" key (BackupOrImageTask -> DirectorHandler 0). */
+    fun pickLogoImage() = pickDocument("image/*", qrPickRequestCode, false)
     /** Videos from the gallery or from documents; TaskRunner probes and adds them. */
     fun openVideoPicker(gallery: Boolean) {
         if (gallery) {
@@ -1740,6 +1750,7 @@ class DirectorActivity : Activity() {
         val cancelled = Ref.BooleanRef()
         val dialog = AlertDialog.Builder(this)
             .setMessage(localized("📶 Checking the upload speed…", "📶 అప్‌లోడ్ స్పీడ్ చూస్తున్నాం…"))
+            .setPositiveButton(localized("Go live anyway", "అయినా లైవ్ ప్రారంభించు"), app.account.DialogClickHandler(cancelled, this, 6))
             .setNegativeButton(localized("Cancel", "రద్దు")) { _, _ -> cancelled.element = true }
             .show()
         applyFormatter(app.account.ActionDispatcher(cancelled, dialog, this, 8))
@@ -1987,6 +1998,12 @@ class DirectorActivity : Activity() {
 
     fun startTalking() { cueStore.enabled = true; cueStore.start(this) }
     fun onTalkReleased() { cueStore.enabled = false; cueStore.stop() }
+    /** Long-press 🎙: whom the talk reaches, all the cameras or one (DirectorChoiceHandler 0 sets currentSource). */
+    fun showTalkTargets() {
+        val cams = ArrayList(getCameraSet().listeners)
+        UiKit.showChoiceDialog(this, "🎙 " + localized("Talk to", "ఎవరితో మాట్లాడాలి"), listOf(localized("all", "అందరికీ") + (if (currentSource == null) "  ✓" else "")) +
+            cams.map { it.getName() + (if (it === currentSource) "  ✓" else "") }, app.director.ui.DirectorChoiceHandler(this, cams, 0))
+    }
     /** Cameras in use against the plan's limit: connected phones, tablet cameras and capture cards. */
     fun totalConnections(): Int = network.listeners.count { it.active } + activeTasks.size + cameraScenes.size
 
@@ -2333,7 +2350,8 @@ class DirectorActivity : Activity() {
             .setPositiveButton("OK") { _, _ ->
                 getPrefs().edit().putString("vIgUrl", url.text.toString().trim()).putString("vIgKey", key.text.toString().trim()).putBoolean("vIgOn", true).apply()
                 onSaved.invoke()
-            }.setNegativeButton(localized("Cancel", "రద్దు"), null).show()
+            }.setNeutralButton(localized("Turn off", "ఆపివేయి"), app.account.DialogClickHandler(this, onSaved, 5))
+            .setNegativeButton(localized("Cancel", "రద్దు"), null).show()
     }
     /** The countdown's preset minutes, and a time of day (ReminderTimeListener) in the last row (DirectorCallback2 kind 4). */
     fun showStartDelayDialog() = UiKit.showChoiceDialog(this, localized("Start in", "ప్రారంభం"), listOf(5, 10, 15, 30).map { "$it min" } + localized("At a time…", "ఒక సమయానికి…"),

@@ -33,4 +33,17 @@ public class CameraTileTest extends DirectorHarness {
         assertEquals(View.GONE, hint.getVisibility());
         assertEquals(2, a.tiles.getChildCount()); // the hint and the phone's tile
     }
+
+    @Test
+    public void aLongPressOnTalkPicksOneCameraAndOnlyItHearsTheTalk() throws Exception {
+        DirectorActivity a = open(500);
+        java.io.ByteArrayOutputStream[] heard = {new java.io.ByteArrayOutputStream(), new java.io.ByteArrayOutputStream()};
+        for (java.io.ByteArrayOutputStream h : heard) HotkeyTest.joinCamera(a).outputStream = new java.io.DataOutputStream(h);
+        find(a.fs.root, "Hold to talk").performLongClick();
+        pick(a.getCameraSet().listeners.get(1).getName());
+        for (java.io.ByteArrayOutputStream h : heard) h.reset(); // what the phones were sent on joining
+        new app.director.ui.DirectorHandler(a, 20).invoke(new byte[640]); // what the talk button's mic thread hands on while held
+        assertEquals(0, heard[0].size());
+        assertTrue(heard[1].size() > 640);
+    }
 }

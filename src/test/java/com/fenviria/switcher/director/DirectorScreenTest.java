@@ -474,6 +474,40 @@ public class DirectorScreenTest extends DirectorHarness {
         }
     }
 
+    @Test
+    public void aQrPictureChosenInTheStudioIsTheQrLayoutsKey() throws Exception {
+        DirectorActivity a = open();
+        File png = new File(a.getCacheDir(), "upi.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(1200, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED;
+        a.toggleFullScreen();
+        idle(300);
+        tapBadge(a); // the 9:16 studio
+        idle(500);
+        find(a.getStudio().root, "QR choose").performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        for (int i = 0; i < 50 && a.getMixer().qrKey.isEmpty(); i++) idle(100);
+        String key = a.getMixer().qrKey;
+        assertTrue(key, key.startsWith("img:") && key.endsWith(".png"));
+        assertEquals(900, android.graphics.BitmapFactory.decodeFile(key.substring(4)).getWidth()); // at most 900 px
+        assertEquals(key, a.getPrefs().getString("vQr", ""));
+        assertNotNull(find(a.getStudio().root, "QR \u2713"));
+        assertFalse(new File(a.getFilesDir(), "logo.png").exists());
+    }
+
+    @Test
+    public void instagramIsTurnedOffInItsKeyDialog() throws Exception {
+        DirectorActivity a = open();
+        a.getPrefs().edit().putString("vIgUrl", "rtmps://127.0.0.1/ig").putString("vIgKey", "k1").putBoolean("vIgOn", true).apply();
+        find(a.getStudio().root, "New IG key").performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // Turn off
+        idle(100);
+        assertFalse(a.getPrefs().getBoolean("vIgOn", true));
+        assertTrue(a.buildStreamTargets().isEmpty()); // the 9:16 live goes no more to Instagram
+    }
+
     /** The speed test's result dialog once the upload has ended (up to 5 s of it). */
     private AlertDialog speedResult(AlertDialog before) throws Exception {
         for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == before; i++) idle(1000);

@@ -174,6 +174,21 @@ public class GoLiveTest extends DirectorHarness {
     }
 
     @Test
+    public void goesLiveAnywayWithoutWaitingForTheSpeedCheck() throws Exception {
+        startNginx();
+        Frames.hostEncoder();
+        DirectorActivity a = open();
+        a.getPrefs().edit().putString("url", "rtmp://127.0.0.1:" + port + "/live").putString("key", "church1").apply();
+        a.liveBtn.performClick(); // the upload speed check
+        android.app.AlertDialog check = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        check.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick(); // Go live anyway
+        idle(100);
+        assertTrue(a.isLive);
+        assertNotNull(a.getOutputs().rtmpSender);
+        assertFalse(check.isShowing());
+    }
+
+    @Test
     public void anAddressThatIsNotRtmpIsRefused() throws Exception {
         DirectorActivity a = goLive("https://127.0.0.1/live", "church1");
         assertEquals("URL must start with rtmp:// or rtmps://", ShadowToast.getTextOfLatestToast());

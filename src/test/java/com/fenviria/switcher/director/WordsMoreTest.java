@@ -150,6 +150,22 @@ public class WordsMoreTest extends DirectorHarness {
         assertTrue(a.getPrefs().getString("order", "").contains("Announcements"));
     }
 
+    @Test
+    public void theLyricsControllersDrawerAsksItsAddressThenPicksAnOutputAndCloses() throws Exception {
+        DirectorActivity a = open();
+        find(a.fs.root, "NOVA STREAM").performClick();
+        answer("127.0.0.1"); // no controller yet: its address
+        assertEquals(View.VISIBLE, a.gcDrawer.getVisibility());
+        assertEquals("http://127.0.0.1:8787/controller", shadowOf(a.gc.webView).getLastLoadedUrl());
+        assertSame(a.gcDrawer, a.gc.webView.getParent());
+        find(a.gcDrawer, "Output").performClick();
+        pick("Output C");
+        assertEquals("C", a.gc.channel);
+        assertEquals("C", a.getPrefs().getString("gcChannel", ""));
+        find(a.gcDrawer, "\u2715").performClick();
+        assertEquals(View.GONE, a.gcDrawer.getVisibility());
+    }
+
     /** Types {text} into the latest one-line prompt and confirms it. */
     private static void answer(String text) {
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
