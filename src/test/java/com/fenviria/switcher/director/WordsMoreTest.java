@@ -158,6 +158,22 @@ public class WordsMoreTest extends DirectorHarness {
     }
 
     @Test
+    public void theLyricsControllersDrawerAsksItsAddressThenPicksAnOutputAndCloses() throws Exception {
+        DirectorActivity a = open();
+        find(a.fs.root, "NOVA STREAM").performClick();
+        answer("127.0.0.1"); // no controller yet: its address
+        assertEquals(View.VISIBLE, a.gcDrawer.getVisibility());
+        assertEquals("http://127.0.0.1:8787/controller", shadowOf(a.gc.webView).getLastLoadedUrl());
+        assertSame(a.gcDrawer, a.gc.webView.getParent());
+        find(a.gcDrawer, "Output").performClick();
+        pick("Output C");
+        assertEquals("C", a.gc.channel);
+        assertEquals("C", a.getPrefs().getString("gcChannel", ""));
+        find(a.gcDrawer, "\u2715").performClick();
+        assertEquals(View.GONE, a.gcDrawer.getVisibility());
+    }
+
+    @Test
     public void theLowerThirdStyleTakesAChosenFont() throws Exception {
         DirectorActivity a = open();
         a.showLowerThirdMenu();
