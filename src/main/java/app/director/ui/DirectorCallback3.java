@@ -245,6 +245,8 @@ public final class DirectorCallback3 implements Function2, Function1, View.OnCli
                 // languages.
                 LiveControlPanel.addFullRow(liveControlPanel, linearLayout, new View[]{LiveControlPanel.makeButton(liveControlPanel, LicenseKt.localized("\uD83C\uDF9B Panel", "\uD83C\uDF9B \u0c2a\u0c4d\u0c2f\u0c3e\u0c28\u0c46\u0c32\u0c4d"), 0, 12.0f, new ActionClick(liveControlPanel, 13), 6), LiveControlPanel.makeButton(liveControlPanel, "\uD83C\uDF10 NOVA STREAM", 0, 12.0f, new ActionClick(liveControlPanel, 14), 6)});
                 LiveControlPanel.addFullRow(liveControlPanel, linearLayout, new View[]{LiveControlPanel.makeButton(liveControlPanel, LicenseKt.localized("\uD83D\uDCCB Order", "\uD83D\uDCCB \u0c15\u0c4d\u0c30\u0c2e\u0c02"), 0, 12.0f, new ActionClick(liveControlPanel, 15), 6), LiveControlPanel.makeButton(liveControlPanel, LicenseKt.localized("\uD83D\uDCF7 Camera", "\uD83D\uDCF7 \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e\u0c15\u0c3f"), 0, 12.0f, new ActionClick(liveControlPanel, 16), 6)});
+                // The look of the words full screen, beside the button that chooses full screen.
+                LiveControlPanel.addFullRow(liveControlPanel, linearLayout, new View[]{LiveControlPanel.makeButton(liveControlPanel, LicenseKt.localized("\uD83D\uDDA5 Full-screen look", "\uD83D\uDDA5 \u0c2b\u0c41\u0c32\u0c4d \u0c38\u0c4d\u0c15\u0c4d\u0c30\u0c40\u0c28\u0c4d \u0c30\u0c42\u0c2a\u0c02"), 0, 12.0f, new DirectorTask5(liveControlPanel.activity, 18), 6)});
                 return Unit.INSTANCE;
             }
             default: {

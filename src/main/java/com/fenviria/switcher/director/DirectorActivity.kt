@@ -1506,7 +1506,7 @@ class DirectorActivity : Activity() {
         activeBibleText = words
         getPrefs().edit().putBoolean("bibleShowing", true).apply()
         val how = target?.takeIf { it.isNotEmpty() } ?: getPrefs().getString("bibleShowAs", "full") ?: "full"
-        if (how == "full") showFullSlide(words, ref) else {
+        if (how == "full") showVerse(ref, words, "") else {
             ltMode = "manual"
             manualTitle = words
             manualSubtitle = ref
@@ -1516,22 +1516,20 @@ class DirectorActivity : Activity() {
 
     private var lastVerse: PositionedText? = null
 
-    private fun showFullSlide(main: String, ref: String) {
-        val look = loadFsLook()
-        val style = defaultStyle.copy()
-        ltMode = "full"
-        boxWords(style, main, ref)
-        backgroundExecutor.execute {
-            val bmp = try { SlideRenderer.renderSlide(this, look, style, main, ref) } catch (e: Exception) { null }
-            mixerPanel.lyricBitmap = bmp
-            mixerPanel.lyricDirty = true
-        }
-        refreshWordsPanel()
-    }
+    /**
+     * Words full screen: [text] with [book] under it in the full-screen look, rendered by RenderTask mode 1, which posts
+     * DispatchTask 10 (the "📖 Verse" slide of the pictures row, put on the program; [target], if any, is logged).
+     * A lower third on air leaves it, as clearLowerThird takes it off.
+     */
     fun showVerse(book: String, text: String, target: String) {
         bookOverride = book
         activeBibleText = text
-        notifyWithDefaultKind(this, book, text, "verse", 0)
+        ltMode = "full"
+        takeCardOff()
+        val style = defaultStyle.copy()
+        boxWords(style, text, book)
+        backgroundExecutor.execute(app.director.ui.RenderTask(this, loadFsLook(), style, text, book, target))
+        refreshWordsPanel()
     }
     fun showVerseText(book: String, text: String, target: String) = showVerse(book, text, target)
     fun showText(text: PositionedText, target: String?) = showVerse(text, target)
@@ -1556,21 +1554,31 @@ class DirectorActivity : Activity() {
         val main = slide?.firstLine ?: ""
         val second = slide?.secondLine ?: ""
         val how = target?.takeIf { it.isNotEmpty() } ?: getPrefs().getString("songShowAs", "lt") ?: "lt"
-        if (how == "full") showFullSlide(main, second) else {
+        manualTitle = main
+        manualSubtitle = second
+        if (how == "full") showVerse(second, main, "") else {
             ltMode = "manual"
-            manualTitle = main
-            manualSubtitle = second
             startLowerThird()
         }
     }
 
-    fun clearLowerThird() {
-        ltMode = "off"
-        lastScreenKind = ""
+    /** The lower third's card (RenderTask mode 0) and its plain style (bottom left) leave the program. */
+    private fun takeCardOff() {
         mixerPanel.cornerLogoBitmap = null
         mixerPanel.cornerLogoDirty = true
         mixerPanel.pendingTemplate = null
         mixerPanel.templateChanged = true
+    }
+    /**
+     * Takes the words off: the lower third, and the full-screen slide back to the program it replaced (DispatchTask 10 kept it in activeScene);
+     * with no bookOverride, a full-screen look saved or reset later draws nothing again.
+     */
+    fun clearLowerThird() {
+        ltMode = "off"
+        lastScreenKind = ""
+        bookOverride = ""
+        takeCardOff()
+        if (currentSlide != null && mixerPanel.currentLayer === currentSlide) mixerPanel.showLayer(activeScene)
         mixerPanel.lyricBitmap = null
         mixerPanel.lyricDirty = true
         refreshWordsPanel()
@@ -1619,11 +1627,10 @@ class DirectorActivity : Activity() {
     }
     fun nextLabel(): String = buildStatusLine().second
     fun getActiveSelection(): Pair<String, String> = Pair(lastScreenKind, if (lastScreenKind == "verse") bookOverride else manualTitle)
+    /** The TV's words screen (PresentationController): the words on screen as the full-screen slide, handed to [callback] by RenderTask mode 2. */
     fun lookupVerse(kind: String, key: String, callback: Function1<Any?, Any?>) {
-        backgroundExecutor.execute {
-            val bmp = try { SlideRenderer.renderLowerThird(this, defaultStyle.copy(), manualTitle, manualSubtitle) } catch (e: Exception) { null }
-            mainHandler.post { callback.invoke(bmp) }
-        }
+        val verse = kind == "verse"
+        backgroundExecutor.execute(app.director.ui.RenderTask(this, loadFsLook(), defaultStyle.copy(), if (verse) activeBibleText else manualTitle, if (verse) key else manualSubtitle, callback))
     }
 
     /** The words panel under the tiles: current words, search and the order of service. */

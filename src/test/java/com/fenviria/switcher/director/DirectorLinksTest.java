@@ -338,6 +338,10 @@ public class DirectorLinksTest {
         shadowOf(tv).setFlags(android.view.Display.FLAG_PRESENTATION);
         org.robolectric.shadows.ShadowDisplayManager.changeDisplay(id, "w1920dp-h1080dp"); // the display event after the flags
         View tvButton = find(a.fs.root, "\ud83d\udcfa TV"); // the full-screen panel's TV button: a long press chooses what the TV shows
+        a.getPrefs().edit().putString("bibleLang", "en").apply();
+        android.widget.EditText search = find(a.wordsPanel, android.widget.EditText.class, "John 3:16"); // a verse on screen
+        search.setText("John 3:16");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         app.director.ui.PresentationController hdmi = a.getHdmi();
         String[][] surfaces = {{"hdmi"}, {"hdmi"}, {"hdmi", "hdmi_pv"}, {}};
         for (int i = 0; i < 4; i++) {
@@ -349,8 +353,11 @@ public class DirectorLinksTest {
             assertTrue(hdmi.feedTags.containsAll(java.util.Arrays.asList(surfaces[i])));
         }
         assertEquals("words", a.getPrefs().getString("hdmiMode", null));
-        // The words screen shows the picture of the words on screen once it is looked up.
-        waitFor(5, () -> hdmi.artView != null && hdmi.artView.getDrawable() != null);
+        // The words screen shows the words on screen (the verse) as their full-screen slide once it is drawn.
+        waitFor(20, () -> hdmi.artView != null && hdmi.artView.getDrawable() != null);
+        assertEquals("verse|John 3:16", hdmi.lastWords);
+        android.graphics.Bitmap art = ((android.graphics.drawable.BitmapDrawable) hdmi.artView.getDrawable()).getBitmap();
+        assertEquals("1920x1080", art.getWidth() + "x" + art.getHeight());
         tvButton.performLongClick();
         pick("\ud83d\udcfa TV on / off");
         assertNull(hdmi.presentation);

@@ -314,4 +314,23 @@ public class WordsMoreTest extends DirectorHarness {
         idle(200);
         assertEquals("wood", a.defaultStyle.soundDesign);
     }
+
+    @Test
+    public void theFullScreenLookIsChangedThenResetToAuto() throws Exception {
+        DirectorActivity a = open();
+        find(a.fs.root, "\ud83d\udda5 Full-screen look").performClick(); // beside the words' 📷 Camera (full screen or lower third)
+        AlertDialog look = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("\ud83d\udda5 Full-screen look", shadowOf(look).getTitle().toString());
+        find(look.getWindow().getDecorView(), "130%").performClick(); // the size
+        look.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
+        assertEquals(130, a.loadFsLook().scale);
+        find(a.fs.root, "\ud83d\udda5 Full-screen look").performClick();
+        look = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((android.widget.RadioButton) find(look.getWindow().getDecorView(), "130%")).isChecked());
+        look.getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // 🔄 Auto
+        idle(200);
+        assertFalse(a.getPrefs().contains("fsLook"));
+        assertEquals(100, a.loadFsLook().scale);
+    }
 }

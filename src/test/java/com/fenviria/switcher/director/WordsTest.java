@@ -58,6 +58,12 @@ public class WordsTest extends DirectorHarness {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Runs the looper until the "📖 Verse" slide of the pictures row is on the program (words full screen). */
+    private void waitForSlideOnProgram(DirectorActivity a) throws Exception {
+        waitFor(() -> a.currentSlide != null && a.getMixer().currentLayer == a.currentSlide);
+        assertNotNull(find(a.imgRow, "Verse"));
+    }
+
     /** Types into the words panel's search box and presses the keyboard's action key. */
     private void search(DirectorActivity a, String q) throws Exception {
         EditText box = (EditText) find(a.wordsPanel, "John 3:16");
@@ -67,7 +73,7 @@ public class WordsTest extends DirectorHarness {
     }
 
     @Test
-    public void typedReferenceShowsTheVerseAsLowerThird() throws Exception {
+    public void typedReferenceShowsTheVerseAsLowerThirdThenFullScreenOnTheProgram() throws Exception {
         DirectorActivity a = open();
         a.getPrefs().edit().putString("bibleLang", "en").apply();
         find(a.fs.root, "\ud83d\udcf7 Camera").performClick(); // verses as a lower third (they start full screen)
@@ -77,6 +83,9 @@ public class WordsTest extends DirectorHarness {
         assertTrue(a.activeBibleText, a.activeBibleText.startsWith("For God so loved the world"));
         waitFor(() -> mixer.pendingTemplate != null); // the verse design ("glory" by default) as a card
         assertNull(mixer.cornerLogoBitmap);
+        find(a.fs.root, "\ud83d\udcf7 Camera").performClick(); // the verse on air goes full screen
+        waitForSlideOnProgram(a);
+        assertNull(mixer.pendingTemplate); // the lower third is off
     }
 
     @Test
@@ -85,7 +94,7 @@ public class WordsTest extends DirectorHarness {
         search(a, "\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c41 3:16");
         assertTrue(a.activeBibleText, a.activeBibleText.startsWith("\u0c26\u0c47\u0c35\u0c41\u0c21\u0c41"));
         assertEquals("\u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c41 \u0c38\u0c41\u0c35\u0c3e\u0c30\u0c4d\u0c24 3:16", a.bookOverride);
-        waitFor(() -> a.getMixer().lyricBitmap != null); // full screen
+        waitForSlideOnProgram(a); // full screen
     }
 
     @Test
@@ -258,12 +267,12 @@ public class WordsTest extends DirectorHarness {
         find(a.fs.root, "\ud83d\udcf7 Camera").performClick(); // the part on air goes full screen, and so will the next
         assertEquals("full", a.getPrefs().getString("songShowAs", ""));
         assertEquals("full", a.ltMode);
-        waitFor(() -> mixer.lyricBitmap != null);
-        exact(a.wordsPanel, "Clear").performClick();
+        waitForSlideOnProgram(a);
+        assertNull(mixer.pendingTemplate); // the lower third is off
+        exact(a.wordsPanel, "Clear").performClick(); // the program the slide replaced comes back
         idle(200);
         assertEquals("off", a.ltMode);
-        assertNull(mixer.lyricBitmap);
-        assertNull(mixer.pendingTemplate);
+        assertNotSame(a.currentSlide, mixer.currentLayer);
     }
 
     @Test
@@ -340,7 +349,7 @@ public class WordsTest extends DirectorHarness {
         idle(300);
         find(a.getVoiceRecognizer().cardView, "Show full screen").performClick();
         assertEquals("full", a.ltMode);
-        waitFor(() -> a.getMixer().lyricBitmap != null);
+        waitForSlideOnProgram(a);
         assertNull(a.getMixer().pendingTemplate);
         assertNotNull(exact(a.wordsPanel, "Psalms 23:1"));
     }
