@@ -125,6 +125,12 @@ public final class PeriodicTask implements Runnable {
                 shots.put(shot != null ? shot.optString("n", String.valueOf(n)) : JSONObject.NULL);
             }
             status.put("shots", shots);
+            // The lenses the Director offers (its lens picker): each lens's id and label.
+            JSONArray lenses = new JSONArray();
+            for (Object item : (List) engine.lensList) {
+                lenses.put(new JSONArray().put(((Lens) item).key).put(((Lens) item).label()));
+            }
+            status.put("lenses", lenses);
             JSONArray people = new JSONArray();
             for (Object item : (List) engine.lensDetections) {
                 Pair pair = (Pair) item;

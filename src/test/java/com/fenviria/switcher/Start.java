@@ -76,12 +76,16 @@ public class Start {
             print(root);
             write(root, new File("target/start-" + n + "-" + activity.getClass().getSimpleName() + ".png"));
             Intent next = shadowOf(activity).getNextStartedActivity();
+            // the host answered a screen's permission request above: its intent is no screen to follow
+            while (next != null && android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) next = shadowOf(activity).getNextStartedActivity();
+            boolean tapped = false;
             if (next == null && !taps.isEmpty()) {
                 if (!tap(root, taps.get(0))) {
                     System.out.println("nothing to tap: " + taps.get(0));
                     break;
                 }
                 System.out.println("tapped " + taps.remove(0));
+                tapped = true;
                 idle(1);
                 next = shadowOf(activity).getNextStartedActivity();
             }
@@ -95,7 +99,7 @@ public class Start {
                 controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(location)));
             } else if (next != null && next.getComponent() != null) {
                 controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-            } else if (next != null || asked == null && taps.isEmpty()) {
+            } else if (next != null || asked == null && !tapped) {
                 break;
             }
         }

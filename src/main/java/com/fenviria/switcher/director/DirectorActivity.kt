@@ -39,6 +39,7 @@ import android.widget.Toast
 import app.account.UiKit
 import app.account.getPlan as planOf
 import app.account.localized
+import app.account.showLockedDialog
 import app.api.Plan
 import app.director.ui.ActivityLog
 import app.director.ui.AudioCapture
@@ -1993,14 +1994,11 @@ class DirectorActivity : Activity() {
     // ================================================================= cameras
 
     fun sendMessage(camera: CameraStream, text: String) = camera.sendJson(JSONObject().put("t", "msg").put("text", text))
-    fun promptSaveShot(camera: CameraStream, slot: Int) {
-        val input = EditText(this)
-        input.setText(getShotNames(camera)[(slot - 1).coerceIn(0, 3)])
-        AlertDialog.Builder(this).setTitle(localized("Save shot ", "షాట్ సేవ్ ") + slot).setView(input)
-            .setPositiveButton("OK") { _, _ -> camera.sendJson(JSONObject().put("t", "shot").put("n", slot).put("save", true).put("name", input.text.toString())) }
-            .setNegativeButton(localized("Cancel", "రద్దు"), null).show()
-    }
-    fun isShotAllowed(camera: CameraStream): Boolean = getPlan().cameraPro
+    /** The shot's name (DirectorActionHandler3 1 saves it, cut to 20 characters). */
+    fun promptSaveShot(camera: CameraStream, slot: Int) = UiKit.showTextInputDialog(this, localized("Save shot ", "షాట్ సేవ్ ") + slot,
+        getShotNames(camera)[(slot - 1).coerceIn(0, 3)], null, app.director.ui.DirectorActionHandler3(camera, slot, this, 1), 24)
+    fun isShotAllowed(camera: CameraStream): Boolean =
+        getPlan().cameraPro || run { showLockedDialog(localized("🎬 Shot presets", "🎬 షాట్ ప్రీసెట్లు")); false }
     fun warnIfOlderPhone(camera: CameraStream, feature: String, icon: String): Boolean {
         val info = camera.helloInfo
         if (info != null && info.has(feature)) return false
@@ -2103,6 +2101,8 @@ class DirectorActivity : Activity() {
     }
     /** Follow: off, face follow of the speaker or of everyone (FollowCommand modes 0/1), AI follow of one person or the group (DirectorCallback4: modes 2/3). */
     fun showFollowOptions(camera: CameraStream) {
+        // As the tile's menu marks it: starting to follow needs the plan (a following phone can still be changed or stopped).
+        if (!getPlan().autoFraming && camera.helloInfo?.optBoolean("follow") != true) return showLockedDialog(localized("👤 Follow the speaker", "👤 మాట్లాడేవారిని ఫాలో"))
         val rows = arrayListOf<Pair<String, () -> Any?>>(localized("Off", "ఆఫ్") to app.account.BackgroundTask(camera, camera.helloInfo, 5),
             localized("👤 Face follow: the speaker", "👤 ముఖం ఫాలో: మాట్లాడేవారు") to app.director.ui.FollowCommand(camera, this, localized("👤 Following the speaker", "👤 మాట్లాడేవారిని ఫాలో చేస్తోంది"), 0),
             localized("👤 Face follow: everyone", "👤 ముఖం ఫాలో: అందరూ") to app.director.ui.FollowCommand(camera, this, localized("👤 Following everyone", "👤 అందరినీ ఫాలో చేస్తోంది"), 1),
@@ -2110,8 +2110,12 @@ class DirectorActivity : Activity() {
             localized("🏃 AI follow: the group", "🏃 AI ఫాలో: గుంపు") to app.director.ui.DirectorCallback4(this, camera, 1))
         choose(localized("Follow", "ఫాలో"), rows.map { it.first }) { app.director.ui.ItemInvoker(rows, 0).invoke(it) }
     }
-    fun showLensPicker(camera: CameraStream) = choose(localized("Lens", "లెన్స్"), listOf("1×", localized("Wide", "వైడ్"), localized("Tele", "టెలి"))) {
-        camera.sendJson(JSONObject().put("t", "lens").put("k", listOf("main", "wide", "tele")[it]))
+    /** The phone's own lenses (its status "lenses": id and label each); ActionDispatcher 13 sends the pick and tells the lens or follow hint. */
+    fun showLensPicker(camera: CameraStream) {
+        if (!getPlan().cameraPro) return showLockedDialog(localized("🔭 Lens", "🔭 లెన్స్"))
+        val lenses = camera.helloInfo?.optJSONArray("lenses") ?: JSONArray()
+        val options = (0 until lenses.length()).map { lenses.getJSONArray(it).let { l -> l.getString(0) to l.getString(1) } }
+        choose(localized("Lens", "లెన్స్"), options.map { it.second }) { app.account.ActionDispatcher(options, camera, this, 13).invoke(it) }
     }
 
     /** The layout editor: name, design, box 1, box 2 and background (ApplyClickListener each); SessionSaveListener saves it. */

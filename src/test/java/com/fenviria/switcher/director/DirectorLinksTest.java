@@ -184,6 +184,7 @@ public class DirectorLinksTest {
         shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new android.graphics.Rect(0, 0, 4000, 3000));
         shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 1);
         shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE, 10f);
+        shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE, new android.util.Range<>(0.6f, 4f)); // a 0.6x wide lens
         shadowOf(a.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("0", back);
         Frames.hostEncoder();
         app.director.ui.CameraStream s = joinPhone(a);
@@ -202,11 +203,14 @@ public class DirectorLinksTest {
         waitFor(5, () -> phone.engine.exposureCompensation == 1 && s.helloInfo.optInt("ev") == 1);
         menu.invoke(4);
         waitFor(5, () -> phone.engine.exposureCompensation == 0);
-        // Shot presets: save the 3x picture in the free slot 1, back to 1x, glide 6 s, go to shot 1, forget it.
+        // Shot presets: save the 3x picture in the free slot 1 (its long name cut to 20), back to 1x, glide 6 s, go to shot 1, forget it.
         menu.invoke(14);
         pick(0);
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(5, () -> "Shot 1".equals(s.helloInfo.optJSONArray("shots").optString(0)));
+        android.app.AlertDialog named = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        find(named.getWindow().getDecorView(), android.widget.EditText.class, "").setText("Pastor at the pulpit, close up");
+        named.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(5, () -> "Pastor at the pulpit".equals(s.helloInfo.optJSONArray("shots").optString(0)));
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("\ud83c\udfac Saved. Tap it to glide back here."));
         menu.invoke(2);
         waitFor(5, () -> Math.abs(phone.engine.zoomRatio - 1f) < 0.01f);
         menu.invoke(14);
@@ -258,10 +262,11 @@ public class DirectorLinksTest {
         waitFor(5, () -> phone.prefs().getBoolean("follow", false) && phone.prefs().getInt("followMode", -1) == 1);
         new app.director.ui.DeferredCall(a.fs, s, 0).invoke(); // the panel's follow button
         pick("Off");
-        waitFor(5, () -> !phone.prefs().getBoolean("follow", true));
-        menu.invoke(13); // Lens
-        pick("Wide");
-        waitFor(5, () -> "wide".equals(phone.prefs().getString("lens", null)));
+        waitFor(5, () -> !phone.prefs().getBoolean("follow", true) && !s.helloInfo.optBoolean("follow"));
+        menu.invoke(13); // Lens: the phone's own
+        pick("0.6\u00d7");
+        waitFor(5, () -> "wide".equals(phone.engine.lensId));
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("\ud83d\udd2d 0.6\u00d7"));
         // The panel's zoom rocker and joystick on the selected camera.
         a.fs.selectedSource = s;
         new app.director.ui.DirectorCallback3(a.fs, 1).invoke(0.5f);
@@ -323,6 +328,23 @@ public class DirectorLinksTest {
         waitFor(5, () -> a.getCameraSet().listeners.stream().filter(c -> c.active).count() == 2);
         JSONObject refused = next(camera("C"), "msg");
         assertEquals("Plan limit: 2 cameras", refused.getString("text"));
+    }
+
+    @Test
+    public void theTilesLockedRowsOpenOnlyWithThePlan() throws Exception {
+        DirectorActivity a = open();
+        camera("A");
+        waitFor(5, () -> find(a.tiles, "CAM A") != null);
+        String[][] rows = {{"\ud83d\udc64 Follow", "Follow"}, {"\ud83d\udd2d Lens", "Lens"}, {"\ud83c\udfac Shot presets", "\ud83c\udfac CAM A"}};
+        for (app.api.Plan plan : new app.api.Plan[] {app.api.Plan.STARTER, app.api.Plan.UNLIMITED}) {
+            LicenseKt.cachedPlan = plan;
+            for (String[] row : rows) {
+                ((View) find(a.tiles, "CAM A").getParent()).performLongClick();
+                DirectorHarness.pick(row[0]);
+                String title = shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+                assertEquals(plan == app.api.Plan.STARTER ? "\ud83d\udd12 Not in this church's plan" : row[1], title);
+            }
+        }
     }
 
     /** A camera phone's hello, as SwitcherLink sends it. */
@@ -432,11 +454,19 @@ public class DirectorLinksTest {
         waitFor(5, () -> phone.prefs().getInt("hz", 0) == 50 && phone.engine.antibandingHz == 50);
         idle();
         assertNotNull(find(settings, "India \u00b7 50 Hz"));
+        find(settings, "India \u00b7 50 Hz").performClick(); // a second pick: the button reads it
+        search = find(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), android.widget.EditText.class, "\ud83d\udd0d");
+        search.setText("brazil");
+        ((android.widget.ListView) ((ViewGroup) search.getParent()).getChildAt(1)).performItemClick(null, 0, 0);
+        waitFor(5, () -> phone.prefs().getInt("hz", 0) == 60);
+        idle();
+        assertNotNull(find(settings, "Brazil \u00b7 60 Hz"));
         app.director.ui.CameraStream.targetHz = 0;
     }
 
     @Test
     public void theFollowMenuSetsThePhonesFollowMode() throws Exception {
+        LicenseKt.cachedPlan = app.api.Plan.UNLIMITED; // auto framing is in the plan
         System.setProperty("robolectric.createActivityContexts", "true");
         DirectorActivity a = open();
         app.director.ui.CameraStream s = joinPhone(a);

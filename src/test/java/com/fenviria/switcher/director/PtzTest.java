@@ -70,8 +70,16 @@ public class PtzTest extends DirectorHarness {
 
     /** Waits (running the main looper) until the stand-in's journal holds the line. */
     private void expect(String line) throws Exception {
-        for (int i = 0; i < 50 && !journal().contains(line); i++) idle(100);
+        until(() -> journal().contains(line));
         assertTrue(line + " not in " + journal(), journal().contains(line));
+    }
+
+    /** Runs the main looper as real time passes until done holds, for up to 20 s: room for a loaded machine. */
+    private void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            idle(100);
+            Thread.sleep(90);
+        }
     }
 
     @Override
@@ -168,12 +176,8 @@ public class PtzTest extends DirectorHarness {
         assertTrue(a.getPrefs().getString("ipCams", "").contains("\"pass\":\"wrong\""));
         View panel = ptzPanel(a, cam);
         find(panel, TextView.class, "\u2302").performClick();
-        TextView status = find(panel, TextView.class, "wrong user name");
-        for (int i = 0; i < 30 && status == null; i++) {
-            idle(100);
-            status = find(panel, TextView.class, "wrong user name");
-        }
-        assertNotNull(status);
+        until(() -> find(panel, TextView.class, "wrong user name") != null);
+        assertNotNull(find(panel, TextView.class, "wrong user name"));
         assertFalse(journal().contains("onvif GotoHomePosition"));
     }
 
