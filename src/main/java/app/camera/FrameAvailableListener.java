@@ -191,7 +191,7 @@ public final class FrameAvailableListener implements SurfaceTexture.OnFrameAvail
             default: {
                 SurfaceSource2 source = (SurfaceSource2) owner;
                 source.pendingFrames.incrementAndGet();
-                source.released = true;
+                source.frameAvailable = true;
                 return;
             }
         }

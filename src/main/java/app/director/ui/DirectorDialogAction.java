@@ -47,10 +47,10 @@ public final class DirectorDialogAction implements DialogInterface.OnClickListen
                 return;
             case 3:
                 // Live output stops first. Recording is toggled only when "recWithLive" (default
-                // true) is set and a recorder exists.
+                // true) is set and a recorder exists or is starting.
                 directorActivity.getOutputs().disconnect();
                 directorActivity.stopLiveStreams();
-                if (directorActivity.getPrefs().getBoolean("recWithLive", true) && directorActivity.getOutputs().recorder != null) {
+                if (directorActivity.getPrefs().getBoolean("recWithLive", true) && (directorActivity.getOutputs().recorder != null || directorActivity.hdStarting)) {
                     directorActivity.toggleRecording();
                 }
                 directorActivity.refreshItemViews();

@@ -51,8 +51,8 @@ public final class RecorderPoller implements Runnable {
                 // Does nothing once hdStarting has been cleared.
                 if (directorActivity.hdStarting) {
                     MediaFormat mediaFormat = directorActivity.outputFormat;
-                    // Wait a little for the HD format before falling back to the live encoder
-                    if (mediaFormat == null) {
+                    // Wait a little for the HD format (or, with no HD encoder, the live one's) before falling back to the live encoder
+                    if (mediaFormat == null && (directorActivity.hdEncoder != null || directorActivity.getOutputs().videoFormat == null)) {
                         int i2 = this.counter.element;
                         this.counter.element++;
                         // Allows up to 15 retries at 150 ms, about 2.25 s, before falling back.

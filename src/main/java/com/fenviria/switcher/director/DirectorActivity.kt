@@ -20,8 +20,7 @@ import android.os.Looper
 import android.util.Log
 import android.view.Gravity
 import android.view.Surface
-import android.view.SurfaceHolder
-import android.view.SurfaceView
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -665,6 +664,7 @@ class DirectorActivity : Activity() {
         replay = ReplayBuffer(this)
         outputs.director = replay
         lt = AudioCapture(this, outputs)
+        lt.pcmTap = DirectorActionHandler2(this, 9) // each captured buffer into the sound classifier's level window (speech or music for the auto camera)
         // The saved sound settings (mic gain, limiter, gate and its level, the sound menu's) apply from the start.
         lt.gain = getPrefs().getFloat("gain", lt.gain); lt.limiter = getPrefs().getBoolean("limiter", lt.limiter)
         lt.gate = getPrefs().getBoolean("gate", lt.gate); lt.thresholdDb = getPrefs().getFloat("gateDb", lt.thresholdDb); updateSoundMode(false)
@@ -876,18 +876,10 @@ class DirectorActivity : Activity() {
         setContentView(root)
     }
 
-    /** A view whose surface the mixer draws into: kinds 1 program, 2 preview, 3 source, 4 9:16, 5 multiview. */
-    fun createRenderView(key: String, kind: Int, sourceId: Int): View {
-        val view = SurfaceView(this)
-        view.holder.addCallback(object : SurfaceHolder.Callback {
-            override fun surfaceCreated(holder: SurfaceHolder) {}
-            override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
-                mixerPanel.bindSurface(key, holder.surface, kind, sourceId)
-            }
-            override fun surfaceDestroyed(holder: SurfaceHolder) { mixerPanel.bindSurface(key, null, kind, sourceId) }
-        })
-        return view
-    }
+    /** A view whose surface the mixer draws into: kinds 1 program, 2 preview, 3 source, 4 9:16, 5 multiview.
+     *  PreviewSurfaceListener binds, rebinds and unbinds it under [key] (its "width, height" are the mixer's kind and source id). */
+    fun createRenderView(key: String, kind: Int, sourceId: Int): View =
+        TextureView(this).apply { surfaceTextureListener = app.director.ui.PreviewSurfaceListener(kind, sourceId, this@DirectorActivity, key) }
     fun createVideoView(key: String, kind: Int, sourceId: Int): View = createRenderView(key, kind, sourceId)
     fun createThumbnail(key: String, kind: Int, sourceId: Int): View = createRenderView(key, kind, sourceId)
 
@@ -1771,14 +1763,15 @@ class DirectorActivity : Activity() {
     }
 
     /** The HD copy encoder (pref "hdCopy"): records at full quality while the live stream adapts. */
-    private var hdEncoder: AvcEncoder? = null
+    @JvmField var hdEncoder: AvcEncoder? = null
 
     /**
      * REC: with "hdCopy" a separate HD encoder starts and RecorderPoller waits for its format;
-     * otherwise the recording takes the live encoder's frames.
+     * otherwise the recording takes the live encoder's frames. A recording still starting stops as a running one does.
      */
     fun toggleRecording() {
-        if (outputs.recorder != null) {
+        if (outputs.recorder != null || hdStarting) {
+            hdStarting = false
             outputs.stopRecording()
             stopHdrRecording()
             isoRecord(false)
@@ -1801,7 +1794,7 @@ class DirectorActivity : Activity() {
         } else {
             prepareLiveRecording()
             val err = outputs.startRecording(null)
-            // GO LIVE's recording finds the encoder only just started: RecorderPoller waits a little and records from it.
+            // GO LIVE's recording finds the encoder only just started: RecorderPoller waits for its format and records from it.
             if (err == null) isoRecord(true) else if (!isLive) toast(err) else { outputFormat = null; hdStarting = true; mainHandler.post(app.director.ui.RecorderPoller(this, Ref.IntRef(), 1)) }
         }
         refreshItemViews()

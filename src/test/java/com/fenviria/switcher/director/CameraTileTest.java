@@ -33,4 +33,21 @@ public class CameraTileTest extends DirectorHarness {
         assertEquals(View.GONE, hint.getVisibility());
         assertEquals(2, a.tiles.getChildCount()); // the hint and the phone's tile
     }
+
+    /** A frame decoded into {source}'s texture, as the host's native side posts it; the mixer's thread then draws. */
+    static void frame(DirectorActivity a, app.director.ui.SurfaceSource2 source) {
+        org.robolectric.util.ReflectionHelpers.callStaticMethod(android.graphics.SurfaceTexture.class, "postEventFromNative",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(java.lang.ref.WeakReference.class, new java.lang.ref.WeakReference<>(source.surfaceTexture)));
+        for (int i = 0; i < 3; i++) shadowOf(a.getMixer().handler.getLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void aPhonesFramesMakeItsLayerReady() throws Exception {
+        DirectorActivity a = open(500);
+        app.director.ui.CameraStream cam = HotkeyTest.joinCamera(a);
+        shadowOf(a.getMixer().handler.getLooper()).idle(); // the mixer gives the phone its texture
+        assertFalse(cam.ready);
+        frame(a, cam);
+        assertTrue(cam.ready);
+    }
 }

@@ -73,6 +73,15 @@ public class DirectorScreenTest extends DirectorHarness {
         idle(200);
         assertSame(a.audioBuffers.get(0), mixer.currentLayer);
         assertNull(mixer.previewLayer);
+        // The full-screen program view's texture, given by the host when it shows, is drawn into as the program; it is let go when the view goes.
+        android.view.TextureView program = (android.view.TextureView) a.fs.previewFrame.getChildAt(0);
+        android.graphics.SurfaceTexture st = new android.graphics.SurfaceTexture(0);
+        program.getSurfaceTextureListener().onSurfaceTextureAvailable(st, 640, 360);
+        idle(100);
+        assertEquals(1, ((app.director.ui.EglWindowSurface) mixer.surfaces.get("fs_program")).type);
+        program.getSurfaceTextureListener().onSurfaceTextureDestroyed(st);
+        idle(100);
+        assertNull(mixer.surfaces.get("fs_program"));
     }
 
     @Test
@@ -272,9 +281,14 @@ public class DirectorScreenTest extends DirectorHarness {
         TextView title = find(a.imgRow, "sermon");
         assertNotNull(title);
         assertTrue(a.getPrefs().getString("videos", "").contains("sermon.mp4"));
+        CameraTileTest.frame(a, feed); // the first frame, decoded for the tile
         ((View) title.getParent()).performClick(); // a video's tile goes straight to program and plays
         idle(200);
         assertSame(feed, a.getMixer().currentLayer);
+        // It plays to its end (its frames flagged for the mixer, not taken for its stop).
+        java.util.function.BooleanSupplier ended = () -> org.robolectric.shadows.ShadowLog.getLogsForTag("FenviRia").stream().anyMatch(l -> l.msg.equals("CI: video ended 'sermon'"));
+        for (int i = 0; i < 50 && !ended.getAsBoolean(); i++) idle(100);
+        assertTrue(ended.getAsBoolean());
     }
 
     @Test

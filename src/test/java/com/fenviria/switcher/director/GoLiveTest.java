@@ -210,7 +210,7 @@ public class GoLiveTest extends DirectorHarness {
         DirectorActivity a = goLive("rtmp://127.0.0.1:" + port + "/live", "church1"); // "Record with GO LIVE" is on by default
         assertTrue(a.isLive);
         Frames.encode(a.getOutputs(), 5_000_000); // the encoder, only just started, gives its first output
-        for (int i = 0; i < 50 && a.getOutputs().recorder == null; i++) idle(100);
+        idle(300); // the recording starts with it, not seconds later
         assertNotNull(ShadowToast.getTextOfLatestToast(), a.getOutputs().recorder);
         Frames.encode(a.getOutputs(), 6_000_000);
         a.liveBtn.performClick(); // STOP LIVE stops the recording made with it too
@@ -218,5 +218,17 @@ public class GoLiveTest extends DirectorHarness {
         assertNull(a.getOutputs().recorder);
         long size = RecordTest.MediaStoreFiles.file(android.net.Uri.parse(a.getOutputs().lastRecordingPath())).length();
         assertTrue("size " + size, size > 1000);
+    }
+
+    @Test
+    public void stopLiveRightAfterGoLiveLeavesNoRecording() throws Exception {
+        startNginx();
+        DirectorActivity a = goLive("rtmp://127.0.0.1:" + port + "/live", "church1");
+        a.liveBtn.performClick(); // STOP LIVE before the encoder gave anything
+        Frames.encode(a.getOutputs(), 5_000_000); // the encoder goes on
+        idle(3000);
+        assertFalse(a.isLive);
+        assertNull(a.getOutputs().recorder);
+        assertNull(a.getOutputs().lastRecordingPath());
     }
 }

@@ -126,13 +126,12 @@ public class SoundTest extends DirectorHarness {
         return l;
     }
 
-    @Test
-    public void levelMeterShowsTheMicOnceUnmuted() throws Exception {
-        // The tablet's microphone as the host: a 1 kHz tone at half scale, delivered in real time.
+    /** The tablet's microphone as the host: sample n of {sound}, delivered in real time. */
+    private static void mic(java.util.function.LongToDoubleFunction sound) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             long n;
             @Override public int readInShortArray(short[] a, int off, int size, boolean blocking) {
-                for (int i = 0; i < size; i++) a[off + i] = (short) (16384 * Math.sin(2 * Math.PI * 1000 * n++ / 48000.0));
+                for (int i = 0; i < size; i++) a[off + i] = (short) sound.applyAsDouble(n++);
                 try {
                     Thread.sleep(Math.max(1, size / 96));
                 } catch (InterruptedException e) {
@@ -141,6 +140,11 @@ public class SoundTest extends DirectorHarness {
                 return size;
             }
         });
+    }
+
+    @Test
+    public void levelMeterShowsTheMicOnceUnmuted() throws Exception {
+        mic(n -> 16384 * Math.sin(2 * Math.PI * 1000 * n / 48000.0)); // a 1 kHz tone at half scale
         try {
             DirectorActivity a = open();
             app.director.ui.MeterView m = meter(a.fs.root);
@@ -155,6 +159,34 @@ public class SoundTest extends DirectorHarness {
             a.fs.muteButton.performClick();
             assertTrue(a.getAudioEngine().muted);
             assertEquals(0f, waitForLevel(m, 0.01f, false), 0.01f);
+        } finally {
+            ShadowAudioRecord.clearSource();
+        }
+    }
+
+    @Test
+    public void theAutoCameraCutsToTheSpeakerOnLiveSpeech() throws Exception {
+        mic(n -> n % 19200 < 11520 ? 6553 * Math.sin(2 * Math.PI * 440 * n / 48000.0) : 0); // like speech: 240 ms of a tone, 160 ms of silence
+        try {
+            DirectorActivity a = open();
+            app.director.ui.CameraStream wide = HotkeyTest.joinCamera(a), speaker = HotkeyTest.joinCamera(a);
+            shadowOf(a.getMixer().handler.getLooper()).idle();
+            CameraTileTest.frame(a, wide);
+            CameraTileTest.frame(a, speaker);
+            a.showMenu();
+            pick("Auto camera");
+            pick("Camera on the speaker");
+            pick(speaker.getName());
+            a.showMenu();
+            pick("Auto camera");
+            pick("Wide camera");
+            pick(wide.getName()); // the auto-camera menu comes back
+            pick("Auto camera on");
+            for (int i = 0; i < 200 && a.getMixer().currentLayer != speaker; i++) {
+                idle(100);
+                shadowOf(a.getMixer().handler.getLooper()).idle();
+            }
+            assertSame(speaker, a.getMixer().currentLayer);
         } finally {
             ShadowAudioRecord.clearSource();
         }
