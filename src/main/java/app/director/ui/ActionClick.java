@@ -59,7 +59,11 @@ public final class ActionClick implements Function0 {
                 // The LAN lyrics controller's page, in its drawer on the main screen; with no page loaded, its address is
                 // asked for (the saved one offered), then DirectorActionHandler2 8 saves it, connects and shows the drawer.
                 owner.hide();
-                if (activity.camera.address.length() == 0) {
+                RemoteController controller = activity.camera;
+                if (controller.address.length() > 0) {
+                    controller.pageReady = false;
+                    controller.webView.loadUrl(controller.address + "/controller");
+                } else {
                     UiKit.showTextInputDialog(activity, LicenseKt.localized("Lyrics / Bible controller address", "పాటలు / బైబిల్ కంట్రోలర్ అడ్రస్"),
                             activity.findOutputAddress(), null, new DirectorActionHandler2(activity, 8), 24);
                     return Unit.INSTANCE;
