@@ -151,11 +151,10 @@ class DirectorActivity : Activity() {
 
         @JvmStatic fun lensName(cam: CameraStream?): String {
             val info = cam?.helloInfo ?: return "1×"
-            return when (info.optString("lens", "")) {
-                "wide", "uw" -> localized("Wide", "వైడ్")
-                "tele" -> localized("Tele", "టెలి")
-                else -> "1×"
-            }
+            val lenses = info.optJSONArray("lenses") ?: return "1×"
+            val lens = info.optString("lens", "")
+            for (i in 0 until lenses.length()) lenses.optJSONArray(i)?.let { if (it.optString(0) == lens) return it.optString(1) }
+            return "1×"
         }
 
         @JvmStatic fun aspectLabel(source: Any?): String = when (source) {
@@ -1635,7 +1634,7 @@ class DirectorActivity : Activity() {
         return Pair(now, next)
     }
     fun nextLabel(): String = buildStatusLine().second
-    fun getActiveSelection(): Pair<String, String> = Pair(lastScreenKind, if (lastScreenKind == "verse") bookOverride else manualTitle)
+    fun getActiveSelection(): Pair<String, String>? = if (ltMode == "off") null else Pair(lastScreenKind, if (lastScreenKind == "verse") bookOverride else manualTitle)
     /** The TV's words screen (PresentationController): the words on screen as the full-screen slide, handed to [callback] by RenderTask mode 2. */
     fun lookupVerse(kind: String, key: String, callback: Function1<Any?, Any?>) {
         val verse = kind == "verse"

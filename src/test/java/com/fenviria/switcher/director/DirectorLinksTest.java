@@ -138,8 +138,17 @@ public class DirectorLinksTest {
         JSONObject refused = next(monitor("vertical"), "msg");
         assertEquals("The Director already has 3 monitors", refused.getString("text"));
         assertEquals(3, a.getWifiMonitor().clients.size());
-        // The words screen gets the picture of the words on screen (a JPEG) once the ticker has looked it up.
+        // With no words on screen the words screen gets an empty frame; then the picture of the words on screen (a JPEG) once the ticker has looked it up.
         AmfReader picture = null;
+        for (int i = 0; i < 100 && (picture == null || picture.position != 7); i++) {
+            picture = words.poll(50, TimeUnit.MILLISECONDS);
+            idle();
+        }
+        assertEquals(0, picture.data.length);
+        a.getPrefs().edit().putString("bibleLang", "en").apply();
+        android.widget.EditText search = find(a.wordsPanel, android.widget.EditText.class, "John 3:16"); // a verse on screen
+        search.setText("John 3:16");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         for (int i = 0; i < 100 && (picture == null || picture.position != 7 || picture.data.length == 0); i++) {
             picture = words.poll(50, TimeUnit.MILLISECONDS);
             idle();
@@ -185,7 +194,12 @@ public class DirectorLinksTest {
         shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 1);
         shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE, 10f);
         shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE, new android.util.Range<>(0.6f, 4f)); // a 0.6x wide lens
+        shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[] {4f});
         shadowOf(a.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("0", back);
+        android.hardware.camera2.CameraCharacteristics tele = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics(); // a 3x tele camera
+        shadowOf(tele).set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(tele).set(android.hardware.camera2.CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[] {12f});
+        shadowOf(a.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("2", tele);
         Frames.hostEncoder();
         app.director.ui.CameraStream s = joinPhone(a);
         com.fenviria.switcher.camera.CameraActivity phone = camera.get();
@@ -267,6 +281,10 @@ public class DirectorLinksTest {
         pick("0.6\u00d7");
         waitFor(5, () -> "wide".equals(phone.engine.lensId));
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast("\ud83d\udd2d 0.6\u00d7"));
+        menu.invoke(13);
+        pick("3\u00d7"); // the tele camera: the tile's lens label reads its own label
+        waitFor(5, () -> "tele2".equals(s.helloInfo.optString("lens")));
+        assertEquals("3\u00d7", DirectorActivity.lensName(s)); // the label of the tile and the panel's 🔭 button
         // The panel's zoom rocker and joystick on the selected camera.
         a.fs.selectedSource = s;
         new app.director.ui.DirectorCallback3(a.fs, 1).invoke(0.5f);
@@ -380,6 +398,8 @@ public class DirectorLinksTest {
         assertEquals("verse|John 3:16", hdmi.lastWords);
         android.graphics.Bitmap art = ((android.graphics.drawable.BitmapDrawable) hdmi.artView.getDrawable()).getBitmap();
         assertEquals("1920x1080", art.getWidth() + "x" + art.getHeight());
+        find(a.wordsPanel, "Clear").performClick(); // no words on screen: the TV blanks its words
+        waitFor(20, () -> ((android.graphics.drawable.BitmapDrawable) hdmi.artView.getDrawable()).getBitmap() == null);
         tvButton.performLongClick();
         pick("\ud83d\udcfa TV on / off");
         assertNull(hdmi.presentation);
