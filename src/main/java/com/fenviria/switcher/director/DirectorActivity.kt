@@ -668,6 +668,8 @@ class DirectorActivity : Activity() {
         })
         mixerPanel.transitionType = try { TransitionType.valueOf(getPrefs().getString("transition", "FADE") ?: "FADE") } catch (e: Exception) { TransitionType.FADE }
         mixerPanel.fallbackBackground = getPrefs().getString("vBg", "gen:purple") ?: "gen:purple"
+        mixerPanel.qrKey = getPrefs().getString("vQr", "") ?: "" // the QR chosen last (DirectorHandler 0 saves it)
+        loadTexture(mixerPanel.fallbackBackground); loadTexture(mixerPanel.qrKey)
         mixerPanel.dragOffset = getPrefs().getFloat("vPan", 0f)
 
         defaultStyle = SlideRenderer.parseTextStyle(try { JSONObject(getPrefs().getString("ltStyle", "{}") ?: "{}") } catch (e: Exception) { null })
@@ -789,7 +791,7 @@ class DirectorActivity : Activity() {
             qrPickRequestCode -> if (uris.isNotEmpty()) workerPool.execute(app.director.ui.BackupOrImageTask(this, uris[0], true, app.director.ui.DirectorHandler(this, 0)))
             logoPickRequestCode -> if (uris.isNotEmpty()) workerPool.execute(app.director.ui.FileLoadTask(this, uris[0], 0))
             fileRequestCode -> if (uris.isNotEmpty()) workerPool.execute(app.director.ui.FileLoadTask(this, uris[0], 1))
-            maxItems -> { val cb = overlayPicker; overlayPicker = null; if (cb != null && uris.isNotEmpty()) cb.invoke(uris[0].toString()) }
+            maxItems -> { val cb = overlayPicker; overlayPicker = null; if (cb != null && uris.isNotEmpty()) workerPool.execute(app.director.ui.BackupOrImageTask(this, uris[0], false, cb)) }
         }
     }
 
@@ -1233,6 +1235,7 @@ class DirectorActivity : Activity() {
         activeShots.add(scene)
         mixerPanel.addSource(scene)
         sceneRows[scene] = addTile(tiles, scene, 3, 2)
+        loadTexture(scene.background)
         refreshItemViews()
     }
 
@@ -1350,7 +1353,7 @@ class DirectorActivity : Activity() {
     }
     fun saveTemplates() {
         val arr = JSONArray()
-        for (s in activeShots) arr.put(s.toJson())
+        for (s in activeShots) { arr.put(s.toJson()); loadTexture(s.background) }
         getPrefs().edit().putString("templates", arr.toString()).apply()
     }
     fun saveIpCams() {
@@ -2151,16 +2154,15 @@ class DirectorActivity : Activity() {
         col.addView(input)
         col.addView(HorizontalScrollView(this).apply { addView(group) })
         val sources = collectLayers().filter { it !is SceneConfig }
-        val bgKeys = SceneConfig.PRESETS.map { it.toString() }
         val boxKeys = listOf("auto") + sources.map { sourceKey(it) }
         val boxLabels = listOf(localized("auto", "ఆటో")) + sources.map { it.getName() }
-        val keys = listOf(boxKeys, boxKeys, bgKeys)
-        val labels = listOf(boxLabels, boxLabels, bgKeys.map { SlideRenderer.backgroundLabel(it) })
+        val keys = listOf(boxKeys, boxKeys)
+        val labels = listOf(boxLabels, boxLabels)
         val refs = listOf(scene?.camera ?: "auto", scene?.content ?: "auto", scene?.background ?: "auto").map { Ref.ObjectRef<Any?>().apply { element = it } }
         for (i in 0..2) {
             val caption = addLabel(col, this, if (i < 2) SlideRenderer.boxLabel(scene?.design ?: 1, i + 1) else localized("Background", "బ్యాక్‌గ్రౌండ్"))
-            val b = Button(this).apply { isAllCaps = false; text = "▣ " + (labels[i].getOrNull(keys[i].indexOf(refs[i].element)) ?: refs[i].element) }
-            b.setOnClickListener(app.director.ui.ApplyClickListener(this, caption, labels[i], refs[i], keys[i], b, i / 2))
+            val b = Button(this).apply { isAllCaps = false; text = if (i < 2) "▣ " + (labels[i].getOrNull(keys[i].indexOf(refs[i].element)) ?: refs[i].element) else "🎨 " + SlideRenderer.backgroundLabel(refs[2].element as String) }
+            b.setOnClickListener(if (i < 2) app.director.ui.ApplyClickListener(this, caption, labels[i], refs[i], keys[i], b, i) else app.account.ButtonClickListener(this, refs[2], b, 1))
             col.addView(b)
         }
         val dialog = AlertDialog.Builder(this).setTitle(localized("Layout", "లేఅవుట్")).setView(ScrollView(this).apply { addView(col) })
@@ -2492,17 +2494,14 @@ class DirectorActivity : Activity() {
     fun getCamImport(): DirectorActivity = this
     fun importSceneFile(dir: File, menu: Any?) { loadTemplates(); refreshItemViews() }
 
-    /** Runs [action] with the chosen background key of the mixer's backgrounds (a layout's, the 9:16 fallback's). */
+    /** Runs [action] with the chosen background key of the mixer's backgrounds (a layout's, the 9:16 fallback's), or "🖼 My picture" picked (ActionDispatcher 10). */
     fun runAction(action: Function1<Any?, Any?>) {
-        val keys = SceneConfig.PRESETS.map { it.toString() }
-        choose(localized("Background", "బ్యాక్‌గ్రౌండ్"), keys.map { SlideRenderer.backgroundLabel(it) }) { action.invoke(keys[it]) }
+        val keys = ArrayList(SceneConfig.PRESETS.map { it.toString() })
+        choose(localized("Background", "బ్యాక్‌గ్రౌండ్"), keys.map { SlideRenderer.backgroundLabel(it) } + SlideRenderer.backgroundLabel("img:")) { app.account.ActionDispatcher(keys, action, this, 10).invoke(it) }
     }
     fun runChecked(action: Function1<Any?, Any?>) { if (getPlan().vertical) runAction(action) else toast(localized("Professional plan", "Professional ప్లాన్")) }
-    fun requestValue(callback: Function1<Any?, Any?>) {
-        val input = EditText(this)
-        AlertDialog.Builder(this).setView(input).setPositiveButton("OK") { _, _ -> callback.invoke(input.text.toString()) }
-            .setNegativeButton(localized("Cancel", "రద్దు"), null).show()
-    }
+    /** The layout editor's background (ButtonClickListener 1 -> CaseLambda 9). */
+    fun requestValue(callback: Function1<Any?, Any?>) = runAction(callback)
     /** Runs the upload speed test on its own thread; [onResult] gets the Mbit/s, or null on failure. */
     fun applyFormatter(onResult: Function1<Any?, Any?>) {
         Thread(app.account.TaskRunner(this, onResult, 13), "gc-speed").start()
@@ -2528,8 +2527,10 @@ class DirectorActivity : Activity() {
     fun getTranslatorCamera(): SurfaceSource2? = findItemByName("vCamT")
     private fun findItemByName(key: String): SurfaceSource2? = getPrefs().getString(key, "").let { n -> collectLayers().firstOrNull { !n.isNullOrEmpty() && it.getName() == n } }
     fun describeNoFacePan(): String = noFacePans()[(Math.round(mixerPanel.dragOffset / 0.7f) + 1).coerceIn(0, 2)]
-    fun refreshBackground() { mixerPanel.autoBackground = ""; studioRefresh() }
-    fun refreshOverlay() { studioRefresh() }
+    fun refreshBackground() { mixerPanel.autoBackground = ""; loadTexture(mixerPanel.fallbackBackground); studioRefresh() }
+    fun refreshOverlay() { loadTexture(mixerPanel.qrKey); studioRefresh() }
+    /** A key the mixer draws ("gen:" or "img:") into its textures once: CiCommand 14 on the worker pool (17/18 drop a failed key to be tried again). */
+    fun loadTexture(key: String) { if ((key.startsWith("gen:") || key.startsWith("img:")) && grantedDevices.add(key)) workerPool.execute(app.director.ui.CiCommand(this, key, 14)) }
     fun refreshSlide() = refreshItemViews()
     fun createDualCamPIP() { mixerPanel.layoutMode = "duo"; studioRefresh() }
     fun startExport(scene: SurfaceSource2) { dirty = false; mixerPanel.handler.post { mixerPanel.renderFrame() } }

@@ -454,6 +454,31 @@ public class DirectorScreenTest extends DirectorHarness {
     }
 
     @Test
+    public void layoutTakesMyPictureInItsEditor() throws Exception {
+        DirectorActivity a = open();
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED;
+        File png = new File(a.getCacheDir(), "church.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        a.tiles.performLongClick();
+        pick("Sermon layout");
+        AlertDialog editor = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        find(editor.getWindow().getDecorView(), "\ud83c\udfa8").performClick(); // the background button
+        pick("My picture");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        for (int i = 0; i < 50 && find(editor.getWindow().getDecorView(), "\ud83d\uddbc My picture") == null; i++) idle(100);
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(500);
+        String key = a.activeShots.get(0).background;
+        assertTrue(key, key.startsWith("img:") && key.contains("/bg_") && key.endsWith(".jpg"));
+        Bitmap bg = android.graphics.BitmapFactory.decodeFile(key.substring(4));
+        assertEquals(1280, bg.getWidth());
+        assertEquals(720, bg.getHeight());
+        assertTrue(a.getMixer().textureIds.containsKey(key));
+    }
+
+    @Test
     public void layoutBoxTakesASourceAndTheLayoutGoesLive() throws Exception {
         DirectorActivity a = open();
         app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED;
@@ -535,6 +560,23 @@ public class DirectorScreenTest extends DirectorHarness {
         assertEquals(key, a.getPrefs().getString("vQr", ""));
         assertNotNull(find(a.getStudio().root, "QR \u2713"));
         assertFalse(new File(a.getFilesDir(), "logo.png").exists());
+        idle(500);
+        assertTrue(a.getMixer().textureIds.containsKey(key)); // the QR layout draws it
+        controller.pause().stop().destroy();
+        DirectorActivity next = open(); // the next start keeps and loads it
+        assertEquals(key, next.getMixer().qrKey);
+        assertTrue(next.getMixer().textureIds.containsKey(key));
+    }
+
+    @Test
+    public void theStudiosBackgroundPickedIsLoadedIntoTheMixer() throws Exception {
+        DirectorActivity a = open();
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED;
+        find(a.getStudio().root, "\ud83d\uddbc Background").performClick();
+        pick("Sunrise");
+        idle(500);
+        assertEquals("gen:sunrise", a.getMixer().fallbackBackground);
+        assertTrue(a.getMixer().textureIds.containsKey("gen:sunrise"));
     }
 
     @Test
