@@ -37,7 +37,8 @@ public final class PanelAction implements Function0 {
             case 2:
                 return activity.getOutputs().rtmpSender != null;
             case 3:
-                activity.toggleLive();
+                if (activity.getOutputs().rtmpSender != null) new DirectorDialogAction(activity, 3).onClick(null, 0);
+                else activity.checkNetworkAndGoLive();
                 this.panel.refresh();
                 return Unit.INSTANCE;
             case 4:

@@ -758,6 +758,7 @@ class DirectorActivity : Activity() {
         isActive = false
         try { unregisterReceiver(deviceReceiver) } catch (e: Exception) { }
         getPrefs().unregisterOnSharedPreferenceChangeListener(prefsListener)
+        outputs.disconnect() // as STOP LIVE: the main output first
         stopLiveStreams()
         outputs.stopRecording()
         replay.reset() // the 9:16 encoder
@@ -836,7 +837,7 @@ class DirectorActivity : Activity() {
         // The fade length cycles 300 → 500 → 1000 → 1500 ms (DirectorHandler 13).
         fadeBtn = smallButton(getFadeLabel()) { app.director.ui.DirectorHandler(this, 13).invoke(fadeBtn) }
         backButton2 = fadeBtn
-        liveBtn = smallButton(localized("GO LIVE", "లైవ్")) { if (outputs.rtmpSender != null) toggleLive() else checkNetworkAndGoLive() }
+        liveBtn = smallButton(localized("GO LIVE", "లైవ్")) { if (outputs.rtmpSender != null) app.director.ui.DirectorDialogAction(this, 3).onClick(null, 0) else checkNetworkAndGoLive() }
         recBtn = smallButton("⏺ REC") { toggleRecording() }
         val settings = smallButton("⚙") { showSettingsDialog() }
         settingsButton = settings
@@ -1747,10 +1748,21 @@ class DirectorActivity : Activity() {
 
     // ================================================================= outputs
 
-    /** GO LIVE after an upload speed test (once per run); ActionDispatcher kind 8 judges the result. */
+    /** GO LIVE after an upload speed test (once per run); ActionDispatcher kind 8 judges the result, then the RTMP sender connects to the saved address and key. */
     fun checkNetworkAndGoLive() {
         if (ready) {
-            if (outputs.rtmpSender == null) toggleLive()
+            if (outputs.rtmpSender != null) return
+            val url = getPrefs().getString("url", "") ?: ""
+            val key = getPrefs().getString("key", "") ?: ""
+            if (url.isEmpty()) { toast(localized("Set the live address in Settings", "సెట్టింగ్స్‌లో లైవ్ అడ్రస్ పెట్టండి")); showSettingsDialog(); return }
+            startEncoder()
+            val err = outputs.connect(url, key)
+            if (err != null) { toast(err); return }
+            isLive = true
+            startActivityLog()
+            if (getPrefs().getBoolean("recWithLive", true) && outputs.recorder == null) toggleRecording()
+            if (verticalOn && getPrefs().getBoolean("vLive", false)) start916Live()
+            refreshItemViews()
             return
         }
         val cancelled = Ref.BooleanRef()
@@ -1762,27 +1774,14 @@ class DirectorActivity : Activity() {
         applyFormatter(app.account.ActionDispatcher(cancelled, dialog, this, 8))
     }
 
-    /** GO LIVE: connects the RTMP sender to the saved address and key; a second call stops. */
-    fun toggleLive() {
-        if (outputs.rtmpSender != null) { app.director.ui.DirectorDialogAction(this, 3).onClick(null, 0); return }
-        val url = getPrefs().getString("url", "") ?: ""
-        val key = getPrefs().getString("key", "") ?: ""
-        if (url.isEmpty()) { toast(localized("Set the live address in Settings", "సెట్టింగ్స్‌లో లైవ్ అడ్రస్ పెట్టండి")); showSettingsDialog(); return }
-        startEncoder()
-        val err = outputs.connect(url, key)
-        if (err != null) { toast(err); return }
-        isLive = true
-        startActivityLog()
-        if (getPrefs().getBoolean("recWithLive", true) && outputs.recorder == null) toggleRecording()
-        if (verticalOn && getPrefs().getBoolean("vLive", false)) start916Live()
-        refreshItemViews()
-    }
+    /** The 9:16 studio's "📡 With GO LIVE": whether GO LIVE starts the 9:16 outputs too (pref "vLive"). */
+    fun toggleLive() = getPrefs().edit().putBoolean("vLive", !getPrefs().getBoolean("vLive", false)).apply()
 
+    /** Stops the 9:16 streams; once STOP LIVE has disconnected the main output, the live is over. */
     fun stopLiveStreams() {
-        outputs.disconnect()
         for (p in frameQueue) { p.second.disconnect(); replay.listeners.remove(p.second) }
         frameQueue.clear()
-        isLive = false
+        if (outputs.rtmpSender == null) isLive = false
         finishActivityLogIfIdle()
         refreshItemViews()
     }

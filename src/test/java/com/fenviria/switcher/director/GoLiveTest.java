@@ -2,6 +2,9 @@ package com.fenviria.switcher.director;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import app.director.ui.RtmpSender;
 import com.fenviria.switcher.Stubs;
 import java.io.File;
@@ -134,9 +137,12 @@ public class GoLiveTest extends DirectorHarness {
 
     /** Saves the live address and key as the settings dialog does and taps GO LIVE (the upload speed test first). */
     private DirectorActivity goLive(String url, String key) throws Exception {
-        Stubs.startFree("SpeedStub", 8784);
         Frames.hostEncoder();
-        DirectorActivity a = open();
+        return goLive(open(), url, key);
+    }
+
+    private DirectorActivity goLive(DirectorActivity a, String url, String key) throws Exception {
+        Stubs.startFree("SpeedStub", 8784);
         a.getPrefs().edit().putString("url", url).putString("key", key).putInt("fps", 25).apply(); // 25 fps from the settings
         a.liveBtn.performClick();
         for (int i = 0; i < 100 && a.getOutputs().rtmpSender == null && ShadowToast.shownToastCount() < 2; i++) idle(100);
@@ -245,5 +251,55 @@ public class GoLiveTest extends DirectorHarness {
         assertFalse(a.isLive);
         assertNull(a.getOutputs().recorder);
         assertNull(a.getOutputs().lastRecordingPath());
+    }
+
+    /** Saves a 9:16 Instagram key to this machine's ingest, as its key dialog does, and opens the 9:16 studio. */
+    private View studio(DirectorActivity a) {
+        a.getPrefs().edit().putString("vIgUrl", "rtmp://127.0.0.1:" + port + "/live").putString("vIgKey", "short1").putBoolean("vIgOn", true).apply();
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED; // a church whose licence grants 9:16
+        a.getStudio().open();
+        return a.getStudio().root;
+    }
+
+    @Test
+    public void withGoLiveInTheStudioMakesGoLiveStartThe916Live() throws Exception {
+        startNginx();
+        Frames.hostEncoder();
+        DirectorActivity a = open();
+        View studio = studio(a);
+        find(studio, "9:16 OFF").performClick();
+        find(studio, "With GO LIVE: OFF").performClick();
+        assertTrue(a.getPrefs().getBoolean("vLive", false));
+        assertNotNull(find(studio, "With GO LIVE: ON"));
+        assertNull(a.getOutputs().rtmpSender); // the switch goes not live by itself
+        goLive(a, "rtmp://127.0.0.1:" + port + "/live", "church1");
+        assertTrue(a.isLive);
+        assertEquals("Instagram", a.frameQueue.get(0).getFirst()); // the 9:16 output started with the main live
+        for (int i = 0; i < 50 && !read("error.log").contains("publish: name='short1'"); i++) idle(100);
+        assertTrue(read("error.log"), read("error.log").contains("publish: name='church1'") && read("error.log").contains("publish: name='short1'"));
+    }
+
+    @Test
+    public void stopping916LiveLeavesTheMainLiveRunning() throws Exception {
+        startNginx();
+        DirectorActivity a = goLive("rtmp://127.0.0.1:" + port + "/live", "church1");
+        RtmpSender main = a.getOutputs().rtmpSender;
+        View studio = studio(a);
+        press(find(studio, "Start 9:16 live"), 100);
+        assertEquals(1, a.frameQueue.size());
+        press(find(studio, "Stop 9:16 live"), 1200); // held for a second
+        assertTrue(a.frameQueue.isEmpty());
+        assertSame(main, a.getOutputs().rtmpSender); // MAIN 16:9 LIVE (keeps running)
+        assertTrue(main.sending);
+        assertTrue(a.isLive);
+    }
+
+    /** Presses {button} for ms, then lets go: a tap, or a hold of the studio's live button. */
+    private void press(View button, long ms) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        idle(ms);
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle(100);
     }
 }
