@@ -2154,13 +2154,11 @@ class DirectorActivity : Activity() {
         val sources = collectLayers().filter { it !is SceneConfig }
         val boxKeys = listOf("auto") + sources.map { sourceKey(it) }
         val boxLabels = listOf(localized("auto", "ఆటో")) + sources.map { it.getName() }
-        val keys = listOf(boxKeys, boxKeys)
-        val labels = listOf(boxLabels, boxLabels)
         val refs = listOf(scene?.camera ?: "auto", scene?.content ?: "auto", scene?.background ?: "auto").map { Ref.ObjectRef<Any?>().apply { element = it } }
         for (i in 0..2) {
             val caption = addLabel(col, this, if (i < 2) SlideRenderer.boxLabel(scene?.design ?: 1, i + 1) else localized("Background", "బ్యాక్‌గ్రౌండ్"))
-            val b = Button(this).apply { isAllCaps = false; text = if (i < 2) "▣ " + (labels[i].getOrNull(keys[i].indexOf(refs[i].element)) ?: refs[i].element) else "🎨 " + SlideRenderer.backgroundLabel(refs[2].element as String) }
-            b.setOnClickListener(if (i < 2) app.director.ui.ApplyClickListener(this, caption, labels[i], refs[i], keys[i], b, i) else app.account.ButtonClickListener(this, refs[2], b, 1))
+            val b = Button(this).apply { isAllCaps = false; text = if (i < 2) "▣ " + (boxLabels.getOrNull(boxKeys.indexOf(refs[i].element)) ?: refs[i].element) else "🎨 " + SlideRenderer.backgroundLabel(refs[2].element as String) }
+            b.setOnClickListener(if (i < 2) app.director.ui.ApplyClickListener(this, caption, boxLabels, refs[i], boxKeys, b, i) else app.account.ButtonClickListener(this, refs[2], b, 1))
             col.addView(b)
         }
         val dialog = AlertDialog.Builder(this).setTitle(localized("Layout", "లేఅవుట్")).setView(ScrollView(this).apply { addView(col) })
