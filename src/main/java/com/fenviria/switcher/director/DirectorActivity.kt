@@ -1376,6 +1376,13 @@ class DirectorActivity : Activity() {
             val o = saved.optJSONObject(i) ?: continue
             addScene(SceneConfig(nextId(), o.optString("name"), o.optInt("design", 1), o.optString("cam"), o.optString("content"), o.optString("bg", "auto")))
         }
+        // Until "tplSeeded" is set (a fresh Director, or Reset), the six start layouts come: auto boxes, each with its preset background.
+        if (!getPrefs().getBoolean("tplSeeded", false)) {
+            for ((i, design) in SceneConfig.designIds.withIndex())
+                addScene(SceneConfig(nextId(), SlideRenderer.layoutName(design as Int), design, "auto", "auto", SceneConfig.PRESETS[i] as String))
+            saveTemplates()
+            getPrefs().edit().putBoolean("tplSeeded", true).apply()
+        }
     }
 
     private fun prefArray(key: String): JSONArray = try { JSONArray(getPrefs().getString(key, "[]") ?: "[]") } catch (e: Exception) { JSONArray() }

@@ -31,7 +31,7 @@ public class CameraTileTest extends DirectorHarness {
         TextView hint = a.tiles.findViewWithTag("hint");
         assertNotNull(hint);
         assertEquals(View.GONE, hint.getVisibility());
-        assertEquals(2, a.tiles.getChildCount()); // the hint and the phone's tile
+        assertEquals(8, a.tiles.getChildCount()); // the hint, the six start layouts and the phone's tile
     }
 
     @Test

@@ -55,7 +55,7 @@ public class DirectorScreenTest extends DirectorHarness {
         View root = a.getWindow().getDecorView();
         assertNotNull(find(root, "CUT"));
         assertNotNull(find(root, "AUTO"));
-        assertEquals(View.VISIBLE, a.tiles.findViewWithTag("hint").getVisibility());
+        assertEquals(View.GONE, a.tiles.findViewWithTag("hint").getVisibility()); // the six start layouts fill the row
     }
 
     @Test
@@ -234,7 +234,6 @@ public class DirectorScreenTest extends DirectorHarness {
         assertNull(tile.getParent());
         assertNull(a.getMixer().previewLayer);
         assertEquals("[]", a.getPrefs().getString("pictures", ""));
-        assertEquals(View.VISIBLE, a.tiles.findViewWithTag("hint").getVisibility());
     }
 
     @Test
@@ -386,22 +385,22 @@ public class DirectorScreenTest extends DirectorHarness {
         pick("Sermon layout");
         saveLayout("Pastor big");
         idle(200);
-        assertEquals(1, a.activeShots.size());
-        app.director.ui.SceneConfig layout = a.activeShots.get(0);
+        assertEquals(7, a.activeShots.size()); // after the six start layouts
+        app.director.ui.SceneConfig layout = a.activeShots.get(6);
         assertEquals("Pastor big", layout.name);
         assertEquals(2, layout.design);
-        assertTrue(a.getPrefs().getString("templates", "").contains("Pastor big"));
-        TextView title = find(a.tiles, "Pastor big");
-        ((View) title.getParent()).performClick();
+        assertEquals(7, new org.json.JSONArray(a.getPrefs().getString("templates", "")).length());
+        View tile = lastTile(a, "Pastor big");
+        tile.performClick();
         idle(200);
         assertSame(layout, a.getMixer().previewLayer);
-        ((View) title.getParent()).performLongClick();
+        tile.performLongClick();
         pick("Delete");
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(200);
-        assertEquals(0, a.activeShots.size());
-        assertNull(find(a.tiles, "Pastor big"));
-        assertEquals("[]", a.getPrefs().getString("templates", ""));
+        assertFalse(a.activeShots.contains(layout));
+        assertNull(tile.getParent());
+        assertEquals(6, new org.json.JSONArray(a.getPrefs().getString("templates", "")).length());
     }
 
     /** Adds a layout of the given design through the source menu (the plan must grant sermon layouts). */
@@ -411,6 +410,11 @@ public class DirectorScreenTest extends DirectorHarness {
         saveLayout(design);
         idle(200);
         return a.activeShots.get(a.activeShots.size() - 1);
+    }
+
+    /** The tile of the newest layout named {name}: the six start layouts come first and bear the designs' names. */
+    private static View lastTile(DirectorActivity a, String name) {
+        for (int i = a.tiles.getChildCount() - 1; ; i--) if (find(a.tiles.getChildAt(i), name) != null) return a.tiles.getChildAt(i);
     }
 
     /** Ticks the design in the open layout editor and saves the layout. */
@@ -427,7 +431,7 @@ public class DirectorScreenTest extends DirectorHarness {
         pick("Sermon layout");
         AlertDialog locked = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(locked).getTitle().toString().contains("Not in this church's plan"));
-        assertEquals(0, a.activeShots.size());
+        assertEquals(6, a.activeShots.size()); // only the start layouts
     }
 
     @Test
@@ -435,7 +439,7 @@ public class DirectorScreenTest extends DirectorHarness {
         DirectorActivity a = open();
         app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED;
         app.director.ui.SceneConfig layout = addLayout(a, "Pastor big");
-        View tile = (View) find(a.tiles, "Pastor big").getParent();
+        View tile = lastTile(a, "Pastor big");
         tile.performLongClick();
         pick("All settings");
         AlertDialog editor = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -470,7 +474,7 @@ public class DirectorScreenTest extends DirectorHarness {
         for (int i = 0; i < 50 && find(editor.getWindow().getDecorView(), "\ud83d\uddbc My picture") == null; i++) idle(100);
         editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(500);
-        String key = a.activeShots.get(0).background;
+        String key = a.activeShots.get(6).background;
         assertTrue(key, key.startsWith("img:") && key.contains("/bg_") && key.endsWith(".jpg"));
         Bitmap bg = android.graphics.BitmapFactory.decodeFile(key.substring(4));
         assertEquals(1280, bg.getWidth());
@@ -485,7 +489,7 @@ public class DirectorScreenTest extends DirectorHarness {
         addPicture(a, "verse");
         app.director.ui.SurfaceSource2 picture = a.audioBuffers.get(0);
         app.director.ui.SceneConfig layout = addLayout(a, "Pastor big");
-        View tile = (View) find(a.tiles, "Pastor big").getParent();
+        View tile = lastTile(a, "Pastor big");
         tile.performLongClick();
         pick("Box 2");
         pick(picture.getName());
@@ -504,8 +508,7 @@ public class DirectorScreenTest extends DirectorHarness {
     public void layoutIsPickedAmongSeveralFromTheFullScreenPanel() throws Exception {
         DirectorActivity a = open();
         app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED;
-        addLayout(a, "Pastor big");
-        app.director.ui.SceneConfig side = addLayout(a, "Side by side");
+        app.director.ui.SceneConfig side = a.activeShots.get(2); // among the six start layouts
         a.toggleFullScreen();
         idle(300);
         a.fs.layoutButton.performClick();
@@ -513,6 +516,47 @@ public class DirectorScreenTest extends DirectorHarness {
         idle(200);
         assertSame(side, a.getMixer().currentLayer);
         assertSame(side, a.activeScene);
+    }
+
+    @Test
+    public void aFreshDirectorHasTheSixStartLayoutsAndResetBringsBackOnlyThem() throws Exception {
+        DirectorActivity a = open();
+        app.account.LicenseKt.cachedPlan = app.api.Plan.UNLIMITED;
+        assertStartLayouts(a);
+        PtzTest.addIpCamera(a, "rtsp://127.0.0.1:1/live", "No PTZ", 1);
+        idle(300);
+        ((View) find(a.tiles, "Stage No PTZ").getParent()).performLongClick();
+        pick("Use as second picture");
+        pick("Sermon layouts");
+        pick("New layout");
+        AlertDialog editor = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) find(editor.getWindow().getDecorView(), "Name")).setText("Youth night");
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
+        assertEquals("Youth night", a.activeShots.get(6).name);
+        ((View) find(a.tiles, "Stage No PTZ").getParent()).performLongClick();
+        pick("Use as second picture");
+        pick("Sermon layouts");
+        pick("Reset all layouts");
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
+        assertStartLayouts(a);
+        assertNull(find(a.tiles, "Youth night"));
+        controller.pause().stop().destroy();
+        assertStartLayouts(open()); // a restart neither doubles them nor brings yours back
+    }
+
+    /** The six start layouts: one per design, named after it, auto boxes, each with its preset background. */
+    private static void assertStartLayouts(DirectorActivity a) {
+        assertEquals(6, a.activeShots.size());
+        for (int i = 0; i < 6; i++) {
+            app.director.ui.SceneConfig s = a.activeShots.get(i);
+            assertEquals(i + 1, s.design);
+            assertEquals(app.director.ui.SlideRenderer.layoutName(i + 1), s.name);
+            assertEquals("auto", s.camera);
+            assertEquals("auto", s.content);
+            assertEquals(app.director.ui.SceneConfig.PRESETS.get(i), s.background);
+        }
     }
 
     @Test

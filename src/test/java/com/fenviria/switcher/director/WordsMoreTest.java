@@ -245,7 +245,7 @@ public class WordsMoreTest extends DirectorHarness {
         assertNotNull(find(root, "\u25a3 " + picture));
         editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(200);
-        app.director.ui.SceneConfig layout = a.activeShots.get(0);
+        app.director.ui.SceneConfig layout = a.activeShots.get(6); // after the six start layouts
         assertEquals("Side by side", layout.name);
         assertEquals(3, layout.design);
         assertEquals(picture, layout.camera);
