@@ -188,20 +188,30 @@ public class CameraLinkTest {
         java.util.List<byte[]> played = new java.util.concurrent.CopyOnWriteArrayList<>();
         org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data.clone()));
         CameraActivity activity = startCamera("4321");
-        waitFor("connected", () -> stream.active && stream.outputStream != null && activity.client.output != null);
         screen.currentSource = stream;
         byte[] talk = new byte[640];
         for (int i = 0; i < talk.length; i++) talk[i] = (byte) i;
-        new app.director.ui.DirectorHandler(screen, 20).invoke(talk); // what the Talk button's mic thread hands on
+        // what the Talk button's mic thread hands on
+        sendUntil(activity, () -> new app.director.ui.DirectorHandler(screen, 20).invoke(talk), () -> activity.talkPlayer.lastWriteTime > 0);
         waitFor("talk reached the phone", () -> activity.talkPlayer.lastWriteTime > 0);
         waitFor("talk played on the phone", () -> played.stream().anyMatch(d -> java.util.Arrays.equals(d, talk)));
         assertNotNull(activity.talkPlayer.track);
 
         stream.lastState = new app.director.ui.DirectorHandler(screen, 18); // the Director listens to this phone
-        stream.sendJson(new JSONObject().put("t", "audio").put("on", true));
-        waitFor("the phone's mic on the Director", () -> screen.audioConfig.track != null && "CAM Pulpit".equals(screen.currentLens));
+        java.util.function.BooleanSupplier listening = () -> screen.audioConfig.track != null && "CAM Pulpit".equals(screen.currentLens);
+        sendUntil(activity, () -> { stream.sendJson(new JSONObject().put("t", "audio").put("on", true)); return null; }, listening);
+        waitFor("the phone's mic on the Director", listening);
         stream.sendJson(new JSONObject().put("t", "audio").put("on", false));
         waitFor("mic off", () -> activity.audioCapture == null);
+    }
+
+    /** Sends on the live link until done; sent again if the link was lost meanwhile (startCamera's connect replaces a first link). */
+    private void sendUntil(CameraActivity activity, java.util.concurrent.Callable<?> send, java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 3 && !done.getAsBoolean(); i++) {
+            waitFor("connected", () -> stream.active && stream.outputStream != null && activity.client.output != null);
+            send.call();
+            for (int t = 0; t < 100 && !done.getAsBoolean(); t++) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); Thread.sleep(50); }
+        }
     }
 
     /** The camera screen connected, with the host's cameras and the preview's SurfaceTexture, and a passthrough decoder on the Director. */
