@@ -145,9 +145,11 @@ public final class AudioTask implements Runnable {
                     for (filled = 0; filled < wanted && audioCapture.running; filled += read) {
                         read = audioRecord.read(captured, filled, wanted - filled);
                         // A negative read is an error code. The partial frame is kept and padded
-                        // with zeros below.
+                        // with zeros below, and later frames are silence paced by the sample clock.
                         if (read < 0) {
                             audioCapture.deviceLabelOverride = "Microphone stopped (" + read + ")";
+                            audioRecord.release();
+                            audioRecord = null;
                             break;
                         }
                     }
@@ -819,7 +821,7 @@ public final class AudioTask implements Runnable {
                             int i18 = 0;
                             while (true) {
                                 // Fills a whole frame unless stopped; a negative read ends the
-                                // fill early.
+                                // fill early and stops the talk mic.
                                 if (i18 >= 320 || !talkMicStarter.started) {
                                     break;
                                 }
@@ -827,6 +829,7 @@ public final class AudioTask implements Runnable {
                                 if (read >= 0) {
                                     i18 += read;
                                 } else {
+                                    talkMicStarter.started = false;
                                     break;
                                 }
                             }
