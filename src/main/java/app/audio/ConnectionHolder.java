@@ -78,6 +78,7 @@ public final class ConnectionHolder {
         }
         String userInfo = uri.getRawUserInfo();
         if (userInfo != null) {
+            userInfo = userInfo.replace("+", "%2B");
             int colon = userInfo.indexOf(':');
             this.username = URLDecoder.decode(colon < 0 ? userInfo : userInfo.substring(0, colon), "UTF-8");
             this.password = colon < 0 ? "" : URLDecoder.decode(userInfo.substring(colon + 1), "UTF-8");
