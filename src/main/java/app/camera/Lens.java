@@ -36,7 +36,7 @@ public final class Lens {
         String id = this.camId;
         if (id == null) {
             String lensKey = this.key;
-            return kotlin.jvm.internal.Intrinsics.areEqual(lensKey, "wide") || kotlin.text.StringsKt.startsWith(lensKey, "tele", false);
+            return kotlin.jvm.internal.Intrinsics.areEqual(lensKey, "wide") || kotlin.text.StringsKt.startsWith(lensKey, "wide", false);
         }
         return false;
     }
