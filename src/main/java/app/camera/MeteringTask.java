@@ -199,7 +199,9 @@ public final class MeteringTask implements Runnable {
                         // After 1500 ms the focus lock is released. An earlier pending reset is
                         // removed first, so only the latest tap counts.
                         engine.cameraHandler.postDelayed(engine.focusResetTask, 1500L);
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        builder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
+                        Log.w("LiveCam", "AF trigger capture failed", e);
                     }
                     engine.cameraHandler.removeCallbacks(engine.focusTimeoutTask);
                     if (engine.meteringRegion != null) {
