@@ -31,9 +31,9 @@ public final class ActivityLog {
 
     /** Append one cleaned-up line while recording. */
     public void append(String line) {
-        // Lines that arrive when no recording is pending are dropped.
-        if (pendingFile == null) return;
         synchronized (lines) {
+            // Lines that arrive when no recording is pending are dropped.
+            if (pendingFile == null) return;
             // ',', '\n' and '\r' each become a space, then the line is trimmed, under the lock
             // that guards lines.
             String clean = StringsKt.trim((CharSequence) StringsKt.replace(StringsKt.replace(StringsKt.replace(line, ',', ' ', false), '\n', ' ', false), '\r', ' ', false)).toString();
@@ -49,7 +49,7 @@ public final class ActivityLog {
         if (f == null) return null;
         // Cleared before persisting, so a second stop() returns null and append() stops adding
         // lines.
-        pendingFile = null;
+        synchronized (lines) { pendingFile = null; }
         return persist(f);
     }
 
