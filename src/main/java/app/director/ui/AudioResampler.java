@@ -23,7 +23,7 @@ public final class AudioResampler {
         if (inFrames == 0) return new short[0];
 
         // Input frames advanced per output frame. Example: at 96000 Hz this is 2.0, so 5 input
-        // frames give outputs at 0 and 2 and leave readPosition at 0.
+        // frames give outputs at 0 and 2 and leave readPosition at -1.
         final double ratio = (double) sampleRate / 48000;
         final int guessOut = (int) (inFrames / ratio);
         final java.util.ArrayList<Short> out = new java.util.ArrayList<>(guessOut * 2 + 4);
@@ -46,7 +46,7 @@ public final class AudioResampler {
             out.add((short) r);
             pos += ratio;
         }
-        readPosition = pos - (inFrames - 1);
+        readPosition = pos - inFrames;
         lastLeft = inPcm[(inFrames - 1) * chan];
         lastRight = inPcm[(inFrames - 1) * chan + (chan > 1 ? 1 : 0)];
 
