@@ -31,18 +31,23 @@ public final class AvcEncoder {
         MediaCodecInfo.CodecCapabilities caps =
                 codec.getCodecInfo().getCapabilitiesForType("video/avc");
         try {
-            codec.configure(buildFormat(this, bitrateBps, caps, true), null, null,
-                    MediaCodec.CONFIGURE_FLAG_ENCODE);
-        } catch (Exception e) {
-            // A failed configure leaves the codec unusable, and reset is what allows configure to
-            // be called a second time.
-            codec.reset();
-            codec.configure(buildFormat(this, bitrateBps, caps, false), null, null,
-                    MediaCodec.CONFIGURE_FLAG_ENCODE);
+            try {
+                codec.configure(buildFormat(this, bitrateBps, caps, true), null, null,
+                        MediaCodec.CONFIGURE_FLAG_ENCODE);
+            } catch (Exception e) {
+                // A failed configure leaves the codec unusable, and reset is what allows configure to
+                // be called a second time.
+                codec.reset();
+                codec.configure(buildFormat(this, bitrateBps, caps, false), null, null,
+                        MediaCodec.CONFIGURE_FLAG_ENCODE);
+            }
+            // MediaCodec allows this only between configure and start.
+            inputSurface = codec.createInputSurface();
+            codec.start();
+        } catch (RuntimeException e) {
+            codec.release();
+            throw e;
         }
-        // MediaCodec allows this only between configure and start.
-        inputSurface = codec.createInputSurface();
-        codec.start();
         Thread t = new Thread(new AudioTask(9, this), "gc-venc");
         // As a daemon thread, it does not keep the process alive after the app exits.
         t.setDaemon(true); t.start();
