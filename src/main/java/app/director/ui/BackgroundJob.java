@@ -115,13 +115,18 @@ public final class BackgroundJob implements Runnable {
                     // greater than end, none are enqueued.
                     if (i4 <= i5) {
                         int i6 = i4;
-                        while (true) {
-                            videoRecorder.enqueue((FrameHeader) arrayList.get(i6));
-                            if (i6 == i5) {
-                                break;
-                            } else {
-                                i6++;
+                        try {
+                            while (true) {
+                                videoRecorder.enqueue((FrameHeader) arrayList.get(i6));
+                                if (i6 == i5) {
+                                    break;
+                                } else {
+                                    i6++;
+                                }
                             }
+                        } catch (Exception e3) {
+                            videoRecorder.stop();
+                            throw e3;
                         }
                     }
                     String stop = videoRecorder.stop();
