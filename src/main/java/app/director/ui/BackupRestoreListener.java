@@ -42,7 +42,7 @@ implements DialogInterface.OnClickListener {
         int n2 = this.version;
         boolean foreground = DirectorActivity.isForeground;
         // Unregistered before the bulk writes below so the activity's listener is not called for
-        // every restored key. This method does not register it again.
+        // every restored key. It is registered again only when the activity is not recreated.
         directorActivity.getPrefs().unregisterOnSharedPreferenceChangeListener(directorActivity.prefsListener);
         JSONObject jSONObject2 = jSONObject.optJSONObject("data");
         // A backup without "data" skips all restoring, but the version is still recorded at the
@@ -179,7 +179,10 @@ implements DialogInterface.OnClickListener {
         Log.i("FenviRia", "CI: backup restored v" + n2);
         directorActivity.toast(LicenseKt.localized("Restored — the Director opens again", "\u0c24\u0c3f\u0c30\u0c3f\u0c17\u0c3f \u0c24\u0c46\u0c1a\u0c4d\u0c1a\u0c3e\u0c2e\u0c41 \u2014 \u0c21\u0c48\u0c30\u0c46\u0c15\u0c4d\u0c1f\u0c30\u0c4d \u0c2e\u0c33\u0c4d\u0c33\u0c40 \u0c13\u0c2a\u0c46\u0c28\u0c4d \u0c05\u0c35\u0c41\u0c24\u0c41\u0c02\u0c26\u0c3f"));
         // No recreate while streaming or recording, so a running output is not interrupted.
-        if (directorActivity.getOutputs().rtmpSender != null || directorActivity.getOutputs().recorder != null) return;
+        if (directorActivity.getOutputs().rtmpSender != null || directorActivity.getOutputs().recorder != null) {
+            directorActivity.getPrefs().registerOnSharedPreferenceChangeListener(directorActivity.prefsListener);
+            return;
+        }
         directorActivity.recreate();
     }
 }
