@@ -1,6 +1,7 @@
 package app.director.ui;
 
 import android.graphics.Bitmap;
+import android.util.Log;
 import android.widget.ImageView;
 
 import com.fenviria.switcher.director.DirectorActivity;
@@ -55,11 +56,13 @@ public final class BitmapLoaderTask implements Runnable {
                 String text = this.text;
                 String label = this.label;
                 boolean foreground = DirectorActivity.isForeground;
-                // A render failure is swallowed and leaves bitmap null, and that null is still
-                // posted.
+                // A render failure is logged and nothing is posted, so the view keeps its
+                // current image.
                 try {
                     bitmap = SlideRenderer.renderSlide(directorActivity, themeSettings, titleStyle, text, label);
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Log.e("FenviRia", "Slide rendering failed", e);
+                    return;
                 }
                 // The ImageView is reached only through a task posted to mainHandler. This mode
                 // posts ImageBitmapSetter mode 0, and mode 1 posts mode 2.
@@ -80,7 +83,9 @@ public final class BitmapLoaderTask implements Runnable {
                     } else {
                         bitmap = SlideRenderer.renderLowerThird(directorActivity, titleStyle, text, label);
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Log.e("FenviRia", "Card or lower-third rendering failed", e);
+                    return;
                 }
                 this.host.mainHandler.post(new ImageBitmapSetter(this.view, bitmap, 2));
                 return;
