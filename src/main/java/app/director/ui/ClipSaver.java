@@ -34,8 +34,16 @@ public final class ClipSaver implements Runnable {
             VideoRecorder r = new VideoRecorder(buffer.activity, videoFormat, buffer.audioFormat, new ConstantSupplier(5), "GC_SHORT");
             r.start();
             int size = frames.size();
-            for (int i = startIndex; i < size; i++) {
-                r.enqueue((FrameHeader) frames.get(i));
+            try {
+                for (int i = startIndex; i < size; i++) {
+                    r.enqueue((FrameHeader) frames.get(i));
+                }
+            } catch (Exception e) {
+                try {
+                    r.stop();
+                } catch (Exception ignored) {
+                }
+                throw e;
             }
             String path = r.stop();
             // The time difference is treated as microseconds and truncated. For example,
