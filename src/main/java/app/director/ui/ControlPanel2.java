@@ -1309,7 +1309,7 @@ public final class ControlPanel2 {
                     // scaled to 0.8 of the height.
                     float t = easeProgress(this, progress, 0.25f, 0.85f) - 1.0f;
                     drawTransitionOutline(state, room, active, alpha, fadeIn, 0.0f,
-                            0.8f * (bounds.height() * (1.0f - (1.70158f * t * t + (2.70158f * t * t * t + 1.0f)))),
+                            0.8f * (bounds.height() * -(1.0f - (1.70158f * t * t + (2.70158f * t * t * t + 1.0f)))),
                             0.0f, 160);
                 } else {
                     // Plain "wipe" clips the outline with the same moving edge.
