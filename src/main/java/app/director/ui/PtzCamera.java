@@ -74,8 +74,9 @@ public final class PtzCamera {
          try {
             String rawUserInfo = new URI(StringsKt.trim((CharSequence) this.url).toString()).getRawUserInfo();
             if (rawUserInfo == null) rawUserInfo = "";
-            // URL decoding also turns '+' into a space. Any parsing error leaves empty
-            // credentials.
+            rawUserInfo = rawUserInfo.replace("+", "%2B");
+            // A literal '+' is kept as a plus rather than decoded to a space. Any parsing error
+            // leaves empty credentials.
             String name = URLDecoder.decode(StringsKt.substringBefore(rawUserInfo, ':', rawUserInfo), "UTF-8");
             String password = URLDecoder.decode(StringsKt.substringAfter(rawUserInfo, ':', ""), "UTF-8");
             creds = new Pair(name, password);
