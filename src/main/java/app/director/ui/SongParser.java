@@ -762,6 +762,10 @@ public abstract class SongParser {
                     jSONArray2.put(new JSONObject().put("tag", ((TextPair) obj).tag).put("primary", ((TextPair) obj).firstLine).put("secondary", ((TextPair) obj).secondLine));
                 }
 
+                if (!song.customSlides.isEmpty()) {
+                    jSONObjectPut.put("splitMode", "custom");
+                }
+
                 JSONObject jSONObjectPut3 = jSONObjectPut.put("slides", jSONArray2);
 
                 Intrinsics.checkNotNullExpressionValue(jSONObjectPut3, "put(...)");

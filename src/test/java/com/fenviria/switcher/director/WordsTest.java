@@ -231,13 +231,15 @@ public class WordsTest extends DirectorHarness {
         a.showModePanel("song");
         File json = new File(a.getCacheDir(), "songs.json");
         java.nio.file.Files.write(json.toPath(), ("[{\"number\":\"7\",\"title\":\"Grace\",\"lyricsPrimary\":\"old words\"},"
-                + "{\"number\":\"8\",\"title\":\"Joy\",\"lyricsPrimary\":\"joy to the world\"}]").getBytes("UTF-8"));
+                + "{\"number\":\"8\",\"title\":\"Joy\",\"lyricsPrimary\":\"joy to the world\",\"splitMode\":\"custom\",\"slides\":[{\"primary\":\"Joy!\"}]}]").getBytes("UTF-8"));
         importSongs(a, json);
         assertEquals(2, a.loadSongs().size());
         java.nio.file.Files.write(json.toPath(), "{\"songs\":[{\"number\":\"7\",\"title\":\"Grace\",\"lyricsPrimary\":\"new words\"}]}".getBytes("UTF-8"));
         importSongs(a, json);
         assertEquals(2, a.loadSongs().size());
         assertEquals("new words", a.loadSongs().get(0).lyricsTe);
+        a.cameraItems = null; // read the saved library back: the custom slides of a song with lyrics stay
+        assertEquals("Joy!", ((app.director.ui.TextPair) a.loadSongs().get(1).getSlides().get(0)).firstLine);
         File txt = new File(a.getCacheDir(), "hymn.txt");
         java.nio.file.Files.write(txt.toPath(), ("Amazing Grace\r\n" + GRACE).getBytes("UTF-8"));
         importSongs(a, txt);
