@@ -264,8 +264,8 @@ class UvcCapture(
     // Returns the negotiated dwMaxPayloadTransferSize (bandwidth the alt must carry).
     fun probeFormat(conn: UsbDeviceConnection, info: UvcConfig, attempt: CaptureFormat): Int {
         val frame = attempt.format
-        // UVC 1.1 and later use the 34-byte probe block, older cards 26 bytes.
-        val size = if (info.uvcVersion >= 0x110) 0x22 else 0x1A
+        // UVC 1.5 uses the 48-byte probe block, UVC 1.1 the 34-byte block, older cards 26 bytes.
+        val size = if (info.uvcVersion >= 0x150) 0x30 else if (info.uvcVersion >= 0x110) 0x22 else 0x1A
         val devInterval = attempt.frameDuration
         val get = ByteArray(size)
         var set = ByteArray(size).also {
