@@ -236,7 +236,12 @@ public final class HomeActivity extends Activity {
         if (activityClass.equals(DirectorActivity.class) && !micGranted) {
             Toast.makeText(this, LicenseKt.localized("Without the microphone permission the stream has no sound", "మైక్ అనుమతి లేకపోతే లైవ్\u200cలో సౌండ్ ఉండదు"), 1).show();
         }
-        startActivity(new Intent(this, activityClass));
+        Intent intent = new Intent(this, activityClass);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        startActivity(intent);
     }
 
     @Override

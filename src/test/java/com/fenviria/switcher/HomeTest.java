@@ -141,6 +141,17 @@ public class HomeTest {
     }
 
     @Test
+    public void aRoleStartThatAsksForPermissionsKeepsItsExtras() throws Exception {
+        signedIn();
+        HomeActivity h = home(new Intent(Intent.ACTION_MAIN).putExtra("testNoUpdate", true).putExtra("role", "director").putExtra("lang", "en"));
+        ShadowActivity.PermissionsRequest asked = shadowOf(h).getLastRequestedPermission();
+        h.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {-1, -1});
+        Intent next = shadowOf(h).getNextStartedActivity();
+        assertEquals(com.fenviria.switcher.director.DirectorActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("en", next.getStringExtra("lang"));
+    }
+
+    @Test
     public void aLockedFeatureNamesTheEnforcedPlan() throws Exception {
         signedIn();
         try {
