@@ -762,6 +762,9 @@ class DirectorActivity : Activity() {
         outputs.disconnect() // as STOP LIVE: the main output first
         stopLiveStreams()
         outputs.stopRecording()
+        stopHdrRecording()
+        bandwidthStats?.let { mixerPanel.addSurface("encoder", null, 0, -1); it.release() }
+        bandwidthStats = null
         replay.reset() // the 9:16 encoder
         for (c in cameras) c.disconnect()
         network.started = false // ends the accept, beacon and probe threads: frees 48700/48701
@@ -1085,7 +1088,7 @@ class DirectorActivity : Activity() {
             "cam1", "cam2", "cam3", "cam4" -> selectCamera(id.last() - '1', 1)
             "next" -> app.director.ui.ActionClick.step(this, 1)
             "prev" -> app.director.ui.ActionClick.step(this, -1)
-            "lt" -> if (mixerPanel.cornerLogoBitmap != null) clearLowerThird() else startLowerThird()
+            "lt" -> if (mixerPanel.cornerLogoBitmap != null || mixerPanel.pendingTemplate != null) clearLowerThird() else startLowerThird()
             "clear" -> clearAllGraphics()
             "logo" -> toggleLogo()
             "live" -> if (stopping) app.director.ui.DirectorDialogAction(this, 3).onClick(null, 0) else checkNetworkAndGoLive()
@@ -1214,7 +1217,7 @@ class DirectorActivity : Activity() {
         assignedCams.add(feed)
         mixerPanel.addSource(feed)
         cameraMap[feed] = addTile(imgRow, feed, 5, 5)
-        if (assignedCams.size == 1) mainHandler.post(DirectorTicker(this, 4))
+        if (assignedCams.size == 1 && isInitialized) mainHandler.post(DirectorTicker(this, 4))
         refreshItemViews()
     }
 
