@@ -278,6 +278,7 @@ public final class MonitorActivity extends Activity implements StreamListener {
         if (this.decoder != null || target == null || csd == null) {
             return;
         }
+        MediaCodec codec = null;
         try {
             MediaFormat format = MediaFormat.createVideoFormat("video/avc", this.videoWidth, this.videoHeight);
             // The config is Annex B; the decoder takes the SPS as csd-0 and the PPS as csd-1.
@@ -288,7 +289,7 @@ public final class MonitorActivity extends Activity implements StreamListener {
             } else {
                 format.setByteBuffer("csd-0", ByteBuffer.wrap(csd));
             }
-            MediaCodec codec = MediaCodec.createDecoderByType("video/avc");
+            codec = MediaCodec.createDecoderByType("video/avc");
             codec.configure(format, target, null, 0);
             codec.start();
             this.lastFrameTime = 0L;
@@ -296,6 +297,12 @@ public final class MonitorActivity extends Activity implements StreamListener {
             new Thread(new BackgroundTask(this, codec, 2), "gc-mon-dec").start();
         } catch (Exception e) {
             Log.w("FenviRia", "monitor decoder: " + e.getMessage());
+            if (codec != null && this.decoder != codec) {
+                try {
+                    codec.release();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
