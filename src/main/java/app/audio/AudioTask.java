@@ -97,9 +97,17 @@ public final class AudioTask implements Runnable {
         createAudioFormat.setInteger("bitrate", 128000);
         createAudioFormat.setInteger("max-input-size", 8192);
         MediaCodec createEncoderByType = MediaCodec.createEncoderByType("audio/mp4a-latm");
-        // Flag 1 configures the codec as an encoder.
-        createEncoderByType.configure(createAudioFormat, null, null, 1);
-        createEncoderByType.start();
+        try {
+            // Flag 1 configures the codec as an encoder.
+            createEncoderByType.configure(createAudioFormat, null, null, 1);
+            createEncoderByType.start();
+        } catch (Exception e) {
+            createEncoderByType.release();
+            if (openedRecord != null) {
+                openedRecord.release();
+            }
+            throw e;
+        }
         // If startRecording fails, audioRecord stays null. The loop then takes the clock-paced
         // path and sends silence.
         if (openedRecord != null) {

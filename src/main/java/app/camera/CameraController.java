@@ -373,16 +373,26 @@ public final class CameraController {
         format.setInteger(MediaFormat.KEY_FRAME_RATE, appliedFps);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
         MediaCodec codec = MediaCodec.createEncoderByType("video/avc");
-        codec.setCallback(new EncoderCallback(this, mode), cameraHandler);
-        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        try {
+            codec.setCallback(new EncoderCallback(this, mode), cameraHandler);
+            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        } catch (Exception e) {
+            codec.release();
+            throw e;
+        }
         return codec;
     }
 
     /** The main encoder at videoSize; its input surface becomes encoderSurface. */
     public final MediaCodec createPreviewEncoder() throws Exception {
         MediaCodec codec = createEncoder(videoSize.getWidth(), videoSize.getHeight(), bitrate, 0);
-        encoderSurface = codec.createInputSurface();
-        codec.start();
+        try {
+            encoderSurface = codec.createInputSurface();
+            codec.start();
+        } catch (Exception e) {
+            codec.release();
+            throw e;
+        }
         encoderReady = true;
         return codec;
     }
@@ -390,8 +400,13 @@ public final class CameraController {
     /** The Shot 2 encoder: the whole wide picture at 1280×720 for the second link. */
     public final MediaCodec createWideEncoder() throws Exception {
         MediaCodec codec = createEncoder(1280, 720, 3500000, 1);
-        wideSurface = codec.createInputSurface();
-        codec.start();
+        try {
+            wideSurface = codec.createInputSurface();
+            codec.start();
+        } catch (Exception e) {
+            codec.release();
+            throw e;
+        }
         return codec;
     }
 
