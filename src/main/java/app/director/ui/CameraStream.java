@@ -125,7 +125,7 @@ public final class CameraStream extends SurfaceSource2 {
 
     @Override
     public String getName()         { String s = statusText; return s.isEmpty() ? cameraName : s; }
-    @Override public int  getTextureTarget()  { return height; }
+    @Override public int  getHeight2()  { return height; }
     @Override public int  getWidth2()     { return width;  }
 
     // ── Surface attachment ──

@@ -314,7 +314,7 @@ public final class ControlPanel2 {
             boolean swapWH = layer.rotation == 90 || layer.rotation == 270;
             int layerWidth;
             if (swapWH) {
-                layerWidth = layer.getTextureTarget();
+                layerWidth = layer.getHeight2();
             } else {
                 layerWidth = layer.getWidth2();
             }
@@ -325,7 +325,7 @@ public final class ControlPanel2 {
             if (swapWH) {
                 layerHeight = layer.getWidth2();
             } else {
-                layerHeight = layer.getTextureTarget();
+                layerHeight = layer.getHeight2();
             }
             float layerH2 = layerHeight < 1 ? 1 : layerHeight;
             int rectWidth = rect[2];
@@ -1016,8 +1016,8 @@ public final class ControlPanel2 {
         float position = this.bgPosition;
         if (!(position < 0.0f) && s != null && s.ready) {
             boolean swapWH = s.rotation == 90 || s.rotation == 270;
-            int layerW = swapWH ? s.getTextureTarget() : s.getWidth2();
-            int layerH = swapWH ? s.getWidth2() : s.getTextureTarget();
+            int layerW = swapWH ? s.getHeight2() : s.getWidth2();
+            int layerH = swapWH ? s.getWidth2() : s.getHeight2();
             float ratio = (float) w / (h < 1 ? 1 : h) / ((float) layerW / (layerH >= 1 ? layerH : 1));
             return !(ratio >= 0.999f) ? kotlin.ranges.RangesKt.coerceIn((position - 0.5f) * 2.0f / (1.0f - ratio), -1.0f, 1.0f) : 0.0f;
         }
@@ -1049,7 +1049,7 @@ public final class ControlPanel2 {
             boolean swapWH = layer.rotation == 90 || layer.rotation == 270;
             int layerWidth;
             if (swapWH) {
-                layerWidth = layer.getTextureTarget();
+                layerWidth = layer.getHeight2();
             } else {
                 layerWidth = layer.getWidth2();
             }
@@ -1058,7 +1058,7 @@ public final class ControlPanel2 {
             if (swapWH) {
                 layerHeight = layer.getWidth2();
             } else {
-                layerHeight = layer.getTextureTarget();
+                layerHeight = layer.getHeight2();
             }
             float layerH2 = layerHeight < 1 ? 1 : layerHeight;
             int screenW2 = size[0];

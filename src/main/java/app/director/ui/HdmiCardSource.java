@@ -44,7 +44,7 @@ public final class HdmiCardSource extends SurfaceSource2 {
     }
 
     @Override // app.director.ui.SurfaceSource2
-    public final int getTextureTarget() {
+    public final int getHeight2() {
         return this.capture.height;
     }
 

@@ -110,7 +110,7 @@ public final class LocalCameraSource extends SurfaceSource2 {
     }
 
     @Override
-    public int getTextureTarget() {
+    public int getHeight2() {
         // Swapped sizes report 1920×1080 as 1080 wide by 1920 high.
         return swapped ? previewSize.getWidth() : previewSize.getHeight();
     }

@@ -51,7 +51,7 @@ public final class SceneConfig extends SurfaceSource2 {
      * superclass constructor runs.
      */
     @Override public final int getWidth2() { return width; }
-    @Override public final int getTextureTarget() { return height; }
+    @Override public final int getHeight2() { return height; }
 
     /** 씬 설정을 JSON 으로 변환. */
     public final JSONObject toJson() {

@@ -79,7 +79,7 @@ public final class SlideView extends SurfaceSource2 {
     /**
      * Returns the 1080 design height, the counterpart of getWidth2().
      */
-    @Override public int getTextureTarget() { return designHeight; }
+    @Override public int getHeight2() { return designHeight; }
 
     @Override public String getName() { return title; }
     @Override public void attach(SurfaceTexture st) {

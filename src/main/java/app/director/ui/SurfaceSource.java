@@ -29,7 +29,7 @@ public final class SurfaceSource extends SurfaceSource2 {
 	}
 
 	@Override
-	public final int getTextureTarget() {
+	public final int getHeight2() {
 		return height;
 	}
 

@@ -28,7 +28,7 @@ public abstract class SurfaceSource2 {
 
     public abstract String getName();
 
-    public abstract int getTextureTarget();
+    public abstract int getHeight2();
 
     public abstract int getWidth2();
 

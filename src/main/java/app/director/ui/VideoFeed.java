@@ -38,7 +38,7 @@ public final class VideoFeed extends SurfaceSource2 {
     @Override
     public final int getWidth2() { return videoWidth; }
     @Override
-    public final int getTextureTarget() { return videoHeight; }
+    public final int getHeight2() { return videoHeight; }
 
     @Override
     public final String getName() { return title; }
