@@ -882,7 +882,7 @@ class DirectorTicker(
                                 val time = (videoFeed.seedTime / 1000000L).toInt()
                                 val timeString =
                                     String.format("%d:%02d", time / 60, time % 60)
-                                val loopIndicator = if (videoFeed.stopped) " 🔁" else ""
+                                val loopIndicator = if (videoFeed.looping) " 🔁" else ""
                                 val muteIndicator = if (videoFeed.soundEnabled) "" else " 🔇"
                                 disableEmitted =
                                     "⏱ " + timeString + loopIndicator + muteIndicator

@@ -67,7 +67,7 @@ public final class ItemActionHandler implements Function1 {
                         activity.saveVideos();
                         break;
                     case 5:
-                        item.stopped = !item.stopped;
+                        item.looping = !item.looping;
                         activity.saveVideos();
                         break;
                     case 6:

@@ -285,7 +285,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 labels[2] = playIcon.concat(playLabel);
                 labels[3] = "\u23ee ".concat(LicenseKt.localized("Back to the start", "\u0c2e\u0c4a\u0c26\u0c1f\u0c3f\u0c15\u0c3f"));
                 labels[4] = TextHelpers.joinStrings("\ud83d\udd0a ", LicenseKt.localized("Its sound goes live: ", "\u0c35\u0c40\u0c21\u0c3f\u0c2f\u0c4b \u0c38\u0c4c\u0c02\u0c21\u0c4d \u0c32\u0c48\u0c35\u0c4d\u200c\u0c32\u0c4b\u0c15\u0c3f: "), video.soundEnabled ? on : off);
-                labels[5] = TextHelpers.joinStrings("\ud83d\udd01 ", LicenseKt.localized("Loop (start again at the end): ", "\u0c32\u0c42\u0c2a\u0c4d (\u0c05\u0c2f\u0c3f\u0c2a\u0c4b\u0c17\u0c3e\u0c28\u0c47 \u0c2e\u0c33\u0c4d\u0c33\u0c40): "), video.stopped ? on : off);
+                labels[5] = TextHelpers.joinStrings("\ud83d\udd01 ", LicenseKt.localized("Loop (start again at the end): ", "\u0c32\u0c42\u0c2a\u0c4d (\u0c05\u0c2f\u0c3f\u0c2a\u0c4b\u0c17\u0c3e\u0c28\u0c47 \u0c2e\u0c33\u0c4d\u0c33\u0c40): "), video.looping ? on : off);
                 labels[6] = LicenseKt.localized("Rename\u2026", "\u0c2a\u0c47\u0c30\u0c41 \u0c2e\u0c3e\u0c30\u0c4d\u0c1a\u0c41\u2026");
                 labels[7] = LicenseKt.localized("Add more videos\u2026", "\u0c07\u0c02\u0c15\u0c3e \u0c35\u0c40\u0c21\u0c3f\u0c2f\u0c4b\u0c32\u0c41 \u0c1c\u0c4b\u0c21\u0c3f\u0c02\u0c1a\u0c41\u2026");
                 labels[8] = LicenseKt.localized("Delete (the file stays on the phone)", "\u0c24\u0c4a\u0c32\u0c17\u0c3f\u0c02\u0c1a\u0c41 (\u0c2b\u0c4b\u0c28\u0c4d\u200c\u0c32\u0c4b \u0c2b\u0c48\u0c32\u0c4d \u0c05\u0c32\u0c3e\u0c17\u0c47 \u0c09\u0c02\u0c1f\u0c41\u0c02\u0c26\u0c3f)");

@@ -124,7 +124,7 @@ public final class VideoAudioExtractor implements Runnable {
                     // decoder does not run out of buffers.
                     mediaCodec.releaseOutputBuffer(dequeueOutputBuffer, false);
                     if (endOfStream) {
-                        if (!this.director.stopped || this.director.stopping || this.generation != this.director.generation) {
+                        if (!this.director.looping || this.director.stopping || this.generation != this.director.generation) {
                             break;
                         }
                         // Loop the clip from its beginning

@@ -107,7 +107,7 @@ public final class VideoDecodeTask implements Runnable {
                 }
                 if (end) {
                     if (singleFrame) return;
-                    if (videoFeed.stopped && !videoFeed.released && gen == videoFeed.generation) {
+                    if (videoFeed.looping && !videoFeed.released && gen == videoFeed.generation) {
                         fromUs = 0L;
                         ex.seekTo(0L, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                         dec.flush();

@@ -4,7 +4,7 @@ package app.director.ui;
  *  surface, a second one feeds its sound to the audio capture. */
 public final class VideoFeed extends SurfaceSource2 {
 
-    public volatile boolean stopped = false;
+    public volatile boolean looping = false;
     public volatile boolean stalled = false;
     public volatile String status = "";
     public String title;
