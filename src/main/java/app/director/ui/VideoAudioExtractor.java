@@ -18,13 +18,13 @@ import kotlin.jvm.internal.Intrinsics;
  * or its generation moves past the one this run started with.
  */
 public final class VideoAudioExtractor implements Runnable {
-    public final VideoFeed director;
+    public final VideoFeed feed;
     public final long startTimeUs;
     public final long endTimeNs;
     public final int generation;
 
-    public VideoAudioExtractor(VideoFeed director, long startTimeUs, long endTimeNs, int generation) {
-        this.director = director;
+    public VideoAudioExtractor(VideoFeed feed, long startTimeUs, long endTimeNs, int generation) {
+        this.feed = feed;
         this.startTimeUs = startTimeUs;
         this.endTimeNs = endTimeNs;
         this.generation = generation;
@@ -32,7 +32,7 @@ public final class VideoAudioExtractor implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        AudioCapture audioCapture = this.director.soundSource;
+        AudioCapture audioCapture = this.feed.soundSource;
         if (audioCapture == null) {
             return;
         }
@@ -40,8 +40,8 @@ public final class VideoAudioExtractor implements Runnable {
         MediaCodec mediaCodec = null;
         MediaExtractor mediaExtractor = null;
         try {
-            Context context = this.director.context;
-            Uri parse = Uri.parse(this.director.uri);
+            Context context = this.feed.context;
+            Uri parse = Uri.parse(this.feed.uri);
             Intrinsics.checkNotNullExpressionValue(parse, "parse(...)");
             mediaExtractor = SlideRenderer.openVideoExtractor(context, parse);
             int trackIndex = VideoFeed.findTrackIndex(mediaExtractor, "audio/");
@@ -69,7 +69,7 @@ public final class VideoAudioExtractor implements Runnable {
                 Thread.sleep(waitNs / 1000000L);
             }
             boolean inputDone = false;
-            while (!this.director.stopping && this.generation == this.director.generation) {
+            while (!this.feed.stopping && this.generation == this.feed.generation) {
                 if (!inputDone) {
                     int dequeueInputBuffer = mediaCodec.dequeueInputBuffer(5000L);
                     if (dequeueInputBuffer >= 0) {
@@ -111,12 +111,12 @@ public final class VideoAudioExtractor implements Runnable {
                         short[] resample = audioResampler.resample(samples, channelCount, sampleRate);
                         // Back-pressure: waits while more than 200 ms is already buffered, and
                         // gives up waiting if the feed stops or a newer generation starts.
-                        while (!this.director.stopping && this.generation == this.director.generation && audioCapture.bufferedMillis() > 200) {
+                        while (!this.feed.stopping && this.generation == this.feed.generation && audioCapture.bufferedMillis() > 200) {
                             Thread.sleep(10L);
                         }
                         // With sound disabled, decoding still continues, so playback position
                         // keeps advancing while the output is discarded.
-                        if (this.director.soundEnabled) {
+                        if (this.feed.soundEnabled) {
                             audioCapture.writeStereo(resample, resample.length);
                         }
                     }
@@ -124,7 +124,7 @@ public final class VideoAudioExtractor implements Runnable {
                     // decoder does not run out of buffers.
                     mediaCodec.releaseOutputBuffer(dequeueOutputBuffer, false);
                     if (endOfStream) {
-                        if (!this.director.looping || this.director.stopping || this.generation != this.director.generation) {
+                        if (!this.feed.looping || this.feed.stopping || this.generation != this.feed.generation) {
                             break;
                         }
                         // Loop the clip from its beginning
@@ -138,7 +138,7 @@ public final class VideoAudioExtractor implements Runnable {
                 }
             }
         } catch (Exception e) {
-            Log.w("FenviRia", "video sound '" + this.director.title + "': " + e.getMessage());
+            Log.w("FenviRia", "video sound '" + this.feed.title + "': " + e.getMessage());
         } finally {
             // Each release step has its own try, so a failure in one still lets the others run.
             if (mediaCodec != null) {
