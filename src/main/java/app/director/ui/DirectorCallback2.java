@@ -113,7 +113,7 @@ public final class DirectorCallback2 implements Function1 {
 	        activity.getPrefs().edit().putInt("acMinSec",
                 ((Number)items.get(((Integer)p1).intValue())).intValue()).apply();
             // Read back with a 12 s default, so a choice of 15 gives 15000 ms.
-            activity.autoCameraTimer.endNanos = activity.getPrefs().getInt("acMinSec", 12) * 1000L;
+            activity.autoCameraTimer.minShotMs = activity.getPrefs().getInt("acMinSec", 12) * 1000L;
 	    	break;
     	}
     	

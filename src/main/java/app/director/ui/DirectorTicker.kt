@@ -356,55 +356,55 @@ class DirectorTicker(
                 this.activity.audioMeter = audioKind
                 Log.i("FenviRia", "CI: auto camera hears $audioKind")
             }
-            val thumbLabel = this.activity.findItemByPref("acSpeaker")
-            val minzoomLabel = this.activity.findItemByPref("acWide")
-            val gamepadListenerProps = this.activity.getMixer().currentLayer
-            val canTrack = if (!this.activity.isInitialized && (thumbLabel != null || minzoomLabel != null)) false else true
+            val speakerItem = this.activity.findItemByPref("acSpeaker")
+            val wideItem = this.activity.findItemByPref("acWide")
+            val onAir = this.activity.getMixer().currentLayer
+            val canTrack = if (!this.activity.isInitialized && (speakerItem != null || wideItem != null)) false else true
             var wideCamera = LayoutMode.WIDE
             if (!canTrack) {
                 // A shot picked by hand pauses the automatic switching for a while
-                if (gamepadListenerProps !== this.activity.backgroundScene) {
-                    val alphaPause =
+                if (onAir !== this.activity.backgroundScene) {
+                    val switchedByHand =
                         (this.activity.backgroundScene != null && now - this.activity.lastHeartbeat > 3000)
-                    if (alphaPause) {
+                    if (switchedByHand) {
                         this.activity.lastCaptureTime =
                             (this.activity.getPrefs().getInt("acPauseSec", 20) * 1000L) + now
-                        this.activity.autoCameraTimer.clock =
+                        this.activity.autoCameraTimer.mode =
                             when {
-                                gamepadListenerProps == null -> null
-                                gamepadListenerProps === this.activity.findItemByPref("acSpeaker") -> LayoutMode.SPEAKER
-                                gamepadListenerProps === this.activity.findItemByPref("acWide") -> LayoutMode.WIDE
+                                onAir == null -> null
+                                onAir === this.activity.findItemByPref("acSpeaker") -> LayoutMode.SPEAKER
+                                onAir === this.activity.findItemByPref("acWide") -> LayoutMode.WIDE
                                 else -> null
                             }
-                        this.activity.autoCameraTimer.lastFrameNanos = now
+                        this.activity.autoCameraTimer.lastSwitchMs = now
                         Log.i("FenviRia", "CI: auto camera paused (switched by hand)")
                     }
-                    this.activity.backgroundScene = gamepadListenerProps
+                    this.activity.backgroundScene = onAir
                 }
             }
             // Acts only after any pause has run out. While hand switches are watched, it also
             // needs the on-air layer to be nothing or one of the two auto cameras, so a shot
             // picked from elsewhere is left alone.
-            if (now >= this.activity.lastCaptureTime && (canTrack || (gamepadListenerProps == null || gamepadListenerProps === thumbLabel || gamepadListenerProps === minzoomLabel))) {
-                val minInactivity = this.activity.autoCameraTimer
+            if (now >= this.activity.lastCaptureTime && (canTrack || (onAir == null || onAir === speakerItem || onAir === wideItem))) {
+                val timer = this.activity.autoCameraTimer
                 // Quiet or unsure audio never asks for a change.
                 var targetCamera = if (audioKind == AudioClass.QUIET || audioKind == AudioClass.UNSURE) {
                     null
                 } else {
-                    // firstFrameNanos marks when the current audio kind began; it is reset only
+                    // kindSinceMs marks when the current audio kind began; it is reset only
                     // when the kind changes.
-                    if (audioKind != minInactivity.source) {
-                        minInactivity.source = audioKind
-                        minInactivity.firstFrameNanos = now
+                    if (audioKind != timer.kind) {
+                        timer.kind = audioKind
+                        timer.kindSinceMs = now
                     }
                     val preferredCamera =
                         if (audioKind == AudioClass.SPEECH) LayoutMode.SPEAKER else wideCamera
-                    // A switch needs the audio kind held for startNanos and endNanos passed since
+                    // A switch needs the audio kind held for minKindMs and minShotMs passed since
                     // the last switch, both compared against the same millisecond clock. It also
-                    // needs the wanted mode to differ from clock.
-                    if (preferredCamera != minInactivity.clock && (now - minInactivity.firstFrameNanos >= minInactivity.startNanos && now - minInactivity.lastFrameNanos >= minInactivity.endNanos)) {
-                        minInactivity.clock = preferredCamera
-                        minInactivity.lastFrameNanos = now
+                    // needs the wanted mode to differ from the current one.
+                    if (preferredCamera != timer.mode && (now - timer.kindSinceMs >= timer.minKindMs && now - timer.lastSwitchMs >= timer.minShotMs)) {
+                        timer.mode = preferredCamera
+                        timer.lastSwitchMs = now
                         preferredCamera
                     } else {
                         null
@@ -413,11 +413,11 @@ class DirectorTicker(
                 if (targetCamera != null) {
                     Log.i("FenviRia", "CI: auto camera wants $targetCamera")
                     val dst =
-                        if (targetCamera == LayoutMode.SPEAKER) thumbLabel else minzoomLabel
+                        if (targetCamera == LayoutMode.SPEAKER) speakerItem else wideItem
                     // The target must exist, must not already be on air and must be ready.
                     // lastHeartbeat is stamped here, which starts the 3 s window that hides this
                     // switch from the hand-switch check.
-                    if (dst != null && dst !== gamepadListenerProps && dst.ready) {
+                    if (dst != null && dst !== onAir && dst.ready) {
                         this.activity.lastHeartbeat = now
                         this.activity.getMixer().setPreview(dst)
                         this.activity.getMixer()

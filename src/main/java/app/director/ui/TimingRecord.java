@@ -5,15 +5,15 @@ package app.director.ui;
  */
 public final class TimingRecord {
 
-    public long endNanos;
+    public long minShotMs;
 
-    public long firstFrameNanos;
+    public long kindSinceMs;
 
-    public long lastFrameNanos;
+    public long lastSwitchMs;
 
-    public AudioClass source;
+    public AudioClass kind;
 
-    public LayoutMode clock;
+    public LayoutMode mode;
 
-    public long startNanos;
+    public long minKindMs;
 }

@@ -493,7 +493,7 @@ class DirectorActivity : Activity() {
     val audioProcessor: MonitorServer? get() = if (::wifiMonitor.isInitialized) wifiMonitor else null
     @JvmField val audioConfig = TalkAudioPlayer()
     @JvmField val cueStore = Talkback()
-    @JvmField val autoCameraTimer = app.director.ui.TimingRecord().apply { startNanos = 2500L }
+    @JvmField val autoCameraTimer = app.director.ui.TimingRecord().apply { minKindMs = 2500L }
     @JvmField var bandwidthStats: AvcEncoder? = null
     @JvmField var cameraState: app.account.ActionHandler2? = null
     @JvmField var prefsListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
@@ -683,7 +683,7 @@ class DirectorActivity : Activity() {
         // The saved sound settings (mic gain, limiter, gate and its level, the sound menu's) apply from the start.
         lt.gain = getPrefs().getFloat("gain", lt.gain); lt.limiter = getPrefs().getBoolean("limiter", lt.limiter)
         lt.gate = getPrefs().getBoolean("gate", lt.gate); lt.thresholdDb = getPrefs().getFloat("gateDb", lt.thresholdDb); updateSoundMode(false)
-        autoCameraTimer.endNanos = getPrefs().getInt("acMinSec", 12) * 1000L // the auto camera's shortest shot (DirectorCallback2 kind 5 saves it)
+        autoCameraTimer.minShotMs = getPrefs().getInt("acMinSec", 12) * 1000L // the auto camera's shortest shot (DirectorCallback2 kind 5 saves it)
         gc = RemoteController(this)
         camera = gc
         buildScreen()
