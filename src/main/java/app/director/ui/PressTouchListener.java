@@ -12,22 +12,22 @@ import kotlin.jvm.internal.Ref;
 
 /** Touch handler: sends one command on press and another on release or cancel. */
 public final class PressTouchListener implements View.OnTouchListener {
-    public final PtzCamera commands;
+    public final PtzCamera camera;
     public final DirectorActivity activity;
     public final TextView label;
-    public final float startX;
-    public final Ref.FloatRef viewport;
-    public final float offsetX;
-    public final float offsetY;
+    public final float x;
+    public final Ref.FloatRef speed;
+    public final float y;
+    public final float z;
 
-    public PressTouchListener(PtzCamera commands, DirectorActivity activity, TextView label, float startX, Ref.FloatRef viewport, float offsetX, float offsetY) {
-        this.commands = commands;
+    public PressTouchListener(PtzCamera camera, DirectorActivity activity, TextView label, float x, Ref.FloatRef speed, float y, float z) {
+        this.camera = camera;
         this.activity = activity;
         this.label = label;
-        this.startX = startX;
-        this.viewport = viewport;
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
+        this.x = x;
+        this.speed = speed;
+        this.y = y;
+        this.z = z;
     }
 
     @Override
@@ -37,9 +37,9 @@ public final class PressTouchListener implements View.OnTouchListener {
         // Masked actions 0, 1 and 3 are Android's DOWN, UP and CANCEL. A cancel sends the same
         // release command as a lift, so the camera never keeps moving after the gesture ends.
         if (msg == 0) {    // press
-            this.commands.connectAsync(new PtzReportFunction(2, this.label, this.activity), new ScaledUpdate(this.startX, this.viewport, this.offsetX, this.offsetY));
+            this.camera.connectAsync(new PtzReportFunction(2, this.label, this.activity), new ScaledUpdate(this.x, this.speed, this.y, this.z));
         } else if (msg == 1 || msg == 3) {    // release or cancel
-            this.commands.connectAsync(new PtzReportFunction(3, this.label, this.activity), new ValueFormatter(26));
+            this.camera.connectAsync(new PtzReportFunction(3, this.label, this.activity), new ValueFormatter(26));
             // This also runs on cancel, so click listeners fire even when the touch was taken
             // away.
             view.performClick();
