@@ -2,7 +2,6 @@ package app.account;
 
 import android.view.View;
 
-import com.fenviria.switcher.director.DirectorActivity;
 
 import kotlin.jvm.functions.Function0;
 
@@ -26,7 +25,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 this.action.invoke();
                 return;
             default:
-                boolean z = DirectorActivity.isForeground;
                 this.action.invoke();
                 return;
         }

@@ -58,13 +58,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 return;
             }
             case 1: {
-                boolean z = DirectorActivity.isForeground;
                 SlideView slide = (SlideView) this.owner;
                 ((DirectorActivity) this.source).onSourceTap(slide);
                 return;
             }
             case 2: {
-                boolean z2 = DirectorActivity.isForeground;
                 DirectorActivity director = (DirectorActivity) this.source;
                 long now = System.currentTimeMillis();
                 int lastId = director.lastTapId;
@@ -84,23 +82,19 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 return;
             }
             case 3: {
-                boolean z3 = DirectorActivity.isForeground;
                 SceneConfig scene = (SceneConfig) this.owner;
                 ((DirectorActivity) this.source).onSceneTap(scene);
                 return;
             }
             case 4: {
-                boolean z4 = DirectorActivity.isForeground;
                 ((DirectorActivity) this.source).mixer().setPreview((HdmiCardSource) this.owner);
                 return;
             }
             case 5: {
-                boolean z5 = DirectorActivity.isForeground;
                 ((DirectorActivity) this.source).mixer().showLayer((VideoFeed) this.owner);
                 return;
             }
             case 6: {
-                boolean z6 = DirectorActivity.isForeground;
                 ((DirectorActivity) this.source).mixer().setPreview((LocalCameraSource) this.owner);
                 return;
             }

@@ -67,13 +67,11 @@ public final class ButtonClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                boolean z = DirectorActivity.isForeground;
                 CaseLambda callback = new CaseLambda((kotlin.jvm.internal.Ref.ObjectRef) this.second, (Button) this.view, 9);
                 ((DirectorActivity) this.first).requestValue(callback);
                 return;
             }
             case 2: {
-                boolean z2 = DirectorActivity.isForeground;
                 // The report writes its result into the TextView passed here.
                 PtzReportFunction report = new PtzReportFunction(0, (TextView) this.view, (DirectorActivity) this.second);
                 ValueFormatter done = new ValueFormatter(25);
@@ -81,7 +79,6 @@ public final class ButtonClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                boolean z3 = DirectorActivity.isForeground;
                 // The dialog is closed before the callback runs; a null dialog is skipped.
                 Dialog dialog = (AlertDialog) ((kotlin.jvm.internal.Ref.ObjectRef) this.second).element;
                 if (dialog != null) {

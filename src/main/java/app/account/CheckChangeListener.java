@@ -28,12 +28,10 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                 return;
             }
             case 1: {
-                boolean z2 = DirectorActivity.isForeground;
                 ((DirectorActivity) this.target).prefs().edit().putBoolean("hkOn", checked).apply();
                 return;
             }
             default: {
-                boolean z3 = DirectorActivity.isForeground;
                 ((TitleStyle) this.target).animate = checked;
                 return;
             }

@@ -96,14 +96,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     return;
                 }
             case 3:
-                boolean z2 = DirectorActivity.isForeground;
                 ((List) this.second).clear();
                 DirectorActivity directorActivity = (DirectorActivity) this.first;
                 directorActivity.currentIndex = -1;
                 directorActivity.saveOrder();
                 return;
             case 4:
-                boolean z3 = DirectorActivity.isForeground;
                 DirectorActivity directorActivity2 = (DirectorActivity) this.second;
                 SharedPreferences.Editor edit2 = directorActivity2.getPrefs().edit();
                 // Mode 4: stores the look as JSON under fsLook. The verse is redrawn only on a
@@ -115,12 +113,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 directorActivity2.updateSceneLabels(directorActivity2.statusText, directorActivity2.deviceName);
                 return;
             case 5:
-                boolean z4 = DirectorActivity.isForeground;
                 ((DirectorActivity) this.second).getPrefs().edit().putBoolean("vIgOn", false).apply();
                 ((Function0) this.first).invoke();
                 return;
             case 6:
-                boolean z5 = DirectorActivity.isForeground;
                 ((kotlin.jvm.internal.Ref.BooleanRef) this.second).element = true;
                 DirectorActivity directorActivity3 = (DirectorActivity) this.first;
                 directorActivity3.ready = true;
@@ -141,7 +137,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 directorActivity4.saveLtStyle();
                 return;
             default:
-                boolean z6 = DirectorActivity.isForeground;
                 ((Function1) this.second).invoke(((List) this.first).get(i));
                 return;
         }

@@ -60,7 +60,6 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 return;
             }
             default: {
-                boolean z = DirectorActivity.isForeground;
                 String url = TextHelpers.readText(this.field);
                 String key = TextHelpers.readText((EditText) this.secondary);
                 boolean isRtmp = kotlin.text.StringsKt.startsWith(url, "rtmp", false);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.fenviria.switcher.AccountActivity;
-import com.fenviria.switcher.director.DirectorActivity;
 
 import app.director.ui.AutoLyricsController;
 import app.director.ui.VerseCardController;
@@ -64,13 +63,11 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
                 return;
             }
             case 5: {
-                boolean z = DirectorActivity.isForeground;
                 ((BackgroundTask) this.payload).invoke();
                 return;
             }
             default: {
                 // Every kind above 5 expects an kotlin.jvm.functions.Function0 payload.
-                boolean z2 = DirectorActivity.isForeground;
                 ((kotlin.jvm.functions.Function0) this.payload).invoke();
                 return;
             }

@@ -19,7 +19,6 @@ import app.director.ui.SurfaceSource2;
 
 import com.fenviria.switcher.AccountActivity;
 import com.fenviria.switcher.camera.CameraActivity;
-import com.fenviria.switcher.director.DirectorActivity;
 
 import kotlin.collections.IndexedValue;
 import kotlin.jvm.functions.Function1;
@@ -145,7 +144,6 @@ public final class ValueFormatter implements Function1 {
 
             case 11: {
                 File file = (File) obj;
-                boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(file, "it");
                 // The file text is cut at a length of 4000.
                 text = StringsKt.take(FilesKt.readText(file, kotlin.text.Charsets.UTF_8), 4000);
@@ -154,14 +152,12 @@ public final class ValueFormatter implements Function1 {
 
             case 12: {
                 Double d = (Double) obj;
-                boolean foreground = DirectorActivity.isForeground;
                 text = Unit.INSTANCE;
                 break;
             }
 
             case 13: {
                 String text2 = (String) obj;
-                boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(text2, "it");
                 Log.i("LiveMixer", text2);
                 text = Unit.INSTANCE;
@@ -170,7 +166,6 @@ public final class ValueFormatter implements Function1 {
 
             case 14: {
                 IndexedValue entry = (IndexedValue) obj;
-                boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(entry, "it");
                 text = entry.getValue();
                 break;
@@ -178,7 +173,6 @@ public final class ValueFormatter implements Function1 {
 
             case 15: {
                 Triple it = (Triple) obj;
-                boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(it, "it");
                 text = (CharSequence) it.getFirst();
                 break;
@@ -186,7 +180,6 @@ public final class ValueFormatter implements Function1 {
 
             case 16: {
                 HdmiCardSource it = (HdmiCardSource) obj;
-                boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(it, "it");
                 text = it.vendorProductId();
                 break;
@@ -194,7 +187,6 @@ public final class ValueFormatter implements Function1 {
 
             case 17: {
                 Song it = (Song) obj;
-                boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(it, "it");
                 text = SongParser.isCorrupt(it);
                 break;
@@ -202,7 +194,6 @@ public final class ValueFormatter implements Function1 {
 
             case 18: {
                 Song it = (Song) obj;
-                boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(it, "it");
                 text = SongParser.isCorrupt(it);
                 break;
@@ -210,7 +201,6 @@ public final class ValueFormatter implements Function1 {
 
             case 19: {
                 CameraStream it = (CameraStream) obj;
-                boolean foreground = DirectorActivity.isForeground;
                 JSONObject hello = it.helloInfo;
                 // With no hello info, battery is -1 and temp is 0.
                 int battery = hello != null ? hello.optInt("battery", -1) : -1;
@@ -222,7 +212,6 @@ public final class ValueFormatter implements Function1 {
 
             case 20: {
                 Pair pair = (Pair) obj;
-                boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(pair, "it");
                 text = (CharSequence) pair.getFirst();
                 break;
@@ -230,7 +219,6 @@ public final class ValueFormatter implements Function1 {
 
             case 21: {
                 Pair pair = (Pair) obj;
-                boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(pair, "it");
                 text = (CharSequence) pair.getFirst();
                 break;
@@ -238,7 +226,6 @@ public final class ValueFormatter implements Function1 {
 
             case 22: {
                 LocalCameraSource it = (LocalCameraSource) obj;
-                boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(it, "it");
                 text = it.cameraId;
                 break;
@@ -246,7 +233,6 @@ public final class ValueFormatter implements Function1 {
 
             case 23: {
                 Pair pair = (Pair) obj;
-                boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(pair, "<destruct>");
                 String text3 = (String) pair.getFirst();
                 RtmpSender sender2 = ((EncoderSink) pair.getSecond()).rtmpSender;
@@ -259,7 +245,6 @@ public final class ValueFormatter implements Function1 {
 
             case 24: {
                 HdmiCardSource it = (HdmiCardSource) obj;
-                boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(it, "it");
                 text = it.vendorProductId();
                 break;
@@ -267,7 +252,6 @@ public final class ValueFormatter implements Function1 {
 
             case 25: {
                 CameraEvents it = (CameraEvents) obj;
-                boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(it, "it");
                 it.onReady();
                 text = Unit.INSTANCE;
@@ -276,7 +260,6 @@ public final class ValueFormatter implements Function1 {
 
             case 26: {
                 CameraEvents it = (CameraEvents) obj;
-                boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(it, "it");
                 it.onStop();
                 text = Unit.INSTANCE;
@@ -285,7 +268,6 @@ public final class ValueFormatter implements Function1 {
 
             case 27: {
                 LocalCameraSource it = (LocalCameraSource) obj;
-                boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(it, "it");
                 text = it.cameraId;
                 break;
@@ -293,7 +275,6 @@ public final class ValueFormatter implements Function1 {
 
             case 28: {
                 Pair pair = (Pair) obj;
-                boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(pair, "<destruct>");
                 String text4 = (String) pair.getFirst();
                 EncoderSink sink3 = (EncoderSink) pair.getSecond();

@@ -2,7 +2,6 @@ package app.audio;
 
 import android.util.Log;
 
-import com.fenviria.switcher.director.DirectorActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -30,7 +29,6 @@ public final class AspectLogger implements Function2, Function1 {
     @Override
     public final Object invoke(Object text) {
         String message = (String) text;
-        boolean foreground = DirectorActivity.isForeground;
         Intrinsics.checkNotNullParameter(message, "it");
         Log.i("StudioLink", "9:16 " + this.label + ": " + message);
         return Unit.INSTANCE;

@@ -90,7 +90,6 @@ public final class WorkerTask implements Runnable {
             }
 
             case 1: {
-                boolean foreground = DirectorActivity.isForeground;
                 // Channels count from 1; attachSource gets the zero-based value.
                 int width = this.id - 1;
                 SurfaceSource2 source = (SurfaceSource2) this.socket;

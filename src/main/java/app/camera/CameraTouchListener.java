@@ -53,7 +53,6 @@ public final class CameraTouchListener implements View.OnTouchListener {
                 }
                 return true;
             case 1:
-                boolean z2 = DirectorActivity.isForeground;
                 int actionMasked = motionEvent.getActionMasked();
                 DirectorActivity directorActivity = (DirectorActivity) this.target;
                 if (actionMasked == 0) {

@@ -3,7 +3,6 @@ package app.camera;
 import android.view.View;
 
 import com.fenviria.switcher.camera.CameraActivity;
-import com.fenviria.switcher.director.DirectorActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -34,13 +33,11 @@ public final class ViewClickHandler implements Function1 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                boolean z = DirectorActivity.isForeground;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
                 this.callback.invoke();
                 return Unit.INSTANCE;
             }
             case 2: {
-                boolean z = DirectorActivity.isForeground;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
                 this.callback.invoke();
                 return Unit.INSTANCE;

@@ -45,7 +45,6 @@ public final class ActionCallback implements kotlin.jvm.functions.Function1 {
         }
         // The argument must be an Integer holding a zero-based chapter index.
         int index = (Integer) argument;
-        boolean foreground = DirectorActivity.isForeground;
         BibleLookup bibleLookup = BibleLookup.instance;
         boolean alternate = this.alternate;
         String language = alternate ? "te" : "en";

@@ -33,11 +33,9 @@ public final class ApplyClickListener implements View.OnClickListener {
 
    @Override public void onClick(View v) {
       if (this.kind != 0) {
-         boolean foreground = DirectorActivity.isForeground;
          // The title is read at click time, so it reflects the label's current text.
          UiKit.showChoiceDialog(this.activity, this.textView.getText().toString(), this.pending, new LabelSelectListener(this.holder, this.items, this.button, this.pending, 1));
       } else {
-         boolean foreground = DirectorActivity.isForeground;
          UiKit.showChoiceDialog(this.activity, this.textView.getText().toString(), this.pending, new LabelSelectListener(this.holder, this.items, this.button, this.pending, 0));
       }
    }

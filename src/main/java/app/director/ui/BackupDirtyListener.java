@@ -15,7 +15,6 @@ public final class BackupDirtyListener implements SharedPreferences.OnSharedPref
 
 	@Override
 	public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		boolean isForeground = DirectorActivity.isForeground;
 		Set allowedKeys = BackupUtil.ALLOWED_KEYS;
 		if (key != null && BackupUtil.ALLOWED_KEYS.contains(key)) {
 			DirectorActivity activity = this.activity;

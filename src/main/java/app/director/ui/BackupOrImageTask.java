@@ -66,7 +66,6 @@ public final class BackupOrImageTask implements java.lang.Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                final boolean foreground = DirectorActivity.isForeground;
                 final DirectorActivity director = activity;
                 // A finishing activity gets no toast, dialog or prefs change from this task.
                 if (director.isFinishing()) {
@@ -125,7 +124,6 @@ public final class BackupOrImageTask implements java.lang.Runnable {
             default: {
                 final DirectorActivity director = activity;
                 final Uri uri = (Uri) source;
-                final boolean foreground = DirectorActivity.isForeground;
                 final boolean offerKey = force;
                 final Function1 onKey = (Function1) extra;
                 // Any Exception while opening, decoding or writing is posted to the main thread.

@@ -40,7 +40,6 @@ implements DialogInterface.OnClickListener {
         DirectorActivity directorActivity = this.activity;
         JSONObject jSONObject = this.backup;
         int n2 = this.version;
-        boolean foreground = DirectorActivity.isForeground;
         // Unregistered before the bulk writes below so the activity's listener is not called for
         // every restored key. It is registered again only when the activity is not recreated.
         directorActivity.getPrefs().unregisterOnSharedPreferenceChangeListener(directorActivity.prefsListener);

@@ -20,7 +20,6 @@ public final class BibleDisplayToggle implements Function0 {
 
     @Override
     public final Object invoke() {
-        boolean foreground = DirectorActivity.isForeground;
         // Saved as "lt" or "full" under bibleShowAs. apply writes asynchronously, and the toast
         // does not wait for it.
         this.activity.getPrefs().edit().putString("bibleShowAs", this.lowerThird ? "lt" : "full").apply();

@@ -55,7 +55,6 @@ public final class BitmapLoaderTask implements Runnable {
                 TitleStyle titleStyle = this.style;
                 String text = this.text;
                 String label = this.label;
-                boolean foreground = DirectorActivity.isForeground;
                 // A render failure is logged and nothing is posted, so the view keeps its
                 // current image.
                 try {
@@ -71,7 +70,6 @@ public final class BitmapLoaderTask implements Runnable {
             }
             default: {
                 Bitmap bitmap = null;
-                boolean foreground = DirectorActivity.isForeground;
                 TitleStyle titleStyle = this.style;
                 TextCard textCard = (TextCard) this.source;
                 DirectorActivity directorActivity = this.activity;

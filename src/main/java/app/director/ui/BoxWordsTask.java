@@ -38,7 +38,6 @@ public final class BoxWordsTask implements Runnable {
         TitleStyle fontSettings = this.fontSettings;
         String text = this.text;
         String label = this.label;
-        boolean foreground = DirectorActivity.isForeground;
 
         Bitmap bitmap;
         try {

@@ -38,7 +38,6 @@ public final class CameraActionCallback implements Function1 {
                 CameraStream cam = camera;
                 DirectorActivity director = activity;
                 String n = (String) value;
-                boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(n, "n");
                 // The text is set before refreshItemViews, so the redraw shows it.
                 cam.statusText = n;
@@ -47,14 +46,12 @@ public final class CameraActionCallback implements Function1 {
             }
             case 1: {
                 String text = (String) value;
-                final boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(text, "t");
                 activity.sendMessage(camera, text);
                 return Unit.INSTANCE;
             }
             default: {
                 int which = ((Number) value).intValue();
-                final boolean foreground = DirectorActivity.isForeground;
                 // The index is zero-based and is passed on plus one, so index 0 arrives as 1.
                 activity.promptSaveShot(camera, which + 1);
                 return Unit.INSTANCE;

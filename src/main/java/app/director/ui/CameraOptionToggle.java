@@ -36,7 +36,6 @@ public final class CameraOptionToggle implements Function1 {
         try {
             // A null or non-Integer argument throws here, before anything is sent.
             int option = (Integer) which;
-            boolean foreground = DirectorActivity.isForeground;
             switch (option) {
                 case 0: {
                     CameraStream cameraStream = this.sink;

@@ -41,7 +41,6 @@ public final class CameraPickerCallback implements Function1 {
     public final Object invoke(Object value) {
         switch (mode) {
             case 0: {
-                final boolean foreground = DirectorActivity.isForeground;
                 final List items = this.items;
                 final DirectorActivity director = activity;
                 final CameraStream item = camera;
@@ -60,7 +59,6 @@ public final class CameraPickerCallback implements Function1 {
                 return Unit.INSTANCE;
             }
             default: {
-                final boolean foreground = DirectorActivity.isForeground;
                 final DirectorActivity director = activity;
                 final CameraStream item = camera;
                 final List items = this.items;

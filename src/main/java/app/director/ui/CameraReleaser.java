@@ -5,7 +5,6 @@ import android.hardware.camera2.CameraDevice;
 import android.view.Surface;
 
 import app.account.LicenseKt;
-import com.fenviria.switcher.director.DirectorActivity;
 
 /** Stops the preview of a camera source, or closes its session and device; the mode picks which. */
 public final class CameraReleaser implements Runnable {
@@ -24,7 +23,6 @@ public final class CameraReleaser implements Runnable {
         // the source as waiting for a tap.
         switch (this.mode) {
             case 0:
-                boolean isForeground = DirectorActivity.isForeground;
                 this.camera.stopPreview();
                 return;
             case 1:

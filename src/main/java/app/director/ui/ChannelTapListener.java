@@ -22,7 +22,6 @@ public final class ChannelTapListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        boolean foreground = DirectorActivity.isForeground;
         PtzReportFunction report = new PtzReportFunction(1, this.label2, this.activity);
         IntCallbackAction action = new IntCallbackAction(this.channel, 1);
         // Each tap starts a new asynchronous connect, with a report bound to this label and an

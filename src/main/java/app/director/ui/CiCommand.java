@@ -46,7 +46,6 @@ public final class CiCommand implements Runnable {
         String str = this.command;
         switch (i) {
             case 0:
-                boolean isForeground = DirectorActivity.isForeground;
                 // An unresolved reference is only logged, and nothing is shown.
                 PositionedText parseReference = BibleLookup.instance.parseReference(directorActivity, str);
                 if (parseReference != null) {
@@ -57,7 +56,6 @@ public final class CiCommand implements Runnable {
                     return;
                 }
             case 1:
-                boolean isForeground2 = DirectorActivity.isForeground;
                 directorActivity.clientSessions = SlideRenderer.parseItems(str);
                 directorActivity.saveOrder();
                 directorActivity.applyLayout(0, 0);
@@ -79,7 +77,6 @@ public final class CiCommand implements Runnable {
                 handler.postDelayed(new DirectorAction(directorActivity, 14), intExtra * 1500L + 800);
                 return;
             case 2:
-                boolean isForeground3 = DirectorActivity.isForeground;
                 ControlPanel2 mixer = directorActivity.getMixer();
                 Object parsed;
                 try {
@@ -107,7 +104,6 @@ public final class CiCommand implements Runnable {
                 DirectorActivity.notifyWithDefaultKind(directorActivity, str, "John 3:16", null, 12);
                 return;
             case 4:
-                boolean isForeground4 = DirectorActivity.isForeground;
                 kotlin.text.Regex pattern = SongParser.sectionPattern;
                 DirectorTask5 directorTask5 = new DirectorTask5(directorActivity, 5);
                 // Only one parsed song is used. A null result shows nothing and schedules nothing.
@@ -123,7 +119,6 @@ public final class CiCommand implements Runnable {
                 }
                 return;
             case 5:
-                boolean isForeground5 = DirectorActivity.isForeground;
                 VerseCardController voiceRecognizer = directorActivity.getVoiceRecognizer();
                 voiceRecognizer.getClass();
                 // Phrases are split on "|" and posted 700 ms apart starting at 0. The closing task
@@ -150,11 +145,9 @@ public final class CiCommand implements Runnable {
                     i3 = i4;
                 }
             case 6:
-                boolean isForeground6 = DirectorActivity.isForeground;
                 directorActivity.setHdmiMode(str);
                 return;
             case 7:
-                boolean isForeground7 = DirectorActivity.isForeground;
                 boolean startsWith = kotlin.text.StringsKt.startsWith(str, "S+", false);
                 // An "S+" prefix means hold Shift, e.g. "S+TAB" sends KEYCODE_TAB. A meta state of
                 // 65 is META_SHIFT_ON plus META_SHIFT_LEFT_ON. An unknown name yields
@@ -194,18 +187,15 @@ public final class CiCommand implements Runnable {
                     throw null;
                 }
             case 10:
-                boolean isForeground8 = DirectorActivity.isForeground;
                 DirectorActivity.notifyWithDefaultKind(directorActivity, kotlin.text.StringsKt.substringBefore(str, '|', str), kotlin.text.StringsKt.substringAfter(str, '|', ""), null, 12);
                 return;
             case 11:
-                boolean isForeground9 = DirectorActivity.isForeground;
                 // The text is written to the preferences before startTicker. apply updates the
                 // in-memory values immediately, so the ticker can read them.
                 directorActivity.getPrefs().edit().putString("tickerText", str).apply();
                 directorActivity.startTicker();
                 return;
             case 12:
-                boolean isForeground10 = DirectorActivity.isForeground;
                 // The name resolves inside the app's external files dir. If that dir is null,
                 // java.io.File uses the name on its own.
                 Uri uri = Uri.fromFile(new File(directorActivity.getExternalFilesDir(null), str));
@@ -242,7 +232,6 @@ public final class CiCommand implements Runnable {
                 }
                 return;
             case 14:
-                boolean isForeground11 = DirectorActivity.isForeground;
                 try {
                     // A "gen:" prefix draws a 1280×720 background. Otherwise the first four
                     // characters are dropped, e.g. "img:/x/a.png" becomes "/x/a.png". A string
@@ -272,7 +261,6 @@ public final class CiCommand implements Runnable {
                     return;
                 }
             case 15:
-                boolean isForeground12 = DirectorActivity.isForeground;
                 try {
                     File filesDir = directorActivity.getFilesDir();
                     // songs.json is overwritten whole. A failed write is only logged.
@@ -283,7 +271,6 @@ public final class CiCommand implements Runnable {
                     return;
                 }
             case 16:
-                boolean isForeground13 = DirectorActivity.isForeground;
                 directorActivity.toast(str);
                 return;
             case 17:

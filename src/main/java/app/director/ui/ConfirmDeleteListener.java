@@ -24,7 +24,6 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
 
    @Override public void onClick(DialogInterface dialog, int which) {
       if (this.kind == 0) {
-         boolean foreground = DirectorActivity.isForeground;
          DirectorActivity act = this.activity;
          AlertDialog.Builder builder = new AlertDialog.Builder(act);
          String prompt = LicenseKt.localized("Delete ", "\u0c24\u0c4a\u0c32\u0c17\u0c3f\u0c02\u0c1a\u0c3e\u0c32\u0c3e: ");
@@ -35,7 +34,6 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
                            new ConfirmDeleteListener(act, song, 1)), null);
          return;
       }
-      boolean foreground = DirectorActivity.isForeground;
       DirectorActivity act = this.activity;
       List songs = act.loadSongs();
       songs.remove(this.item);

@@ -73,7 +73,6 @@ public final class CrashReportSender implements DialogInterface.OnClickListener 
                     return;
                 }
                 default: {
-                    boolean foreground = DirectorActivity.isForeground;
                     DirectorActivity ctx = (DirectorActivity) this.owner;
                     File crash = new File(ctx.getFilesDir(), "crash");
                     crash.mkdirs();

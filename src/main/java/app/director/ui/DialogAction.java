@@ -33,7 +33,6 @@ public final class DialogAction implements Function0 {
     public final Object invoke() {
         switch (this.caseIndex) {
             case 0: {
-                boolean foreground = DirectorActivity.isForeground;
                 DirectorActivity directorActivity = this.activity;
                 // With no songs, the user gets a hint instead of an empty search dialog.
                 if (directorActivity.loadSongs().isEmpty()) {
@@ -49,7 +48,6 @@ public final class DialogAction implements Function0 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                boolean foreground = DirectorActivity.isForeground;
                 int bgDeep = UiKit.bgDeep;
                 String localized2 = LicenseKt.localized("Reference, e.g. John 3:16-18", "\u0c30\u0c3f\u0c2b\u0c30\u0c46\u0c28\u0c4d\u0c38\u0c4d, \u0c09\u0c26\u0c3e: \u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c41 3:16-18");
                 List list2 = this.items;
@@ -59,7 +57,6 @@ public final class DialogAction implements Function0 {
                 return Unit.INSTANCE;
             }
             case 2: {
-                boolean foreground = DirectorActivity.isForeground;
                 int bgDeep = UiKit.bgDeep;
                 String localized3 = LicenseKt.localized("Main line | second line", "\u0c2a\u0c4d\u0c30\u0c27\u0c3e\u0c28 \u0c32\u0c48\u0c28\u0c41 | \u0c30\u0c46\u0c02\u0c21\u0c4b \u0c32\u0c48\u0c28\u0c41");
                 List list3 = this.items;
@@ -72,7 +69,6 @@ public final class DialogAction implements Function0 {
                 return Unit.INSTANCE;
             }
             case 3: {
-                boolean foreground = DirectorActivity.isForeground;
                 int bgDeep = UiKit.bgDeep;
                 String localized4 = LicenseKt.localized("Name (e.g. Sermon)", "\u0c2a\u0c47\u0c30\u0c41 (\u0c09\u0c26\u0c3e: \u0c2a\u0c4d\u0c30\u0c38\u0c02\u0c17\u0c02)");
                 String localized5 = LicenseKt.localized("Sermon", "\u0c2a\u0c4d\u0c30\u0c38\u0c02\u0c17\u0c02");
@@ -85,7 +81,6 @@ public final class DialogAction implements Function0 {
                 return Unit.INSTANCE;
             }
             default: {
-                boolean foreground = DirectorActivity.isForeground;
                 DirectorActivity directorActivity5 = this.activity;
                 // Clearing asks for confirmation first; only the positive button gets a handler.
                 AlertDialog.Builder title = new AlertDialog.Builder(directorActivity5).setTitle(LicenseKt.localized("Clear the order of service?", "\u0c06\u0c30\u0c3e\u0c27\u0c28 \u0c15\u0c4d\u0c30\u0c2e\u0c02 \u0c2e\u0c4a\u0c24\u0c4d\u0c24\u0c02 \u0c24\u0c40\u0c38\u0c47\u0c2f\u0c3e\u0c32\u0c3e?"));

@@ -25,19 +25,16 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch (this.id) {
             case 0:
                 // Any button bound to this listener, whichever it is, removes the slide.
-                boolean z = DirectorActivity.isForeground;
                 directorActivity = this.activity;
                 item = this.item;
                 directorActivity.removeSlide(item);
                 return;
             case 1:
-                z = DirectorActivity.isForeground;
                 directorActivity = this.activity;
                 item = this.item;
                 directorActivity.removeSlide(item);
                 return;
             default:
-                z = DirectorActivity.isForeground;
                 directorActivity = this.activity;
                 item = this.item;
                 directorActivity.removeSlide(item);

@@ -63,7 +63,6 @@ public final class DigestHeaderBuilder implements Function1, Function2 {
         FontEntry font = (FontEntry) value;
         switch (mode) {
             case 0: {
-                boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(font, "f");
                 ThemeSettings theme = (ThemeSettings) owner;
                 String name = font.name;
@@ -79,7 +78,6 @@ public final class DigestHeaderBuilder implements Function1, Function2 {
             }
             // Every mode other than 0 writes the secondary font.
             default: {
-                boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(font, "f");
                 ThemeSettings theme = (ThemeSettings) owner;
                 String name = font.name;

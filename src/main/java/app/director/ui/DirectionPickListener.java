@@ -42,7 +42,6 @@ public final class DirectionPickListener implements Function1<Object, Object> {
         switch (this.Sign) {
             case 0: {
                 int i = (Integer) obj;
-                boolean bool = DirectorActivity.isForeground;
                 // The chapter index is zero-based and chapters are one-based, so index 2 shows
                 // chapter 3.
                 int rowsLabel = this.getSymbolic + 1;
@@ -57,7 +56,6 @@ public final class DirectionPickListener implements Function1<Object, Object> {
                 CameraStream collectionPath = (CameraStream) this.createScalingOptions;
                 List rotations = (List) this.skipIterations;
                 int i3 = (Integer) obj;
-                boolean bool = DirectorActivity.isForeground;
                 // Folded into 0..359. Picking 90 with getSymbolic 270 gives (90 - 270 + 360) % 360
                 // = 180. The result stays non-negative only while the difference is above -360.
                 int rotation = collectionPath.bitrate = (((Number) rotations.get(i3)).intValue() - this.getSymbolic + 360) % 360;

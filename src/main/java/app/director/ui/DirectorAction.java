@@ -48,7 +48,6 @@ public final class DirectorAction implements Runnable {
             switch (this.taskId) {
                 case 0: {
                     DirectorActivity activity = this.activity;
-                    boolean foreground = DirectorActivity.isForeground;
                     Bitmap logo = Bitmap.createBitmap(300, 120, Bitmap.Config.ARGB_8888);
                     Intrinsics.checkNotNullExpressionValue(logo, "createBitmap(...)");
                     Canvas canvas = new Canvas(logo);
@@ -90,14 +89,12 @@ public final class DirectorAction implements Runnable {
 
                 case 2: {
                     DirectorActivity activity = this.activity;
-                    boolean foreground = DirectorActivity.isForeground;
                     activity.startAutoMode();
                     return;
                 }
 
                 case 3: {
                     DirectorActivity activity = this.activity;
-                    boolean foreground = DirectorActivity.isForeground;
                     File file = new File(activity.getCacheDir(), "ci_poster.png");
                     Bitmap background = TeluguTextUtils.generateBackground("gen:sunrise", 1280, 720);
                     Canvas canvas = new Canvas(background);
@@ -132,7 +129,6 @@ public final class DirectorAction implements Runnable {
                 }
 
                 case 5: {
-                    boolean foreground = DirectorActivity.isForeground;
                     DirectorActivity activity = this.activity;
                     activity.getOutputs().stopRecording();
                     activity.stopLiveStreams();
@@ -143,7 +139,6 @@ public final class DirectorAction implements Runnable {
                 }
 
                 case 6: {
-                    boolean foreground = DirectorActivity.isForeground;
                     Song song = new Song("ci-lyrics", null, "CI song", null, null, null, 0, CollectionsKt.listOf(new TextPair[]{new TextPair("1", "\u0c2f\u0c47\u0c38\u0c41 \u0c30\u0c15\u0c4d\u0c24\u0c2e\u0c41 \u0c1c\u0c2f\u0c2e\u0c41", "Jesus blood victory"), new TextPair("2", "\u0c38\u0c4d\u0c24\u0c41\u0c24\u0c3f \u0c2e\u0c39\u0c3f\u0c2e \u0c18\u0c28\u0c24 \u0c28\u0c40\u0c15\u0c47", "Praise glory honour to you"), new TextPair("", "\u0c39\u0c32\u0c4d\u0c32\u0c46\u0c32\u0c42\u0c2f\u0c3e \u0c39\u0c32\u0c4d\u0c32\u0c46\u0c32\u0c42\u0c2f\u0c3e \u0c06\u0c2e\u0c47\u0c28\u0c4d", "Hallelujah amen")}), 122);
                     DirectorActivity activity = this.activity;
                     activity.showSongLyric(song, 0, "");
@@ -156,7 +151,6 @@ public final class DirectorAction implements Runnable {
                 }
 
                 case 7: {
-                    boolean foreground = DirectorActivity.isForeground;
                     DirectorActivity activity = this.activity;
                     PositionedText reference = BibleLookup.instance.parseReference(activity, "");
                     if (reference != null) {
@@ -167,7 +161,6 @@ public final class DirectorAction implements Runnable {
 
                 case 8: {
                     DirectorActivity activity = this.activity;
-                    boolean foreground = DirectorActivity.isForeground;
                     try {
                         File songsFile = new File(activity.getFilesDir(), "songs.json");
                         Regex accountState = SongParser.sectionPattern;
@@ -180,7 +173,6 @@ public final class DirectorAction implements Runnable {
                 }
 
                 case 9: {
-                    boolean foreground = DirectorActivity.isForeground;
                     DirectorActivity activity = this.activity;
                     if (activity.settingsButton != null) {
                         activity.refreshItemViews();
@@ -191,20 +183,17 @@ public final class DirectorAction implements Runnable {
 
                 case 10: {
                     DirectorActivity activity = this.activity;
-                    boolean foreground = DirectorActivity.isForeground;
                     activity.setVerticalEnabled(true);
                     return;
                 }
 
                 case 11: {
-                    boolean foreground = DirectorActivity.isForeground;
                     this.activity.startBackup(false);
                     return;
                 }
 
                 case 12: {
                     DirectorActivity activity = this.activity;
-                    boolean foreground = DirectorActivity.isForeground;
                     ReplayBuffer videoOutput = activity.getVideoOutput();
                     MediaFormat format = videoOutput.videoFormat;
                     Object error = null;
@@ -234,13 +223,11 @@ public final class DirectorAction implements Runnable {
                 }
 
                 case 13: {
-                    boolean foreground = DirectorActivity.isForeground;
                     this.activity.moveSelection(1);
                     return;
                 }
 
                 case 14: {
-                    boolean foreground = DirectorActivity.isForeground;
                     DirectorActivity activity = this.activity;
                     Pair statusLine = activity.buildStatusLine();
                     String order;
@@ -253,7 +240,6 @@ public final class DirectorAction implements Runnable {
                 }
 
                 case 15: {
-                    boolean foreground = DirectorActivity.isForeground;
                     DirectorActivity activity = this.activity;
                     if (activity.isFinishing()) {
                         return;
@@ -281,7 +267,6 @@ public final class DirectorAction implements Runnable {
                 }
 
                 case 16: {
-                    boolean foreground = DirectorActivity.isForeground;
                     DirectorActivity activity = this.activity;
                     if (LicenseKt.getPlan(activity).cameraPro) {
                         activity.setAutoCamera(true);
@@ -291,7 +276,6 @@ public final class DirectorAction implements Runnable {
                 }
 
                 case 17: {
-                    boolean foreground = DirectorActivity.isForeground;
                     DirectorActivity activity = this.activity;
                     activity.refreshWordsPanel();
                     activity.refreshItemViews();
@@ -299,21 +283,18 @@ public final class DirectorAction implements Runnable {
                 }
 
                 case 18: {
-                    boolean foreground = DirectorActivity.isForeground;
                     this.activity.getLowerThirdStyle().running = false;
                     return;
                 }
 
                 case 19: {
                     DirectorActivity activity = this.activity;
-                    boolean foreground = DirectorActivity.isForeground;
                     activity.refreshWordsPanel();
                     activity.refreshItemViews();
                     return;
                 }
 
                 case 20: {
-                    boolean foreground = DirectorActivity.isForeground;
                     // Feeds synthetic levels: a gentle wave for 12 s, then an on/off pattern.
                     int step = 0;
                     long startMillis = System.currentTimeMillis();
@@ -336,25 +317,21 @@ public final class DirectorAction implements Runnable {
                 }
 
                 case 21: {
-                    boolean foreground = DirectorActivity.isForeground;
                     this.activity.setLocked(true);
                     return;
                 }
 
                 case 22: {
-                    boolean foreground = DirectorActivity.isForeground;
                     this.activity.getOnAir().onRecognized("praise glory", false);
                     return;
                 }
 
                 case 23: {
-                    boolean foreground = DirectorActivity.isForeground;
                     this.activity.getOnAir().onRecognized("praise glory honour to you", true);
                     return;
                 }
 
                 case 24: {
-                    boolean foreground = DirectorActivity.isForeground;
                     DirectorActivity activity = this.activity;
                     Pair part = null;
                     Song currentSong = activity.currentSong;
@@ -373,13 +350,11 @@ public final class DirectorAction implements Runnable {
                 }
 
                 case 25: {
-                    boolean foreground = DirectorActivity.isForeground;
                     this.activity.getVoiceRecognizer().startListening();
                     return;
                 }
 
                 case 26: {
-                    boolean foreground = DirectorActivity.isForeground;
                     DirectorActivity activity = this.activity;
                     activity.refreshWordsPanel();
                     activity.refreshItemViews();
@@ -387,7 +362,6 @@ public final class DirectorAction implements Runnable {
                 }
 
                 case 27: {
-                    boolean foreground = DirectorActivity.isForeground;
                     AutoLyricsController controller = this.activity.getOnAir();
                     DirectorActivity owner = controller.activity;
                     if (owner.getPrefs().getBoolean("autoLyrics", false) && LicenseKt.getPlan(owner).songsLyrics && !controller.enabled) {
@@ -402,13 +376,11 @@ public final class DirectorAction implements Runnable {
                 }
 
                 case 28: {
-                    boolean foreground = DirectorActivity.isForeground;
                     this.activity.refreshWordsPanel();
                     return;
                 }
 
                 default: {
-                    boolean foreground = DirectorActivity.isForeground;
                     DirectorActivity activity = this.activity;
                     activity.refreshWordsPanel();
                     activity.refreshItemViews();

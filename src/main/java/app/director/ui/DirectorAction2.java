@@ -23,7 +23,6 @@ public final class DirectorAction2 implements Runnable {
 		switch (action) {
 			case 5:
 				DirectorActivity activity = this.activity;
-				boolean isForeground = DirectorActivity.isForeground;
 				try {
 					activity.removeJunkSongs();
 				}
@@ -32,54 +31,44 @@ public final class DirectorAction2 implements Runnable {
 				break;
 			case 9:
 				DirectorActivity activity2 = this.activity;
-				boolean isForeground2 = DirectorActivity.isForeground;
 				activity2.openVideoPicker(true);
 				break;
 			case 8:
 				activity = this.activity;
-				isForeground = DirectorActivity.isForeground;
 				activity.setVerticalEnabled(true);
 				break;
 			case 6:
 				activity = this.activity;
-				isForeground = DirectorActivity.isForeground;
 				activity.getPrefs().edit().putString("logoFile", "logo.png").putBoolean("logoOn", true).apply();
 				activity.loadLogoSettings();
 				activity.toast(LicenseKt.localized("Logo added", "లోగో జోడించాము"));
 				break;
 			case 7:
 				activity = this.activity;
-				isForeground = DirectorActivity.isForeground;
 				activity.applyTally();
 				break;
 			case 4:
 				activity = this.activity;
-				isForeground = DirectorActivity.isForeground;
 				activity.applyTally();
 				break;
 			case 3:
 				activity = this.activity;
-				isForeground = DirectorActivity.isForeground;
 				activity.refreshWordsPanel();
 				break;
 			case 2:
 				activity = this.activity;
-				isForeground = DirectorActivity.isForeground;
 				activity.refreshItemViews();
 				break;
 			case 1:
 				activity = this.activity;
-				isForeground = DirectorActivity.isForeground;
 				activity.refreshWordsPanel();
 				break;
 			case 0:
 				activity = this.activity;
-				isForeground = DirectorActivity.isForeground;
 				activity.clearAllGraphics();
 				break;
 			default:
 				activity = this.activity;
-				isForeground = DirectorActivity.isForeground;
 				String testVideo = activity.getIntent().getStringExtra("testVideo");
 				File f = new File(activity.getExternalFilesDir(null), testVideo == null ? "ci_video.mp4" : testVideo);
 				Intent result = new Intent().setData(Uri.fromFile(f));

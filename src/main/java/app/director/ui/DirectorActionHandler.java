@@ -29,7 +29,6 @@ public final class DirectorActionHandler implements kotlin.jvm.functions.Functio
             case 0:
                 // The clicked view itself is not used; the editor always opens for item.
                 View v = (View) obj;
-                boolean foreground = DirectorActivity.isForeground;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(v, "it");
                 SceneConfig s = this.item;
                 this.activity.showLayoutEditor(s);
@@ -37,7 +36,6 @@ public final class DirectorActionHandler implements kotlin.jvm.functions.Functio
 
             default:
                 int i = ((Integer) obj).intValue();
-                boolean foreground2 = DirectorActivity.isForeground;
                 SceneConfig s2 = this.item;
                 DirectorActivity activity = this.activity;
                 // Menu indexes 0 to 6 map to actions, and any other index does nothing.

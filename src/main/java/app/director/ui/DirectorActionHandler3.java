@@ -97,7 +97,6 @@ public final class DirectorActionHandler3 implements Function1<Object, Object> {
                 return Unit.INSTANCE;
             case 1:
                 String shotName = (String) obj;
-                boolean foregroundOnShot = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(shotName, "t");
                 JSONObject put;
                 try {
@@ -115,7 +114,6 @@ public final class DirectorActionHandler3 implements Function1<Object, Object> {
                 return Unit.INSTANCE;
             case 2:
                 int num = ((Integer) obj).intValue();
-                boolean foregroundOnMenu = DirectorActivity.isForeground;
                 DirectorActivity activity = (DirectorActivity) this.owner;
                 // i is never changed in this case. It is passed as the selector to the first
                 // SettingsUpdater and to the band colour IndexSetter.
@@ -402,7 +400,6 @@ public final class DirectorActionHandler3 implements Function1<Object, Object> {
                 return Unit.INSTANCE;
             case 3:
                 int intValue = ((Integer) obj).intValue();
-                boolean foregroundOnOrder = DirectorActivity.isForeground;
                 DirectorActivity orderActivity = (DirectorActivity) this.owner;
                 int index = this.position;
                 // 0 jumps to the item, 1 moves it up, 2 moves it down, and any other value removes
@@ -459,7 +456,6 @@ public final class DirectorActionHandler3 implements Function1<Object, Object> {
                 // null means no message was given, so a default is built. For example, position 3
                 // gives "Preset 3 saved".
                 if (str == null) {
-                    boolean foregroundOnPreset = DirectorActivity.isForeground;
                     str = LicenseKt.localized("Preset " + this.position + " saved", "ప్రీసెట్ " + this.position + " సేవ్ అయింది");
                 }
                 DirectorActivity.postTextToView((DirectorActivity) this.owner, (TextView) this.target, str);

@@ -26,7 +26,6 @@ public final class DirectorClickListener implements DialogInterface.OnClickListe
             DirectorActivity.cleanupFiles((List) this.p3, (File) this.p2, this.activity);
             return;
          case 1: {
-            boolean foreground = DirectorActivity.isForeground;
             File file = (File) this.p2;
             String src = file.getName();
             // The share title is built from the report file's name.
@@ -37,7 +36,6 @@ public final class DirectorClickListener implements DialogInterface.OnClickListe
             return;
          }
          default: {
-            boolean foreground = DirectorActivity.isForeground;
             PtzCamera chosen = (PtzCamera) this.p3;
             chosen.disconnect();
             DirectorActivity act = this.activity;

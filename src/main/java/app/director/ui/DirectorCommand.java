@@ -43,7 +43,6 @@ public final class DirectorCommand implements Function0<Object> {
         List durations;
         switch (this.id) {
             case 0:
-                boolean z = DirectorActivity.isForeground;
                 activity = this.activity;
                 return new ActivityLog(activity);
             case 1:
@@ -59,15 +58,12 @@ public final class DirectorCommand implements Function0<Object> {
                 activity.mainHandler.post(new DirectorAction(activity, 9));
                 return Unit.INSTANCE;
             case 3:
-                z = DirectorActivity.isForeground;
                 this.activity.selectAutoCamera("acSpeaker");
                 return Unit.INSTANCE;
             case 4:
-                z = DirectorActivity.isForeground;
                 this.activity.selectAutoCamera("acWide");
                 return Unit.INSTANCE;
             case 5:
-                z = DirectorActivity.isForeground;
                 // Offered minimum shot lengths, in seconds.
                 durations = ArraysKt.asList(new Integer[]{8, 12, 20, 30});
                 count = UiKit.bgDeep;
@@ -88,7 +84,6 @@ public final class DirectorCommand implements Function0<Object> {
                 UiKit.showChoiceDialog(activity, title, labels, new DirectorCallback2(activity, durations, 5));
                 return Unit.INSTANCE;
             case 6:
-                z = DirectorActivity.isForeground;
                 durations = ArraysKt.asList(new Integer[]{10, 20, 40, 60});
                 count = UiKit.bgDeep;
                 title = LicenseKt.localized("After a switch by hand",
@@ -106,31 +101,25 @@ public final class DirectorCommand implements Function0<Object> {
                 UiKit.showChoiceDialog(activity, title, labels, new DirectorCallback2(activity, durations, 10));
                 return Unit.INSTANCE;
             case 7:
-                z = DirectorActivity.isForeground;
                 this.activity.showAutoCameraMenu();
                 return Unit.INSTANCE;
             case 8:
-                z = DirectorActivity.isForeground;
                 return this.activity.getLowerThirdStyle().isEnabled();
             case 9:
                 activity = this.activity;
-                z = DirectorActivity.isForeground;
                 return activity.getMixer().showCaption;
             case 10:
                 activity = this.activity;
                 activity.mainHandler.post(new DirectorAction2(activity, 7));
                 return Unit.INSTANCE;
             case 11:
-                z = DirectorActivity.isForeground;
                 this.activity.showOrderOfService();
                 return Unit.INSTANCE;
             case 12:
-                z = DirectorActivity.isForeground;
                 this.activity.showSongEditor(null);
                 return Unit.INSTANCE;
             case 13:
                 activity = this.activity;
-                z = DirectorActivity.isForeground;
                 try {
                     activity.startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT")
                             .addCategory("android.intent.category.OPENABLE").setType("*/*")
@@ -146,11 +135,9 @@ public final class DirectorCommand implements Function0<Object> {
                 activity.mainHandler.post(new DirectorAction2(activity, 4));
                 return Unit.INSTANCE;
             case 15:
-                z = DirectorActivity.isForeground;
                 this.activity.getAudioMixer().reset();
                 return Unit.INSTANCE;
             case 16:
-                z = DirectorActivity.isForeground;
                 this.activity.showLowerThirdDesigns("song");
                 return Unit.INSTANCE;
             case 17:
@@ -168,11 +155,9 @@ public final class DirectorCommand implements Function0<Object> {
                         "\ud83d\udccb \u0c15\u0c4d\u0c30\u0c2e\u0c02 \u0c06\u0c2a\u0c3e\u0c2e\u0c41"));
                 return Unit.INSTANCE;
             case 19:
-                z = DirectorActivity.isForeground;
                 this.activity.selectCamera(0, 0);
                 return Unit.INSTANCE;
             case 20:
-                z = DirectorActivity.isForeground;
                 activity = this.activity;
                 Plan plan = LicenseKt.getPlan(activity);
                 count = activity.totalConnections();
@@ -181,25 +166,20 @@ public final class DirectorCommand implements Function0<Object> {
                 // below it, e.g. limit 4 gives true at 3 and false at 4.
                 return i < 0 || count < i;
             case 21:
-                z = DirectorActivity.isForeground;
                 this.activity.getStudio().refresh();
                 return Unit.INSTANCE;
             case 22:
-                z = DirectorActivity.isForeground;
                 this.activity.reloadViews();
                 return Unit.INSTANCE;
             case 23:
                 activity = this.activity;
-                z = DirectorActivity.isForeground;
                 activity.getClass();
                 activity.runAction(new DirectorActionHandler2(activity, 17));
                 return Unit.INSTANCE;
             case 24:
-                z = DirectorActivity.isForeground;
                 this.activity.showPositionDialog();
                 return Unit.INSTANCE;
             case 25:
-                z = DirectorActivity.isForeground;
                 count = UiKit.bgDeep;
                 durations = ArraysKt.asList(new Integer[]{30, 45, 60, 90});
                 // Offered short lengths of 30 to 90 seconds; the choice goes to handler 26.
@@ -216,14 +196,12 @@ public final class DirectorCommand implements Function0<Object> {
                 UiKit.showChoiceDialog(activity, title, labels, new DirectorActionHandler2(activity, 26));
                 return Unit.INSTANCE;
             case 26:
-                z = DirectorActivity.isForeground;
                 // A plan with maxCameras 4 reads "Plan limit: 4 cameras" in English.
                 return LicenseKt.localized("Plan limit: ",
                         "\u0c2a\u0c4d\u0c32\u0c3e\u0c28\u0c4d \u0c2a\u0c30\u0c3f\u0c2e\u0c3f\u0c24\u0c3f: ")
                         + LicenseKt.getPlan(this.activity).maxCameras
                         + LicenseKt.localized(" cameras", " \u0c15\u0c46\u0c2e\u0c46\u0c30\u0c3e\u0c32\u0c41");
             case 27:
-                z = DirectorActivity.isForeground;
                 activity = this.activity;
                 // The "vRec" preference defaults to false, so the first toggle stores true;
                 // apply() writes it asynchronously.
@@ -231,13 +209,11 @@ public final class DirectorCommand implements Function0<Object> {
                 activity.getPrefs().edit().putBoolean("vRec", z2).apply();
                 return Unit.INSTANCE;
             case 28:
-                z = DirectorActivity.isForeground;
                 activity = this.activity;
                 // The vertical output is set to the opposite of its current enabled state.
                 activity.setVerticalEnabled(!activity.getVideoOutput().isEnabled());
                 return Unit.INSTANCE;
             default:
-                z = DirectorActivity.isForeground;
                 this.activity.toggleLive();
                 return Unit.INSTANCE;
         }

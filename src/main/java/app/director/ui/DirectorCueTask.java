@@ -33,7 +33,6 @@ public final class DirectorCueTask implements Function0<Object> {
         switch (kind) {
             case 0:
                 {
-                    boolean foreground = DirectorActivity.isForeground;
                     BibleLookup navigator = BibleLookup.instance;
                     PositionedText target = this.target;
                     DirectorActivity activity = this.activity;
@@ -47,7 +46,6 @@ public final class DirectorCueTask implements Function0<Object> {
                 }
             case 1:
                 {
-                    boolean foreground = DirectorActivity.isForeground;
                     BibleLookup navigator = BibleLookup.instance;
                     PositionedText target = this.target;
                     DirectorActivity activity = this.activity;
@@ -61,10 +59,8 @@ public final class DirectorCueTask implements Function0<Object> {
                 {
                     PositionedText target = this.target;
                     if (target != null) {
-                        boolean foreground = DirectorActivity.isForeground;
                         this.activity.showVerse(target, null);
                     } else {
-                        boolean foreground = DirectorActivity.isForeground;
                     }
                     return Unit.INSTANCE;
                 }
@@ -79,7 +75,6 @@ public final class DirectorCueTask implements Function0<Object> {
             default:
                 {
                     PositionedText target = this.target;
-                    boolean foreground = DirectorActivity.isForeground;
                     // Unlike kind 2, there is no null check here.
                     this.activity.showVerse(target, null);
                     return Unit.INSTANCE;

@@ -49,7 +49,6 @@ public final class DirectorHandler implements Function1, Function2 {
             case 0:
                 final DirectorActivity qrActivity = activity;
                 String key = (String) obj;
-                boolean isForeground0 = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(key, "k");
                 // Only keys with the "img:" prefix are taken. Any other key is ignored, and Unit
                 // is still returned.
@@ -65,7 +64,6 @@ public final class DirectorHandler implements Function1, Function2 {
                 return Unit.INSTANCE;
             case 1:
                 Double mbps = (Double) obj;
-                boolean isForeground2 = DirectorActivity.isForeground;
                 final DirectorActivity directorActivity2 = activity;
                 // The slot count is also the number of Mbps needed. With 4 slots, 6.0 or more
                 // reads "Very good", 4.0 to 5.99 reads "Enough", and below 4.0 reads "Too slow".
@@ -90,7 +88,6 @@ public final class DirectorHandler implements Function1, Function2 {
                 return Unit.INSTANCE;
             case 2:
                 Integer num = (Integer) obj;
-                boolean isForeground3 = DirectorActivity.isForeground;
                 final DirectorActivity directorActivity3 = activity;
                 // Only indexes 0, 1 and 2 are valid, and they map to -0.7, 0 and 0.7. Any other
                 // index throws, and so does a null.
@@ -107,13 +104,11 @@ public final class DirectorHandler implements Function1, Function2 {
                 return Unit.INSTANCE;
             case 4:
                 View view = (View) obj;
-                boolean isForeground4 = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(view, "it");
                 activity.showSettingsDialog();
                 return Unit.INSTANCE;
             case 5:
                 View view2 = (View) obj;
-                boolean isForeground5 = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(view2, "it");
                 final DirectorActivity directorActivity5 = activity;
                 directorActivity5.getClass();
@@ -147,7 +142,6 @@ public final class DirectorHandler implements Function1, Function2 {
                 return Unit.INSTANCE;
             case 6:
                 View view3 = (View) obj;
-                boolean isForeground6 = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(view3, "it");
                 RemoteController rc = activity.camera;
                 if (rc != null) {
@@ -164,7 +158,6 @@ public final class DirectorHandler implements Function1, Function2 {
                 return Unit.INSTANCE;
             case 7:
                 Integer num2 = (Integer) obj;
-                boolean isForeground7 = DirectorActivity.isForeground;
                 DirectorActivity directorActivity6 = activity;
                 // The choice index selects a ServiceMode constant, and an index out of range
                 // throws. The name is stored, not the index.
@@ -175,7 +168,6 @@ public final class DirectorHandler implements Function1, Function2 {
                 return Unit.INSTANCE;
             case 8:
                 Integer num3 = (Integer) obj;
-                boolean isForeground8 = DirectorActivity.isForeground;
                 final DirectorActivity directorActivity7 = activity;
                 // Indexes 0 to 5 map to -60 through -35 dB in 5 dB steps. For example, 2 gives
                 // -50. Any other index throws.
@@ -184,7 +176,6 @@ public final class DirectorHandler implements Function1, Function2 {
                 return Unit.INSTANCE;
             case 9:
                 View view4 = (View) obj;
-                boolean isForeground9 = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(view4, "it");
                 View view5 = activity.gcDrawer;
                 if (view5 != null) {
@@ -195,7 +186,6 @@ public final class DirectorHandler implements Function1, Function2 {
                 throw null;
             case 10:
                 View view6 = (View) obj;
-                boolean isForeground10 = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(view6, "it");
                 final DirectorActivity activity2 = activity;
                 activity2.getClass();
@@ -219,7 +209,6 @@ public final class DirectorHandler implements Function1, Function2 {
                 return Unit.INSTANCE;
             case 11:
                 View view7 = (View) obj;
-                boolean isForeground11 = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(view7, "it");
                 ControlPanel2 mixer = activity.getMixer();
                 // The work is posted to the mixer's own handler, not run on this thread.
@@ -227,13 +216,11 @@ public final class DirectorHandler implements Function1, Function2 {
                 return Unit.INSTANCE;
             case 12:
                 View view8 = (View) obj;
-                boolean isForeground12 = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(view8, "it");
                 activity.refreshState();
                 return Unit.INSTANCE;
             case 13:
                 View view9 = (View) obj;
-                boolean isForeground13 = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(view9, "it");
                 final DirectorActivity activity3 = activity;
                 activity3.getClass();
@@ -251,13 +238,11 @@ public final class DirectorHandler implements Function1, Function2 {
                 throw null;
             case 14:
                 View view10 = (View) obj;
-                boolean isForeground14 = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(view10, "it");
                 activity.resetLayout();
                 return Unit.INSTANCE;
             case 15:
                 float volume = (Float) obj;
-                boolean isForeground15 = DirectorActivity.isForeground;
                 ControlPanel2 mixer2 = activity.getMixer();
                 // The volume change runs on the mixer's handler, in order with the other mixer
                 // posts.
@@ -265,13 +250,11 @@ public final class DirectorHandler implements Function1, Function2 {
                 return Unit.INSTANCE;
             case 16:
                 View view11 = (View) obj;
-                boolean isForeground16 = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(view11, "it");
                 activity.checkNetworkAndGoLive();
                 return Unit.INSTANCE;
             case 17:
                 View view12 = (View) obj;
-                boolean isForeground17 = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(view12, "it");
                 activity.toggleRecording();
                 return Unit.INSTANCE;
@@ -279,7 +262,6 @@ public final class DirectorHandler implements Function1, Function2 {
                 // A selected source gets the packet alone. With none selected, it goes to every
                 // camera that has an output stream.
                 byte[] pkt = (byte[]) obj;
-                boolean isForeground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(pkt, "pkt");
                 final DirectorActivity directorActivity = activity;
                 CameraStream cameraStream = directorActivity.currentSource;
@@ -321,7 +303,6 @@ public final class DirectorHandler implements Function1, Function2 {
         byte[] d = (byte[]) obj2;
         switch (mode) {
             case 18:
-                boolean isForeground2 = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(src, "src");
                 Intrinsics.checkNotNullParameter(d, "d");
                 // Mode 18 forwards the bytes and records the sending stream's name as currentLens.
@@ -329,7 +310,6 @@ public final class DirectorHandler implements Function1, Function2 {
                 activity.currentLens = src.getName();
                 return Unit.INSTANCE;
             default:
-                boolean isForeground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(src, "src");
                 Intrinsics.checkNotNullParameter(d, "d");
                 // Audio is routed by camera id. The liveLabel source fills pcmRing, the

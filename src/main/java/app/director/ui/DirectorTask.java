@@ -30,7 +30,6 @@ public final class DirectorTask implements Runnable {
 
     @Override
     public final void run() {
-        boolean isForeground;
         switch (taskId) {
             case 10:
                 LiveControlPanel ps = activity.audioController;
@@ -106,11 +105,9 @@ public final class DirectorTask implements Runnable {
                 return;
             }
             case 18:
-                isForeground = DirectorActivity.isForeground;
                 activity.getStudio().close();
                 return;
             case 15:
-                isForeground = DirectorActivity.isForeground;
                 DirectorActivity directorActivity2 = activity;
                 // The blur layout is set before the peek opens, so the peek shows it. Case 20 closes
                 // the peek first and sets auto afterwards.
@@ -118,14 +115,12 @@ public final class DirectorTask implements Runnable {
                 directorActivity2.getStudio().showPeek();
                 return;
             case 20:
-                isForeground = DirectorActivity.isForeground;
                 DirectorActivity directorActivity3 = activity;
                 directorActivity3.getStudio().hidePeek();
                 directorActivity3.setVideoMode("auto");
                 return;
             case 28: {
                 DirectorActivity directorActivity4 = activity;
-                isForeground = DirectorActivity.isForeground;
                 DirectorNetwork set = directorActivity4.getCameraSet();
                 // Selects the first stream flagged quiet. If none is flagged, the selection is
                 // unchanged.
@@ -177,17 +172,14 @@ public final class DirectorTask implements Runnable {
                 return;
             }
             case 5:
-                isForeground = DirectorActivity.isForeground;
                 ValueFormatter formatter = new ValueFormatter(12);
                 activity.applyFormatter(formatter);
                 return;
             case 25:
-                isForeground = DirectorActivity.isForeground;
                 activity.checkNetworkAndGoLive();
                 return;
             case 2: {
                 DirectorActivity activity2 = activity;
-                isForeground = DirectorActivity.isForeground;
                 // Case 2 toggles only while recorder is null and case 3 only while it is set. Each
                 // case therefore acts from one state only and does nothing when repeated from the
                 // other.
@@ -198,14 +190,12 @@ public final class DirectorTask implements Runnable {
             }
             case 3: {
                 DirectorActivity activity3 = activity;
-                isForeground = DirectorActivity.isForeground;
                 if (activity3.getOutputs().recorder != null) {
                     activity3.toggleRecording();
                 }
                 return;
             }
             case 6: {
-                boolean isForeground2 = DirectorActivity.isForeground;
                 DirectorActivity directorActivity6 = activity;
                 // apply() updates the in-memory preferences immediately. Anything saveLastClip
                 // reads from prefs already sees 15, even before the write reaches disk.
@@ -215,7 +205,6 @@ public final class DirectorTask implements Runnable {
             }
             case 24:
                 DirectorActivity directorActivity7 = activity;
-                isForeground = DirectorActivity.isForeground;
                 // Opens the monitor screen against the loopback address in "multi" mode.
                 Intent intent = new Intent(directorActivity7, MonitorActivity.class).putExtra("testMonitorIp", "127.0.0.1").putExtra("testMonitorMode", "multi");
                 String pin = directorActivity7.getCameraSet().pin;
@@ -226,26 +215,21 @@ public final class DirectorTask implements Runnable {
                 directorActivity7.startActivity(intent.putExtra("testMonitorPin", pin));
                 return;
             case 16:
-                boolean isForeground2 = DirectorActivity.isForeground;
                 activity.getStudio().setEqual(true);
                 return;
             case 17:
-                boolean isForeground3 = DirectorActivity.isForeground;
                 activity.getStudio().setEqual(false);
                 return;
             case 19:
-                boolean isForeground4 = DirectorActivity.isForeground;
                 activity.getStudio().open();
                 return;
             case 14:
-                boolean isForeground5 = DirectorActivity.isForeground;
                 activity.getStudio().refresh();
                 return;
             case 22:
                 DirectorActivity.notifyWithDefaultKind(activity, "CI words on the projector", "John 3:16", null, 12);
                 return;
             case 1:
-                boolean isForeground6 = DirectorActivity.isForeground;
                 activity.clearAllGraphics();
                 return;
             case 23: {
@@ -255,11 +239,9 @@ public final class DirectorTask implements Runnable {
                 return;
             }
             case 0:
-                isForeground = DirectorActivity.isForeground;
                 activity.moveSelection(1);
                 return;
             case 8: {
-                isForeground = DirectorActivity.isForeground;
                 DirectorActivity next = activity;
                 OutputEntry resolveCamera = (OutputEntry) CollectionsKt.firstOrNull(SlideRenderer.listCameras(next));
                 ArrayList cameras = next.activeTasks;
@@ -297,7 +279,6 @@ public final class DirectorTask implements Runnable {
                 return;
             }
             default:
-                isForeground = DirectorActivity.isForeground;
                 DirectorActivity activity6 = activity;
                 // Both preferences are in memory before markHighlight runs, because apply()
                 // updates them immediately.

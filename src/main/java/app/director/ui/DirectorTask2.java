@@ -64,7 +64,6 @@ public final class DirectorTask2 implements Runnable {
                 break;
             }
             case 1: {
-                boolean z = DirectorActivity.isForeground;
                 this.activity.toast(LicenseKt.localized("Removed " + this.number + " broken song(s) (a video read as a song)", "\u0c2a\u0c3e\u0c21\u0c48\u0c28 " + this.number + " \u0c2a\u0c3e\u0c1f(\u0c32\u0c41) \u0c24\u0c4a\u0c32\u0c17\u0c3f\u0c02\u0c1a\u0c3e\u0c02 (\u0c35\u0c40\u0c21\u0c3f\u0c2f\u0c4b \u0c2a\u0c3e\u0c1f\u0c17\u0c3e \u0c1a\u0c47\u0c30\u0c3f\u0c02\u0c26\u0c3f)"));
                 break;
             }

@@ -28,11 +28,9 @@ public final class DirectorTask3 implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                boolean z = DirectorActivity.isForeground;
                 this.activity.finishRecording(this.file, LicenseKt.localized("⚠ Ended by the crash", "⚠ యాప్ ఆగిపోవడంతో ముగిసింది"));
                 break;
             case 1:
-                boolean z1 = DirectorActivity.isForeground;
                 this.activity.finishRecording(this.file, "");
                 break;
             default:

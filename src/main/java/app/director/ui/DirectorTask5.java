@@ -53,37 +53,29 @@ public final class DirectorTask5 implements Function0<Object> {
     public final Object invoke() {
         switch (this.caseId) {
             case 0:
-                boolean z = DirectorActivity.isForeground;
                 this.activity.showLiveKeysDialog();
                 return Unit.INSTANCE;
             case 1:
-                boolean z2 = DirectorActivity.isForeground;
                 this.activity.toggleVideoFollow();
                 return Unit.INSTANCE;
             case 2:
-                boolean z3 = DirectorActivity.isForeground;
                 this.activity.resetLayout();
                 return Unit.INSTANCE;
             case 3:
-                boolean z4 = DirectorActivity.isForeground;
                 this.activity.pickLogoImage();
                 return Unit.INSTANCE;
             case 4:
-                boolean z5 = DirectorActivity.isForeground;
                 this.activity.showStartDelayDialog();
                 return Unit.INSTANCE;
             case 5:
-                boolean z6 = DirectorActivity.isForeground;
                 // Unlike the other cases, 5 to 7 return a new session id rather than
                 // Unit.INSTANCE.
                 this.activity.getClass();
                 return DirectorActivity.createSessionId();
             case 6:
-                boolean z7 = DirectorActivity.isForeground;
                 this.activity.getClass();
                 return DirectorActivity.createSessionId();
             case 7:
-                boolean z8 = DirectorActivity.isForeground;
                 this.activity.getClass();
                 return DirectorActivity.createSessionId();
             case 8:
@@ -93,11 +85,9 @@ public final class DirectorTask5 implements Function0<Object> {
                 directorActivity.showModePanel("bible");
                 return Unit.INSTANCE;
             case 9:
-                boolean z9 = DirectorActivity.isForeground;
                 this.activity.showLowerThirdDesigns("verse");
                 return Unit.INSTANCE;
             case 10:
-                boolean z10 = DirectorActivity.isForeground;
                 final DirectorActivity directorActivity2 = this.activity;
                 final List<String> langs = ArraysKt.asList(new String[]{"te", "en", "both"});
                 String langTitle = LicenseKt.localized("Bible language", "\u0c2c\u0c48\u0c2c\u0c3f\u0c32\u0c4d \u0c2d\u0c3e\u0c37");
@@ -113,11 +103,9 @@ public final class DirectorTask5 implements Function0<Object> {
                 UiKit.showChoiceDialog(directorActivity2, langTitle, opts, new DirectorCallback2(directorActivity2, langs, 2));
                 return Unit.INSTANCE;
             case 11:
-                boolean z11 = DirectorActivity.isForeground;
                 this.activity.getVoiceRecognizer().toggleAutoVerse();
                 return Unit.INSTANCE;
             case 12:
-                boolean z12 = DirectorActivity.isForeground;
                 DirectorActivity directorActivity3 = this.activity;
                 VerseCardController controller = directorActivity3.getVoiceRecognizer();
                 // The recent heard lines are joined one per line. An empty queue gives an empty
@@ -131,22 +119,18 @@ public final class DirectorTask5 implements Function0<Object> {
                 heardBuilder.setTitle(LicenseKt.localized(TextHelpers.concatIntStrings(lines.size(), "\ud83c\udf99\ufe0f Heard (last ", ")"), "\ud83c\udf99\ufe0f \u0c35\u0c3f\u0c28\u0c4d\u0c28\u0c35\u0c3f (\u0c1a\u0c3f\u0c35\u0c30\u0c3f " + lines.size() + ")")).setMessage(StringsKt.take(text, 4000)).setPositiveButton(LicenseKt.localized("Send", "\u0c2a\u0c02\u0c2a\u0c41"), new DialogClickHandler(controller, text, 2)).setNegativeButton("OK", null).show();
                 return Unit.INSTANCE;
             case 13:
-                boolean z13 = DirectorActivity.isForeground;
                 this.activity.showOrderOfService();
                 return Unit.INSTANCE;
             case 14:
-                boolean z14 = DirectorActivity.isForeground;
                 this.activity.showServiceSummary(null);
                 return Unit.INSTANCE;
             case 15:
-                boolean z15 = DirectorActivity.isForeground;
                 final DirectorActivity directorActivity4 = this.activity;
                 // Opens with an empty field. The entered reference goes to the activity's input
                 // handler.
                 UiKit.showTextInputDialog(directorActivity4, LicenseKt.localized("Reference, e.g. John 3:16", "\u0c30\u0c3f\u0c2b\u0c30\u0c46\u0c28\u0c4d\u0c38\u0c4d, \u0c09\u0c26\u0c3e: \u0c2f\u0c4b\u0c39\u0c3e\u0c28\u0c41 3:16"), "", null, new ActivityInputHandler(directorActivity4, 19), 24);
                 return Unit.INSTANCE;
             case 16:
-                boolean z16 = DirectorActivity.isForeground;
                 final DirectorActivity directorActivity5 = this.activity;
                 final List<BilingualText> books = BibleLookup.instance.loadBooks(directorActivity5);
                 final boolean english = directorActivity5.getBibleLang().equals("en");
@@ -164,11 +148,9 @@ public final class DirectorTask5 implements Function0<Object> {
                 UiKit.showChoiceDialog(directorActivity5, bookTitle, opts2, new BookChoiceHandler(books, directorActivity5, showTelugu));
                 return Unit.INSTANCE;
             case 17:
-                boolean z17 = DirectorActivity.isForeground;
                 this.activity.stopOutput();
                 return Unit.INSTANCE;
             case 18:
-                boolean z18 = DirectorActivity.isForeground;
                 DirectorActivity a = this.activity;
                 final ThemeSettings t = a.loadFsLook();
                 LinearLayout col = UiKit.createVerticalLayout(a, 0);
@@ -318,7 +300,6 @@ public final class DirectorTask5 implements Function0<Object> {
                 TextHelpers.showNegativeDialog("Cancel", "\u0c30\u0c26\u0c4d\u0c26\u0c41", builder.setView(scroll).setPositiveButton(LicenseKt.localized("Save", "\u0c38\u0c47\u0c35\u0c4d"), new DialogClickHandler(a, t, 4)).setNeutralButton(LicenseKt.localized("\ud83d\udd04 Auto", "\ud83d\udd04 \u0c06\u0c1f\u0c4b"), new DirectorDialogAction(a, 4)), null);
                 return Unit.INSTANCE;
             case 19:
-                boolean z19 = DirectorActivity.isForeground;
                 DirectorActivity directorActivity6 = this.activity;
                 // The output is stopped only on a camera phone whose last shown item was a verse.
                 // Other output is left running.
@@ -336,7 +317,6 @@ public final class DirectorTask5 implements Function0<Object> {
                 directorActivity6.mainHandler.postDelayed(new DirectorAction(directorActivity6, 29), 150L);
                 return Unit.INSTANCE;
             case 20:
-                boolean z20 = DirectorActivity.isForeground;
                 DirectorActivity directorActivity7 = this.activity;
                 // Same as hiding a verse, but for songs, and no preference is written.
                 if (directorActivity7.isCameraPhone() && Intrinsics.areEqual(directorActivity7.lastKey, "song")) {
@@ -348,33 +328,26 @@ public final class DirectorTask5 implements Function0<Object> {
                 directorActivity7.mainHandler.postDelayed(new ActivityTask(directorActivity7, 1), 150L);
                 return Unit.INSTANCE;
             case 21:
-                boolean z21 = DirectorActivity.isForeground;
                 this.activity.showLayoutMenu();
                 return Unit.INSTANCE;
             case 22:
-                boolean z22 = DirectorActivity.isForeground;
                 this.activity.checkNetworkAndGoLive();
                 return Unit.INSTANCE;
             case 23:
-                boolean z23 = DirectorActivity.isForeground;
                 DirectorActivity directorActivity8 = this.activity;
                 // Inverts the current state, so each call flips vertical output on or off.
                 directorActivity8.setVerticalEnabled(!directorActivity8.getVideoOutput().isEnabled());
                 return Unit.INSTANCE;
             case 24:
-                boolean z24 = DirectorActivity.isForeground;
                 this.activity.saveLastClip();
                 return Unit.INSTANCE;
             case 25:
-                boolean z25 = DirectorActivity.isForeground;
                 this.activity.markHighlight();
                 return Unit.INSTANCE;
             case 26:
-                boolean z26 = DirectorActivity.isForeground;
                 this.activity.toggleHdmiOutput();
                 return Unit.INSTANCE;
             case 27:
-                boolean z27 = DirectorActivity.isForeground;
                 AvcEncoder sink = this.activity.getVideoOutput().encoder;
                 // With no sink there is nothing to ask for a key frame, so the call is skipped.
                 if (sink != null) {
@@ -382,12 +355,10 @@ public final class DirectorTask5 implements Function0<Object> {
                 }
                 return Unit.INSTANCE;
             case 28:
-                boolean z28 = DirectorActivity.isForeground;
                 this.activity.moveSelection(-1);
                 return Unit.INSTANCE;
             // Every id not listed above, 29 included, moves the selection forward by one.
             default:
-                boolean z29 = DirectorActivity.isForeground;
                 this.activity.moveSelection(1);
                 return Unit.INSTANCE;
         }

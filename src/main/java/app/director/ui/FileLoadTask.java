@@ -48,7 +48,6 @@ public final class FileLoadTask implements Runnable {
             case 0: {
                 DirectorActivity activity2 = this.createScalingOptions;
                 Uri target2 = this.skipIterations;
-                boolean isFontLoaded = DirectorActivity.isForeground;
                 try {
                     InputStream saved = activity2.getContentResolver().openInputStream(target2);
                     // openInputStream can return null. That becomes a NullPointerException, caught
@@ -98,7 +97,6 @@ public final class FileLoadTask implements Runnable {
             default: {
                 DirectorActivity activity = this.createScalingOptions;
                 Uri target = this.skipIterations;
-                boolean foreground = DirectorActivity.isForeground;
                 try {
                     InputStream popStyle = activity.getContentResolver().openInputStream(target);
                     Objects.requireNonNull(popStyle);

@@ -26,7 +26,6 @@ public final class FollowCommand implements kotlin.jvm.functions.Function0 {
             // Every mode other than 0 sends follow mode 1.
             switch (this.mode) {
                 case 0: {
-                    boolean bl = DirectorActivity.isForeground;
                     JSONObject jb = new JSONObject().put("t", "follow").put("on", true).put("mode", 0);
                     this.socket.sendJson(jb);
                     // The toast is shown only after sending succeeds.
@@ -34,7 +33,6 @@ public final class FollowCommand implements kotlin.jvm.functions.Function0 {
                     return kotlin.Unit.INSTANCE;
                 }
             }
-            boolean bl = DirectorActivity.isForeground;
             JSONObject jb = new JSONObject().put("t", "follow").put("on", true).put("mode", 1);
             this.socket.sendJson(jb);
             this.activity.toast(this.message);

@@ -38,7 +38,6 @@ public final class FontPickerClickListener implements View.OnClickListener {
         DirectorActivity directorActivity = this.chooserActivity;
         switch (this.kind) {
             case 0:
-                boolean z = DirectorActivity.isForeground;
                 String strLocalized = LicenseKt.localized("Telugu font", "తెలుగు ఫాంట్");
                 FontCatalog catalog = FontCatalog.instance;
                 DirectorActivity directorActivity2 = this.fontActivity;
@@ -48,7 +47,6 @@ public final class FontPickerClickListener implements View.OnClickListener {
                 directorActivity.showChooser(strLocalized, arrayListListTeluguFonts, new DigestHeaderBuilder(0, this.primaryButton, this.secondaryButton, this.imageView, directorActivity2, directorActivity, this.settings));
                 break;
             default:
-                boolean z2 = DirectorActivity.isForeground;
                 String strLocalized2 = LicenseKt.localized("English font", "ఇంగ్లీష్ ఫాంట్");
                 FontCatalog catalog2 = FontCatalog.instance;
                 DirectorActivity directorActivity3 = this.fontActivity;

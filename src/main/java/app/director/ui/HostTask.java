@@ -2,7 +2,6 @@ package app.director.ui;
 
 import android.view.View;
 
-import com.fenviria.switcher.director.DirectorActivity;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -67,7 +66,6 @@ public final class HostTask implements Runnable {
                 }
                 // If there is no verse-specific hit, or findVerse returns null, nothing is shown.
                 if (verse != null) {
-                    boolean isForeground = DirectorActivity.isForeground;
                     host.activity.showVerseCard(verse, null);
                 }
                 return;

@@ -3,7 +3,6 @@ package app.director.ui;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.fenviria.switcher.director.DirectorActivity;
 
 /**
  * Every kind sets the same bitmap, so kind never changes the result. Post this to the thread that
@@ -25,19 +24,16 @@ public final class ImageBitmapSetter implements Runnable {
         switch (kind) {
             case 0:
                 {
-                    boolean foreground = DirectorActivity.isForeground;
                     view.setImageBitmap(bitmap);
                     return;
                 }
             case 1:
                 {
-                    boolean foreground = DirectorActivity.isForeground;
                     view.setImageBitmap(bitmap);
                     return;
                 }
             default:
                 {
-                    boolean foreground = DirectorActivity.isForeground;
                     view.setImageBitmap(bitmap);
                     return;
                 }

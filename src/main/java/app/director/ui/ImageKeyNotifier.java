@@ -1,7 +1,6 @@
 package app.director.ui;
 
 import app.account.TextHelpers;
-import com.fenviria.switcher.director.DirectorActivity;
 import kotlin.jvm.functions.Function1;
 
 import java.io.File;
@@ -24,12 +23,10 @@ public final class ImageKeyNotifier implements Runnable {
         String entryKey;
         switch (this.mode) {
             case 0: {
-                boolean foreground = DirectorActivity.isForeground;
                 entryKey = TextHelpers.concatStrings("img:", this.file.getAbsolutePath());
                 break;
             }
             default: {
-                boolean foreground = DirectorActivity.isForeground;
                 entryKey = TextHelpers.concatStrings("img:", this.file.getAbsolutePath());
                 break;
             }

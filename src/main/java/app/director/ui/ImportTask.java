@@ -50,7 +50,6 @@ public final class ImportTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                boolean bl = DirectorActivity.isForeground;
                 DirectorActivity activity = this.activity;
                 List list = activity.loadSongs();
                 int added = 0;
@@ -97,7 +96,6 @@ public final class ImportTask implements Runnable {
             }
             default: {
                 DirectorActivity activity = this.activity;
-                boolean bl = DirectorActivity.isForeground;
                 for (Uri uri : (List<Uri>) this.items) {
                     try {
                         BitmapFactory.Options bounds = new BitmapFactory.Options();

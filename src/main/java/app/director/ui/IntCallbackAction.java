@@ -2,7 +2,6 @@ package app.director.ui;
 
 import app.audio.CameraEvents;
 
-import com.fenviria.switcher.director.DirectorActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -28,13 +27,11 @@ public final class IntCallbackAction implements Function1 {
         // call onMode.
         switch (this.mode) {
             case 0:
-                boolean z = DirectorActivity.isForeground;
                 // A null listener throws here, before any callback is made.
                 Intrinsics.checkNotNullParameter(p, "it");
                 p.onMode(this.value);
                 return Unit.INSTANCE;
             case 1:
-                boolean z2 = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(p, "it");
                 p.onRotation(this.value);
                 return Unit.INSTANCE;

@@ -39,7 +39,6 @@ public final class ItemActionHandler implements Function1 {
         switch (this.mode) {
             case 0:
                 int action = (Integer) obj;
-                boolean isForeground = DirectorActivity.isForeground;
                 // An index outside 0 to 8 does nothing except return Unit.
                 switch (action) {
                     case 0:
@@ -132,7 +131,6 @@ public final class ItemActionHandler implements Function1 {
                 return Unit.INSTANCE;
             default:
                 String name = (String) obj;
-                boolean foreground = DirectorActivity.isForeground;
                 Intrinsics.checkNotNullParameter(name, "n");
                 // An empty name keeps the old title. The row label and the save change only when a
                 // new name is given.

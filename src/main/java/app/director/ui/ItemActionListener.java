@@ -26,7 +26,6 @@ implements DialogInterface.OnClickListener {
         // change the outcome.
         switch (this.switching_field) {
             default: {
-                boolean foreground = DirectorActivity.isForeground;
                 DirectorActivity directorActivity3 = this.activity;
                 SceneConfig scene2 = this.scene;
                 directorActivity3.removeLayout(scene2);
@@ -34,7 +33,6 @@ implements DialogInterface.OnClickListener {
             }
             case 0:
         }
-        boolean foreground = DirectorActivity.isForeground;
         DirectorActivity directorActivity4 = this.activity;
         SceneConfig scene3 = this.scene;
         directorActivity4.removeLayout(scene3);

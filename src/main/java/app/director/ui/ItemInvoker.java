@@ -1,6 +1,5 @@
 package app.director.ui;
 
-import com.fenviria.switcher.director.DirectorActivity;
 
 import java.util.ArrayList;
 
@@ -26,33 +25,27 @@ implements kotlin.jvm.functions.Function1 {
         int n = (Integer)object;
         switch (kind) {
             default: {
-                boolean foreground = DirectorActivity.isForeground;
                 ((kotlin.jvm.functions.Function0)((kotlin.Pair)this.ids.get(n)).getSecond()).invoke();
                 return kotlin.Unit.INSTANCE;
             }
             case 4: {
-                boolean foreground = DirectorActivity.isForeground;
                 ((kotlin.jvm.functions.Function0)((kotlin.Pair)this.ids.get(n)).getSecond()).invoke();
                 return kotlin.Unit.INSTANCE;
             }
             case 3: {
-                boolean foreground = DirectorActivity.isForeground;
                 ((kotlin.jvm.functions.Function0)((kotlin.Pair)this.ids.get(n)).getSecond()).invoke();
                 return kotlin.Unit.INSTANCE;
             }
             case 2: {
-                boolean foreground = DirectorActivity.isForeground;
                 ((kotlin.jvm.functions.Function0)((kotlin.Pair)this.ids.get(n)).getSecond()).invoke();
                 return kotlin.Unit.INSTANCE;
             }
             case 1: {
-                boolean foreground = DirectorActivity.isForeground;
                 ((kotlin.jvm.functions.Function0)((kotlin.Pair)this.ids.get(n)).getSecond()).invoke();
                 return kotlin.Unit.INSTANCE;
             }
             case 0: 
         }
-        boolean foreground = DirectorActivity.isForeground;
         ((kotlin.jvm.functions.Function0)((kotlin.Pair)this.ids.get(n)).getSecond()).invoke();
         return kotlin.Unit.INSTANCE;
     }

@@ -46,7 +46,6 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View v) {
         switch (this.kind) {
             case 0: {
-                boolean foreground = DirectorActivity.isForeground;
                 // The getClass call below throws NullPointerException right away if host is null,
                 // before any menu work starts.
                 DirectorActivity activity = (DirectorActivity) this.host;
@@ -72,7 +71,6 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             case 1: {
                 DirectorActivity activity = (DirectorActivity) this.host;
                 CameraStream camera = (CameraStream) this.item;
-                boolean foreground = DirectorActivity.isForeground;
                 activity.getClass();
                 // A quiet camera gets a reduced menu that is tied to its PtzCamera rather than to
                 // the camera's own controls.
@@ -187,7 +185,6 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             case 2: {
                 DirectorActivity activity = (DirectorActivity) this.host;
                 SceneConfig layout = (SceneConfig) this.item;
-                boolean foreground = DirectorActivity.isForeground;
                 activity.getClass();
                 int bgDeep = UiKit.bgDeep;
                 String layoutName = layout.name;
@@ -218,7 +215,6 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             case 3: {
                 DirectorActivity activity = (DirectorActivity) this.host;
                 HdmiCardSource usbSource = (HdmiCardSource) this.item;
-                boolean foreground = DirectorActivity.isForeground;
                 int bgDeep = UiKit.bgDeep;
                 // The title reads capture.summary, so the USB source must have a device attached by
                 // this point.
@@ -234,7 +230,6 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 return true;
             }
             case 4: {
-                boolean foreground = DirectorActivity.isForeground;
                 DirectorActivity activity = (DirectorActivity) this.host;
                 activity.getClass();
                 int bgDeep = UiKit.bgDeep;
@@ -253,7 +248,6 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             case 5: {
                 DirectorActivity activity = (DirectorActivity) this.host;
                 VideoFeed video = (VideoFeed) this.item;
-                boolean foreground = DirectorActivity.isForeground;
                 activity.getClass();
                 String on = LicenseKt.localized("ON", "\u0c06\u0c28\u0c4d");
                 String off = LicenseKt.localized("OFF", "\u0c06\u0c2b\u0c4d");
@@ -297,7 +291,6 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             case 6: {
                 DirectorActivity activity = (DirectorActivity) this.host;
                 LocalCameraSource camera = (LocalCameraSource) this.item;
-                boolean foreground = DirectorActivity.isForeground;
                 int bgDeep = UiKit.bgDeep;
                 UiKit.showChoiceDialog(activity,
                         TextHelpers.concatThreeStrings(camera.label, "\n", camera.status),

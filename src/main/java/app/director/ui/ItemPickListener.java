@@ -24,7 +24,6 @@ public final class ItemPickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public final void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
-		boolean isForeground = DirectorActivity.isForeground;
 		List items = (List) this.items.element;
 		DirectorActivity activity = this.activity;
 		String selected = (String) CollectionsKt.getOrNull(items, index);

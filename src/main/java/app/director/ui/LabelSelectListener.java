@@ -2,7 +2,6 @@ package app.director.ui;
 
 import android.widget.Button;
 
-import com.fenviria.switcher.director.DirectorActivity;
 
 import java.util.List;
 
@@ -34,7 +33,6 @@ implements kotlin.jvm.functions.Function1 {
         // changes.
         switch (kind) {
             default: {
-                boolean foreground = DirectorActivity.isForeground;
                 this.holder.element = this.values.get(n);
                 String text = "\u25a3 " + this.labels.get(n);
                 this.button.setText(text);
@@ -42,7 +40,6 @@ implements kotlin.jvm.functions.Function1 {
             }
             case 0: 
         }
-        boolean foreground = DirectorActivity.isForeground;
         this.holder.element = this.values.get(n);
         String text = "\u25a3 " + this.labels.get(n);
         this.button.setText(text);

@@ -2,7 +2,6 @@ package app.director.ui;
 
 import android.content.DialogInterface;
 
-import com.fenviria.switcher.director.DirectorActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +31,6 @@ public final class MarkClickListener implements DialogInterface.OnClickListener 
                     this.target.sendJson(put);
                     break;
                 default:
-                    boolean foreground = DirectorActivity.isForeground;
                     JSONObject put2 = new JSONObject().put("t", "aiPick").put("x", -1.0);
                     Intrinsics.checkNotNullExpressionValue(put2, "put(...)");
                     this.target.sendJson(put2);

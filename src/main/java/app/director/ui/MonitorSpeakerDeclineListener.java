@@ -18,7 +18,6 @@ implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int n) {
         DirectorActivity directorActivity = this.activity;
         n = this.version;
-        boolean foreground = DirectorActivity.isForeground;
         // Stores the declined backup version and sets backupChecked, the same flag a restore sets.
         directorActivity.getPrefs().edit().putInt("backupDeclined", n).putBoolean("backupChecked", true).apply();
     }

@@ -32,7 +32,6 @@ public final class PressTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        boolean z = DirectorActivity.isForeground;
         int msg = event.getActionMasked();
         // Masked actions 0, 1 and 3 are Android's DOWN, UP and CANCEL. A cancel sends the same
         // release command as a lift, so the camera never keeps moving after the gesture ends.

@@ -24,7 +24,6 @@ public final class PreviewLongClickListener implements View.OnLongClickListener 
 
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View view) {
-        boolean isForeground = DirectorActivity.isForeground;
         this.host.connectAsync(new DirectorActionHandler3(this.position, this.label, this.activity), new IntCallbackAction(this.position, 0));
         // Returning true consumes the long press, so no ordinary click follows it.
         return true;

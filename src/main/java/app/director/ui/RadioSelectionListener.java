@@ -49,7 +49,6 @@ public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeL
     public final void onCheckedChanged(RadioGroup rg, int checkedId) {
         switch (mode) {
             case 0: {
-                boolean isForeground = DirectorActivity.isForeground;
                 Integer idx = Integer.valueOf(checkedId);
                 Integer indexOf = options.indexOf(idx);
                 // The callback runs before the redraw, so any change it makes to state is included
@@ -59,7 +58,6 @@ public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeL
                 break;
             }
             default: {
-                boolean isForeground = DirectorActivity.isForeground;
                 Integer idx = Integer.valueOf(checkedId);
                 Integer indexOf = options.indexOf(idx);
                 callback.invoke(indexOf);

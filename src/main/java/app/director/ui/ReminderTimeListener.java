@@ -21,7 +21,6 @@ public final class ReminderTimeListener implements TimePickerDialog.OnTimeSetLis
      */
     @Override
     public final void onTimeSet(TimePicker timePicker, int i, int i2) {
-        boolean foreground = DirectorActivity.isForeground;
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, i);
         calendar.set(Calendar.MINUTE, i2);

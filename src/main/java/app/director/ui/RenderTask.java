@@ -72,7 +72,6 @@ public final class RenderTask implements Runnable {
                 String chapter = this.chapter;
                 String style = (String) this.extra;
                 String variant = (String) this.target;
-                boolean foreground = DirectorActivity.isForeground;
                 try {
                     CardData template = activity.buildSlide(job, book, chapter, style, variant);
                     ControlPanel2 mixer = activity.getMixer();
@@ -112,7 +111,6 @@ public final class RenderTask implements Runnable {
                 TitleStyle job = this.job;
                 String book = this.book;
                 String chapter = this.chapter;
-                boolean foreground = DirectorActivity.isForeground;
                 Bitmap bitmap;
                 try {
                     bitmap = SlideRenderer.renderSlide(activity, themeSettings, job, book, chapter);
@@ -132,7 +130,6 @@ public final class RenderTask implements Runnable {
                 TitleStyle job = this.job;
                 String book = this.book;
                 String chapter = this.chapter;
-                boolean foreground = DirectorActivity.isForeground;
                 Bitmap bitmap;
                 try {
                     bitmap = SlideRenderer.renderSlide(activity, themeSettings, job, book, chapter);
@@ -150,7 +147,6 @@ public final class RenderTask implements Runnable {
                 String book = this.book;
                 String chapter = this.chapter;
                 String style = (String) this.extra;
-                boolean foreground = DirectorActivity.isForeground;
                 Bitmap bitmap;
                 try {
                     // No variant is passed for previews.

@@ -5,7 +5,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import app.audio.CountryUtils;
-import com.fenviria.switcher.director.DirectorActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +34,6 @@ public final class ResolutionApplier implements kotlin.jvm.functions.Function0 {
 
     @Override
     public final Object invoke() {
-        boolean z = DirectorActivity.isForeground;
         boolean z2 = this.resolutionGroup.getCheckedRadioButtonId() == this.hdButton.getId();
         List list = this.bitrateValues;
         ArrayList arrayList = this.optionIds;

@@ -41,7 +41,6 @@ public final class SaveDialogListener implements DialogInterface.OnClickListener
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int which) {
-		boolean isForeground = DirectorActivity.isForeground;
 		boolean allBlank = StringsKt.isBlank(this.titleInput.getText()) && StringsKt.isBlank(this.subtitleInput.getText()) && StringsKt.isBlank(this.artistInput.getText());
 		if (allBlank) {
 			return;

@@ -1,7 +1,6 @@
 package app.director.ui;
 
 import app.audio.CameraEvents;
-import com.fenviria.switcher.director.DirectorActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
@@ -29,7 +28,6 @@ public final class ScaledUpdate implements Function1 {
     @Override
     public Object invoke(Object obj) {
         CameraEvents cameraEvents = (CameraEvents) obj;
-        boolean z = DirectorActivity.isForeground;
         Intrinsics.checkNotNullParameter(cameraEvents, "it");
         // The factor is read on every call, so later changes apply; x 0.5 with factor 2 passes
         // 1.0.

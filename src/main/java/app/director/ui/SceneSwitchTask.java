@@ -23,14 +23,12 @@ public final class SceneSwitchTask implements java.lang.Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                final boolean foreground = DirectorActivity.isForeground;
                 final DirectorActivity director = activity;
                 final Song song = scene;
                 director.showSongLyric(song, 1, "lt");
                 return;
             }
             default: {
-                final boolean foreground = DirectorActivity.isForeground;
                 final DirectorActivity director = activity;
                 final Song song = scene;
                 director.showSongLyric(song, 2, "full");

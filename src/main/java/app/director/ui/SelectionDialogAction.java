@@ -49,7 +49,6 @@ public final class SelectionDialogAction implements Function1 {
         int index = (Integer) obj;
         switch (kind) {
             case 0: {
-                boolean foreground = DirectorActivity.isForeground;
                 BilingualText bilingualText = (BilingualText) items.get(index);
                 int bgDeep = UiKit.bgDeep;
                 BibleLookup bibleLookup = BibleLookup.instance;
@@ -71,7 +70,6 @@ public final class SelectionDialogAction implements Function1 {
             }
 
             default: {
-                boolean foreground = DirectorActivity.isForeground;
                 DirectorActivity activity = this.activity;
                 if (index == 0) {
                     SharedPreferences.Editor editor = activity.getPrefs().edit();

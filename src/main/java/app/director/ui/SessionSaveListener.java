@@ -44,7 +44,6 @@ implements View.OnClickListener {
     public final void onClick(View view) {
         ArrayList arrayList = this.ids;
         RadioGroup radioGroup = this.group;
-        boolean foreground = DirectorActivity.isForeground;
         List list = SceneConfig.designIds;
         // getCheckedRadioButtonId gives -1 when nothing is checked, and that or any unknown id
         // maps to index -1, which falls back to the first design.

@@ -1,6 +1,5 @@
 package app.director.ui;
 
-import com.fenviria.switcher.director.DirectorActivity;
 
 /**
  * Stores a chosen preset index in ThemeSettings: kind 0 sets scale, kind 1 sets dim, and any other
@@ -22,15 +21,12 @@ public final class SettingIndexSetter implements kotlin.jvm.functions.Function1 
         int iIntValue = ((Integer) obj).intValue();
         switch (this.kind) {
             case 0:
-                boolean z = DirectorActivity.isForeground;
                 this.settings.scale = ((Number) ThemeSettings.scalePresets.get(iIntValue)).intValue();
                 return kotlin.Unit.INSTANCE;
             case 1:
-                boolean z2 = DirectorActivity.isForeground;
                 this.settings.dim = ((Number) ThemeSettings.dimPresets.get(iIntValue)).intValue();
                 return kotlin.Unit.INSTANCE;
             default:
-                boolean z3 = DirectorActivity.isForeground;
                 this.settings.text = ((Number) ThemeSettings.colorPresets.get(iIntValue)).intValue();
                 return kotlin.Unit.INSTANCE;
         }

@@ -77,7 +77,6 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(final DialogInterface dialog, int which) {
         try {
-            boolean foreground = DirectorActivity.isForeground;
             // Only digits are kept from the PIN field, e.g. "12-34 5" becomes "12345".
             String pinStrVar = TextHelpers.readText(this.nameInput);
             StringBuilder digits = new StringBuilder();

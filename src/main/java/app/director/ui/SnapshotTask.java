@@ -35,7 +35,6 @@ public final class SnapshotTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        boolean foreground = DirectorActivity.isForeground;
         if (this.activity.getVideoOutput().isRecording()) {
             long latestKeyframeTime = this.activity.getVideoOutput().latestKeyframeTime();
             long clipStart = this.windowMs;

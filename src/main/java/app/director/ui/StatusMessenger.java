@@ -28,7 +28,6 @@ public final class StatusMessenger implements Function1, Function2 {
         int slideCount = this.slideCount;
         DirectorActivity activity = this.activity;
         String history = (String) p1;
-        boolean z = DirectorActivity.isForeground;
         Intrinsics.checkNotNullParameter(history, "r");
         // Codes are matched exactly, and "err" is a case-sensitive prefix. Any other code shows no
         // toast.
@@ -61,7 +60,6 @@ public final class StatusMessenger implements Function1, Function2 {
         String msg = (String) msgObj;
         // Unboxing throws NullPointerException if sentObj is null.
         int sent = (Integer) sentObj;
-        boolean z = DirectorActivity.isForeground;
         Intrinsics.checkNotNullParameter(msg, "msg");
         DirectorActivity activity = this.activity;
         // Posted so the notifier always runs on the main thread, whatever thread calls this.

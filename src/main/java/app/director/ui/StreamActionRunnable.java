@@ -1,6 +1,5 @@
 package app.director.ui;
 
-import com.fenviria.switcher.director.DirectorActivity;
 
 /**
  * One runnable for several VideoFeed actions, chosen by the type given at construction.
@@ -22,7 +21,6 @@ public final class StreamActionRunnable implements Runnable {
         switch (this.action) {
             case 0: {
                 VideoFeed feed = this.target;
-                boolean foreground = DirectorActivity.isForeground;
                 // Stop and restart run under the feed's lock, so other code synchronized on the
                 // feed sees them as one step.
                 if (feed.stalled) {
@@ -38,7 +36,6 @@ public final class StreamActionRunnable implements Runnable {
                 break;
             }
             case 1: {
-                boolean foreground = DirectorActivity.isForeground;
 
                 VideoFeed feed = this.target;
                 synchronized (feed) {
@@ -49,7 +46,6 @@ public final class StreamActionRunnable implements Runnable {
                 break;
             }
             case 2: {
-                boolean foreground = DirectorActivity.isForeground;
                 // release is called without taking the feed's lock.
                 this.target.release();
                 break;

@@ -53,7 +53,6 @@ public final class StreamSaveListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        boolean foreground = DirectorActivity.isForeground;
         String url = TextHelpers.readText(this.urlInput);
         if (!kotlin.text.StringsKt.startsWith(url, "rtsp://", true) || url.length() < 10) {
             this.urlInput.setError(LicenseKt.localized("Type a link starting with rtsp://",

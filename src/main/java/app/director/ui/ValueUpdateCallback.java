@@ -55,7 +55,6 @@ public final class ValueUpdateCallback implements kotlin.jvm.functions.Function1
         switch (this.mode) {
             case 0:
                 FontEntry f = (FontEntry) obj;
-                boolean foreground = DirectorActivity.isForeground;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(f, "f");
                 TitleStyle ts = this.project;
                 String str = f.name;
@@ -78,7 +77,6 @@ public final class ValueUpdateCallback implements kotlin.jvm.functions.Function1
 
             case 1:
                 FontEntry f2 = (FontEntry) obj;
-                boolean foreground2 = DirectorActivity.isForeground;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(f2, "f");
                 TitleStyle ts2 = this.project;
                 String str2 = f2.name;
@@ -99,7 +97,6 @@ public final class ValueUpdateCallback implements kotlin.jvm.functions.Function1
 
             default:
                 String id = (String) obj;
-                boolean foreground3 = DirectorActivity.isForeground;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
                 String tagstr = (String) this.tag;
                 {
