@@ -349,11 +349,11 @@ class DirectorTicker(
         }
         // Auto camera decisions run at most once a second, though the status pass runs every 500
         // ms.
-        if (this.activity.autoCameraOn && now - this.activity.elapsedBaseMillis >= 1000L) {
-            this.activity.elapsedBaseMillis = now
+        if (this.activity.autoCameraOn && now - this.activity.lastAutoCameraCheck >= 1000L) {
+            this.activity.lastAutoCameraCheck = now
             val audioKind = this.activity.animator.currentAudioKind()
-            if (audioKind != this.activity.audioMeter) {
-                this.activity.audioMeter = audioKind
+            if (audioKind != this.activity.heardAudioKind) {
+                this.activity.heardAudioKind = audioKind
                 Log.i("FenviRia", "CI: auto camera hears $audioKind")
             }
             val speakerItem = this.activity.findItemByPref("acSpeaker")
@@ -363,11 +363,11 @@ class DirectorTicker(
             var wideCamera = LayoutMode.WIDE
             if (!canTrack) {
                 // A shot picked by hand pauses the automatic switching for a while
-                if (onAir !== this.activity.backgroundScene) {
+                if (onAir !== this.activity.autoCameraLayer) {
                     val switchedByHand =
-                        (this.activity.backgroundScene != null && now - this.activity.lastHeartbeat > 3000)
+                        (this.activity.autoCameraLayer != null && now - this.activity.lastAutoSwitch > 3000)
                     if (switchedByHand) {
-                        this.activity.lastCaptureTime =
+                        this.activity.autoCameraPausedUntil =
                             (this.activity.getPrefs().getInt("acPauseSec", 20) * 1000L) + now
                         this.activity.autoCameraTimer.mode =
                             when {
@@ -379,13 +379,13 @@ class DirectorTicker(
                         this.activity.autoCameraTimer.lastSwitchMs = now
                         Log.i("FenviRia", "CI: auto camera paused (switched by hand)")
                     }
-                    this.activity.backgroundScene = onAir
+                    this.activity.autoCameraLayer = onAir
                 }
             }
             // Acts only after any pause has run out. While hand switches are watched, it also
             // needs the on-air layer to be nothing or one of the two auto cameras, so a shot
             // picked from elsewhere is left alone.
-            if (now >= this.activity.lastCaptureTime && (canTrack || (onAir == null || onAir === speakerItem || onAir === wideItem))) {
+            if (now >= this.activity.autoCameraPausedUntil && (canTrack || (onAir == null || onAir === speakerItem || onAir === wideItem))) {
                 val timer = this.activity.autoCameraTimer
                 // Quiet or unsure audio never asks for a change.
                 var targetCamera = if (audioKind == AudioClass.QUIET || audioKind == AudioClass.UNSURE) {
@@ -415,14 +415,14 @@ class DirectorTicker(
                     val dst =
                         if (targetCamera == LayoutMode.SPEAKER) speakerItem else wideItem
                     // The target must exist, must not already be on air and must be ready.
-                    // lastHeartbeat is stamped here, which starts the 3 s window that hides this
+                    // lastAutoSwitch is stamped here, which starts the 3 s window that hides this
                     // switch from the hand-switch check.
                     if (dst != null && dst !== onAir && dst.ready) {
-                        this.activity.lastHeartbeat = now
+                        this.activity.lastAutoSwitch = now
                         this.activity.getMixer().setPreview(dst)
                         this.activity.getMixer()
                             .setTargetFps(this.activity.getPrefs().getInt("fadeMs", 500))
-                        this.activity.backgroundScene = dst
+                        this.activity.autoCameraLayer = dst
                         if (this.activity.activityLog().hasPending()) {
                             val activityLog = this.activity.activityLog()
                             val talkingStatusText: String? =
@@ -442,9 +442,9 @@ class DirectorTicker(
             }
         }
         if (this.activity.autoCameraOn) {
-            val pausedLabel = if (now < this.activity.lastCaptureTime) "\u23F8" else ""
+            val pausedLabel = if (now < this.activity.autoCameraPausedUntil) "\u23F8" else ""
             labels.add(
-                "\uD83C\uDF99\uD83C\uDFAC" + pausedLabel + when (this.activity.audioMeter) {
+                "\uD83C\uDF99\uD83C\uDFAC" + pausedLabel + when (this.activity.heardAudioKind) {
                     AudioClass.SPEECH -> "\uD83D\uDDE3"
                     AudioClass.MUSIC -> "\uD83C\uDFB5"
                     else -> ""

@@ -608,7 +608,7 @@ class DirectorActivity : Activity() {
     @JvmField var activeScene: SurfaceSource2? = null
     @JvmField var pendingScene: SurfaceSource2? = null
     @JvmField var pendingSource: SurfaceSource2? = null
-    @JvmField var backgroundScene: SurfaceSource2? = null
+    @JvmField var autoCameraLayer: SurfaceSource2? = null
     @JvmField var activePicture: SurfaceSource2? = null
     @JvmField var currentSlide: SurfaceSource? = null
     @JvmField var selectedTarget: Any? = null
@@ -621,7 +621,7 @@ class DirectorActivity : Activity() {
     @JvmField var defaultStyle = TitleStyle()
     @JvmField var currentService: Timeline? = null
     @JvmField var cachedService: Timeline? = null
-    @JvmField var audioMeter: app.director.ui.AudioClass? = null
+    @JvmField var heardAudioKind: app.director.ui.AudioClass? = null
     @JvmField var lastTapId = -1
     @JvmField var lastTapAt = 0L
 
@@ -635,9 +635,9 @@ class DirectorActivity : Activity() {
     @JvmField var lastTapTime = 0L
     @JvmField var lastActionMillis = 0L
     @JvmField var lastUpdate = 0L
-    @JvmField var elapsedBaseMillis = 0L
-    @JvmField var lastCaptureTime = 0L
-    @JvmField var lastHeartbeat = 0L
+    @JvmField var lastAutoCameraCheck = 0L
+    @JvmField var autoCameraPausedUntil = 0L
+    @JvmField var lastAutoSwitch = 0L
     @JvmField var lastTick = 0L
     @JvmField var lastPresetMs = 0L
     @JvmField var webPaintTick = 0L
