@@ -2,7 +2,6 @@ package app.account;
 
 import android.view.View;
 
-
 import kotlin.jvm.functions.Function0;
 
 /**

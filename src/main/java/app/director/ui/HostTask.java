@@ -2,7 +2,6 @@ package app.director.ui;
 
 import android.view.View;
 
-
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;

@@ -3,7 +3,6 @@ package app.director.ui;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-
 /**
  * Every kind sets the same bitmap, so kind never changes the result. Post this to the thread that
  * owns the view, since Android views may only be touched there.

@@ -2,7 +2,6 @@ package app.director.ui;
 
 import app.audio.CameraEvents;
 
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;

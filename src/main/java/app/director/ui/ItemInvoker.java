@@ -1,6 +1,5 @@
 package app.director.ui;
 
-
 import java.util.ArrayList;
 
 /**

@@ -2,7 +2,6 @@ package app.director.ui;
 
 import android.widget.Button;
 
-
 import java.util.List;
 
 /**

@@ -2,7 +2,6 @@ package app.director.ui;
 
 import android.content.DialogInterface;
 
-
 import org.json.JSONException;
 import org.json.JSONObject;
 

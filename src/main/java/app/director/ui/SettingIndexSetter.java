@@ -1,6 +1,5 @@
 package app.director.ui;
 
-
 /**
  * Stores a chosen preset index in ThemeSettings: kind 0 sets scale, kind 1 sets dim, and any other
  * kind sets text.

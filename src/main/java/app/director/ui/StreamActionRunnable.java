@@ -1,6 +1,5 @@
 package app.director.ui;
 
-
 /**
  * One runnable for several VideoFeed actions, chosen by the type given at construction.
  */
@@ -36,7 +35,6 @@ public final class StreamActionRunnable implements Runnable {
                 break;
             }
             case 1: {
-
                 VideoFeed feed = this.target;
                 synchronized (feed) {
                     feed.stopThreads();
