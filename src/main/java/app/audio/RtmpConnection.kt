@@ -61,6 +61,8 @@ class RtmpConnection(private val logger: (String) -> Unit) {
      *  complete message to handleMessage. */
     class AudioTask(private val owner: RtmpConnection) : Runnable {
         override fun run() {
+            // the last timestamp, length and type on each chunk stream, for the headers that leave them out
+            val lastHeaders = HashMap<Int, IntArray>()
             while (!owner.closed) {
                 try {
                     if (owner.windowAckSize > 0 &&
@@ -81,15 +83,15 @@ class RtmpConnection(private val logger: (String) -> Unit) {
                         1 -> chunkId = 64 + owner.inp.readUnsignedByte() + owner.inp.readUnsignedByte() * 256
                     }
 
-                    // a missing header field means "same as the previous chunk on this stream",
-                    // which we don't model, so anything but fmt 0 is treated as a fatal framing mismatch.
-                    if (fmt != 0) {
-                        throw IOException("unsupported chunk header fmt $fmt from the server")
-                    }
-                    val timestamp = owner.readUInt24()
-                    val length = owner.readUInt24()
-                    val type = owner.readUInt8()
-                    owner.readUInt32() // message stream id - irrelevant to the control messages we handle
+                    // a missing header field means "same as the previous message on this chunk stream":
+                    // fmt 1 leaves out the stream id, fmt 2 also length and type, fmt 3 the whole header.
+                    val last = lastHeaders.getOrPut(chunkId) { IntArray(3) }
+                    if (fmt < 3) last[0] = owner.readUInt24()
+                    if (fmt < 2) { last[1] = owner.readUInt24(); last[2] = owner.readUInt8() }
+                    if (fmt == 0) owner.readUInt32() // message stream id - irrelevant to the control messages we handle
+                    val timestamp = last[0]
+                    val length = last[1]
+                    val type = last[2]
                     val extendedTimestamp = if (timestamp == 0xFFFFFF) owner.readUInt32() else 0L
 
                     val payload = ByteArray(length)
@@ -261,6 +263,8 @@ class RtmpConnection(private val logger: (String) -> Unit) {
             if (remaining <= 0L) break
             val msg = replies.poll(remaining, TimeUnit.MILLISECONDS)
                 ?: throw IOException(errorMessage ?: "No reply to $forCommand")
+            // a reply to an earlier command (releaseStream, FCPublish) is not the one awaited
+            if ((msg.getOrNull(1) as? Number)?.toInt() != transactionId - 1) continue
             when (msg[0]) {
                 "_result" -> return msg
                 "_error" -> {
@@ -315,7 +319,7 @@ class RtmpConnection(private val logger: (String) -> Unit) {
                     logger("RTMP status: $code")
                     if (code != null && (code.contains("Failed") || code.contains("BadName") ||
                                          code.contains("Rejected") || code.contains("UnpublishNotify"))) {
-                        if (replies.isEmpty()) fail("server: $code") // only when no reply is queued
+                        fail("server: $code")
                     }
                 }
             }

@@ -224,6 +224,87 @@ public class GoLiveTest extends DirectorHarness {
         assertEquals(log, 2, log.split("publish: name='church1'").length - 1);
     }
 
+    /**
+     * An ingest that answers releaseStream and FCPublish (as many do, unlike nginx), names stream 7 in a
+     * type-1 chunk header and, once told, ends the publishing with a failed status.
+     */
+    private static final class AnsweringIngest extends Thread {
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        volatile java.io.DataOutputStream out;
+        volatile int publishStream = -1;
+
+        AnsweringIngest() throws Exception { setDaemon(true); start(); }
+
+        synchronized void send(int fmt, int csid, int msid, Object... command) throws Exception {
+            byte[] body = app.account.LicenseKt.amfEncode(command);
+            out.write(fmt << 6 | csid);
+            out.write(new byte[3]);
+            out.write(new byte[] {(byte) (body.length >> 16), (byte) (body.length >> 8), (byte) body.length, 20});
+            if (fmt == 0) out.write(new byte[] {(byte) msid, 0, 0, 0});
+            out.write(body);
+            out.flush();
+        }
+
+        void failPublishing() throws Exception {
+            java.util.LinkedHashMap<String, Object> info = new java.util.LinkedHashMap<>();
+            info.put("code", "NetStream.Publish.Failed");
+            send(0, 5, 7, "onStatus", 0, null, info);
+        }
+
+        @Override public void run() {
+            try (Socket s = server.accept()) {
+                java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
+                out = new java.io.DataOutputStream(s.getOutputStream());
+                in.readFully(new byte[1537]);
+                out.write(3);
+                out.write(new byte[3072]);
+                out.flush();
+                in.readFully(new byte[1536]);
+                int chunk = 128;
+                while (true) { // the client's messages: a type-0 header, then type-3 chunks
+                    int csid = in.readUnsignedByte();
+                    byte[] header = new byte[11];
+                    in.readFully(header);
+                    int length = (header[3] & 255) << 16 | (header[4] & 255) << 8 | header[5] & 255;
+                    byte[] body = new byte[length];
+                    for (int pos = 0; pos < length; pos += Math.min(chunk, length - pos)) {
+                        if (pos > 0) in.readUnsignedByte();
+                        in.readFully(body, pos, Math.min(chunk, length - pos));
+                    }
+                    if (header[6] == 1) chunk = java.nio.ByteBuffer.wrap(body).getInt();
+                    if (header[6] != 20) continue;
+                    app.audio.AmfReader reader = new app.audio.AmfReader(body);
+                    String name = (String) reader.readValue();
+                    Object transaction = reader.readValue();
+                    if (name.equals("connect") || name.equals("releaseStream") || name.equals("FCPublish")) send(0, 3, 0, "_result", transaction, null, null);
+                    if (name.equals("createStream")) send(1, 3, 0, "_result", transaction, null, 7);
+                    if (name.equals("publish")) {
+                        publishStream = header[7];
+                        java.util.LinkedHashMap<String, Object> info = new java.util.LinkedHashMap<>();
+                        info.put("code", "NetStream.Publish.Start");
+                        send(0, 5, 7, "onStatus", 0, null, info);
+                    }
+                }
+            } catch (Exception end) { /* the client went away */ }
+        }
+    }
+
+    @Test
+    public void publishesOnTheStreamTheServerGaveAndNoticesWhenItEndsThePublishing() throws Exception {
+        AnsweringIngest ingest = new AnsweringIngest();
+        DirectorActivity a = goLive("rtmp://127.0.0.1:" + ingest.server.getLocalPort() + "/live", "church1");
+        Frames.encode(a.getOutputs(), 5_000_000);
+        RtmpSender sender = waitFor(a, "LIVE");
+        assertEquals(7, ingest.publishStream);
+        ingest.failPublishing();
+        for (int i = 0; i < 20 && !sender.statusText.startsWith("Reconnecting"); i++) {
+            Frames.encode(a.getOutputs(), 6_000_000 + i * 400_000);
+            idle(100);
+        }
+        assertEquals("Reconnecting… (server: NetStream.Publish.Failed)", sender.statusText);
+        ingest.server.close();
+    }
+
     @Test
     public void aFirstGoLiveRecordsAsItsSettingSays() throws Exception {
         startNginx();
